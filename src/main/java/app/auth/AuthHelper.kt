@@ -1,0 +1,14 @@
+@file:JvmName("AuthHelper")
+
+package app.auth
+
+import app.services.FirebaseServices
+import com.google.firebase.auth.FirebaseAuth
+
+/**
+ * Funzione d'estensione per ottenere più velocemente l'istanza di FirebaseAuth
+ */
+fun FirebaseServices.getFirebaseAuth() : FirebaseAuth {
+    // Ignores the receiver and always returns the default FirebaseAuth instance.
+    return FirebaseAuth.getInstance()
+}

@@ -1,0 +1,11 @@
+package app.billing
+
+import zalbevik.android.gradehelper.realm.Subject
+
+/**
+ * Both fields are nullable, so a subject may be missing while events exist.
+ */
+data class EventsWithSubject(
+    val events: List<*>?,
+    val subject: Subject?
+)

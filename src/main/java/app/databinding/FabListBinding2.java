@@ -1,0 +1,91 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+/**
+ * Uses the same list and toolbar IDs as ListToolbarBinding, with a floating action button in place
+ * of the included header. All three views are required.
+ */
+public final class FabListBinding2 {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  @NonNull
+  public final FloatingActionButton fab;
+
+  @NonNull
+  public final RecyclerView recyclerView;
+
+  @NonNull
+  public final Toolbar toolbar;
+
+  private FabListBinding2(@NonNull ConstraintLayout rootView, @NonNull FloatingActionButton fab,
+      @NonNull RecyclerView recyclerView, @NonNull Toolbar toolbar) {
+    this.rootView = rootView;
+    this.fab = fab;
+    this.recyclerView = recyclerView;
+    this.toolbar = toolbar;
+  }
+
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static FabListBinding2 inflate(@NonNull LayoutInflater inflater) {
+    // No parent is given, so the root's layout_ attributes yield no LayoutParams until it is added
+    // somewhere.
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static FabListBinding2 inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(2131558439, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static FabListBinding2 bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      // The button is checked first. If it is missing, the list and toolbar are never looked up
+      // and the message names the button's ID.
+      id = 2131362361;
+      FloatingActionButton fab = (FloatingActionButton) E2.a_2.a(rootView, id);
+      if (fab == null) {
+        break missingId;
+      }
+
+      id = 2131362765;
+      RecyclerView recyclerView = (RecyclerView) E2.a_2.a(rootView, id);
+      if (recyclerView == null) {
+        break missingId;
+      }
+
+      id = 2131362958;
+      Toolbar toolbar = (Toolbar) E2.a_2.a(rootView, id);
+      if (toolbar == null) {
+        break missingId;
+      }
+
+      return new FabListBinding2((ConstraintLayout) rootView, fab, recyclerView, toolbar);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

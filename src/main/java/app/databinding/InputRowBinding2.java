@@ -1,0 +1,71 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
+
+/**
+ * Binding for an input row with a clear button, an inner container, an edit field and an error
+ * text, all required.
+ */
+public final class InputRowBinding2 {
+  
+  public final ImageButton clearButton;
+  
+  public final ConstraintLayout inputContainer;
+  
+  public final EditText inputField;
+  
+  public final TextView errorText;
+  
+  private final ConstraintLayout root;
+  
+  private InputRowBinding2(ConstraintLayout root, ImageButton clearButton, ConstraintLayout inputContainer, EditText inputField, TextView errorText) {
+    this.root = root;
+    this.clearButton = clearButton;
+    this.inputContainer = inputContainer;
+    this.inputField = inputField;
+    this.errorText = errorText;
+  }
+  
+  public static InputRowBinding2 bind(View rootView) {
+    // Lookup order is clear button, container, field, error text. i holds the current ID, so the
+    // exception names the first view absent.
+    int i = 2131362008;
+    ImageButton imageButton = (ImageButton)ViewBindings.findChildViewById(rootView, 2131362008);
+    if (imageButton != null) {
+      i = 2131362087;
+      ConstraintLayout constraintLayout = (ConstraintLayout)ViewBindings.findChildViewById(rootView, 2131362087);
+      if (constraintLayout != null) {
+        i = 2131362357;
+        EditText editText = (EditText)ViewBindings.findChildViewById(rootView, 2131362357);
+        if (editText != null) {
+          i = 2131363151;
+          TextView textView = (TextView)ViewBindings.findChildViewById(rootView, 2131363151);
+          if (textView != null)
+            return new InputRowBinding2((ConstraintLayout)rootView, imageButton, constraintLayout, editText, textView); 
+        } 
+      } 
+    } 
+    String str = rootView.getResources().getResourceName(i);
+    throw new NullPointerException("Missing required view with ID: ".concat(str));
+  }
+  
+  public static InputRowBinding2 inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+    // Inflated detached so bind runs on the new root. Attaching needs a non-null parent.
+    View view = inflater.inflate(2131559199, parent, false);
+    if (attachToParent)
+      parent.addView(view); 
+    return bind(view);
+  }
+  
+  public ConstraintLayout getRoot() {
+    return this.root;
+  }
+}

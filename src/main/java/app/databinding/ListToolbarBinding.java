@@ -1,0 +1,89 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+public final class ListToolbarBinding {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  @NonNull
+  public final HeaderItemBinding includedList;
+
+  @NonNull
+  public final RecyclerView recyclerView;
+
+  @NonNull
+  public final Toolbar toolbar;
+
+  private ListToolbarBinding(@NonNull ConstraintLayout rootView,
+      @NonNull HeaderItemBinding includedList, @NonNull RecyclerView recyclerView,
+      @NonNull Toolbar toolbar) {
+    this.rootView = rootView;
+    this.includedList = includedList;
+    this.recyclerView = recyclerView;
+    this.toolbar = toolbar;
+  }
+
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ListToolbarBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ListToolbarBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(2131558438, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ListToolbarBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      // Same include ID as in SubjectDetailBinding and PagerBinding. Here it is required, and it
+      // is checked before the list and toolbar are looked up.
+      id = 2131362336;
+      View includedList = E2.a_2.a(rootView, id);
+      if (includedList == null) {
+        break missingId;
+      }
+      // Bound right after the null check, so a missing included view stops bind before
+      // HeaderItemBinding is reached.
+      HeaderItemBinding includedBinding = HeaderItemBinding.bind(includedList);
+
+      // This list ID differs from the one SubjectDetailBinding and ListScreenBinding look up.
+      id = 2131362765;
+      RecyclerView recyclerView = (RecyclerView) E2.a_2.a(rootView, id);
+      if (recyclerView == null) {
+        break missingId;
+      }
+
+      id = 2131362958;
+      Toolbar toolbar = (Toolbar) E2.a_2.a(rootView, id);
+      if (toolbar == null) {
+        break missingId;
+      }
+
+      return new ListToolbarBinding((ConstraintLayout) rootView, includedBinding, recyclerView,
+          toolbar);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,113 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentContainerView;
+
+import com.google.android.material.navigationrail.NavigationRailView;
+
+import zalbevik.android.gradehelper.utilities.WindowInsetsFrameLayout;
+
+/**
+ * Unlike the other bindings here, the root is kept as a plain View and never cast, so any root
+ * view type is accepted.
+ */
+public final class MainActivityBinding {
+  @NonNull
+  private final View rootView;
+
+  @NonNull
+  public final FragmentContainerView contentFragment;
+
+  @NonNull
+  public final FragmentContainerView detailFragment;
+
+  @Nullable
+  public final NavigationRailView navigationRail;
+
+  @NonNull
+  public final WindowInsetsFrameLayout insetsLayout;
+
+  @NonNull
+  public final Toolbar toolbar;
+
+  private MainActivityBinding(@NonNull View rootView,
+      @NonNull FragmentContainerView contentFragment,
+      @NonNull FragmentContainerView detailFragment, @Nullable NavigationRailView navigationRail,
+      @NonNull WindowInsetsFrameLayout insetsLayout, @NonNull Toolbar toolbar) {
+    this.rootView = rootView;
+    this.contentFragment = contentFragment;
+    this.detailFragment = detailFragment;
+    this.navigationRail = navigationRail;
+    this.insetsLayout = insetsLayout;
+    this.toolbar = toolbar;
+  }
+
+  @NonNull
+  public View getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static MainActivityBinding inflate(@NonNull LayoutInflater inflater) {
+    // With no parent to read them against, the root's layout_ attributes are not turned into
+    // LayoutParams.
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static MainActivityBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(2131558437, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static MainActivityBinding bind(@NonNull View rootView) {
+    int id;
+    // Required views are checked in this order, and the first missing one ends bind. Later ones
+    // are not looked up.
+    missingId: {
+      id = 2131362232;
+      WindowInsetsFrameLayout insetsLayout = (WindowInsetsFrameLayout) E2.a_2.a(rootView, id);
+      if (insetsLayout == null) {
+        break missingId;
+      }
+
+      id = 2131362241;
+      FragmentContainerView contentFragment = (FragmentContainerView) E2.a_2.a(rootView, id);
+      if (contentFragment == null) {
+        break missingId;
+      }
+
+      id = 2131362685;
+      FragmentContainerView detailFragment = (FragmentContainerView) E2.a_2.a(rootView, id);
+      if (detailFragment == null) {
+        break missingId;
+      }
+
+      // Optional, so the ID is passed inline. id keeps the detail fragment's ID until the toolbar
+      // lookup overwrites it, and a null rail is stored as null.
+      NavigationRailView navigationRail = (NavigationRailView) E2.a_2.a(rootView, 2131362687);
+
+      id = 2131362958;
+      Toolbar toolbar = (Toolbar) E2.a_2.a(rootView, id);
+      if (toolbar == null) {
+        break missingId;
+      }
+
+      return new MainActivityBinding(rootView, contentFragment, detailFragment, navigationRail,
+          insetsLayout, toolbar);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

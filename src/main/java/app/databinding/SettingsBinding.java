@@ -1,0 +1,238 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.widget.NestedScrollView;
+
+import com.google.android.material.materialswitch.MaterialSwitch;
+
+/**
+ * Every view in this layout is required. Any absent one makes bind throw, so all fields are
+ * non-null on a built instance.
+ */
+public final class SettingsBinding {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  @NonNull
+  public final ConstraintLayout firstRow;
+
+  @NonNull
+  public final ConstraintLayout secondRow;
+
+  @NonNull
+  public final ImageButton actionButton;
+
+  @NonNull
+  public final TextView captionText;
+
+  @NonNull
+  public final ConstraintLayout thirdRow;
+
+  @NonNull
+  public final ConstraintLayout fourthRow;
+
+  @NonNull
+  public final EditText input;
+
+  @NonNull
+  public final ImageView leadingIcon;
+
+  @NonNull
+  public final ImageView trailingIcon;
+
+  @NonNull
+  public final LinearLayout footerLayout;
+
+  @NonNull
+  public final TextView footerText;
+
+  @NonNull
+  public final NestedScrollView scrollView;
+
+  @NonNull
+  public final MaterialSwitch toggleSwitch;
+
+  @NonNull
+  public final TextView subtitleText;
+
+  @NonNull
+  public final TextView titleText;
+
+  @NonNull
+  public final TextView valueText;
+
+  /**
+   * The parameter order differs from the lookup order in bind. Several parameters share a type
+   * (four ConstraintLayouts, five TextViews, two ImageViews), so the call at the end must keep
+   * each argument in its own slot, because a swap still compiles.
+   */
+  private SettingsBinding(@NonNull ConstraintLayout rootView,
+      @NonNull ConstraintLayout firstRow, @NonNull ConstraintLayout secondRow,
+      @NonNull ImageButton actionButton, @NonNull TextView captionText,
+      @NonNull ConstraintLayout thirdRow, @NonNull ConstraintLayout fourthRow,
+      @NonNull EditText input, @NonNull ImageView leadingIcon, @NonNull ImageView trailingIcon,
+      @NonNull LinearLayout footerLayout, @NonNull TextView footerText,
+      @NonNull NestedScrollView scrollView, @NonNull MaterialSwitch toggleSwitch,
+      @NonNull TextView subtitleText, @NonNull TextView titleText, @NonNull TextView valueText) {
+    this.rootView = rootView;
+    this.firstRow = firstRow;
+    this.secondRow = secondRow;
+    this.actionButton = actionButton;
+    this.captionText = captionText;
+    this.thirdRow = thirdRow;
+    this.fourthRow = fourthRow;
+    this.input = input;
+    this.leadingIcon = leadingIcon;
+    this.trailingIcon = trailingIcon;
+    this.footerLayout = footerLayout;
+    this.footerText = footerText;
+    this.scrollView = scrollView;
+    this.toggleSwitch = toggleSwitch;
+    this.subtitleText = subtitleText;
+    this.titleText = titleText;
+    this.valueText = valueText;
+  }
+
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static SettingsBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // The view is inflated unattached and then added by hand, so bind gets the layout root even
+    // when attachToParent is true. That case needs a non-null parent.
+    View root = inflater.inflate(2131558820, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static SettingsBinding bind(@NonNull View rootView) {
+    int id;
+    // Lookups run in ascending ID order, not field order. Only the first missing view is named in
+    // the exception, and later ones go unchecked.
+    missingId: {
+      id = 2131362028;
+      ConstraintLayout firstRow = (ConstraintLayout) E2.a_2.a(rootView, id);
+      if (firstRow == null) {
+        break missingId;
+      }
+
+      id = 2131362048;
+      ConstraintLayout secondRow = (ConstraintLayout) E2.a_2.a(rootView, id);
+      if (secondRow == null) {
+        break missingId;
+      }
+
+      id = 2131362049;
+      ImageButton actionButton = (ImageButton) E2.a_2.a(rootView, id);
+      if (actionButton == null) {
+        break missingId;
+      }
+
+      id = 2131362061;
+      ConstraintLayout thirdRow = (ConstraintLayout) E2.a_2.a(rootView, id);
+      if (thirdRow == null) {
+        break missingId;
+      }
+
+      id = 2131362074;
+      ConstraintLayout fourthRow = (ConstraintLayout) E2.a_2.a(rootView, id);
+      if (fourthRow == null) {
+        break missingId;
+      }
+
+      id = 2131362352;
+      EditText input = (EditText) E2.a_2.a(rootView, id);
+      if (input == null) {
+        break missingId;
+      }
+
+      id = 2131362481;
+      ImageView leadingIcon = (ImageView) E2.a_2.a(rootView, id);
+      if (leadingIcon == null) {
+        break missingId;
+      }
+
+      id = 2131362515;
+      ImageView trailingIcon = (ImageView) E2.a_2.a(rootView, id);
+      if (trailingIcon == null) {
+        break missingId;
+      }
+
+      id = 2131362803;
+      NestedScrollView scrollView = (NestedScrollView) E2.a_2.a(rootView, id);
+      if (scrollView == null) {
+        break missingId;
+      }
+
+      id = 2131362894;
+      MaterialSwitch toggleSwitch = (MaterialSwitch) E2.a_2.a(rootView, id);
+      if (toggleSwitch == null) {
+        break missingId;
+      }
+
+      // Reordering these lookups changes only which missing view is reported first. When all views
+      // are present, the result is the same.
+      id = 2131363043;
+      TextView captionText = (TextView) E2.a_2.a(rootView, id);
+      if (captionText == null) {
+        break missingId;
+      }
+
+      id = 2131363044;
+      TextView footerText = (TextView) E2.a_2.a(rootView, id);
+      if (footerText == null) {
+        break missingId;
+      }
+
+      id = 2131363057;
+      TextView subtitleText = (TextView) E2.a_2.a(rootView, id);
+      if (subtitleText == null) {
+        break missingId;
+      }
+
+      id = 2131363058;
+      TextView titleText = (TextView) E2.a_2.a(rootView, id);
+      if (titleText == null) {
+        break missingId;
+      }
+
+      id = 2131363128;
+      TextView valueText = (TextView) E2.a_2.a(rootView, id);
+      if (valueText == null) {
+        break missingId;
+      }
+
+      id = 2131363174;
+      LinearLayout footerLayout = (LinearLayout) E2.a_2.a(rootView, id);
+      if (footerLayout == null) {
+        break missingId;
+      }
+
+      // The root must be a ConstraintLayout, or this cast throws ClassCastException.
+      return new SettingsBinding((ConstraintLayout) rootView, firstRow, secondRow, actionButton,
+          captionText, thirdRow, fourthRow, input, leadingIcon, trailingIcon, footerLayout,
+          footerText, scrollView, toggleSwitch, subtitleText, titleText, valueText);
+    }
+    // getResourceName throws Resources.NotFoundException rather than returning null if the ID has
+    // no entry.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,67 @@
+package app.dialog
+
+import android.content.Context
+import android.widget.Toast
+import com.afollestad.materialdialogs.DialogBehavior
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.customview.customView
+import com.afollestad.materialdialogs.customview.getCustomView
+import com.google.android.material.textfield.TextInputEditText
+import preferences.AppPreferences
+
+/**
+ * Both limits are stored as Ints under "maxAbs" and "maxDelays", and the fields are prefilled with
+ * the stored values.
+ */
+object AbsenceDelayDialog {
+    fun createDialog(context: Context, behavior: DialogBehavior, function: (() -> Unit)?): MaterialDialog {
+        val dialog = MaterialDialog(context, behavior)
+        dialog.e(
+            null,
+            2131165275
+        )
+        dialog.customView(2131558771, null, true, false, false, false)
+        dialog.x()
+        dialog.D(2132017222)
+        dialog.u(2132017542, null
+        ) { dialog_: MaterialDialog -> dialog_.dismiss() }
+        dialog.A(2132017609, null
+        ) { dialog_: MaterialDialog ->
+            val maxAbs = dialog_.findViewById<TextInputEditText>(2131362342)
+            val maxDelays = dialog_.findViewById<TextInputEditText>(2131362344)
+            val maxAbsI: Int
+            val maxDelaysI: Int
+            // Empty, non-numeric or out-of-Int-range text throws here, so a toast is shown and the
+            // dialog stays open with nothing saved.
+            try {
+                maxAbsI = maxAbs.text.toString().toInt()
+                maxDelaysI = maxDelays.text.toString().toInt()
+            } catch (exception: Exception) {
+                Toast.makeText(
+                    context, 2132017742,
+                    Toast.LENGTH_SHORT
+                ).show()
+                return@A
+            }
+            // Both values are written only after both parse, so one confirm never saves just one
+            // of them.
+            val editor = AppPreferences.getPreferences(context).edit()
+            editor.putInt("maxAbs", maxAbsI)
+            editor.putInt("maxDelays", maxDelaysI)
+            editor.apply()
+            dialog_.dismiss()
+            // The callback runs after saving; passing null skips it.
+            function?.invoke()
+        }
+        val dialogView = dialog.getCustomView()
+        val pref = AppPreferences.getPreferences(context)
+        // Both limits default to 14 until something is stored.
+        val maxAbs = pref.getInt("maxAbs", 14)
+        val maxDelay = pref.getInt("maxDelays", 14)
+        val maxAbsInputName = dialogView.findViewById<TextInputEditText>(2131362342)
+        maxAbsInputName.setText(String.format("%d", maxAbs))
+        val plazoInputName = dialogView.findViewById<TextInputEditText>(2131362344)
+        plazoInputName.setText(String.format("%d", maxDelay))
+        return dialog
+    }
+}

@@ -1,0 +1,168 @@
+package app.dialog
+
+import android.app.Dialog
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.os.bundleOf
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
+import app.data.DateTimes
+import app.databinding.DatePickerSheetBinding
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.datepicker.MaterialDatePicker
+import zalbevik.android.gradehelper.utilities.MyApplication
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+import kotlinx.coroutines.Job
+import view.extensions.DateUtils
+import view.extensions.DimensionUtil
+import view.extensions.StringUtils
+import view.extensions.setPaddingBottom
+
+/**
+ * Every choice is posted under "DatePickerBottomSheetDialog_result" with a "date" string from
+ * DateTimes.formatDate.
+ */
+class DatePickerSheet : SheetDialog() {
+    private val viewModel: DatePickerViewModel by viewModels()
+
+    private lateinit var behavior: BottomSheetBehavior<View>
+    private lateinit var dateFormat: DateTimeFormatter
+
+    private var _binding: DatePickerSheetBinding? = null
+    /**
+     * Valid only after t2 inflates it and before V0 clears it; any other access throws.
+     */
+    private val binding get() = _binding!!
+
+    /**
+     * The returned Job lets callers wait until the view model holds the value.
+     */
+    fun setDate(date: LocalDate): Job {
+        return lifecycleScope.b {
+            viewModel.setDate(date)
+        }
+    }
+
+    fun setText(text: String): Job {
+        return lifecycleScope.b {
+            viewModel.setText(text)
+        }
+    }
+
+    override fun O0(savedInstanceState: Bundle?) {
+        super.O0(savedInstanceState)
+        // bindViews formats the day labels with this short weekday pattern in the app locale, so
+        // it must be set before that runs.
+        dateFormat = DateTimeFormatter.ofPattern("EEE", MyApplication.getLocale(requireContext()))
+    }
+
+    override fun l1() {
+        super.l1()
+        val width =
+            j0().displayMetrics.widthPixels.coerceAtMost(DimensionUtil.dpToPx(480))
+        q2()?.window?.setLayout(width, ViewGroup.LayoutParams.MATCH_PARENT)
+        // Uses behavior assigned in t2.
+        behavior.R0(BottomSheetBehavior.STATE_EXPANDED)
+    }
+
+    override fun t2(savedInstanceState: Bundle?): Dialog {
+        val dialog = BottomSheetDialog(requireContext(), r2())
+        // Inflating from the dialog's context keeps the views on the dialog's theme.
+        _binding = DatePickerSheetBinding.inflate(LayoutInflater.from(dialog.context))
+        val v = binding.root
+        dialog.setContentView(v)
+        bindViews()
+        binding.card.run {
+            setCardBackgroundColor(strokeColor())
+            strokeColor = strokeColor()
+        }
+
+        // The content view's parent exists only after setContentView, so the behavior is looked up
+        // here.
+        behavior = BottomSheetBehavior.from(v.parent as View)
+        behavior.Q0(true)
+
+        // Captured once, so repeated inset passes add the bottom inset to the original padding
+        // instead of stacking it.
+        val initialPaddingBottom = binding.container.paddingBottom
+        ViewCompat.setOnApplyWindowInsetsListener(
+            binding.container
+        ) { view: View, insets: WindowInsetsCompat ->
+            view.setPaddingBottom(initialPaddingBottom + insets.f(WindowInsetsCompat.Type.h()).d)
+            insets
+        }
+
+        return dialog
+    }
+
+    private fun bindViews() {
+        // The dates are fixed when the views are bound. A sheet left open past midnight still
+        // sends these dates.
+        val todayDate = LocalDate.now()
+        val tomorrowDate = todayDate.plusDays(1)
+        val weekDate = todayDate.plusDays(7)
+
+        binding.run {
+            // Falls back to a string resource when no text was set.
+            textTitle.text = viewModel.getText() ?: p0(2132017424)
+
+            textToday.text = StringUtils.capitalize(dateFormat.format(todayDate))
+
+            textTomorrow.text = StringUtils.capitalize(dateFormat.format(tomorrowDate))
+
+            textNextWeek.text = StringUtils.capitalize(dateFormat.format(weekDate))
+        }
+
+        binding.run {
+            buttonToday.setOnClickListener { view: View ->
+                I()?.i0()?.A1("DatePickerBottomSheetDialog_result", bundleOf("date" to DateTimes.formatDate(todayDate)))
+                o2()
+            }
+
+            buttonTomorrow.setOnClickListener { view: View ->
+                I()?.i0()?.A1("DatePickerBottomSheetDialog_result", bundleOf("date" to DateTimes.formatDate(tomorrowDate)))
+                o2()
+            }
+
+            buttonNextWeek.setOnClickListener { view: View ->
+                I()?.i0()?.A1("DatePickerBottomSheetDialog_result", bundleOf("date" to DateTimes.formatDate(weekDate)))
+                o2()
+            }
+
+            buttonPickDate.setOnClickListener { view: View ->
+                val initial = viewModel.getDate() ?: LocalDate.now()
+                val picker = MaterialDatePicker.Builder.c()
+                    .e(DateUtils.toMillis(initial))
+                    .a()
+                // The picker returns UTC-midnight millis, and reading them through a UTC calendar
+                // keeps the same calendar day in every time zone.
+                picker.J2 { res ->
+                    val calendar = DateUtils.utcCalendar()
+                    calendar.timeInMillis = res
+
+                    picker.I()?.i0()?.A1(
+                        "DatePickerBottomSheetDialog_result", bundleOf(
+                        "date" to DateTimes.formatDate(DateUtils.toLocalDate(calendar))
+                    ))
+                }
+                picker.B2(d0(), "DatePickerFragment")
+                // This sheet's o2() runs before a date is picked, so the picker's result is posted
+                // through picker.I(), not this sheet.
+                o2()
+            }
+        }
+    }
+
+    override fun V0() {
+        super.V0()
+        _binding = null
+    }
+
+    companion object
+}

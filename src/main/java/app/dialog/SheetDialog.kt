@@ -1,0 +1,86 @@
+package app.dialog
+
+import android.app.Dialog
+import android.content.DialogInterface
+import android.graphics.Color
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import app.livedata.ThemeUtils
+import com.google.android.material.R
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.google.android.material.elevation.SurfaceColors
+import view.extensions.DimensionUtil
+import view.extensions.NightModeUtils
+
+/**
+ * expandOnShow and draggable are applied each time the dialog is shown.
+ */
+open class SheetDialog constructor(
+    private val expandOnShow: Boolean = true,
+    private val draggable: Boolean = false
+) : BottomSheetDialogFragment() {
+    protected fun backgroundColor() : Int {
+        // When O() returns null, the light surface color is used.
+        return if (O()?.let { NightModeUtils.isNightMode(it) } == true) {
+            // Night mode uses a fixed translucent white instead of a theme surface color.
+            Color.parseColor("#10ffffff")
+        } else {
+            SurfaceColors.SURFACE_1.getColor(requireContext())
+        }
+    }
+
+    protected fun strokeColor() : Int {
+        return if (O()?.let { NightModeUtils.isNightMode(it) } == true) {
+            ThemeUtils.resolveThemeAttribute(requireContext(), 2130968890)
+        } else {
+            ThemeUtils.resolveThemeAttribute(requireContext(), 2130968915)
+        }
+    }
+
+    override fun O0(savedInstanceState: Bundle?) {
+        super.O0(savedInstanceState)
+        z2(STYLE_NORMAL, 2132082987)
+    }
+
+    override fun j1() {
+        super.j1()
+        // Width is capped at 480dp. At density 3, 480dp is 1440px, so a 1080px-wide screen uses
+        // its full width. At density 2, a 2560px screen gets 960px.
+        val width =
+            if (j0().displayMetrics.widthPixels < DimensionUtil.dpToPx(480)) {
+                j0().displayMetrics.widthPixels
+            } else {
+                DimensionUtil.dpToPx(480)
+            }
+        q2()?.window?.setLayout(width, ViewGroup.LayoutParams.MATCH_PARENT)
+    }
+
+    override fun t2(savedInstanceState: Bundle?): Dialog {
+        val dialog = BottomSheetDialog(requireContext(), r2())
+
+        // The sheet view is looked up only once the dialog is shown. If it is missing, no behavior
+        // setting is applied.
+        dialog.setOnShowListener { di: DialogInterface ->
+            val sheetLayout = (di as BottomSheetDialog).findViewById<View>(R.id.design_bottom_sheet)
+
+            sheetLayout?.let {
+                val behavior = BottomSheetBehavior.from(it)
+
+                // Expand the sheet fully once it is shown
+                if (this.expandOnShow) {
+                    behavior.R0(BottomSheetBehavior.STATE_EXPANDED)
+                }
+
+                // draggable is applied whether or not the sheet was expanded.
+                behavior.Q0(this.draggable)
+            }
+        }
+
+        return dialog
+    }
+
+    companion object
+}

@@ -1,0 +1,105 @@
+package app.livedata
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+/**
+ * Merges multiple LiveData source and notifies the observer when any of the inputs change.
+
+ * @param T result type.
+ * *
+ * @param liveData second LiveData.
+ * *
+ * @param block function that merges inputs. *will be called on the main thread*
+ * *
+ * @return new merged LiveData.
+ */
+fun <T> LiveData<Any>.combine2(liveData: LiveData<Any>, block: (Any?, Any?) -> T): LiveData<T> {
+	// Each source change recomputes from the current values of both inputs; an input that has not
+	// emitted yet is passed as null. Sources are only observed while the result has active
+	// observers.
+	val result = MediatorLiveData<T>()
+	result.addSource(this) { result.value = block(this.value, liveData.value) }
+	result.addSource(liveData) { result.value = block(this.value, liveData.value) }
+	return result
+}
+
+/**
+ * Same pattern as combine2: any one of the three inputs changing re-runs block with all current
+ * values.
+ */
+fun <T> LiveData<Any>.combine3(liveData1: LiveData<Any>, liveData2: LiveData<Any>, block: (Any?, Any?, Any?) -> T): LiveData<T> {
+	val result = MediatorLiveData<T>()
+	result.addSource(this) { result.value = block.invoke(this.value, liveData1.value, liveData2.value) }
+	result.addSource(liveData1) { result.value =  block.invoke(this.value, liveData1.value, liveData2.value) }
+	result.addSource(liveData2) { result.value = block.invoke(this.value, liveData1.value, liveData2.value) }
+	return result
+}
+/**
+ * Four inputs; block receives null for any input without a value yet.
+ */
+fun <T> LiveData<Any>.combine4(liveData1: LiveData<Any>, liveData2: LiveData<Any>,liveData3: LiveData<Any>, block: (Any?, Any?, Any?, Any?) -> T): LiveData<T> {
+	val result = MediatorLiveData<T>()
+	result.addSource(this) { result.value = block.invoke(this.value, liveData1.value, liveData2.value,liveData3.value) }
+	result.addSource(liveData1) { result.value =  block.invoke(this.value, liveData1.value, liveData2.value,liveData3.value) }
+	result.addSource(liveData2) { result.value = block.invoke(this.value, liveData1.value, liveData2.value,liveData3.value) }
+	result.addSource(liveData3) { result.value = block.invoke(this.value, liveData1.value, liveData2.value,liveData3.value) }
+	return result
+}
+/**
+ * Five inputs; every emission triggers one block call and one result update.
+ */
+fun <T> LiveData<Any>.combine5(liveData1: LiveData<Any>, liveData2: LiveData<Any>,liveData3: LiveData<Any>,liveData4: LiveData<Any>, block: (Any?, Any?, Any?, Any?, Any?) -> T): LiveData<T> {
+	val result = MediatorLiveData<T>()
+	result.addSource(this) { result.value = block.invoke(this.value, liveData1.value, liveData2.value,liveData3.value,liveData4.value) }
+	result.addSource(liveData1) { result.value =  block.invoke(this.value, liveData1.value, liveData2.value,liveData3.value,liveData4.value) }
+	result.addSource(liveData2) { result.value = block.invoke(this.value, liveData1.value, liveData2.value,liveData3.value,liveData4.value) }
+	result.addSource(liveData3) { result.value = block.invoke(this.value, liveData1.value, liveData2.value,liveData3.value,liveData4.value) }
+	result.addSource(liveData4) { result.value = block.invoke(this.value, liveData1.value, liveData2.value,liveData3.value,liveData4.value) }
+	return result
+}
+/**
+ * Six inputs; block runs once per emission from any of them.
+ */
+fun <T> LiveData<Any>.combine6(liveData1: LiveData<Any>, liveData2: LiveData<Any>,liveData3: LiveData<Any>,liveData4: LiveData<Any>,liveData5: LiveData<Any>, block: (Any?, Any?, Any?, Any?, Any?, Any?) -> T): LiveData<T> {
+	val result = MediatorLiveData<T>()
+	result.addSource(this) { result.value = block.invoke(this.value, liveData1.value, liveData2.value,liveData3.value,liveData4.value,liveData5.value) }
+	result.addSource(liveData1) { result.value =  block.invoke(this.value, liveData1.value, liveData2.value,liveData3.value,liveData4.value,liveData5.value) }
+	result.addSource(liveData2) { result.value = block.invoke(this.value, liveData1.value, liveData2.value,liveData3.value,liveData4.value,liveData5.value) }
+	result.addSource(liveData3) { result.value = block.invoke(this.value, liveData1.value, liveData2.value,liveData3.value,liveData4.value,liveData5.value) }
+	result.addSource(liveData4) { result.value = block.invoke(this.value, liveData1.value, liveData2.value,liveData3.value,liveData4.value,liveData5.value) }
+	result.addSource(liveData5) { result.value = block.invoke(this.value, liveData1.value, liveData2.value,liveData3.value,liveData4.value,liveData5.value) }
+	return result
+}
+
+/**
+ * Debounces LiveData.
+ * @param timeoutMs timeout of debounce
+ * @param coroutineScope CoroutineScope to launch new coroutine
+ * @return Result LiveData
+ */
+fun <T> LiveData<T>.debounce(
+	timeoutMs: Long = 1000,
+	coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.Main)
+): LiveData<T> {
+	// Only the last emission within timeoutMs is forwarded. For example, with 1000 ms, emissions
+	// at 0, 400 and 900 ms publish once, at 1900 ms.
+	val result = MediatorLiveData<T>()
+	var job: Job? = null
+	result.addSource(this) {
+		// A newer emission cancels the pending publish, restarting the wait.
+		job?.cancel()
+		job = coroutineScope.launch {
+			delay(timeoutMs)
+			// Publishes the source's value when the delay ends, not the emitted value. setValue
+			// must run on the main thread, hence the Main default scope.
+			result.value = value
+		}
+	}
+	return result
+}

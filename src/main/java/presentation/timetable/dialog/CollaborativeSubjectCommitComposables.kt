@@ -1,0 +1,27 @@
+package presentation.timetable.dialog
+
+import androidx.compose.material.Icon
+import androidx.compose.material.Text
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Check
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+
+/**
+ * Fixed composable lambdas held as static fields, so every caller reuses the same instances across
+ * compositions.
+ */
+internal object CollaborativeSubjectCommitComposables {
+    @JvmField
+    val lambda1: @Composable () -> Unit = @Composable {
+        Text(text = stringResource(id = 2132018090))
+    }
+    
+    @JvmField
+    val lambda2: @Composable () -> Unit = @Composable {
+        Icon(
+            imageVector = Icons.Filled.Check,
+            contentDescription = "Checkmark"
+        )
+    }
+}

@@ -1,0 +1,451 @@
+package presentation.timetable.dialog
+
+import alerts.AlertDialogFactory
+import android.app.Dialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+import androidx.compose.animation.animateContentSize
+import androidx.compose.animation.core.tween
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.WindowInsetsSides
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.navigationBars
+import androidx.compose.foundation.layout.only
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.windowInsetsPadding
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.livedata.observeAsState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.fragment.app.activityViewModels
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.asFlow
+import androidx.lifecycle.lifecycleScope
+import app.dialog.SheetDialog
+import com.google.android.material.R
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.elevation.SurfaceColors
+import components.AddSubjectItem
+import components.SourceChip
+import components.SubjectItem
+import zalbevik.android.gradehelper.CommitActivity
+import zalbevik.android.gradehelper.SubjectActivity
+import zalbevik.android.gradehelper.data.firestore.model.CollaborativeSubject
+import zalbevik.android.gradehelper.data.firestore.model.CollaborativeTimetable
+import zalbevik.android.gradehelper.realm.Subject
+import zalbevik.android.gradehelper.utilities.MyApplication
+import app.databinding.NestedCardComposeBinding
+import dialogs.SubjectOptionsDialogFactory
+import extensions.applyBackgroundColor
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import theme.AppTheme
+import theme.appFontFamily
+import theme.titleTextColor
+import ui.cardstyle.CornerRadii
+import app.livedata.ThemeUtils
+import app.billing.EventEditViewModel
+import app.billing.SubjectLessonViewModelFactory
+import widgets.SectionHeader
+
+class SubjectPickerBottomSheetDialogFragment : SheetDialog() {
+
+    private var _binding: NestedCardComposeBinding? = null
+    /**
+     * Throws if used before onCreateView assigns _binding.
+     */
+    private val binding get() = _binding!!
+
+    /**
+     * Scoped to the host activity, so the timetable and selected subject read here, and the
+     * subject set by setSubjects, are the host's state. pickerViewModel below belongs to this
+     * fragment only.
+     */
+    private val timetableViewModel: EventEditViewModel by activityViewModels {
+        SubjectLessonViewModelFactory(
+            requireActivity().application,
+            (activity?.application as MyApplication).store,
+            (activity?.application as MyApplication).backup,
+            (activity?.application as MyApplication).defaults,
+            (activity?.application as MyApplication).prefs,
+            (activity?.application as MyApplication).planner,
+            (activity?.application as MyApplication).sync,
+            (activity?.application as MyApplication).export,
+            (activity?.application as MyApplication).notes,
+        )
+    }
+    private val pickerViewModel: CollaborativeTimetableViewModel by viewModels {
+        CollaborativeTimetableViewModelFactory(
+            requireActivity().application,
+            (activity?.application as MyApplication).store,
+            (activity?.application as MyApplication).sync,
+            (activity?.application as MyApplication).backup,
+            (activity?.application as MyApplication).defaults,
+        )
+    }
+
+    /**
+     * A composable getter, because the colour is resolved from the current composition's context.
+     */
+    private val colorCardCompose: Color
+        @Composable get() = Color(SurfaceColors.SURFACE_1.getColor(LocalContext.current))
+
+    @Composable
+    fun renderMainView() {
+        val timetable by timetableViewModel.timetableLiveData.observeAsState()
+        val selectedSubject by timetableViewModel.subjectLiveData.observeAsState()
+        val pickerMode by pickerViewModel.source.collectAsState()
+        // The initial value gives the first composition a list before the LiveData emits.
+        val subjectList by pickerViewModel.localSubjects.observeAsState(pickerViewModel.initialLocalSubjects)
+        val collaborativeSubjectList by pickerViewModel.subjects.collectAsState(initial = emptyList())
+
+        val isCollaborative = timetable is CollaborativeTimetable
+        var subjectsToDisplay: List<Subject> = subjectList.sortedBy { it.name }
+        // A null shared list is treated as empty.
+        val sortedCollaborativeSubjects =
+            (collaborativeSubjectList ?: emptyList()).sortedBy { it.name }
+
+        // Bottom navigation-bar inset padding keeps the last rows clear of the system bar.
+        Column(
+            modifier = Modifier.windowInsetsPadding(
+                WindowInsets.navigationBars.only(WindowInsetsSides.Bottom)
+            )
+        ) {
+            // The title is shown only for non-collaborative timetables. Collaborative ones show
+            // the source chips instead.
+            if (!isCollaborative) {
+                Text(
+                    text = stringResource(2132017615),
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .padding(horizontal = 24.dp)
+                        .padding(top = 40.dp, bottom = 20.dp),
+                    color = titleTextColor(),
+                    fontSize = 20.sp,
+                    fontWeight = FontWeight.Medium,
+                    fontFamily = appFontFamily,
+                    overflow = TextOverflow.Ellipsis,
+                    maxLines = 1,
+                )
+            }
+            if (isCollaborative) {
+                // Source switch between shared and local subjects
+                Row(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .padding(horizontal = 24.dp)
+                        .padding(top = 48.dp)
+                ) {
+                    SourceChip(
+                        text = stringResource(2132018097),
+                        color = colorCardCompose,
+                        onClick = {
+                            pickerViewModel.setSource(CollaborativeTimetableViewModel.Mode.SHARED)
+                        },
+                        selected = pickerMode == CollaborativeTimetableViewModel.Mode.SHARED,
+                    )
+                    Spacer(modifier = Modifier.width(8.dp))
+                    SourceChip(
+                        text = stringResource(2132018095),
+                        color = colorCardCompose,
+                        onClick = {
+                            pickerViewModel.setSource(CollaborativeTimetableViewModel.Mode.LOCAL)
+                        },
+                        selected = pickerMode == CollaborativeTimetableViewModel.Mode.LOCAL,
+                    )
+                }
+                Spacer(modifier = Modifier.height(32.dp))
+            }
+            Column(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .animateContentSize(animationSpec = tween(300))
+            ) {
+                // A local copy lets the null check smart-cast the delegated state.
+                val subject = selectedSubject
+                if (subject != null) {
+                    Spacer(modifier = Modifier.padding(top = 8.dp))
+                    SectionHeader(
+                        Modifier.padding(horizontal = 24.dp),
+                        stringResource(2132018096)
+                    )
+                    SubjectItem(
+                        Modifier.padding(horizontal = 24.dp),
+                        subject,
+                        colorCardCompose,
+                        {},
+                        { showSubjectOptionsDialog(subject) },
+                        CornerRadii.single()
+                    )
+                    Spacer(modifier = Modifier.height(32.dp))
+                }
+            }
+            if (isCollaborative) {
+                // A collaborative timetable in SHARED mode shows the sorted shared subjects. In
+                // LOCAL mode, and for any other timetable, the sorted local list from above is
+                // kept.
+                subjectsToDisplay = when (pickerMode) {
+                    CollaborativeTimetableViewModel.Mode.SHARED -> sortedCollaborativeSubjects
+                    CollaborativeTimetableViewModel.Mode.LOCAL -> subjectsToDisplay
+                }
+            }
+            renderSubjectList(isCollaborative, subjectsToDisplay, pickerMode)
+            Spacer(modifier = Modifier.height(32.dp))
+        }
+    }
+
+    @Composable
+    private fun renderSubjectList(
+        isCollaborative: Boolean,
+        subjectsToDisplay: List<Subject>,
+        pickerMode: CollaborativeTimetableViewModel.Mode
+    ) {
+        // The add row carries the top corners when subjects follow below it. With an empty list it
+        // is the only card and gets all four corners.
+        val addShape =
+            if (subjectsToDisplay.isEmpty()) CornerRadii.single() else CornerRadii.top()
+        AddSubjectItem(
+            Modifier
+                .padding(horizontal = 24.dp)
+                .padding(bottom = 2.dp),
+            addShape
+        ) {
+            // In a collaborative timetable's SHARED mode a new shared subject is created in a
+            // sheet. Every other case opens the commit screen for a local subject.
+            if (isCollaborative && pickerMode == CollaborativeTimetableViewModel.Mode.SHARED) {
+                showAddSubjectDialog()
+            } else {
+                openCommitScreen()
+            }
+        }
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .animateContentSize()
+        ) {
+            subjectsToDisplay.forEachIndexed { index, subject ->
+                SubjectItem(
+                    Modifier
+                        .fillMaxWidth()
+                        .padding(horizontal = 24.dp)
+                        .padding(bottom = 2.dp),
+                    subject,
+                    colorCardCompose,
+                    { addSubjectToTimetable(subject) },
+                    { showSubjectOptionsDialog(subject) },
+                    itemShape(index, subjectsToDisplay.size)
+                )
+            }
+        }
+    }
+
+    // The last item of the list gets the rounded bottom corners
+    private fun itemShape(index: Int, size: Int): CornerRadii {
+        // Only the last row gets bottom corners. With three subjects, indices 0 and 1 are middle
+        // and 2 is bottom. With one subject, index 0 is bottom. This is never called for an empty
+        // list.
+        if (index == size - 1) {
+            return CornerRadii.bottom()
+        }
+        return CornerRadii.middle()
+    }
+
+    /**
+     * Reads the timetable once from the shared view model and the picker mode as it stands at
+     * click time. Later changes to either do not affect this pick.
+     */
+    private fun addSubjectToTimetable(subject: Subject): Job = lifecycleScope.launch {
+        val timetable = timetableViewModel.timetableLiveData.asFlow().first()
+        val mode = pickerViewModel.source.value
+
+        // A local subject picked for a shared timetable has to be uploaded first
+        if (timetable is CollaborativeTimetable && mode == CollaborativeTimetableViewModel.Mode.LOCAL) {
+            lifecycleScope.launch {
+                // A local subject picked for a shared timetable is set and the sheet dismissed
+                // only if the upsert succeeds. On failure the sheet stays open and no toast is
+                // shown.
+                val result = pickerViewModel.upsertSubject(CollaborativeSubject(subject))
+                if (result) {
+                    timetableViewModel.setSubjects(subject.id)
+                    dismiss()
+                }
+            }
+        } else {
+            timetableViewModel.setSubjects(subject.id)
+            dismiss()
+        }
+    }
+
+    private fun showAddSubjectDialog(name: String? = null) {
+        val dialogBottomSheetFragment =
+            CollaborativeSubjectCommitBottomSheetDialogFragment()
+
+        // Without a name, the sheet opens without calling commitSubject.
+        if (name != null) {
+            dialogBottomSheetFragment.commitSubject(name)
+        }
+        dialogBottomSheetFragment.show(
+            parentFragmentManager,
+            CollaborativeSubjectCommitBottomSheetDialogFragment::class.simpleName,
+        )
+    }
+
+    // Opens the sheet fully expanded
+    private fun configureBottomSheet(dialogInterface: DialogInterface) {
+        val d = dialogInterface as BottomSheetDialog
+        // If the sheet view is not found, the sheet keeps the behaviour's default state.
+        val bottomSheet: View? = d.findViewById(R.id.design_bottom_sheet)
+        bottomSheet?.let {
+            val behavior = BottomSheetBehavior.from(it)
+            behavior.state = BottomSheetBehavior.STATE_EXPANDED
+            // With skipCollapsed, dragging down hides the sheet instead of stopping at a collapsed
+            // height.
+            behavior.skipCollapsed = true
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        _binding = NestedCardComposeBinding.inflate(inflater, container, false)
+        val layout = binding.container
+        layout.applyBackgroundColor(
+            ThemeUtils.resolveThemeAttribute(inflater.context, 2130968906)
+        )
+        val card = binding.card
+        card.setCardBackgroundColor(cardColor)
+        // The stroke matches the fill, so the card shows no visible border.
+        card.strokeColor = cardColor
+        binding.composeView.setContent {
+            AppTheme {
+                renderMainView()
+            }
+        }
+        return binding.root
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val dialog = super.onCreateDialog(savedInstanceState)
+        val window = dialog.window
+        val context = context
+        // The navigation bar is left uncoloured when there is no window or the fragment has no
+        // context.
+        if (window != null && context != null) {
+            window.navigationBarColor = ThemeUtils.resolveThemeAttribute(context, 2130968906)
+        }
+        // The bottom sheet view only exists once the dialog is shown, so the state is set from the
+        // show listener.
+        dialog.setOnShowListener {
+            configureBottomSheet(it)
+        }
+        return dialog
+    }
+
+    fun updateState(state: List<Subject>) {
+        // The update is deferred until the fragment is at least started, so calls made earlier
+        // still reach the view model.
+        lifecycleScope.launchWhenStarted {
+            pickerViewModel.setSubjects(state)
+        }
+    }
+
+    private fun showErrorToast() {
+        Toast.makeText(
+            requireContext(),
+            2132017742,
+            Toast.LENGTH_SHORT
+        ).show()
+    }
+
+    private fun openCommitScreen() {
+        val intent = Intent(context, CommitActivity::class.java).apply {
+            putExtra("entity_type", 2)
+        }
+        startActivity(intent)
+    }
+
+    private fun showSubjectOptionsDialog(subject: Subject) {
+        // Shared subjects get no edit option. Their secondary action opens the shared subject
+        // sheet instead of the commit screen.
+        val isLocal = subject !is CollaborativeSubject
+
+        SubjectOptionsDialogFactory.createDialog(
+            context = requireContext(),
+            onEditClick = if (isLocal) ({
+                val intent = Intent(
+                    context,
+                    SubjectActivity::class.java
+                ).apply {
+                    putExtra("key_subject", subject.id)
+                }
+                startActivity(intent)
+            }) else ({}),
+            onSecondaryClick = if (isLocal) ({
+                val intent = Intent(
+                    context,
+                    CommitActivity::class.java
+                ).apply {
+                    // Same entity_type as openCommitScreen, plus the subject's id as entity_id.
+                    putExtra("entity_type", 2)
+                    putExtra("entity_id", subject.id)
+                }
+                startActivity(intent)
+            }) else ({
+                showAddSubjectDialog(subject.id)
+            }),
+            onDeleteClick = {
+                AlertDialogFactory.createDialog(
+                    context = requireContext(),
+                    iconResId = 2131231032,
+                    titleResId = 2132018005,
+                    messageResId = 2132018006,
+                    positiveButtonTextResId = 2132017554,
+                    positiveAction = {
+                        if (subject is CollaborativeSubject) {
+                            // For shared subjects a non-null result means the delete failed. For
+                            // local subjects deleteSubject returns false on failure.
+                            lifecycleScope.launch {
+                                val result = pickerViewModel.deleteCollaborativeSubject(subject)
+                                if (result != null) {
+                                    showErrorToast()
+                                }
+                            }
+                        } else {
+                            lifecycleScope.launch {
+                                if (!pickerViewModel.deleteSubject(subject)) {
+                                    showErrorToast()
+                                }
+                            }
+                        }
+                    },
+                    negativeButtonTextResId = 2132017542,
+                    isDestructive = true,
+                ).show()
+            },
+            showEditOption = isLocal,
+        ).show()
+    }
+}

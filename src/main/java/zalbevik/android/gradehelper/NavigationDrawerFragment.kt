@@ -1,0 +1,336 @@
+package zalbevik.android.gradehelper
+
+import android.content.Context
+import android.content.res.Configuration
+import android.graphics.drawable.Drawable
+import android.graphics.drawable.ShapeDrawable
+import android.graphics.drawable.shapes.RoundRectShape
+import android.os.Bundle
+import android.util.TypedValue
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.appcompat.app.b_2
+import androidx.appcompat.widget.Toolbar
+import androidx.core.view.C0_2
+import androidx.core.view.a0_2
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.m_2
+import androidx.lifecycle.B_2
+import androidx.lifecycle.U_2
+import androidx.lifecycle.r_2
+import androidx.lifecycle.z_2
+import androidx.recyclerview.widget.LinearLayoutManager
+
+import app.databinding.RecyclerListBinding
+
+import zalbevik.android.gradehelper.utilities.MyApplication
+
+import view.extensions.NightModeUtils
+import extensions.collectSelection
+import extensions.setPaddingBottom
+import extensions.setPaddingLeft
+import extensions.setPaddingRight
+import extensions.setPaddingTop
+
+import F1.q_2
+
+import listeners.NavigationListener
+
+import app.navigation.NavigationAdapter
+import app.navigation.NavigationIdentifier
+
+import ta.i_2
+
+import app.billing.ProductStatusViewModel
+import app.billing.ProductStatusViewModelFactory
+import app.billing.ScheduleViewModelFactory2
+import app.billing.TimetableViewModel
+
+class NavigationDrawerFragment : Fragment(), z_2 {
+    private var binding: RecyclerListBinding? = null
+
+    private var drawerLayout: DrawerLayout? = null
+    private var drawerToggle: b_2? = null
+    private lateinit var drawerAdapter: NavigationAdapter
+    private var drawerLearned: Boolean = false
+
+    private var hasSavedState: Boolean = false
+
+    private val mainViewModel by q_2.b(
+        this,
+        TimetableViewModel::class,
+        { requireActivity().viewModelStore },
+        { requireActivity().defaultViewModelCreationExtras }
+    ) {
+        val application = requireActivity().application
+        // Throws if the fragment is detached or the application is not MyApplication.
+        val app = activity?.application as MyApplication
+        ScheduleViewModelFactory2(
+            application,
+            app.getStore(),
+            app.getGrades(),
+            app.getBackup(),
+            app.getDefaults(),
+            app.getPrefs(),
+            app.getNotes()
+        )
+    }
+
+    private val navViewModel by q_2.b(
+        this,
+        ProductStatusViewModel::class,
+        { requireActivity().viewModelStore },
+        { requireActivity().defaultViewModelCreationExtras }
+    ) {
+        val application = requireActivity().application
+        val app = activity?.application as MyApplication
+        ProductStatusViewModelFactory(
+            application,
+            app.createGradeRepository()
+        )
+    }
+
+    /**
+     * Does nothing when the host activity does not implement DrawerCallbacks. Taps from the list
+     * always report clicked as true.
+     */
+    private val itemListener = NavigationListener { item ->
+        findCallbacks()?.onItemSelected(item, true)
+    }
+
+    fun isDrawerOpen(): Boolean {
+        // Returns false when setUpDrawer has not supplied a layout.
+        return drawerLayout != null && drawerLayout!!.C(Gravity.START)
+    }
+
+    fun setUpDrawer(drawerLayout: DrawerLayout?, toolbar: Toolbar) {
+        this.drawerLayout = drawerLayout
+        val actionBar = (activity as? androidx.appcompat.app.d_2?)
+            ?.q0()
+        actionBar?.apply {
+            // Both flags are true only when a drawer layout was passed. A null layout also leaves
+            // drawerToggle null.
+            r(this@NavigationDrawerFragment.drawerLayout != null)
+            v(this@NavigationDrawerFragment.drawerLayout != null)
+        }
+
+        drawerToggle = if (drawerLayout != null)
+            DrawerToggleListener(toolbar, activity, drawerLayout)
+        else
+            null
+
+        // Runs only while the drawer has not been marked learned and only on a fresh start. A
+        // recreated fragment sets hasSavedState in onCreate and skips it.
+        if (!drawerLearned && !hasSavedState) {
+            this.drawerLayout?.K(Gravity.START)
+        }
+        drawerToggle?.let {
+            this.drawerLayout?.a(it)
+        }
+
+        // Deferred with post, so the call runs after setUpDrawer returns rather than inside it.
+        this.drawerLayout?.post {
+            drawerToggle?.k()
+        }
+    }
+
+    private inner class DrawerToggleListener constructor(
+        toolbar: Toolbar, activity: m_2?, layout: DrawerLayout
+    ) : b_2(
+        activity, layout, toolbar, R.string.drawer_open, R.string.drawer_close
+    ) {
+        override fun a(drawerView: View) {
+            super.a(drawerView)
+            if (z0()) {
+                if (!drawerLearned) {
+                    // The flag is set in memory before the preference write, so later calls in
+                    // this session skip the write.
+                    drawerLearned = true
+                    m2.b_2.a(requireContext())
+                        .edit()
+                        .putBoolean(PREF_DRAWER_LEARNED, true)
+                        .apply()
+                }
+                this@NavigationDrawerFragment.activity?.invalidateOptionsMenu()
+                findCallbacks()?.onDrawerOpened()
+            }
+        }
+
+        override fun b(drawerView: View) {
+            super.b(drawerView)
+            if (z0()) {
+                this@NavigationDrawerFragment.activity?.invalidateOptionsMenu()
+            }
+        }
+    }
+
+
+    // Fragment lifecycle
+    // ==================
+    companion object {
+        private const val PREF_DRAWER_LEARNED = "navigation_drawer_learned"
+    }
+
+    // - Superclass functions overrides
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        activity?.let { B_2.a(it) }?.b {
+            setHasOptionsMenu(true)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) hasSavedState = true
+        drawerAdapter = NavigationAdapter(requireContext())
+            .apply { setListener(itemListener) }
+        // Defaults to false when the preference has never been written.
+        drawerLearned = m2.b_2.a(requireContext())
+            .getBoolean(PREF_DRAWER_LEARNED, false)
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        // The menu is inflated only while the drawer is open. invalidateOptionsMenu in the toggle
+        // listener makes this run again.
+        if (drawerLayout != null && isDrawerOpen()) {
+            inflater.inflate(R.menu.app, menu)
+        }
+        super.onCreateOptionsMenu(menu, inflater)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
+    ): View {
+        binding = RecyclerListBinding.inflate(inflater, container, false)
+
+        getBinding().root.background = createBackground()
+
+        getBinding().recyclerView.let {
+            it.layoutManager = LinearLayoutManager(activity)
+            it.adapter = drawerAdapter
+            it.setHasFixedSize(true)
+        }
+
+        // Base paddings are captured once, before the listeners are installed. Each inset dispatch
+        // then adds to the original values, so padding never grows on repeated dispatches.
+        val initialPaddingTop = getBinding().root.getPaddingTop()
+        val initialPaddingBottom = getBinding().recyclerView.getPaddingBottom()
+        val initialPaddingLeft = getBinding().recyclerView.getPaddingLeft()
+        val initialPaddingRight = getBinding().recyclerView.getPaddingRight()
+
+        a0_2.H0(getBinding().root) { view: View, insets: C0_2 ->
+            view.setPaddingTop(initialPaddingTop + insets.f(C0_2.m_2.h()).b)
+            // Insets are returned unchanged, so later listeners and children still receive them.
+            insets
+        }
+
+        // The root takes the top inset while the list takes bottom, left and right. Each edge is
+        // padded exactly once.
+        a0_2.H0(getBinding().recyclerView) { view: View, insets: C0_2 ->
+            val bottomInset = insets.f(C0_2.m_2.h()).d
+            val leftInset = insets.f(C0_2.m_2.b()).a
+            val rightInset = insets.f(C0_2.m_2.b()).c
+            view.setPaddingBottom(initialPaddingBottom + bottomInset)
+            view.setPaddingLeft(initialPaddingLeft + leftInset)
+            view.setPaddingRight(initialPaddingRight + rightInset)
+            insets
+        }
+
+        observeDrawerState()
+
+        return getBinding().getRoot()
+    }
+
+    private fun createBackground(): Drawable {
+        val displayMetrics = requireContext().resources.displayMetrics
+        val radius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24f, displayMetrics)
+        // The eight values are x/y pairs for the top-left, top-right, bottom-right and bottom-left
+        // corners. Only the right-hand corners are rounded. At density 2.0 the radius is 48px.
+        val radii = floatArrayOf(0f, 0f, radius, radius, 0f, 0f, 0f, 0f)
+        val shape = RoundRectShape(radii, null, null)
+
+        val drawable = ShapeDrawable(shape)
+        drawable.paint.color = getBackgroundColor()
+        return drawable
+    }
+
+    private fun getBackgroundColor(): Int {
+        // A null context counts as not night mode and falls back to SURFACE_1.
+        return if (context?.let(NightModeUtils::isNightMode) == true) {
+            c5.b_2.SURFACE_2.a(requireContext())
+        } else {
+            c5.b_2.SURFACE_1.a(requireContext())
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Cleared so the view is not held past its lifetime. getBinding throws until onCreateView
+        // runs again.
+        binding = null
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        // The toggle gets the item first. The superclass sees it only when there is no toggle or
+        // the toggle returns false.
+        return drawerToggle != null && drawerToggle!!.g(item) || super.onOptionsItemSelected(item)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // onCreate checks only whether saved state exists. The stored value itself is never read
+        // back.
+        outState.putInt("a", 1)
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        drawerToggle?.f(newConfig)
+    }
+
+    // - Fragment specific
+    interface DrawerCallbacks {
+        fun onItemSelected(item: NavigationIdentifier, clicked: Boolean)
+        fun onDrawerOpened()
+    }
+
+    // Keeps the highlighted drawer entry in sync with both view models while the fragment is started
+    private fun observeDrawerState() {
+        i_2.d(B_2.a(this)) {
+            U_2.b(this@NavigationDrawerFragment, r_2.b_2.STARTED) {
+                collectSelection(
+                    mainViewModel.selectedItem,
+                    navViewModel.transferState,
+                    B_2.a(this@NavigationDrawerFragment)
+                ) { selectedItem, isTransferActive ->
+                    drawerAdapter.updateSelection(
+                        selectedItem ?: NavigationIdentifier.HOME,
+                        isTransferActive
+                    )
+                }
+            }
+        }
+    }
+
+
+    // Utilities
+    // =========
+    // - Getters and Setters
+    private fun getBinding(): RecyclerListBinding {
+        // Valid only between onCreateView and onDestroyView.
+        return binding!!
+    }
+
+    // - Gets, sets and updates
+    private fun findCallbacks(): DrawerCallbacks? {
+        // Returns null for any host that does not implement DrawerCallbacks.
+        return this.activity as? DrawerCallbacks
+    }
+}

@@ -1,0 +1,289 @@
+/*
+ * Shows the teachers of the selected planner in a list, with an illustrated placeholder when there
+ * is nothing to show. The adapter is built once in onCreate and sends item clicks and list counts
+ * back to this fragment. View models pass planner selection to the teacher list, and teacher
+ * selection to a detail pane. In two-pane layouts, those that have a fragment container, a click
+ * fills a child TeacherFragment; otherwise it starts TeacherActivity. The colours resolved in
+ * onCreateView are shared with the scroll listener and with j1.
+ */
+package zalbevik.android.gradehelper
+
+import agenda.ui.TeacherListAdapter
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.os.bundleOf
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.fragment.app.activityViewModels
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.google.android.material.elevation.SurfaceColors
+import zalbevik.android.gradehelper.realm.Teacher
+import zalbevik.android.gradehelper.teachers.TeacherActivity
+import zalbevik.android.gradehelper.teachers.TeacherFragment
+import zalbevik.android.gradehelper.utilities.MyApplication
+import app.databinding.ScreenWithListBinding
+import view.extensions.StatusBarColorizer
+import extensions.animateBackgroundColor
+import extensions.isNightMode
+import extensions.setPaddingBottom
+import extensions.setPaddingLeft
+import extensions.setPaddingRight
+import extensions.setPaddingStart
+import extensions.setPaddingTop
+import kotlinx.coroutines.launch
+import listeners.CountChangeListener
+import listeners.NavigationListener
+import app.billing.PlannerTeacherLookupViewModel
+import app.billing.PlannerTeacherViewModel
+import app.billing.PlannerTeacherViewModelFactory
+import app.billing.TeacherLookupViewModelFactory
+import app.billing.TimetableViewModel
+import viewmodel.TimetableViewModelFactory
+
+class TeacherListFragment : MainActivityFragment() {
+    /**
+     * Activity-scoped, so the same instance is shared by every fragment of the host activity; the
+     * factory pulls its dependencies from MyApplication.
+     */
+    private val mainViewModel: TimetableViewModel by activityViewModels {
+        TimetableViewModelFactory(
+            requireActivity().application,
+            (activity?.application as MyApplication).store,
+            (activity?.application as MyApplication).grades,
+            (activity?.application as MyApplication).backup,
+            (activity?.application as MyApplication).defaults,
+            (activity?.application as MyApplication).prefs,
+            (activity?.application as MyApplication).notes
+        )
+    }
+    /**
+     * Activity-scoped as well, so the teacher id set here is visible to anything else scoped to
+     * the same activity.
+     */
+    private val detailViewModel: PlannerTeacherViewModel by activityViewModels {
+        PlannerTeacherViewModelFactory(
+            requireActivity().application,
+            (activity?.application as MyApplication).store,
+            (activity?.application as MyApplication).export
+        )
+    }
+    /**
+     * Fragment-scoped: it lives and dies with this fragment, not the activity.
+     */
+    private val listViewModel: PlannerTeacherLookupViewModel by viewModels {
+        TeacherLookupViewModelFactory(
+            requireActivity().application,
+            (activity?.application as MyApplication).export
+        )
+    }
+
+    /**
+     * Set in onCreateView; the click and count callbacks dereference it with !!, so they rely on
+     * the view existing.
+     */
+    private var binding: ScreenWithListBinding? = null
+    /**
+     * Both colours stay 0 until onCreateView resolves them; ScrollListener reads them live through
+     * its fragment reference.
+     */
+    private var surfaceColor = 0
+    private var toolbarColor = 0
+
+    private lateinit var listAdapter: TeacherListAdapter
+
+    private val teacherClickListener =
+        NavigationListener<Teacher> { t -> onTeacherClicked(t) }
+    private val listCountListener =
+        CountChangeListener { onItemsCountChanged(it) }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // Built in onCreate rather than onCreateView, so the same adapter is reused when the view
+        // is recreated.
+        listAdapter = TeacherListAdapter(requireContext())
+        listAdapter.setOnItemClickListener(teacherClickListener)
+        listAdapter.setOnDataChangedListener(listCountListener)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val binding = ScreenWithListBinding.inflate(inflater, container, false)
+        this.binding = binding
+        val root = binding.root
+
+        // Both checks can hold; the second call then overwrites the padding set by the first.
+        if (isLargeScreen())
+            root.setPaddingStart(resources.getDimensionPixelSize(R.dimen.main_activity_large_internal_padding))
+        if (!isNavigationVisible())
+            root.setPaddingStart(resources.getDimensionPixelSize(R.dimen.main_activity_internal_padding))
+
+        toolbarColor = SurfaceColors.SURFACE_2.getColor(root.context)
+        // Two-pane layouts use SURFACE_0 at night and SURFACE_1 by day; single-pane layouts always
+        // use SURFACE_0.
+        surfaceColor = if (binding.fragmentContainer != null)
+            if (root.context.isNightMode) SurfaceColors.SURFACE_0.getColor(requireContext())
+            else SurfaceColors.SURFACE_1.getColor(requireContext())
+        else
+            SurfaceColors.SURFACE_0.getColor(root.context)
+        root.setBackgroundColor(surfaceColor)
+        binding.headerLayout?.setBackgroundColor(
+            if (root.context.isNightMode) SurfaceColors.SURFACE_1.getColor(requireContext())
+            else SurfaceColors.SURFACE_0.getColor(requireContext())
+        )
+
+        // Hidden at first and shown after the launch only when no current planner is returned;
+        // after that, the item count decides.
+        binding.includedContent.root.visibility = View.GONE
+        lifecycleScope.launch {
+            val currentPlanner = mainViewModel.loadCurrentPlanner()
+
+            if (currentPlanner == null)
+                binding.includedContent.root.visibility = View.VISIBLE
+        }
+        binding.includedContent.titleText.setText(R.string.teachers_placeholder_title)
+        binding.includedContent.messageText.setText(R.string.teachers_placeholder_content)
+        Glide.with(binding.includedContent.image)
+            .load(R.drawable.ic_undraw_schools_re_pkly)
+            .transition(DrawableTransitionOptions.withCrossFade())
+            .into(binding.includedContent.image)
+
+        binding.recyclerView.layoutManager = LinearLayoutManager(activity)
+        // Declares that adapter changes do not change the RecyclerView's own size.
+        binding.recyclerView.setHasFixedSize(true)
+        binding.recyclerView.adapter = listAdapter
+
+        // Without the listener, the root keeps surfaceColor however far the list scrolls.
+        if (!isToolbarColorFixed())
+            binding.recyclerView.l(ScrollListener(root, this))
+
+        // Captured once so each insets pass adds to the original padding instead of piling up:
+        // with top padding 16 and an inset of 24, every pass gives 40, never 64.
+        val initialTopPadding = binding.root.paddingTop
+        val initialBottomPadding = binding.recyclerView.paddingBottom
+        val initialLeftPadding = binding.recyclerView.paddingLeft
+        val initialRightPadding = binding.recyclerView.paddingRight
+
+        ViewCompat.setOnApplyWindowInsetsListener(root) { _, windowInsets ->
+            val insets = windowInsets.f(WindowInsetsCompat.Type.h())
+            val insetsBackup = windowInsets.f(WindowInsetsCompat.Type.b())
+            root.setPaddingTop(initialTopPadding + insets.b)
+            binding.recyclerView.apply {
+                setPaddingLeft(initialLeftPadding + insetsBackup.a)
+                setPaddingRight(initialRightPadding + insetsBackup.c)
+                setPaddingBottom(initialBottomPadding + insets.d)
+            }
+
+            // Returned unconsumed so child views still receive the same insets.
+            return@setOnApplyWindowInsetsListener windowInsets
+        }
+
+        // Registered after the binding is stored, because the teacher observer reads it.
+        onObserve()
+
+        return root
+    }
+
+    private fun onObserve() {
+        // Each planner selection is forwarded to the list view model, which drives
+        // teacherForSelectedPlanner below.
+        mainViewModel.selectedPlanner.observe(viewLifecycleOwner) {
+            listViewModel.selectPlanner(it)
+        }
+
+        detailViewModel.currentTeacher.observe(viewLifecycleOwner) {
+            // Single-pane layouts never host the child fragment; there, clicks open
+            // TeacherActivity instead.
+            if (binding?.fragmentContainer == null) return@observe
+
+            // Looked up first so a fragment is never added twice or removed when absent.
+            val teacherFragment = childFragmentManager.findFragmentById(R.id.fragment_container)
+
+            // Remove fragment details if no teacher has been selected
+            if (it == null && teacherFragment != null) {
+                childFragmentManager.r().z(4099)
+                    .p(teacherFragment)
+                    .h()
+            }
+            // Show teacher details if none are shown yet
+            if (it != null && teacherFragment == null) {
+                childFragmentManager.r().y(true)
+                    .z(4099)
+                    .s(R.id.fragment_container, TeacherFragment::class.java, bundleOf(), null)
+                    .h()
+            }
+        }
+
+        listViewModel.teacherForSelectedPlanner.observe(viewLifecycleOwner) {
+            listAdapter.submitTeachers(it)
+        }
+    }
+
+    /**
+     * Colours the status bar with the surfaceColor resolved in onCreateView, so it matches the
+     * root background.
+     */
+    override fun j1() {
+        super.j1()
+        activity?.let {
+            StatusBarColorizer.colorize(it, true, surfaceColor)
+        }
+    }
+
+    private fun onTeacherClicked(teacher: Teacher) {
+        // Two-pane path: setting the id on the shared detail view model fires the currentTeacher
+        // observer, which adds TeacherFragment if none is shown.
+        if (binding!!.fragmentContainer != null) {
+            detailViewModel.setTeacherId(teacher.id)
+            return
+        }
+        val intent = Intent(activity, TeacherActivity::class.java)
+        // The teacher id travels under the extra key entity_id.
+        intent.putExtra("entity_id", teacher.id)
+        startActivity(intent)
+    }
+
+    private fun onItemsCountChanged(count: Int) {
+        // A count of 0 shows the placeholder; a count of 3 hides it. This overrides whatever the
+        // planner check set earlier.
+        binding!!.includedContent.root.visibility =
+            if (count > 0) View.GONE else View.VISIBLE
+    }
+
+    /**
+     * Keeps a reference to the fragment rather than copies of its colours, so it uses their values
+     * at scroll time.
+     */
+    private class ScrollListener(
+        private val layout: ConstraintLayout,
+        private val fragment: TeacherListFragment
+    ) : RecyclerView.OnScrollListener() {
+
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+            super.onScrolled(recyclerView, dx, dy)
+
+            // RecyclerView also calls onScrolled with zero deltas after layout; those calls must
+            // not repaint the background.
+            if (dy == 0) return
+
+            // Offset 0 means the list sits at its top, so the root blends with surfaceColor; any
+            // other offset, such as 120, switches it to toolbarColor.
+            val scrollOffset = recyclerView.computeVerticalScrollOffset()
+            layout.animateBackgroundColor(
+                if (scrollOffset == 0) fragment.surfaceColor else fragment.toolbarColor
+            )
+        }
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * A LinearLayoutManager built from an Activity whose only change is that m() always returns false.
+ */
+package zalbevik.android.gradehelper.home;
+
+import android.app.Activity;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+/**
+ * Its one override makes m() always return false; everything else is inherited unchanged.
+ */
+public final class ListAdapter$ScheduleViewHolder$1 extends LinearLayoutManager {
+    @Override
+    public boolean m() {
+        return false;
+    }
+
+    ListAdapter$ScheduleViewHolder$1(Activity activity) {
+        super(activity);
+    }
+}

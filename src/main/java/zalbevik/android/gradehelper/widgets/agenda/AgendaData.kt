@@ -1,0 +1,14 @@
+package zalbevik.android.gradehelper.widgets.agenda
+
+import zalbevik.android.gradehelper.realm.RealmEvent
+import java.time.LocalDate
+import kotlinx.serialization.Serializable
+import serializers.LocalDateSerializer
+
+/**
+ * One event list per date; LocalDate keys need LocalDateSerializer.
+ */
+@Serializable
+data class AgendaData(
+    val eventsByDate: Map<@Serializable(with = LocalDateSerializer::class) LocalDate, List<RealmEvent>>
+)
