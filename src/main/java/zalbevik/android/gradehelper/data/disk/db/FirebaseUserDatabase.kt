@@ -28,7 +28,7 @@ abstract class FirebaseUserDatabase : RoomDatabase() {
         }
 
         private fun create(context: Context) = Room.databaseBuilder(context, FirebaseUserDatabase::class.java, DB_NAME)
-            .e()
+            .fallbackToDestructiveMigration()
             .build()
     }
 }

@@ -29,7 +29,7 @@ abstract class BillingDatabase : RoomDatabase() {
         }
 
         private fun create(context: Context) = Room.databaseBuilder(context, BillingDatabase::class.java, DB_NAME)
-            .e()
+            .fallbackToDestructiveMigration()
             .build()
     }
 }
