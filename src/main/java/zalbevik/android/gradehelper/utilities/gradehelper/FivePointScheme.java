@@ -8,68 +8,68 @@ import java.util.HashMap;
 
 /**
  * Numeric 0–5 scale. Every bound and flag is a constant, so the step and the range label below
- * must change together with getMinValue() and getMaxValue().
+ * must change together with getMin() and getMax().
  */
 class FivePointScheme extends GradeScale {
     @Override
-    protected boolean isEnabled() {
+    protected boolean isMinInclusive() {
         return true;
     }
 
     @Override
-    protected boolean isNumericOnly() {
+    protected boolean isMaxInclusive() {
         return true;
     }
 
     @Override
-    protected float getMinValue() {
+    protected float getMin() {
         return 0f;
     }
 
     @Override
-    protected float getMaxValue() {
+    protected float getMax() {
         return 5f;
     }
 
     @Override
-    protected float getMaxPercent() {
+    protected float getPrecision() {
         return 100f;
     }
 
     //WARNING: Hardcoded value
     @Override
-    protected float getStep() {
-        // Equals getMaxPercent() / (getMaxValue() - getMinValue()), which is 100 / 5 = 20.
+    protected float getScale() {
+        // Equals getPrecision() / (getMax() - getMin()), which is 100 / 5 = 20.
         return 20f;
     }
 
     @Override
-    protected float getMultiplier() {
+    protected float getIncrement() {
         return 1f;
     }
 
     @Override
-    public GradeType getInputType() {
+    public GradeType getType() {
         return GradeType.NUMERIC;
     }
 
     @Override
-    protected boolean isRounded() {
+    protected boolean isIntegerScale() {
         return true;
     }
 
     @Override
-    protected boolean isDecimal() {
+    protected boolean isTextOnly() {
         return false;
     }
 
     @Override
-    protected boolean isReversed() {
+    protected boolean isInverted() {
         return false;
     }
 
     @Override
-    protected HashMap getEntries() {
+    protected HashMap getGradeToValue() {
         // Created on first call so callers never receive null. The same instance is returned each
         // time, so anything a caller puts in it persists.
         if (entries == null){
@@ -81,7 +81,7 @@ class FivePointScheme extends GradeScale {
     private HashMap entries;
 
     @Override
-    protected HashMap getCodes() {
+    protected HashMap getValueToGrade() {
         if (codes == null){
             codes = new HashMap();
         }
@@ -90,12 +90,12 @@ class FivePointScheme extends GradeScale {
 
     private HashMap codes;
 
-    static String getDefaultLabel(Context context){
+    static String getSubtitle(Context context){
         return context.getResources().getString(R.string.grade_scale_default);
     }
 
-    static String getRangeLabel(Context context){
-        // The literals 0 and 5 repeat getMinValue() and getMaxValue() instead of reading them.
+    static String getTitle(Context context){
+        // The literals 0 and 5 repeat getMin() and getMax() instead of reading them.
         return String.format(
                 context.getResources().getString(R.string.grade_range),
                 0,

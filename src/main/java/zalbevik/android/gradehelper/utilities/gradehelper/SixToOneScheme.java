@@ -7,70 +7,70 @@ import zalbevik.android.gradehelper.R;
 import java.util.HashMap;
 
 /**
- * Numeric 0–7 scale. Every bound and flag is a constant, so the step and the range label below
- * must change together with getMinValue() and getMaxValue().
+ * Same bounds and step as the 1–6 scale. The only differences are isInverted() returning true and
+ * the label order.
  */
-class SevenPointScheme extends GradeScale {
+class SixToOneScheme extends GradeScale {
+
     @Override
-    protected boolean isEnabled() {
+    protected boolean isMinInclusive() {
         return true;
     }
 
     @Override
-    protected boolean isNumericOnly() {
+    protected boolean isMaxInclusive() {
         return true;
     }
 
     @Override
-    protected float getMinValue() {
-        return 0f;
+    protected float getMin() {
+        return 1f;
     }
 
     @Override
-    protected float getMaxValue() {
-        return 7f;
+    protected float getMax() {
+        return 6f;
     }
 
     @Override
-    protected float getMaxPercent() {
+    protected float getPrecision() {
         return 100f;
     }
 
     //WARNING: Hardcoded value
     @Override
-    protected float getStep() {
-        // Equals getMaxPercent() / (getMaxValue() - getMinValue()), which is 100 / 7 ≈ 14.285714
-        // as a float.
-        return 14.285714f;
+    protected float getScale() {
+        // Equals getPrecision() / (getMax() - getMin()), which is 100 / (6 - 1) = 20.
+        return 20f;
     }
 
     @Override
-    protected float getMultiplier() {
+    protected float getIncrement() {
         return 1f;
     }
 
     @Override
-    public GradeType getInputType() {
+    public GradeType getType() {
         return GradeType.NUMERIC;
     }
 
     @Override
-    protected boolean isRounded() {
+    protected boolean isIntegerScale() {
         return true;
     }
 
     @Override
-    protected boolean isDecimal() {
+    protected boolean isTextOnly() {
         return false;
     }
 
     @Override
-    protected boolean isReversed() {
-        return false;
+    protected boolean isInverted() {
+        return true;
     }
 
     @Override
-    protected HashMap getEntries() {
+    protected HashMap getGradeToValue() {
         // Created on first call so callers never receive null. The same instance is returned each
         // time, so anything a caller puts in it persists.
         if (entries == null){
@@ -82,7 +82,7 @@ class SevenPointScheme extends GradeScale {
     private HashMap entries;
 
     @Override
-    protected HashMap getCodes() {
+    protected HashMap getValueToGrade() {
         if (codes == null){
             codes = new HashMap();
         }
@@ -91,16 +91,17 @@ class SevenPointScheme extends GradeScale {
 
     private HashMap codes;
 
-    static String getDefaultLabel(Context context){
+    static String getSubtitle(Context context){
         return context.getResources().getString(R.string.grade_scale_default);
     }
 
-    static String getRangeLabel(Context context){
-        // The literals 0 and 7 repeat getMinValue() and getMaxValue() instead of reading them.
+    static String getTitle(Context context){
+        // The label lists 6 before 1 to match isInverted(), while getMin() and getMax()
+        // stay 1 and 6.
         return String.format(
                 context.getResources().getString(R.string.grade_range),
-                0,
-                7
+                6,
+                1
         );
     }
 }
