@@ -1,0 +1,10 @@
+/* Stand-in for Realm Java (io.realm), whose native library cannot run on the JVM: records are kept in memory per
+ * RealmConfiguration (directory + file name) and saved to that file (Java serialization) on each commit. */
+package io.realm.annotations;
+
+import java.lang.annotation.*;
+
+/** Marks a RealmResults field that holds the objects whose field (the value) points at this object. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface LinkingObjects { String value(); }

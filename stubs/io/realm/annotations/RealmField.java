@@ -1,0 +1,10 @@
+/* Stand-in for Realm Java (io.realm), whose native library cannot run on the JVM: records are kept in memory per
+ * RealmConfiguration (directory + file name) and saved to that file (Java serialization) on each commit. */
+package io.realm.annotations;
+
+import java.lang.annotation.*;
+
+/** Names the field in the stored schema (and in queries) when it differs from the Java field name. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface RealmField { String value() default ""; String name() default ""; }

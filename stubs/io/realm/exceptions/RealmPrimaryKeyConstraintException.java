@@ -1,0 +1,7 @@
+/* Stand-in for Realm Java (io.realm), whose native library cannot run on the JVM: records are kept in memory per
+ * RealmConfiguration (directory + file name) and saved to that file (Java serialization) on each commit. */
+package io.realm.exceptions;
+
+public class RealmPrimaryKeyConstraintException extends RuntimeException {
+    public RealmPrimaryKeyConstraintException(String message) { super(message); }
+}

@@ -1,0 +1,10 @@
+/* Stand-in for Realm App Services (io.realm.mongodb), a server that is not served here: users log in locally, and a
+ * synced Realm is a local Realm file of the user that nothing uploads. */
+package io.realm.mongodb.sync;
+
+import io.realm.mongodb.AppException;
+import io.realm.mongodb.ErrorCode;
+
+public class ClientResetRequiredError extends AppException {
+    public ClientResetRequiredError(String message) { super(ErrorCode.CLIENT_RESET, message); }
+}
