@@ -23,8 +23,8 @@ import databinding.SpacerSmallBinding
 import app.databinding.TwoTextBinding
 import app.databinding.ViewIncludeBinding
 import decoration.StickyHeaderItemDecoration
-import extensions.StringUtils
-import extensions.setBackgroundTintColor
+import view.extensions.StringUtils
+import view.extensions.setBackgroundTintColor
 import formatting.DateFormats
 import app.billing.AgendaSettingsState.FilterState
 import app.billing.AgendaSettingsState.ViewMode

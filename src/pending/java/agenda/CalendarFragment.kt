@@ -43,7 +43,7 @@ import app.livedata.combine2
 import app.livedata.combine5
 import app.livedata.debounce
 import app.navigation.NavigationIdentifier
-import color.SurfaceColorRole
+import com.google.android.material.elevation.SurfaceColors
 import com.bumptech.glide.Glide
 import zalbevik.android.gradehelper.MainActivityFragment
 import zalbevik.android.gradehelper.R
@@ -518,17 +518,17 @@ class CalendarFragment : MainActivityFragment() {
         // keep their relative contrast.
         if (shouldShowH1OrNotG1()) {
             surfaceColor0 =
-                if (NightModeUtils.isNightMode(context)) SurfaceColorRole.SURFACE_1.resolve(context)
-                else SurfaceColorRole.SURFACE_0.resolve(context)
+                if (NightModeUtils.isNightMode(context)) SurfaceColors.SURFACE_1.getColor(context)
+                else SurfaceColors.SURFACE_0.getColor(context)
             surfaceColor2 =
-                if (NightModeUtils.isNightMode(context)) SurfaceColorRole.SURFACE_1.resolve(context)
-                else SurfaceColorRole.SURFACE_2.resolve(context)
+                if (NightModeUtils.isNightMode(context)) SurfaceColors.SURFACE_1.getColor(context)
+                else SurfaceColors.SURFACE_2.getColor(context)
             surfaceColor1 =
-                if (NightModeUtils.isNightMode(context)) SurfaceColorRole.SURFACE_0.resolve(context)
-                else SurfaceColorRole.SURFACE_1.resolve(context)
+                if (NightModeUtils.isNightMode(context)) SurfaceColors.SURFACE_0.getColor(context)
+                else SurfaceColors.SURFACE_1.getColor(context)
         } else {
-            surfaceColor1 = SurfaceColorRole.SURFACE_1.resolve(context)
-            surfaceColor0 = SurfaceColorRole.SURFACE_0.resolve(context)
+            surfaceColor1 = SurfaceColors.SURFACE_1.getColor(context)
+            surfaceColor0 = SurfaceColors.SURFACE_0.getColor(context)
         }
 
         b.root.setBackgroundColor(surfaceColor1)

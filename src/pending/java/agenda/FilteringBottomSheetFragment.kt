@@ -37,7 +37,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.fragment.app.activityViewModels
 
-import color.SurfaceColorRole
+import com.google.android.material.elevation.SurfaceColors
 
 import ui.cardstyle.CornerRadii
 import components.cardCustomMaterialStyle
@@ -49,7 +49,7 @@ import app.databinding.NestedCardComposeBinding
 
 import app.dialog.SheetDialog
 
-import extensions.setBackgroundTintColor
+import view.extensions.setBackgroundTintColor
 
 import theme.AppTheme
 import theme.appFontFamily
@@ -127,7 +127,7 @@ class FilteringBottomSheetFragment : SheetDialog() {
 
     @Composable
     private fun getColorCard(): Color {
-        return Color(SurfaceColorRole.SURFACE_1.getColor(LocalContext.current))
+        return Color(SurfaceColors.SURFACE_1.getColor(LocalContext.current))
     }
 
     // Stores the selected filter and closes the sheet

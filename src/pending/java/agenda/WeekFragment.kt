@@ -91,7 +91,7 @@ class WeekFragment : Fragment() {
 
                 // 1) Update weekday label
                 weekdayViews.getOrNull(i)?.let { tv ->
-                    tv.text = StringUtils.normalize(WEEKDAY_NARROW_FORMATTER.format(current))
+                    tv.text = StringUtils.capitalize(WEEKDAY_NARROW_FORMATTER.format(current))
                     // Only days strictly before currentDate are dimmed here. currentDate itself
                     // keeps the layout's color.
                     if (current.isBefore(date)) {

@@ -53,8 +53,7 @@ import view.extensions.StatusBarColorizer
 import view.extensions.setPaddingBottom
 import view.extensions.setPaddingStart
 import view.extensions.setPaddingTop
-import view.sizes.WindowSizeClass
-import view.sizes.WindowSizes
+import windowsize.WindowSizeClass
 
 class CalendarFragment : Fragment(), StartDateListener, EndDateListener {
 
@@ -243,7 +242,7 @@ class CalendarFragment : Fragment(), StartDateListener, EndDateListener {
         val view: View = binding.root
 
         val (horizontal, vertical) =
-            activity?.let { WindowSizes.compute(it) } ?: Pair(null, null)
+            activity?.let { WindowSizeClass.compute(it) } ?: Pair(null, null)
         // Counts as expanded only when both size classes are known, width is at least EXPANDED and
         // height is at least MEDIUM. With no activity, both are null and the layout is treated as
         // compact.

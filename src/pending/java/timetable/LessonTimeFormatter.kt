@@ -72,12 +72,12 @@ object LessonTimeFormatter {
      * label is the one-based number (0 -> 1).
      */
     fun formatRotationLabel(i: Int, context: Context): String {
-        val preferences = AppPreferences.getPrefs(context)
+        val preferences = AppPreferences.getPreferences(context)
         val rotationSchedulePref = preferences.getString(
             "timetable_rotation_schedule",
             "numbered"
         )
-        if (RotationSchedule.byValue(
+        if (RotationSchedule.fromKey(
                 rotationSchedulePref ?: "numbered"
             ) == RotationSchedule.LETTERED
         )
@@ -242,7 +242,7 @@ object LessonTimeFormatter {
     }
 
     fun getStartOfWeek(context: Context): WeekStart {
-        val preferences = AppPreferences.getPrefs(context)
+        val preferences = AppPreferences.getPreferences(context)
         val defaultValue = 0
         val startOfWeek = preferences.getInt(
             "calendar_start_of_week",

@@ -45,7 +45,7 @@ import zalbevik.android.gradehelper.utilities.MyApplication
 import app.timetable.actions.TimetableActions
 import app.databinding.NestedCardComposeBinding
 import app.dialog.SheetDialog
-import extensions.setBackgroundTintColor
+import view.extensions.setBackgroundTintColor
 import kotlinx.coroutines.launch
 import options.TimetableSettingsDialog
 import settings.DisplayCard
@@ -53,7 +53,7 @@ import settings.ScheduleCard
 import settings.SectionTitle
 import settings.TimetableDetailsCard
 import settings.TimetablesCard
-import surface.SurfaceColor
+import com.google.android.material.elevation.SurfaceColors
 import app.livedata.ThemeUtils
 import ui.AppTheme
 import ui.appFontFamily
@@ -119,7 +119,7 @@ class SettingsBottomSheetFragment : SheetDialog(true, true), TimetableActions {
      * from the current theme at composition time.
      */
     private val colorCardCompose: Color
-        @Composable get() = Color(SurfaceColor.SURFACE_1.color(LocalContext.current))
+        @Composable get() = Color(SurfaceColors.SURFACE_1.getColor(LocalContext.current))
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = NestedCardComposeBinding.inflate(inflater, container, false)

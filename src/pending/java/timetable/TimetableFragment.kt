@@ -29,8 +29,8 @@ import datetime.toMinuteOfDay
 import dayview.TimetableDayFragment
 import view.extensions.DimensionUtil
 import view.extensions.StatusBarColorizer
-import extensions.isNightMode
-import extensions.setPaddingBottom
+import view.extensions.isNightMode
+import view.extensions.setPaddingBottom
 import extensions.setStatusBarColor
 import host.TimetableHost
 import java.time.LocalDate
@@ -40,7 +40,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import app.repository.AuthRepository
-import surface.SurfaceColorRole
+import com.google.android.material.elevation.SurfaceColors
 import app.billing.DateViewModel
 import app.billing.LessonViewModel
 import app.billing.ProductStatusViewModel
@@ -219,7 +219,7 @@ class TimetableFragment : MainActivityFragment(), TimetableHost {
                 // For example, at 09:30 this gives 570 / 60 - 2 = 7.5 hours, so the start is 7.5 ×
                 // 80dp = 600dp in pixels.
                 val hours = time.toMinuteOfDay() / 60.0f - 2.0f
-                val startPos = (hours * DimensionUtil.dp(80)).roundToInt()
+                val startPos = (hours * DimensionUtil.dpToPx(80)).roundToInt()
                 // Before 02:00 the offset is negative and is clamped to 0, the top of the day.
                 dateViewModel.selectedStart.n(startPos.coerceAtLeast(0))
             }
@@ -253,15 +253,15 @@ class TimetableFragment : MainActivityFragment(), TimetableHost {
         // backgroundColor and defaultBackgroundColor differ per branch. The view gets one, and
         // onResume colours the status bar with defaultBackgroundColor.
         if (shouldShowH1OrNotG1()) {
-            backgroundColor = SurfaceColorRole.SURFACE_1.color(view.context)
+            backgroundColor = SurfaceColors.SURFACE_1.getColor(view.context)
             defaultBackgroundColor = when {
-                view.context.isNightMode() -> SurfaceColorRole.SURFACE_0.color(view.context)
-                else -> SurfaceColorRole.SURFACE_1.color(view.context)
+                view.context.isNightMode -> SurfaceColors.SURFACE_0.getColor(view.context)
+                else -> SurfaceColors.SURFACE_1.getColor(view.context)
             }
             view.setBackgroundColor(defaultBackgroundColor)
         } else {
-            backgroundColor = SurfaceColorRole.SURFACE_2.color(view.context)
-            defaultBackgroundColor = SurfaceColorRole.SURFACE_0.color(view.context)
+            backgroundColor = SurfaceColors.SURFACE_2.getColor(view.context)
+            defaultBackgroundColor = SurfaceColors.SURFACE_0.getColor(view.context)
             view.setBackgroundColor(backgroundColor)
         }
         // Registered on the activity's fragment manager and bound to viewLifecycleOwner, so it is

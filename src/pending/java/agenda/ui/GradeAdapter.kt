@@ -26,9 +26,9 @@ class GradeAdapter(val context: Context) :
     companion object
 
     private var itemCount = 0
-    var gradeClickListener: NavigationListener? = null
+    var gradeClickListener: NavigationListener<String?>? = null
         private set
-    var subjectClickListener: NavigationListener? = null
+    var subjectClickListener: NavigationListener<String?>? = null
         private set
     private var countChangedListener: CountChangeListener? = null
     private val differ = AsyncListDiffer(this, GradeDiffCallback())
@@ -41,11 +41,11 @@ class GradeAdapter(val context: Context) :
         ) else DateTimeFormatter.ofPattern("d MMM", locale)
     }
 
-    fun setOnGradeClickListener(listener: NavigationListener?) {
+    fun setOnGradeClickListener(listener: NavigationListener<String?>?) {
         gradeClickListener = listener
     }
 
-    fun setOnSubjectClickListener(listener: NavigationListener?) {
+    fun setOnSubjectClickListener(listener: NavigationListener<String?>?) {
         subjectClickListener = listener
     }
 

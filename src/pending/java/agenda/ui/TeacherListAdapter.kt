@@ -100,7 +100,7 @@ class TeacherListAdapter(
      */
     private val locale = MyApplication.getLocale(context)
 
-    var onItemClickListener: NavigationListener? = null
+    var onItemClickListener: NavigationListener<Teacher>? = null
     var onDataChangedListener: CountChangeListener? = null
 
     /**

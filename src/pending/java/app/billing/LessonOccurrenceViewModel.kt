@@ -25,7 +25,7 @@ import app.calendar.CalendarUtils
 import app.livedata.combine2
 import app.livedata.combine3
 import app.livedata.toMinuteOfDay
-import app.preferences.AppPreferences
+import preferences.AppPreferences
 import app.repository.CollaborativeRepository
 import app.repository.PlannerRepository
 import app.repository.TimetableRepository
@@ -423,7 +423,7 @@ class LessonOccurrenceViewModel(
             )
         } catch (e: DateTimeParseException) {
             Log.e("LessonOccurrenceBSFVM", "Failed to parse default start time", e)
-            AppPreferences.getFallbackStartTime()
+            AppPreferences.defaultStartTime()
         }
         // For example, 08:00 gives 480 minutes, and a default duration of 60 gives an end of 540.
         val startTimeInMinutes = defaultStartTime.toMinuteOfDay()

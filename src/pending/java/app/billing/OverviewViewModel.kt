@@ -16,7 +16,7 @@ import app.livedata.StringPrefLiveData
 import app.livedata.combine2
 import app.livedata.combine5
 import app.livedata.toLocalTime
-import app.preferences.AppPreferences
+import preferences.AppPreferences
 import app.repository.CollaborativeLessonRepository
 import app.repository.GradeRepository
 import app.repository.HolidayRepository

@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 import app.livedata.BooleanPrefLiveData
 import app.livedata.combine2
 import app.livedata.combine6
-import app.preferences.AppPreferences
+import preferences.AppPreferences
 import zalbevik.android.gradehelper.realm.Holiday
 import zalbevik.android.gradehelper.realm.Lesson
 import zalbevik.android.gradehelper.realm.Timetable

@@ -17,7 +17,7 @@ import app.data.plannerQuery
 import app.livedata.BooleanPrefLiveData
 import app.livedata.combine2
 import app.livedata.combine4
-import app.preferences.AppPreferences
+import preferences.AppPreferences
 import app.repository.PlannerRepository
 import app.repository.TermRepository
 import zalbevik.android.gradehelper.realm.Planner

@@ -17,7 +17,7 @@ class ProductStatusViewModel(
     application: Application,
     private val repository: PreferenceStore,
 ) : AndroidViewModel(application) {
-    private val prefs = AppPreferences.sharedPreferences(application)
+    private val prefs = AppPreferences.getPreferences(application)
     private val inAppStatuses = repository.inAppStatuses
     val inAppProducts = repository.inAppProducts
     val subsProducts = repository.subsProducts

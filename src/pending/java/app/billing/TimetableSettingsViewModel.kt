@@ -13,7 +13,7 @@ import androidx.lifecycle.switchMap
 import app.livedata.BooleanPrefLiveData
 import app.livedata.IntPrefLiveData
 import app.livedata.StringPrefLiveData
-import app.preferences.AppPreferences
+import preferences.AppPreferences
 import app.repository.CollaborativeRepository
 import app.repository.PlannerRepository
 import app.repository.TimetableRepository

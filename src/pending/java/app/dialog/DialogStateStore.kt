@@ -2,7 +2,7 @@ package app.dialog
 
 import android.content.Context
 import androidx.core.content.edit
-import app.preferences.AppPreferences
+import preferences.AppPreferences
 
 /**
  * The DialogStateStore class manages state of dialogs.

@@ -48,7 +48,7 @@ object ScheduleDialogs {
         val showPicker = View.OnClickListener { view ->
             val calendar = LocalTime.now()
             val timePicker = MaterialTimePicker.Builder()
-                .m(DateUtils.timePickerTheme(context))
+                .setTimeFormat(DateUtils.timeFormat(context))
                 .setHour(calendar.hour)
                 .setMinute(calendar.minute)
                 .build()

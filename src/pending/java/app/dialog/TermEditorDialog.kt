@@ -43,11 +43,11 @@ object TermEditorDialog {
 
         val picker =
                 MaterialDatePicker.Builder.datePicker()
-                        .setSelection(DateUtils.toEpochMilli(startDate))
+                        .setSelection(DateUtils.toMillis(startDate))
                         .build()
 
         picker.addOnPositiveButtonClickListener { selection ->
-            val start = DateUtils.createCalendar()
+            val start = DateUtils.utcCalendar()
 
             // The picker returns epoch millis. They go through a calendar to become a LocalDate.
             start.timeInMillis = selection
@@ -84,11 +84,11 @@ object TermEditorDialog {
 
         val picker =
                 MaterialDatePicker.Builder.datePicker()
-                        .setSelection(DateUtils.toEpochMilli(endDate))
+                        .setSelection(DateUtils.toMillis(endDate))
                         .build()
 
         picker.addOnPositiveButtonClickListener { selection ->
-            val calendar = DateUtils.createCalendar()
+            val calendar = DateUtils.utcCalendar()
 
             calendar.timeInMillis = selection
 

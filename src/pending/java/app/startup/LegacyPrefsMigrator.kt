@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import app.navigation.NavigationIdentifier
 import app.notify.Category
 import app.notify.NotificationSettings
-import app.preferences.AppPreferences
+import preferences.AppPreferences
 import java.time.LocalTime
 import java.time.format.DateTimeFormatter
 

@@ -5,7 +5,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.os.Build
-import app.preferences.AppPreferences
+import preferences.AppPreferences
 import zalbevik.android.gradehelper.notifications.AlarmReceiver
 
 object NotificationAlarmManager {

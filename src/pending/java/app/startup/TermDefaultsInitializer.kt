@@ -1,7 +1,7 @@
 package app.startup
 
 import android.content.Context
-import app.preferences.AppPreferences
+import preferences.AppPreferences
 import app.subjects.Subject
 import app.subjects.SubjectRepository
 import app.terms.Term

@@ -3,7 +3,7 @@ package app.startup
 import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
-import app.preferences.AppPreferences
+import preferences.AppPreferences
 import zalbevik.android.gradehelper.update.LegacyImportScheduler
 
 object VersionMigrator {

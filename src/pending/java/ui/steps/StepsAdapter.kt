@@ -70,7 +70,7 @@ class StepsAdapter(private val context: Context) :
             // previous step. Passing null marks the step as not done.
             if (stepWithId.step.completedOn != null) {
                 leftIcon.setImageResource(R.drawable.ic_circle_checked_24)
-                ImageTint.applyTint(leftIcon, resolveSecondaryColor())
+                ImageTint.tint(leftIcon, resolveSecondaryColor())
                 leftIcon.setOnClickListener {
                     onCompletionChanged?.invoke(
                         stepWithId.id, null
@@ -78,7 +78,7 @@ class StepsAdapter(private val context: Context) :
                 }
             } else {
                 leftIcon.setImageResource(R.drawable.ic_circle_check_off_24)
-                ImageTint.applyTint(leftIcon, resolveAccentColor())
+                ImageTint.tint(leftIcon, resolveAccentColor())
                 leftIcon.setOnClickListener {
                     onCompletionChanged?.invoke(
                         stepWithId.id, LocalDateTime.now()

@@ -140,12 +140,12 @@ class DateTimePickerFragment : SheetDialog() {
         val pickerBuilder = MaterialDatePicker.Builder.datePicker()
 
         val selectedDate = initialDate ?: LocalDate.now()
-        pickerBuilder.setSelection(DateUtils.toEpochMillis(selectedDate))
+        pickerBuilder.setSelection(DateUtils.toMillis(selectedDate))
 
         val picker = pickerBuilder.build()
 
         picker.addOnPositiveButtonClickListener { timeInMillis ->
-            val calendar = DateUtils.getCalendar()
+            val calendar = DateUtils.utcCalendar()
             calendar.timeInMillis = timeInMillis
             requireViewModel().date.value = DateUtils.toLocalDate(calendar)
         }
@@ -165,7 +165,7 @@ class DateTimePickerFragment : SheetDialog() {
 
         val requireContext = context
         val themeResId = requireContext?.let {
-            DateUtils.getTimePickerTheme(it)
+            DateUtils.timeFormat(it)
         } ?: 0
 
         pickerBuilder.setTimeFormat(themeResId)

@@ -21,7 +21,7 @@ import zalbevik.android.gradehelper.realm.LessonOccurrence
 import zalbevik.android.gradehelper.utilities.MyApplication
 import app.databinding.LessonOccurrenceSheetBinding
 import view.extensions.DimensionUtil
-import extensions.setBottomMargin
+import view.extensions.setBottomMargin
 import app.billing.LessonOccurrenceViewModel
 import app.billing.OverviewViewModelFactory
 

@@ -9,7 +9,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import app.databinding.EditorDialogBinding
 import app.dialog.SheetDialog
-import app.extensions.setPaddingBottom
+import view.extensions.setPaddingBottom
 import zalbevik.android.gradehelper.CommitActivity
 
 class NoteBottomSheetDialogFragment :

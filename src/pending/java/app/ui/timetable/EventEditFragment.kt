@@ -10,7 +10,7 @@ import app.billing.EventEditViewModel
 import app.billing.SubjectLessonViewModelFactory
 import app.databinding.FragmentHostAltBinding
 import app.livedata.toMinuteOfDay
-import app.preferences.AppPreferences
+import preferences.AppPreferences
 import zalbevik.android.gradehelper.utilities.MyApplication
 import java.time.LocalDate
 import java.time.LocalTime
@@ -43,7 +43,7 @@ class EventEditFragment : Fragment() {
 
     private fun loadArguments() {
         val context = requireContext()
-        val prefs = AppPreferences.preferences(context)
+        val prefs = AppPreferences.getPreferences(context)
 
         arguments?.let { args ->
             val dateRaw = args.getString("selected_date_id")

@@ -51,7 +51,7 @@ import card.cardBackground
 
 import colorpicker.ColorPickerDialogFragment
 
-import colors.SurfaceColorRole
+import com.google.android.material.elevation.SurfaceColors
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -96,7 +96,7 @@ class CollaborativeSubjectCommitBottomSheetDialogFragment : SheetDialog() {
         /**
          * This getter reads LocalContext, so it can only be read from inside a composition.
          */
-        @Composable get() = Color(SurfaceColorRole.SURFACE_1.getColor(LocalContext.current))
+        @Composable get() = Color(SurfaceColors.SURFACE_1.getColor(LocalContext.current))
 
     @Composable
     fun MainView() {

@@ -27,7 +27,7 @@ import view.extensions.setBackgroundTintColor
 import view.extensions.setPaddingBottom
 import view.extensions.isNightMode
 import view.extensions.DimensionUtil
-import view.extensions.SurfaceColorRole
+import com.google.android.material.elevation.SurfaceColors
 
 class TimetableSetupSheet: BottomSheetDialogFragment() {
     private var _binding: TimetableSetupBinding? = null
@@ -181,9 +181,9 @@ class TimetableSetupSheet: BottomSheetDialogFragment() {
     private val cardSurfaceColor
         get() =
             if (context?.isNightMode == true)
-                SurfaceColorRole.SURFACE_2.getColor(requireContext())
+                SurfaceColors.SURFACE_2.getColor(requireContext())
             else
-                SurfaceColorRole.SURFACE_0.getColor(requireContext())
+                SurfaceColors.SURFACE_0.getColor(requireContext())
 
     companion object {
         // Bottom sheet

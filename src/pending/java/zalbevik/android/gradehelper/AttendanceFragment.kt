@@ -19,17 +19,16 @@ import app.dialog.AbsenceDelayDialog
 import alert.DialogBuilder
 import navigation.Navigation
 import windowsize.WindowSizeClass
-import windowsize.WindowSizeUtils
 import zalbevik.android.gradehelper.utilities.MyApplication
 import extensions.DialogBehaviorUtils
 import view.extensions.NightModeUtils
 import view.extensions.StatusBarColorizer
-import extensions.animateBackgroundColor
-import extensions.setPaddingBottom
-import extensions.setPaddingLeft
-import extensions.setPaddingRight
-import extensions.setPaddingStart
-import extensions.setTopMargin
+import view.extensions.colorTransition
+import view.extensions.setPaddingBottom
+import view.extensions.setPaddingLeft
+import view.extensions.setPaddingRight
+import view.extensions.setPaddingStart
+import view.extensions.setTopMargin
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.os.bundleOf
 import androidx.core.view.ViewCompat
@@ -111,7 +110,7 @@ class AttendanceFragment : MainActivityFragment() {
         // Only the vertical offset matters: at the top (scrollY 0) the base surface color is used,
         // and any other offset uses the alternate color.
         val color = if (scrollY != 0) surfaceColorAlt() else surfaceColor()
-        root.animateBackgroundColor(color)
+        root.colorTransition(color)
     }
 
     /**
@@ -157,7 +156,7 @@ class AttendanceFragment : MainActivityFragment() {
             binding!!.absenceHeader.setRecords(attendances)
             // Without an activity both classes are null and the header visibility is left
             // unchanged.
-            val (widthClass, heightClass) = activity?.let { WindowSizeUtils.getWindowSizeClasses(it) }
+            val (widthClass, heightClass) = activity?.let { WindowSizeClass.compute(it) }
                 ?: Pair(null, null)
             // The header is only shown on windows that are wider than medium and taller than compact
             if (widthClass != null && heightClass != null
@@ -245,7 +244,7 @@ class AttendanceFragment : MainActivityFragment() {
     override fun onResume() {
         super.onResume()
         // Runs on every resume and resets the status bar to this screen's surface color.
-        activity?.let { StatusBarColorizer.setStatusBarColor(it, true, surfaceColor()) }
+        activity?.let { StatusBarColorizer.colorize(it, true, surfaceColor()) }
     }
 
     /**

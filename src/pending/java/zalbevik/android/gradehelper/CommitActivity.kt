@@ -27,7 +27,7 @@ import app.databinding.RelativeToolbarBinding
 import app.livedata.LiveDataBinder
 import app.livedata.ThemeUtils
 import app.repository.PlannerRepository
-import app.theme.SurfaceColorRole
+import com.google.android.material.elevation.SurfaceColors
 import zalbevik.android.gradehelper.utilities.MyApplication
 import zalbevik.android.gradehelper.utilities.ThemeManager
 import zalbevik.android.gradehelper.utilities.gradehelper.GradingSystemChooserActivity
@@ -36,7 +36,7 @@ import kotlinx.coroutines.launch
 import planner2.ContentBinding
 import view.extensions.NightModeUtils
 import view.extensions.StatusBarColorizer
-import view.extensions.animateBackgroundColor
+import view.extensions.colorTransition
 
 class CommitActivity : BillingHost() {
   companion object {
@@ -130,22 +130,22 @@ class CommitActivity : BillingHost() {
 
     when (entityType) {
       1, 0, 7, 8 -> {
-        backgroundColor = SurfaceColorRole.SURFACE_0.resolve(this)
-        accentColor = SurfaceColorRole.SURFACE_2.resolve(this)
+        backgroundColor = SurfaceColors.SURFACE_0.getColor(this)
+        accentColor = SurfaceColors.SURFACE_2.getColor(this)
       }
 
       3, 9 -> {
         backgroundColor = if (NightModeUtils.isNightMode(this)) {
-          SurfaceColorRole.SURFACE_0.resolve(this)
+          SurfaceColors.SURFACE_0.getColor(this)
         } else {
-          SurfaceColorRole.SURFACE_1.resolve(this)
+          SurfaceColors.SURFACE_1.getColor(this)
         }
-        accentColor = SurfaceColorRole.SURFACE_4.resolve(this)
+        accentColor = SurfaceColors.SURFACE_4.getColor(this)
       }
 
       else -> {
-        backgroundColor = SurfaceColorRole.SURFACE_0.resolve(this)
-        accentColor = SurfaceColorRole.SURFACE_0.resolve(this)
+        backgroundColor = SurfaceColors.SURFACE_0.getColor(this)
+        accentColor = SurfaceColors.SURFACE_0.getColor(this)
       }
     }
 
@@ -187,7 +187,7 @@ class CommitActivity : BillingHost() {
     // else branch both are SURFACE_0, so nothing visibly changes.
     supportFragmentManager.setFragmentResultListener("scroll_y_key", this) { _, bundle ->
       val targetColor = if (bundle.getInt("y") == 0) backgroundColor else accentColor
-      binding.root.animateBackgroundColor(targetColor)
+      binding.root.colorTransition(targetColor)
     }
   }
 

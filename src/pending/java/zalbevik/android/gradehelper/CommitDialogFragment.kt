@@ -11,11 +11,11 @@ import androidx.lifecycle.lifecycleScope
 import app.databinding.RelativeFragmentToolbarBinding
 import zalbevik.android.gradehelper.utilities.MyApplication
 import app.dialog.PlannerCardDialog
-import elevation.SurfaceColorRole
+import com.google.android.material.elevation.SurfaceColors
 import entity.ContentBinding
-import extensions.animateBackgroundColor
+import view.extensions.colorTransition
 import extensions.dpToPx
-import extensions.isNightMode
+import view.extensions.NightModeUtils.isNightMode
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -97,18 +97,18 @@ class CommitDialogFragment : DialogFragment() {
 
         when (entityType) {
             1, 0, 7, 8 -> {
-                backgroundColor = SurfaceColorRole.SURFACE_0.resolve(requireContext())
-                alternateBackgroundColor = SurfaceColorRole.SURFACE_2.resolve(requireContext())
+                backgroundColor = SurfaceColors.SURFACE_0.getColor(requireContext())
+                alternateBackgroundColor = SurfaceColors.SURFACE_2.getColor(requireContext())
             }
             3, 9 -> {
                 backgroundColor = if (isNightMode(requireContext())) {
-                    SurfaceColorRole.SURFACE_0.resolve(requireContext())
-                } else SurfaceColorRole.SURFACE_1.resolve(requireContext())
-                alternateBackgroundColor = SurfaceColorRole.SURFACE_4.resolve(requireContext())
+                    SurfaceColors.SURFACE_0.getColor(requireContext())
+                } else SurfaceColors.SURFACE_1.getColor(requireContext())
+                alternateBackgroundColor = SurfaceColors.SURFACE_4.getColor(requireContext())
             }
             else -> {
-                backgroundColor = SurfaceColorRole.SURFACE_0.resolve(requireContext())
-                alternateBackgroundColor = SurfaceColorRole.SURFACE_0.resolve(requireContext())
+                backgroundColor = SurfaceColors.SURFACE_0.getColor(requireContext())
+                alternateBackgroundColor = SurfaceColors.SURFACE_0.getColor(requireContext())
             }
         }
 
@@ -179,8 +179,8 @@ class CommitDialogFragment : DialogFragment() {
 
             // At the top (scrollY 0) the base color is used; any scroll switches to the alternate.
             // For other types the two colors are equal, so nothing visibly changes.
-            _binding?.content?.animateBackgroundColor(
-                to = when {
+            _binding?.content?.colorTransition(
+                when {
                     scrollY == 0 -> backgroundColor
                     else -> alternateBackgroundColor
                 }

@@ -31,7 +31,7 @@ import databinding.ActivityEventBinding
 import helpers.LiveDataHelper
 import app.livedata.ThemeUtils
 
-import colors.SurfaceColorRole
+import com.google.android.material.elevation.SurfaceColors
 
 import sharing.ShareHelper
 
@@ -46,7 +46,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 import view.extensions.StatusBarColorizer
-import extensions.animateBackgroundColor
+import view.extensions.colorTransition
 
 /**
  * Screen showing a single homework, exam or reminder.
@@ -102,7 +102,7 @@ class EventActivity : AppCompatActivity() {
         StatusBarColorizer.colorize(
             this,
             true,
-            SurfaceColorRole.SURFACE_2.resolve(this)
+            SurfaceColors.SURFACE_2.getColor(this)
         )
     }
 
@@ -119,8 +119,8 @@ class EventActivity : AppCompatActivity() {
         setContentView(view)
 
         // Get background colors
-        val colorWindow = SurfaceColorRole.SURFACE_0.resolve(this)
-        val colorToolbar = SurfaceColorRole.SURFACE_2.resolve(this)
+        val colorWindow = SurfaceColors.SURFACE_0.getColor(this)
+        val colorToolbar = SurfaceColors.SURFACE_2.getColor(this)
 
         // Set colors
         binding.root.setBackgroundColor(colorWindow)
@@ -152,7 +152,7 @@ class EventActivity : AppCompatActivity() {
             // scrollY 0 fades to the window colour and any other value, negative included, fades
             // to the toolbar colour. A bundle without the key reads as 0, so it restores the
             // window colour.
-            view.animateBackgroundColor(
+            view.colorTransition(
                 if (scrollY == 0) colorWindow else colorToolbar
             )
         }

@@ -12,7 +12,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
-import colors.SurfaceColorRole
+import com.google.android.material.elevation.SurfaceColors
 import databinding.FragmentEventBinding
 import zalbevik.android.gradehelper.metadata.ImageFileStore
 import zalbevik.android.gradehelper.metadata.MetadataAdapter
@@ -32,7 +32,6 @@ import app.livedata.ThemeUtils
 import viewmodel.EventViewModel
 import viewmodel.EventViewModelFactory
 import windowsize.WindowSizeClass
-import windowsize.computeWindowSizeClasses
 
 class EventFragment : Fragment(), MetadataAdapter.MetadataListener {
 
@@ -77,7 +76,7 @@ class EventFragment : Fragment(), MetadataAdapter.MetadataListener {
         binding = FragmentEventBinding.inflate(inflater, container, false)
 
         // Only large windows (expanded width, at least medium height) keep the default background
-        val windowSize = activity?.let { computeWindowSizeClasses(it) }
+        val windowSize = activity?.let { WindowSizeClass.compute(it) }
         val width = windowSize?.first
         val height = windowSize?.second
         // Unknown size classes count as compact. An expanded width with a compact height is still
@@ -88,7 +87,7 @@ class EventFragment : Fragment(), MetadataAdapter.MetadataListener {
             true
         }
         if (isCompact) {
-            val backgroundColor = SurfaceColorRole.SURFACE_0.getColor(requireContext())
+            val backgroundColor = SurfaceColors.SURFACE_0.getColor(requireContext())
             binding!!.scrollView.setBackgroundColor(backgroundColor)
         }
 

@@ -17,7 +17,7 @@ import planner.PlannerCalendarFragment
 import timetable.TimetableFragment
 import zalbevik.android.gradehelper.utilities.FontUtils
 import app.databinding.RelativeIncludeViewBinding
-import extensions.setPaddingBottom
+import view.extensions.setPaddingBottom
 import editor.openEntityEditor
 
 class FabMenuFragment: MainActivityFragment() {

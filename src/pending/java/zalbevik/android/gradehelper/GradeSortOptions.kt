@@ -33,16 +33,16 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import dialogs.DialogSize
-import settings.AppPreferences
+import preferences.AppPreferences
 import sheets.WrapContentBehavior
-import theme.SurfaceTone.SURFACE_0
-import theme.SurfaceTone.SURFACE_1
-import theme.SurfaceTone.SURFACE_2
-import theme.SurfaceTone.SURFACE_5
+import com.google.android.material.elevation.SurfaceColors.SURFACE_0
+import com.google.android.material.elevation.SurfaceColors.SURFACE_1
+import com.google.android.material.elevation.SurfaceColors.SURFACE_2
+import com.google.android.material.elevation.SurfaceColors.SURFACE_5
 import view.extensions.NightModeUtils
 import view.extensions.StatusBarColorizer
 import view.extensions.ThemeHelper
-import view.extensions.animateBackgroundColor
+import view.extensions.colorTransition
 import view.extensions.setPaddingBottom
 import view.extensions.setPaddingLeft
 import view.extensions.setPaddingRight
@@ -190,7 +190,7 @@ class GradeSortOptions : MainActivityFragment() {
             // Auto-select the appropriate term on first load.
             if (sharedViewModel.selectedTermId.value == null && terms.isNotEmpty()) {
                 // The preference defaults to true; when it is false, null is passed to setTermId.
-                val autoTerm = AppPreferences.get(requireContext()).getBoolean("pref_auto_term", true)
+                val autoTerm = AppPreferences.getPreferences(requireContext()).getBoolean("pref_auto_term", true)
                 sharedViewModel.setTermId(if (autoTerm) Term.findByDate(terms, LocalDate.now())?.termId else null)
             }
         }
@@ -264,20 +264,20 @@ class GradeSortOptions : MainActivityFragment() {
         backgroundColor = if (mainContainer != null) {
             // With a container, night mode uses SURFACE_0 and day mode SURFACE_1; without a
             // container, SURFACE_0 is always used.
-            if (NightModeUtils.isNightMode(scaffold.context)) SURFACE_0.resolve(requireContext())
-            else SURFACE_1.resolve(requireContext())
-        } else SURFACE_0.resolve(requireContext())
+            if (NightModeUtils.isNightMode(scaffold.context)) SURFACE_0.getColor(requireContext())
+            else SURFACE_1.getColor(requireContext())
+        } else SURFACE_0.getColor(requireContext())
 
         // Only layouts with a header get SURFACE_5 at night; every other case uses SURFACE_2.
         cardColor = if (getBinding().header != null) {
-            if (NightModeUtils.isNightMode(scaffold.context)) SURFACE_5.resolve(requireContext())
-            else SURFACE_2.resolve(requireContext())
-        } else SURFACE_2.resolve(requireContext())
+            if (NightModeUtils.isNightMode(scaffold.context)) SURFACE_5.getColor(requireContext())
+            else SURFACE_2.getColor(requireContext())
+        } else SURFACE_2.getColor(requireContext())
 
         // The header color is the reverse of the container-present background: SURFACE_1 at night
         // and SURFACE_0 by day.
-        val mainWindowColor = if (NightModeUtils.isNightMode(scaffold.context)) SURFACE_1.resolve(requireContext())
-        else SURFACE_0.resolve(requireContext())
+        val mainWindowColor = if (NightModeUtils.isNightMode(scaffold.context)) SURFACE_1.getColor(requireContext())
+        else SURFACE_0.getColor(requireContext())
 
         scaffold.setBackgroundColor(backgroundColor)
 
@@ -323,7 +323,7 @@ class GradeSortOptions : MainActivityFragment() {
                     // A vertical offset of exactly 0 means the list is at the top and gets
                     // backgroundColor; any other offset, such as 1, gets cardColor.
                     val windowColor = if (offset == 0) backgroundColor else cardColor
-                    scaffold.animateBackgroundColor(windowColor)
+                    scaffold.colorTransition(windowColor)
                 }
             })
         }

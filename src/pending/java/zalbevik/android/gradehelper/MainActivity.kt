@@ -62,8 +62,8 @@ import zalbevik.android.gradehelper.workers.AppWidgetUpdateWatchDogWorker
 import zalbevik.android.gradehelper.workers.NotificationDailyWatchDogWorker
 import view.extensions.NightModeUtils
 import view.extensions.StatusBarColorizer
-import extensions.setTopMargin
-import feedback.FeedbackHelper
+import view.extensions.setTopMargin
+import app.dialog.AboutDialog
 import helpers.AppLiveDataSetup
 import app.livedata.AppRater
 import app.livedata.ThemeUtils
@@ -71,7 +71,7 @@ import invitations.InvitationDialog
 import app.startup.VersionMigrator
 import app.navigation.NavigationHistory
 import app.navigation.NavigationIdentifier
-import storage.AppPreferences
+import preferences.AppPreferences
 import storage.DataUriHandler
 import app.billing.ScheduleViewModelFactory2
 import app.billing.TimetableViewModel
@@ -187,7 +187,7 @@ class MainActivity : BillingHost(), UpdatedCustomerInfoListener,
                 val intent = Intent(Intent.ACTION_SENDTO)
                 // The feedback action only hands a SENDTO intent to a chooser; the current screen
                 // stays as it is.
-                intent.data = Uri.parse(FeedbackHelper.buildFeedbackUri(this))
+                intent.data = Uri.parse(AboutDialog.buildFeedbackUri(this))
                 startActivity(Intent.createChooser(intent, getString(R.string.help)))
             }
 
@@ -468,7 +468,7 @@ class MainActivity : BillingHost(), UpdatedCustomerInfoListener,
         remoteConfig.fetchAndActivate()
 
         // Redirect to setup activity on first app run
-        if (!AppPreferences.getSharedPreferences(this).getBoolean("completed_first_setup", false)) {
+        if (!AppPreferences.getPreferences(this).getBoolean("completed_first_setup", false)) {
             // On a first run the activity hands over to setup and stops here. onDestroy still
             // runs, so it may use only fields set before this point, such as adMobManager and
             // handler.

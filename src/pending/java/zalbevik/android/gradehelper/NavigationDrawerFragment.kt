@@ -34,14 +34,14 @@ import zalbevik.android.gradehelper.utilities.MyApplication
 
 import view.extensions.NightModeUtils
 import extensions.collectSelection
-import extensions.setPaddingBottom
-import extensions.setPaddingLeft
-import extensions.setPaddingRight
-import extensions.setPaddingTop
+import view.extensions.setPaddingBottom
+import view.extensions.setPaddingLeft
+import view.extensions.setPaddingRight
+import view.extensions.setPaddingTop
 
 import F1.q_2
 
-import listeners.NavigationListener
+import listener.NavigationListener
 
 import app.navigation.NavigationAdapter
 import app.navigation.NavigationIdentifier
@@ -264,9 +264,9 @@ class NavigationDrawerFragment : Fragment(), z_2 {
     private fun getBackgroundColor(): Int {
         // A null context counts as not night mode and falls back to SURFACE_1.
         return if (context?.let(NightModeUtils::isNightMode) == true) {
-            c5.b_2.SURFACE_2.a(requireContext())
+            com.google.android.material.elevation.SurfaceColors.SURFACE_2.getColor(requireContext())
         } else {
-            c5.b_2.SURFACE_1.a(requireContext())
+            com.google.android.material.elevation.SurfaceColors.SURFACE_1.getColor(requireContext())
         }
     }
 

@@ -26,13 +26,13 @@ import databinding.FragmentRecordingsBinding
 import app.dialog.RecordingDialogFactory
 import g.g_2
 import listeners.OnItemClickListener
-import util.animateBackgroundColor
+import view.extensions.colorTransition
 import util.getDialogBehavior
-import util.isDarkTheme
-import util.setPaddingLeft
-import util.setPaddingRight
-import util.setPaddingStart
-import util.setPaddingTop
+import view.extensions.NightModeUtils.isNightMode
+import view.extensions.setPaddingLeft
+import view.extensions.setPaddingRight
+import view.extensions.setPaddingStart
+import view.extensions.setPaddingTop
 import util.updateSystemBars
 import java.io.File
 import java.io.IOException
@@ -392,8 +392,8 @@ class RecordingsFragment : MainActivityFragment(), RecordingsAdapter.Listener {
         if (!isMainActivityG1Enabled()) {
             view.setPaddingStart(resources.getDimensionPixelSize(R.dimen.padding_default_wider))
         }
-        surfaceColor = if (isDarkTheme(view.context)) c5.b_2.SURFACE_0.a(view.context) else c5.b_2.SURFACE_1.a(view.context)
-        elevatedSurfaceColor = c5.b_2.SURFACE_2.a(view.context)
+        surfaceColor = if (isNightMode(view.context)) com.google.android.material.elevation.SurfaceColors.SURFACE_0.getColor(view.context) else com.google.android.material.elevation.SurfaceColors.SURFACE_1.getColor(view.context)
+        elevatedSurfaceColor = com.google.android.material.elevation.SurfaceColors.SURFACE_2.getColor(view.context)
 
         binding.fab.setOnClickListener(recordClickListener)
 
@@ -419,7 +419,7 @@ class RecordingsFragment : MainActivityFragment(), RecordingsAdapter.Listener {
                         if (dy != 0) {
                         val scrollOffset = recyclerView.computeVerticalScrollOffset()
                             val newColor = if (scrollOffset == 0) surfaceColor else elevatedSurfaceColor
-                            view.animateBackgroundColor(newColor)
+                            view.colorTransition(newColor)
                         }
                     }
                 })

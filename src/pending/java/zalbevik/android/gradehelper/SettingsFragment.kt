@@ -45,12 +45,12 @@ import zalbevik.android.gradehelper.settings.ThemeChooserActivity
 import zalbevik.android.gradehelper.utilities.MyApplication
 import view.extensions.StatusBarColorizer
 import extensions.ThemeHelper
-import extensions.animateBackgroundColor
-import extensions.setPaddingBottom
-import extensions.setPaddingLeft
-import extensions.setPaddingRight
-import extensions.setPaddingStart
-import extensions.setPaddingTop
+import view.extensions.colorTransition
+import view.extensions.setPaddingBottom
+import view.extensions.setPaddingLeft
+import view.extensions.setPaddingRight
+import view.extensions.setPaddingStart
+import view.extensions.setPaddingTop
 import kotlinx.coroutines.launch
 
 class SettingsFragment : MainActivityFragment() {
@@ -159,7 +159,7 @@ class SettingsFragment : MainActivityFragment() {
         binding.btnInfoSheet.setOnClickListener(this::openInfoSheet)
 
         // Runs on every scroll change: scrollY of 0 gives surface 0, any other offset gives
-        // surface 2, so animateBackgroundColor is called repeatedly while scrolling.
+        // surface 2, so colorTransition is called repeatedly while scrolling.
         if (!hasFixedBackground()) {
             binding.scrollView.setOnScrollChangeListener(fun(
                 v: NestedScrollView,
@@ -169,9 +169,9 @@ class SettingsFragment : MainActivityFragment() {
                 oldScrollY: Int
             ) {
                 if (scrollY == 0) {
-                    root.animateBackgroundColor(getSurface0Color())
+                    root.colorTransition(getSurface0Color())
                 } else {
-                    root.animateBackgroundColor(getSurface2Color())
+                    root.colorTransition(getSurface2Color())
                 }
             })
         }

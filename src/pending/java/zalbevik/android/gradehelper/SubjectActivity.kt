@@ -31,8 +31,8 @@ import zalbevik.android.gradehelper.utilities.MyApplication
 import zalbevik.android.gradehelper.utilities.ThemeManager
 import app.databinding.CoordinatorScreenBinding
 import view.extensions.StatusBarColorizer
-import extensions.animateBackgroundColor
-import extensions.isNightMode
+import view.extensions.colorTransition
+import view.extensions.NightModeUtils.isNightMode
 import kotlinx.coroutines.launch
 import livedata.LiveDataBinder
 import navigation.EntityNavigator
@@ -212,7 +212,7 @@ class SubjectActivity : AppCompatActivity() {
                 getBackgroundColor()
             else
                 getSurface4Color()
-            binding.root.animateBackgroundColor(backgroundColor)
+            binding.root.colorTransition(backgroundColor)
         }
     }
 

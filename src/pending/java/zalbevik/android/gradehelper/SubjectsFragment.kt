@@ -35,14 +35,14 @@ import zalbevik.android.gradehelper.realm.Term
 import zalbevik.android.gradehelper.utilities.MyApplication
 import databinding.FragmentSubjectsBinding
 import dialog.ConfirmDialog
-import extensions.animateBackgroundColor
+import view.extensions.colorTransition
 import extensions.applySystemBarColors
-import extensions.isNightMode
-import extensions.setPaddingBottom
-import extensions.setPaddingLeft
-import extensions.setPaddingRight
-import extensions.setPaddingStart
-import extensions.setPaddingTop
+import view.extensions.isNightMode
+import view.extensions.setPaddingBottom
+import view.extensions.setPaddingLeft
+import view.extensions.setPaddingRight
+import view.extensions.setPaddingStart
+import view.extensions.setPaddingTop
 import kotlinx.coroutines.launch
 import navigation.showEntityChart
 import preferences.AppPreferences
@@ -266,7 +266,7 @@ class SubjectsFragment : MainActivityFragment() {
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                         super.onScrolled(recyclerView, dx, dy)
                         if (dy == 0) return
-                        root.animateBackgroundColor(
+                        root.colorTransition(
                                 if (recyclerView.computeVerticalScrollOffset() == 0)
                                     backgroundColor else surface4Color
                         )

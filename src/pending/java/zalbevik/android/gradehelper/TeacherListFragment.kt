@@ -32,16 +32,16 @@ import zalbevik.android.gradehelper.teachers.TeacherFragment
 import zalbevik.android.gradehelper.utilities.MyApplication
 import app.databinding.ScreenWithListBinding
 import view.extensions.StatusBarColorizer
-import extensions.animateBackgroundColor
-import extensions.isNightMode
-import extensions.setPaddingBottom
-import extensions.setPaddingLeft
-import extensions.setPaddingRight
-import extensions.setPaddingStart
-import extensions.setPaddingTop
+import view.extensions.colorTransition
+import view.extensions.isNightMode
+import view.extensions.setPaddingBottom
+import view.extensions.setPaddingLeft
+import view.extensions.setPaddingRight
+import view.extensions.setPaddingStart
+import view.extensions.setPaddingTop
 import kotlinx.coroutines.launch
 import listeners.CountChangeListener
-import listeners.NavigationListener
+import app.listeners.NavigationListener
 import app.billing.PlannerTeacherLookupViewModel
 import app.billing.PlannerTeacherViewModel
 import app.billing.PlannerTeacherViewModelFactory
@@ -281,7 +281,7 @@ class TeacherListFragment : MainActivityFragment() {
             // Offset 0 means the list sits at its top, so the root blends with surfaceColor; any
             // other offset, such as 120, switches it to toolbarColor.
             val scrollOffset = recyclerView.computeVerticalScrollOffset()
-            layout.animateBackgroundColor(
+            layout.colorTransition(
                 if (scrollOffset == 0) fragment.surfaceColor else fragment.toolbarColor
             )
         }

@@ -40,15 +40,15 @@ import app.timetable.actions.TimetableHost
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import navigation.openEntityDetails
-import utils.animateBackgroundColor
+import view.extensions.colorTransition
 import utils.applyStatusBarColor
 import utils.dpToPx
-import utils.isNightMode
-import utils.setPaddingBottom
-import utils.setPaddingLeft
-import utils.setPaddingRight
-import utils.setPaddingStart
-import utils.setPaddingTop
+import view.extensions.NightModeUtils.isNightMode
+import view.extensions.setPaddingBottom
+import view.extensions.setPaddingLeft
+import view.extensions.setPaddingRight
+import view.extensions.setPaddingStart
+import view.extensions.setPaddingTop
 import app.billing.DateViewModel
 import viewmodels.DateViewModelFactory
 import app.billing.ProductStatusViewModel
@@ -352,7 +352,7 @@ class TimetableFragment : MainActivityFragment(), TimetableHost {
             val y = recyclerView.computeVerticalScrollOffset()
             val isTop = y == 0
 
-            layout.animateBackgroundColor(if (isTop) fragment.surfaceColor else fragment.scrolledSurfaceColor)
+            layout.colorTransition(if (isTop) fragment.surfaceColor else fragment.scrolledSurfaceColor)
         }
     }
 

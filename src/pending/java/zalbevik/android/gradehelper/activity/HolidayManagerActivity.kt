@@ -33,10 +33,10 @@ import zalbevik.android.gradehelper.utilities.ThemeManager
 import java.time.format.DateTimeFormatter
 import java.time.format.FormatStyle
 import view.extensions.StatusBarColorizer
-import extensions.animateBackgroundColor
-import extensions.setPaddingBottom
-import extensions.setPaddingLeft
-import extensions.setPaddingRight
+import view.extensions.colorTransition
+import view.extensions.setPaddingBottom
+import view.extensions.setPaddingLeft
+import view.extensions.setPaddingRight
 import livedata.StatusBarLiveData
 import navigation.EntityNavigator
 
@@ -109,8 +109,8 @@ class HolidayManagerActivity : AppCompatActivity() {
                 // An offset of 0 means the list is at its top, so the root fades back to the flat
                 // colour; any positive offset switches it to the raised surface colour.
                 val scrollOffset = recyclerView.computeVerticalScrollOffset()
-                binding.root.animateBackgroundColor(
-                    toColor = if (scrollOffset == 0) getBackgroundColor() else getScrolledBackgroundColor()
+                binding.root.colorTransition(
+                    if (scrollOffset == 0) getBackgroundColor() else getScrolledBackgroundColor()
                 )
             }
         })

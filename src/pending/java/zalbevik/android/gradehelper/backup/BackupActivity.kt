@@ -25,7 +25,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.lifecycleScope
 import androidx.work.WorkInfo
-import colors.SurfaceColorRole
+import com.google.android.material.elevation.SurfaceColors
 import com.afollestad.materialdialogs.LayoutMode
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.bottomsheets.BottomSheet
@@ -45,11 +45,11 @@ import databinding.ActivityBackupBinding
 import app.drive.DriveBackupViewModel
 import view.extensions.NightModeUtils
 import view.extensions.StatusBarColorizer
-import extensions.animateBackgroundColor
-import extensions.setBackgroundTintColor
-import extensions.setPaddingBottom
-import extensions.setPaddingLeft
-import extensions.setPaddingRight
+import view.extensions.colorTransition
+import view.extensions.setBackgroundTintColor
+import view.extensions.setPaddingBottom
+import view.extensions.setPaddingLeft
+import view.extensions.setPaddingRight
 import java.time.format.DateTimeFormatter
 import java.time.format.FormatStyle
 import java.util.Locale
@@ -254,11 +254,11 @@ class BackupActivity : BillingHost() {
             getElevatedSurfaceColor()
         }
 
-        binding.root.animateBackgroundColor(startColor = color)
+        binding.root.colorTransition(color)
     }
 
     private fun getElevatedSurfaceColor(): Int {
-        return SurfaceColorRole.SURFACE_4.resolve(this)
+        return SurfaceColors.SURFACE_4.getColor(this)
     }
 
     /**
@@ -268,16 +268,16 @@ class BackupActivity : BillingHost() {
      */
     private fun getBackgroundColor(): Int {
         return if (NightModeUtils.isNightMode(this))
-            SurfaceColorRole.SURFACE_0.resolve(this)
+            SurfaceColors.SURFACE_0.getColor(this)
         else
-            SurfaceColorRole.SURFACE_1.resolve(this)
+            SurfaceColors.SURFACE_1.getColor(this)
     }
 
     private fun getButtonColor(): Int {
         return if (NightModeUtils.isNightMode(this))
-            SurfaceColorRole.SURFACE_1.resolve(this)
+            SurfaceColors.SURFACE_1.getColor(this)
         else
-            SurfaceColorRole.SURFACE_0.resolve(this)
+            SurfaceColors.SURFACE_0.getColor(this)
     }
 
     private fun onLogInClick(v: View) {

@@ -9,7 +9,7 @@ import zalbevik.android.gradehelper.realm.Subject
 import zalbevik.android.gradehelper.realm.Timetable
 import zalbevik.android.gradehelper.utilities.MyApplication
 import premium.PremiumManager
-import settings.AppPreferences
+import preferences.AppPreferences
 import timetable.LessonTimeFormatter
 import timetable.LessonWithOccurrenceIdAndDate
 import app.livedata.WeekStart
@@ -32,7 +32,7 @@ object OverviewBuilder {
         isPremiumDismissed: Boolean,
         isPremiumFeatureAllowed: Boolean
     ): List<OverviewItem> {
-        val prefs = AppPreferences.preferences(context)
+        val prefs = AppPreferences.getPreferences(context)
         val locale = MyApplication.getLocale(context)
         val shortDateFormatter = DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM)
             .withLocale(locale)

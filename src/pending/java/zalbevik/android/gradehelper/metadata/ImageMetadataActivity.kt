@@ -25,11 +25,11 @@ import databinding.ActivityImageMetadataBinding
 
 import dialogs.AlertDialogFactory
 
-import extensions.animateBackgroundColor
+import view.extensions.colorTransition
 import extensions.applySystemBarsColor
-import extensions.setPaddingBottom
-import extensions.setPaddingLeft
-import extensions.setPaddingRight
+import view.extensions.setPaddingBottom
+import view.extensions.setPaddingLeft
+import view.extensions.setPaddingRight
 
 import ui.configureWindow
 
@@ -94,7 +94,7 @@ class ImageMetadataActivity : AppCompatActivity() {
                 if (dy != 0) {
                     val offset = recyclerView.computeVerticalScrollOffset()
 
-                    binding.root.animateBackgroundColor(
+                    binding.root.colorTransition(
                         if (offset == 0) resolveSurface0Color()
                         else resolveSurface2Color()
                     )

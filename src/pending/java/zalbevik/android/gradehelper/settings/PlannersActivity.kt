@@ -45,19 +45,19 @@ import zalbevik.android.gradehelper.realm.Planner
 import zalbevik.android.gradehelper.realm.worker.RealmPlannerDuplicateWorker
 import dialogs.ConfirmationDialog
 import zalbevik.android.gradehelper.utilities.MyApplication
-import colors.SurfaceColorRole
+import com.google.android.material.elevation.SurfaceColors
 import zalbevik.android.gradehelper.utilities.ThemeManager
 import app.repository.AuthRepository
 import java.time.LocalDateTime
 import java.util.UUID
 import kotlinx.coroutines.launch
 import view.extensions.StatusBarColorizer
-import extensions.animateBackgroundColor
-import extensions.setBottomMargin
-import extensions.setPaddingBottom
-import extensions.setPaddingLeft
-import extensions.setPaddingRight
-import extensions.setTopMargin
+import view.extensions.colorTransition
+import view.extensions.setBottomMargin
+import view.extensions.setPaddingBottom
+import view.extensions.setPaddingLeft
+import view.extensions.setPaddingRight
+import view.extensions.setTopMargin
 
 class PlannersActivity : BillingHost() {
 
@@ -91,10 +91,10 @@ class PlannersActivity : BillingHost() {
      * time it recolors the layout.
      */
     private val surface2Color
-        get() = SurfaceColorRole.SURFACE_2.resolve(this)
+        get() = SurfaceColors.SURFACE_2.getColor(this)
 
     private val surface0Color
-        get() = SurfaceColorRole.SURFACE_0.resolve(this)
+        get() = SurfaceColors.SURFACE_0.getColor(this)
 
     private lateinit var listAdapter: PlannerAdapter
     private lateinit var binding: FabListBinding
@@ -217,7 +217,7 @@ class PlannersActivity : BillingHost() {
             // is only re-evaluated on real vertical movement.
             if (dy != 0) {
                 val scrollY = recyclerView.computeVerticalScrollOffset()
-                layout.animateBackgroundColor(if (scrollY == 0) activity.surface0Color else activity.surface2Color)
+                layout.colorTransition(if (scrollY == 0) activity.surface0Color else activity.surface2Color)
             }
         }
     }

@@ -40,10 +40,10 @@ import zalbevik.android.gradehelper.utilities.ThemeManager
 import databinding.EventPickerDialog
 import app.dialog.PlannerCardDialog
 import view.extensions.StatusBarColorizer
-import extensions.animateBackgroundColor
-import extensions.setPaddingBottom
-import extensions.setPaddingLeft
-import extensions.setPaddingRight
+import view.extensions.colorTransition
+import view.extensions.setPaddingBottom
+import view.extensions.setPaddingLeft
+import view.extensions.setPaddingRight
 import kotlinx.coroutines.launch
 import app.repository.PlannerRepository
 import theme.StatusBarTextColorSetter
@@ -123,7 +123,7 @@ class TermSettingsActivity : AppCompatActivity() {
                     // any other offset gives surface 2. Calls with dy of 0 are skipped, so no
                     // color is animated unless the list really scrolled vertically.
                     val newBackgroundColor = if (recyclerView.computeVerticalScrollOffset() == 0) getSurface0Color() else getSurface2Color()
-                    binding.root.animateBackgroundColor(newBackgroundColor)
+                    binding.root.colorTransition(newBackgroundColor)
                 }
             }
         })
@@ -140,7 +140,7 @@ class TermSettingsActivity : AppCompatActivity() {
         binding.termList.setBackgroundColor(getSurface0Color())
 
         StatusBarTextColorSetter.apply(this)
-        StatusBarColorizer.apply(this, true, getSurface0Color())
+        StatusBarColorizer.colorize(this, true, getSurface0Color())
 
         // These values are read once, before any insets arrive, so each insets pass adds to the
         // original spacing instead of stacking. For example, a bottom padding of 16 with an inset

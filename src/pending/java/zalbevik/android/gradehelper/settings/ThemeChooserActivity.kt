@@ -25,11 +25,11 @@ import zalbevik.android.gradehelper.utilities.ThemeManager
 import zalbevik.android.gradehelper.utilities.ThemeManager.Theme
 import databinding.ActivityThemeChooserBinding
 import dialogs.DialogFactory
-import extensions.animateBackgroundColor
+import view.extensions.colorTransition
 import extensions.colorizeStatusBar
-import extensions.setPaddingBottom
-import extensions.setPaddingLeft
-import extensions.setPaddingRight
+import view.extensions.setPaddingBottom
+import view.extensions.setPaddingLeft
+import view.extensions.setPaddingRight
 import livedata.LiveDataSetup
 import preferences.AppPreferences
 
@@ -168,15 +168,14 @@ class ThemeChooserActivity : BillingHost() {
                 // An offset of 0 means the list is at the top, which keeps surface0. Any scrolled
                 // position switches to surface2.
                 val offset = recyclerView.computeVerticalScrollOffset()
-                animateBackgroundColor(
-                    binding.root,
+                binding.root.colorTransition(
                     if (offset == 0) surface0Color else surface2Color,
                 )
             }
         })
 
         binding.switchDarkMode.isChecked = ThemeManager.isDarkModeEnabled(this)
-        binding.switchDynamicColors.isChecked = AppPreferences.prefs(this).getBoolean("pref_dynamic_color", false)
+        binding.switchDynamicColors.isChecked = AppPreferences.getPreferences(this).getBoolean("pref_dynamic_color", false)
 
         binding.switchDarkMode.setOnCheckedChangeListener { _, value ->
             ThemeManager.setDarkModeEnabled(this, value, true)
@@ -185,7 +184,7 @@ class ThemeChooserActivity : BillingHost() {
                 restartApp()
         }
         binding.switchDynamicColors.setOnCheckedChangeListener { _, value ->
-            val prefs = AppPreferences.prefs(this)
+            val prefs = AppPreferences.getPreferences(this)
             val editor = prefs.edit()
             editor.putBoolean("pref_dynamic_color", value)
             editor.apply()

@@ -41,7 +41,7 @@ import app.livedata.ThemeUtils
 import utils.WindowColorizer
 import app.billing.FilterViewModel
 import app.billing.FilterViewModelFactory
-import windowsize.WindowSize
+import windowsize.WindowSizeClass as WindowSize
 import windowsize.WindowSizeClass
 
 class SetupActivity : AppCompatActivity() {
@@ -103,7 +103,7 @@ class SetupActivity : AppCompatActivity() {
         var result = store.isPlannerSaved(planner)
         if (result) {
             // Select planner
-            AppPreferences.prefs(this)
+            AppPreferences.getPreferences(this)
                 .edit()
                 .putString("pref_selected_planner_id", plannerId)
                 .apply()
@@ -134,7 +134,7 @@ class SetupActivity : AppCompatActivity() {
         app.setEnabled(true)
 
         // Mark first setup as completed
-        AppPreferences.prefs(this)
+        AppPreferences.getPreferences(this)
             .edit()
             .putBoolean("completed_first_setup", true)
             .apply()

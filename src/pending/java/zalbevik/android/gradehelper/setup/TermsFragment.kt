@@ -23,7 +23,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import zalbevik.android.gradehelper.realm.Term
 import app.databinding.FabListBinding
-import extensions.setBottomMargin
+import view.extensions.setBottomMargin
 import app.billing.FilterViewModel
 import app.billing.FilterViewModelFactory
 

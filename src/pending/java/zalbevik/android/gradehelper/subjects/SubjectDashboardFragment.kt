@@ -37,7 +37,7 @@ import app.data.Grade
 import app.databinding.SubjectContentBinding
 import app.dialog.GradeDetailFragment
 import app.grades.ui.GradeAdapter
-import theme.SurfaceColorRole
+import com.google.android.material.elevation.SurfaceColors
 import com.afollestad.materialdialogs.LayoutMode
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.bottomsheets.BottomSheet
@@ -58,9 +58,9 @@ import preferences.AppPreferences
 import navigation.EntityNavigator
 import view.extensions.NightModeUtils
 import view.extensions.StatusBarColorizer
-import extensions.setPaddingBottom
-import extensions.setPaddingLeft
-import extensions.setPaddingRight
+import view.extensions.setPaddingBottom
+import view.extensions.setPaddingLeft
+import view.extensions.setPaddingRight
 
 class SubjectDashboardFragment : Fragment() {
 
@@ -230,18 +230,18 @@ class SubjectDashboardFragment : Fragment() {
         // swaps the two, so cards always differ from the page behind them.
         val context = context
         return when {
-            context == null -> SurfaceColorRole.SURFACE_1.resolve(requireContext())
-            NightModeUtils.isNightMode(context) -> SurfaceColorRole.SURFACE_0.resolve(requireContext())
-            else -> SurfaceColorRole.SURFACE_1.resolve(requireContext())
+            context == null -> SurfaceColors.SURFACE_1.getColor(requireContext())
+            NightModeUtils.isNightMode(context) -> SurfaceColors.SURFACE_0.getColor(requireContext())
+            else -> SurfaceColors.SURFACE_1.getColor(requireContext())
         }
     }
 
     private fun getCardColor(): Int {
         val context = context
         return when {
-            context == null -> SurfaceColorRole.SURFACE_0.resolve(requireContext())
-            NightModeUtils.isNightMode(context) -> SurfaceColorRole.SURFACE_1.resolve(requireContext())
-            else -> SurfaceColorRole.SURFACE_0.resolve(requireContext())
+            context == null -> SurfaceColors.SURFACE_0.getColor(requireContext())
+            NightModeUtils.isNightMode(context) -> SurfaceColors.SURFACE_1.getColor(requireContext())
+            else -> SurfaceColors.SURFACE_0.getColor(requireContext())
         }
     }
 
@@ -249,7 +249,7 @@ class SubjectDashboardFragment : Fragment() {
      * The same header tone is applied to the rounded layout, the top card and the status bar in
      * the subject observer.
      */
-    private fun getHeaderColor() = SurfaceColorRole.SURFACE_4.resolve(requireContext())
+    private fun getHeaderColor() = SurfaceColors.SURFACE_4.getColor(requireContext())
 
     private fun getBinding(): SubjectContentBinding = binding!!
 
@@ -443,7 +443,7 @@ class SubjectDashboardFragment : Fragment() {
                 // A default term is picked only when none is selected yet and terms exist, so a
                 // choice made earlier or through the spinner survives later emissions.
                 if (viewModel.selectedTermId.value == null && !subjects.isEmpty()) {
-                    val term = if (AppPreferences.getSharedPrefs(requireContext()).getBoolean(
+                    val term = if (AppPreferences.getPreferences(requireContext()).getBoolean(
                             "pref_auto_term",
                             true
                         )

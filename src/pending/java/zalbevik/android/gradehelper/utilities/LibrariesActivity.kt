@@ -19,10 +19,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.elevation.SurfaceColors
 import zalbevik.android.gradehelper.R
 import databinding.ActivityLibrariesBinding
-import extensions.animateBackgroundColor
+import view.extensions.colorTransition
 import extensions.colorize
-import extensions.setPaddingLeft
-import extensions.setPaddingRight
+import view.extensions.setPaddingLeft
+import view.extensions.setPaddingRight
 import livedata.install
 
 /**
@@ -74,7 +74,7 @@ class LibrariesActivity : AppCompatActivity() {
                 // away from the top and surface 0 back at offset 0.
                 if (dy != 0) {
                     val scrolledDistance = recyclerView.computeVerticalScrollOffset()
-                    root.animateBackgroundColor(if (scrolledDistance == 0) surface0Color else surface2Color)
+                    root.colorTransition(if (scrolledDistance == 0) surface0Color else surface2Color)
                 }
             }
         })

@@ -37,7 +37,7 @@ import view.extensions.StatusBarColorizer
 import extensions.dpToPx
 import java.time.LocalTime
 import kotlin.math.roundToInt
-import theme.SurfaceColorRole
+import com.google.android.material.elevation.SurfaceColors
 import util.LiveDataHelper
 import util.toMinuteOfDay
 import app.billing.LessonViewModel
@@ -215,8 +215,8 @@ class TimetableActivity : AppCompatActivity() {
      * Resolved again on every read, so the color follows the current theme.
      */
     private val surfaceColorElevated: Int
-        get() = SurfaceColorRole.SURFACE_2.resolve(this)
+        get() = SurfaceColors.SURFACE_2.getColor(this)
 
     private val surfaceColorBase: Int
-        get() = SurfaceColorRole.SURFACE_0.resolve(this)
+        get() = SurfaceColors.SURFACE_0.getColor(this)
 }

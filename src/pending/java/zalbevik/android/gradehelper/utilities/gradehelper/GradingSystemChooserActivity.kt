@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import databinding.ActivityGradingSystemChooserBinding
 import livedata.AppLiveData
 import c.s_2
-import colors.SurfaceColorRole
+import com.google.android.material.elevation.SurfaceColors
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.utilities.MyApplication
 import zalbevik.android.gradehelper.utilities.ThemeManager
@@ -28,11 +28,11 @@ import V2.c_2
 import V2.b_2
 import X2.a_2
 import view.extensions.StatusBarColorizer
-import extensions.animateBackgroundColor
-import extensions.setPaddingBottom
-import extensions.setPaddingLeft
-import extensions.setPaddingRight
-import extensions.setTopMargin
+import view.extensions.colorTransition
+import view.extensions.setPaddingBottom
+import view.extensions.setPaddingLeft
+import view.extensions.setPaddingRight
+import view.extensions.setTopMargin
 
 class GradingSystemChooserActivity : AppCompatActivity() {
     private lateinit var binding: ActivityGradingSystemChooserBinding
@@ -56,7 +56,7 @@ class GradingSystemChooserActivity : AppCompatActivity() {
         // With no stored choice, the list marks "system_10points_asc" as selected. The key must
         // match the one written in showConfirmDialog.
         listAdapter.setSelectedIdentifier(
-            AppPreferences.getSharedPreferences(this).getString(
+            AppPreferences.getPreferences(this).getString(
                 "pref_grade_helper_identifier",
                 "system_10points_asc"
             )
@@ -69,8 +69,7 @@ class GradingSystemChooserActivity : AppCompatActivity() {
         // The background is flat surface 0 only while the content sits at the very top. Any scroll
         // offset switches it to surface 2.
         binding.scrollView.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { _, _, scrollY, _, _ ->
-            animateBackgroundColor(
-                binding.root,
+            binding.root.colorTransition(
                 if (scrollY == 0) surface0Color else surface2Color
             )
         })
@@ -119,10 +118,10 @@ class GradingSystemChooserActivity : AppCompatActivity() {
     }
 
     private val surface0Color: Int
-        get() = SurfaceColorRole.SURFACE_0.getColor(this)
+        get() = SurfaceColors.SURFACE_0.getColor(this)
 
     private val surface2Color: Int
-        get() = SurfaceColorRole.SURFACE_2.getColor(this)
+        get() = SurfaceColors.SURFACE_2.getColor(this)
 
     /**
      * Nothing is persisted until the user confirms. An identifier that GradeScale cannot resolve
@@ -139,7 +138,7 @@ class GradingSystemChooserActivity : AppCompatActivity() {
                 .fromIdentifier(identifier)?.let {
                     // The preference is saved before the scale is applied, and the list selection
                     // moves last, once both have succeeded.
-                    AppPreferences.getSharedPreferences(this)
+                    AppPreferences.getPreferences(this)
                         .edit {
                             putString("pref_grade_helper_identifier", identifier)
                         }

@@ -22,7 +22,7 @@ import zalbevik.android.gradehelper.realm.RecurringPattern.RecurringType
 import zalbevik.android.gradehelper.utilities.MyApplication
 import databinding.LessonOccurrenceCustomRepeatBinding
 import view.extensions.NightModeUtils
-import extensions.setBackgroundTintColor
+import view.extensions.setBackgroundTintColor
 import extensions.toLocalDate
 import extensions.toUtcMillis
 import extensions.utcCalendar

@@ -9,7 +9,7 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.findNavController
-import color.SurfaceColorRole
+import com.google.android.material.elevation.SurfaceColors
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.realm.LessonOccurrence
 import zalbevik.android.gradehelper.realm.RecurringPattern
@@ -17,7 +17,7 @@ import zalbevik.android.gradehelper.realm.Timetable
 import zalbevik.android.gradehelper.utilities.MyApplication
 import databinding.FragmentLessonOccurrenceRepeatBinding
 import view.extensions.NightModeUtils
-import extensions.setBackgroundTintColor
+import view.extensions.setBackgroundTintColor
 import preferences.AppPreferences
 import app.billing.LessonOccurrenceViewModel
 import app.billing.OverviewViewModelFactory
@@ -55,11 +55,11 @@ class LessonOccurrenceRepeatFragment : Fragment() {
      * Otherwise, uses the SURFACE_1 color.
      */
     private fun getOptionBackgroundColor(): Int {
-        val context = context ?: return SurfaceColorRole.SURFACE_1.resolve(requireContext())
+        val context = context ?: return SurfaceColors.SURFACE_1.getColor(requireContext())
         return if (NightModeUtils.isNightMode(context)) {
             Color.parseColor("#10ffffff")
         } else {
-            SurfaceColorRole.SURFACE_1.resolve(requireContext())
+            SurfaceColors.SURFACE_1.getColor(requireContext())
         }
     }
 
@@ -87,10 +87,10 @@ class LessonOccurrenceRepeatFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val preferences = AppPreferences.sharedPreferences(requireContext())
+        val preferences = AppPreferences.getPreferences(requireContext())
         // An unknown or missing stored value falls back to the default schedule instead of leaving
         // the field unset.
-        shiftSchedule = AppPreferences.RotationSchedule.fromValue(
+        shiftSchedule = AppPreferences.RotationSchedule.fromKey(
             preferences.getString("timetable_rotation_schedule", "numbered")
         ) ?: AppPreferences.RotationSchedule.default
     }

@@ -42,9 +42,9 @@ import app.dialog.DialogStateStore
 import app.dialog.SubjectListDialogs
 import extensions.behaviorOf
 import extensions.newCalendar
-import extensions.setPaddingBottom
-import extensions.setPaddingLeft
-import extensions.setPaddingRight
+import view.extensions.setPaddingBottom
+import view.extensions.setPaddingLeft
+import view.extensions.setPaddingRight
 import extensions.toLocalDate
 import extensions.toUtcMillis
 import java.time.LocalDate

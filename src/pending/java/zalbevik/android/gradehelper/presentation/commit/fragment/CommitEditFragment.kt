@@ -30,17 +30,17 @@ import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.utilities.MyApplication
 import app.databinding.SettingsBinding
 import view.extensions.DateUtils
-import extensions.isNightMode
-import extensions.setBackgroundTintColor
-import extensions.setPaddingBottom
-import extensions.setPaddingLeft
-import extensions.setPaddingRight
-import extensions.showSoftKeyboard
+import view.extensions.isNightMode
+import view.extensions.setBackgroundTintColor
+import view.extensions.setPaddingBottom
+import view.extensions.setPaddingLeft
+import view.extensions.setPaddingRight
+import view.extensions.showSoftKeyboard
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.time.format.FormatStyle
 import kotlinx.coroutines.launch
-import theme.SurfaceColorRole
+import com.google.android.material.elevation.SurfaceColors
 import app.billing.HolidayFormViewModel
 import app.billing.HolidayFormViewModelFactory
 
@@ -68,17 +68,17 @@ class CommitEditFragment : BaseCommitFragment() {
 
         // In night mode the page uses SURFACE_0 and the buttons SURFACE_1, and in day mode the two
         // swap, so the buttons always stand apart from the background.
-        return if (context?.isNightMode() == true)
-            SurfaceColorRole.SURFACE_0.resolve(requireContext())
+        return if (context?.isNightMode == true)
+            SurfaceColors.SURFACE_0.getColor(requireContext())
         else
-            SurfaceColorRole.SURFACE_1.resolve(requireContext())
+            SurfaceColors.SURFACE_1.getColor(requireContext())
     }
 
     private fun getAlternateSurfaceColor(): Int {
-        return if (context?.isNightMode() == true)
-            SurfaceColorRole.SURFACE_1.resolve(requireContext())
+        return if (context?.isNightMode == true)
+            SurfaceColors.SURFACE_1.getColor(requireContext())
         else
-            SurfaceColorRole.SURFACE_0.resolve(requireContext())
+            SurfaceColors.SURFACE_0.getColor(requireContext())
     }
 
     private fun onStartDateClick(view: View) {

@@ -30,9 +30,9 @@ import databinding.AttendanceCommitBinding
 import extensions.createCalendar
 import extensions.getDialogBehavior
 import extensions.getTimeFormat
-import extensions.setPaddingBottom
-import extensions.setPaddingLeft
-import extensions.setPaddingRight
+import view.extensions.setPaddingBottom
+import view.extensions.setPaddingLeft
+import view.extensions.setPaddingRight
 import extensions.toEpochMillis
 import extensions.toLocalDate
 import app.data.Attendance

@@ -29,9 +29,9 @@ import zalbevik.android.gradehelper.presentation.commit.fragment.FragmentCommitB
 import app.dialog.TeacherPickerDialogs
 import app.dialog.TermPickerDialog
 import extensions.dialogBehaviorOf
-import extensions.setPaddingBottom
-import extensions.setPaddingLeft
-import extensions.setPaddingRight
+import view.extensions.setPaddingBottom
+import view.extensions.setPaddingLeft
+import view.extensions.setPaddingRight
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
 import app.billing.SubjectViewModel

@@ -7,9 +7,9 @@ import view.extensions.DateUtils
  */
 class DatePickedListener(private val fragment: LessonGeneralCommitFragment) : (Long?) -> Unit {
     override fun invoke(millis: Long?) {
-        val date = DateUtils.newCalendar()
+        val date = DateUtils.utcCalendar()
         date.timeInMillis = millis!!
         // The view model gets a date converted from the calendar's instant.
-        LessonGeneralCommitFragment.getViewModelOf(fragment).setDate(DateUtils.fromCalendar(date))
+        LessonGeneralCommitFragment.getViewModelOf(fragment).setDate(DateUtils.toLocalDate(date))
     }
 }

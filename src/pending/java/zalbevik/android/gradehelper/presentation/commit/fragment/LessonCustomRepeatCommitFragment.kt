@@ -31,13 +31,13 @@ import java.time.DayOfWeek
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.time.format.FormatStyle
-import theme.SurfaceColorRole
+import com.google.android.material.elevation.SurfaceColors
 import timetable.LessonTimeFormatter
-import extensions.isNightMode
-import extensions.setBackgroundTintColor
-import extensions.setPaddingBottom
-import extensions.setPaddingLeft
-import extensions.setPaddingRight
+import view.extensions.isNightMode
+import view.extensions.setBackgroundTintColor
+import view.extensions.setPaddingBottom
+import view.extensions.setPaddingLeft
+import view.extensions.setPaddingRight
 import extensions.toLocalDate
 import extensions.toMillis
 import extensions.utcCalendar
@@ -120,10 +120,10 @@ class LessonCustomRepeatCommitFragment : Fragment() {
     }
 
     private fun getSurfaceColor(): Int {
-        return if (context?.isNightMode() == true) {
-            SurfaceColorRole.SURFACE_0.resolve(requireContext())
+        return if (context?.isNightMode == true) {
+            SurfaceColors.SURFACE_0.getColor(requireContext())
         } else {
-            SurfaceColorRole.SURFACE_1.resolve(requireContext())
+            SurfaceColors.SURFACE_1.getColor(requireContext())
         }
     }
 
@@ -186,7 +186,7 @@ class LessonCustomRepeatCommitFragment : Fragment() {
                 val view = view as? Button
                 if (selected) {
                     if (view != null) {
-                        val backgroundColor = if (context?.isNightMode() == true)
+                        val backgroundColor = if (context?.isNightMode == true)
                             ThemeUtils.resolveThemeAttribute(
                                 requireContext(),
                                 com.google.android.material.R.attr.colorPrimaryContainer

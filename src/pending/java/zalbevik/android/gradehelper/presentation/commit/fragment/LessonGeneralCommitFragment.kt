@@ -37,11 +37,11 @@ import dateutils.clearTime
 import drawable.ColorBackgroundDrawable
 import extensions.capitalize
 import extensions.getDialogBehavior
-import extensions.isNightMode
-import extensions.setBackgroundTintColor
-import extensions.setPaddingBottom
-import extensions.setPaddingLeft
-import extensions.setPaddingRight
+import view.extensions.NightModeUtils.isNightMode
+import view.extensions.setBackgroundTintColor
+import view.extensions.setPaddingBottom
+import view.extensions.setPaddingLeft
+import view.extensions.setPaddingRight
 import extensions.timeFormat
 import extensions.toUtcMillis
 import kotlinx.coroutines.flow.first
@@ -126,8 +126,8 @@ class LessonGeneralCommitFragment : BaseCommitFragment() {
 
         // A missing or unrecognised stored value falls back to the default rotation schedule.
         val shiftScheduleValue = preferences.getString("timetable_rotation_schedule", "numbered")
-        shiftSchedule = AppPreferences.RotationSchedule.fromValue(shiftScheduleValue)
-            ?: AppPreferences.RotationSchedule.default()
+        shiftSchedule = AppPreferences.RotationSchedule.fromKey(shiftScheduleValue)
+            ?: AppPreferences.RotationSchedule.default
     }
 
     override fun onCreateView(

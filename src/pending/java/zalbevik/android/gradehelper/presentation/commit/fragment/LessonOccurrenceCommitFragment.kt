@@ -22,11 +22,11 @@ import app.reminder.ui.LessonOccurrenceSheet
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import zalbevik.android.gradehelper.realm.LessonOccurrence
 import zalbevik.android.gradehelper.utilities.MyApplication
-import theme.SurfaceColorRole
+import com.google.android.material.elevation.SurfaceColors
 import view.extensions.NightModeUtils
-import extensions.setPaddingBottom
-import extensions.setPaddingLeft
-import extensions.setPaddingRight
+import view.extensions.setPaddingBottom
+import view.extensions.setPaddingLeft
+import view.extensions.setPaddingRight
 
 class LessonOccurrenceCommitFragment : Fragment() {
     private var _binding: LessonOccurrenceCommitBinding? = null
@@ -177,9 +177,9 @@ class LessonOccurrenceCommitFragment : Fragment() {
             val context = context
             // Night mode uses SURFACE_0, day uses SURFACE_1.
             return if (context != null && NightModeUtils.isNightMode(context)) {
-                SurfaceColorRole.SURFACE_0.resolve(requireContext())
+                SurfaceColors.SURFACE_0.getColor(requireContext())
             } else {
-                SurfaceColorRole.SURFACE_1.resolve(requireContext())
+                SurfaceColors.SURFACE_1.getColor(requireContext())
             }
         }
 

@@ -34,7 +34,7 @@ import app.data.DateTimes
 import databinding.FragmentReminderCommitBinding
 import app.dialog.DatePickerSheet
 import view.extensions.ImageTint
-import extensions.StringUtils
+import view.extensions.StringUtils
 import kotlinx.coroutines.launch
 import livedata.combine
 import planner.EventPickerDialog
@@ -179,7 +179,7 @@ class ReminderCommitFragment : BaseCommitFragment() {
                     // empty, time and date are both null.
                     val time = remindList?.firstOrNull()?.time ?: null
                     val date = remindList?.firstOrNull()?.date ?: null
-                    ImageTint.applyTint(binding.ivRemind, if (date != null) accentColor() else inactiveColor())
+                    ImageTint.tint(binding.ivRemind, if (date != null) accentColor() else inactiveColor())
                     binding.tvTime.text = time?.let { getString(R.string.at, timeFormatter().format(it)) } ?: ""
                     binding.tvDateHint.apply {
                         if (date != null) {
@@ -197,7 +197,7 @@ class ReminderCommitFragment : BaseCommitFragment() {
                 // A disabled status clears the row and hides btnCommit whatever the list holds.
                 EventEditorViewModel.PremiumStatus.DISABLED -> {
                     binding.btnCommit.visibility = View.GONE
-                    ImageTint.applyTint(binding.ivRemind, inactiveColor())
+                    ImageTint.tint(binding.ivRemind, inactiveColor())
                     binding.tvTime.text = ""
                     binding.tvDateHint.apply {
                         text = ""
@@ -208,7 +208,7 @@ class ReminderCommitFragment : BaseCommitFragment() {
                     // Any other status shows the generic times-of-day text and the hint message,
                     // with btnCommit hidden.
                     binding.btnCommit.visibility = View.GONE
-                    ImageTint.applyTint(binding.ivRemind, accentColor())
+                    ImageTint.tint(binding.ivRemind, accentColor())
                     binding.tvTime.text = getString(R.string.at, viewModel.getTimesOfDayText())
                     binding.tvDateHint.apply {
                         setText(R.string.dateHintMessage)

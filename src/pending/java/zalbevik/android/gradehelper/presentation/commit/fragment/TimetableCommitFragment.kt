@@ -51,9 +51,9 @@ import drawables.CircleDrawable
 import extensions.capitalizeFirstLetter
 import extensions.createUtcCalendar
 import extensions.setBackgroundTint
-import extensions.setPaddingBottom
-import extensions.setPaddingLeft
-import extensions.setPaddingRight
+import view.extensions.setPaddingBottom
+import view.extensions.setPaddingLeft
+import view.extensions.setPaddingRight
 import extensions.showKeyboard
 import extensions.toEpochMillis
 import extensions.toLocalDate

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import app.databinding.ColorPickerCustomBinding
 import com.google.android.material.slider.Slider
-import extensions.setPaddingBottom
+import view.extensions.setPaddingBottom
 import java.util.Locale
 import kotlin.math.round
 

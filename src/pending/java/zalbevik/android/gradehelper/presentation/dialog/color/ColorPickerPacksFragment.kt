@@ -21,11 +21,11 @@ import zalbevik.android.gradehelper.utilities.MyApplication
 import databinding.ColorPickerPacksBinding
 import databinding.PackCardBinding
 import app.databinding.TitleBinding
-import extensions.isNightMode
-import extensions.setBackgroundTintColor
-import extensions.setPaddingBottom
+import view.extensions.isNightMode
+import view.extensions.setBackgroundTintColor
+import view.extensions.setPaddingBottom
 import livedata.combine2
-import theme.SurfaceColorRole
+import com.google.android.material.elevation.SurfaceColors
 
 class ColorPickerPacksFragment : Fragment() {
 
@@ -54,8 +54,8 @@ class ColorPickerPacksFragment : Fragment() {
     private fun getSurfaceColor(): Int {
         // Night mode uses SURFACE_4 and day mode uses SURFACE_0; a detached fragment counts as day
         // mode.
-        return if (context?.isNightMode() == true) SurfaceColorRole.SURFACE_4.getColor(requireContext())
-        else SurfaceColorRole.SURFACE_0.getColor(requireContext())
+        return if (context?.isNightMode == true) SurfaceColors.SURFACE_4.getColor(requireContext())
+        else SurfaceColors.SURFACE_0.getColor(requireContext())
     }
 
     private fun sendScrollPosition(scrollPosition: Int) {

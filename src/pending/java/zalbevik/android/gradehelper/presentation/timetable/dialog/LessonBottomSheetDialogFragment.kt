@@ -42,7 +42,7 @@ import app.dialog.SheetDialog
 import app.timetable.actions.TimetableHost
 import timetable.LessonTimeFormatter
 import timetable.LessonWithOccurrenceIdAndDate
-import extensions.StringUtils
+import view.extensions.StringUtils
 import alert.ConfirmDialogs
 import kotlinx.coroutines.launch
 import java.time.LocalDate
@@ -331,7 +331,7 @@ class LessonBottomSheetDialogFragment : SheetDialog(), TimetableHost {
                         else -> {
                             weekdayFormatter.format(occurrence.date)
                         }
-                    }?.let { StringUtils.normalize(it) }
+                    }?.let { StringUtils.capitalize(it) }
                 }
 
                 // Only pattern-less recurring rows get a rotation label. In a shift timetable this

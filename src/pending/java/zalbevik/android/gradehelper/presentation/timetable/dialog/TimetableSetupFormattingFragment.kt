@@ -15,8 +15,8 @@ import zalbevik.android.gradehelper.realm.Timetable
 import zalbevik.android.gradehelper.utilities.MyApplication
 import databinding.FragmentTimetableSetupFormattingBinding
 import app.dialog.NumberPickerDialog
-import extensions.setBackgroundTintColor
-import theme.SurfaceColorRole
+import view.extensions.setBackgroundTintColor
+import com.google.android.material.elevation.SurfaceColors
 import app.billing.TimetableSetupViewModel
 import app.billing.TimetableSetupViewModelFactory
 
@@ -146,6 +146,6 @@ class TimetableSetupFormattingFragment : Fragment() {
     }
 
     val surfaceColor: Int
-        get() = SurfaceColorRole.SURFACE_1.getColor(requireContext())
+        get() = SurfaceColors.SURFACE_1.getColor(requireContext())
 
 }

@@ -30,7 +30,7 @@ import extensions.DateFormatFactory
 import extensions.capitalizeFirstChar
 import extensions.getCalendar
 import extensions.getDate
-import extensions.setBackgroundTintColor
+import view.extensions.setBackgroundTintColor
 import extensions.toEpochMillis
 import java.time.DayOfWeek
 import java.time.LocalDate

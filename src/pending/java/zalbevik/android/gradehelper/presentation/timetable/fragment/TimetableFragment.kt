@@ -22,7 +22,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
-import c5.b_2
+import com.google.android.material.elevation.SurfaceColors
 import zalbevik.android.gradehelper.MainActivityFragment
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.presentation.timetable.dialog.LessonBottomSheetDialogFragment
@@ -37,9 +37,9 @@ import app.livedata.ThemeUtils
 import timetable.LessonTimeFormatter
 import timetable.LessonWithOccurrenceIdAndDate
 import view.extensions.NightModeUtils
-import utils.setPaddingBottom
-import utils.setPaddingLeft
-import utils.setPaddingRight
+import view.extensions.setPaddingBottom
+import view.extensions.setPaddingLeft
+import view.extensions.setPaddingRight
 import app.billing.LessonViewModel
 import viewmodel.LessonViewModelFactory
 import app.billing.PlannerViewModel
@@ -371,9 +371,9 @@ class TimetableFragment : MainActivityFragment() {
             if (isSurfaceBackgroundEnabled()) {
                 binding.scrollView.setBackgroundColor(
                     if (NightModeUtils.isNightMode(this.context))
-                        b_2.SURFACE_1.a(this.context)
+                        SurfaceColors.SURFACE_1.getColor(this.context)
                     else
-                        b_2.SURFACE_0.a(this.context)
+                        SurfaceColors.SURFACE_0.getColor(this.context)
                 )
             }
 

@@ -13,7 +13,7 @@ import androidx.annotation.ColorInt
 import androidx.annotation.Px
 import androidx.core.graphics.BlendModeColorFilterCompat
 import androidx.core.graphics.BlendModeCompat
-import animation.ColorEvaluator
+import android.animation.ArgbEvaluator
 
 /**
  * Animates the background from `from`, or else from the current ColorDrawable color, or from
@@ -29,9 +29,9 @@ public fun View.colorTransition(color: Int, from: Int? = null, duration: Long = 
     // is skipped even after that animation has ended.
     val lastColor: Int? = getColorTransition()
     if (lastColor != null && color == lastColor) return
-    // ColorEvaluator interpolates the two colors, so a 250 ms transition passes through in-between
+    // ArgbEvaluator interpolates the two colors, so a 250 ms transition passes through in-between
     // shades rather than switching halfway.
-    val animator: ValueAnimator = ValueAnimator.ofObject(ColorEvaluator(), currentTransitionColor, color).setDuration(duration)
+    val animator: ValueAnimator = ValueAnimator.ofObject(ArgbEvaluator(), currentTransitionColor, color).setDuration(duration)
     animator.addUpdateListener { animator: ValueAnimator -> setColorFromAnimator(animator) }
     animator.start()
     // The target is recorded as soon as the animation starts, so a repeat call during the
