@@ -1,5 +1,6 @@
 package app.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,19 +60,19 @@ public final class LinearItemBinding {
       // All three views are required and are checked in this order. The first null result ends
       // bind.
       id = 2131362013;
-      ImageView leftIcon = (ImageView) E2.a_2.a(rootView, id);
+      ImageView leftIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (leftIcon == null) {
         break missingId;
       }
 
       id = 2131362020;
-      ImageView rightIcon = (ImageView) E2.a_2.a(rootView, id);
+      ImageView rightIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (rightIcon == null) {
         break missingId;
       }
 
       id = 2131362356;
-      TextView text = (TextView) E2.a_2.a(rootView, id);
+      TextView text = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;
       }

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,7 +57,7 @@ public final class ListScreenBinding {
     int id;
     missingId: {
       id = 2131362763;
-      RecyclerView recyclerView = (RecyclerView) E2.a_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
@@ -64,8 +65,8 @@ public final class ListScreenBinding {
       // Optional lookups pass the ID inline. id stays on the list's ID, which is never reported
       // from here because the list was already found.
       FragmentContainerView fragmentContainer =
-          (FragmentContainerView) E2.a_2.a(rootView, 2131362950);
-      Toolbar toolbar = (Toolbar) E2.a_2.a(rootView, 2131362958);
+          (FragmentContainerView) ViewBindings.findChildViewById(rootView, 2131362950);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, 2131362958);
 
       return new ListScreenBinding((ConstraintLayout) rootView, recyclerView, fragmentContainer,
           toolbar);

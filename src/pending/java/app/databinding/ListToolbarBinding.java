@@ -1,5 +1,6 @@
 package app.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,7 +60,7 @@ public final class ListToolbarBinding {
       // Same include ID as in SubjectDetailBinding and PagerBinding. Here it is required, and it
       // is checked before the list and toolbar are looked up.
       id = 2131362336;
-      View includedList = E2.a_2.a(rootView, id);
+      View includedList = ViewBindings.findChildViewById(rootView, id);
       if (includedList == null) {
         break missingId;
       }
@@ -69,13 +70,13 @@ public final class ListToolbarBinding {
 
       // This list ID differs from the one SubjectDetailBinding and ListScreenBinding look up.
       id = 2131362765;
-      RecyclerView recyclerView = (RecyclerView) E2.a_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = 2131362958;
-      Toolbar toolbar = (Toolbar) E2.a_2.a(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,29 +78,29 @@ public final class MainActivityBinding {
     // are not looked up.
     missingId: {
       id = 2131362232;
-      WindowInsetsFrameLayout insetsLayout = (WindowInsetsFrameLayout) E2.a_2.a(rootView, id);
+      WindowInsetsFrameLayout insetsLayout = (WindowInsetsFrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (insetsLayout == null) {
         break missingId;
       }
 
       id = 2131362241;
-      FragmentContainerView contentFragment = (FragmentContainerView) E2.a_2.a(rootView, id);
+      FragmentContainerView contentFragment = (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
       if (contentFragment == null) {
         break missingId;
       }
 
       id = 2131362685;
-      FragmentContainerView detailFragment = (FragmentContainerView) E2.a_2.a(rootView, id);
+      FragmentContainerView detailFragment = (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
       if (detailFragment == null) {
         break missingId;
       }
 
       // Optional, so the ID is passed inline. id keeps the detail fragment's ID until the toolbar
       // lookup overwrites it, and a null rail is stored as null.
-      NavigationRailView navigationRail = (NavigationRailView) E2.a_2.a(rootView, 2131362687);
+      NavigationRailView navigationRail = (NavigationRailView) ViewBindings.findChildViewById(rootView, 2131362687);
 
       id = 2131362958;
-      Toolbar toolbar = (Toolbar) E2.a_2.a(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,20 +113,20 @@ public final class PagerBinding {
     int id;
     missingId: {
       id = 2131361930;
-      ViewPager2 pager = (ViewPager2) E2.a_2.a(rootView, id);
+      ViewPager2 pager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
       if (pager == null) {
         break missingId;
       }
 
       id = 2131361931;
-      DotsIndicator pageIndicator = (DotsIndicator) E2.a_2.a(rootView, id);
+      DotsIndicator pageIndicator = (DotsIndicator) ViewBindings.findChildViewById(rootView, id);
       if (pageIndicator == null) {
         break missingId;
       }
 
       id = 2131361932;
       // Kept as a plain View, so no cast can fail here. A null result is still an error.
-      View divider = E2.a_2.a(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
@@ -133,49 +134,49 @@ public final class PagerBinding {
       // These optional lookups sit between required ones. Passing their IDs inline keeps id on the
       // divider's ID, which is overwritten before it could be reported.
       RoundedTopConstraintLayout topPanel =
-          (RoundedTopConstraintLayout) E2.a_2.a(rootView, 2131362302);
+          (RoundedTopConstraintLayout) ViewBindings.findChildViewById(rootView, 2131362302);
       FragmentContainerView fragmentContainer =
-          (FragmentContainerView) E2.a_2.a(rootView, 2131362303);
+          (FragmentContainerView) ViewBindings.findChildViewById(rootView, 2131362303);
 
       id = 2131362336;
-      View includedHeader = E2.a_2.a(rootView, id);
+      View includedHeader = ViewBindings.findChildViewById(rootView, id);
       if (includedHeader == null) {
         break missingId;
       }
       HeaderItemBinding binding_includedHeader = HeaderItemBinding.bind(includedHeader);
 
       id = 2131362376;
-      TextView titleText = (TextView) E2.a_2.a(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = 2131362763;
-      RecyclerView recyclerView = (RecyclerView) E2.a_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = 2131362764;
-      RoundedTopConstraintLayout bottomPanel = (RoundedTopConstraintLayout) E2.a_2.a(rootView, id);
+      RoundedTopConstraintLayout bottomPanel = (RoundedTopConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (bottomPanel == null) {
         break missingId;
       }
 
       id = 2131362836;
-      MaterialCardView card = (MaterialCardView) E2.a_2.a(rootView, id);
+      MaterialCardView card = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (card == null) {
         break missingId;
       }
 
       id = 2131362837;
-      View overlay = E2.a_2.a(rootView, id);
+      View overlay = ViewBindings.findChildViewById(rootView, id);
       if (overlay == null) {
         break missingId;
       }
 
       id = 2131363225;
-      ViewPager2 secondPager = (ViewPager2) E2.a_2.a(rootView, id);
+      ViewPager2 secondPager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
       if (secondPager == null) {
         break missingId;
       }

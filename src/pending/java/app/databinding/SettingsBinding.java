@@ -1,5 +1,6 @@
 package app.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,61 +129,61 @@ public final class SettingsBinding {
     // the exception, and later ones go unchecked.
     missingId: {
       id = 2131362028;
-      ConstraintLayout firstRow = (ConstraintLayout) E2.a_2.a(rootView, id);
+      ConstraintLayout firstRow = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (firstRow == null) {
         break missingId;
       }
 
       id = 2131362048;
-      ConstraintLayout secondRow = (ConstraintLayout) E2.a_2.a(rootView, id);
+      ConstraintLayout secondRow = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (secondRow == null) {
         break missingId;
       }
 
       id = 2131362049;
-      ImageButton actionButton = (ImageButton) E2.a_2.a(rootView, id);
+      ImageButton actionButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = 2131362061;
-      ConstraintLayout thirdRow = (ConstraintLayout) E2.a_2.a(rootView, id);
+      ConstraintLayout thirdRow = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (thirdRow == null) {
         break missingId;
       }
 
       id = 2131362074;
-      ConstraintLayout fourthRow = (ConstraintLayout) E2.a_2.a(rootView, id);
+      ConstraintLayout fourthRow = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (fourthRow == null) {
         break missingId;
       }
 
       id = 2131362352;
-      EditText input = (EditText) E2.a_2.a(rootView, id);
+      EditText input = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (input == null) {
         break missingId;
       }
 
       id = 2131362481;
-      ImageView leadingIcon = (ImageView) E2.a_2.a(rootView, id);
+      ImageView leadingIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (leadingIcon == null) {
         break missingId;
       }
 
       id = 2131362515;
-      ImageView trailingIcon = (ImageView) E2.a_2.a(rootView, id);
+      ImageView trailingIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (trailingIcon == null) {
         break missingId;
       }
 
       id = 2131362803;
-      NestedScrollView scrollView = (NestedScrollView) E2.a_2.a(rootView, id);
+      NestedScrollView scrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
       id = 2131362894;
-      MaterialSwitch toggleSwitch = (MaterialSwitch) E2.a_2.a(rootView, id);
+      MaterialSwitch toggleSwitch = (MaterialSwitch) ViewBindings.findChildViewById(rootView, id);
       if (toggleSwitch == null) {
         break missingId;
       }
@@ -190,37 +191,37 @@ public final class SettingsBinding {
       // Reordering these lookups changes only which missing view is reported first. When all views
       // are present, the result is the same.
       id = 2131363043;
-      TextView captionText = (TextView) E2.a_2.a(rootView, id);
+      TextView captionText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (captionText == null) {
         break missingId;
       }
 
       id = 2131363044;
-      TextView footerText = (TextView) E2.a_2.a(rootView, id);
+      TextView footerText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (footerText == null) {
         break missingId;
       }
 
       id = 2131363057;
-      TextView subtitleText = (TextView) E2.a_2.a(rootView, id);
+      TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = 2131363058;
-      TextView titleText = (TextView) E2.a_2.a(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = 2131363128;
-      TextView valueText = (TextView) E2.a_2.a(rootView, id);
+      TextView valueText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (valueText == null) {
         break missingId;
       }
 
       id = 2131363174;
-      LinearLayout footerLayout = (LinearLayout) E2.a_2.a(rootView, id);
+      LinearLayout footerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (footerLayout == null) {
         break missingId;
       }

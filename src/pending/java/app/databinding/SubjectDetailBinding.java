@@ -1,5 +1,6 @@
 package app.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,14 +90,14 @@ public final class SubjectDetailBinding {
     // view. Optional lookups pass the ID inline and leave id untouched.
     missingId: {
       RoundedTopConstraintLayout header =
-          (RoundedTopConstraintLayout) E2.a_2.a(rootView, 2131361937);
-      RelativeLayout container = (RelativeLayout) E2.a_2.a(rootView, 2131361938);
-      MaterialCardView card = (MaterialCardView) E2.a_2.a(rootView, 2131361939);
+          (RoundedTopConstraintLayout) ViewBindings.findChildViewById(rootView, 2131361937);
+      RelativeLayout container = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131361938);
+      MaterialCardView card = (MaterialCardView) ViewBindings.findChildViewById(rootView, 2131361939);
       RoundedTopConstraintLayout topPanel =
-          (RoundedTopConstraintLayout) E2.a_2.a(rootView, 2131362302);
+          (RoundedTopConstraintLayout) ViewBindings.findChildViewById(rootView, 2131362302);
 
       id = 2131362336;
-      View includedLayout = E2.a_2.a(rootView, id);
+      View includedLayout = ViewBindings.findChildViewById(rootView, id);
       if (includedLayout == null) {
         break missingId;
       }
@@ -105,20 +106,20 @@ public final class SubjectDetailBinding {
       HeaderItemBinding includedBinding = HeaderItemBinding.bind(includedLayout);
 
       id = 2131362763;
-      RecyclerView recyclerView = (RecyclerView) E2.a_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = 2131362859;
-      AppCompatSpinner spinner = (AppCompatSpinner) E2.a_2.a(rootView, id);
+      AppCompatSpinner spinner = (AppCompatSpinner) ViewBindings.findChildViewById(rootView, id);
       if (spinner == null) {
         break missingId;
       }
 
       FragmentContainerView fragmentContainer =
-          (FragmentContainerView) E2.a_2.a(rootView, 2131362885);
-      View divider = E2.a_2.a(rootView, 2131363204);
+          (FragmentContainerView) ViewBindings.findChildViewById(rootView, 2131362885);
+      View divider = ViewBindings.findChildViewById(rootView, 2131363204);
 
       // The cast throws ClassCastException if the root is not a ConstraintLayout.
       return new SubjectDetailBinding((ConstraintLayout) rootView, header, includedBinding, topPanel,
