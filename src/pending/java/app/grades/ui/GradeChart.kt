@@ -1,13 +1,17 @@
 package app.grades.ui
 
-import P3.a_2
-import P3.i_2
-import Q3.h_2
 import app.data.Grade
 import app.livedata.ThemeUtils
 import android.content.Context
 import com.github.mikephil.charting.charts.LineChart
+import com.github.mikephil.charting.components.AxisBase
+import com.github.mikephil.charting.components.LimitLine
+import com.github.mikephil.charting.components.XAxis
+import com.github.mikephil.charting.components.YAxis
 import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.data.LineData
+import com.github.mikephil.charting.data.LineDataSet
+import com.github.mikephil.charting.formatter.IAxisValueFormatter
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.utilities.FontUtils
 import zalbevik.android.gradehelper.utilities.GradeCalculator
@@ -24,13 +28,13 @@ import kotlin.math.roundToLong
 object GradeChart {
 
     // --- Funzioni Helper ---
-    private fun createEntry(x: Float, y: Float, color: Int) = P3.g_2(x).apply { s(y); r(color) }
+    private fun createEntry(x: Float, y: Float, color: Int) = LimitLine(x).apply { setLineWidth(y); setLineColor(color) }
 
     /**
      * Maps x values 0..4 to the months from four months ago through the current month. For
      * example, 4 is the current month and 0 is four months back, matching computeMonthlyAverages.
      */
-    private fun formatMonthLabel(formatter: DateTimeFormatter, value: Float, axis: a_2?) =
+    private fun formatMonthLabel(formatter: DateTimeFormatter, value: Float, axis: AxisBase?) =
         StringUtils.capitalize(formatter.format(LocalDate.now().plusMonths((value - 5 + 1).roundToLong())))
 
     /**
@@ -76,16 +80,16 @@ object GradeChart {
         // axis instead.
         for (ball in data) {
             if (ball.roundToInt() != 0) {
-                leftAxis.F()
-                leftAxis.G()
+                leftAxis.resetAxisMaximum()
+                leftAxis.resetAxisMinimum()
                 empty = false
                 break
             }
         }
 
         if (empty) {
-            leftAxis.I(100f)
-            leftAxis.J(-1f)
+            leftAxis.setAxisMaximum(100f)
+            leftAxis.setAxisMinimum(-1f)
         }
 
         val chartEntries = ArrayList<Entry>()
@@ -95,23 +99,23 @@ object GradeChart {
             chartEntries.add(Entry(i.toFloat(), data[i.toInt()]))
         }
 
-        val dataSet = h_2(chartEntries, "").apply {
-            c0(i_2.a_2.LEFT)
-            p0(1f)
-            d0(color)
-            o0(null)
-            s0(3f)
-            n0(color)
-            m0(63)
-            v0(h_2.a_2.HORIZONTAL_BEZIER)
-            r0(color)
-            u0(true)
-            t0(false)
-            e0(false)
-            l0(true)
+        val dataSet = LineDataSet(chartEntries, "").apply {
+            setAxisDependency(YAxis.AxisDependency.LEFT)
+            setLineWidth(1f)
+            setColor(color)
+            setFillDrawable(null)
+            setCircleRadius(3f)
+            setFillColor(color)
+            setFillAlpha(63)
+            setMode(LineDataSet.Mode.HORIZONTAL_BEZIER)
+            setCircleColor(color)
+            setDrawCircles(true)
+            setDrawCircleHole(false)
+            setDrawValues(false)
+            setDrawFilled(true)
         }
 
-        chart.setData(Q3.g_2(arrayListOf(dataSet)))
+        chart.setData(LineData(arrayListOf(dataSet)))
         chart.invalidate()
     }
 
@@ -121,41 +125,41 @@ object GradeChart {
         val socialTextColor = ThemeUtils.resolveThemeAttribute(context, R.attr.textColorOnSurface)
 
         // Formatter Asse X
-        val xAxisFormatter = R3.d_2 { value, axis ->
+        val xAxisFormatter = IAxisValueFormatter { value, axis ->
             formatMonthLabel(dateFormatter, value, axis)
         }
 
         chart.xAxis.apply {
-            O(1f)
-            J(0f)
-            I(4f)
-            h(socialTextColor)
-            i(12f)
-            P(xAxisFormatter)
-            T(P3.h_2.a_2.BOTTOM)
-            j(FontUtils.loadTypefaceTwo(context))
-            L(false)
-            K(false)
-            N(true)
+            setGranularity(1f)
+            setAxisMinimum(0f)
+            setAxisMaximum(4f)
+            setTextColor(socialTextColor)
+            setTextSize(12f)
+            setValueFormatter(xAxisFormatter)
+            setPosition(XAxis.XAxisPosition.BOTTOM)
+            setTypeface(FontUtils.loadTypefaceTwo(context))
+            setDrawGridLines(false)
+            setDrawAxisLine(false)
+            setDrawLimitLinesBehindData(true)
         }
 
         chart.axisLeft.apply {
-            H(textColor)
-            L(false)
-            K(false)
-            e0(false)
-            M(false)
-            N(true)
+            setAxisLineColor(textColor)
+            setDrawGridLines(false)
+            setDrawAxisLine(false)
+            setDrawZeroLine(false)
+            setDrawLabels(false)
+            setDrawLimitLinesBehindData(true)
         }
 
-        chart.axisRight.g(false)
+        chart.axisRight.setEnabled(false)
 
         for (i in 0L..4L) {
-            chart.xAxis.k(createEntry(i.toFloat(), 1f, textColor))
+            chart.xAxis.addLimitLine(createEntry(i.toFloat(), 1f, textColor))
         }
 
-        chart.legend.g(false)
-        chart.description.g(false)
+        chart.legend.setEnabled(false)
+        chart.description.setEnabled(false)
         chart.setExtraBottomOffset(8f)
         chart.setTouchEnabled(false)
         chart.setPinchZoom(false)

@@ -9,17 +9,17 @@
  */
 package zalbevik.android.gradehelper.home;
 
-import P3.g_2;
-import P3.i_2;
-
-import Q3.h_2;
-
-import R3.d_2;
-
 import android.content.Context;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.LimitLine;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 import zalbevik.android.gradehelper.utilities.FontUtils;
 
@@ -32,13 +32,13 @@ import app.livedata.WeekdayText;
 
 abstract class ChartHelper {
     /**
-     * Returns a g_2 built at the given axis position, passing lineWidth to s and color to r;
+     * Returns a LimitLine built at the given axis position, with lineWidth and color;
      * styleChart adds one at each day position.
      */
-    private static g_2 createLimitLine(float position, float lineWidth, int color) {
-        g_2 chartLimitLine = new g_2(position);
-        chartLimitLine.s(lineWidth);
-        chartLimitLine.r(color);
+    private static LimitLine createLimitLine(float position, float lineWidth, int color) {
+        LimitLine chartLimitLine = new LimitLine(position);
+        chartLimitLine.setLineWidth(lineWidth);
+        chartLimitLine.setLineColor(color);
         return chartLimitLine;
     }
 
@@ -53,11 +53,11 @@ abstract class ChartHelper {
             for (int i = 0; allZero && i < values.length; i++) {
                 allZero = values[i] == 0.0f;
             }
-            P3.a_2 axisLeft = lineChart.getAxisLeft();
+            AxisBase axisLeft = lineChart.getAxisLeft();
             if (allZero) {
-                axisLeft.I(Float.MAX_VALUE);
+                axisLeft.setAxisMaximum(Float.MAX_VALUE);
             } else {
-                axisLeft.F();
+                axisLeft.resetAxisMaximum();
             }
             ArrayList entries = new ArrayList();
             // Array indexes become the x positions, so values[0] sits at x 0, which styleChart
@@ -69,23 +69,23 @@ abstract class ChartHelper {
             entries.add(new Entry(4.0f, values[4]));
             entries.add(new Entry(5.0f, values[5]));
             entries.add(new Entry(6.0f, values[6]));
-            h_2 lineDataSet = new h_2(entries, "");
-            lineDataSet.c0(i_2.a_2.LEFT);
-            lineDataSet.p0(1.0f);
-            lineDataSet.d0(lineColor);
-            lineDataSet.r0(lineColor);
-            lineDataSet.u0(true);
-            lineDataSet.t0(false);
-            lineDataSet.o0(null);
-            lineDataSet.e0(false);
-            lineDataSet.s0(3.0f);
-            lineDataSet.v0(h_2.a_2.HORIZONTAL_BEZIER);
-            lineDataSet.n0(lineColor);
-            lineDataSet.m0(63);
-            lineDataSet.l0(true);
+            LineDataSet lineDataSet = new LineDataSet(entries, "");
+            lineDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+            lineDataSet.setLineWidth(1.0f);
+            lineDataSet.setColor(lineColor);
+            lineDataSet.setCircleColor(lineColor);
+            lineDataSet.setDrawCircles(true);
+            lineDataSet.setDrawCircleHole(false);
+            lineDataSet.setFillDrawable(null);
+            lineDataSet.setDrawValues(false);
+            lineDataSet.setCircleRadius(3.0f);
+            lineDataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+            lineDataSet.setFillColor(lineColor);
+            lineDataSet.setFillAlpha(63);
+            lineDataSet.setDrawFilled(true);
             ArrayList dataSets = new ArrayList();
             dataSets.add(lineDataSet);
-            lineChart.setData(new Q3.g_2(dataSets));
+            lineChart.setData(new LineData(dataSets));
             // invalidate makes the chart redraw with the new data.
             lineChart.invalidate();
         }
@@ -95,9 +95,9 @@ abstract class ChartHelper {
         int axisColor = ThemeUtils.resolveThemeAttribute(context, 2130968862);
         int textColor = ThemeUtils.resolveThemeAttribute(context, 2130968923);
         // Labels each x position with a short weekday name, counted from the given date
-        d_2 axisValueFormatter = new d_2() {
+        IAxisValueFormatter axisValueFormatter = new IAxisValueFormatter() {
             @Override
-            public String a(float f, P3.a_2 axisBase) {
+            public String getFormattedValue(float f, AxisBase axisBase) {
                 // Calendar field 7 read below is Calendar.DAY_OF_WEEK; the calendar is rebuilt for
                 // every label from the captured date.
                 Calendar calendar = Calendar.getInstance();
@@ -117,40 +117,40 @@ abstract class ChartHelper {
                 return weekdayFormatter != null ? weekdayFormatter.format(context, WeekdayText.WeekdayFormatter.Style.SHORT) : "";
             }
         };
-        P3.h_2 xAxis = lineChart.getXAxis();
-        xAxis.O(1.0f);
-        xAxis.J(0.0f);
-        xAxis.I(6.0f);
-        xAxis.L(false);
-        xAxis.K(false);
-        xAxis.N(true);
-        xAxis.h(textColor);
-        xAxis.i(12.0f);
-        xAxis.P(axisValueFormatter);
-        xAxis.T(P3.h_2.a_2.BOTTOM);
-        xAxis.j(FontUtils.INSTANCE.loadTypefaceTwo(context));
-        i_2 axisLeft = lineChart.getAxisLeft();
-        axisLeft.L(false);
-        axisLeft.K(false);
-        axisLeft.e0(false);
-        axisLeft.J(-0.01f);
-        axisLeft.H(axisColor);
-        axisLeft.M(false);
-        axisLeft.N(true);
-        lineChart.getAxisRight().g(false);
-        // The g_2 at 0 goes on both axes, and the x axis then gets one more at each of positions 1
+        XAxis xAxis = lineChart.getXAxis();
+        xAxis.setGranularity(1.0f);
+        xAxis.setAxisMinimum(0.0f);
+        xAxis.setAxisMaximum(6.0f);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setDrawLimitLinesBehindData(true);
+        xAxis.setTextColor(textColor);
+        xAxis.setTextSize(12.0f);
+        xAxis.setValueFormatter(axisValueFormatter);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setTypeface(FontUtils.INSTANCE.loadTypefaceTwo(context));
+        YAxis axisLeft = lineChart.getAxisLeft();
+        axisLeft.setDrawGridLines(false);
+        axisLeft.setDrawAxisLine(false);
+        axisLeft.setDrawZeroLine(false);
+        axisLeft.setAxisMinimum(-0.01f);
+        axisLeft.setAxisLineColor(axisColor);
+        axisLeft.setDrawLabels(false);
+        axisLeft.setDrawLimitLinesBehindData(true);
+        lineChart.getAxisRight().setEnabled(false);
+        // The LimitLine at 0 goes on both axes, and the x axis then gets one more at each of positions 1
         // to 6, one per day.
-        g_2 zeroLine = createLimitLine(0.0f, 1.0f, axisColor);
-        axisLeft.k(zeroLine);
-        xAxis.k(zeroLine);
-        xAxis.k(createLimitLine(1.0f, 1.0f, axisColor));
-        xAxis.k(createLimitLine(2.0f, 1.0f, axisColor));
-        xAxis.k(createLimitLine(3.0f, 1.0f, axisColor));
-        xAxis.k(createLimitLine(4.0f, 1.0f, axisColor));
-        xAxis.k(createLimitLine(5.0f, 1.0f, axisColor));
-        xAxis.k(createLimitLine(6.0f, 1.0f, axisColor));
-        lineChart.getLegend().g(false);
-        lineChart.getDescription().g(false);
+        LimitLine zeroLine = createLimitLine(0.0f, 1.0f, axisColor);
+        axisLeft.addLimitLine(zeroLine);
+        xAxis.addLimitLine(zeroLine);
+        xAxis.addLimitLine(createLimitLine(1.0f, 1.0f, axisColor));
+        xAxis.addLimitLine(createLimitLine(2.0f, 1.0f, axisColor));
+        xAxis.addLimitLine(createLimitLine(3.0f, 1.0f, axisColor));
+        xAxis.addLimitLine(createLimitLine(4.0f, 1.0f, axisColor));
+        xAxis.addLimitLine(createLimitLine(5.0f, 1.0f, axisColor));
+        xAxis.addLimitLine(createLimitLine(6.0f, 1.0f, axisColor));
+        lineChart.getLegend().setEnabled(false);
+        lineChart.getDescription().setEnabled(false);
         lineChart.setExtraBottomOffset(8.0f);
         // With touch and pinch zoom turned off, the chart only displays data.
         lineChart.setTouchEnabled(false);
