@@ -270,7 +270,7 @@ class SettingsBottomSheetFragment : SheetDialog(true, true), TimetableActions {
                 if (configUpdate.updatedKeys.contains("allowCollaborativeTimetables")) {
                     // addOnCompleteListener fires on both success and failure, so the view model
                     // is refreshed even when this call fails.
-                    remoteConfig.f()
+                    remoteConfig.fetchAndActivate()
                         .addOnCompleteListener {
                             lifecycleScope.launchWhenStarted {
                                 settingsViewModel.refreshOnComplete(remoteConfig)

@@ -2,13 +2,13 @@
 
 package app.auth
 
-import app.services.FirebaseServices
+import com.google.firebase.Firebase
 import com.google.firebase.auth.FirebaseAuth
 
 /**
  * Funzione d'estensione per ottenere più velocemente l'istanza di FirebaseAuth
  */
-fun FirebaseServices.getFirebaseAuth() : FirebaseAuth {
+fun Firebase.getFirebaseAuth() : FirebaseAuth {
     // Ignores the receiver and always returns the default FirebaseAuth instance.
     return FirebaseAuth.getInstance()
 }

@@ -1,14 +1,14 @@
 package app.remoteconfig
 
+import com.google.firebase.Firebase
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import configvalue.RemoteConfigValue
-import firebase.FirebaseEntry
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue
 
 @Suppress("NOTHING_TO_INLINE")
-inline fun FirebaseRemoteConfig.getValue(key: String): RemoteConfigValue = this.getValue(key)
+inline fun FirebaseRemoteConfig.getValue(key: String): FirebaseRemoteConfigValue = this.getValue(key)
 
 /**
- * Returns the default instance whatever the receiver, so every FirebaseEntry shares one config.
+ * Returns the default instance whatever the receiver, so every Firebase shares one config.
  */
 @Suppress("NOTHING_TO_INLINE")
-inline val FirebaseEntry.getRemoteConfig: FirebaseRemoteConfig get() = FirebaseRemoteConfig.getInstance()
+inline val Firebase.getRemoteConfig: FirebaseRemoteConfig get() = FirebaseRemoteConfig.getInstance()

@@ -3,10 +3,13 @@ package app.repository
 import android.content.Context
 import android.util.Log
 import app.attendance.LessonDao
+import com.google.firebase.Firebase
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.auth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions
 import com.google.firebase.firestore.WriteBatch
+import com.google.firebase.firestore.firestore
 import zalbevik.android.gradehelper.data.firestore.model.CollaborativeLesson
 import zalbevik.android.gradehelper.data.firestore.model.CollaborativeLessonOccurrence
 import zalbevik.android.gradehelper.realm.Lesson
@@ -36,14 +39,14 @@ class CollaborativeLessonRepository(
             for ((lesson, occurrences) in lessonWithOccurrences) {
                 val lt = lesson.timetable
                 val lid =  lt?.id ?: break
-                val lessonRef = db.b("collaborativeTimetables").E(lid).a("collaborativeLessons").D()
-                batch.c(lessonRef, lesson.toMap())
-                val lessonId = lessonRef.e()
-                val occurrencesRef = lessonRef.a("collaborativeLessonOccurrences")
+                val lessonRef = db.collection("collaborativeTimetables").document(lid).collection("collaborativeLessons").document()
+                batch.set(lessonRef, lesson.toMap())
+                val lessonId = lessonRef.id
+                val occurrencesRef = lessonRef.collection("collaborativeLessonOccurrences")
 
                 for (occurrence in occurrences) {
                     occurrence.lessonId = lessonId
-                    batch.c(occurrencesRef.D(), occurrence.toMap(lid))
+                    batch.set(occurrencesRef.document(), occurrence.toMap(lid))
                 }
                 insertedIds.add(lessonId)
             }
@@ -51,7 +54,7 @@ class CollaborativeLessonRepository(
     }
 
     init {
-        V5.a_2.a(Q6.a_2.a).d {
+        Firebase.auth.addAuthStateListener {
             onAuthChanged(it)
         }
     }
@@ -64,11 +67,11 @@ class CollaborativeLessonRepository(
         val tid = lesson.timetable?.id ?: return false
 
         return try {
-            x6.a_2.a(Q6.a_2.a).b("collaborativeTimetables")
-                .E(tid)
-                .a("collaborativeLessons")
-                .E(lesson.id)
-                .b()
+            Firebase.firestore.collection("collaborativeTimetables")
+                .document(tid)
+                .collection("collaborativeLessons")
+                .document(lesson.id)
+                .delete()
             true
         } catch (ex: Exception) {
             Log.e(TAG, "Error deleting collaborative lesson", ex)
@@ -119,28 +122,28 @@ class CollaborativeLessonRepository(
         val lv = lesson.toMap()
 
         return try {
-            val db = x6.a_2.a(Q6.a_2.a)
-            val lessonRef = db.b("collaborativeTimetables")
-                .E(tid)
-                .a("collaborativeLessons")
-                .D()
+            val db = Firebase.firestore
+            val lessonRef = db.collection("collaborativeTimetables")
+                .document(tid)
+                .collection("collaborativeLessons")
+                .document()
 
-            val batch = db.a()
-            batch.c(lessonRef, lv)
+            val batch = db.batch()
+            batch.set(lessonRef, lv)
             // The lesson id is read from the reference before the batch is applied, so the
             // occurrences can carry it in the same batch.
-            val lessonId = lessonRef.e()
+            val lessonId = lessonRef.id
 
-            val occurrencesRef = lessonRef.a("collaborativeLessonOccurrences")
+            val occurrencesRef = lessonRef.collection("collaborativeLessonOccurrences")
             for (collaborativeOccurrence in occurrences) {
                 collaborativeOccurrence.lessonId = lessonId
                 // toMap takes the timetable id, so each occurrence map carries tid as well as
                 // lessonId.
                 val occurrence = collaborativeOccurrence.toMap(tid)
-                batch.c(occurrencesRef.D(), occurrence)
+                batch.set(occurrencesRef.document(), occurrence)
             }
-            batch.a()
-            lessonRef.e()
+            batch.commit()
+            lessonRef.id
         } catch (ex: Exception) {
             Log.e(TAG, "Error inserting collaborative lesson", ex)
             null
@@ -150,13 +153,13 @@ class CollaborativeLessonRepository(
     fun insertCollaborativeLessons(
         lessonWithOccurrences: List<CollaborativeLessonWithOccurrences>
     ): List<String> {
-        val db = x6.a_2.a(Q6.a_2.a)
+        val db = Firebase.firestore
         val insertedIds = mutableListOf<String>()
 
         // Any exception drops the ids gathered so far and returns an empty list, even if some were
         // added to insertedIds before the failure.
         try {
-            db.l {
+            db.runBatch {
                 addLessonBatch(lessonWithOccurrences, db, insertedIds, it)
             }
         } catch (ex: Exception) {
@@ -190,15 +193,15 @@ class CollaborativeLessonRepository(
         val tid = lt?.id ?: return false
 
         return try {
-            val db = x6.a_2.a(Q6.a_2.a)
+            val db = Firebase.firestore
 
             val lessonRef =
-                db.b("collaborativeTimetables")
-                    .E(tid)
-                    .a("collaborativeLessons")
-                    .E(lesson.id)
+                db.collection("collaborativeTimetables")
+                    .document(tid)
+                    .collection("collaborativeLessons")
+                    .document(lesson.id)
 
-            val occurrencesRef = lessonRef.a("collaborativeLessonOccurrences")
+            val occurrencesRef = lessonRef.collection("collaborativeLessonOccurrences")
             // Ids of the occurrences being kept. Any id in existingOccurrencesIds missing here
             // gets deleted, e.g. existing [a, b, c] with occurrences [a, c] deletes b.
             val remoteIds = occurrences.map { it.id }
@@ -206,26 +209,26 @@ class CollaborativeLessonRepository(
             // Existing occurrences that are no longer part of the lesson get deleted
             val toBeDeleted = existingOccurrencesIds.filter { !remoteIds.contains(it) }
 
-            val batch = db.a()
-            batch.e(lessonRef, lesson.toMap())
+            val batch = db.batch()
+            batch.update(lessonRef, lesson.toMap())
 
             for (collaborativeOccurrence in occurrences) {
                 // Each occurrence is pointed at this lesson's id before mapping, so its map holds
                 // the parent link.
                 collaborativeOccurrence.lessonId = lesson.id
                 val occurrence = collaborativeOccurrence.toMap(tid)
-                batch.d(
-                    occurrencesRef.E(collaborativeOccurrence.id),
+                batch.set(
+                    occurrencesRef.document(collaborativeOccurrence.id),
                     occurrence,
-                    SetOptions.c()
+                    SetOptions.merge()
                 )
             }
 
             // Removals are queued on the same batch as the writes above.
             for (oid in toBeDeleted) {
-                batch.b(occurrencesRef.E(oid))
+                batch.delete(occurrencesRef.document(oid))
             }
-            batch.a()
+            batch.commit()
             true
         } catch (ex: Exception) {
             Log.e(TAG, "Error updating collaborative lesson", ex)

@@ -239,7 +239,7 @@ abstract class BillingHost : AppCompatActivity() {
         val provider = OAuthProvider.newBuilder("apple.com")
 
         // Check if there was an pending result before launching a new request.
-        val pending = Firebase.auth.i()
+        val pending = Firebase.auth.pendingAuthResult
         // A result left by an earlier provider flow is only logged; the new sign-in below starts
         // either way.
         if (pending != null) {
@@ -256,7 +256,7 @@ abstract class BillingHost : AppCompatActivity() {
             .startActivityForSignInWithProvider(this, provider.build())
             .addOnSuccessListener { authResult ->
                 // Sign-in successful!
-                Log.d(TAG, "activitySignIn:onSuccess:${authResult.J()}")
+                Log.d(TAG, "activitySignIn:onSuccess:${authResult.user}")
             }
             .addOnFailureListener { e ->
                 // Sign-in failed
@@ -288,7 +288,7 @@ abstract class BillingHost : AppCompatActivity() {
      */
     protected fun signOutGoogle() = appScope.launch {
         // Sign out of Apple
-        Firebase.auth.m()
+        Firebase.auth.signOut()
 
         delay(750)
 
