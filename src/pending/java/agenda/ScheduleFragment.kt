@@ -26,7 +26,7 @@ import java.time.LocalDate
 import kotlinx.coroutines.launch
 import view.extensions.EventAction
 import view.extensions.NightModeUtils
-import view.extensions.capitalizeFirstCharacter
+import view.extensions.capitalizeFirst as capitalizeFirstCharacter
 
 class ScheduleFragment : Fragment() {
 

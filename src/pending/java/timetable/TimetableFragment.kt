@@ -31,7 +31,6 @@ import view.extensions.DimensionUtil
 import view.extensions.StatusBarColorizer
 import view.extensions.isNightMode
 import view.extensions.setPaddingBottom
-import extensions.setStatusBarColor
 import host.TimetableHost
 import java.time.LocalDate
 import java.time.LocalTime
@@ -326,6 +325,6 @@ class TimetableFragment : MainActivityFragment(), TimetableHost {
         super.onResume()
         // Runs on every resume, so the status bar matches this screen after returning from another
         // one.
-        activity?.setStatusBarColor(true, defaultBackgroundColor)
+        activity?.let { StatusBarColorizer.colorize(it, true, defaultBackgroundColor) }
     }
 }

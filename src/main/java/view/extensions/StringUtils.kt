@@ -8,3 +8,5 @@ object StringUtils {
     fun capitalize(text: String): String =
         text.replaceFirstChar { if (it.isLowerCase()) it.titlecase(Locale.getDefault()) else it.toString() }
 }
+
+fun String.capitalizeFirst(): String = StringUtils.capitalize(this)

@@ -27,7 +27,7 @@ import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import timetable.LessonTimeFormatter
 import timetable.LessonWithOccurrenceIdAndDate
-import view.extensions.capitalize
+import view.extensions.capitalizeFirst as capitalize
 
 class GradesAdapter(private val context: Context) : RecyclerView.Adapter<GradesAdapter.BaseViewHolder>() {
 

@@ -17,8 +17,8 @@ import zalbevik.android.gradehelper.utilities.MyApplication
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 import java.time.format.FormatStyle
-import view.extensions.capitalize
-import view.extensions.dpToPx
+import view.extensions.StringUtils.capitalize
+import view.extensions.DimensionUtil.dpToPx
 import view.extensions.setPaddingBottom
 
 class ReminderDateTimeDialogFragment : SheetDialog() {

@@ -14,7 +14,7 @@ import app.dialog.PlannerCardDialog
 import com.google.android.material.elevation.SurfaceColors
 import entity.ContentBinding
 import view.extensions.colorTransition
-import extensions.dpToPx
+import view.extensions.DimensionUtil.dpToPx
 import view.extensions.NightModeUtils.isNightMode
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Job

@@ -33,7 +33,7 @@ import view.extensions.setPaddingLeft
 import view.extensions.setPaddingRight
 import view.extensions.setPaddingStart
 import view.extensions.setPaddingTop
-import util.updateSystemBars
+import view.extensions.StatusBarColorizer.colorize as updateSystemBars
 import java.io.File
 import java.io.IOException
 import java.text.SimpleDateFormat

@@ -36,7 +36,7 @@ import zalbevik.android.gradehelper.utilities.MyApplication
 import databinding.FragmentSubjectsBinding
 import dialog.ConfirmDialog
 import view.extensions.colorTransition
-import extensions.applySystemBarColors
+import view.extensions.StatusBarColorizer
 import view.extensions.isNightMode
 import view.extensions.setPaddingBottom
 import view.extensions.setPaddingLeft
@@ -335,7 +335,7 @@ class SubjectsFragment : MainActivityFragment() {
         super.onResume()
         activity?.let {
             // The system bar colours are set again on every resume.
-            it.applySystemBarColors(true, surface4Color)
+            StatusBarColorizer.colorize(it, true, surface4Color)
         }
     }
 

@@ -41,7 +41,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import navigation.openEntityDetails
 import view.extensions.colorTransition
-import utils.applyStatusBarColor
+import view.extensions.StatusBarColorizer.colorize as applyStatusBarColor
 import utils.dpToPx
 import view.extensions.NightModeUtils.isNightMode
 import view.extensions.setPaddingBottom

@@ -13,7 +13,7 @@ import preferences.AppPreferences
 import timetable.LessonTimeFormatter
 import timetable.LessonWithOccurrenceIdAndDate
 import app.livedata.WeekStart
-import utils.capitalized
+import view.extensions.capitalizeFirst as capitalized
 import utils.toMinuteOfDay
 import java.time.LocalDate
 import java.time.LocalDateTime

@@ -26,7 +26,7 @@ import databinding.ActivityImageMetadataBinding
 import dialogs.AlertDialogFactory
 
 import view.extensions.colorTransition
-import extensions.applySystemBarsColor
+import view.extensions.StatusBarColorizer.colorize as applySystemBarsColor
 import view.extensions.setPaddingBottom
 import view.extensions.setPaddingLeft
 import view.extensions.setPaddingRight

@@ -26,7 +26,7 @@ import zalbevik.android.gradehelper.utilities.ThemeManager.Theme
 import databinding.ActivityThemeChooserBinding
 import dialogs.DialogFactory
 import view.extensions.colorTransition
-import extensions.colorizeStatusBar
+import view.extensions.StatusBarColorizer.colorize as colorizeStatusBar
 import view.extensions.setPaddingBottom
 import view.extensions.setPaddingLeft
 import view.extensions.setPaddingRight

@@ -20,7 +20,7 @@ import com.google.android.material.elevation.SurfaceColors
 import zalbevik.android.gradehelper.R
 import databinding.ActivityLibrariesBinding
 import view.extensions.colorTransition
-import extensions.colorize
+import view.extensions.StatusBarColorizer.colorize
 import view.extensions.setPaddingLeft
 import view.extensions.setPaddingRight
 import livedata.install

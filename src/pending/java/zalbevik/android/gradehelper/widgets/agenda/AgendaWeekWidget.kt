@@ -56,7 +56,7 @@ import androidx.glance.unit.ColorProvider
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.utilities.FontUtils
 import dateformat.DateFormats
-import stringext.capitalizeFirst
+import view.extensions.capitalizeFirst
 import timezone.fromLocalDate
 import widgetui.AppWidgetBox
 import widgetui.WidgetText

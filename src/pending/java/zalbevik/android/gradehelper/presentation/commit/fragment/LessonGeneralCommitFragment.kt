@@ -35,7 +35,7 @@ import zalbevik.android.gradehelper.utilities.MyApplication
 import databinding.LessonGeneralCommitBinding
 import dateutils.clearTime
 import drawable.ColorBackgroundDrawable
-import extensions.capitalize
+import view.extensions.StringUtils.capitalize
 import extensions.getDialogBehavior
 import view.extensions.NightModeUtils.isNightMode
 import view.extensions.setBackgroundTintColor

@@ -48,7 +48,7 @@ import zalbevik.android.gradehelper.utilities.MyApplication
 import zalbevik.android.gradehelper.presentation.commit.fragment.FragmentCommitBinding
 import dialogs.DialogFactory
 import drawables.CircleDrawable
-import extensions.capitalizeFirstLetter
+import view.extensions.capitalizeFirst as capitalizeFirstLetter
 import extensions.createUtcCalendar
 import extensions.setBackgroundTint
 import view.extensions.setPaddingBottom

@@ -27,7 +27,7 @@ import app.databinding.DateRangeItemBinding
 import app.databinding.TimetableSetupSchedulingBinding
 import app.dialog.NumberPickerDialog
 import extensions.DateFormatFactory
-import extensions.capitalizeFirstChar
+import view.extensions.capitalizeFirst as capitalizeFirstChar
 import extensions.getCalendar
 import extensions.getDate
 import view.extensions.setBackgroundTintColor
