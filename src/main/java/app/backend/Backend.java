@@ -4,7 +4,7 @@ import kotlin.coroutines.Continuation;
 
 import backendimpl.BackendImpl;
 
-import viewmodel.LessonEditorViewModel;
+import kotlinx.coroutines.flow.StateFlow;
 
 public interface Backend {
 
@@ -13,7 +13,7 @@ public interface Backend {
 	 */
 	final BackendHolder SHARED = BackendHolder.SHARED;
 
-	LessonEditorViewModel getClient();
+	StateFlow<Boolean> getClient();
 
 	Object query(String query, String table, Continuation continuation);
 	Object insert(String query, String table, Continuation continuation);

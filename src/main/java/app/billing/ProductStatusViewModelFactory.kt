@@ -3,7 +3,7 @@ package app.billing
 import android.app.Application
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import repository.PreferenceStore
+import store.PreferenceStore
 
 class ProductStatusViewModelFactory(
     private val application: Application,

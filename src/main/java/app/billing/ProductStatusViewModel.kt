@@ -9,7 +9,7 @@ import com.revenuecat.purchases.CustomerInfo
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import preferences.AppPreferences
-import repository.PreferenceStore
+import store.PreferenceStore
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 
@@ -31,7 +31,7 @@ class ProductStatusViewModel(
      */
     private val errorState = MutableStateFlow<String?>(null)
 
-    suspend fun fetchStatus() {
+    suspend fun fetchStatus(): Boolean {
         return repository.fetchStatus()
     }
 
@@ -65,13 +65,13 @@ class ProductStatusViewModel(
             // Works from the current list at launch time. Entries without a product id or token
             // are skipped, and transfer results are not checked.
             inAppProducts.value.forEach {
-                if (it.productId != null && it.purchaseToken != null) {
-                    repository.transferInApp(it.productId, it.purchaseToken)
+                if (it.product != null && it.purchaseToken != null) {
+                    repository.transferInApp(it.product, it.purchaseToken)
                 }
             }
             subsProducts.value.forEach {
-                if (it.productId != null && it.purchaseToken != null) {
-                    repository.transferSubs(it.productId, it.purchaseToken)
+                if (it.product != null && it.purchaseToken != null) {
+                    repository.transferSubs(it.product, it.purchaseToken)
                 }
             }
         }
