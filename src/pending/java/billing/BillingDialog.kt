@@ -35,7 +35,7 @@ import zalbevik.android.gradehelper.BillingHost
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.utilities.MyApplication
 import app.databinding.PagerScreenBinding
-import playbilling.BillingClientLifecycle
+import core.FeatureFlags
 import playbilling.ConnectionStatus
 import app.billing.ProductStatusViewModel
 import app.billing.ProductStatusViewModelFactory
@@ -57,7 +57,7 @@ class BillingDialog : SheetDialog() {
     private val requireBinding: PagerScreenBinding
         get() = binding!!
 
-    private lateinit var billingClientLifecycle: BillingClientLifecycle
+    private lateinit var billingClientLifecycle: FeatureFlags
 
     private lateinit var billingPremiumPerksPagerAdapter: PerksPagerAdapter
 
@@ -73,7 +73,7 @@ class BillingDialog : SheetDialog() {
     private val priceViewModel: ProductStatusViewModel by activityViewModels {
         ProductStatusViewModelFactory(
             requireActivity().application,
-            (activity?.application as MyApplication).createPreferenceStore()
+            (activity?.application as MyApplication).createGradeRepository()
         )
     }
 

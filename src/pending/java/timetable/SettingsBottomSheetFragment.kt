@@ -86,12 +86,12 @@ class SettingsBottomSheetFragment : SheetDialog(true, true), TimetableActions {
     val dateViewModel: DateViewModel by activityViewModels {
         DateViewModelFactory(
             requireActivity().application,
-            (activity?.application as MyApplication).subjectRepository,
-            (activity?.application as MyApplication).timetableRepository,
-            (activity?.application as MyApplication).eventRepository,
-            (activity?.application as MyApplication).lessonRepository,
-            (activity?.application as MyApplication).lessonOccurrenceRepository,
-            (activity?.application as MyApplication).holidayRepository
+            (activity?.application as MyApplication).sync,
+            (activity?.application as MyApplication).backup,
+            (activity?.application as MyApplication).grades,
+            (activity?.application as MyApplication).prefs,
+            (activity?.application as MyApplication).planner,
+            (activity?.application as MyApplication).notes
         )
     }
 
@@ -102,9 +102,9 @@ class SettingsBottomSheetFragment : SheetDialog(true, true), TimetableActions {
     private val settingsViewModel: TimetableSettingsViewModel by activityViewModels {
         TimetableSettingsViewModelFactory(
             requireActivity().application,
-            (activity?.application as MyApplication).collaborativeRepository,
-            (activity?.application as MyApplication).timetableRepository,
-            (activity?.application as MyApplication).eventRepository
+            (activity?.application as MyApplication).defaults,
+            (activity?.application as MyApplication).backup,
+            (activity?.application as MyApplication).grades
         )
     }
 

@@ -47,8 +47,8 @@ class DayFragment : MainActivityFragment() {
     private val timetableViewModel: TimetableViewModel by activityViewModels {
         ScheduleViewModelFactory2(
             requireActivity().application,
-            (activity?.application as MyApplication).timetables,
-            (activity?.application as MyApplication).subjects,
+            (activity?.application as MyApplication).store,
+            (activity?.application as MyApplication).grades,
             (activity?.application as MyApplication).backup,
             (activity?.application as MyApplication).defaults,
             (activity?.application as MyApplication).prefs,

@@ -174,7 +174,7 @@ class GradeAdapter(val context: Context) :
         fun bind(item: ListItem) {
             val grade = item.grade
             val gradeLabel =
-                if (grade != null) MyApplication.getGradeScale(context)?.formatValue(grade.value.toFloat()) ?: "" else ""
+                if (grade != null) MyApplication.getHelper(context)?.formatValue(grade.value.toFloat()) ?: "" else ""
             binding.tvGrade.text = gradeLabel
             val subjectLabel = grade?.subject?.name ?: ""
             binding.tvSubject.text = subjectLabel
@@ -187,7 +187,7 @@ class GradeAdapter(val context: Context) :
             // Light gray is used when there is no grade or no grade scale.
             var color = Color.LTGRAY
             if (grade != null) {
-                val gradeScale = MyApplication.getGradeScale(context)
+                val gradeScale = MyApplication.getHelper(context)
                 if (gradeScale != null) color = gradeScale.getColor(context, grade.value.toFloat())
             }
             binding.ivColor.setColorFilter(color)

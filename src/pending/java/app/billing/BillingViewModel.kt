@@ -34,8 +34,8 @@ class BillingViewModel(application: Application): AndroidViewModel(application){
         const val STABLE = 8
     }
 
-    private val purchasesRepoFlow = myApplication.createFeatureFlags().purchasesRepoFlow
-    private val subsFlow = myApplication.createFeatureFlags().subsFlow
+    private val purchasesRepoFlow = myApplication.createFeatureFlags().inAppPurchases
+    private val subsFlow = myApplication.createFeatureFlags().subscriptionPurchases
     /**
      * Concatenates in-app purchases with subscription purchases, in-app first. The combined list
      * serves device ownership checks and supplies the old purchase token for upgrades.
@@ -48,9 +48,9 @@ class BillingViewModel(application: Application): AndroidViewModel(application){
         transform = { inApp: ProductList, subs: ProductList -> inApp + subs }
     )
 
-    private val productDetailsFlow = myApplication.createFeatureFlags().productDetailsFlow
+    private val productDetailsFlow = myApplication.createFeatureFlags().subsProducts
 
-    private val purchasesFlow = myApplication.createFeatureFlags().purchasesFlow
+    private val purchasesFlow = myApplication.createFeatureFlags().lifetimeProducts
 
     private val serverPurchases = myApplication.createGradeRepository().serverPurchases
 

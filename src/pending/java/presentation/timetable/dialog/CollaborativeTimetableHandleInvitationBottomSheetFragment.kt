@@ -75,8 +75,8 @@ class CollaborativeTimetableHandleInvitationBottomSheetFragment : SheetDialog() 
     private val viewModel: CollaborativeSubjectCommitViewModel2 by activityViewModels {
         CollaborativeSubjectCommitViewModelFactory2(
             requireActivity().application,
-            (activity?.application as MyApplication).authRepository,
-            (activity?.application as MyApplication).collaborativeTimetableRepository
+            (activity?.application as MyApplication).createDataSource(),
+            (activity?.application as MyApplication).defaults
         )
     }
 
@@ -85,7 +85,7 @@ class CollaborativeTimetableHandleInvitationBottomSheetFragment : SheetDialog() 
 
         // Set in onCreate, before onCreateView builds MainView, which reads it.
         authRepository =
-            (activity?.application as MyApplication).authRepository
+            (activity?.application as MyApplication).createDataSource()
     }
 
     override fun onCreateView(

@@ -23,7 +23,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import app.repository.AuthRepository
-import billing.BillingClientLifecycle
+import core.FeatureFlags
 import billing.BillingResponse
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
@@ -77,7 +77,7 @@ abstract class BillingHost : AppCompatActivity() {
      * UninitializedPropertyAccessException.
      */
     private lateinit var authRepository: AuthRepository
-    protected lateinit var billingClientLifecycle: BillingClientLifecycle
+    protected lateinit var billingClientLifecycle: FeatureFlags
     /**
      * The viewModels delegates are lazy, so the factory and its application casts run only when a
      * view model is first read, which observeViewModels does during onCreate.

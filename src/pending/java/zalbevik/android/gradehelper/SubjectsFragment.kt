@@ -76,19 +76,19 @@ class SubjectsFragment : MainActivityFragment() {
     private val plannerViewModel: TimetableViewModel by activityViewModels {
         val app = requireActivity().application as MyApplication
         ScheduleViewModelFactory2(
-                requireActivity().application, app.plannerRepository,
-                app.eventRepository, app.gradeRepository, app.holidayRepository,
-                app.collaborativeLessonRepository, app.subjectRepository
+                requireActivity().application, app.store,
+                app.grades, app.billing, app.notes,
+                app.prefs, app.sync
         )
     }
 
     private val subjectViewModel: PlannerViewModel2 by activityViewModels {
         val app = requireActivity().application as MyApplication
         AppViewModelFactory(
-                requireActivity().application, app.plannerRepository,
-                app.termRepository, app.timetableRepository, app.collaborativeRepository,
-                app.eventRepository, app.gradeRepository, app.collaborativeLessonRepository,
-                app.subjectRepository
+                requireActivity().application, app.store,
+                app.repo, app.backup, app.defaults,
+                app.grades, app.billing, app.prefs,
+                app.sync
         )
     }
 
@@ -99,9 +99,9 @@ class SubjectsFragment : MainActivityFragment() {
     private val termViewModel: OverviewViewModel by viewModels {
         val app = requireActivity().application as MyApplication
         OverviewViewModelFactory2(
-                requireActivity().application, app.timetableRepository,
-                app.collaborativeRepository, app.termRepository, app.gradeRepository,
-                app.collaborativeLessonRepository, app.subjectRepository
+                requireActivity().application, app.backup,
+                app.defaults, app.repo, app.billing,
+                app.prefs, app.sync
         )
     }
 

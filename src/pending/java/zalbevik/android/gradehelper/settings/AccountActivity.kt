@@ -89,8 +89,8 @@ class AccountActivity : BillingHost() {
 
         // These must be set before setContent, because MainView reads authRepo as soon as it
         // composes.
-        authRepo = (application as MyApplication).authRepo
-        realmApp = (application as MyApplication).realmApp
+        authRepo = (application as MyApplication).createDataSource()
+        realmApp = (application as MyApplication).createDatabase()
         binding = ComposeToolbarBinding.inflate(layoutInflater)
         val view = binding.root
         setContentView(view)

@@ -86,7 +86,7 @@ class SetupActivity : AppCompatActivity() {
      * and upserted under its id.
      */
     private suspend fun performSetup() {
-        val app = MyApplication.from(this)
+        val app = MyApplication.getApplication(this)
         val store = app.store
         val repo = app.repo
 
@@ -131,7 +131,7 @@ class SetupActivity : AppCompatActivity() {
             setCategoryEnabled(Category.AGENDA, viewModel.includeAbsent.value ?: true)
             setCategoryEnabled(Category.TIMETABLE, viewModel.includeTardy.value ?: true)
         }
-        app.setEnabled(true)
+        app.isEnabled = true
 
         // Mark first setup as completed
         AppPreferences.getPreferences(this)

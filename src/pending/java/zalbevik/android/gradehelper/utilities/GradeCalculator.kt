@@ -63,10 +63,10 @@ abstract class GradeCalculator {
                         ).toFloat()
 
                 var grade: String? = null
-                // A throw from gradeFor and a null result are handled the same way: the value is
+                // A throw from getGrade and a null result are handled the same way: the value is
                 // reported as impossible.
                 try {
-                    grade = helper.gradeFor(expression)
+                    grade = helper.getGrade(expression)
                 } catch (e: Exception) {
                     //Do nothing
                 }
@@ -80,14 +80,14 @@ abstract class GradeCalculator {
                 var grade: String? = null
                 var count = 1
                 // Tries count = 1, 2, … in turn. Each step lowers the required value toward
-                // desiredAverage, and the first count that gradeFor maps to a grade is reported.
+                // desiredAverage, and the first count that getGrade maps to a grade is reported.
                 while (grade == null) {
                     val expression = (
                             (((desiredAverage - currentAverage) * weightSum) / (count * minimum))
                                     + desiredAverage
                             ).toFloat()
                     try {
-                        grade = helper.gradeFor(expression)
+                        grade = helper.getGrade(expression)
                     } catch (e: Exception) {
                         //Do nothing
                     }

@@ -1,6 +1,6 @@
 package zalbevik.android.gradehelper.utilities
 
-import Y4.j_2
+import com.google.firebase.FirebaseApp
 import android.app.Activity
 import android.app.Application
 import android.content.Context
@@ -20,7 +20,7 @@ import app.attendance.PlannerDao
 import app.attendance.ReminderDao
 import app.attendance.SubjectDao
 import app.attendance.TeacherDao
-import attendance.TermDao
+import app.attendance.TermDao
 import app.attendance.TimetableDao
 import app.repository.AttendanceRepository
 import app.repository.AuthRepository
@@ -39,7 +39,7 @@ import app.data.AppLifecycleObserver
 import app.data.RealmConfigFactory
 import app.data.RealmManager
 import app.backend.Backend
-import backend.LocalBackend
+import app.backend.ItemDataSource
 import billing.BillingRepository
 import cloud.CloudRepository
 import core.DebugSettings
@@ -154,7 +154,7 @@ class MyApplication : Application(), Configuration.Provider {
      * Re-fetched on every read; nothing is cached in a field here.
      */
     private val database: BillingDatabase
-        get() = BillingDatabase.getInstance(this)
+        get() = BillingDatabase.getDatabase(this)
 
     fun createDataSource(): AuthRepository =
         AuthRepository.getInstance(createDatabase())
@@ -163,7 +163,7 @@ class MyApplication : Application(), Configuration.Provider {
         FeatureFlags.getInstance(this)
 
     private fun createBillingRepository(): BillingRepository =
-        BillingRepository.getInstance(database.purchaseDao(), database.productDao())
+        BillingRepository.getInstance(database.syncSteps(), database.syncStepsV2())
 
     private fun createCloudRepository(): CloudRepository =
         CloudRepository.getInstance(createAnalytics())
@@ -187,9 +187,9 @@ class MyApplication : Application(), Configuration.Provider {
      */
     private fun createAnalytics(): Backend =
         if (DebugSettings.isLocalBackendEnabled())
-            LocalBackend.getInstance()
+            ItemDataSource.shared()
         else
-            Backend.SHARED.client
+            Backend.SHARED.backend
 
     /**
      * Replaced in onLowMemory. Callers should read it each time; a reference kept from earlier may
@@ -200,7 +200,7 @@ class MyApplication : Application(), Configuration.Provider {
 
     override fun onCreate() {
         super.onCreate()
-        j_2.a(this)
+        FirebaseApp.initializeApp(this)
         // Realm.init must run before the default configuration is set and before any instance is
         // opened.
         Realm.init(this, "School-Planner/8.9.0")
@@ -244,7 +244,7 @@ class MyApplication : Application(), Configuration.Provider {
         fun getApplication(context: Activity): MyApplication = context.application as MyApplication
 
         /**
-         * Loads from preferences on first use. If fromIdentifier yields null, this returns null
+         * Loads from preferences on first use. If forIdentifier yields null, this returns null
          * and loading is retried on the next call.
          */
         fun getHelper(context: Context): GradeScale? =
@@ -274,7 +274,7 @@ class MyApplication : Application(), Configuration.Provider {
                 "pref_grade_helper_identifier",
                 "system_10points_asc"
             )
-            currentHelper = GradeScale.fromIdentifier(identifier)
+            currentHelper = GradeScale.forIdentifier(identifier)
         }
 
         fun setHelper(helper: GradeScale) {

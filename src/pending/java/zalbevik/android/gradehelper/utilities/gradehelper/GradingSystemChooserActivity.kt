@@ -142,7 +142,7 @@ class GradingSystemChooserActivity : AppCompatActivity() {
                         .edit {
                             putString("pref_grade_helper_identifier", identifier)
                         }
-                    MyApplication.setGradeScale(it)
+                    MyApplication.setHelper(it)
                     listAdapter.setSelectedIdentifier(identifier)
                 }
                 ?: run {

@@ -65,7 +65,7 @@ abstract class CommitFragment : BaseCommitFragment(), MetadataAdapter.MetadataLi
     private val viewModel: ProductStatusViewModel by activityViewModels {
         ProductStatusViewModelFactory(
             requireActivity().application,
-            (activity?.application as MyApplication).billingRepository
+            (activity?.application as MyApplication).createGradeRepository()
         )
     }
     val metadataViewModel: PlannerViewModel by activityViewModels {

@@ -81,12 +81,12 @@ class TimetableFragment : MainActivityFragment() {
         // Application type would throw ClassCastException here.
         TimetableViewModelFactory(
             requireActivity().application,
-            (activity?.application as MyApplication).subjectRepository,
-            (activity?.application as MyApplication).gradeRepository,
-            (activity?.application as MyApplication).timetableRepository,
-            (activity?.application as MyApplication).eventRepository,
-            (activity?.application as MyApplication).plannerRepository,
-            (activity?.application as MyApplication).holidayRepository
+            (activity?.application as MyApplication).sync,
+            (activity?.application as MyApplication).billing,
+            (activity?.application as MyApplication).backup,
+            (activity?.application as MyApplication).grades,
+            (activity?.application as MyApplication).store,
+            (activity?.application as MyApplication).notes
         )
     }
     /**
@@ -97,12 +97,12 @@ class TimetableFragment : MainActivityFragment() {
     private val timetableViewModel by activityViewModels<LessonViewModel> {
         LessonViewModelFactory(
             requireActivity().application,
-            (activity?.application as MyApplication).teacherRepository,
-            (activity?.application as MyApplication).timetableRepository,
-            (activity?.application as MyApplication).eventRepository,
-            (activity?.application as MyApplication).plannerRepository,
-            (activity?.application as MyApplication).lessonRepository,
-            (activity?.application as MyApplication).holidayRepository
+            (activity?.application as MyApplication).export,
+            (activity?.application as MyApplication).backup,
+            (activity?.application as MyApplication).grades,
+            (activity?.application as MyApplication).store,
+            (activity?.application as MyApplication).prefs,
+            (activity?.application as MyApplication).notes
         )
     }
     /**
