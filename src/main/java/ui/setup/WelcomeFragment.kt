@@ -7,10 +7,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import app.databinding.FragmentWelcomeBinding
-import Y8.h_2
-import Z8.b_2
-import m3.j_2
-import v3.k_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.FitCenter
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 
 class WelcomeFragment : Fragment() {
     private var _binding: FragmentWelcomeBinding? = null
@@ -31,27 +31,27 @@ class WelcomeFragment : Fragment() {
         }
         // Night mode loads a different drawable
         val nightFlag = resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
-        // Both branches build the same chain and differ only in the value passed to u.
+        // Both branches build the same chain and differ only in the value passed to load.
         if (nightFlag == Configuration.UI_MODE_NIGHT_YES) {
            // image is nullable in this binding. When it is absent, nothing is loaded.
            binding.image?.let { imageView ->
-               h_2
-                   .a(view.context)
-                   .u(2131231130)
-                   .g(j_2.b)
-                   .K0(k_2.j())
-                   .l0(b_2())
-                   .C0(imageView)
+               Glide
+                   .with(view.context)
+                   .load(2131231130)
+                   .diskCacheStrategy(DiskCacheStrategy.NONE)
+                   .transition(DrawableTransitionOptions.withCrossFade())
+                   .transform(FitCenter())
+                   .into(imageView)
            }
         } else {
             binding.image?.let { imageView ->
-                h_2
-                    .a(view.context)
-                    .u(2131231129)
-                    .g(j_2.b)
-                    .K0(k_2.j())
-                    .l0(b_2())
-                    .C0(imageView)
+                Glide
+                    .with(view.context)
+                    .load(2131231129)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .transform(FitCenter())
+                    .into(imageView)
             }
         }
         return view

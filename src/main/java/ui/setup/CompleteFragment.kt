@@ -58,9 +58,9 @@ class CompleteFragment : Fragment() {
     ): WindowInsetsCompat {
         // Example: a base of 16 plus an inset of 48 gives 64, and a later inset of 0 restores 16.
         // Params that are not ConstraintLayout params are left unchanged.
-        val bottomInset = insets.f(
-            WindowInsetsCompat.m_2.h()
-        ).d
+        val bottomInset = insets.getInsets(
+            WindowInsetsCompat.Type.systemBars()
+        ).bottom
         (binding.fab.layoutParams as? ConstraintLayout.LayoutParams)?.let {
             it.setBottomMargin(initialFabMargin + bottomInset)
         }

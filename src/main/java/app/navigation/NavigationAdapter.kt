@@ -69,11 +69,11 @@ class NavigationAdapter(private val context: Context) : RecyclerView.Adapter<Nav
     {
         fun updateVisibility()
         {
-            val visibility = if (j() > 0) View.VISIBLE else View.GONE
+            val visibility = if (bindingAdapterPosition > 0) View.VISIBLE else View.GONE
             binding.divider.visibility = visibility
         }
     }
-    private data class NavigationEntry(
+    data class NavigationEntry(
         val navigationItem: NavigationItem,
         val isSelected: Boolean
     )
