@@ -41,7 +41,7 @@ class FabMenuFragment: MainActivityFragment() {
         // Restore navigation identifier
         savedInstanceState?.let {
             // Only the identifier is restored; a missing key falls back to NONE's code.
-            navigationIdentifier = NavigationIdentifier.getById(
+            navigationIdentifier = NavigationIdentifier.fromCode(
                 it.getInt(
                     "state_navigation_identifier",
                     NavigationIdentifier.NONE.code
@@ -316,9 +316,9 @@ class FabMenuFragment: MainActivityFragment() {
         // Adds to the padding captured once above, not the view's current padding, so repeated
         // inset dispatches don't stack the bottom padding.
         ViewCompat.setOnApplyWindowInsetsListener(binding.includedBlock.root) { view, insets ->
-            val inset = insets.f(WindowInsetsCompat.Type.h()).d
-            val start = insets.f(WindowInsetsCompat.Type.b()).a
-            val end = insets.f(WindowInsetsCompat.Type.b()).c
+            val inset = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom
+            val start = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).left
+            val end = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).right
             view.setPaddingBottom(paddingBottom + inset)
             (view.layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
                 leftMargin = start

@@ -78,7 +78,7 @@ import app.billing.TimetableViewModel
 import app.widgets.glance.WidgetTextRenderer
 
 class MainActivity : BillingHost(), UpdatedCustomerInfoListener,
-    NavigationDrawerFragment.NavigationDrawerCallbacks {
+    NavigationDrawerFragment.DrawerCallbacks {
 
     /**
      * Set only after the first-setup check in onCreate passes, so code reached after that early
@@ -488,7 +488,7 @@ class MainActivity : BillingHost(), UpdatedCustomerInfoListener,
         // true, so this provider consumes all menu clicks.
         addMenuProvider(object : MenuProvider {
             override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
-                if (navigationDrawerFragment != null && navigationDrawerFragment!!.isDrawerOpen) return
+                if (navigationDrawerFragment != null && navigationDrawerFragment!!.isDrawerOpen()) return
 
                 menuInflater.inflate(R.menu.toolbar_activity_main, menu)
             }
@@ -674,7 +674,7 @@ class MainActivity : BillingHost(), UpdatedCustomerInfoListener,
                     ) {
                         // AGENDA, CALENDAR and TIMETABLE keep whatever toolbar title is currently
                         // set; a null id clears the title.
-                        supportActionBar?.title = id?.let { identifier -> getString(identifier.getTitleRes()) } ?: ""
+                        supportActionBar?.title = id?.let { identifier -> getString(identifier.titleRes) } ?: ""
                     }
 
                     // Setting selectedItemId fires the rail listener, which re-enters navigateTo.

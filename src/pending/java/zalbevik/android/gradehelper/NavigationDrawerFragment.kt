@@ -15,17 +15,19 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.appcompat.app.b_2
+import androidx.appcompat.app.ActionBarDrawerToggle
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import androidx.core.view.C0_2
-import androidx.core.view.a0_2
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.m_2
-import androidx.lifecycle.B_2
-import androidx.lifecycle.U_2
-import androidx.lifecycle.r_2
-import androidx.lifecycle.z_2
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.createViewModelLazy
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import app.databinding.RecyclerListBinding
@@ -39,32 +41,30 @@ import view.extensions.setPaddingLeft
 import view.extensions.setPaddingRight
 import view.extensions.setPaddingTop
 
-import F1.q_2
-
 import listener.NavigationListener
 
 import app.navigation.NavigationAdapter
 import app.navigation.NavigationIdentifier
 
-import ta.i_2
+import kotlinx.coroutines.launch
+import preferences.AppPreferences
 
 import app.billing.ProductStatusViewModel
 import app.billing.ProductStatusViewModelFactory
 import app.billing.ScheduleViewModelFactory2
 import app.billing.TimetableViewModel
 
-class NavigationDrawerFragment : Fragment(), z_2 {
+class NavigationDrawerFragment : Fragment(), LifecycleOwner {
     private var binding: RecyclerListBinding? = null
 
     private var drawerLayout: DrawerLayout? = null
-    private var drawerToggle: b_2? = null
+    private var drawerToggle: ActionBarDrawerToggle? = null
     private lateinit var drawerAdapter: NavigationAdapter
     private var drawerLearned: Boolean = false
 
     private var hasSavedState: Boolean = false
 
-    private val mainViewModel by q_2.b(
-        this,
+    private val mainViewModel by createViewModelLazy(
         TimetableViewModel::class,
         { requireActivity().viewModelStore },
         { requireActivity().defaultViewModelCreationExtras }
@@ -83,8 +83,7 @@ class NavigationDrawerFragment : Fragment(), z_2 {
         )
     }
 
-    private val navViewModel by q_2.b(
-        this,
+    private val navViewModel by createViewModelLazy(
         ProductStatusViewModel::class,
         { requireActivity().viewModelStore },
         { requireActivity().defaultViewModelCreationExtras }
@@ -107,18 +106,18 @@ class NavigationDrawerFragment : Fragment(), z_2 {
 
     fun isDrawerOpen(): Boolean {
         // Returns false when setUpDrawer has not supplied a layout.
-        return drawerLayout != null && drawerLayout!!.C(Gravity.START)
+        return drawerLayout != null && drawerLayout!!.isDrawerOpen(Gravity.START)
     }
 
     fun setUpDrawer(drawerLayout: DrawerLayout?, toolbar: Toolbar) {
         this.drawerLayout = drawerLayout
-        val actionBar = (activity as? androidx.appcompat.app.d_2?)
-            ?.q0()
+        val actionBar = (activity as? AppCompatActivity?)
+            ?.supportActionBar
         actionBar?.apply {
             // Both flags are true only when a drawer layout was passed. A null layout also leaves
             // drawerToggle null.
-            r(this@NavigationDrawerFragment.drawerLayout != null)
-            v(this@NavigationDrawerFragment.drawerLayout != null)
+            setDisplayHomeAsUpEnabled(this@NavigationDrawerFragment.drawerLayout != null)
+            setHomeButtonEnabled(this@NavigationDrawerFragment.drawerLayout != null)
         }
 
         drawerToggle = if (drawerLayout != null)
@@ -129,31 +128,31 @@ class NavigationDrawerFragment : Fragment(), z_2 {
         // Runs only while the drawer has not been marked learned and only on a fresh start. A
         // recreated fragment sets hasSavedState in onCreate and skips it.
         if (!drawerLearned && !hasSavedState) {
-            this.drawerLayout?.K(Gravity.START)
+            this.drawerLayout?.openDrawer(Gravity.START)
         }
         drawerToggle?.let {
-            this.drawerLayout?.a(it)
+            this.drawerLayout?.addDrawerListener(it)
         }
 
         // Deferred with post, so the call runs after setUpDrawer returns rather than inside it.
         this.drawerLayout?.post {
-            drawerToggle?.k()
+            drawerToggle?.syncState()
         }
     }
 
     private inner class DrawerToggleListener constructor(
-        toolbar: Toolbar, activity: m_2?, layout: DrawerLayout
-    ) : b_2(
+        toolbar: Toolbar, activity: FragmentActivity?, layout: DrawerLayout
+    ) : ActionBarDrawerToggle(
         activity, layout, toolbar, R.string.drawer_open, R.string.drawer_close
     ) {
-        override fun a(drawerView: View) {
-            super.a(drawerView)
-            if (z0()) {
+        override fun onDrawerOpened(drawerView: View) {
+            super.onDrawerOpened(drawerView)
+            if (isAdded) {
                 if (!drawerLearned) {
                     // The flag is set in memory before the preference write, so later calls in
                     // this session skip the write.
                     drawerLearned = true
-                    m2.b_2.a(requireContext())
+                    AppPreferences.getPreferences(requireContext())
                         .edit()
                         .putBoolean(PREF_DRAWER_LEARNED, true)
                         .apply()
@@ -163,9 +162,9 @@ class NavigationDrawerFragment : Fragment(), z_2 {
             }
         }
 
-        override fun b(drawerView: View) {
-            super.b(drawerView)
-            if (z0()) {
+        override fun onDrawerClosed(drawerView: View) {
+            super.onDrawerClosed(drawerView)
+            if (isAdded) {
                 this@NavigationDrawerFragment.activity?.invalidateOptionsMenu()
             }
         }
@@ -181,7 +180,7 @@ class NavigationDrawerFragment : Fragment(), z_2 {
     // - Superclass functions overrides
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        activity?.let { B_2.a(it) }?.b {
+        activity?.lifecycleScope?.launchWhenStarted {
             setHasOptionsMenu(true)
         }
     }
@@ -190,9 +189,9 @@ class NavigationDrawerFragment : Fragment(), z_2 {
         super.onCreate(savedInstanceState)
         if (savedInstanceState != null) hasSavedState = true
         drawerAdapter = NavigationAdapter(requireContext())
-            .apply { setListener(itemListener) }
+            .apply { listener = itemListener }
         // Defaults to false when the preference has never been written.
-        drawerLearned = m2.b_2.a(requireContext())
+        drawerLearned = AppPreferences.getPreferences(requireContext())
             .getBoolean(PREF_DRAWER_LEARNED, false)
     }
 
@@ -225,18 +224,18 @@ class NavigationDrawerFragment : Fragment(), z_2 {
         val initialPaddingLeft = getBinding().recyclerView.getPaddingLeft()
         val initialPaddingRight = getBinding().recyclerView.getPaddingRight()
 
-        a0_2.H0(getBinding().root) { view: View, insets: C0_2 ->
-            view.setPaddingTop(initialPaddingTop + insets.f(C0_2.m_2.h()).b)
+        ViewCompat.setOnApplyWindowInsetsListener(getBinding().root) { view: View, insets: WindowInsetsCompat ->
+            view.setPaddingTop(initialPaddingTop + insets.getInsets(WindowInsetsCompat.Type.systemBars()).top)
             // Insets are returned unchanged, so later listeners and children still receive them.
             insets
         }
 
         // The root takes the top inset while the list takes bottom, left and right. Each edge is
         // padded exactly once.
-        a0_2.H0(getBinding().recyclerView) { view: View, insets: C0_2 ->
-            val bottomInset = insets.f(C0_2.m_2.h()).d
-            val leftInset = insets.f(C0_2.m_2.b()).a
-            val rightInset = insets.f(C0_2.m_2.b()).c
+        ViewCompat.setOnApplyWindowInsetsListener(getBinding().recyclerView) { view: View, insets: WindowInsetsCompat ->
+            val bottomInset = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom
+            val leftInset = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).left
+            val rightInset = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).right
             view.setPaddingBottom(initialPaddingBottom + bottomInset)
             view.setPaddingLeft(initialPaddingLeft + leftInset)
             view.setPaddingRight(initialPaddingRight + rightInset)
@@ -280,7 +279,7 @@ class NavigationDrawerFragment : Fragment(), z_2 {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // The toggle gets the item first. The superclass sees it only when there is no toggle or
         // the toggle returns false.
-        return drawerToggle != null && drawerToggle!!.g(item) || super.onOptionsItemSelected(item)
+        return drawerToggle != null && drawerToggle!!.onOptionsItemSelected(item) || super.onOptionsItemSelected(item)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -292,7 +291,7 @@ class NavigationDrawerFragment : Fragment(), z_2 {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        drawerToggle?.f(newConfig)
+        drawerToggle?.onConfigurationChanged(newConfig)
     }
 
     // - Fragment specific
@@ -303,12 +302,12 @@ class NavigationDrawerFragment : Fragment(), z_2 {
 
     // Keeps the highlighted drawer entry in sync with both view models while the fragment is started
     private fun observeDrawerState() {
-        i_2.d(B_2.a(this)) {
-            U_2.b(this@NavigationDrawerFragment, r_2.b_2.STARTED) {
+        lifecycleScope.launch {
+            this@NavigationDrawerFragment.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 collectSelection(
                     mainViewModel.selectedItem,
                     navViewModel.transferState,
-                    B_2.a(this@NavigationDrawerFragment)
+                    this@NavigationDrawerFragment.lifecycleScope
                 ) { selectedItem, isTransferActive ->
                     drawerAdapter.updateSelection(
                         selectedItem ?: NavigationIdentifier.HOME,
