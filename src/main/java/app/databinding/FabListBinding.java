@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBindings;
@@ -46,7 +47,7 @@ public final class FabListBinding {
 
   @NonNull
   public static FabListBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated detached, so layout params come from the parent while the binding wraps the
     // layout's own root. addView follows only when attachToParent is true.
     View root = inflater.inflate(R.layout.fab_list, parent, false);

@@ -24,10 +24,10 @@ class AppleAppSheet : SheetDialog() {
     private var binding: DetailCardBinding2? = null
 
     /**
-     * True only while q2() is non-null, showing, and E0() is false.
+     * True only while the dialog is non-null, showing, and the fragment is not being removed.
      */
     val isDialogShowing: Boolean
-        get() = q2() != null && q2()!!.isShowing && !E0()
+        get() = dialog != null && dialog!!.isShowing && !isRemoving
 
     private fun onOpenClicked(view: View?) {
         this.openAppStore()
@@ -44,7 +44,7 @@ class AppleAppSheet : SheetDialog() {
         try {
             startActivity(storeIntent)
         } catch (e: ActivityNotFoundException) {
-            val context = O()
+            val context = this.context
 
             context?.let {
                 Toast.makeText(it, R.string.pref_share_no_app_store_app_warning, Toast.LENGTH_SHORT).show()
@@ -130,7 +130,7 @@ class AppleAppSheet : SheetDialog() {
 
             Glide.with(binding!!.imageEnd)
                 .load(bitmap)
-                .K0(LoadOptions.defaults())
+                .apply(LoadOptions.defaults())
                 .into(binding!!.imageEnd)
         } catch (ex: WriterException) {
             Log.e("AppleBottomSheetFrag", "Failed to generate QR code.", ex)

@@ -122,9 +122,9 @@ class NotificationSettingsFragment : Fragment() {
         // The margin is always the captured base plus the current bottom inset, so repeated
         // dispatches never accumulate. Params that are not ConstraintLayout params are left as
         // they are.
-        val bottomInset = insets.f(
-            WindowInsetsCompat.m_2.h()
-        ).d
+        val bottomInset = insets.getInsets(
+            WindowInsetsCompat.Type.systemBars()
+        ).bottom
         (binding.fab.layoutParams as? ConstraintLayout.LayoutParams)?.let {
             it.setBottomMargin(initialFabMargin + bottomInset)
         }

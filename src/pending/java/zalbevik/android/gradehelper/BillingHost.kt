@@ -119,10 +119,10 @@ abstract class BillingHost : AppCompatActivity() {
         billingClientLifecycle = (application as MyApplication).createFeatureFlags()
         signInClient = GoogleSignIn.getClient(
             this,
-            GoogleSignInOptions.Builder(GoogleSignInOptions.E)
-                .d(getString(R.string.default_web_client_id))
-                .g(getString(2132017904))
-                .b()
+            GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestServerAuthCode(getString(2132017904))
+                .requestEmail()
                 .build()
         )
         // Runs only when a last-signed-in account exists. The task's result, whether an account or
@@ -165,12 +165,12 @@ abstract class BillingHost : AppCompatActivity() {
         // it on return; the collected user state is only logged.
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                authRepository.getUserState()
+                authRepository.userState
                     .collect { user ->
                         if (user == null) {
                             Log.d(TAG, "CURRENT user: null")
                         } else {
-                            Log.d(TAG, "CURRENT user: " + user.O() + " " + user.o())
+                            Log.d(TAG, "CURRENT user: " + user.uid + " " + user.email)
                         }
                     }
             }
@@ -421,16 +421,16 @@ abstract class BillingHost : AppCompatActivity() {
      * [ProductStatusViewModel.consumePurchase] is used for subscriptions.
      */
     private fun registerPurchases(inAppPurchases: List<Purchase>, oldSubscriptions: List<Purchase>) {
-        // Only the first entry of c() is used as the product id; an empty list throws
+        // Only the first entry of products is used as the product id; an empty list throws
         // IndexOutOfBoundsException.
         inAppPurchases.forEach { purchase ->
-            val productId = purchase.c()[0]
+            val productId = purchase.products[0]
             val purchaseToken = purchase.purchaseToken
             Log.d(TAG, "Register in app purchase with product: $productId")
             purchaseViewModel.acknowledgePurchase(productId, purchaseToken)
         }
         oldSubscriptions.forEach { purchase ->
-            val productId = purchase.c()[0]
+            val productId = purchase.products[0]
             val purchaseToken = purchase.purchaseToken
             Log.d(
                 TAG,
