@@ -11,8 +11,8 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import app.billing.NotificationSettingsViewModel
-import app.billing.NotificationSettingsViewModelFactory
+import app.billing.FilterViewModel
+import app.billing.FilterViewModelFactory
 import app.databinding.FragmentNotificationSettingsBinding
 import app.notify.DayTimeFormatter
 import app.notify.DaysOfWeekDialog
@@ -29,8 +29,8 @@ class NotificationSettingsFragment : Fragment() {
      * Scoped to the activity, so these settings are shared with other fragments of that activity
      * and outlive this fragment's view.
      */
-    private val viewModel: NotificationSettingsViewModel by activityViewModels {
-        NotificationSettingsViewModelFactory(
+    private val viewModel: FilterViewModel by activityViewModels {
+        FilterViewModelFactory(
             requireActivity().application
         )
     }
@@ -95,15 +95,15 @@ class NotificationSettingsFragment : Fragment() {
     }
 
     private fun onFirstSwitchChanged(view: CompoundButton, checked: Boolean) {
-        viewModel.setFirstOptionEnabled(checked)
+        viewModel.setIncludeAbsent(checked)
     }
 
     private fun onSecondSwitchChanged(view: CompoundButton, checked: Boolean) {
-        viewModel.setSecondOptionEnabled(checked)
+        viewModel.setIncludeTardy(checked)
     }
 
     private fun onThirdSwitchChanged(view: CompoundButton, checked: Boolean) {
-        viewModel.setThirdOptionEnabled(checked)
+        viewModel.setIncludeLeftEarly(checked)
     }
 
     private fun onNextClick(view: View) {
@@ -135,14 +135,14 @@ class NotificationSettingsFragment : Fragment() {
         // A null value opens the dialog with nothing selected. The chosen set replaces the stored
         // one.
         DaysOfWeekDialog.buildDialog(requireContext(), viewModel.daysOfWeek.value ?: emptySet()) {
-            viewModel.setDaysOfWeek(it)
+            viewModel.setDaysOfWeek(toSet())
         }.show()
     }
 
     private fun showTimePicker() {
         // As with days, a null value opens the picker with an empty set, and the result replaces
         // the stored times.
-        TimePickerDialogs.buildDialog(
+        TimePickerDialogs.createMultipleTimesPickerDialog(
             requireContext(),
             viewModel.timesOfDay.value ?: emptySet(),
             parentFragmentManager
@@ -152,13 +152,13 @@ class NotificationSettingsFragment : Fragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.firstOptionEnabled.observe(viewLifecycleOwner) {
+        viewModel.includeAbsent.observe(viewLifecycleOwner) {
             binding.firstSwitch.setChecked(it)
         }
-        viewModel.secondOptionEnabled.observe(viewLifecycleOwner) {
+        viewModel.includeTardy.observe(viewLifecycleOwner) {
             binding.secondSwitch.setChecked(it)
         }
-        viewModel.thirdOptionEnabled.observe(viewLifecycleOwner) {
+        viewModel.includeLeftEarly.observe(viewLifecycleOwner) {
             binding.thirdSwitch.setChecked(it)
         }
         viewModel.timesOfDay.observe(viewLifecycleOwner) { daysOfTime ->

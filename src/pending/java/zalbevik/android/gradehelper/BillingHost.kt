@@ -194,7 +194,7 @@ abstract class BillingHost : AppCompatActivity() {
     }
 
     /**
-     * Shows the reused AppleAppSheet only when isShowing() reports false, so two calls in a row do
+     * Shows the reused AppleAppSheet only when isDialogShowing is false, so two calls in a row do
      * not add a second fragment.
      */
     fun showProgressDialog() {
@@ -203,7 +203,7 @@ abstract class BillingHost : AppCompatActivity() {
         }
         // Copying the mutable property into a local val lets the null check smart-cast it.
         val dialog = progressDialog
-        if (dialog != null && !dialog.isShowing()) {
+        if (dialog != null && !dialog.isDialogShowing) {
             progressDialog?.show(supportFragmentManager, AppleAppSheet::class.java.simpleName)
         }
     }
@@ -217,7 +217,7 @@ abstract class BillingHost : AppCompatActivity() {
             infoSheet = BillingDialog()
         }
         val sheet = infoSheet
-        if (sheet != null && !sheet.isShowing()) {
+        if (sheet != null && !sheet.isDialogShowing) {
             infoSheet?.show(supportFragmentManager, BillingDialog::class.java.simpleName)
         }
     }

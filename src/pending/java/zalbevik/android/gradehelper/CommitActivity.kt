@@ -181,7 +181,7 @@ class CommitActivity : BillingHost() {
       binding.button.visibility = View.VISIBLE
     }
     supportFragmentManager.setFragmentResultListener("show_billing_dialog_key", this) { _, _ ->
-      this.showBillingDialog()
+      this.showInfoSheet()
     }
     // At the top (y == 0) the background color is used, otherwise the accent. For types in the
     // else branch both are SURFACE_0, so nothing visibly changes.

@@ -227,7 +227,7 @@ class SetupActivity : AppCompatActivity() {
             if (terms.isNullOrEmpty()) {
                 Toast.makeText(this, R.string.error_loading, Toast.LENGTH_SHORT).show()
             } else {
-                viewModel.updateTerms(terms)
+                viewModel.setTerms(terms)
                 showStep(Step.NOTIFICATIONS)
             }
         }

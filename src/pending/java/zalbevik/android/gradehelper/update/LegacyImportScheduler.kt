@@ -85,8 +85,8 @@ object LegacyImportScheduler {
         val settings = NotificationSettings(context)
         val activeDays = DayOfWeek.values().toMutableList()
         activeDays.removeAll(loadExcludedDays(context))
-        settings.setExcludedDays(activeDays.toSet())
-        settings.setScheduleTimes(loadScheduleTimes(context).toSet())
+        settings.setDaysOfWeek(activeDays.toSet())
+        settings.setScheduledTimes(loadScheduleTimes(context).toSet())
 
         NotificationOneTimeSchedulerWorker.enqueue(context)
 
@@ -108,7 +108,7 @@ object LegacyImportScheduler {
         // whatever its outcome, so they never run alongside it.
         WorkManager.getInstance(context).getWorkInfoByIdLiveData(workRequest.id)
             .observeForever {
-                when (it.state) {
+                when (it?.state) {
 
                     // When this migration is over
                     WorkInfo.State.SUCCEEDED, WorkInfo.State.FAILED, WorkInfo.State.CANCELLED -> {
@@ -122,7 +122,7 @@ object LegacyImportScheduler {
                         }
                     }
 
-                    WorkInfo.State.ENQUEUED, WorkInfo.State.BLOCKED, WorkInfo.State.RUNNING -> {
+                    WorkInfo.State.ENQUEUED, WorkInfo.State.BLOCKED, WorkInfo.State.RUNNING, null -> {
                         // Do nothing
                     }
                 }

@@ -12,6 +12,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.notify.NotificationSettings
 import java.time.DayOfWeek
+import java.time.LocalTime
+import zalbevik.android.gradehelper.realm.Term
 
 class FilterViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -19,9 +21,9 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
     private val _includeTardy = MutableLiveData(true)
     private val _includeLeftEarly = MutableLiveData(true)
     /**
-     * Starts from whatever NotificationSettings.allTimesOfDay returns; the elements are untyped.
+     * Starts from whatever NotificationSettings.allTimesOfDay returns.
      */
-    private val _timesOfDay = MutableLiveData<Set<Any>>(NotificationSettings.allTimesOfDay())
+    private val _timesOfDay = MutableLiveData<Set<LocalTime>>(NotificationSettings.allTimesOfDay())
     private val _daysOfWeek = MutableLiveData(setOf(
         DayOfWeek.MONDAY, DayOfWeek.TUESDAY, DayOfWeek.WEDNESDAY,
         DayOfWeek.THURSDAY, DayOfWeek.FRIDAY, DayOfWeek.SATURDAY,
@@ -30,7 +32,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
     /**
      * Has no initial value, so terms.value stays null until setTerms is called.
      */
-    private val _terms = MutableLiveData<List<String>>()
+    private val _terms = MutableLiveData<List<Term>>()
 
     val includeAbsent: LiveData<Boolean>
         get() = _includeAbsent
@@ -41,13 +43,13 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
     val includeLeftEarly: LiveData<Boolean>
         get() = _includeLeftEarly
 
-    val timesOfDay: LiveData<Set<Any>>
+    val timesOfDay: LiveData<Set<LocalTime>>
         get() = _timesOfDay
 
     val daysOfWeek: LiveData<Set<DayOfWeek>>
         get() = _daysOfWeek
 
-    val terms: LiveData<List<String>>
+    val terms: LiveData<List<Term>>
         get() = _terms
 
     /**
@@ -66,7 +68,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
         this._includeLeftEarly.value = value
     }
 
-    fun setTimesOfDay(timesOfDay: Set<Any>) {
+    fun setTimesOfDay(timesOfDay: Set<LocalTime>) {
         // toSet stores a copy, so later changes to a mutable argument do not alter the stored
         // value.
         this._timesOfDay.value = timesOfDay.toSet()
@@ -76,7 +78,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
         this._daysOfWeek.value = daysOfWeek.toSet()
     }
 
-    fun setTerms(terms: List<String>) {
+    fun setTerms(terms: List<Term>) {
         this._terms.value = terms.toList()
     }
 

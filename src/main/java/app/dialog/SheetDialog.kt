@@ -23,8 +23,8 @@ open class SheetDialog constructor(
     private val draggable: Boolean = false
 ) : BottomSheetDialogFragment() {
     protected fun backgroundColor() : Int {
-        // When O() returns null, the light surface color is used.
-        return if (O()?.let { NightModeUtils.isNightMode(it) } == true) {
+        // Without a context, the light surface color is used.
+        return if (context?.let { NightModeUtils.isNightMode(it) } == true) {
             // Night mode uses a fixed translucent white instead of a theme surface color.
             Color.parseColor("#10ffffff")
         } else {
@@ -33,33 +33,33 @@ open class SheetDialog constructor(
     }
 
     protected fun strokeColor() : Int {
-        return if (O()?.let { NightModeUtils.isNightMode(it) } == true) {
+        return if (context?.let { NightModeUtils.isNightMode(it) } == true) {
             ThemeUtils.resolveThemeAttribute(requireContext(), 2130968890)
         } else {
             ThemeUtils.resolveThemeAttribute(requireContext(), 2130968915)
         }
     }
 
-    override fun O0(savedInstanceState: Bundle?) {
-        super.O0(savedInstanceState)
-        z2(STYLE_NORMAL, 2132082987)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(STYLE_NORMAL, 2132082987)
     }
 
-    override fun j1() {
-        super.j1()
+    override fun onStart() {
+        super.onStart()
         // Width is capped at 480dp. At density 3, 480dp is 1440px, so a 1080px-wide screen uses
         // its full width. At density 2, a 2560px screen gets 960px.
         val width =
-            if (j0().displayMetrics.widthPixels < DimensionUtil.dpToPx(480)) {
-                j0().displayMetrics.widthPixels
+            if (resources.displayMetrics.widthPixels < DimensionUtil.dpToPx(480)) {
+                resources.displayMetrics.widthPixels
             } else {
                 DimensionUtil.dpToPx(480)
             }
-        q2()?.window?.setLayout(width, ViewGroup.LayoutParams.MATCH_PARENT)
+        dialog?.window?.setLayout(width, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 
-    override fun t2(savedInstanceState: Bundle?): Dialog {
-        val dialog = BottomSheetDialog(requireContext(), r2())
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val dialog = BottomSheetDialog(requireContext(), theme)
 
         // The sheet view is looked up only once the dialog is shown. If it is missing, no behavior
         // setting is applied.
@@ -71,11 +71,11 @@ open class SheetDialog constructor(
 
                 // Expand the sheet fully once it is shown
                 if (this.expandOnShow) {
-                    behavior.R0(BottomSheetBehavior.STATE_EXPANDED)
+                    behavior.state = BottomSheetBehavior.STATE_EXPANDED
                 }
 
                 // draggable is applied whether or not the sheet was expanded.
-                behavior.Q0(this.draggable)
+                behavior.isDraggable = this.draggable
             }
         }
 

@@ -13,9 +13,9 @@ import android.view.ViewGroup
 import android.widget.Toast
 import app.databinding.DetailCardBinding2
 import app.livedata.ThemeUtils
-import barcode.BarcodeFormat
-import barcode.BarcodeWriter
-import barcode.WriterException
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.MultiFormatWriter
+import com.google.zxing.WriterException
 import com.bumptech.glide.Glide
 import zalbevik.android.gradehelper.R
 import imageload.LoadOptions
@@ -40,7 +40,7 @@ class AppleAppSheet : SheetDialog() {
         )
 
         // If no app handles the link, a toast is shown instead of a crash. The toast is skipped
-        // when O() is null.
+        // when context is null.
         try {
             startActivity(storeIntent)
         } catch (e: ActivityNotFoundException) {
@@ -59,7 +59,7 @@ class AppleAppSheet : SheetDialog() {
         // Bad arguments give a null bitmap here. A WriterException is not caught here and reaches
         // onCreateView.
         val matrix = try {
-            BarcodeWriter().encode(
+            MultiFormatWriter().encode(
                 "https://apps.apple.com/app/example-app/idYOUR_APP_ID", BarcodeFormat.QR_CODE, width, height, null
             )
         } catch (e: IllegalArgumentException) {
