@@ -13,7 +13,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.lifecycleScope
 import app.navigation.NavigationIdentifier
 import agenda.CalendarFragment
-import planner.PlannerCalendarFragment
+import planner2.CalendarFragment as PlannerCalendarFragment
 import timetable.TimetableFragment
 import zalbevik.android.gradehelper.utilities.FontUtils
 import app.databinding.RelativeIncludeViewBinding
@@ -137,7 +137,7 @@ class FabMenuFragment: MainActivityFragment() {
                     bundle.putInt("entity_type", 0)
                     // The term id is added only when a term is selected; otherwise the editor gets
                     // no "term_id".
-                    fragment.getSelectedTermId()?.let { term ->
+                    fragment.selectedTermId?.let { term ->
                         bundle.putLong("term_id", term.toLong())
                     }
                 }
@@ -145,7 +145,7 @@ class FabMenuFragment: MainActivityFragment() {
                     binding.includedBlock.fabMenu.close(false)
                     bundle.putInt("entity_type", 1)
                 }
-                is EntityListFragment -> {
+                is TeacherListFragment -> {
                     binding.includedBlock.fabMenu.close(false)
                     bundle.putInt("entity_type", 7)
                 }
@@ -223,8 +223,8 @@ class FabMenuFragment: MainActivityFragment() {
             // Find the associated term
             when (val selected =
                 childFragmentManager.findFragmentById(R.id.fragmentContainerView)) {
-                is GradeSortOptions -> selected.getSelectedTermId()?.let { bundle.putLong("term_id", it.toLong()) }
-                is TermFragment -> selected.getSelectedTermId()?.let { bundle.putLong("term_id", it.toLong()) }
+                is GradeSortOptions -> selected.selectedTermId?.let { bundle.putLong("term_id", it.toLong()) }
+                is SubjectsFragment -> selected.selectedTermId?.let { bundle.putLong("term_id", it.toLong()) }
             }
 
             openEntityEditor(this, bundle)
@@ -253,7 +253,7 @@ class FabMenuFragment: MainActivityFragment() {
                     // has no selection.
                     bundle.putString("datetime", it.toString())
                 }
-                is PlannerCalendarFragment -> selected.getSelectedDate()?.let {
+                is PlannerCalendarFragment -> selected.selectedDate?.let {
                     bundle.putString("datetime", it.toString())
                 }
             }
@@ -273,7 +273,7 @@ class FabMenuFragment: MainActivityFragment() {
                 is CalendarFragment -> selected.getSelectedDate()?.let {
                     bundle.putString("datetime", it.toString())
                 }
-                is PlannerCalendarFragment -> selected.getSelectedDate()?.let {
+                is PlannerCalendarFragment -> selected.selectedDate?.let {
                     bundle.putString("datetime", it.toString())
                 }
             }
@@ -293,7 +293,7 @@ class FabMenuFragment: MainActivityFragment() {
                 is CalendarFragment -> selected.getSelectedDate()?.let {
                     bundle.putString("datetime", it.toString())
                 }
-                is PlannerCalendarFragment -> selected.getSelectedDate()?.let {
+                is PlannerCalendarFragment -> selected.selectedDate?.let {
                     bundle.putString("datetime", it.toString())
                 }
             }

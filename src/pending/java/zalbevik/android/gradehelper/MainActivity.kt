@@ -67,7 +67,7 @@ import app.dialog.AboutDialog
 import helpers.AppLiveDataSetup
 import app.livedata.AppRater
 import app.livedata.ThemeUtils
-import invitations.InvitationDialog
+import presentation.timetable.dialog.CollaborativeTimetableHandleInvitationBottomSheetFragment as InvitationDialog
 import app.startup.VersionMigrator
 import app.navigation.NavigationHistory
 import app.navigation.NavigationIdentifier
@@ -112,6 +112,12 @@ class MainActivity : BillingHost(), UpdatedCustomerInfoListener,
      */
     val hasBottomNavigation: Boolean
         get() = binding.navigationRail != null
+
+    /** At least 600 dp on the shorter side (MainActivityFragment asks). */
+    fun isLargeScreen(): Boolean = resources.configuration.smallestScreenWidthDp >= 600
+
+    fun isLandscape(): Boolean =
+        resources.configuration.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
 
     /**
      * Built lazily on first access; the cast requires the application object to be MyApplication,
