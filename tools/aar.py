@@ -37,7 +37,7 @@ def classes(aar_dir, out):
                     unpack_jar(z.read(n), out)
 
 
-MAX_API = 34  # aapt 10 reads no resource folder for a later API
+MAX_API = 34  # Debian's aapt tools read no resource folder for a later API
 MACRO = re.compile(r'<macro name="([^"]+)">([^<]*)</macro>')
 
 
@@ -108,17 +108,24 @@ def res(aar_dir, out):
 
 
 def aapt(res_root, manifest, app_res, gen, apk, framework):
+    """aapt2, which, unlike aapt 1, pins attrs at the ids the code names (0x7f04...)."""
+    flat = os.path.join(os.path.dirname(apk), "flat")
+    shutil.rmtree(flat, ignore_errors=True)
+    os.makedirs(flat)
     os.makedirs(gen, exist_ok=True)
-    os.makedirs(os.path.dirname(apk), exist_ok=True)
-    cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors", "-M", manifest, "-S", app_res]
+    libs = []
     for d in sorted(os.listdir(res_root)):
         if os.path.isdir(os.path.join(res_root, d, "res")):
-            cmd += ["-S", os.path.join(res_root, d, "res")]
+            out = os.path.join(flat, d + ".zip")
+            subprocess.run(["aapt2", "compile", "--dir", os.path.join(res_root, d, "res"), "-o", out], check=True)
+            libs += ["-R", out]
+    app = os.path.join(flat, "app.zip")
+    subprocess.run(["aapt2", "compile", "--dir", app_res, "-o", app], check=True)
     with open(os.path.join(res_root, "packages.txt")) as h:
         extra = h.read().strip()
-    cmd += ["-I", framework, "-J", gen, "-F", apk, "--extra-packages", extra,
-            "--min-sdk-version", "24", "--target-sdk-version", "34"]
-    subprocess.run(cmd, check=True)
+    subprocess.run(["aapt2", "link", "-o", apk, "-I", framework, "--manifest", manifest, "--auto-add-overlay",
+                    "--java", gen, "--extra-packages", extra, "--min-sdk-version", "24",
+                    "--target-sdk-version", "34"] + libs + ["-R", app], check=True)
 
 
 if __name__ == "__main__":
