@@ -15,11 +15,11 @@ class Timetable(
     val planner: Planner?,
     var title: String,
     var color: Int,
-    val timeFormat: TimeFormat,
+    val timeFormat: Granularity,
     var numberOfPeriods: Int,
     @Serializable(with = LocalDateTimeSerializer::class)
     val createdOn: LocalDateTime?,
-    val scheduling: Scheduling,
+    val scheduling: TimetableType,
     @Serializable(with = LocalDateSerializer::class)
     var startDate: LocalDate?,
     @Serializable(with = LocalDateSerializer::class)
@@ -35,33 +35,33 @@ class Timetable(
     var shiftDaysOfWeek: MutableList<Int>
 ) : Parcelable  {
 
-    enum class Scheduling(val value: Int) {
+    enum class TimetableType(val value: Int) {
         WEEKLY(1),
         SHIFT(3);
         companion object {
             private val DEFAULT = WEEKLY
 
-            private val valueMap = Scheduling.entries.associateBy(Scheduling::value)
+            private val valueMap = TimetableType.entries.associateBy(TimetableType::value)
 
             fun getDefault() = DEFAULT
             /**
              * Returns null for an unmapped value. For example, 2 falls between WEEKLY(1) and
              * SHIFT(3) and maps to nothing.
              */
-            fun fromValue(value: Int): Scheduling? = valueMap[value]
+            fun fromValue(value: Int): TimetableType? = valueMap[value]
         }
     }
 
-    enum class TimeFormat(val value: Int) {
+    enum class Granularity(val value: Int) {
         HOUR(1),
         PERIOD(2);
         companion object {
             private val DEFAULT = HOUR
 
-            private val valueMap = TimeFormat.entries.associateBy(TimeFormat::value)
+            private val valueMap = Granularity.entries.associateBy(Granularity::value)
 
             fun getDefault() = DEFAULT
-            fun fromValue(value: Int): TimeFormat? = valueMap[value]
+            fun fromValue(value: Int): Granularity? = valueMap[value]
         }
     }
 

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import java.time.LocalDateTime
 import kotlinx.serialization.Serializable
-import serialization.LocalDateTimeSerializer
+import serializers.LocalDateTimeSerializer
 
 /**
  * Nullable members are written to a parcel behind a 0/1 presence flag, so reads can tell null from

@@ -3,10 +3,10 @@ package zalbevik.android.gradehelper.realm
 import android.content.Context
 import android.util.SparseArray
 import kotlinx.serialization.Serializable
-import serializer.LocalDateSerializer
-import serializer.LocalDateTimeSerializer
-import serializer.LocalTimeSerializer
-import util.Describable
+import serializers.LocalDateSerializer
+import serializers.LocalDateTimeSerializer
+import serializers.LocalTimeSerializer
+import text.Describable
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.LocalTime
@@ -16,7 +16,7 @@ import java.time.format.FormatStyle
 @Serializable
 data class Exam (
     override val id: String,
-    override val planner: Planner?,
+    val planner: Planner?,
     val subject: Subject?,
     override val title: String,
     @Serializable(with = LocalDateSerializer::class)
@@ -28,10 +28,10 @@ data class Exam (
     override var isArchived: Boolean,
     override val note: String?,
     @Serializable(with = LocalDateTimeSerializer::class)
-    override val createdOn: LocalDateTime?,
-    override var metadata: MutableList<Metadata>?,
-    override val remindAtList: MutableList<Reminder>?,
-    override val steps: MutableList<Step>?
+    val createdOn: LocalDateTime?,
+    override var metadata: List<EventField>?,
+    override val remindAtList: MutableList<EventRemindAt>?,
+    override val steps: MutableList<EventStep>?
 ) : RealmEvent, Describable {
 
     /**

@@ -75,7 +75,7 @@ open class LessonOccurrence(
      * When a recurring occurrence has no pattern, the index for this timetable type must be
      * non-negative. Non-recurring or patterned occurrences always fit.
      */
-    private fun fitsTimetable(timetable: Timetable): Boolean = when (timetable.type) {
+    private fun fitsTimetable(timetable: Timetable): Boolean = when (timetable.scheduling) {
         Timetable.TimetableType.SHIFT ->
             if (isRecurring && recurringPattern == null) indexOfDay >= 0
             else true
@@ -89,7 +89,7 @@ open class LessonOccurrence(
      * Checks run in a fixed order: missing values first, then bounds (periods only), then
      * ordering. So an occurrence reports only its first issue.
      */
-    fun validate(timetable: Timetable): OccurrenceIssue? = when (timetable.granularity) {
+    fun validate(timetable: Timetable): OccurrenceIssue? = when (timetable.timeFormat) {
         Timetable.Granularity.HOUR -> {
             val startMinutes = timeStartInMinutes
             val endMinutes = timeEndInMinutes
@@ -111,8 +111,8 @@ open class LessonOccurrence(
                 endPeriod == null -> OccurrenceIssue.END_MISSING
                 // Periods are 1-based and capped at periodCount. With periodCount 0 every start is
                 // out of bounds.
-                !(1..timetable.periodCount).contains(startPeriod) -> OccurrenceIssue.START_OUT_OF_BOUNDS
-                !(1..timetable.periodCount).contains(endPeriod) -> OccurrenceIssue.END_OUT_OF_BOUNDS
+                !(1..timetable.numberOfPeriods).contains(startPeriod) -> OccurrenceIssue.START_OUT_OF_BOUNDS
+                !(1..timetable.numberOfPeriods).contains(endPeriod) -> OccurrenceIssue.END_OUT_OF_BOUNDS
                 // Unlike minutes, equal periods pass: start 3, end 3 is a single period.
                 endPeriod < startPeriod -> OccurrenceIssue.END_BEFORE_START
                 else -> null

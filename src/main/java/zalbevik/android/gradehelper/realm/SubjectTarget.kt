@@ -6,15 +6,15 @@ import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import kotlinx.serialization.encoding.CompositeEncoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
 /**
  * Both fields default to null and are optional in the serial form, so an empty structure decodes
@@ -75,7 +75,7 @@ data class SubjectTarget(
                         1 -> {
                             value = input.decodeNullableSerializableElement(descriptor, 1, Double.serializer(), value)
                         }
-                        else -> throw UnknownFieldException(index)
+                        else -> throw SerializationException("An unknown field for index $index")
                     }
                 }
             }
@@ -97,10 +97,12 @@ data class SubjectTarget(
         }
 
         init {
-            val serialDesc = PluginGeneratedSerialDescriptor("zalbevik.android.gradehelper.realm.SubjectTarget", this, 2)
-            // true marks the element as optional, so input may omit it.
-            serialDesc.addElement("term", true)
-            serialDesc.addElement("value", true)
+            val children = childSerializers()
+            val serialDesc = buildClassSerialDescriptor("zalbevik.android.gradehelper.realm.SubjectTarget") {
+                // true marks the element as optional, so input may omit it.
+                element("term", children[0].descriptor, isOptional = true)
+                element("value", children[1].descriptor, isOptional = true)
+            }
             descriptor = serialDesc
         }
 

@@ -7,17 +7,17 @@ import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.MapSerializer
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import kotlinx.serialization.encoding.CompositeEncoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.throwMissingFieldException
 import serializers.LocalDateTimeSerializer
 
@@ -206,7 +206,7 @@ open class Subject(
                             createdOn = input.decodeNullableSerializableElement(descriptor, 9, LocalDateTimeSerializer, createdOn)
                             bitMask = bitMask or 512
                         }
-                        else -> throw UnknownFieldException(index)
+                        else -> throw SerializationException("An unknown field for index $index")
                     }
                 }
             }
@@ -256,18 +256,20 @@ open class Subject(
             // The serial name and the ten element names below are part of the encoded form. In
             // formats that write field names, renaming one makes previously encoded data
             // unreadable.
-            val serialDesc = PluginGeneratedSerialDescriptor("zalbevik.android.gradehelper.realm.Subject", this, 10)
-            // false marks the element as not optional, so decoding fails if it is absent.
-            serialDesc.addElement("id", false)
-            serialDesc.addElement("planner", false)
-            serialDesc.addElement("terms", false)
-            serialDesc.addElement("teachers", false)
-            serialDesc.addElement("targets", false)
-            serialDesc.addElement("name", false)
-            serialDesc.addElement("color", false)
-            serialDesc.addElement("room", false)
-            serialDesc.addElement("note", false)
-            serialDesc.addElement("createdOn", false)
+            val children = childSerializers()
+            val serialDesc = buildClassSerialDescriptor("zalbevik.android.gradehelper.realm.Subject") {
+                // false marks the element as not optional, so decoding fails if it is absent.
+                element("id", children[0].descriptor, isOptional = false)
+                element("planner", children[1].descriptor, isOptional = false)
+                element("terms", children[2].descriptor, isOptional = false)
+                element("teachers", children[3].descriptor, isOptional = false)
+                element("targets", children[4].descriptor, isOptional = false)
+                element("name", children[5].descriptor, isOptional = false)
+                element("color", children[6].descriptor, isOptional = false)
+                element("room", children[7].descriptor, isOptional = false)
+                element("note", children[8].descriptor, isOptional = false)
+                element("createdOn", children[9].descriptor, isOptional = false)
+            }
             descriptor = serialDesc
         }
 
