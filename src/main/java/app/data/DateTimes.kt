@@ -32,4 +32,15 @@ object DateTimes {
     } catch (_: Exception) {
         null
     }
+
+    @JvmName("parseDateText")
+    fun String?.parseDate(): LocalDate? = parseDate(this)
+
+    @JvmName("parseDateTimeText")
+    fun String?.parseDateTime(): LocalDateTime? = parseDateTime(this)
+
+    @JvmName("formatDateValue")
+    fun LocalDate?.formatDate(): String? = formatDate(this)
+
+    fun LocalDateTime?.format(): String? = formatDateTime(this)
 }
