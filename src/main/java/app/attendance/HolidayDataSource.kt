@@ -150,7 +150,7 @@ class HolidayDataSource : RealmDao {
                     .equalTo("_id", holiday.id)
                     .count() > 0
             ) {
-                r.copyToRealm(RealmHoliday(holiday, userId))
+                r.copyToRealmOrUpdate(RealmHoliday(holiday, userId))
                 cont.resume(1)
             } else {
                 cont.resume(0)

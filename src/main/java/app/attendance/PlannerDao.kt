@@ -33,10 +33,10 @@ class PlannerDao : RealmDao {
         }
     }
 
-    suspend fun deletePlanner(planner: Planner) = suspendCoroutine<Boolean> {
+    suspend fun deletePlanner(plannerId: String) = suspendCoroutine<Boolean> {
         getRealm().executeTransactionAsync { localDb ->
             val mPlanner = localDb.where<PlannerRecord>()
-                    .equalTo("_id", planner.id)
+                    .equalTo("_id", plannerId)
                     .findFirst()
                     ?.deleteCascade()
 
@@ -150,7 +150,7 @@ class PlannerDao : RealmDao {
 
             if (count > 0) {
                 val newObject = PlannerRecord(planner, userId)
-                    localDb.insert(newObject)
+                    localDb.insertOrUpdate(newObject)
                     it.resume(1)
                 }
             else {

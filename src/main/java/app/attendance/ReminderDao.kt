@@ -43,7 +43,7 @@ class ReminderDao : RealmDao {
                 // Returns 1 when a reminder with this id is already stored and 0 when none is, in
                 // which case nothing is written.
                 if (count > 0) {
-                    r.copyToRealm(ReminderRealm(reminder, userId))
+                    r.copyToRealmOrUpdate(ReminderRealm(reminder, userId))
                     cont.resume(1)
                 } else {
                     cont.resume(0)

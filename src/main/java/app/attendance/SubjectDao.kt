@@ -34,7 +34,7 @@ class SubjectDao : RealmDao {
         }
 
     suspend fun fetchSubject(
-        plannerId: String,
+        plannerId: String?,
         subjectId: String,
     ): Subject? =
         suspendCoroutine { cont ->
@@ -75,6 +75,16 @@ class SubjectDao : RealmDao {
     suspend fun updateSubject(subject: Subject): Int =
         suspendCoroutine { cont ->
             getRealm().executeTransactionAsync(UpdateSubjectTransaction(subject, cont))
+        }
+
+    /** Deletes every subject of the planner (each with its related records); true when there was one. */
+    suspend fun deleteSubjectsOfPlanner(plannerId: String?): Boolean =
+        suspendCoroutine { cont ->
+            getRealm().executeTransactionAsync { r ->
+                val subjects = r.where(SubjectRealm::class.java).equalTo("planner._id", plannerId).findAll().toList()
+                subjects.forEach { it.deleteRelated() }
+                cont.resumeWith(Result.success(subjects.isNotEmpty()))
+            }
         }
 
     /**
@@ -211,7 +221,7 @@ class SubjectDao : RealmDao {
 
     private class FetchSubjectTransaction(
         private val cont: Continuation<Subject?>,
-        private val plannerId: String,
+        private val plannerId: String?,
         private val subjectId: String,
     ) : Realm.Transaction {
         override fun execute(realm: Realm) {

@@ -41,7 +41,7 @@ class TeacherDao : RealmDao {
     /**
      * Resolves null when the id exists but belongs to another planner.
      */
-    suspend fun getTeacher(plannerId: String, teacherId: String): Teacher? = suspendCoroutine { cont ->
+    suspend fun getTeacher(plannerId: String?, teacherId: String?): Teacher? = suspendCoroutine { cont ->
         getRealm().executeTransaction {
             val teacher = it.where(RealmTeacher::class.java)
                     .equalTo("_id", teacherId)
@@ -136,11 +136,18 @@ class TeacherDao : RealmDao {
             // nothing.
             if (teacherCount > 0) {
                 val realmTeacher = RealmTeacher(teacher, userId)
-                it.copyToRealm(realmTeacher)
+                it.copyToRealmOrUpdate(realmTeacher)
                 cont.resume(1)
             } else {
                 cont.resume(0)
             }
+        }
+    }
+
+    /** Deletes every teacher of the planner; true when there was one. */
+    suspend fun deleteTeachersOfPlanner(plannerId: String?): Boolean = suspendCoroutine { cont ->
+        getRealm().executeTransactionAsync {
+            cont.resume(it.where(RealmTeacher::class.java).equalTo("planner._id", plannerId).findAll().deleteAllFromRealm())
         }
     }
 }

@@ -103,6 +103,13 @@ class TermDao : RealmDao {
         }
     }
 
+    /** Deletes every term record of the planner; true when there was one. */
+    suspend fun deleteTermsOfPlanner(plannerId: String?): Boolean = suspendCoroutine { cont ->
+        getRealm().executeTransactionAsync {
+            cont.resumeWith(Result.success(it.where(RealmTerm::class.java).equalTo("planner._id", plannerId).findAll().deleteAllFromRealm()))
+        }
+    }
+
     /**
      * These classes hold no TermDao reference, so InsertTermsTransaction is given one explicitly
      * for getUserId.

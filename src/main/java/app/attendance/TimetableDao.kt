@@ -16,11 +16,12 @@ class TimetableDao : RealmDao {
     constructor(realmApp: RealmManager) : super(realmApp)
     constructor(realm: Realm, partitionKey: String?) : super(realm, partitionKey)
 
-    suspend fun deleteTimetable(timetable: Timetable): Boolean {
+    suspend fun deleteTimetable(plannerId: String?, timetableId: String): Boolean {
         return suspendCoroutine { cont ->
             getRealm().executeTransaction { r ->
                 val timetableRealm = r.where(RealmTimetable::class.java)
-                    .equalTo("_id", timetable.id)
+                    .equalTo("planner._id", plannerId)
+                    .equalTo("_id", timetableId)
                     .findFirst()
                 timetableRealm
                     ?.deleteFromRealm()
@@ -101,6 +102,15 @@ class TimetableDao : RealmDao {
                     cont.resume(listOf())
                 }
             }
+        }
+    }
+
+    /** Deletes every timetable of the planner with its lessons; true when there was one. */
+    suspend fun deleteTimetablesOfPlanner(plannerId: String?): Boolean = suspendCoroutine { cont ->
+        getRealm().executeTransactionAsync { r ->
+            val timetables = r.where(RealmTimetable::class.java).equalTo("planner._id", plannerId).findAll().toList()
+            timetables.forEach { it.refreshLessons() }
+            cont.resume(timetables.isNotEmpty())
         }
     }
 

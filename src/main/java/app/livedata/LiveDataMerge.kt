@@ -103,3 +103,26 @@ fun <T> LiveData<T>.debounce(
 	}
 	return result
 }
+
+/**
+ * Typed form of combine2 for sources of different types: block receives null for any input without a value yet.
+ */
+@JvmName("combine2Typed")
+fun <A, B, T> combine2(first: LiveData<A>, second: LiveData<B>, block: (A?, B?) -> T): LiveData<T> {
+	val result = MediatorLiveData<T>()
+	result.addSource(first) { result.value = block(first.value, second.value) }
+	result.addSource(second) { result.value = block(first.value, second.value) }
+	return result
+}
+
+/**
+ * Typed form of combine3 for sources of different types: block receives null for any input without a value yet.
+ */
+@JvmName("combine3Typed")
+fun <A, B, C, T> combine3(first: LiveData<A>, second: LiveData<B>, third: LiveData<C>, block: (A?, B?, C?) -> T): LiveData<T> {
+	val result = MediatorLiveData<T>()
+	result.addSource(first) { result.value = block(first.value, second.value, third.value) }
+	result.addSource(second) { result.value = block(first.value, second.value, third.value) }
+	result.addSource(third) { result.value = block(first.value, second.value, third.value) }
+	return result
+}

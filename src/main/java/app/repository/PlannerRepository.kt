@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.core.content.edit
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.map
-import app.preferences.AppPreferences
+import preferences.AppPreferences
 import app.attendance.PlannerDao
 import app.livedata.StringPrefLiveData
 import zalbevik.android.gradehelper.realm.Planner
@@ -25,7 +25,7 @@ class PlannerRepository(context: Context, private val plannerDao: PlannerDao) :
      * Backed by the same key that setSelectedPlannerId writes, so observers see each new
      * selection.
      */
-    val selectedPlannerIdPref = StringPrefLiveData(
+    internal val selectedPlannerIdPref = StringPrefLiveData(
         preferences,
         PREF_SELECTED_PLANNER_ID,
         NOT_ID
@@ -65,7 +65,7 @@ class PlannerRepository(context: Context, private val plannerDao: PlannerDao) :
      * Reports success only when savePlanner returns a non-null result.
      */
     suspend fun isPlannerSaved(planner: Planner): Boolean {
-        return (plannerDao.savePlanner(planner) != null)
+        return (plannerDao.insertPlanner(planner) != null)
     }
 
     // Live
@@ -112,6 +112,6 @@ class PlannerRepository(context: Context, private val plannerDao: PlannerDao) :
      * True only when syncPlanner reports a count above zero.
      */
     suspend fun isPlannerSynced(planner: Planner): Boolean {
-        return plannerDao.syncPlanner(planner) > 0
+        return plannerDao.updatePlanner(planner) > 0
     }
 }

@@ -2,7 +2,7 @@ package app.repository
 
 import android.content.Context
 import androidx.core.content.edit
-import app.preferences.AppPreferences
+import preferences.AppPreferences
 import app.attendance.TimetableDao
 import app.livedata.StringPrefLiveData
 import zalbevik.android.gradehelper.realm.Timetable
@@ -19,7 +19,7 @@ class TimetableRepository(context: Context, private val timetableDao: TimetableD
     /**
      * Empty string is the default and stands for "no timetable selected".
      */
-    val selectedTimetableIdPref =
+    internal val selectedTimetableIdPref =
         StringPrefLiveData(
             AppPreferences.getPreferences(context),
             PREF_TIMETABLE_ID,
@@ -57,9 +57,9 @@ class TimetableRepository(context: Context, private val timetableDao: TimetableD
         timetableDao.insertTimetables(timetables)
 
     fun getTimetableLive(plannerId: String, timetableId: String) =
-        timetableDao.observeTimetableName(plannerId, timetableId)
+        timetableDao.observeTimetable(plannerId, timetableId)
 
-    fun getTimetablesLive(plannerId: String) = timetableDao.observeTimetables(plannerId)
+    fun getTimetablesLive(plannerId: String) = timetableDao.observeTimetablesByPlanner(plannerId)
 
     fun setSelectedTimetableId(timetableId: String) {
         preferences.edit {
@@ -74,5 +74,5 @@ class TimetableRepository(context: Context, private val timetableDao: TimetableD
      * True only when syncTimetable reports a count above zero.
      */
     suspend fun isTimetableSynced(timetable: Timetable): Boolean =
-        timetableDao.syncTimetable(timetable) > 0
+        timetableDao.updateTimetable(timetable) > 0
 }

@@ -1,6 +1,7 @@
 package app.repository
 
 import android.content.Context
+import androidx.lifecycle.map
 import app.attendance.SubjectDao
 import zalbevik.android.gradehelper.realm.Subject
 
@@ -9,7 +10,7 @@ class SubjectRepository(context: Context, private val subjectDao: SubjectDao) :
 
     suspend fun insertSubject(subject: Subject) = subjectDao.insertSubject(subject)
 
-    suspend fun getSubject(subjectId: String) = subjectDao.fetchSubject(subjectId)
+    suspend fun getSubject(subjectId: String) = subjectDao.fetchAllSubjects().firstOrNull { it.id == subjectId }
 
     suspend fun getAllSubjects() = subjectDao.fetchAllSubjects()
 
@@ -17,7 +18,7 @@ class SubjectRepository(context: Context, private val subjectDao: SubjectDao) :
      * A null plannerId is passed to the DAO as is, not replaced by a default.
      */
     suspend fun getSubjectByIds(subjectId: String, plannerId: String?): Subject? {
-        return subjectDao.fetchSubject(subjectId, plannerId)
+        return subjectDao.fetchSubject(plannerId, subjectId)
     }
 
     /**
@@ -30,7 +31,7 @@ class SubjectRepository(context: Context, private val subjectDao: SubjectDao) :
 
     suspend fun insertSubjects(subjects: List<Subject>) = subjectDao.insertSubjects(subjects)
 
-    fun getSubjectsLive(plannerId: String) = subjectDao.observeSubjects(plannerId)
+    fun getSubjectsLive(plannerId: String) = subjectDao.observeSubjectsByPlanner(plannerId)
 
     fun getSubjectLive(plannerId: String, subjectId: String) =
         subjectDao.observeSubject(plannerId, subjectId)
@@ -39,10 +40,10 @@ class SubjectRepository(context: Context, private val subjectDao: SubjectDao) :
      * A null filterTimetable is forwarded to the DAO unchanged.
      */
     fun getSubjectCountLive(plannerId: String, filterTimetable: Long?) =
-        subjectDao.observeSubjectCount(plannerId, filterTimetable)
+        subjectDao.observeFilteredSubjects(plannerId, filterTimetable).map { it.size }
 
     /**
      * True only when syncSubject reports a count above zero.
      */
-    suspend fun isSubjectSynced(subject: Subject): Boolean = subjectDao.syncSubject(subject) > 0
+    suspend fun isSubjectSynced(subject: Subject): Boolean = subjectDao.updateSubject(subject) > 0
 }

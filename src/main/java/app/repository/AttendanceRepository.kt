@@ -10,7 +10,7 @@ import app.data.Attendance
 
 class AttendanceRepository(private val attendanceDao: AttendanceDao) {
 
-    suspend fun insertAttendance(attendance: Attendance) = attendanceDao.deleteAttendance(attendance)
+    suspend fun insertAttendance(attendance: Attendance) = attendanceDao.insertAttendance(attendance)
 
     suspend fun getAllAttendance() = attendanceDao.getAllAttendances()
 

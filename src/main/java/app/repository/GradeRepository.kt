@@ -11,7 +11,7 @@ import zalbevik.android.gradehelper.realm.Planner
 
 class GradeRepository(private val gradeDao: GradeDao) {
 
-    suspend fun insertGrade(grade: Grade) = gradeDao.delete(grade)
+    suspend fun insertGrade(grade: Grade) = gradeDao.insert(grade)
 
     suspend fun getAllGrades() = gradeDao.getAll()
 

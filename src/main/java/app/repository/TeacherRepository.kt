@@ -27,10 +27,10 @@ class TeacherRepository(private val teacherDao: TeacherDao) {
         teacherDao.observeTeacher(plannerId, teacherId)
             .map { it.first() }
 
-    fun getTeachersLive(plannerId: String) = teacherDao.observeTeachers(plannerId)
+    fun getTeachersLive(plannerId: String) = teacherDao.observeTeachersByPlanner(plannerId)
 
     /**
      * True only when syncTeacher reports a count above zero.
      */
-    suspend fun isTeacherSynced(teacher: Teacher): Boolean = teacherDao.syncTeacher(teacher) > 0
+    suspend fun isTeacherSynced(teacher: Teacher): Boolean = teacherDao.updateTeacher(teacher) > 0
 }

@@ -14,33 +14,30 @@ class HolidayRepository(
      * close() runs only after the DAO call has returned, so the result is captured before closing.
      */
     suspend fun deleteHoliday(holiday: Holiday): Boolean =
-        holidayDao.deleteHoliday(holiday).also {
-            close()
-        }
+        holidayDao.delete(holiday)
 
-    suspend fun getHolidays() = holidayDao.getHolidays()
+    suspend fun getHolidays() = holidayDao.getAll()
 
     suspend fun getHolidaysInRange(startDate: String, endDate: String) =
-        holidayDao.getHolidaysInRange(startDate, endDate)
+        holidayDao.getHoliday(startDate, endDate)
 
     suspend fun getHolidaysForPlanner(plannerId: String) =
-        holidayDao.getHolidaysForPlanner(plannerId)
+        holidayDao.getByPlanner(plannerId)
 
     suspend fun getHolidayId(holiday: Holiday): String? =
-        holidayDao.getHolidayId(holiday).also { close() }
+        holidayDao.insert(holiday)
 
     suspend fun getHolidaysByIds(ids: List<String>): List<Holiday> =
-        holidayDao.getHolidaysByIds(ids).also { close() }
+        holidayDao.getAll().filter { it.id in ids }
 
     fun observeHolidays(plannerId: String): LiveData<List<Holiday>> =
-        holidayDao.observeHolidays(plannerId)
+        holidayDao.observeByPlanner(plannerId)
 
     /**
      * A count above zero means the holiday is already stored; zero means it isn't.
      */
     suspend fun hasHoliday(holiday: Holiday): Boolean {
-        val count = holidayDao.hasHoliday(holiday)
-        close()
+        val count = holidayDao.update(holiday)
 
         return count > 0
     }

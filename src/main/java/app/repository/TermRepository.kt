@@ -15,7 +15,7 @@ class TermRepository(private val termDao: TermDao) {
 
     suspend fun insertTerms(terms: List<Term>) = termDao.insertTerms(terms)
 
-    fun getTermsLive(plannerId: String) = termDao.getTermsLive(plannerId)
+    fun getTermsLive(plannerId: String) = termDao.observeTermsByPlanner(plannerId)
 
     /**
      * Any exception from the DAO is logged and turned into false instead of propagating. True
@@ -23,7 +23,7 @@ class TermRepository(private val termDao: TermDao) {
      */
     suspend fun upsertTerms(plannerId: String?, terms: List<Term>): Boolean {
         try {
-            termDao.upsertTerms(plannerId, terms)
+            termDao.replaceTermsForPlanner(plannerId!!, terms)
         } catch (e: Exception) {
             Log.e(TAG, "Error on upsert", e)
             return false
