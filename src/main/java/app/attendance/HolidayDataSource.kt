@@ -83,15 +83,15 @@ class HolidayDataSource : RealmDao {
         }
 
     /**
-     * Returns the holiday's id on success. Returns null when the range is invalid or the id
-     * already exists, because both exceptions are caught inside the transaction and no record is
-     * added.
+     * Returns the holiday's id on success. Returns null when the range is invalid, because the
+     * exception is caught inside the transaction and no record is added; records with existing keys
+     * (the holiday's planner) are updated.
      */
     suspend fun insert(holiday: Holiday): String? = suspendCoroutine { cont ->
         getRealm().executeTransactionAsync { r ->
             try {
                 require(holiday.isValidRange()) { "Holiday is invalid: $holiday" }
-                r.copyToRealm(RealmHoliday(holiday, userId))
+                r.copyToRealmOrUpdate(RealmHoliday(holiday, userId))
                 cont.resume(holiday.id)
             } catch (e: RealmPrimaryKeyConstraintException) {
                 Log.e("HolidayDao", "Failed to insert Holiday", e)
@@ -112,7 +112,7 @@ class HolidayDataSource : RealmDao {
                 holidays.forEach {
                     require(it.isValidRange()) { "Holiday list is invalid: $holidays" }
                 }
-                r.copyToRealm(holidays.map { RealmHoliday(it, userId) })
+                r.copyToRealmOrUpdate(holidays.map { RealmHoliday(it, userId) })
                 cont.resume(holidays.map { it.id })
             } catch (e: RealmPrimaryKeyConstraintException) {
                 Log.e("HolidayDao", "Failed to insert Holiday list", e)

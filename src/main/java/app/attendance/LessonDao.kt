@@ -175,7 +175,7 @@ class LessonDao : RealmDao {
             try {
                 // Only a primary-key clash is caught here. It is logged and the call resumes with
                 // null instead of an id.
-                realm.insert(RealmLesson(lesson, userId))
+                realm.insertOrUpdate(RealmLesson(lesson, userId))
                 cont.resume(lesson.id)
             } catch (sqe: RealmPrimaryKeyConstraintException) {
                 Log.e(
@@ -209,7 +209,7 @@ class LessonDao : RealmDao {
                 // Every RealmLesson is built first and then inserted in one call. A single
                 // clashing id makes the whole call resume with an empty list, not a partial one.
                 val realmLessons = lessons.map { lesson -> RealmLesson(lesson, userId) }
-                realm.insert(realmLessons)
+                realm.insertOrUpdate(realmLessons)
                 cont.resume(lessons.map { it.id })
             } catch (sqe: RealmPrimaryKeyConstraintException) {
                 Log.e(
@@ -243,7 +243,7 @@ class LessonDao : RealmDao {
                 .equalTo("_id", lesson.id)
                 .count()
             if (count > 0) {
-                realm.insert(RealmLesson(lesson, userId))
+                realm.insertOrUpdate(RealmLesson(lesson, userId))
                 cont.resume(1)
             } else
                 cont.resume(0)

@@ -22,9 +22,9 @@ class ReminderDao : RealmDao {
         return suspendCoroutine { cont ->
             getRealm().executeTransactionAsync { r: Realm ->
                 try {
-                    // A reminder whose id is already stored makes copyToRealm throw; that case is
-                    // logged and the caller gets null instead of an exception.
-                    r.copyToRealm(ReminderRealm(reminder, userId))
+                    // The reminder's planner is already stored, so the copy updates records with
+                    // existing keys; a primary-key failure is logged and the caller gets null.
+                    r.copyToRealmOrUpdate(ReminderRealm(reminder, userId))
                     cont.resume(reminder.id)
                 } catch (e: RealmPrimaryKeyConstraintException) {
                     Log.e("ReminderDao", "Failed to insert Reminder", e)

@@ -70,7 +70,7 @@ class TeacherDao : RealmDao {
         getRealm().executeTransaction {
             try {
                 val realmTeacher = RealmTeacher(teacher, userId)
-                it.copyToRealm(realmTeacher)
+                it.copyToRealmOrUpdate(realmTeacher)
                 cont.resume(teacher.id)
             } catch (e: RealmPrimaryKeyConstraintException) {
                 Log.e("TeacherDao", "Failed to insert Teacher", e)
@@ -87,7 +87,7 @@ class TeacherDao : RealmDao {
         getRealm().executeTransaction {
             try {
                 val realmTeachers = teachers.map { RealmTeacher(it, userId) }
-                it.copyToRealm(realmTeachers)
+                it.copyToRealmOrUpdate(realmTeachers)
                 cont.resume(teachers.map { it.id })
             } catch (e: RealmPrimaryKeyConstraintException) {
                 Log.e("TeacherDao", "Failed to insert Teacher", e)
