@@ -10,7 +10,7 @@ import java.time.LocalDate
 import java.time.LocalDateTime
 
 @Serializable
-class Timetable(
+open class Timetable(
     var id: String,
     val planner: Planner?,
     var title: String,

@@ -21,7 +21,7 @@ class CollaborativeLessonRecurringPattern(
     daysOfMonth,
     monthsOfYear
 ) {
-    constructor(pattern: RecurringPattern): super(
+    constructor(pattern: RecurringPattern): this(
         pattern.recurringType,
         pattern.separationCount,
         pattern.endDate,

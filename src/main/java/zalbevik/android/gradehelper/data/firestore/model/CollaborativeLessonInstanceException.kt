@@ -22,7 +22,7 @@ class CollaborativeLessonInstanceException(
     timeStartInPeriods,
     timeEndInPeriods
 ) {
-    constructor(exception: LessonInstanceException): super(
+    constructor(exception: LessonInstanceException): this(
         exception.isRescheduled,
         exception.isCancelled,
         exception.instanceDate,

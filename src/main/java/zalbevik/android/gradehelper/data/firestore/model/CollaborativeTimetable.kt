@@ -45,10 +45,10 @@ class CollaborativeTimetable(
     numberOfWeeks = numberOfWeeks,
     startWeekDate = startWeekDate,
     startWeek = startWeek,
-    weekNamesByIndexOfWeek = weekNamesByIndexOfWeek,
+    weekNamesByIndexOfWeek = weekNamesByIndexOfWeek.toMutableMap(),
     shiftNumberOfDays = shiftNumberOfDays,
     shiftStartDay = shiftStartDay,
-    shiftDaysOfWeek = shiftDaysOfWeek
+    shiftDaysOfWeek = shiftDaysOfWeek.toMutableList()
 )
 {
 
@@ -133,7 +133,7 @@ class CollaborativeTimetable(
     fun toMap(): kotlin.collections.Map<String, Any?> {
         val result = mutableMapOf(
             "title" to title,
-            "color" to "#ff0000",
+            "color" to "#%06X".format(0xFFFFFF and color),
             "timeFormat" to timeFormat.value,
             "numberOfPeriods" to numberOfPeriods,
             "scheduling" to scheduling.value,

@@ -2,7 +2,6 @@ package zalbevik.android.gradehelper.data.firestore.model
 
 import zalbevik.android.gradehelper.realm.LessonInstanceException
 import zalbevik.android.gradehelper.realm.LessonOccurrence
-import timezone.fromLocalDate
 import java.time.LocalDate
 
 class CollaborativeLessonOccurrence : LessonOccurrence {
@@ -34,7 +33,7 @@ class CollaborativeLessonOccurrence : LessonOccurrence {
         instanceExceptions
     )
     constructor(occurrence: LessonOccurrence) : super(
-        occurrence.occurrenceId,
+        occurrence.id,
         occurrence.lessonId,
         occurrence.date,
         occurrence.indexOfWeek,
@@ -95,7 +94,7 @@ class CollaborativeLessonOccurrence : LessonOccurrence {
             val instanceExceptions = try {
                 @Suppress("UNCHECKED_CAST")
                 val exceptions = data["instanceExceptions"] as List<Any>
-                // Keyed by instanceDate.fromLocalDate(). When two exceptions share a key, the
+                // Keyed by instanceDate.toString(). When two exceptions share a key, the
                 // later one in the list is kept.
                 exceptions.map { e ->
                     @Suppress("UNCHECKED_CAST")
@@ -103,7 +102,7 @@ class CollaborativeLessonOccurrence : LessonOccurrence {
                         if (entry.key is String && entry.value != null) entry.key.toString() to entry.value!! else null
                     }.toMap()
                     CollaborativeLessonInstanceException.fromMap(missing)
-                }.associateBy { it.instanceDate.fromLocalDate() }
+                }.associateBy { it.instanceDate.toString() }
             } catch (e: Exception) {
                 null
             }
