@@ -78,7 +78,7 @@ class DateViewModel(
      */
     private val timetables = combine2(
         timetableRepository.selectedTimetableIdPref,
-        collaborativeTimetableRepository.lessonsWithOccurrences.asLiveData(),
+        collaborativeTimetableRepository.getLessonsWithOccurrences().asLiveData(),
     ) { id, lessons -> id to lessons }.map { pair ->
         val (id, lessons) = pair
         lessons?.filter { it.timetable?.id == id }?.toMutableList()
@@ -87,7 +87,7 @@ class DateViewModel(
     private val timetableOccurrences = selectedTimetable.switchMap { timetable ->
         timetable?.id?.let { lessonOccurrenceRepository.observeLessonOccurrences(it) }
     }
-    private val collaborativeLessons = collaborativeTimetableRepository.occurrencesFlow
+    private val collaborativeLessons = collaborativeTimetableRepository.getLessonOccurrences()
     /**
      * Joins personal and collaborative occurrences, counting a null side as empty, then groups
      * them by lessonId so each lesson can look up its own list.

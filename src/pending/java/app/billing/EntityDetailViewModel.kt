@@ -16,7 +16,7 @@ import androidx.lifecycle.asFlow
 import androidx.lifecycle.map
 import androidx.lifecycle.switchMap
 import androidx.lifecycle.viewModelScope
-import errors.ErrorCode
+import app.errors.ErrorCode2 as ErrorCode
 import livedata.combine4
 import app.repository.CollaborativeRepository
 import app.repository.HolidayRepository

@@ -254,8 +254,8 @@ object CollaborativeInvitations {
             CollaborativeSubject(it).apply { id = newId }
         }
         // Subjects are keyed by their new ids, so the copy holds no reference to the old ones.
-        val newTimetable = CollaborativeTimetable(deletedTimetable).copy(
-            name = context.getString(R.string.collaborative_timetable_copy_timetable, deletedTimetable.name),
+        val newTimetable = CollaborativeTimetable(deletedTimetable).copyWith(
+            title = context.getString(R.string.collaborative_timetable_copy_timetable, deletedTimetable.title),
             subjects = newSubjects.associateBy { it.id }
         )
 
@@ -285,7 +285,7 @@ object CollaborativeInvitations {
                                 // Each copied occurrence gets a new id; a lesson with no matching
                                 // occurrences is stored with an empty list.
                                 CollaborativeLessonOccurrence(it).apply {
-                                    occurrenceId = IdGenerator.generate()
+                                    id = IdGenerator.generate()
                                 }
                             }
                     )

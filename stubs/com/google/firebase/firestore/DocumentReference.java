@@ -3,6 +3,7 @@
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import java.util.Map;
 
 public class DocumentReference {
@@ -28,6 +29,11 @@ public class DocumentReference {
 
     public CollectionReference collection(String collectionPath) {
         return new CollectionReference(firestore, path + "/" + collectionPath);
+    }
+
+    /** The document's fields as they are now; a snapshot with null data when it does not exist. */
+    public Task<DocumentSnapshot> get() {
+        return Tasks.forResult(firestore.snapshot(this));
     }
 
     /** Changes the given fields; fails when the document does not exist. */

@@ -2,6 +2,7 @@
 // whose server cannot be reached: one in-memory database for the process. Documents are kept by path
 // ("collection/doc/collection/doc"), values stored as Firestore stores them (whole numbers as Long, Float as
 // Double, maps and lists copied). Writes apply at once; reads, from any Source, see every write made so far.
+// Snapshot listeners of queries are called on registration and after each applied commit.
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
@@ -12,12 +13,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class FirebaseFirestore {
     private static final FirebaseFirestore INSTANCE = new FirebaseFirestore();
 
     /** Document path -> fields; sorted, so queries return documents in path order. */
     final TreeMap<String, Map<String, Object>> documents = new TreeMap<>();
+
+    private final CopyOnWriteArrayList<Object[]> listeners = new CopyOnWriteArrayList<>();
 
     public static FirebaseFirestore getInstance() {
         return INSTANCE;
@@ -42,6 +46,25 @@ public class FirebaseFirestore {
         return batch.commit();
     }
 
+    synchronized DocumentSnapshot snapshot(DocumentReference ref) {
+        Map<String, Object> fields = documents.get(ref.getPath());
+        return new DocumentSnapshot(ref, fields == null ? null : copy(fields));
+    }
+
+    ListenerRegistration listen(Query query, EventListener<QuerySnapshot> listener) {
+        Object[] entry = {query, listener};
+        listeners.add(entry);
+        listener.onEvent(new QuerySnapshot(snapshots(query)), null);
+        return () -> listeners.remove(entry);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void notifyListeners() {
+        for (Object[] entry : listeners) {
+            ((EventListener<QuerySnapshot>) entry[1]).onEvent(new QuerySnapshot(snapshots((Query) entry[0])), null);
+        }
+    }
+
     synchronized List<DocumentSnapshot> snapshots(Query query) {
         List<DocumentSnapshot> result = new ArrayList<>();
         for (Map.Entry<String, Map<String, Object>> entry : documents.entrySet()) {
@@ -53,7 +76,13 @@ public class FirebaseFirestore {
         return result;
     }
 
-    synchronized Task<Void> apply(List<WriteBatch.Write> writes) {
+    Task<Void> apply(List<WriteBatch.Write> writes) {
+        Task<Void> result = applyWrites(writes);
+        if (result.isSuccessful()) notifyListeners();
+        return result;
+    }
+
+    private synchronized Task<Void> applyWrites(List<WriteBatch.Write> writes) {
         TreeMap<String, Map<String, Object>> next = new TreeMap<>(documents);
         for (WriteBatch.Write write : writes) {
             String path = write.ref.getPath();

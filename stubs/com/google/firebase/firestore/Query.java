@@ -33,6 +33,14 @@ public class Query {
         return Tasks.forResult(new QuerySnapshot(firestore.snapshots(this)));
     }
 
+    /**
+     * Calls the listener at once with the current results, then after each commit that is applied, on the thread
+     * that committed.
+     */
+    public ListenerRegistration addSnapshotListener(EventListener<QuerySnapshot> listener) {
+        return firestore.listen(this, listener);
+    }
+
     boolean matches(DocumentReference ref, Map<String, Object> fields) {
         CollectionReference parent = ref.getParent();
         if (collectionPath != null ? !collectionPath.equals(parent.getPath()) : !groupId.equals(parent.getId())) {

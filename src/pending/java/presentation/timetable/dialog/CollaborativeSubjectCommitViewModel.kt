@@ -124,7 +124,7 @@ class CollaborativeSubjectCommitViewModel(
 
         val subjects = collaborativeTimetable.subjects.toMutableMap()
         subjects[collaborativeSubject.id] = collaborativeSubject
-        val newTimetable = collaborativeTimetable.copy(subjects = subjects)
+        val newTimetable = collaborativeTimetable.copyWith(subjects = subjects)
 
         return collaborativeTimetableRepository.updateTimetable(newTimetable)
     }

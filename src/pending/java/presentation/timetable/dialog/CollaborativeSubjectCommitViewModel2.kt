@@ -3,7 +3,7 @@ package presentation.timetable.dialog
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
-import app.errors.ErrorCode
+import app.errors.ErrorCode2 as ErrorCode
 import app.repository.AuthRepository
 import app.repository.CollaborativeRepository
 import zalbevik.android.gradehelper.data.firestore.model.CollaborativeTimetable

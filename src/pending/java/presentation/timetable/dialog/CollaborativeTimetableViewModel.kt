@@ -96,7 +96,7 @@ class CollaborativeTimetableViewModel(
         val subjects = timetable.subjects.toMutableMap().apply {
             put(subject.id, subject)
         }
-        val newTimetable = timetable.copy(subjects = subjects)
+        val newTimetable = timetable.copyWith(subjects = subjects)
         return collaborativeTimetableRepository.updateTimetable(newTimetable)
     }
 }

@@ -232,7 +232,7 @@ class InvitationBottomSheetFragment : SheetDialog() {
         dialog.show()
         // Suspends until the fetch returns; a null result makes each caller show the error toast
         // instead of acting on a code.
-        val code = viewModel.fetchInvitationCode()
+        val code = viewModel.loadTimetable()
         dialog.dismiss()
         return code
     }

@@ -140,7 +140,7 @@ class CollaborativeTimetable(
             "numberOfWeeks" to numberOfWeeks,
             "startWeekDate" to startWeekDate.toString(),
             "startWeek" to startWeek,
-            "weekNamesByIndexOfWeek" to weekNamesByIndexOfWeek,
+            "weekNamesByIndexOfWeek" to weekNamesByIndexOfWeek.mapKeys { it.key.toString() },
             "shiftNumberOfDays" to shiftNumberOfDays,
             "shiftStartDay" to shiftStartDay.toString(),
             "shiftDaysOfWeek" to shiftDaysOfWeek,
@@ -222,10 +222,12 @@ class CollaborativeTimetable(
                 (it as? Long)?.toInt()
             } ?: listOf()
 
-            // Entries whose key is not an Int or whose value is not a String are dropped.
+            // Firestore map keys are strings: entries whose key is not a whole number or whose
+            // value is not a String are dropped.
             val weekNamesByIndexOfWeek = (data["weekNamesByIndexOfWeek"] as? kotlin.collections.Map<*, *>)?.mapNotNull { (k, v) ->
-                if (k !is Int || v !is String) return@mapNotNull null
-                k to v
+                val index = (k as? String)?.toIntOrNull()
+                if (index == null || v !is String) return@mapNotNull null
+                index to v
             }?.toMap() ?: mapOf()
 
             // The Long fields, startWeekDate and shiftStartDay are required. A missing or

@@ -14,7 +14,7 @@ class CollaborativeTimetableViewModel(
      * Returns null until setTimetableId has been called; each call asks the repository for a new
      * invitation.
      */
-    suspend fun loadTimetable(): CollaborativeInvitation? {
+    suspend fun loadTimetable(): String? {
         val timetableId = timetableId ?: return null
 
         return collaborativeTimetableRepository.createInvitation(timetableId)
