@@ -21,7 +21,7 @@ public final class InputRowBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final EditText editText;
+  public final EditText etTitle;
 
   @NonNull
   public final ConstraintLayout innerLayout;
@@ -32,7 +32,7 @@ public final class InputRowBinding {
   private InputRowBinding(@NonNull ConstraintLayout rootView, @NonNull EditText editText,
       @NonNull ConstraintLayout innerLayout, @NonNull ImageView imageView) {
     this.rootView = rootView;
-    this.editText = editText;
+    this.etTitle = editText;
     this.innerLayout = innerLayout;
     this.imageView = imageView;
   }

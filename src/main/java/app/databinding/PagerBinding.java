@@ -32,10 +32,10 @@ public final class PagerBinding {
   public final RoundedTopConstraintLayout topPanel;
 
   @NonNull
-  public final DotsIndicator pageIndicator;
+  public final DotsIndicator boardPagerDots;
 
   @NonNull
-  public final ViewPager2 pager;
+  public final ViewPager2 boardPager;
 
   /**
    * Same type as topPanel, but required.
@@ -44,7 +44,7 @@ public final class PagerBinding {
   public final RoundedTopConstraintLayout bottomPanel;
 
   @NonNull
-  public final MaterialCardView card;
+  public final MaterialCardView selectionCard;
 
   @NonNull
   public final View divider;
@@ -80,10 +80,10 @@ public final class PagerBinding {
       @Nullable FragmentContainerView fragmentContainer) {
     this.rootView = rootView;
     this.topPanel = topPanel;
-    this.pageIndicator = pageIndicator;
-    this.pager = pager;
+    this.boardPagerDots = pageIndicator;
+    this.boardPager = pager;
     this.bottomPanel = bottomPanel;
-    this.card = card;
+    this.selectionCard = card;
     this.divider = divider;
     this.includedHeader = includedHeader;
     this.titleText = titleText;
