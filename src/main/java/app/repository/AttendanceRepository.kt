@@ -1,0 +1,37 @@
+/*
+ * Thin pass-through over AttendanceDao: each method makes exactly one DAO call with its arguments
+ * unchanged. It holds no state and adds no checks, so threading, return values and errors all come
+ * from the DAO.
+ */
+package app.repository
+
+import app.attendance.AttendanceDao
+import app.data.Attendance
+
+class AttendanceRepository(private val attendanceDao: AttendanceDao) {
+
+    suspend fun insertAttendance(attendance: Attendance) = attendanceDao.insertAttendance(attendance)
+
+    suspend fun getAllAttendance() = attendanceDao.getAllAttendances()
+
+    suspend fun getAttendanceByPlanner(
+        plannerId: String,
+        subject: String
+    ) = attendanceDao.findAttendance(plannerId, subject)
+
+    suspend fun deleteAttendanceByPlanner(plannerId: String) =
+        attendanceDao.findAttendancesByPlanner(plannerId)
+
+    suspend fun updateAttendance(attendance: Attendance) = attendanceDao.insertAttendance(attendance)
+
+    suspend fun insertAttendanceList(announcements: List<Attendance>) =
+        attendanceDao.insertAttendances(announcements)
+
+    /**
+     * Not marked suspend, so it can be called outside a coroutine and returns whatever
+     * observeAttendancesByPlanner returns.
+     */
+    fun getAttendanceFlow(plannerId: String) = attendanceDao.observeAttendancesByPlanner(plannerId)
+
+    suspend fun hasAttendance(attendance: Attendance) = attendanceDao.updateAttendance(attendance) > 0
+}
