@@ -1,24 +1,22 @@
 package helpers
 
-import androidx.appcompat.app.AppCompatActivity
-import app.livedata.BooleanPrefLiveData
-import app.livedata.StringPrefLiveData
-import preferences.AppPreferences
+import android.app.Activity
+import android.graphics.Color
+import android.os.Build
+import androidx.core.view.WindowCompat
+import view.extensions.NightModeUtils
 
 /**
- * App-wide LiveData the main screen follows: when the chosen theme or dynamic colour changes
- * while the activity is away, it is recreated under the new theme on its return.
+ * Sets up an edge-to-edge activity's navigation bar once its content is set: see-through, with
+ * dark buttons on a light theme and light ones at night (StatusBarColorizer does the status bar).
  */
 object AppLiveDataSetup {
-    fun setup(activity: AppCompatActivity) {
-        val preferences = AppPreferences.getPreferences(activity)
-        val theme = preferences.getString("pref_selected_theme", "")!!
-        val dynamicColor = preferences.getBoolean("pref_dynamic_color", false)
-        StringPrefLiveData(preferences, "pref_selected_theme", "").observe(activity) {
-            if (it != theme) activity.recreate()
-        }
-        BooleanPrefLiveData(preferences, "pref_dynamic_color", false).observe(activity) {
-            if (it != dynamicColor) activity.recreate()
-        }
+    fun setup(activity: Activity) {
+        val window = activity.window
+        @Suppress("DEPRECATION")
+        window.navigationBarColor = Color.TRANSPARENT
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) window.isNavigationBarContrastEnforced = false
+        WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightNavigationBars =
+            !NightModeUtils.isNightMode(activity)
     }
 }

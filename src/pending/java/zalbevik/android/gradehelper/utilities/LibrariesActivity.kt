@@ -23,7 +23,7 @@ import view.extensions.colorTransition
 import view.extensions.StatusBarColorizer.colorize
 import view.extensions.setPaddingLeft
 import view.extensions.setPaddingRight
-import livedata.install
+import helpers.AppLiveDataSetup
 
 /**
  * Lists third-party libraries, each with buttons that open its license and its project page in a
@@ -55,7 +55,7 @@ class LibrariesActivity : AppCompatActivity() {
         enableEdgeToEdge()
         super.onCreate(savedInstanceState)
 
-        ThemeUtils.applyThemeOption(this)
+        ThemeManager.applyThemeOption(this)
 
         binding = ActivityLibrariesBinding.inflate(layoutInflater)
         val root: View = binding.root
@@ -81,7 +81,7 @@ class LibrariesActivity : AppCompatActivity() {
         // Starts at surface 0 to match an unscrolled list.
         root.setBackgroundColor(surface0Color)
         binding.recyclerView.setBackgroundColor(surface0Color)
-        install(this)
+        AppLiveDataSetup.setup(this)
         colorize(this, true, surface0Color)
 
         // The toolbar's top margin takes the system bar height. The list gets left and right
