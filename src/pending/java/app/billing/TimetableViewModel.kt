@@ -162,7 +162,7 @@ class TimetableViewModel(
     private val _navigationState = MutableStateFlow<NavigationIdentifier?>(null)
     val navigationState: StateFlow<NavigationIdentifier?> get() = _navigationState
 
-    fun setNavigationState(navigationIdentifier: NavigationIdentifier) {
+    fun setNavigationState(navigationIdentifier: NavigationIdentifier?) {
         _navigationState.value = navigationIdentifier
     }
 

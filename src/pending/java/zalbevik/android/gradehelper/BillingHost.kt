@@ -400,7 +400,7 @@ abstract class BillingHost : AppCompatActivity() {
      * Launches a coroutine that, unless the event was already handled, passes the signed-in
      * user to [purchaseViewModel] and registers the purchases known to [BillingClientLifecycle].
      */
-    private fun launchPurchaseSync(event: BillingEvent) = appScope.launch {
+    private fun launchPurchaseSync(event: BillingEvent<*>) = appScope.launch {
         // The hasBeenHandled check, followed by getContentIfNotHandled marking the event handled,
         // means a repeated delivery of the same event syncs nothing. Content that is not a String
         // or null throws ClassCastException at the cast.

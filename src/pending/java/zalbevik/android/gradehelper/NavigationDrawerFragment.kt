@@ -74,12 +74,12 @@ class NavigationDrawerFragment : Fragment(), LifecycleOwner {
         val app = activity?.application as MyApplication
         ScheduleViewModelFactory2(
             application,
-            app.getStore(),
-            app.getGrades(),
-            app.getBackup(),
-            app.getDefaults(),
-            app.getPrefs(),
-            app.getNotes()
+            app.store,
+            app.grades,
+            app.backup,
+            app.defaults,
+            app.prefs,
+            app.notes
         )
     }
 
@@ -305,7 +305,7 @@ class NavigationDrawerFragment : Fragment(), LifecycleOwner {
         lifecycleScope.launch {
             this@NavigationDrawerFragment.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 collectSelection(
-                    mainViewModel.selectedItem,
+                    mainViewModel.navigationState,
                     navViewModel.transferState,
                     this@NavigationDrawerFragment.lifecycleScope
                 ) { selectedItem, isTransferActive ->
