@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.net.Uri
-import V2.c_2
+import com.afollestad.materialdialogs.MaterialDialog
 
 /**
  *
@@ -49,15 +49,15 @@ object AppRater {
     }
 
     private fun showRatingDialog(context: Context, editor: SharedPreferences.Editor) {
-        val dialog = c_2(context)
-        dialog.e(null, 2131165275)
-        dialog.D(2132017216)
-        dialog.s(2132017212)
-        dialog.x()
-        dialog.c(false)
-        dialog.b(false)
+        val dialog = MaterialDialog(context)
+        dialog.cornerRadius(null, 2131165275)
+        dialog.title(2132017216)
+        dialog.message(2132017212)
+        dialog.noAutoDismiss()
+        dialog.cancelable(false)
+        dialog.cancelOnTouchOutside(false)
         // Never ask again
-        dialog.u(2132017213) {
+        dialog.neutralButton(2132017213) {
             // commit writes this flag and anything else pending on this editor synchronously, so
             // it is stored before the dialog closes.
             editor.putBoolean("dontshowagain", true)
@@ -65,9 +65,9 @@ object AppRater {
             it.dismiss()
         }
         // Ask again later
-        dialog.w(2132017214) { it.dismiss() }
+        dialog.negativeButton(2132017214) { it.dismiss() }
         // Open the store page
-        dialog.A(2132017215) {
+        dialog.positiveButton(2132017215) {
             editor.putBoolean("dontshowagain", true)
             editor.commit()
 
