@@ -46,9 +46,9 @@ class CollaborativeRepository {
     private var lessonDocs = emptyList<DocumentSnapshot>()
     private var occurrenceDocs = emptyList<DocumentSnapshot>()
 
-    private val timetables = MutableStateFlow<List<CollaborativeTimetable>>(emptyList())
-    private val occurrences = MutableStateFlow<List<CollaborativeLessonOccurrence>>(emptyList())
-    private val lessons = MutableStateFlow<List<CollaborativeLesson>>(emptyList())
+    private val timetablesState = MutableStateFlow<List<CollaborativeTimetable>>(emptyList())
+    private val occurrencesState = MutableStateFlow<List<CollaborativeLessonOccurrence>>(emptyList())
+    private val lessonsState = MutableStateFlow<List<CollaborativeLesson>>(emptyList())
 
     init {
         val db = Firebase.firestore
@@ -88,9 +88,9 @@ class CollaborativeRepository {
                 occurrences = ownOccurrences.filter { it.lessonId == id }
             }
         }
-        timetables.value = own
-        occurrences.value = ownOccurrences
-        lessons.value = ownLessons
+        timetablesState.value = own
+        occurrencesState.value = ownOccurrences
+        lessonsState.value = ownLessons
     }
 
     private fun parseTimetable(doc: DocumentSnapshot): CollaborativeTimetable? {
@@ -110,14 +110,14 @@ class CollaborativeRepository {
     private fun rolesOf(timetable: CollaborativeTimetable) =
         timetable.roles.mapValues { mapOf("role" to it.value) }
 
-    fun getTimetablesFlow(): Flow<List<CollaborativeTimetable>> = timetables
+    fun getTimetablesFlow(): Flow<List<CollaborativeTimetable>> = timetablesState
 
-    fun getLessonsWithOccurrences(): Flow<List<CollaborativeLesson>> = lessons
+    fun getLessonsWithOccurrences(): Flow<List<CollaborativeLesson>> = lessonsState
 
-    fun getLessonOccurrences(): StateFlow<List<CollaborativeLessonOccurrence>> = occurrences
+    fun getLessonOccurrences(): StateFlow<List<CollaborativeLessonOccurrence>> = occurrencesState
 
     fun observeTimetable(timetableId: String?): Flow<CollaborativeTimetable?> =
-        timetables.map { list -> list.firstOrNull { it.id == timetableId } }.distinctUntilChanged()
+        timetablesState.map { list -> list.firstOrNull { it.id == timetableId } }.distinctUntilChanged()
 
     /** Null when the timetable does not exist or the signed-in user is not one of its members. */
     suspend fun getTimetable(timetableId: String?): CollaborativeTimetable? {
@@ -144,10 +144,10 @@ class CollaborativeRepository {
     }
 
     suspend fun getLesson(lessonId: String): CollaborativeLesson? =
-        lessons.value.firstOrNull { it.id == lessonId }
+        lessonsState.value.firstOrNull { it.id == lessonId }
 
     suspend fun getOccurrence(occurrenceId: String): CollaborativeLessonOccurrence? =
-        occurrences.value.firstOrNull { it.id == occurrenceId }
+        occurrencesState.value.firstOrNull { it.id == occurrenceId }
 
     /** Makes the signed-in user the owner of a new shared timetable; returns its id, or null. */
     suspend fun insertTimetable(timetable: CollaborativeTimetable): String? {

@@ -47,7 +47,7 @@ class CollaborativeTimetableViewModel(
     suspend fun saveSubject(subject: Subject) =
         subjectRepository.insertSubject(subject)
     
-    suspend fun saveCollaborativeSubject(subject: CollaborativeSubject) =
+    suspend fun deleteCollaborativeSubject(subject: CollaborativeSubject) =
         collaborativeTimetableRepository.deleteSubject(
             timetableRepository.selectedTimetableId,
             subject
