@@ -42,9 +42,9 @@ class CollaborativeRepository {
     /** What an invitation leads to: its timetable, or the reason it cannot be used. */
     class InvitationResult(val invitation: CollaborativeTimetable?, val errorCode: ErrorCode2?)
 
-    private var timetableDocs = emptyList<DocumentSnapshot>()
-    private var lessonDocs = emptyList<DocumentSnapshot>()
-    private var occurrenceDocs = emptyList<DocumentSnapshot>()
+    @Volatile private var timetableDocs = emptyList<DocumentSnapshot>()
+    @Volatile private var lessonDocs = emptyList<DocumentSnapshot>()
+    @Volatile private var occurrenceDocs = emptyList<DocumentSnapshot>()
 
     private val timetablesState = MutableStateFlow<List<CollaborativeTimetable>>(emptyList())
     private val occurrencesState = MutableStateFlow<List<CollaborativeLessonOccurrence>>(emptyList())

@@ -147,7 +147,7 @@ object CollaborativeInvitations {
         val isPremium = app.createGradeRepository().isPremium()
         // A null timetable list counts as zero. Example: without premium, a count of 1 already
         // shows the limit dialog; with premium, the limit is reached at 10.
-        val timetableCount = app.getDefaults().fetchTimetables()?.size ?: 0
+        val timetableCount = app.defaults.fetchTimetables()?.size ?: 0
         // Limit reached: one timetable without premium, ten with it
         if (!isPremium && timetableCount >= 1 || isPremium && timetableCount >= 10) {
             // Here onConfirm runs from the subscribe button, not from the setup sheet.
@@ -187,7 +187,7 @@ object CollaborativeInvitations {
             }
 
             val isPremium = app.createGradeRepository().isPremium()
-            val timetableCount = app.getDefaults().fetchTimetables()?.size ?: 0
+            val timetableCount = app.defaults.fetchTimetables()?.size ?: 0
             // Limit reached: one timetable without premium, ten with it
             if (!isPremium && timetableCount >= 1 || isPremium && timetableCount >= 10) {
                 DialogFactory.create(
@@ -225,25 +225,25 @@ object CollaborativeInvitations {
             return
         }
 
-        val prefs = app.getPrefs()
-        val selectedPlanner = app.getStore().getSelectedPlanner() ?: run {
+        val prefs = app.prefs
+        val selectedPlanner = app.store.getSelectedPlanner() ?: run {
             showToast(context, R.string.error_generic)
             return
         }
         // A null result means nothing was deleted, and the conversion stops before any copy is
         // made.
-        val deletedTimetable = app.getBackup().deleteTimetable(
+        val deletedTimetable = app.backup.deleteTimetable(
             selectedPlanner.id,
             timetable.id
         ) ?: run {
             showToast(context, R.string.error_generic)
             return
         }
-        val deletedSubjects = app.getSync().deleteSubjectsOfPlanner(selectedPlanner.id)
+        val deletedSubjects = app.sync.deleteSubjectsOfPlanner(selectedPlanner.id)
         val deletedTimetableLessons = prefs.getLessonsByTimetable(deletedTimetable.id)
         // Occurrences are matched to their lesson through the old lesson ids, so this lookup must
         // use the ids read before anything is re-keyed.
-        val deletedLessonOccurrences = app.getPlanner().getLessonOccurrencesForLessons(deletedTimetableLessons.map { it.id })
+        val deletedLessonOccurrences = app.planner.getLessonOccurrencesForLessons(deletedTimetableLessons.map { it.id })
 
         // Maps each old subject id to its fresh id so copied lessons can point at the copied
         // subjects.
@@ -262,7 +262,7 @@ object CollaborativeInvitations {
         val loadingDialog = DialogFactory.createLoading(context, R.string.converting_timetable_to_collaborative_timetable)
         loadingDialog.show()
 
-        val timetableInsertResult = app.getDefaults().insertTimetable(newTimetable)
+        val timetableInsertResult = app.defaults.insertTimetable(newTimetable)
         if (timetableInsertResult != null) {
             // The id returned by the insert replaces the generated one before any lesson
             // references this timetable.
