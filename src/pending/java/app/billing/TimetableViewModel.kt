@@ -57,7 +57,7 @@ class TimetableViewModel(
      * that switches on selectedPlanner re-subscribes to the new planner's data.
      */
     val selectedPlanner: LiveData<Planner?> = plannerRepository
-        .getSelectedPlannerIdPref()
+        .selectedPlannerIdPref
         .switchMap { plannerId ->
             plannerRepository.getPlannerLiveOrFirst(plannerId)
         }
@@ -67,8 +67,8 @@ class TimetableViewModel(
      * init collector never judges a selection against a list that has not loaded.
      */
     private val plannerPair: LiveData<Pair<String, List<Planner>>?> = combine2(
-        plannerRepository.getSelectedPlannerIdPref(),
-        plannerRepository.getPlannersLive()
+        plannerRepository.selectedPlannerIdPref,
+        plannerRepository.plannersLive
     ) { plannerId, planners ->
         if (plannerId != null && planners != null) plannerId to planners else null
     }
@@ -88,7 +88,7 @@ class TimetableViewModel(
      * collector from treating a not-yet-loaded list as "timetable missing".
      */
     private val selectedTimetableSelection: LiveData<TimetableIdAndTimetablesAndCollaborativeTimetables?> = combine3(
-        timetableRepository.getSelectedTimetableIdPref(),
+        timetableRepository.selectedTimetableIdPref,
         currentPlannerTimetables,
         collaborativeTimetables,
     ) { timetableId, timetables, collaborativeTimetables ->
@@ -167,12 +167,12 @@ class TimetableViewModel(
     }
 
     suspend fun loadCurrentPlanner(): Planner? {
-        val plannerId = plannerRepository.getSelectedPlannerId()
+        val plannerId = plannerRepository.selectedPlannerId
         return plannerRepository.getPlannerByIdOrFirst(plannerId)
     }
 
     suspend fun loadSelectedTimetable(): Timetable? {
-        val selectedTimetableId = timetableRepository.getSelectedTimetableId()
+        val selectedTimetableId = timetableRepository.selectedTimetableId
 
         val plannerTimetable = loadCurrentPlanner()
             ?.id
@@ -187,7 +187,7 @@ class TimetableViewModel(
     }
 
     private suspend fun syncSelectedTimetable() = viewModelScope.launch {
-        val selectedTimetableId = timetableRepository.getSelectedTimetableId()
+        val selectedTimetableId = timetableRepository.selectedTimetableId
 
         val currentPlannerTimetables = plannerRepository.getSelectedPlanner()
             ?.let { planner ->
@@ -230,7 +230,7 @@ class TimetableViewModel(
 
                     // Otherwise select the saved synced planner if valid, or the first planner in list
                     val selectedSyncedPlannerId = plannerRepository
-                        .getSelectedSyncedPlannerId()
+                        .selectedSyncedPlannerId
                         .let { syncedPlannerId ->
                             if (plannerList.any { it.id == syncedPlannerId }) {
                                 syncedPlannerId
