@@ -18,7 +18,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.elevation.SurfaceColors
-import zalbevik.android.gradehelper.BillingActivity
+import zalbevik.android.gradehelper.BillingHost
 import zalbevik.android.gradehelper.CommitActivity
 import zalbevik.android.gradehelper.utilities.MyApplication
 import app.R
@@ -172,7 +172,7 @@ class CommitBottomSheetDialog : BottomSheetDialogFragment() {
             "show_billing_dialog_key",
             this
         ) { _, _ ->
-            (activity as? BillingActivity)?.showBillingDialog()
+            (activity as? BillingHost)?.showInfoSheet()
         }
 
         activity?.supportFragmentManager?.setFragmentResultListener(
