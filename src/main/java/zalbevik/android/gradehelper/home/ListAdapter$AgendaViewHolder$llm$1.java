@@ -1,5 +1,5 @@
 /*
- * A LinearLayoutManager built from an Activity whose only change is that m() always returns false.
+ * A LinearLayoutManager built from an Activity whose only change is that canScrollVertically() always returns false.
  */
 package zalbevik.android.gradehelper.home;
 
@@ -8,11 +8,11 @@ import android.app.Activity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 /**
- * Its one override makes m() always return false; everything else is inherited unchanged.
+ * Its one override makes canScrollVertically() always return false; everything else is inherited unchanged.
  */
 public final class ListAdapter$AgendaViewHolder$llm$1 extends LinearLayoutManager {
     @Override
-    public boolean m() {
+    public boolean canScrollVertically() {
         return false;
     }
 

@@ -9,10 +9,6 @@ import android.view.View;
 
 import view.extensions.DimensionUtil;
 
-import ka.a_2;
-
-import oa.m_2;
-
 public final class CenteredPaddingRunnable implements Runnable {
     final View anchor;
 
@@ -28,10 +24,10 @@ public final class CenteredPaddingRunnable implements Runnable {
         View view = this.anchor;
         Resources resources = view.getResources();
         int measuredWidth = view.getMeasuredWidth();
-        int contentWidth = m_2.g(measuredWidth, DimensionUtil.dpToPx(640));
-        int sidePadding = a_2.c(((float) (measuredWidth - contentWidth)) / 2.0f);
+        int contentWidth = Math.min(measuredWidth, DimensionUtil.dpToPx(640));
+        int sidePadding = Math.round(((float) (measuredWidth - contentWidth)) / 2.0f);
         int minPadding = resources.getDimensionPixelSize(2131166046);
-        int padding = m_2.d(sidePadding, minPadding);
+        int padding = Math.max(sidePadding, minPadding);
         // Top and bottom are read back from the view, so only the two horizontal sides change.
         view.setPadding(padding, view.getPaddingTop(), padding, view.getPaddingBottom());
     }
