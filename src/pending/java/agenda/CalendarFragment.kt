@@ -592,7 +592,7 @@ class CalendarFragment : MainActivityFragment() {
             PagerHelper.setMargins(this, 20, 20, 0)
             PagerHelper.setup(this)
         }
-        b.boardPagerDots.f(b.boardPager)
+        b.boardPagerDots.attachTo(b.boardPager)
 
         // These base values are read once, before the insets listener is set, so every later
         // insets pass adds to the layout's own values instead of stacking onto the previous

@@ -241,13 +241,11 @@ class FilteringBottomSheetFragment : SheetDialog() {
     ): View {
         _binding = NestedCardComposeBinding.inflate(inflater, container, false)
 
-        // contentLayout is nullable in the binding, so this throws if the inflated layout lacks
-        // it.
-        binding.contentLayout!!.setBackgroundTintColor(
+        binding.content.setBackgroundTintColor(
             inflater.context.resolveThemeAttribute(R.attr.colorSurfaceContainerLowest)
         )
 
-        binding.cardView.let {
+        binding.card.let {
             // The stroke uses the same colour as the background, so the card shows no visible
             // outline.
             it.setCardBackgroundColor(cardColor)

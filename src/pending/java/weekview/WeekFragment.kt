@@ -113,7 +113,7 @@ class WeekFragment : Fragment() {
     ): View {
         _binding = WeekBinding.inflate(inflater, container, false)
         val rootView = binding.root
-        binding.b?.setBackgroundColor(
+        binding.headerBackground?.setBackgroundColor(
             if (NightModeUtils.isNightMode(rootView.context))
                 SurfaceColors.SURFACE_1.getColor(rootView.context)
             else
@@ -137,16 +137,16 @@ class WeekFragment : Fragment() {
     }
 
     private fun setupPagers() {
-        binding.d.adapter = pagerAdapter
-        binding.d.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        binding.dayPager.adapter = pagerAdapter
+        binding.dayPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 viewModel.onDateChanged(LocalDate.now().plusDays((position - PAGE_OFFSET).toLong()))
             }
         })
 
-        binding.c.adapter = pagerDaySelectorAdapter
-        binding.c.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        binding.daySelectorPager.adapter = pagerDaySelectorAdapter
+        binding.daySelectorPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 viewModel.onDaySelected(dateAtPage(position))
@@ -168,7 +168,7 @@ class WeekFragment : Fragment() {
 
         viewModel.selectedDateLiveData.observe(viewLifecycleOwner) { date ->
             val pagerIndex = (ChronoUnit.DAYS.between(LocalDate.now(), date).toInt() + PAGE_OFFSET)
-            binding.d.setCurrentItem(pagerIndex, layoutReady)
+            binding.dayPager.setCurrentItem(pagerIndex, layoutReady)
 
             // floor, not integer division, so dates before referenceDate land in an earlier week.
             // Minus one day gives floor(-1/7.0) = -1, which is page 364, whereas truncation would
@@ -176,7 +176,7 @@ class WeekFragment : Fragment() {
             val calendarIndex = (floor(
                 ChronoUnit.DAYS.between(referenceDate, date) / 7.0
             ).toInt() + PAGE_OFFSET)
-            binding.c.setCurrentItem(calendarIndex, layoutReady)
+            binding.daySelectorPager.setCurrentItem(calendarIndex, layoutReady)
         }
     }
 
@@ -224,7 +224,7 @@ class WeekFragment : Fragment() {
         binding.run {
             // Seven header views in display order; bindWeek advances one day per view from
             // weekStartDate.
-            listOf(f, g, h, i, j, k, l)
+            listOf(dayName1, dayName2, dayName3, dayName4, dayName5, dayName6, dayName7)
         }.forEach(action)
     }
 

@@ -19,25 +19,25 @@ public final class WeekBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final TextView f;
+  public final TextView dayName1;
 
   @NonNull
-  public final TextView g;
+  public final TextView dayName2;
 
   @NonNull
-  public final TextView h;
+  public final TextView dayName3;
 
   @NonNull
-  public final TextView i;
+  public final TextView dayName4;
 
   @NonNull
-  public final TextView j;
+  public final TextView dayName5;
 
   @NonNull
-  public final TextView k;
+  public final TextView dayName6;
 
   @NonNull
-  public final TextView l;
+  public final TextView dayName7;
 
   @NonNull
   public final ViewPager2 daySelectorPager;
@@ -49,24 +49,24 @@ public final class WeekBinding {
   public final ViewPager2 dayPager;
 
   private WeekBinding(@NonNull LinearLayout rootView,
-      @NonNull TextView f,
-      @NonNull TextView g,
-      @NonNull TextView h,
-      @NonNull TextView i,
-      @NonNull TextView j,
-      @NonNull TextView k,
-      @NonNull TextView l,
+      @NonNull TextView dayName1,
+      @NonNull TextView dayName2,
+      @NonNull TextView dayName3,
+      @NonNull TextView dayName4,
+      @NonNull TextView dayName5,
+      @NonNull TextView dayName6,
+      @NonNull TextView dayName7,
       @NonNull ViewPager2 daySelectorPager,
       @Nullable View headerBackground,
       @NonNull ViewPager2 dayPager) {
     this.rootView = rootView;
-    this.f = f;
-    this.g = g;
-    this.h = h;
-    this.i = i;
-    this.j = j;
-    this.k = k;
-    this.l = l;
+    this.dayName1 = dayName1;
+    this.dayName2 = dayName2;
+    this.dayName3 = dayName3;
+    this.dayName4 = dayName4;
+    this.dayName5 = dayName5;
+    this.dayName6 = dayName6;
+    this.dayName7 = dayName7;
     this.daySelectorPager = daySelectorPager;
     this.headerBackground = headerBackground;
     this.dayPager = dayPager;
@@ -91,39 +91,39 @@ public final class WeekBinding {
   public static WeekBinding bind(@NonNull View rootView) {
     int id = 0;
     missingId: {
-      id = R.id.f;
-      TextView f = (TextView) ViewBindings.findChildViewById(rootView, id);
-      if (f == null) {
+      id = R.id.dayName1;
+      TextView dayName1 = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (dayName1 == null) {
         break missingId;
       }
-      id = R.id.g;
-      TextView g = (TextView) ViewBindings.findChildViewById(rootView, id);
-      if (g == null) {
+      id = R.id.dayName2;
+      TextView dayName2 = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (dayName2 == null) {
         break missingId;
       }
-      id = R.id.h;
-      TextView h = (TextView) ViewBindings.findChildViewById(rootView, id);
-      if (h == null) {
+      id = R.id.dayName3;
+      TextView dayName3 = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (dayName3 == null) {
         break missingId;
       }
-      id = R.id.i;
-      TextView i = (TextView) ViewBindings.findChildViewById(rootView, id);
-      if (i == null) {
+      id = R.id.dayName4;
+      TextView dayName4 = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (dayName4 == null) {
         break missingId;
       }
-      id = R.id.j;
-      TextView j = (TextView) ViewBindings.findChildViewById(rootView, id);
-      if (j == null) {
+      id = R.id.dayName5;
+      TextView dayName5 = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (dayName5 == null) {
         break missingId;
       }
-      id = R.id.k;
-      TextView k = (TextView) ViewBindings.findChildViewById(rootView, id);
-      if (k == null) {
+      id = R.id.dayName6;
+      TextView dayName6 = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (dayName6 == null) {
         break missingId;
       }
-      id = R.id.l;
-      TextView l = (TextView) ViewBindings.findChildViewById(rootView, id);
-      if (l == null) {
+      id = R.id.dayName7;
+      TextView dayName7 = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (dayName7 == null) {
         break missingId;
       }
       id = R.id.daySelectorPager;
@@ -138,7 +138,7 @@ public final class WeekBinding {
         break missingId;
       }
 
-      return new WeekBinding((LinearLayout) rootView, f, g, h, i, j, k, l, daySelectorPager, headerBackground, dayPager);
+      return new WeekBinding((LinearLayout) rootView, dayName1, dayName2, dayName3, dayName4, dayName5, dayName6, dayName7, daySelectorPager, headerBackground, dayPager);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
