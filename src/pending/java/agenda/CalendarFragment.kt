@@ -60,7 +60,7 @@ import pager.PagerHelper
 import planner.MetadataBottomSheetDialogFragment
 import share.ShareHelper
 import timetable.LessonTimeFormatter
-import v3.k_2
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import view.extensions.Event
 import view.extensions.NightModeUtils
 import view.extensions.StatusBarColorizer
@@ -561,7 +561,7 @@ class CalendarFragment : MainActivityFragment() {
             titleView.setText(R.string.create_timetable)
             Glide.with(imageView)
                 .load(R.drawable.ic_calendar_question_24dp)
-                .K0(k_2.j())
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(imageView)
         }
 

@@ -60,10 +60,10 @@ class ScheduleFragment : Fragment() {
         // the colours and listeners below are set again on each new view.
         listAdapter = AgendaAdapter(requireContext()).apply {
             setCardClickListener { event ->
-                calendarViewModel.cardClickEvent().p(EventAction(event))
+                calendarViewModel.cardClickEvent().setValue(EventAction(event))
             }
             setActionClickListener { event ->
-                calendarViewModel.actionClickEvent().p(EventAction(event))
+                calendarViewModel.actionClickEvent().setValue(EventAction(event))
             }
             setItemClickListener { event ->
                 lifecycleScope.launch {
@@ -130,7 +130,7 @@ class ScheduleFragment : Fragment() {
             titleView.setText(R.string.empty_list_title_today)
             Glide.with(imageView)
                 .load(R.drawable.empty_display_today)
-                .transition(v3.k_2.j())
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                 .into(imageView)
         }
         

@@ -20,7 +20,6 @@ import app.billing.AgendaSettingsState
 import app.billing.EventViewModelFactory
 import app.livedata.ThemeUtils
 import app.livedata.combine2
-import com.tbuonomo.viewpagerdotsindicator.g_2
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.utilities.MyApplication
 import timetable.LessonTimeFormatter
@@ -142,7 +141,7 @@ class WeekFragment : Fragment() {
                         ntv.setBackgroundResource(R.drawable.selected)
                         ntv.setBackgroundTintColor(ThemeUtils.resolveThemeAttribute(ntv.context, R.attr.accentColor))
                     } else {
-                        g_2.d(ntv, null)
+                        ntv.background = null
                         // Cells that are not selected fall back to fontColor2 for past days and
                         // fontColor3 for currentDate onward.
                         if (current.isBefore(today)) {

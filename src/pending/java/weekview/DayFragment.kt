@@ -25,8 +25,8 @@ import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.presentation.timetable.dialog.LessonBottomSheetDialogFragment
 import zalbevik.android.gradehelper.realm.Timetable
 import zalbevik.android.gradehelper.utilities.MyApplication
-import `j$`.time.LocalDate
-import `j$`.time.format.DateTimeFormatter
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
 import view.extensions.NightModeUtils
 import view.extensions.setPaddingBottom
 import view.extensions.setPaddingLeft
@@ -111,7 +111,7 @@ class DayFragment : MainActivityFragment() {
         b.emptyView.emptySubtitle.setText(R.string.no_lessons_subtitle)
         Glide.with(b.emptyView.emptyImage)
             .load(R.drawable.empty_lessons)
-            .K0(v3.k_2.j())
+            .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
             .into(b.emptyView.emptyImage)
 
         setupRecyclerView()
@@ -151,12 +151,12 @@ class DayFragment : MainActivityFragment() {
         v: View,
         windowInsets: WindowInsetsCompat
     ): WindowInsetsCompat {
-        val ime = windowInsets.f(WindowInsetsCompat.Type.h())
-        val bar = windowInsets.f(WindowInsetsCompat.Type.b())
+        val ime = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
+        val bar = windowInsets.getInsets(WindowInsetsCompat.Type.displayCutout())
 
-        v.setPaddingBottom(initialBottomPadding + ime.d)
-        v.setPaddingLeft(initialLeftPadding + bar.a)
-        v.setPaddingRight(initialRightPadding + bar.c)
+        v.setPaddingBottom(initialBottomPadding + ime.bottom)
+        v.setPaddingLeft(initialLeftPadding + bar.left)
+        v.setPaddingRight(initialRightPadding + bar.right)
 
         return windowInsets
     }

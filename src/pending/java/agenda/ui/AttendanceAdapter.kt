@@ -151,9 +151,9 @@ class AttendanceAdapter(
     }
 
     private class DiffCallback : DiffUtil.ItemCallback<ListItem>() {
-        override fun a(oldItem: ListItem, newItem: ListItem) = false
+        override fun areItemsTheSame(oldItem: ListItem, newItem: ListItem) = false
 
-        override fun b(oldItem: ListItem, newItem: ListItem): Boolean {
+        override fun areContentsTheSame(oldItem: ListItem, newItem: ListItem): Boolean {
             // Rows of different types never match. Headers match by their text, and attendance
             // rows match by attendance id.
             if (oldItem.type != newItem.type) {
@@ -252,7 +252,7 @@ class AttendanceAdapter(
             // The divider shows only when the next row is a month header. The row after the last
             // one reports type 0, so the last row never shows it.
             binding.divider.visibility =
-                if (getItemViewType(j() + 1) == 1) View.VISIBLE else View.GONE
+                if (getItemViewType(bindingAdapterPosition + 1) == 1) View.VISIBLE else View.GONE
         }
     }
 
@@ -260,7 +260,7 @@ class AttendanceAdapter(
         BaseViewHolder(binding.root) {
         fun bind(item: ListItem) {
             binding.titleText.text = TextHelper.formatTitle(item.header ?: "")
-            binding.divider.visibility = if (j() != 0) View.VISIBLE else View.GONE
+            binding.divider.visibility = if (bindingAdapterPosition != 0) View.VISIBLE else View.GONE
         }
     }
 

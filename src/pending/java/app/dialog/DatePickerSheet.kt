@@ -36,7 +36,7 @@ class DatePickerSheet : SheetDialog() {
 
     private var _binding: DatePickerSheetBinding? = null
     /**
-     * Valid only after t2 inflates it and before V0 clears it; any other access throws.
+     * Valid only after onCreateDialog inflates it and before onDestroyView clears it; any other access throws.
      */
     private val binding get() = _binding!!
 
@@ -44,35 +44,35 @@ class DatePickerSheet : SheetDialog() {
      * The returned Job lets callers wait until the view model holds the value.
      */
     fun setDate(date: LocalDate): Job {
-        return lifecycleScope.b {
+        return lifecycleScope.launchWhenCreated {
             viewModel.setDate(date)
         }
     }
 
     fun setText(text: String): Job {
-        return lifecycleScope.b {
+        return lifecycleScope.launchWhenCreated {
             viewModel.setText(text)
         }
     }
 
-    override fun O0(savedInstanceState: Bundle?) {
-        super.O0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // bindViews formats the day labels with this short weekday pattern in the app locale, so
         // it must be set before that runs.
         dateFormat = DateTimeFormatter.ofPattern("EEE", MyApplication.getLocale(requireContext()))
     }
 
-    override fun l1() {
-        super.l1()
+    override fun onStart() {
+        super.onStart()
         val width =
-            j0().displayMetrics.widthPixels.coerceAtMost(DimensionUtil.dpToPx(480))
-        q2()?.window?.setLayout(width, ViewGroup.LayoutParams.MATCH_PARENT)
-        // Uses behavior assigned in t2.
-        behavior.R0(BottomSheetBehavior.STATE_EXPANDED)
+            resources.displayMetrics.widthPixels.coerceAtMost(DimensionUtil.dpToPx(480))
+        dialog?.window?.setLayout(width, ViewGroup.LayoutParams.MATCH_PARENT)
+        // Uses behavior assigned in onCreateDialog.
+        behavior.state = BottomSheetBehavior.STATE_EXPANDED
     }
 
-    override fun t2(savedInstanceState: Bundle?): Dialog {
-        val dialog = BottomSheetDialog(requireContext(), r2())
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val dialog = BottomSheetDialog(requireContext(), theme)
         // Inflating from the dialog's context keeps the views on the dialog's theme.
         _binding = DatePickerSheetBinding.inflate(LayoutInflater.from(dialog.context))
         val v = binding.root
@@ -86,7 +86,7 @@ class DatePickerSheet : SheetDialog() {
         // The content view's parent exists only after setContentView, so the behavior is looked up
         // here.
         behavior = BottomSheetBehavior.from(v.parent as View)
-        behavior.Q0(true)
+        behavior.skipCollapsed = true
 
         // Captured once, so repeated inset passes add the bottom inset to the original padding
         // instead of stacking it.
@@ -94,7 +94,7 @@ class DatePickerSheet : SheetDialog() {
         ViewCompat.setOnApplyWindowInsetsListener(
             binding.container
         ) { view: View, insets: WindowInsetsCompat ->
-            view.setPaddingBottom(initialPaddingBottom + insets.f(WindowInsetsCompat.Type.h()).d)
+            view.setPaddingBottom(initialPaddingBottom + insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom)
             insets
         }
 
@@ -110,7 +110,7 @@ class DatePickerSheet : SheetDialog() {
 
         binding.run {
             // Falls back to a string resource when no text was set.
-            textTitle.text = viewModel.getText() ?: p0(2132017424)
+            textTitle.text = viewModel.getText() ?: getString(2132017424)
 
             textToday.text = StringUtils.capitalize(dateFormat.format(todayDate))
 
@@ -121,46 +121,46 @@ class DatePickerSheet : SheetDialog() {
 
         binding.run {
             buttonToday.setOnClickListener { view: View ->
-                I()?.i0()?.A1("DatePickerBottomSheetDialog_result", bundleOf("date" to DateTimes.formatDate(todayDate)))
-                o2()
+                activity?.supportFragmentManager?.setFragmentResult("DatePickerBottomSheetDialog_result", bundleOf("date" to DateTimes.formatDate(todayDate)))
+                dismiss()
             }
 
             buttonTomorrow.setOnClickListener { view: View ->
-                I()?.i0()?.A1("DatePickerBottomSheetDialog_result", bundleOf("date" to DateTimes.formatDate(tomorrowDate)))
-                o2()
+                activity?.supportFragmentManager?.setFragmentResult("DatePickerBottomSheetDialog_result", bundleOf("date" to DateTimes.formatDate(tomorrowDate)))
+                dismiss()
             }
 
             buttonNextWeek.setOnClickListener { view: View ->
-                I()?.i0()?.A1("DatePickerBottomSheetDialog_result", bundleOf("date" to DateTimes.formatDate(weekDate)))
-                o2()
+                activity?.supportFragmentManager?.setFragmentResult("DatePickerBottomSheetDialog_result", bundleOf("date" to DateTimes.formatDate(weekDate)))
+                dismiss()
             }
 
             buttonPickDate.setOnClickListener { view: View ->
                 val initial = viewModel.getDate() ?: LocalDate.now()
-                val picker = MaterialDatePicker.Builder.c()
-                    .e(DateUtils.toMillis(initial))
-                    .a()
+                val picker = MaterialDatePicker.Builder.datePicker()
+                    .setSelection(DateUtils.toMillis(initial))
+                    .build()
                 // The picker returns UTC-midnight millis, and reading them through a UTC calendar
                 // keeps the same calendar day in every time zone.
-                picker.J2 { res ->
+                picker.addOnPositiveButtonClickListener { res ->
                     val calendar = DateUtils.utcCalendar()
                     calendar.timeInMillis = res
 
-                    picker.I()?.i0()?.A1(
+                    picker.activity?.supportFragmentManager?.setFragmentResult(
                         "DatePickerBottomSheetDialog_result", bundleOf(
                         "date" to DateTimes.formatDate(DateUtils.toLocalDate(calendar))
                     ))
                 }
-                picker.B2(d0(), "DatePickerFragment")
-                // This sheet's o2() runs before a date is picked, so the picker's result is posted
-                // through picker.I(), not this sheet.
-                o2()
+                picker.show(parentFragmentManager, "DatePickerFragment")
+                // This sheet's dismiss() runs before a date is picked, so the picker's result is posted
+                // through the picker's activity, not this sheet.
+                dismiss()
             }
         }
     }
 
-    override fun V0() {
-        super.V0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         _binding = null
     }
 

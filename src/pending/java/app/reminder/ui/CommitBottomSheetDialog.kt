@@ -21,7 +21,7 @@ import com.google.android.material.elevation.SurfaceColors
 import zalbevik.android.gradehelper.BillingActivity
 import zalbevik.android.gradehelper.CommitActivity
 import zalbevik.android.gradehelper.utilities.MyApplication
-import app.R
+import zalbevik.android.gradehelper.R
 import app.databinding.RelativeIncludeBinding
 import app.dialog.PlannerCardDialog
 import planner2.ContentBinding
@@ -95,7 +95,7 @@ class CommitBottomSheetDialog : BottomSheetDialogFragment() {
 
         val toolbar = getBinding().includedBlock.toolbar
         toolbar.title = ""
-        toolbar.setNavigationIcon(app.R.drawable.all_close_24px)
+        toolbar.setNavigationIcon(R.drawable.all_close_24px)
         toolbar.setNavigationOnClickListener {
             requestDismiss()
         }
@@ -182,9 +182,9 @@ class CommitBottomSheetDialog : BottomSheetDialogFragment() {
             val isArchived = bundle.getBoolean("is_archived", false)
             // A missing "is_archived" counts as false and shows the archive icon.
             val iconRes = if (isArchived) {
-                app.R.drawable.all_unarchive_24px
+                R.drawable.all_unarchive_24px
             } else {
-                app.R.drawable.all_archive_24px
+                R.drawable.all_archive_24px
             }
             getBinding().includedBlock.archiveButton.setImageResource(iconRes)
         }

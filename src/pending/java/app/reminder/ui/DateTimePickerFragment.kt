@@ -7,11 +7,11 @@ import app.livedata.DateFormatters
 import app.livedata.clearTime
 import app.livedata.toMinuteOfDay
 import zalbevik.android.gradehelper.utilities.MyApplication
-import `j$`.time.LocalDate
-import `j$`.time.LocalDateTime
-import `j$`.time.LocalTime
-import `j$`.time.format.DateTimeFormatter
-import `j$`.time.format.FormatStyle
+import java.time.LocalDate
+import java.time.LocalDateTime
+import java.time.LocalTime
+import java.time.format.DateTimeFormatter
+import java.time.format.FormatStyle
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

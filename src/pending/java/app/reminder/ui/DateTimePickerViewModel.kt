@@ -2,8 +2,8 @@ package app.reminder.ui
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
-import `j$`.time.LocalDate
-import `j$`.time.LocalTime
+import java.time.LocalDate
+import java.time.LocalTime
 import kotlinx.coroutines.flow.MutableStateFlow
 
 class DateTimePickerViewModel(application: Application) : AndroidViewModel(application) {

@@ -62,7 +62,7 @@ class LessonOccurrenceSheet: SheetDialog() {
         val layoutParams = getBinding().content.layoutParams as? ConstraintLayout.LayoutParams
         // Reassigning layoutParams on every frame is what makes the view lay out again at the new
         // height.
-        layoutParams?.U = animator.animatedValue as Int
+        layoutParams?.matchConstraintMaxHeight = animator.animatedValue as Int
         getBinding().content.layoutParams = layoutParams
     }
 
@@ -91,7 +91,7 @@ class LessonOccurrenceSheet: SheetDialog() {
 
     // Keeps the FAB above the bottom inset
     private fun applyWindowInsets(bottomMargin: Int, v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        val insetBottom = insets.getInsets(WindowInsetsCompat.Type.h()).bottom
+        val insetBottom = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom
 
         val layoutParams = v.layoutParams as? ConstraintLayout.LayoutParams ?: return insets
         // Always adds to the margin captured at creation, so repeated inset dispatches replace the

@@ -153,7 +153,7 @@ class EventFragment : Fragment(), MetadataAdapter.MetadataListener {
     ) {
         val defaultColor = ThemeUtils.resolveThemeAttribute(
             requireContext(),
-            R.attr.android_colorAccent
+            android.R.attr.colorAccent
         )
 
         // Every field is reset on each call, so switching event type or receiving null leaves no

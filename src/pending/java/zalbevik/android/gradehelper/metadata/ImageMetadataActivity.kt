@@ -50,7 +50,7 @@ class ImageMetadataActivity : AppCompatActivity() {
 
         Glide.with(this@ImageMetadataActivity)
             .load(R.drawable.ill_camera)
-            .transition(v3.k_2.j())
+            .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
             .into(binding.includedList.image)
 
         recyclerView.setHasFixedSize(true)
@@ -115,10 +115,10 @@ class ImageMetadataActivity : AppCompatActivity() {
         val paddingBottom = binding.recyclerView.paddingBottom
         // Push the toolbar below the status bar and pad the list by the remaining insets
         ViewCompat.setOnApplyWindowInsetsListener(binding.toolbar) { _, windowInsets ->
-            val top = windowInsets.f(WindowInsetsCompat.Type.h()).top
-            val bottom = windowInsets.f(WindowInsetsCompat.Type.h()).bottom
-            val left = windowInsets.f(WindowInsetsCompat.Type.b()).left
-            val right = windowInsets.f(WindowInsetsCompat.Type.b()).right
+            val top = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()).top
+            val bottom = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom
+            val left = windowInsets.getInsets(WindowInsetsCompat.Type.displayCutout()).left
+            val right = windowInsets.getInsets(WindowInsetsCompat.Type.displayCutout()).right
 
             (binding.toolbar.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin = top
 

@@ -22,9 +22,9 @@ import app.livedata.ThemeUtils
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.realm.EventField
 import java.io.File
-import m3.j_2
-import t3.l_2
-import v3.k_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import view.extensions.dpToPx
 import Z8.RoundedCornersTransformation
 
@@ -45,7 +45,7 @@ class MetadataAdapter(
     }
 
     private val differ = AsyncListDiffer(this, MetadataDiffCallback())
-    private val imageLoader = l_2()
+    private val imageLoader = CenterCrop()
     private val roundedCorners = RoundedCornersTransformation(dpToPx(12F), 0)
     private var countListener: ((Int) -> Unit)? = null
 
@@ -260,8 +260,8 @@ class MetadataAdapter(
 
             ImageLoader.requestManager(context)
                 .load(file)
-                .diskCacheStrategy(j_2.b)
-                .transition(k_2.j())
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .transform(imageLoader, roundedCorners)
                 .into(binding.imageView)
 

@@ -15,7 +15,7 @@ import app.livedata.ThemeUtils;
 import zalbevik.android.gradehelper.R;
 import zalbevik.android.gradehelper.utilities.FontUtils;
 
-import j$.time.LocalDate;
+import java.time.LocalDate;
 
 import java.util.List;
 

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.util.TypedValue;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.y_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import zalbevik.android.gradehelper.R;
 import zalbevik.android.gradehelper.utilities.FontUtils;
@@ -18,7 +18,7 @@ import zalbevik.android.gradehelper.utilities.FontUtils;
  * 
  * 
  */
-class WeekdayLabelView extends y_2 {
+class WeekdayLabelView extends AppCompatTextView {
 
     public WeekdayLabelView(Context context) {
         super(context);
