@@ -47,7 +47,7 @@ class CollaborativeTimetableViewModel(
     suspend fun saveSubject(subject: Subject) =
         subjectRepository.insertSubject(subject)
     
-    suspend fun saveCollaborativeSubject(subject: CollaborativeSubject) =
+    suspend fun deleteCollaborativeSubject(subject: CollaborativeSubject) =
         collaborativeTimetableRepository.deleteSubject(
             timetableRepository.selectedTimetableId,
             subject
@@ -96,7 +96,7 @@ class CollaborativeTimetableViewModel(
         val subjects = timetable.subjects.toMutableMap().apply {
             put(subject.id, subject)
         }
-        val newTimetable = timetable.copy(subjects = subjects)
+        val newTimetable = timetable.copyWith(subjects = subjects)
         return collaborativeTimetableRepository.updateTimetable(newTimetable)
     }
 }
