@@ -77,15 +77,15 @@ class AgendaAdapter(
      */
     private var lastViewType: ListItem.ItemType? = null
 
-    private fun bindDateHeader(dateListHeader: DateListHeader, titleView: TextView, subtitleView: TextView) {
+    private fun bindDateHeader(dateHeaderItem: DateHeaderItem, titleView: TextView, subtitleView: TextView) {
         val context = titleView.context
         val today = LocalDate.now()
         // The days-left badge appears only for future dates that have events. Today, past dates
         // and empty days hide it.
-        if (dateListHeader.count > 0 && dateListHeader.date.isAfter(today)) {
+        if (dateHeaderItem.count > 0 && dateHeaderItem.date.isAfter(today)) {
             // For example, a date five days after today gives 5. abs keeps the value positive
             // whatever the argument order.
-            val daysBetween = abs(ChronoUnit.DAYS.between(dateListHeader.date, today))
+            val daysBetween = abs(ChronoUnit.DAYS.between(dateHeaderItem.date, today))
             // MessageFormat treats a single quote as a quoting character. Doubling it keeps
             // apostrophes in the translated string literal.
             val pattern = context.getString(R.string.card_view_days).replace("'", "''")
@@ -96,22 +96,22 @@ class AgendaAdapter(
         } else {
             subtitleView.visibility = View.GONE
         }
-        val day = dayFormat.format(dateListHeader.date).let { StringUtils.capitalize(it) }
-        val dateValue = if (today.year == dateListHeader.date.year)
-            StringUtils.capitalize(sameYearFormat.format(dateListHeader.date))
+        val day = dayFormat.format(dateHeaderItem.date).let { StringUtils.capitalize(it) }
+        val dateValue = if (today.year == dateHeaderItem.date.year)
+            StringUtils.capitalize(sameYearFormat.format(dateHeaderItem.date))
         else
-            StringUtils.capitalize(otherYearFormat.format(dateListHeader.date))
+            StringUtils.capitalize(otherYearFormat.format(dateHeaderItem.date))
         // Headers of days without events are dimmed to 48% opacity.
-        titleView.alpha = if ((dateListHeader.count > 0)) 1f else 0.48f
+        titleView.alpha = if ((dateHeaderItem.count > 0)) 1f else 0.48f
 
-        titleView.text = when (dateListHeader.date) {
+        titleView.text = when (dateHeaderItem.date) {
             today -> context.getString(R.string.today) + " • " + day + " • " + dateValue
             today.plusDays(1) -> context.getString(R.string.tomorrow) + " • " + day + " • " + dateValue
             else -> day + " • " + dateValue
         }
     }
 
-    private fun bindCard(item: EventListItem, binding: EventCardBinding) {
+    private fun bindCard(item: EventItem, binding: EventCardBinding) {
         val context = binding.root.context
 
         binding.title.apply {
@@ -226,12 +226,12 @@ class AgendaAdapter(
     ) {
         val dayEvents = events[date]
         val dayLessons = lessons[date]
-        val dateListHeader = DateListHeader(date, dayEvents?.size ?: 0)
-        data += dateListHeader
+        val dateHeaderItem = DateHeaderItem(date, dayEvents?.size ?: 0)
+        data += dateHeaderItem
         if ((viewOptions.showLessons)) {
-            // The lesson block opens with a LessonViewModel row.
+            // The lesson block opens with a small spacer row.
             if (!dayLessons.isNullOrEmpty()) {
-                data += LessonViewModel()
+                data += SpacerItem(isLarge = false)
                 for ((index, lesson) in dayLessons.withIndex()) {
                     // isSingle, isFirst and isLast pick the background shape in LessonHolder. For
                     // three lessons the flags are first, middle, last.
@@ -241,9 +241,9 @@ class AgendaAdapter(
                     val viewModel = LessonListItem(context, lesson, isSingle, isFirst, isLast)
                     data += viewModel
                 }
-                // The closing LessonViewModel is added only when events follow the lessons.
+                // The closing small spacer is added only when events follow the lessons.
                 if (!dayEvents.isNullOrEmpty()) {
-                    data += LessonViewModel()
+                    data += SpacerItem(isLarge = false)
                 }
             }
         }
@@ -251,10 +251,10 @@ class AgendaAdapter(
             for (e in dayEvents) {
                 // A row is highlighted when the event id equals subjectId.
                 val isHighlighted = e.id == subjectId
-                data += EventListItem(e, isHighlighted, false)
+                data += EventItem(e, isHighlighted, false)
             }
         }
-        data += SeparatorItem()
+        data += SpacerItem(isLarge = true)
     }
 
     /**
@@ -265,7 +265,7 @@ class AgendaAdapter(
         val pos = getHeaderPosition(position)
         return differ.currentList.getOrNull(pos).let { item ->
             when (item) {
-                is DateListHeader -> item.date
+                is DateHeaderItem -> item.date
                 else -> null
             }
         }
@@ -293,14 +293,14 @@ class AgendaAdapter(
                     data += viewModel
                 }
             }
-            // This depends only on events, so the LessonViewModel row is still added when lessons
+            // This depends only on events, so the small spacer row is still added when lessons
             // is null or empty.
             if (events.isNotEmpty()) {
-                data += LessonViewModel()
+                data += SpacerItem(isLarge = false)
             }
         }
         for (event in events) {
-            data += EventListCardItem(event, event.id == subjectId, isOverdue)
+            data += CardItem(event, event.id == subjectId, isOverdue)
         }
         submittedCount = data.size
         differ.submitList(data)
@@ -323,9 +323,9 @@ class AgendaAdapter(
         if (overdue.isNotEmpty() && viewOptions.viewMode == ViewMode.UPCOMING) {
             data += OverdueListHeader(viewOptions.overdueExpanded, overdue.size)
             if (viewOptions.overdueExpanded) {
-                for (event in overdue) data += EventListItem(event, event.id == subjectId, true)
+                for (event in overdue) data += EventItem(event, event.id == subjectId, true)
             }
-            data += SeparatorItem()
+            data += SpacerItem(isLarge = true)
         }
         when (viewOptions.viewMode) {
             ViewMode.LIST -> {
@@ -354,10 +354,10 @@ class AgendaAdapter(
      */
     private fun bindHolder(holder: BaseHolder, position: Int) {
         when (holder) {
-            is EventHolder -> holder.bind(differ.currentList[position] as EventListItem)
-            is CardHolder -> holder.bind(differ.currentList[position] as EventListCardItem)
+            is EventHolder -> holder.bind(differ.currentList[position] as EventItem)
+            is CardHolder -> holder.bind(differ.currentList[position] as CardItem)
             is LessonHolder -> holder.bind(differ.currentList[position] as LessonListItem)
-            is DateHeaderHolder -> holder.bind(differ.currentList[position] as DateListHeader)
+            is DateHeaderHolder -> holder.bind(differ.currentList[position] as DateHeaderItem)
             is OverdueHeaderHolder -> holder.bind(differ.currentList[position] as OverdueListHeader)
         }
     }
@@ -436,7 +436,7 @@ class AgendaAdapter(
         differ.currentList[position].apply {
             when (type) {
                 ListItem.ItemType.DATE_HEADER -> {
-                    if (this is DateListHeader) {
+                    if (this is DateHeaderItem) {
                         val titleView = view.findViewById<TextView>(R.id.title_view)
                         val subtitleView = view.findViewById<TextView>(R.id.subtitle_view)
                         bindDateHeader(this, titleView, subtitleView)
@@ -475,7 +475,7 @@ class AgendaAdapter(
     abstract inner class BaseHolder(v: View) : RecyclerView.ViewHolder(v)
 
     private open inner class EventHolder(private val binding: ViewIncludeBinding) : BaseHolder(binding.root) {
-        fun bind(item: EventListItem) {
+        fun bind(item: EventItem) {
             bindCard(item, binding.main)
             // The normal color is set in the else branch so that recycled views drop an earlier
             // highlight.
@@ -487,7 +487,7 @@ class AgendaAdapter(
     }
 
     private inner class CardHolder(private val binding: CardIncludeBinding) : BaseHolder(binding.root) {
-        fun bind(item: EventListItem) {
+        fun bind(item: EventItem) {
             bindCard(item, binding.main)
             if (item.isCompleted) binding.card.setCardBackgroundColor(highlightColor)
             else binding.card.setCardBackgroundColor(normalColor)
@@ -539,7 +539,7 @@ class AgendaAdapter(
     }
 
     private inner class DateHeaderHolder(private val binding: TwoTextBinding) : BaseHolder(binding.root) {
-        fun bind(item: DateListHeader) {
+        fun bind(item: DateHeaderItem) {
             bindDateHeader(item, binding.title, binding.count)
         }
     }

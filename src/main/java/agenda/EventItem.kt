@@ -20,10 +20,10 @@ open class EventItem(
     val title: String = event.title
 
     /**
-     * Only reminders and homework have a time here. For homework it is completedOn.
+     * When the event was completed; only reminders and homework can be completed.
      */
     val dateTime: LocalDateTime? = when (event) {
-        is Reminder -> event.dateTime
+        is Reminder -> event.completedOn
         is Homework -> event.completedOn
         else -> null
     }
@@ -35,12 +35,12 @@ open class EventItem(
     }
 
     /**
-     * Holds the subject color for homework and exams, but subjectId for reminders. There is no
+     * Holds the subject color for homework and exams, and the reminder's own color. There is no
      * else branch, so a new event subtype must be handled here.
      */
     val subjectId: Int? = when (event) {
         is Homework -> event.subject?.color
         is Exam -> event.subject?.color
-        is Reminder -> event.subjectId
+        is Reminder -> event.color
     }
 }
