@@ -60,7 +60,7 @@ import pager.PagerHelper
 import planner.MetadataBottomSheetDialogFragment
 import share.ShareHelper
 import timetable.LessonTimeFormatter
-import v3.k_2
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import view.extensions.Event
 import view.extensions.NightModeUtils
 import view.extensions.StatusBarColorizer
@@ -561,7 +561,7 @@ class CalendarFragment : MainActivityFragment() {
             titleView.setText(R.string.create_timetable)
             Glide.with(imageView)
                 .load(R.drawable.ic_calendar_question_24dp)
-                .K0(k_2.j())
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(imageView)
         }
 
@@ -592,7 +592,7 @@ class CalendarFragment : MainActivityFragment() {
             PagerHelper.setMargins(this, 20, 20, 0)
             PagerHelper.setup(this)
         }
-        b.boardPagerDots.f(b.boardPager)
+        b.boardPagerDots.attachTo(b.boardPager)
 
         // These base values are read once, before the insets listener is set, so every later
         // insets pass adds to the layout's own values instead of stacking onto the previous
