@@ -3,7 +3,7 @@ package timetable
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.serializer
 
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -14,13 +14,12 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.encoding.encodeStructure
 
-import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import kotlinx.serialization.internal.throwMissingFieldException
 
 import android.content.Context
 
-import serialization.LocalDateSerializer
+import serializers.LocalDateSerializer
 
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.realm.Lesson
@@ -36,7 +35,6 @@ import java.util.Locale
 import kotlin.math.max
 import kotlin.math.min
 
-@Serializable
 data class LessonWithOccurrenceIdAndDate(
     val lesson: Lesson,
     val occurrenceId: String,
@@ -50,12 +48,12 @@ data class LessonWithOccurrenceIdAndDate(
     fun getLessonName(): String = lesson.id
 
     private fun findOccurrence(): LessonOccurrence? =
-        lesson.occurrences?.firstOrNull { it.occurrenceId == occurrenceId }
+        lesson.occurrences?.firstOrNull { it.id == occurrenceId }
 
     fun getStartPeriod(): Int? = findOccurrence()?.timeEndInPeriods
     fun getStartMinutes(): Long? = findOccurrence()?.timeEndInMinutes
     fun getTimetableType(): Timetable.Granularity =
-        lesson.timetable?.granularity ?: Timetable.Granularity.default()
+        lesson.timetable?.timeFormat ?: Timetable.Granularity.getDefault()
 
     fun getEndPeriod(): Int? = findOccurrence()?.timeStartInPeriods
     fun getEndMinutes(): Long? = findOccurrence()?.timeStartInMinutes
@@ -126,7 +124,7 @@ data class LessonWithOccurrenceIdAndDate(
         ctx: Context,
         locale: Locale = Locale.getDefault(),
         useDash: Boolean = false,
-    ): String = LessonTimeFormatter.format(
+    ): String = LessonTimeFormatter.formatTimeRange(
         ctx,
         getEndMinutes(),
         getStartMinutes(),
@@ -138,18 +136,18 @@ data class LessonWithOccurrenceIdAndDate(
     )
 
     @OptIn(InternalSerializationApi::class)
-    object Serializer : GeneratedSerializer<LessonWithOccurrenceIdAndDate> {
+    object Serializer : KSerializer<LessonWithOccurrenceIdAndDate> {
         // The element names here are the keys that named formats read and write. Indices 0, 1 and
         // 2 must match childSerializers, deserialize and writeSelf.
         override val descriptor: SerialDescriptor =
-            PluginGeneratedSerialDescriptor("zalbevik.android.gradehelper.presentation.timetable.LessonWithOccurrenceIdAndDate", this, 3).apply {
-                addElement("lesson", false)
-                addElement("occurrenceId", false)
-                addElement("date", false)
+            buildClassSerialDescriptor("zalbevik.android.gradehelper.presentation.timetable.LessonWithOccurrenceIdAndDate") {
+                element("lesson", Lesson.serializer().descriptor)
+                element("occurrenceId", String.serializer().descriptor)
+                element("date", LocalDateSerializer.descriptor)
             }
 
-        override fun childSerializers(): Array<KSerializer<*>> = arrayOf(
-            Lesson.LessonSerializer,
+        fun childSerializers(): Array<KSerializer<*>> = arrayOf(
+            Lesson.serializer(),
             String.serializer(),
             LocalDateSerializer
         )
@@ -168,7 +166,7 @@ data class LessonWithOccurrenceIdAndDate(
                 lesson = input.decodeSerializableElement(
                     descriptor,
                     0,
-                    Lesson.LessonSerializer,
+                    Lesson.serializer(),
                     lesson,
                 )
                 occurrenceId = input.decodeStringElement(descriptor, 1)
@@ -186,7 +184,7 @@ data class LessonWithOccurrenceIdAndDate(
                             lesson = input.decodeSerializableElement(
                                 descriptor,
                                 0,
-                                Lesson.LessonSerializer,
+                                Lesson.serializer(),
                                 lesson,
                             )
                             seen = seen or 1
@@ -207,7 +205,7 @@ data class LessonWithOccurrenceIdAndDate(
                             seen = seen or 4
                         }
 
-                        else -> throw UnknownFieldException(index)
+                        else -> throw SerializationException("An unknown field for index $index")
                     }
                 }
             }
@@ -251,7 +249,7 @@ data class LessonWithOccurrenceIdAndDate(
             output.encodeSerializableElement(
                 serialDesc,
                 0,
-                Lesson.LessonSerializer,
+                Lesson.serializer(),
                 self.lesson
             )
             output.encodeStringElement(serialDesc, 1, self.occurrenceId)

@@ -45,7 +45,7 @@ class RealmMigrations(private val appContext: Context) : RealmMigration {
                 val indexOfDay = if (daysOfWeek != null && startDay != null && numberOfDays != null) {
                     if (timetableType == TimetableType.SHIFT) {
                         // Calculate index of day for shift
-                        LessonTimeFormatter.calculateShiftIndex(date, daysOfWeek.toSet(), startDay, numberOfDays, emptyList())
+                        LessonTimeFormatter.computeCycleIndex(date, daysOfWeek.toSet(), startDay, numberOfDays, emptyList())
                     } else null
                 } else null
                 // -1 marks occurrences with no shift index: non-shift timetables, or missing shift
@@ -78,7 +78,7 @@ class RealmMigrations(private val appContext: Context) : RealmMigration {
 
     private fun migrateToVersion3(realm: DynamicRealm) {
         // Read once from the app context and used for every weekly occurrence below.
-        val weekStart = LessonTimeFormatter.getWeekStart(appContext)
+        val weekStart = LessonTimeFormatter.getStartOfWeek(appContext)
         val timetableSchema = realm.schema["timetable"]!!
         val lessonSchema = realm.schema["lesson"]!!
         val occurrenceSchema = realm.schema["lesson_occurrence"]!!
@@ -120,7 +120,7 @@ class RealmMigrations(private val appContext: Context) : RealmMigration {
                 val indexOfWeek = if (timetableType == TimetableType.WEEKLY) {
                     val date = DateTimes.parseDate(occurrence.getString("date"))
                     if (startWeekDate != null && startWeek != null && numberOfWeeks != null) {
-                        LessonTimeFormatter.calculateWeekIndex(
+                        LessonTimeFormatter.computeWeekOfPeriod(
                             date ?: LocalDate.MIN,
                             startWeekDate,
                             startWeek,

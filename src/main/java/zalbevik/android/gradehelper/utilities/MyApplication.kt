@@ -52,7 +52,6 @@ import com.google.api.services.drive.Drive
 import com.revenuecat.purchases.LogLevel
 import com.revenuecat.purchases.Purchases
 import com.revenuecat.purchases.PurchasesConfiguration
-import zalbevik.android.gradehelper.MainActivity
 import zalbevik.android.gradehelper.data.disk.db.BillingDatabase
 import zalbevik.android.gradehelper.utilities.gradehelper.GradeScale
 import io.realm.Realm
@@ -157,7 +156,7 @@ class MyApplication : Application(), Configuration.Provider {
         get() = BillingDatabase.getDatabase(this)
 
     fun createDataSource(): AuthRepository =
-        AuthRepository.getInstance(createDatabase())
+        AuthRepository.getOrCreate(createDatabase())
 
     fun createFeatureFlags(): FeatureFlags =
         FeatureFlags.getInstance(this)
@@ -176,10 +175,10 @@ class MyApplication : Application(), Configuration.Provider {
         )
 
     fun createDatabase(): RealmManager =
-        RealmManager.getInstance(this)
+        RealmManager.getOrCreate(this)
 
     private fun createPreferenceStore(): AppLifecycleObserver =
-        AppLifecycleObserver.getInstance(this)
+        AppLifecycleObserver.obtain(this)
 
     /**
      * DebugSettings is checked on each call, so the choice follows the setting at the moment a
@@ -210,7 +209,7 @@ class MyApplication : Application(), Configuration.Provider {
         realm = Realm.getDefaultInstance()
         // Assigned only after realm is opened, so localRealm is never set to an uninitialized
         // instance.
-        createDatabase().localRealm = realm
+        createDatabase().setLocalRealm(realm)
         ProcessLifecycleOwner.get().lifecycle.addObserver(createPreferenceStore())
         Purchases.logLevel = LogLevel.DEBUG
         // observerMode(true) makes RevenueCat only observe purchases; the app completes purchase
@@ -268,7 +267,7 @@ class MyApplication : Application(), Configuration.Provider {
             // The preferences file is named after MainActivity's simple name; renaming that class
             // points this at a different, empty file.
             val sharedPref = context.getSharedPreferences(
-                MainActivity::class.java.simpleName, Context.MODE_PRIVATE
+                "MainActivity", Context.MODE_PRIVATE
             )
             val identifier = sharedPref.getString(
                 "pref_grade_helper_identifier",

@@ -81,7 +81,7 @@ class CollaborativeLessonRepository(
 
     suspend fun removeLesson(lesson: Lesson): Boolean {
         val result = lessonDao.deleteLesson(lesson)
-        dispose()
+        scheduleOneTimeNotification()
         return result
     }
 
@@ -101,15 +101,15 @@ class CollaborativeLessonRepository(
         return lessonDao.getLessonsByIds(lids)
     }
 
-    suspend fun insertLesson(lesson: Lesson): String {
+    suspend fun insertLesson(lesson: Lesson): String? {
         val result = lessonDao.insertLesson(lesson)
-        dispose()
+        scheduleOneTimeNotification()
         return result
     }
 
     suspend fun insertLessons(lessons: List<Lesson>): List<String> {
         val result = lessonDao.insertLessons(lessons)
-        dispose()
+        scheduleOneTimeNotification()
         return result
     }
 
@@ -180,7 +180,7 @@ class CollaborativeLessonRepository(
         // True only when the update touched at least one row, so a lesson not stored locally gives
         // false.
         val updated = result.toInt() > 0
-        dispose()
+        scheduleOneTimeNotification()
         return updated
     }
 

@@ -12,7 +12,7 @@ import androidx.lifecycle.asLiveData
 import androidx.lifecycle.map
 import app.livedata.BooleanPrefLiveData
 import app.livedata.combine4
-import app.prefs.AppPreferences
+import preferences.AppPreferences
 import app.realm.getSyncSession
 import app.sync.SyncToLocalThread
 import com.google.firebase.auth.FirebaseUser
@@ -49,7 +49,7 @@ class RealmManager private constructor(
 ) {
 
     private val clientResetListener = ClientResetListener()
-    private val prefs = AppPreferences.getPrefs(context)
+    private val prefs = AppPreferences.getPreferences(context)
     private var activeSync: SyncToLocalThread? = null
     private val realmApp: App
     /**
@@ -75,7 +75,7 @@ class RealmManager private constructor(
         try {
             val realmUser = realmApp.allUsers()[user.id]
             if (realmUser != null && realmUser.isLoggedIn) {
-                val config = RealmConfigFactory.createSyncConfiguration(user, syncErrorHandler)
+                val config = RealmConfigFactory.createSyncConfig(user, syncErrorHandler)
 
                 Realm.getInstanceAsync(config, object : Realm.Callback() {
                     override fun onSuccess(realm: Realm) {
@@ -127,7 +127,7 @@ class RealmManager private constructor(
         val syncedRealm: Realm = syncRealm.value ?: return
         val config = syncedRealm.configuration as? SyncConfiguration
 
-        activeSync?.close()
+        activeSync?.stopSync()
         activeSync = null
         // The close runs on the main thread, the thread the Realm was opened on, since Realm
         // instances must be closed where they were opened.
@@ -149,7 +149,7 @@ class RealmManager private constructor(
                 }
             } else {
                 try {
-                    syncedRealm.t1()
+                    syncedRealm.removeAllChangeListeners()
                     syncedRealm.close()
                 } catch (e: IllegalStateException) {
                     Log.e("RealmApp", "Sync ended with error: synced Realm could not be closed", e)
@@ -285,9 +285,15 @@ class RealmManager private constructor(
         }
     }
 
+    /** The app came to the foreground: the synced Realm's session runs again. */
+    fun onAppForeground() = resumeSync()
+
+    /** The app went to the background: the synced Realm's session is suspended. */
+    fun onAppBackground() = stopSync()
+
     suspend fun signInWithFirebase(user: FirebaseUser) {
         withContext(realmDispatcher) {
-            val firebaseJwtToken = FirebaseSignIn.signInWithFirebase(user)
+            val firebaseJwtToken = app.data.signInWithFirebase(user) as String?
             // A blank token is thrown to the caller. Login failures below are only logged.
             if (firebaseJwtToken == null || firebaseJwtToken.isBlank()) {
                 val e = IllegalArgumentException("Firebase Jwt token must not be null or empty.")

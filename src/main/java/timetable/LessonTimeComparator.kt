@@ -10,12 +10,12 @@ import zalbevik.android.gradehelper.realm.Timetable
 class LessonTimeComparator (private val timetable: Timetable) : Comparator<LessonWithOccurrenceIdAndDate> {
     override fun compare(first: LessonWithOccurrenceIdAndDate, second: LessonWithOccurrenceIdAndDate): Int {
         val endFirst = when (timetable.timeFormat) {
-            Timetable.Granularity.HOUR -> first.endMinutes
-            Timetable.Granularity.PERIOD -> first.endPeriod?.toLong()
+            Timetable.Granularity.HOUR -> first.getEndMinutes()
+            Timetable.Granularity.PERIOD -> first.getEndPeriod()?.toLong()
         }
         val endSecond = when (timetable.timeFormat) {
-            Timetable.Granularity.HOUR -> second.endMinutes
-            Timetable.Granularity.PERIOD -> second.endPeriod?.toLong()
+            Timetable.Granularity.HOUR -> second.getEndMinutes()
+            Timetable.Granularity.PERIOD -> second.getEndPeriod()?.toLong()
         }
         return compareValues(endFirst, endSecond)
     }

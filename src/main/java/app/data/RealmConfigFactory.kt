@@ -39,7 +39,7 @@ object RealmConfigFactory {
         val file = getRealmFile(context)
         val configBuilder: RealmConfiguration.Builder = getConfigBuilder(context)
         return configBuilder
-            .e("planner-db.realm")
+            .name("planner-db.realm")
             .directory(file)
             .build()
     }
@@ -54,7 +54,7 @@ object RealmConfigFactory {
      */
     fun getConfigBuilder(context: Context): RealmConfiguration.Builder {
         return RealmConfiguration.Builder()
-            .d(RealmMigrations(context))
+            .migration(RealmMigrations(context))
             .schemaVersion(5L)
     }
 
@@ -64,13 +64,13 @@ object RealmConfigFactory {
      */
     fun createSyncConfig(
         user: User,
-        errorHandler: SyncSession.b_2?,
+        errorHandler: SyncSession.ErrorHandler?,
     ): RealmConfiguration {
         val builder = SyncConfiguration.Builder(user)
-        builder.e(RealmAppModule())
+        builder.modules(RealmAppModule())
 
-        builder.f(5L)
-        errorHandler?.let { builder.d(it) }
+        builder.schemaVersion(5L)
+        errorHandler?.let { builder.errorHandler(it) }
 
         return builder.build()
     }
@@ -86,76 +86,76 @@ object RealmConfigFactory {
         user: User,
         subscriptions: MutableSubscriptionSet,
     ) {
-        subscriptions.B(Subscription.create(
+        subscriptions.add(Subscription.create(
             "plannerSubscription",
             realm.where(
                 PlannerRecord::class.java
             )
-                .i("owner_id", user.f())
+                .equalTo("owner_id", user.id)
         ))
-        subscriptions.B(Subscription.create(
+        subscriptions.add(Subscription.create(
             "termSubscription",
             realm.where(RealmTerm::class.java)
-                .i("owner_id", user.f())
+                .equalTo("owner_id", user.id)
         ))
-        subscriptions.B(Subscription.create(
+        subscriptions.add(Subscription.create(
             "timetableSubscription",
             realm.where(RealmTimetable::class.java)
-                .i("owner_id", user.f())
+                .equalTo("owner_id", user.id)
         ))
-        subscriptions.B(Subscription.create(
+        subscriptions.add(Subscription.create(
             "teacherSubscription",
             realm.where(RealmTeacher::class.java)
-                .i("owner_id", user.f())
+                .equalTo("owner_id", user.id)
         ))
-        subscriptions.B(Subscription.create(
+        subscriptions.add(Subscription.create(
             "subjectSubscription",
             realm.where(SubjectRealm::class.java)
-                .i("owner_id", user.f())
+                .equalTo("owner_id", user.id)
         ))
-        subscriptions.B(Subscription.create(
+        subscriptions.add(Subscription.create(
             "lessonSubscription",
             realm.where(RealmLesson::class.java)
-                .i("owner_id", user.f())
+                .equalTo("owner_id", user.id)
         ))
-        subscriptions.B(Subscription.create(
+        subscriptions.add(Subscription.create(
             "lessonOccurrenceSubscription",
             realm.where(
                 LessonOccurrenceRecord::class.java
             )
-                .i("owner_id", user.f())
+                .equalTo("owner_id", user.id)
         ))
-        subscriptions.B(Subscription.create(
+        subscriptions.add(Subscription.create(
             "gradeSubscription",
             realm.where(GradeRealm::class.java)
-                .i("owner_id", user.f())
+                .equalTo("owner_id", user.id)
         ))
-        subscriptions.B(Subscription.create(
+        subscriptions.add(Subscription.create(
             "attendanceSubscription",
             realm.where(
                 AttendanceRealm::class.java
             )
-                .i("owner_id", user.f())
+                .equalTo("owner_id", user.id)
         ))
-        subscriptions.B(Subscription.create(
+        subscriptions.add(Subscription.create(
             "holidaySubscription",
             realm.where(RealmHoliday::class.java)
-                .i("owner_id", user.f())
+                .equalTo("owner_id", user.id)
         ))
-        subscriptions.B(Subscription.create(
+        subscriptions.add(Subscription.create(
             "homeworkSubscription",
             realm.where(RealmHomework::class.java)
-                .i("owner_id", user.f())
+                .equalTo("owner_id", user.id)
         ))
-        subscriptions.B(Subscription.create(
+        subscriptions.add(Subscription.create(
             "examSubscription",
             realm.where(ExamRealm::class.java)
-                .i("owner_id", user.f())
+                .equalTo("owner_id", user.id)
         ))
-        subscriptions.B(Subscription.create(
+        subscriptions.add(Subscription.create(
             "reminderSubscription",
             realm.where(ReminderRealm::class.java)
-                .i("owner_id", user.f())
+                .equalTo("owner_id", user.id)
         ))
     }
 

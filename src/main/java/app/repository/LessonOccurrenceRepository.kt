@@ -26,10 +26,10 @@ class LessonOccurrenceRepository(
     suspend fun getLessonOccurrencesForLessons(lessonIds: List<String>) =
         lessonOccurrenceDao.getByLessonIds(lessonIds)
 
-    suspend fun getLessonOccurrencesByIds(occurrences: List<LessonOccurrence>): List<LessonOccurrence> {
+    suspend fun getLessonOccurrencesByIds(occurrences: List<LessonOccurrence>): List<String> {
         val ids = lessonOccurrenceDao.insertOccurrences(occurrences)
 
-        close()
+        scheduleOneTimeNotification()
 
         return ids
     }
@@ -43,7 +43,7 @@ class LessonOccurrenceRepository(
     ): Boolean {
         val result = lessonOccurrenceDao.replaceOccurrences(timetableId, occurrences)
 
-        close()
+        scheduleOneTimeNotification()
 
         return result
     }
@@ -51,7 +51,7 @@ class LessonOccurrenceRepository(
     suspend fun saveLessonOccurrence(occurrence: LessonOccurrence): Boolean {
         val id = lessonOccurrenceDao.insertOccurrence(occurrence)
 
-        close()
+        scheduleOneTimeNotification()
 
         // Only a positive row id counts as a successful insert.
         return id > 0
@@ -75,7 +75,7 @@ class LessonOccurrenceRepository(
                 .document(lessonId)
                 .collection("collaborativeLessonOccurrences")
                 .document(lessonOccurrence.id)
-                .update(lessonOccurrence.toFirestoreMap(timetableId))
+                .update(lessonOccurrence.toMap(timetableId))
                 .await()
 
             true

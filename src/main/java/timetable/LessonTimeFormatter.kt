@@ -40,7 +40,6 @@ import app.livedata.WeekdayText
 import preferences.AppPreferences
 import preferences.AppPreferences.RotationSchedule
 
-import timezone.fromLocalDate
 
 object LessonTimeFormatter {
     /**
@@ -117,7 +116,7 @@ object LessonTimeFormatter {
                     var textStr = context.getString(textResId)
                     textStr = String.format(
                         textStr,
-                        OrdinalFormatter.instance.formatOrdinal(startPeriod, locale)
+                        OrdinalFormatter.formatOrdinal(startPeriod, locale)
                     )
                     textStr
                 } else ""
@@ -130,8 +129,8 @@ object LessonTimeFormatter {
         timeFormat: Granularity, locale: Locale
     ): String {
         return formatTimeRange(
-            context, lesson.endMinutes, lesson.startMinutes,
-            lesson.endPeriod, lesson.startPeriod, timeFormat, locale
+            context, lesson.getEndMinutes(), lesson.getStartMinutes(),
+            lesson.getEndPeriod(), lesson.getStartPeriod(), timeFormat, locale
         )
     }
 
@@ -169,13 +168,13 @@ object LessonTimeFormatter {
                 )
             Granularity.PERIOD -> Pair(
                 startPeriod?.let { v ->
-                    OrdinalFormatter.instance.formatOrdinal(
+                    OrdinalFormatter.formatOrdinal(
                         v,
                         locale
                     )
                 },
                 endPeriod?.let { v ->
-                    OrdinalFormatter.instance.formatOrdinal(
+                    OrdinalFormatter.formatOrdinal(
                         v,
                         locale
                     )
@@ -516,7 +515,7 @@ object LessonTimeFormatter {
                 ?.filter {
                     // An occurrence is dropped for this date when its instanceExceptions entry is
                     // cancelled. A missing map or entry keeps it.
-                    !(it.instanceExceptions?.get(date.fromLocalDate())?.isCancelled ?: false)
+                    !(it.instanceExceptions?.get(date.toString())?.isCancelled ?: false)
                 }
             occurrences
                 ?.filter { !it.isRecurring }
@@ -669,7 +668,7 @@ object LessonTimeFormatter {
         add(
             LessonWithOccurrenceIdAndDate(
                 lesson,
-                occurrence.occurrenceId, date
+                occurrence.id, date
             )
         )
     }
