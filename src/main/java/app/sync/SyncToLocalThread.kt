@@ -152,7 +152,7 @@ class SyncToLocalThread(
         // Replaced, not appended, so the list holds exactly one id per result at observe time. It
         // is filled only here.
         this@SyncToLocalThread.planners.clear()
-        this@SyncToLocalThread.planners.addAll(planners.map { it.idValue })
+        this@SyncToLocalThread.planners.addAll(planners.map { it.getIdGetter() })
 
         localRealm.executeTransaction { localRealm ->
             insertPlanners(planners, localRealm)
@@ -190,7 +190,7 @@ class SyncToLocalThread(
         // Maps deletion indices to ids through the list recorded in observePlanners. Example:
         // recorded ["a", "b", "c"] with deletions [0, 2] gives ["a", "c"]. An index past the end
         // of the list is skipped by getOrNull.
-        val deletions = changeSet.deletions.mapNotNull {
+        val deletions = changeSet.deletions.asList().mapNotNull {
             this.planners.getOrNull(it)
         }.toTypedArray()
 
@@ -273,7 +273,7 @@ class SyncToLocalThread(
             return
         }
 
-        val deletions = changeSet.deletions.mapNotNull {
+        val deletions = changeSet.deletions.asList().mapNotNull {
             this.attendances.getOrNull(it)
         }.toTypedArray()
 
@@ -315,7 +315,7 @@ class SyncToLocalThread(
 
         this@SyncToLocalThread.teachers.clear()
         // These primaryKey values are matched against "_id" in deleteTeacher.
-        this@SyncToLocalThread.teachers.addAll(teachers.map { it.primaryKey })
+        this@SyncToLocalThread.teachers.addAll(teachers.map { it.getKey() })
 
         localRealm.executeTransaction { localRealm ->
             insertTeacher(teachers, localRealm)
@@ -345,7 +345,7 @@ class SyncToLocalThread(
             return
         }
 
-        val deletions = changeSet.deletions.mapNotNull {
+        val deletions = changeSet.deletions.asList().mapNotNull {
             this.teachers.getOrNull(it)
         }.toTypedArray()
 
@@ -386,7 +386,7 @@ class SyncToLocalThread(
 
         this@SyncToLocalThread.terms.clear()
         // These keyValue values are matched against "_id" in deleteTerm.
-        this@SyncToLocalThread.terms.addAll(terms.map { it.keyValue })
+        this@SyncToLocalThread.terms.addAll(terms.map { it.getKey() })
 
         localRealm.executeTransaction { localRealm ->
             insertTerm(terms, localRealm)
@@ -416,7 +416,7 @@ class SyncToLocalThread(
             return
         }
 
-        val deletions = changeSet.deletions.mapNotNull {
+        val deletions = changeSet.deletions.asList().mapNotNull {
             this.terms.getOrNull(it)
         }.toTypedArray()
 
@@ -457,7 +457,7 @@ class SyncToLocalThread(
 
         this@SyncToLocalThread.timetables.clear()
         // These keyValue values are matched against "_id" in deleteTimetable.
-        this@SyncToLocalThread.timetables.addAll(timetables.map { it.keyValue })
+        this@SyncToLocalThread.timetables.addAll(timetables.map { it.getKey() })
 
         localRealm.executeTransaction { localRealm ->
             insertTimetable(timetables, localRealm)
@@ -487,7 +487,7 @@ class SyncToLocalThread(
             return
         }
 
-        val deletions = changeSet.deletions.mapNotNull {
+        val deletions = changeSet.deletions.asList().mapNotNull {
             this.timetables.getOrNull(it)
         }.toTypedArray()
 
@@ -530,7 +530,7 @@ class SyncToLocalThread(
         lessons.load()
 
         this@SyncToLocalThread.lessons.clear()
-        this@SyncToLocalThread.lessons.addAll(lessons.map { it.idValue })
+        this@SyncToLocalThread.lessons.addAll(lessons.map { it.id })
 
         localRealm.executeTransaction { localRealm ->
             insertLesson(lessons, localRealm)
@@ -560,7 +560,7 @@ class SyncToLocalThread(
             return
         }
 
-        val deletions = changeSet.deletions.mapNotNull {
+        val deletions = changeSet.deletions.asList().mapNotNull {
             this.lessons.getOrNull(it)
         }.toTypedArray()
 
@@ -603,9 +603,9 @@ class SyncToLocalThread(
         lessonOccurrences.load()
 
         this@SyncToLocalThread.lessonOccurrences.clear()
-        // lessonId is recorded here and matched against the "_id" field of LessonOccurrenceRecord
+        // The occurrence id is recorded here and matched against the "_id" field of LessonOccurrenceRecord
         // in deleteLessonOccurrence.
-        this@SyncToLocalThread.lessonOccurrences.addAll(lessonOccurrences.map { it.lessonId })
+        this@SyncToLocalThread.lessonOccurrences.addAll(lessonOccurrences.map { it.id })
 
         localRealm.executeTransaction { localRealm ->
             insertLessonOccurrence(lessonOccurrences, localRealm)
@@ -635,7 +635,7 @@ class SyncToLocalThread(
             return
         }
 
-        val deletions = changeSet.deletions.mapNotNull {
+        val deletions = changeSet.deletions.asList().mapNotNull {
             this.lessonOccurrences.getOrNull(it)
         }.toTypedArray()
 
@@ -675,7 +675,7 @@ class SyncToLocalThread(
         holidays.load()
 
         this@SyncToLocalThread.holidays.clear()
-        this@SyncToLocalThread.holidays.addAll(holidays.map { it.idValue })
+        this@SyncToLocalThread.holidays.addAll(holidays.map { it.id })
 
         localRealm.executeTransaction { localRealm ->
             insertHoliday(holidays, localRealm)
@@ -705,7 +705,7 @@ class SyncToLocalThread(
             return
         }
 
-        val deletions = changeSet.deletions.mapNotNull {
+        val deletions = changeSet.deletions.asList().mapNotNull {
             this.holidays.getOrNull(it)
         }.toTypedArray()
 
@@ -745,7 +745,7 @@ class SyncToLocalThread(
         homeworks.load()
 
         this@SyncToLocalThread.homeworks.clear()
-        this@SyncToLocalThread.homeworks.addAll(homeworks.map { it.idValue })
+        this@SyncToLocalThread.homeworks.addAll(homeworks.map { it.id })
 
         localRealm.executeTransaction { localRealm ->
             insertHomework(homeworks, localRealm)
@@ -775,7 +775,7 @@ class SyncToLocalThread(
             return
         }
 
-        val deletions = changeSet.deletions.mapNotNull {
+        val deletions = changeSet.deletions.asList().mapNotNull {
             this.homeworks.getOrNull(it)
         }.toTypedArray()
 
@@ -846,7 +846,7 @@ class SyncToLocalThread(
             return
         }
 
-        val deletions = changeSet.deletions.mapNotNull {
+        val deletions = changeSet.deletions.asList().mapNotNull {
             this.exams.getOrNull(it)
         }.toTypedArray()
 
@@ -887,7 +887,7 @@ class SyncToLocalThread(
 
         this@SyncToLocalThread.reminders.clear()
         // These reminderId values are matched against "_id" in deleteReminder.
-        this@SyncToLocalThread.reminders.addAll(reminders.map { it.reminderId })
+        this@SyncToLocalThread.reminders.addAll(reminders.map { it.toReminder().id })
 
         localRealm.executeTransaction { localRealm ->
             insertReminder(reminders, localRealm)
@@ -917,7 +917,7 @@ class SyncToLocalThread(
             return
         }
 
-        val deletions = changeSet.deletions.mapNotNull {
+        val deletions = changeSet.deletions.asList().mapNotNull {
             this.reminders.getOrNull(it)
         }.toTypedArray()
 
@@ -987,7 +987,7 @@ class SyncToLocalThread(
             return
         }
 
-        val deletions = changeSet.deletions.mapNotNull {
+        val deletions = changeSet.deletions.asList().mapNotNull {
             this.subjects.getOrNull(it)
         }.toTypedArray()
 
@@ -1061,7 +1061,7 @@ class SyncToLocalThread(
             return
         }
 
-        val deletions = changeSet.deletions.mapNotNull {
+        val deletions = changeSet.deletions.asList().mapNotNull {
             this.grades.getOrNull(it)
         }.toTypedArray()
 
