@@ -70,14 +70,14 @@ class TimetableFragment : MainActivityFragment(), TimetableHost {
     private val viewModeViewModel by activityViewModels<TimetableSettingsViewModel> {
         val application = requireActivity().application
         val app = activity?.application as MyApplication
-        TimetableViewModelFactory(application, app.getStore(), app.getBackup(), app.getDefaults())
+        TimetableViewModelFactory(application, app.store, app.backup, app.defaults)
     }
     private val dateViewModel by activityViewModels<DateViewModel> {
         val application = requireActivity().application
         val app = activity?.application as MyApplication
         LessonViewModel(
-            application, app.getSync(), app.getBackup(),
-            app.getDefaults(), app.getPrefs(), app.getPlanner(), app.getNotes()
+            application, app.sync, app.backup,
+            app.defaults, app.prefs, app.planner, app.notes
         )
     }
 
@@ -86,12 +86,12 @@ class TimetableFragment : MainActivityFragment(), TimetableHost {
         val app = activity?.application as MyApplication
         ScheduleViewModelFactory2(
             application,
-            app.getStore(),
-            app.getGrades(),
-            app.getBackup(),
-            app.getDefaults(),
-            app.getPrefs(),
-            app.getNotes()
+            app.store,
+            app.grades,
+            app.backup,
+            app.defaults,
+            app.prefs,
+            app.notes
         )
     }
     override val settingsViewModel by activityViewModels<ProductStatusViewModel> {

@@ -74,12 +74,12 @@ class NavigationDrawerFragment : Fragment(), LifecycleOwner {
         val app = activity?.application as MyApplication
         ScheduleViewModelFactory2(
             application,
-            app.getStore(),
-            app.getGrades(),
-            app.getBackup(),
-            app.getDefaults(),
-            app.getPrefs(),
-            app.getNotes()
+            app.store,
+            app.grades,
+            app.backup,
+            app.defaults,
+            app.prefs,
+            app.notes
         )
     }
 

@@ -53,10 +53,10 @@ class CommitFragment2 : BaseCommitFragment() {
         val app = activity?.application as MyApplication
         SubjectViewModelFactory(
             application,
-            app.getStore(),
-            app.getSync(),
-            app.getRepo(),
-            app.getExport()
+            app.store,
+            app.sync,
+            app.repo,
+            app.export
         )
     }
 

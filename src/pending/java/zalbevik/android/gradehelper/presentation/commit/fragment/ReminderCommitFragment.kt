@@ -56,9 +56,9 @@ class ReminderCommitFragment : BaseCommitFragment() {
     private val viewModel by viewModels<ReminderViewModel>(factoryProducer = {
         ReminderViewModelFactory(
             requireActivity().application,
-            (activity?.application as MyApplication).getStore(),
-            (activity?.application as MyApplication).getSync(),
-            (activity?.application as MyApplication).getGrades()
+            (activity?.application as MyApplication).store,
+            (activity?.application as MyApplication).sync,
+            (activity?.application as MyApplication).grades
         )
     })
 
