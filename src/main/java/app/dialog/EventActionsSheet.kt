@@ -149,13 +149,13 @@ class EventActionsSheet : SheetDialog() {
             // Only Homework and Reminder get a DONE entry. Its label and icon follow whether
             // completedOn is set.
             if (event is Homework) {
-                if (event.getCompletedOn() != null) {
+                if (event.completedOn != null) {
                     items.add(ActionItem(R.string.mark_event_done_badge, R.drawable.ic_checked_gradehelper_24, EventAction.DONE))
                 } else {
                     items.add(ActionItem(R.string.mark_event_undone, R.drawable.ic_unchecked_gradehelper_24, EventAction.DONE))
                 }
             } else if (event is Reminder) {
-                if (event.getCompletedOn() != null) {
+                if (event.completedOn != null) {
                     items.add(ActionItem(R.string.mark_event_done_badge, R.drawable.ic_checked_gradehelper_24, EventAction.DONE))
                 } else {
                     items.add(ActionItem(R.string.mark_event_undone, R.drawable.ic_unchecked_gradehelper_24, EventAction.DONE))
@@ -168,7 +168,7 @@ class EventActionsSheet : SheetDialog() {
             items.add(ActionItem(R.string.share_event, R.drawable.ic_share_gradehelper_24, EventAction.SHARE))
 
             // ARCHIVE serves both directions. Only the label and icon change with isArchived.
-            if (event.isArchived()) {
+            if (event.isArchived) {
                 items.add(ActionItem(R.string.unarchive, R.drawable.ic_unarchive_gradehelper_24, EventAction.ARCHIVE))
             } else {
                 items.add(ActionItem(R.string.archive, R.drawable.ic_archive_gradehelper_24, EventAction.ARCHIVE))

@@ -13,7 +13,7 @@ import zalbevik.android.gradehelper.realm.Exam
 import zalbevik.android.gradehelper.realm.Homework
 import zalbevik.android.gradehelper.realm.RealmEvent
 import zalbevik.android.gradehelper.realm.Subject
-import listeners.CountChangeListener
+import app.listeners.CountChangeListener
 
 /**
  * Flat list of events that all share one subject, shown as cards.
