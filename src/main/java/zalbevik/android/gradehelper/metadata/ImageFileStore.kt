@@ -1,0 +1,67 @@
+package zalbevik.android.gradehelper.metadata
+
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.widget.Toast
+import androidx.core.content.FileProvider
+import zalbevik.android.gradehelper.R
+import zalbevik.android.gradehelper.realm.EventField
+import java.io.File
+
+/**
+ * Event attachments (pictures and PDFs) live in filesDir/attachments; an attachment's value is
+ * its file name there. Files are shared with viewers through the app's FileProvider.
+ */
+object ImageFileStore {
+
+    private const val AUTHORITY = "zalbevik.android.gradehelper.provider"
+
+    /** The attachments folder, made when missing; null when it cannot be made. */
+    fun getAttachmentsDir(context: Context): File? {
+        val dir = File(context.filesDir, "attachments")
+        if (!dir.isDirectory) dir.delete()
+        return if (dir.exists() || dir.mkdirs()) dir else null
+    }
+
+    fun getDirectory(context: Context): File = getAttachmentsDir(context) ?: File(context.filesDir, "attachments")
+
+    fun directory(context: Context): File = getDirectory(context)
+
+    /** A new empty picture file for the camera to write into. */
+    fun createFile(context: Context): File? {
+        val dir = getAttachmentsDir(context) ?: return null
+        val file = File(dir, "IMG_${System.currentTimeMillis()}.jpg")
+        return if (file.createNewFile()) file else null
+    }
+
+    fun openImage(context: Context, field: EventField) = view(context, field, "image/*")
+
+    fun openPdf(context: Context, field: EventField) = view(context, field, "application/pdf")
+
+    fun open(context: Context, field: EventField) {
+        when (field.type) {
+            EventField.Type.IMAGE -> openImage(context, field)
+            EventField.Type.PDF -> openPdf(context, field)
+            EventField.Type.URL -> start(context, Intent(Intent.ACTION_VIEW, Uri.parse(field.value)))
+        }
+    }
+
+    private fun view(context: Context, field: EventField, mimeType: String) {
+        val file = File(getDirectory(context), field.value)
+        val uri = FileProvider.getUriForFile(context, AUTHORITY, file)
+        val intent = Intent(Intent.ACTION_VIEW)
+            .setDataAndType(uri, mimeType)
+            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        start(context, intent)
+    }
+
+    private fun start(context: Context, intent: Intent) {
+        try {
+            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        } catch (e: ActivityNotFoundException) {
+            Toast.makeText(context, R.string.error, Toast.LENGTH_SHORT).show()
+        }
+    }
+}
