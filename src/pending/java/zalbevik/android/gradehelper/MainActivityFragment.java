@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 public class MainActivityFragment extends Fragment {
 
 	protected final boolean isMainActivityLargeScreen() {
-		Context c = O();
+		Context c = getContext();
 		MainActivity activity;
 		// A context that is not MainActivity, null included, makes this return false.
 		if (c instanceof MainActivity) {
@@ -19,7 +19,7 @@ public class MainActivityFragment extends Fragment {
 	}
 
 	protected final boolean isMainActivityLandscape() {
-		Context c = O();
+		Context c = getContext();
 		MainActivity activity;
 		if (c instanceof MainActivity) {
 			activity = (MainActivity)c;
