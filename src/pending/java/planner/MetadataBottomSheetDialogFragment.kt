@@ -319,7 +319,7 @@ class MetadataBottomSheetDialogFragment: SheetDialog(skipCollapsed = true) {
         // Emits only after both flows have produced a value; a null attachment list is treated as
         // empty.
         metadataViewModel.observeAttachments().combine(
-          metadataViewModel.observeImageMetadata(),
+          metadataViewModel.observeMetadata(),
         ) { metadata, metadataWithLocalFiles ->
           CombinedMetadataAndImageMetadata(metadata ?: emptyList(), metadataWithLocalFiles)
         }.debounce(50).collect {
