@@ -137,9 +137,9 @@ class ReminderSettingsFragment : SheetDialog() {
     }
 
     private fun applyCardStyles() {
-        binding.btnStart.setBackgroundTintColor(backgroundColor)
+        binding.btnStart.setBackgroundTintColor(backgroundColor())
 
-        binding.btnDuration.setBackgroundTintColor(backgroundColor)
+        binding.btnDuration.setBackgroundTintColor(backgroundColor())
     }
 
     private fun observeVisibility() {

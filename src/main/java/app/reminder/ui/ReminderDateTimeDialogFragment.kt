@@ -72,8 +72,8 @@ class ReminderDateTimeDialogFragment : SheetDialog() {
         populateTimeOptions()
 
         binding.card.run {
-            setCardBackgroundColor(this@ReminderDateTimeDialogFragment.strokeColor)
-            setStrokeColor(this@ReminderDateTimeDialogFragment.strokeColor)
+            setCardBackgroundColor(this@ReminderDateTimeDialogFragment.strokeColor())
+            setStrokeColor(this@ReminderDateTimeDialogFragment.strokeColor())
         }
 
         // Fit to contents
@@ -154,7 +154,7 @@ class ReminderDateTimeDialogFragment : SheetDialog() {
         DateTimePickerFragment().apply {
             // Defaults to the next full hour plus one: 14:37 becomes 15:37, then 15:00.
             val time = LocalDateTime.now().plusHours(1).withMinute(0)
-            date = time.toLocalDate()
+            setDate(time.toLocalDate())
             setTime(time.toLocalTime())
             // Shown before dismiss() so the picker is already attached when this sheet closes.
             show(this@ReminderDateTimeDialogFragment.parentFragmentManager, "DateAndTimePickerBottomSheetFragment")

@@ -64,8 +64,8 @@ class DateTimePickerFragment : SheetDialog() {
 
         // Apply sheet background color
         requireBinding().card.apply {
-            setCardBackgroundColor(backgroundColor)
-            setStrokeColor(backgroundColor)
+            setCardBackgroundColor(backgroundColor())
+            setStrokeColor(backgroundColor())
         }
 
         // Set click listeners
@@ -88,8 +88,8 @@ class DateTimePickerFragment : SheetDialog() {
     }
 
     private fun applyButtonTints() {
-        requireBinding().btnDate.setBackgroundTintColor(buttonBackgroundColor)
-        requireBinding().btnTime.setBackgroundTintColor(buttonBackgroundColor)
+        requireBinding().btnDate.setBackgroundTintColor(backgroundColor())
+        requireBinding().btnTime.setBackgroundTintColor(backgroundColor())
     }
 
     private fun requireBinding(): DateTimePickerBinding = binding!!
