@@ -45,6 +45,10 @@ public class RealmResults<E> extends AbstractList<E> {
     @Override
     public int size() { return rows().size(); }
 
+    /** Iterates over a snapshot of the results, so records may be deleted or changed while iterating, as Realm allows. */
+    @Override
+    public Iterator<E> iterator() { return new ArrayList<>(rows()).iterator(); }
+
     public Realm getRealm() { return realm != null ? realm : store.anyRealm(); }
 
     public boolean isLoaded() { return true; }
