@@ -21,7 +21,7 @@ internal class JwtCompleteListener(
                 continuation.resume(
                     jwtResult
                         .result
-                        .c()
+                        .token
                 )
             }
         } catch (e: Exception) {
