@@ -126,3 +126,17 @@ fun <A, B, C, T> combine3(first: LiveData<A>, second: LiveData<B>, third: LiveDa
 	result.addSource(third) { result.value = block(first.value, second.value, third.value) }
 	return result
 }
+
+/**
+ * Typed form of combine4 for sources of different types: block receives null for any input without a value yet.
+ */
+@JvmName("combine4Typed")
+fun <A, B, C, D, T> combine4(first: LiveData<A>, second: LiveData<B>, third: LiveData<C>, fourth: LiveData<D>, block: (A?, B?, C?, D?) -> T): LiveData<T> {
+	val result = MediatorLiveData<T>()
+	val update = { result.value = block(first.value, second.value, third.value, fourth.value) }
+	result.addSource(first) { update() }
+	result.addSource(second) { update() }
+	result.addSource(third) { update() }
+	result.addSource(fourth) { update() }
+	return result
+}
