@@ -42,6 +42,12 @@ class PlannerRepository(context: Context, private val plannerDao: PlannerDao) :
 
     suspend fun deletePlanner(plannerId: String) = plannerDao.deletePlanner(plannerId)
 
+    /** Null when no planner has this id. */
+    suspend fun getPlanner(plannerId: String) = plannerDao.getPlannersById(plannerId).firstOrNull()
+
+    /** Copies the planner with all its records under a new id; the DAO does it in getPlanner. */
+    suspend fun duplicatePlanner(planner: Planner) = plannerDao.getPlanner(planner)
+
     /**
      * An unknown id, including NOT_ID, falls back to the first planner. With no planners at all,
      * first() throws NoSuchElementException instead of returning null.
