@@ -8,12 +8,12 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.FragmentManager
 import com.google.android.material.datepicker.MaterialDatePicker
-import customview.customView
-import customview.getCustomView
+import com.afollestad.materialdialogs.customview.customView
+import com.afollestad.materialdialogs.customview.getCustomView
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.realm.Term
 import zalbevik.android.gradehelper.utilities.MyApplication
-import dialogs.MaterialDialog
+import com.afollestad.materialdialogs.MaterialDialog
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.time.format.FormatStyle
@@ -39,7 +39,7 @@ object TermEditorDialog {
     ) {
         val localDate = LocalDate.now()
 
-        val startDate = term.startDate ?: localDate
+        val startDate = term.start_on ?: localDate
 
         val picker =
                 MaterialDatePicker.Builder.datePicker()
@@ -54,9 +54,9 @@ object TermEditorDialog {
 
             val startValue = DateUtils.toLocalDate(start)
 
-            term.startDate = startValue
+            term.start_on = startValue
 
-            startDateTextView.text = dateTimeFormatter.format(term.startDate)
+            startDateTextView.text = dateTimeFormatter.format(term.start_on)
 
             // Only the missing-date warning is cleared here. Saving checks the interval again and
             // can show the icon again.
@@ -80,7 +80,7 @@ object TermEditorDialog {
     ) {
         val localDate = LocalDate.now()
 
-        val endDate = term.endDate ?: localDate
+        val endDate = term.end_on ?: localDate
 
         val picker =
                 MaterialDatePicker.Builder.datePicker()
@@ -94,9 +94,9 @@ object TermEditorDialog {
 
             val value = DateUtils.toLocalDate(calendar)
 
-            term.endDate = value
+            term.end_on = value
 
-            endDateTextView.text = dateTimeFormatter.format(term.endDate)
+            endDateTextView.text = dateTimeFormatter.format(term.end_on)
 
             endDateWarning.visibility = View.GONE
         }
@@ -141,13 +141,13 @@ object TermEditorDialog {
 
             val warnings = ArrayList<Int>()
 
-            if (term.startDate == null) {
+            if (term.start_on == null) {
                 warnings.add(R.string.alert_invalidField)
 
                 startDateWarning.visibility = View.VISIBLE
             }
 
-            if (term.endDate == null) {
+            if (term.end_on == null) {
                 warnings.add(R.string.alert_invalidField)
 
                 endDateWarning.visibility = View.VISIBLE
@@ -155,7 +155,7 @@ object TermEditorDialog {
 
             // This runs even when a date is missing. Those cases add invalidField first, so that
             // message wins over the interval message.
-            if (!term.isIntervalValid()) {
+            if (!term.isValid()) {
                 warnings.add(R.string.alert_invalidDateInterval)
 
                 startDateWarning.visibility = View.VISIBLE
@@ -194,13 +194,13 @@ object TermEditorDialog {
 
         name.setText(term.name)
 
-        val start = term.startDate
+        val start = term.start_on
 
         val startText = if (start == null) notSet else dateTimeFormatter.format(start)
 
         startDateTextView.text = startText
 
-        val end = term.endDate
+        val end = term.end_on
 
         val endText = if (end == null) notSet else dateTimeFormatter.format(end)
 

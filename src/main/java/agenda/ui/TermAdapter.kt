@@ -115,7 +115,7 @@ class TermAdapter(
         val newTerm = Term(0L, null, null, null, null)
         val updated = ArrayList(currentTerms).apply {
             add(newTerm)
-            forEachIndexed { index, term -> term.position = index + 1L }
+            forEachIndexed { index, term -> term.id = index + 1L }
         }
         submitList(updated)
     }
@@ -148,7 +148,7 @@ class TermAdapter(
         return differ.currentList.mapIndexedNotNull { index, item ->
             item.term?.let { term ->
                 Term(term).apply {
-                    position = index + 1L
+                    id = index + 1L
                 }
             }
         }
@@ -162,11 +162,11 @@ class TermAdapter(
             val apiName = item.term?.name.takeIf { !it.isNullOrEmpty() }
                 ?: "${OrdinalFormatter.formatOrdinal(adapterPosition + 1, locale)} ${itemView.context.getString(R.string.period)}"
             val dateRange =
-                if (item.term?.hasDates() == true) {
+                if (item.term?.let { it.start_on != null || it.end_on != null } == true) {
                     // A missing start or end date prints as empty, so only an end date gives " -
                     // end".
-                    val startDate = item.term.startDate?.let { dateFormatter.format(it) }.orEmpty()
-                    val endDate = item.term.endDate?.let { dateFormatter.format(it) }.orEmpty()
+                    val startDate = item.term.start_on?.let { dateFormatter.format(it) }.orEmpty()
+                    val endDate = item.term.end_on?.let { dateFormatter.format(it) }.orEmpty()
                     String.format(locale, "%s - %s", startDate, endDate)
                 } else {
                     itemView.context.getString(R.string.no_date)
