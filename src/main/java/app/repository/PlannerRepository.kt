@@ -83,9 +83,9 @@ class PlannerRepository(context: Context, private val plannerDao: PlannerDao) :
      * Re-evaluated on every change to any planner, so a deleted selection falls back to the first
      * planner.
      */
-    fun getPlannerLiveOrFirst(plannerId: String): LiveData<Planner> {
+    fun getPlannerLiveOrFirst(plannerId: String): LiveData<Planner?> {
         return plannerDao.observeAllPlanners().map { planners ->
-            planners.firstOrNull { it.id == plannerId } ?: planners.first()
+            planners.firstOrNull { it.id == plannerId } ?: planners.firstOrNull()
         }
     }
 

@@ -33,6 +33,10 @@ class TimetableRepository(context: Context, private val timetableDao: TimetableD
     suspend fun deleteTimetablesOfPlanner(plannerId: String?) =
         timetableDao.deleteTimetablesOfPlanner(plannerId)
 
+    suspend fun getTimetable(plannerId: String, timetableId: String) = timetableDao.getTimetable(plannerId, timetableId)
+
+    suspend fun getTimetables(plannerId: String) = timetableDao.getTimetablesByPlanner(plannerId)
+
     suspend fun deleteTimetable(plannerId: String?, timetableId: String) =
         timetableDao.deleteTimetable(plannerId, timetableId)
 

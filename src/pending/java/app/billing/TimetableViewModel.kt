@@ -27,10 +27,12 @@ import app.repository.EventRepository
 import app.repository.HolidayRepository
 import app.repository.PlannerRepository
 import app.repository.TimetableRepository
+import zalbevik.android.gradehelper.data.firestore.model.CollaborativeLesson
 import zalbevik.android.gradehelper.data.firestore.model.CollaborativeTimetable
 import zalbevik.android.gradehelper.realm.Holiday
 import zalbevik.android.gradehelper.realm.Lesson
 import zalbevik.android.gradehelper.realm.Planner
+import zalbevik.android.gradehelper.realm.RealmEvent
 import zalbevik.android.gradehelper.realm.Timetable
 import zalbevik.android.gradehelper.utilities.MyApplication
 import io.realm.mongodb.sync.SyncConfiguration
@@ -73,7 +75,7 @@ class TimetableViewModel(
         if (plannerId != null && planners != null) plannerId to planners else null
     }
 
-    private val currentPlannerTimetables: LiveData<List<Timetable>?> = selectedPlanner.switchMap { planner ->
+    private val currentPlannerTimetables: LiveData<List<Timetable>> = selectedPlanner.switchMap { planner ->
         planner?.id?.let { plannerId ->
             timetableRepository.getTimetablesLive(plannerId)
         }
@@ -108,7 +110,7 @@ class TimetableViewModel(
         }
     }
 
-    private val selectedPlannerEvents: LiveData<List<Any>?> = selectedPlanner.switchMap { planner ->
+    private val selectedPlannerEvents: LiveData<List<RealmEvent>?> = selectedPlanner.switchMap { planner ->
         planner?.id?.let { plannerId ->
             eventRepository.observeItemsBetween(plannerId, null, null)
         }
@@ -119,13 +121,13 @@ class TimetableViewModel(
      * flow by matching timetable id, and any other timetable reads lessons by its id from the
      * lesson repository.
      */
-    private val selectedPlannerTimetableLessons: LiveData<List<Lesson>?> = selectedTimetable.switchMap { timetable ->
+    private val selectedPlannerTimetableLessons: LiveData<List<Lesson>> = selectedTimetable.switchMap { timetable ->
         val timetableId = timetable?.id
         if (timetable == null || timetableId == null) {
             null
         } else when (timetable) {
             is CollaborativeTimetable -> collaborativeTimetableRepository.getLessonsWithOccurrences()
-                .map { lessons ->
+                .map<List<CollaborativeLesson>, List<Lesson>> { lessons ->
                     lessons.filter { lesson -> lesson.timetable?.id == timetableId }
                 }
                 .asLiveData()
@@ -133,7 +135,7 @@ class TimetableViewModel(
         }
     }
 
-    private val selectedPlannerHolidays: LiveData<List<Holiday>?> = selectedPlanner.switchMap { planner ->
+    private val selectedPlannerHolidays: LiveData<List<Holiday>> = selectedPlanner.switchMap { planner ->
         planner?.id?.let { plannerId ->
             holidayRepository.observeHolidays(plannerId)
         }
@@ -177,7 +179,7 @@ class TimetableViewModel(
         val plannerTimetable = loadCurrentPlanner()
             ?.id
             ?.let { currentPlannerId ->
-                timetableRepository.deleteTimetable(currentPlannerId, selectedTimetableId)
+                timetableRepository.getTimetable(currentPlannerId, selectedTimetableId)
             }
         // The collaborative repository is consulted only when the planner step yields null,
         // including when no current planner exists.
@@ -191,7 +193,7 @@ class TimetableViewModel(
 
         val currentPlannerTimetables = plannerRepository.getSelectedPlanner()
             ?.let { planner ->
-                timetableRepository.deleteTimetablesOfPlanner(planner.id)
+                timetableRepository.getTimetables(planner.id)
             }
             ?: emptyList()
         val collaborativeTimetables = collaborativeTimetableRepository.fetchTimetables()
@@ -302,7 +304,7 @@ class TimetableViewModel(
      * untyped as returned by the event repository.
      */
     inner class PlannerContent(
-        val events: List<Any>,
+        val events: List<RealmEvent>,
         val timetableLessons: List<Lesson>?,
         val holidays: List<Holiday>
     )
