@@ -175,7 +175,7 @@ private class TimesAdapter(
                 .let { time ->
                     time?.let {
                         // The label is formatted from the time's minute of the day.
-                        WeekdayText.format(
+                        WeekdayText.getWeekdayName(
                             context,
                             locale,
                             it.toMinuteOfDay()
