@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
  * *
  * @return new merged LiveData.
  */
-fun <T> LiveData<Any>.combine2(liveData: LiveData<Any>, block: (Any?, Any?) -> T): LiveData<T> {
+fun <A, B, T> LiveData<A>.combine2(liveData: LiveData<B>, block: (A?, B?) -> T): LiveData<T> {
 	// Each source change recomputes from the current values of both inputs; an input that has not
 	// emitted yet is passed as null. Sources are only observed while the result has active
 	// observers.
@@ -33,7 +33,7 @@ fun <T> LiveData<Any>.combine2(liveData: LiveData<Any>, block: (Any?, Any?) -> T
  * Same pattern as combine2: any one of the three inputs changing re-runs block with all current
  * values.
  */
-fun <T> LiveData<Any>.combine3(liveData1: LiveData<Any>, liveData2: LiveData<Any>, block: (Any?, Any?, Any?) -> T): LiveData<T> {
+fun <A, B, C, T> LiveData<A>.combine3(liveData1: LiveData<B>, liveData2: LiveData<C>, block: (A?, B?, C?) -> T): LiveData<T> {
 	val result = MediatorLiveData<T>()
 	result.addSource(this) { result.value = block.invoke(this.value, liveData1.value, liveData2.value) }
 	result.addSource(liveData1) { result.value =  block.invoke(this.value, liveData1.value, liveData2.value) }

@@ -5,6 +5,9 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
 import zalbevik.android.gradehelper.R
+import zalbevik.android.gradehelper.realm.Holiday
+import zalbevik.android.gradehelper.realm.Lesson
+import zalbevik.android.gradehelper.realm.RealmEvent
 
 /**
  * INTERIM, to be deleted when the first-commit NotificationScheduler (src/pending/java/app/notify/NotificationScheduler.kt)
@@ -29,4 +32,11 @@ object NotificationScheduler {
             ))
         }
     }
+
+    /**
+     * INTERIM: TimetableViewModel calls this on each change of the planner's content. The alarms are set by the
+     * first-commit reschedule, which needs AlarmReceiver; until it moves in, no alarm is set here.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun reschedule(context: Context, events: List<RealmEvent>, lessons: List<Lesson>, holidays: List<Holiday>) {}
 }

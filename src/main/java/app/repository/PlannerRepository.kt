@@ -48,7 +48,7 @@ class PlannerRepository(context: Context, private val plannerDao: PlannerDao) :
      */
     suspend fun getPlannerByIdOrFirst(plannerId: String): Planner? {
         val planners = plannerDao.getAllPlanners()
-        return planners.firstOrNull { it.id == plannerId } ?: planners.first()
+        return planners.firstOrNull { it.id == plannerId } ?: planners.firstOrNull()
     }
 
     suspend fun getSelectedPlanner() = getPlannerByIdOrFirst(selectedPlannerId)
@@ -83,7 +83,7 @@ class PlannerRepository(context: Context, private val plannerDao: PlannerDao) :
      * Re-evaluated on every change to any planner, so a deleted selection falls back to the first
      * planner.
      */
-    fun getPlannerLiveOrFirst(plannerId: String): LiveData<Planner> {
+    fun getPlannerLiveOrFirst(plannerId: String): LiveData<Planner?> {
         return plannerDao.observeAllPlanners().map { planners ->
             planners.firstOrNull { it.id == plannerId } ?: planners.first()
         }

@@ -30,6 +30,10 @@ class TimetableRepository(context: Context, private val timetableDao: TimetableD
 
     suspend fun getAllTimetables() = timetableDao.getAllTimetables()
 
+    suspend fun getTimetable(plannerId: String, timetableId: String) = timetableDao.getTimetable(plannerId, timetableId)
+
+    suspend fun getTimetablesByPlanner(plannerId: String) = timetableDao.getTimetablesByPlanner(plannerId)
+
     suspend fun deleteTimetablesOfPlanner(plannerId: String?) =
         timetableDao.deleteTimetablesOfPlanner(plannerId)
 

@@ -137,7 +137,7 @@ class DateViewModel(
         // Only a weekly timetable that cycles through two or more weeks adds a week label.
         if (
             timetable != null
-            && timetable.scheduling == Timetable.RepeatType.WEEKLY
+            && timetable.scheduling == Timetable.TimetableType.WEEKLY
             && timetable.numberOfWeeks > 1
         ) {
             val weekFormatter = LessonTimeFormatter
@@ -156,7 +156,7 @@ class DateViewModel(
             // A non-blank custom name for that week index wins; otherwise a week number is
             // formatted from the index and numberOfWeeks, giving a header of short month, bullet,
             // week name.
-            val weekName = timetable.getWeekNamesByIndexOfWeek().get(weekOfPeriod)
+            val weekName = timetable.weekNamesByIndexOfWeek.get(weekOfPeriod)
                 ?.takeUnless { it.isBlank() }
                 ?: weekFormatter.formatWeekNumber(
                     application,
@@ -208,7 +208,7 @@ class DateViewModel(
                 collaborativeTimetableRepository.quitTimetable(timetable.id)
             }
         } else {
-            return if (timetableRepository.insertTimetable(timetable)) {
+            return if (timetable != null && timetableRepository.deleteTimetable(timetable.planner?.id, timetable.id)) {
                 null
             } else {
                 ErrorCode2.ERROR_UNKNOWN

@@ -19,7 +19,6 @@ import zalbevik.android.gradehelper.realm.LessonInstanceException
 import zalbevik.android.gradehelper.realm.Planner
 import zalbevik.android.gradehelper.realm.Timetable
 import timetable.LessonWithOccurrenceIdAndDate
-import timezone.fromLocalDate
 import java.time.LocalDate
 
 /**
@@ -105,7 +104,7 @@ class LessonViewModel2(
         // instead of adding another.
         val exceptions = collaborativeOccurrence.instanceExceptions?.toMutableMap()
             ?: LinkedHashMap()
-        exceptions[date.fromLocalDate()] =
+        exceptions[date.toString()] =
             LessonInstanceException(false, true, date)
         collaborativeOccurrence.instanceExceptions = exceptions
 
@@ -134,7 +133,7 @@ class LessonViewModel2(
     }
 
     fun setLessonInfo(lesson: LessonWithOccurrenceIdAndDate) {
-        lessonId.value = lesson.lessonName
+        lessonId.value = lesson.lesson.id
         lessonOccurrenceId.value = lesson.occurrenceId
         selectedDate.value = lesson.date
     }
@@ -144,7 +143,7 @@ class LessonViewModel2(
      */
     fun hasSelectedDateOverride(): Boolean {
         return lessonState.value?.lesson?.occurrences?.firstOrNull {
-            it.occurrenceId == lessonOccurrenceId.value
+            it.id == lessonOccurrenceId.value
         }?.run { isRecurring || recurringPattern != null } ?: false
     }
 

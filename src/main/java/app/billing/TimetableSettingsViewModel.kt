@@ -123,13 +123,13 @@ class TimetableSettingsViewModel(
      * Re-subscribes to the newly selected planner's timetables each time the selected planner pref
      * changes.
      */
-    val lessonsForPlanner = plannerRepository.getSelectedPlannerIdPref().switchMap { plannerId ->
+    val lessonsForPlanner = plannerRepository.selectedPlannerIdPref.switchMap { plannerId ->
         timetableRepository.getTimetablesLive(plannerId)
     }
 
     val collaborativeTimetables = collaborativeTimetableRepository.getTimetablesFlow()
 
-    val defaultTimetable = timetableRepository.getSelectedTimetableIdPref()
+    val defaultTimetable: LiveData<String> = timetableRepository.selectedTimetableIdPref
 
     /**
      * A new mapped LiveData is made on every access; any stored int without a layout shows as

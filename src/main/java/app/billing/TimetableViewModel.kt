@@ -31,6 +31,7 @@ import zalbevik.android.gradehelper.data.firestore.model.CollaborativeTimetable
 import zalbevik.android.gradehelper.realm.Holiday
 import zalbevik.android.gradehelper.realm.Lesson
 import zalbevik.android.gradehelper.realm.Planner
+import zalbevik.android.gradehelper.realm.RealmEvent
 import zalbevik.android.gradehelper.realm.Timetable
 import zalbevik.android.gradehelper.utilities.MyApplication
 import io.realm.mongodb.sync.SyncConfiguration
@@ -73,7 +74,7 @@ class TimetableViewModel(
         if (plannerId != null && planners != null) plannerId to planners else null
     }
 
-    private val currentPlannerTimetables: LiveData<List<Timetable>?> = selectedPlanner.switchMap { planner ->
+    private val currentPlannerTimetables: LiveData<List<Timetable>> = selectedPlanner.switchMap { planner ->
         planner?.id?.let { plannerId ->
             timetableRepository.getTimetablesLive(plannerId)
         }
@@ -108,7 +109,7 @@ class TimetableViewModel(
         }
     }
 
-    private val selectedPlannerEvents: LiveData<List<Any>?> = selectedPlanner.switchMap { planner ->
+    private val selectedPlannerEvents: LiveData<List<RealmEvent>?> = selectedPlanner.switchMap { planner ->
         planner?.id?.let { plannerId ->
             eventRepository.observeItemsBetween(plannerId, null, null)
         }
@@ -119,7 +120,7 @@ class TimetableViewModel(
      * flow by matching timetable id, and any other timetable reads lessons by its id from the
      * lesson repository.
      */
-    private val selectedPlannerTimetableLessons: LiveData<List<Lesson>?> = selectedTimetable.switchMap { timetable ->
+    private val selectedPlannerTimetableLessons: LiveData<List<Lesson>> = selectedTimetable.switchMap { timetable ->
         val timetableId = timetable?.id
         if (timetable == null || timetableId == null) {
             null
@@ -133,7 +134,7 @@ class TimetableViewModel(
         }
     }
 
-    private val selectedPlannerHolidays: LiveData<List<Holiday>?> = selectedPlanner.switchMap { planner ->
+    private val selectedPlannerHolidays: LiveData<List<Holiday>> = selectedPlanner.switchMap { planner ->
         planner?.id?.let { plannerId ->
             holidayRepository.observeHolidays(plannerId)
         }
@@ -177,7 +178,7 @@ class TimetableViewModel(
         val plannerTimetable = loadCurrentPlanner()
             ?.id
             ?.let { currentPlannerId ->
-                timetableRepository.deleteTimetable(currentPlannerId, selectedTimetableId)
+                timetableRepository.getTimetable(currentPlannerId, selectedTimetableId)
             }
         // The collaborative repository is consulted only when the planner step yields null,
         // including when no current planner exists.
@@ -191,7 +192,7 @@ class TimetableViewModel(
 
         val currentPlannerTimetables = plannerRepository.getSelectedPlanner()
             ?.let { planner ->
-                timetableRepository.deleteTimetablesOfPlanner(planner.id)
+                timetableRepository.getTimetablesByPlanner(planner.id)
             }
             ?: emptyList()
         val collaborativeTimetables = collaborativeTimetableRepository.fetchTimetables()
@@ -302,7 +303,7 @@ class TimetableViewModel(
      * untyped as returned by the event repository.
      */
     inner class PlannerContent(
-        val events: List<Any>,
+        val events: List<RealmEvent>,
         val timetableLessons: List<Lesson>?,
         val holidays: List<Holiday>
     )
