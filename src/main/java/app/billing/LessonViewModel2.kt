@@ -17,6 +17,7 @@ import zalbevik.android.gradehelper.data.firestore.model.CollaborativeLessonOccu
 import zalbevik.android.gradehelper.realm.Lesson
 import zalbevik.android.gradehelper.realm.LessonInstanceException
 import zalbevik.android.gradehelper.realm.Planner
+import zalbevik.android.gradehelper.realm.Teacher
 import zalbevik.android.gradehelper.realm.Timetable
 import timetable.LessonWithOccurrenceIdAndDate
 import java.time.LocalDate
@@ -40,7 +41,7 @@ class LessonViewModel2(
     private val lessonForSelection: LiveData<Lesson?>
     private val collaborativeLessons: LiveData<CollaborativeLesson?>
     val lessonState: LiveData<LessonWithDate>
-    val lessonOccurrences: LiveData<List<*>?>
+    val lessonOccurrences: LiveData<List<Teacher>?>
     val lessonName: LiveData<String?>
 
     init {

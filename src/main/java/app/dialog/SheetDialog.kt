@@ -1,11 +1,13 @@
 package app.dialog
 
 import android.app.Dialog
+import android.content.Context
 import android.content.DialogInterface
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
 import app.livedata.ThemeUtils
 import com.google.android.material.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -38,6 +40,15 @@ open class SheetDialog constructor(
         } else {
             ThemeUtils.resolveThemeAttribute(requireContext(), 2130968915)
         }
+    }
+
+    /**
+     * Hides the soft keyboard of the view that has focus in the activity, if any.
+     */
+    protected fun hideKeyboard() {
+        val view = activity?.currentFocus ?: return
+        (view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)
+            ?.hideSoftInputFromWindow(view.windowToken, 0)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

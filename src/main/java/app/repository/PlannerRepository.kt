@@ -85,7 +85,7 @@ class PlannerRepository(context: Context, private val plannerDao: PlannerDao) :
      */
     fun getPlannerLiveOrFirst(plannerId: String): LiveData<Planner?> {
         return plannerDao.observeAllPlanners().map { planners ->
-            planners.firstOrNull { it.id == plannerId } ?: planners.first()
+            planners.firstOrNull { it.id == plannerId } ?: planners.firstOrNull()
         }
     }
 

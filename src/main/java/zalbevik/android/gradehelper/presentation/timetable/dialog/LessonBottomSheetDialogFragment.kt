@@ -32,7 +32,7 @@ import zalbevik.android.gradehelper.realm.Timetable.TimetableType
 import zalbevik.android.gradehelper.utilities.MyApplication
 import databinding.LessonBottomSheetBinding
 import databinding.LessonOccurrenceItemBinding
-import viewmodel.LessonViewModel
+import app.billing.LessonViewModel2
 import app.billing.LessonViewModelFactory
 import app.billing.ProductStatusViewModel
 import app.billing.ProductStatusViewModelFactory
@@ -68,7 +68,7 @@ class LessonBottomSheetDialogFragment : SheetDialog(), TimetableHost {
      * Scoped to this fragment, so the lesson state lives and dies with the sheet rather than the
      * activity.
      */
-    private val lessonViewModel: LessonViewModel by viewModels {
+    private val lessonViewModel: LessonViewModel2 by viewModels {
         val app = requireActivity().application
         val prov = (activity?.application as MyApplication)
         LessonViewModelFactory(app, prov.prefs, prov.planner, prov.defaults)
@@ -105,8 +105,8 @@ class LessonBottomSheetDialogFragment : SheetDialog(), TimetableHost {
         safeBinding.buttonRemove.setOnClickListener { onDeleteClick(it) }
 
         safeBinding.containerColor.let {
-            it.setCardBackgroundColor(strokeColor)
-            it.strokeColor = strokeColor
+            it.setCardBackgroundColor(strokeColor())
+            it.strokeColor = strokeColor()
         }
     }
 
@@ -116,14 +116,14 @@ class LessonBottomSheetDialogFragment : SheetDialog(), TimetableHost {
      */
     private fun onSaveClick(view: View) {
         val activity = activity ?: return
-        val lessonId = lessonViewModel.lessonId
+        val lessonId = lessonViewModel.getLessonId()
         if (lessonId == null) {
             Toast.makeText(requireContext(), R.string.generic_operation_failed, Toast.LENGTH_SHORT).show()
             return
         }
         lifecycleScope.launch {
             showNameDialog(activity, lessonId)
-            dismissSheet()
+            dismiss()
         }
     }
 
@@ -160,7 +160,7 @@ class LessonBottomSheetDialogFragment : SheetDialog(), TimetableHost {
             positiveTextRes = R.string.action_delete_permanently,
             onPositive = { _ ->
                 lifecycleScope.launch {
-                    if (!lessonViewModel.deleteLessonPermanently()) {
+                    if (!lessonViewModel.hasLessonInTimetable()) {
                         showToast()
                     }
                 }
@@ -168,7 +168,7 @@ class LessonBottomSheetDialogFragment : SheetDialog(), TimetableHost {
             negativeTextRes = R.string.action_no_delete_for_date,
             onNegative = { _ ->
                 lifecycleScope.launch {
-                    if (!lessonViewModel.hasLessonInTimetable()) {
+                    if (!lessonViewModel.addLessonException()) {
                         showToast()
                     }
                 }
@@ -197,7 +197,7 @@ class LessonBottomSheetDialogFragment : SheetDialog(), TimetableHost {
             }
         }
 
-        lessonViewModel.lessonStateLive.observe(viewLifecycleOwner) { state ->
+        lessonViewModel.lessonState.observe(viewLifecycleOwner) { state ->
             val lesson = state.lesson
             val date = state.date
 
@@ -224,7 +224,7 @@ class LessonBottomSheetDialogFragment : SheetDialog(), TimetableHost {
             }
         }
 
-        lessonViewModel.lessonOccurrencesLive.observe(viewLifecycleOwner) { occurrences ->
+        lessonViewModel.lessonOccurrences.observe(viewLifecycleOwner) { occurrences ->
             val content = StringBuilder()
             // Joins full names with ", ", so two teachers A and B give "A, B". A null or empty
             // list leaves the text empty and hides the icon.
@@ -237,7 +237,7 @@ class LessonBottomSheetDialogFragment : SheetDialog(), TimetableHost {
                 if (content.isBlank()) View.GONE else View.VISIBLE
         }
 
-        lessonViewModel.lessonNameLive.observe(viewLifecycleOwner) {
+        lessonViewModel.lessonName.observe(viewLifecycleOwner) {
             // A null or blank note clears the text and hides its icon, so no stale note from an
             // earlier state remains.
             if (it == null || it.isBlank()) {
@@ -370,7 +370,7 @@ class LessonBottomSheetDialogFragment : SheetDialog(), TimetableHost {
                 // The time text follows the timetable's own time format together with the app
                 // locale.
                 val time = LessonTimeFormatter.formatOccurrence(requireContext(), occurrence, timetable.timeFormat, locale)
-                OccurrenceItem(occurrence.occurrenceId, dateLabel, rotationLabel, time)
+                OccurrenceItem(occurrence.id, dateLabel, rotationLabel, time)
             }
             // Replaces the whole list; the diff callback decides which rows are moved, kept or
             // rebound.
@@ -419,7 +419,7 @@ class LessonBottomSheetDialogFragment : SheetDialog(), TimetableHost {
             "CommitActivity:ACTION_BACK_BUTTON_PRESSED",
             viewLifecycleOwner
         ) { _, _ ->
-            dismissSheet()
+            dismiss()
         }
 
         return safeBinding.root
