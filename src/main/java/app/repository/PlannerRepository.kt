@@ -54,7 +54,7 @@ class PlannerRepository(context: Context, private val plannerDao: PlannerDao) :
      */
     suspend fun getPlannerByIdOrFirst(plannerId: String): Planner? {
         val planners = plannerDao.getAllPlanners()
-        return planners.firstOrNull { it.id == plannerId } ?: planners.first()
+        return planners.firstOrNull { it.id == plannerId } ?: planners.firstOrNull()
     }
 
     suspend fun getSelectedPlanner() = getPlannerByIdOrFirst(selectedPlannerId)

@@ -30,12 +30,12 @@ class TimetableRepository(context: Context, private val timetableDao: TimetableD
 
     suspend fun getAllTimetables() = timetableDao.getAllTimetables()
 
-    suspend fun deleteTimetablesOfPlanner(plannerId: String?) =
-        timetableDao.deleteTimetablesOfPlanner(plannerId)
-
     suspend fun getTimetable(plannerId: String, timetableId: String) = timetableDao.getTimetable(plannerId, timetableId)
 
-    suspend fun getTimetables(plannerId: String) = timetableDao.getTimetablesByPlanner(plannerId)
+    suspend fun getTimetablesByPlanner(plannerId: String) = timetableDao.getTimetablesByPlanner(plannerId)
+
+    suspend fun deleteTimetablesOfPlanner(plannerId: String?) =
+        timetableDao.deleteTimetablesOfPlanner(plannerId)
 
     suspend fun deleteTimetable(plannerId: String?, timetableId: String) =
         timetableDao.deleteTimetable(plannerId, timetableId)

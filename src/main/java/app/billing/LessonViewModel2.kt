@@ -17,9 +17,9 @@ import zalbevik.android.gradehelper.data.firestore.model.CollaborativeLessonOccu
 import zalbevik.android.gradehelper.realm.Lesson
 import zalbevik.android.gradehelper.realm.LessonInstanceException
 import zalbevik.android.gradehelper.realm.Planner
+import zalbevik.android.gradehelper.realm.Teacher
 import zalbevik.android.gradehelper.realm.Timetable
 import timetable.LessonWithOccurrenceIdAndDate
-import timezone.fromLocalDate
 import java.time.LocalDate
 
 /**
@@ -41,7 +41,7 @@ class LessonViewModel2(
     private val lessonForSelection: LiveData<Lesson?>
     private val collaborativeLessons: LiveData<CollaborativeLesson?>
     val lessonState: LiveData<LessonWithDate>
-    val lessonOccurrences: LiveData<List<*>?>
+    val lessonOccurrences: LiveData<List<Teacher>?>
     val lessonName: LiveData<String?>
 
     init {
@@ -105,7 +105,7 @@ class LessonViewModel2(
         // instead of adding another.
         val exceptions = collaborativeOccurrence.instanceExceptions?.toMutableMap()
             ?: LinkedHashMap()
-        exceptions[date.fromLocalDate()] =
+        exceptions[date.toString()] =
             LessonInstanceException(false, true, date)
         collaborativeOccurrence.instanceExceptions = exceptions
 
@@ -134,7 +134,7 @@ class LessonViewModel2(
     }
 
     fun setLessonInfo(lesson: LessonWithOccurrenceIdAndDate) {
-        lessonId.value = lesson.lessonName
+        lessonId.value = lesson.lesson.id
         lessonOccurrenceId.value = lesson.occurrenceId
         selectedDate.value = lesson.date
     }
@@ -144,7 +144,7 @@ class LessonViewModel2(
      */
     fun hasSelectedDateOverride(): Boolean {
         return lessonState.value?.lesson?.occurrences?.firstOrNull {
-            it.occurrenceId == lessonOccurrenceId.value
+            it.id == lessonOccurrenceId.value
         }?.run { isRecurring || recurringPattern != null } ?: false
     }
 

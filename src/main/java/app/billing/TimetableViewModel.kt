@@ -193,7 +193,7 @@ class TimetableViewModel(
 
         val currentPlannerTimetables = plannerRepository.getSelectedPlanner()
             ?.let { planner ->
-                timetableRepository.getTimetables(planner.id)
+                timetableRepository.getTimetablesByPlanner(planner.id)
             }
             ?: emptyList()
         val collaborativeTimetables = collaborativeTimetableRepository.fetchTimetables()
