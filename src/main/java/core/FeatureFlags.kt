@@ -38,7 +38,7 @@ class FeatureFlags private constructor(private val app: Application) :
     DefaultLifecycleObserver, PurchasesUpdatedListener, BillingClientStateListener {
 
     private val scope = MainScope()
-    private val connection = MutableStateFlow(ConnectionStatus.DISCONNECTED)
+    private val connection = MutableStateFlow(ConnectionStatus.NOT_CONNECTED)
     val connectionState: StateFlow<ConnectionStatus> = connection.asStateFlow()
 
     val inAppPurchases = MutableStateFlow<List<Purchase>>(emptyList())
@@ -61,7 +61,7 @@ class FeatureFlags private constructor(private val app: Application) :
             .build()
             .also { billingClient = it }
         if (!client.isReady) {
-            connection.value = ConnectionStatus.CONNECTING
+            connection.value = ConnectionStatus.NOT_CONNECTED
             client.startConnection(this)
         }
     }
@@ -69,13 +69,13 @@ class FeatureFlags private constructor(private val app: Application) :
     override fun onDestroy(owner: LifecycleOwner) {
         billingClient?.takeIf { it.isReady }?.endConnection()
         billingClient = null
-        connection.value = ConnectionStatus.DISCONNECTED
+        connection.value = ConnectionStatus.NOT_CONNECTED
     }
 
     override fun onBillingSetupFinished(billingResult: BillingResult) {
         Log.d(TAG, "onBillingSetupFinished: ${billingResult.responseCode} ${billingResult.debugMessage}")
         if (billingResult.responseCode != BillingClient.BillingResponseCode.OK) {
-            connection.value = ConnectionStatus.DISCONNECTED
+            connection.value = ConnectionStatus.FAILED_TO_CONNECT
             return
         }
         connection.value = ConnectionStatus.CONNECTED
@@ -87,7 +87,7 @@ class FeatureFlags private constructor(private val app: Application) :
     }
 
     override fun onBillingServiceDisconnected() {
-        connection.value = ConnectionStatus.DISCONNECTED
+        connection.value = ConnectionStatus.NOT_CONNECTED
     }
 
     private suspend fun queryDetails(type: String, ids: List<String>): Map<String, ProductDetails> {

@@ -7,4 +7,9 @@ public abstract class AuthCredential {
 
     /** The provider's id of the user, or null when the credential holds no token. */
     abstract String subject();
+
+    /** The user's e-mail address as the provider states it, or null. */
+    String email() {
+        return null;
+    }
 }

@@ -47,7 +47,7 @@ public class FirebaseAuth {
         if (subject == null) {
             return Tasks.forException(new FirebaseException("The credential holds no token."));
         }
-        FirebaseUser user = new FirebaseUser(credential.getProvider(), subject);
+        FirebaseUser user = new FirebaseUser(credential.getProvider(), subject, credential.email());
         setUser(user);
         return Tasks.forResult(new AuthResult(user));
     }

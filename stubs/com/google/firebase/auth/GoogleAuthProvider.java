@@ -27,6 +27,17 @@ public class GoogleAuthProvider {
                     return idToken;
                 }
             }
+
+            @Override
+            String email() {
+                if (idToken == null) return null;
+                try {
+                    String claims = new String(Base64.decode(idToken.split("\\.")[1], Base64.URL_SAFE), StandardCharsets.UTF_8);
+                    return new JSONObject(claims).optString("email", null);
+                } catch (Exception e) {
+                    return null;
+                }
+            }
         };
     }
 }

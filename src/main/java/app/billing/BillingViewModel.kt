@@ -24,7 +24,7 @@ import zalbevik.android.gradehelper.utilities.MyApplication
 import kotlinx.coroutines.flow.SharingStarted
 import view.extensions.BillingEvent
 import view.extensions.ProductList
-import view.extensions.combineStates
+import utils.combineState
 
 class BillingViewModel(application: Application): AndroidViewModel(application){
 
@@ -40,7 +40,7 @@ class BillingViewModel(application: Application): AndroidViewModel(application){
      * Concatenates in-app purchases with subscription purchases, in-app first. The combined list
      * serves device ownership checks and supplies the old purchase token for upgrades.
      */
-    private val purchasesState = combineStates(
+    private val purchasesState = combineState(
         purchasesRepoFlow,
         subsFlow,
         viewModelScope,
@@ -56,6 +56,9 @@ class BillingViewModel(application: Application): AndroidViewModel(application){
 
     private val purchaseEventData = MutableLiveData<BillingEvent<BillingFlowParams>>()
     val purchaseEvent: MutableLiveData<BillingEvent<BillingFlowParams>> get() = purchaseEventData
+
+    /** The product whose Play Store subscription page the host opens (null: all subscriptions). */
+    val openSubscriptionsEvent = MutableLiveData<String?>()
 
     private val premiumEventData = MutableLiveData<BillingEvent<String?>>()
     val premiumEvent: MutableLiveData<BillingEvent<String?>> get() = premiumEventData
@@ -214,22 +217,21 @@ class BillingViewModel(application: Application): AndroidViewModel(application){
         ).setSubscriptionUpdateParams(
             BillingFlowParams.SubscriptionUpdateParams.newBuilder()
                 .setOldPurchaseToken(oldToken)
-                .d(5)
+                .setSubscriptionReplacementMode(5)
                 .build()
         ).build()
     }
 
     /**
      * Takes the first premium product in the holder's order that the merged device purchases own.
-     * It posts that product only when the condition below holds, and otherwise posts a
-     * BillingEvent with null.
+     * It posts that product when there is one, and otherwise posts a BillingEvent with null.
      */
     fun checkPremium() {
         val premiumProduct = PremiumProductsHolder.getPremiumProducts().firstOrNull { product ->
             isOwnedOnDevice(purchasesState.value, product)
         }
         Log.d("BillingViewModel", "hasPremium: $premiumProduct")
-        if (premiumProduct != null && premiumProduct.length == 1)
+        if (premiumProduct != null)
             premiumEventData.value = BillingEvent(premiumProduct)
         else {
             premiumEventData.value = BillingEvent(null)

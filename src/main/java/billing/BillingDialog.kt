@@ -21,7 +21,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.viewpager2.adapter.FragmentStateAdapter
-import billing.DialogViewModel.PurchaseType
+import billing.BillingDialogViewModel.BillingPeriod as PurchaseType
 import com.android.billingclient.api.ProductDetails
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -39,7 +39,7 @@ import core.FeatureFlags
 import playbilling.ConnectionStatus
 import app.billing.ProductStatusViewModel
 import app.billing.ProductStatusViewModelFactory
-import purchases.PurchaseViewModel
+import app.billing.BillingViewModel
 import app.dialog.SheetDialog
 import app.livedata.ThemeUtils
 import view.extensions.NightModeUtils
@@ -67,8 +67,8 @@ class BillingDialog : SheetDialog() {
      * Scoped to the activity, so the selected plan and product ids are shared with the host and
      * survive this dialog.
      */
-    private val dialogViewModel: DialogViewModel by viewModels({ requireActivity() })
-    private val purchaseViewModel: PurchaseViewModel by viewModels({ requireActivity() })
+    private val dialogViewModel: BillingDialogViewModel by viewModels({ requireActivity() })
+    private val purchaseViewModel: BillingViewModel by viewModels({ requireActivity() })
 
     private val priceViewModel: ProductStatusViewModel by activityViewModels {
         ProductStatusViewModelFactory(
@@ -88,7 +88,7 @@ class BillingDialog : SheetDialog() {
             // view model never gets the config while the fragment is stopped.
             remoteConfig = this
             lifecycleScope.launchWhenStarted {
-                dialogViewModel.setRemoteConfig(this@apply)
+                dialogViewModel.applyRemoteConfig(this@apply)
             }
             addOnConfigUpdateListener(object : ConfigUpdateListener {
 
@@ -102,7 +102,7 @@ class BillingDialog : SheetDialog() {
                                 // failed, so the view model is handed the config either way.
                                 lifecycleScope.launchWhenStarted {
                                     /*Update config*/
-                                    dialogViewModel.setRemoteConfig(remoteConfig)
+                                    dialogViewModel.applyRemoteConfig(remoteConfig)
                                 }
                             }
                     }
@@ -144,8 +144,8 @@ class BillingDialog : SheetDialog() {
             }
 
             materialCard.apply {
-                setCardBackgroundColor(sheetBackgroundColor())
-                strokeColor = sheetBackgroundColor()
+                setCardBackgroundColor(backgroundColor())
+                strokeColor = backgroundColor()
             }
 
 
@@ -244,9 +244,9 @@ class BillingDialog : SheetDialog() {
      */
     private fun showNoPurchasesDialog() = lifecycleScope.launch {
         (activity as? BillingHost)
-            ?.showPurchases()
+            ?.refreshPurchases()
         // If no products are available show a message
-        if (priceViewModel.monthlyProducts.value.isEmpty() &&
+        if (priceViewModel.inAppProducts.value.isEmpty() &&
             priceViewModel.subsProducts.value.isEmpty()
         ) {
             MaterialDialog(requireContext()).show {
@@ -282,7 +282,7 @@ class BillingDialog : SheetDialog() {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
 
                 launch {
-                    dialogViewModel.loading.collect { isLoading ->
+                    dialogViewModel.getOfferEnabled().collect { isLoading ->
 
                         requireBinding.footerPanel.apply {
                             monthlyButton.isVisible = isLoading
@@ -332,7 +332,7 @@ class BillingDialog : SheetDialog() {
 
                 launch {
                     combineState(
-                        dialogViewModel.purchaseType,
+                        dialogViewModel.getSelection(),
                         billingClientLifecycle.connectionState,
                         lifecycleScope,
                         SharingStarted.WhileSubscribed()
@@ -346,7 +346,7 @@ class BillingDialog : SheetDialog() {
                                 // Each panel is hidden first so that exactly one of progress,
                                 // error or footer is visible for the current connection status.
                                 progressPanel.root.isVisible = false
-                                errorPanel.root.isVisible = false
+                                dotsPanel.root.isVisible = false
                                 footerLayout.isVisible = false
 
                                 when (connectionStatus) {
@@ -355,7 +355,7 @@ class BillingDialog : SheetDialog() {
                                         toolbarLayout.isVisible = false
                                     }
                                     ConnectionStatus.FAILED_TO_CONNECT -> {
-                                        errorPanel.root.isVisible = true
+                                        dotsPanel.root.isVisible = true
                                         toolbarLayout.isVisible = false
                                     }
                                     else -> {
@@ -364,7 +364,7 @@ class BillingDialog : SheetDialog() {
                                     }
                                 }
 
-                                // An empty text hides statusText below, for example when the
+                                // An empty text hides primaryText below, for example when the
                                 // product details are not loaded yet.
                                 var statusFormattedText = ""
 
@@ -403,8 +403,8 @@ class BillingDialog : SheetDialog() {
                                         }
 
                                         //Set the layout text content and visibility
-                                        statusText.text = statusFormattedText
-                                        statusText.isVisible = statusFormattedText.isNotBlank()
+                                        primaryText.text = statusFormattedText
+                                        primaryText.isVisible = statusFormattedText.isNotBlank()
                                     }
 
                                     PurchaseType.YEARLY -> {
@@ -428,8 +428,8 @@ class BillingDialog : SheetDialog() {
                                         }
 
                                         //Set the layout text content and visibility
-                                        statusText.text = statusFormattedText
-                                        statusText.isVisible = statusFormattedText.isNotBlank()
+                                        primaryText.text = statusFormattedText
+                                        primaryText.isVisible = statusFormattedText.isNotBlank()
                                     }
 
                                     PurchaseType.LIFETIME -> {
@@ -450,7 +450,7 @@ class BillingDialog : SheetDialog() {
                                         }
 
                                         //Set the layout text content and visibility
-                                        statusText.text = if (statusFormattedText.isBlank()) {
+                                        primaryText.text = if (statusFormattedText.isBlank()) {
                                             statusFormattedText
                                         } else {
                                             getString(
@@ -458,7 +458,7 @@ class BillingDialog : SheetDialog() {
                                                 statusFormattedText
                                             )
                                         }
-                                        statusText.isVisible = statusFormattedText.isNotBlank()
+                                        primaryText.isVisible = statusFormattedText.isNotBlank()
                                     }
 
                                     else -> {}
@@ -480,7 +480,7 @@ class BillingDialog : SheetDialog() {
             // A missing product passes a null id to the view model and disables the lifetime
             // button.
             it["premium_lifetime"].let { lifetime ->
-                dialogViewModel.setLifetimeId(lifetime?.productId)
+                dialogViewModel.lifetimePrice = lifetime?.productId
                 bindLifetimePlan(lifetime)
             }
         }
@@ -490,11 +490,11 @@ class BillingDialog : SheetDialog() {
             // Both plans are rebound on every emission, so a plan absent from the map falls back
             // to the unavailable state.
             it["premium_monthly_v3"].let { monthly ->
-                dialogViewModel.setMonthlyId(monthly?.productId)
+                dialogViewModel.monthlyPrice = monthly?.productId
                 bindMonthlyPlan(monthly)
             }
             it["premium_yearly_v3"].let { yearly ->
-                dialogViewModel.setYearlyId(yearly?.productId)
+                dialogViewModel.yearlyPrice = yearly?.productId
                 bindYearlyPlan(yearly)
             }
         }
@@ -600,10 +600,10 @@ class BillingDialog : SheetDialog() {
          * The page count follows Perk.perks, and each page is built from the perk at the same
          * index.
          */
-        override fun getItemCount(): Int = Perk.perks.size
+        override fun getItemCount(): Int = BillingPremiumPerk.getPerks().size
 
         override fun createFragment(position: Int): Fragment {
-            return PerkFragment.newInstance(Perk.perks[position])
+            return PerkInfoFragment.newInstance(BillingPremiumPerk.getPerks()[position])
         }
     }
 
@@ -621,24 +621,24 @@ class BillingDialog : SheetDialog() {
     private fun onPurchaseClick(ignored: View) {
         // The action is taken from the selection stored in the view model; a missing product id
         // makes the tap do nothing.
-        when (dialogViewModel.purchaseType.value) {
+        when (dialogViewModel.getSelection().value) {
             PurchaseType.MONTHLY -> {
-                dialogViewModel.monthlyId?.let {
-                    purchaseViewModel.purchase(
-                        productId = it
+                dialogViewModel.monthlyPrice?.let {
+                    purchaseViewModel.purchaseProduct(
+                        product = it
                     )
                 }
             }
             PurchaseType.YEARLY -> {
-                dialogViewModel.yearlyId?.let {
-                    purchaseViewModel.purchase(
-                        productId = it
+                dialogViewModel.yearlyPrice?.let {
+                    purchaseViewModel.purchaseProduct(
+                        product = it
                     )
                 }
             }
             PurchaseType.LIFETIME -> {
-                dialogViewModel.lifetimeId?.let {
-                    purchaseViewModel.restore(productId = it)
+                dialogViewModel.lifetimePrice?.let {
+                    purchaseViewModel.launchPurchase(product = it)
                 }
             }
             else -> {}
@@ -649,28 +649,28 @@ class BillingDialog : SheetDialog() {
      * Called when the user taps on the monthly product.
      */
     private fun onMonthlyClick(ignored: View) {
-        dialogViewModel.selectPlan(PurchaseType.MONTHLY)
+        dialogViewModel.selectBilling(PurchaseType.MONTHLY)
     }
 
     /**
      * Called when the user taps on the yearly product.
      */
     private fun onYearlyClick(ignored: View) {
-        dialogViewModel.selectPlan(PurchaseType.YEARLY)
+        dialogViewModel.selectBilling(PurchaseType.YEARLY)
     }
 
     /**
      * Called when the user taps on the lifetime product.
      */
     private fun onLifetimeClick(ignored: View) {
-        dialogViewModel.selectPlan(PurchaseType.LIFETIME)
+        dialogViewModel.selectBilling(PurchaseType.LIFETIME)
     }
 
     /**
      * Called when the user taps on the restore control.
      */
     private fun onRestoreClick(ignored: View) {
-        purchaseViewModel.restorePurchases()
+        purchaseViewModel.checkPremium()
     }
 
     /**
