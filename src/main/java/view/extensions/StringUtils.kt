@@ -1,5 +1,7 @@
 package view.extensions
 
+import java.text.DateFormat
+import java.util.Date
 import java.util.Locale
 
 object StringUtils {
@@ -7,6 +9,12 @@ object StringUtils {
     @JvmStatic
     fun capitalize(text: String): String =
         text.replaceFirstChar { if (it.isLowerCase()) it.titlecase(Locale.getDefault()) else it.toString() }
+
+    /** A time given in epoch milliseconds as a date and time of the user's locale; other text as it is. */
+    @JvmStatic
+    fun format(text: String): String = text.toLongOrNull()
+        ?.let { DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(Date(it)) }
+        ?: text
 }
 
 fun String.capitalizeFirst(): String = StringUtils.capitalize(this)

@@ -24,7 +24,12 @@ import com.bumptech.glide.Glide
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import databinding.FragmentRecordingsBinding
 import app.dialog.RecordingDialogFactory
-import g.g_2
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import com.afollestad.materialdialogs.LayoutMode
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.bottomsheets.BottomSheet
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import listeners.OnItemClickListener
 import view.extensions.colorTransition
 import util.getDialogBehavior
@@ -45,9 +50,9 @@ class RecordingsFragment : MainActivityFragment(), RecordingsAdapter.Listener {
     private val forbiddenChars = arrayOf("|", "\\", "?", "*", "<", "\"", ":", ">", "/")
     private var surfaceColor = 0
     private var elevatedSurfaceColor = 0
-    private val permissionLauncher: f.b_2<String> =
+    private val permissionLauncher: ActivityResultLauncher<String> =
         registerForActivityResult(
-            g_2()
+            ActivityResultContracts.RequestPermission()
         ) { isGranted: Boolean? -> onPermissionResult(isGranted!!) }
 
     private lateinit var listAdapter: RecordingsAdapter
@@ -73,15 +78,15 @@ class RecordingsFragment : MainActivityFragment(), RecordingsAdapter.Listener {
                     }
                 } else {
                     val context = view.context
-                    val dialog = V2.c_2(context)
-                    dialog.e(null, R.drawable.ic_attention_24)
-                    dialog.D(R.string.record_audio)
-                    dialog.s(R.string.record_audio_permission_description)
-                    dialog.u(R.string.action_close)
-                    dialog.A(R.string.label_grant_permission, null) {
+                    val dialog = MaterialDialog(context)
+                    dialog.icon(R.drawable.ic_attention_24)
+                    dialog.title(R.string.record_audio)
+                    dialog.message(R.string.record_audio_permission_description)
+                    dialog.negativeButton(R.string.action_close)
+                    dialog.positiveButton(R.string.label_grant_permission, null) {
                         // The result is ignored, so after granting the user taps the button again
                         // to record.
-                        permissionLauncher.a(
+                        permissionLauncher.launch(
                             Manifest.permission.RECORD_AUDIO
                         )
                     }
@@ -136,7 +141,7 @@ class RecordingsFragment : MainActivityFragment(), RecordingsAdapter.Listener {
         listAdapter.refresh()
     }
 
-    private fun renameRecording(dialog: V2.c_2, bundle: Bundle, s: String) {
+    private fun renameRecording(dialog: MaterialDialog, bundle: Bundle, s: String) {
         // The checks run before any file access, and each failure returns early, leaving the
         // dialog open so the name can be edited.
         if (s.isEmpty()) {
@@ -386,10 +391,10 @@ class RecordingsFragment : MainActivityFragment(), RecordingsAdapter.Listener {
     override fun onCreateView(inflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View? {
         _binding = FragmentRecordingsBinding.inflate(inflater, viewGroup, false)
         val view = binding.root
-        if (isMainActivityH1Enabled()) {
+        if (isMainActivityLandscape()) {
             view.setPaddingStart(resources.getDimensionPixelSize(R.dimen.padding_default_h1))
         }
-        if (!isMainActivityG1Enabled()) {
+        if (!isMainActivityLargeScreen()) {
             view.setPaddingStart(resources.getDimensionPixelSize(R.dimen.padding_default_wider))
         }
         surfaceColor = if (isNightMode(view.context)) com.google.android.material.elevation.SurfaceColors.SURFACE_0.getColor(view.context) else com.google.android.material.elevation.SurfaceColors.SURFACE_1.getColor(view.context)
@@ -401,16 +406,16 @@ class RecordingsFragment : MainActivityFragment(), RecordingsAdapter.Listener {
         binding.toolbarPanel.subtitle.setText(R.string.label_empty_recorder)
         Glide
             .with(binding.toolbarPanel.image)
-            .u(R.drawable.ic_recorder_illustration_155)
-            .K0(v3.k_2.j())
-            .C0(binding.toolbarPanel.image)
+            .load(R.drawable.ic_recorder_illustration_155)
+            .transition(DrawableTransitionOptions.withCrossFade())
+            .into(binding.toolbarPanel.image)
 
         binding.recyclerView.layoutManager = LinearLayoutManager(activity)
             binding.recyclerView.adapter = listAdapter
             binding.recyclerView.setHasFixedSize(true)
             binding.actionButton.setOnClickListener { obj -> stopPlayback() }
             updateRecordIcon()
-            if (!shouldShowH1OrNotG1()) {
+            if (!shouldShowLandscapeOrNotLargeScreen()) {
                 // Only vertical scrolls change the background, which is the plain surface at the
                 // very top and the elevated one anywhere below.
                 binding.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -435,10 +440,10 @@ class RecordingsFragment : MainActivityFragment(), RecordingsAdapter.Listener {
             // dispatches don't pile up. For example, a top padding of 16 and an inset of 24 give
             // 40 every time, never 64.
             ViewCompat.setOnApplyWindowInsetsListener(view) { v: View, windowInsets: WindowInsetsCompat ->
-            val topInset = windowInsets.f(WindowInsetsCompat.Type.h()).b
-            val bottomInset = windowInsets.f(WindowInsetsCompat.Type.h()).d
-            val leftInset = windowInsets.f(WindowInsetsCompat.Type.b()).a
-            val rightInset = windowInsets.f(WindowInsetsCompat.Type.b()).c
+            val topInset = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()).top
+            val bottomInset = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom
+            val leftInset = windowInsets.getInsets(WindowInsetsCompat.Type.displayCutout()).left
+            val rightInset = windowInsets.getInsets(WindowInsetsCompat.Type.displayCutout()).right
             v.setPaddingTop(initialPaddingTop + topInset)
 
             (binding.fab.layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
@@ -484,16 +489,16 @@ class RecordingsFragment : MainActivityFragment(), RecordingsAdapter.Listener {
         val recording = listAdapter.getRecording(position)
 
         val dialogBehavior = activity?.let { getDialogBehavior(it) }
-            ?: X2.a_2(V2.b_2.WRAP_CONTENT)
+            ?: BottomSheet(LayoutMode.WRAP_CONTENT)
 
         val dialog = RecordingDialogFactory.createRecordingDialog(
             context = requireContext(),
-            recording = recording!!,
-            dialogBehavior = dialogBehavior,
-            onRenameClick = { dialog, newName ->
+            recordingData = recording!!,
+            behavior = dialogBehavior,
+            onRename = { dialog, newName ->
                 renameRecording(dialog, recording, newName)
             },
-            onDeleteClick = {
+            onDelete = {
                 deleteRecording(recording)
             }
         )

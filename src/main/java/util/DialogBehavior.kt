@@ -1,0 +1,12 @@
+package util
+
+import android.app.Activity
+import com.afollestad.materialdialogs.DialogBehavior
+import com.afollestad.materialdialogs.LayoutMode
+import com.afollestad.materialdialogs.ModalDialog
+import com.afollestad.materialdialogs.bottomsheets.BottomSheet
+
+/** How a screen shows material dialogs: centred on screens at least 600 dp wide, else as a bottom sheet. */
+fun getDialogBehavior(activity: Activity): DialogBehavior =
+    if (activity.resources.configuration.smallestScreenWidthDp >= 600) ModalDialog
+    else BottomSheet(LayoutMode.WRAP_CONTENT)
