@@ -44,7 +44,7 @@ import zalbevik.android.gradehelper.settings.TermSettingsActivity
 import zalbevik.android.gradehelper.settings.ThemeChooserActivity
 import zalbevik.android.gradehelper.utilities.MyApplication
 import view.extensions.StatusBarColorizer
-import extensions.ThemeHelper
+import util.getDialogBehavior
 import view.extensions.colorTransition
 import view.extensions.setPaddingBottom
 import view.extensions.setPaddingLeft
@@ -121,11 +121,11 @@ class SettingsFragment : MainActivityFragment() {
 
         // Both padding steps can run; when the layout is large and there is no start inset, the
         // second call replaces this value, so spacing_lx wins.
-        if (isLargeLayout()) {
+        if (isMainActivityLandscape()) {
             root.setPaddingStart(resources.getDimensionPixelSize(R.dimen.l_container_margin_horizontal))
         }
 
-        if (!hasStartInset()) {
+        if (!isMainActivityLargeScreen()) {
             root.setPaddingStart(resources.getDimensionPixelSize(R.dimen.spacing_lx))
         }
 
@@ -160,7 +160,7 @@ class SettingsFragment : MainActivityFragment() {
 
         // Runs on every scroll change: scrollY of 0 gives surface 0, any other offset gives
         // surface 2, so colorTransition is called repeatedly while scrolling.
-        if (!hasFixedBackground()) {
+        if (!shouldShowLandscapeOrNotLargeScreen()) {
             binding.scrollView.setOnScrollChangeListener(fun(
                 v: NestedScrollView,
                 scrollX: Int,
@@ -209,7 +209,7 @@ class SettingsFragment : MainActivityFragment() {
 
     /**
      * Positions follow the companion arrays; PreferenceActivity serves four rows, told apart by
-     * the "Type" extra (position 1 gives 4, 3 gives 1, 4 gives 2, 9 gives 0). Any other position,
+     * the "Type" extra (position 1 gives 0, 3 gives 1, 4 gives 2, 9 gives 4). Any other position,
      * including -1, falls to the empty else branch.
      */
     private val itemClickListener: AdapterView.OnItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
@@ -217,7 +217,7 @@ class SettingsFragment : MainActivityFragment() {
             0 -> launchActivity(Intent(this.activity, AccountActivity::class.java))
             1 -> {
                 val intent: Intent = Intent(this.activity, PreferenceActivity::class.java)
-                intent.putExtra("Type", 4)
+                intent.putExtra("Type", 0)
                 launchActivity(intent)
             }
 
@@ -246,7 +246,7 @@ class SettingsFragment : MainActivityFragment() {
 
             9 -> {
                 val intent: Intent = Intent(this.activity, PreferenceActivity::class.java)
-                intent.putExtra("Type", 0)
+                intent.putExtra("Type", 4)
                 launchActivity(intent)
             }
 
@@ -271,7 +271,7 @@ class SettingsFragment : MainActivityFragment() {
 
     private fun showSupportDialog(view: View) {
         val context: Context = requireContext()
-        AboutDialog.create(context, ThemeHelper.dialogBehavior(this.activity)).show()
+        AboutDialog.create(context, getDialogBehavior(requireActivity())).show()
     }
 
     /**
@@ -282,7 +282,7 @@ class SettingsFragment : MainActivityFragment() {
         val context: Context = requireContext()
         val dialog = MaterialDialog(
             context,
-            ThemeHelper.dialogBehavior(this.activity)
+            getDialogBehavior(requireActivity())
         )
         dialog.title(R.string.beta)
         dialog.message(R.string.beta_details)
