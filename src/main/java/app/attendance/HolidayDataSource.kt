@@ -128,7 +128,7 @@ class HolidayDataSource : RealmDao {
      * findAllAsync runs the query in the background. Each emitted result set is sorted by start
      * date and mapped to Holiday before it reaches observers.
      */
-    fun observeByPlanner(plannerId: String): LiveData<List<Holiday>> = switchRealm { realm ->
+    fun observeByPlanner(plannerId: String): LiveData<List<Holiday>?> = switchRealm { realm ->
         val results = realm.where<RealmHoliday>()
             .equalTo("planner._id", plannerId)
             .findAllAsync().toRealmResults()

@@ -137,8 +137,8 @@ class LessonDao : RealmDao {
 
     fun getLiveLessons(timetableId: String) = switchRealm(LiveLessonsQuery(timetableId))
 
-    private class LiveLessonsQuery(private val timetableId: String) : (Realm) -> LiveData<List<Lesson>> {
-        override fun invoke(realm: Realm): LiveData<List<Lesson>> {
+    private class LiveLessonsQuery(private val timetableId: String) : (Realm) -> LiveData<List<Lesson>?> {
+        override fun invoke(realm: Realm): LiveData<List<Lesson>?> {
             val liveData = realm.where(RealmLesson::class.java)
                     .equalTo("timetable._id", timetableId)
                         .findAllAsync()

@@ -129,7 +129,7 @@ class TimetableDao : RealmDao {
         }
     }
 
-    fun observeTimetablesByPlanner(plannerId: String): LiveData<List<Timetable>> {
+    fun observeTimetablesByPlanner(plannerId: String): LiveData<List<Timetable>?> {
         return switchRealm { r ->
             r.where(RealmTimetable::class.java)
                 .equalTo("planner._id", plannerId)

@@ -5,6 +5,9 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
 import zalbevik.android.gradehelper.R
+import zalbevik.android.gradehelper.realm.Holiday
+import zalbevik.android.gradehelper.realm.Lesson
+import zalbevik.android.gradehelper.realm.RealmEvent
 
 /**
  * INTERIM, to be deleted when the first-commit NotificationScheduler (src/pending/java/app/notify/NotificationScheduler.kt)
@@ -28,5 +31,13 @@ object NotificationScheduler {
                 )
             ))
         }
+    }
+
+    /**
+     * TimetableViewModel hands each change of the planner's events, lessons and holidays here. The
+     * alarms it sets need the first-commit scheduler and AlarmReceiver, which are not in the build
+     * yet: until they move in, no alarm is set.
+     */
+    fun reschedule(context: Context, events: List<RealmEvent>, lessons: List<Lesson>, holidays: List<Holiday>) {
     }
 }

@@ -12,6 +12,8 @@ class AttendanceRepository(private val attendanceDao: AttendanceDao) {
 
     suspend fun insertAttendance(attendance: Attendance) = attendanceDao.insertAttendance(attendance)
 
+    suspend fun deleteAttendance(attendance: Attendance) = attendanceDao.deleteAttendance(attendance)
+
     suspend fun getAllAttendance() = attendanceDao.getAllAttendances()
 
     suspend fun getAttendanceByPlanner(

@@ -30,7 +30,7 @@ class HolidayRepository(
     suspend fun getHolidaysByIds(ids: List<String>): List<Holiday> =
         holidayDao.getAll().filter { it.id in ids }
 
-    fun observeHolidays(plannerId: String): LiveData<List<Holiday>> =
+    fun observeHolidays(plannerId: String): LiveData<List<Holiday>?> =
         holidayDao.observeByPlanner(plannerId)
 
     /**

@@ -72,20 +72,20 @@ class PlannerRepository(context: Context, private val plannerDao: PlannerDao) :
     val plannersLive get() = plannerDao.observeAllPlanners()
 
     /**
-     * Emits the first matching planner. first() throws if the observed list is empty.
+     * Emits the first matching planner, or null if the observed list is empty.
      */
-    fun getPlannerLiveById(plannerId: String): LiveData<Planner> {
+    fun getPlannerLiveById(plannerId: String): LiveData<Planner?> {
         return plannerDao.observePlanners(plannerId)
-            .map { it.first() }
+            .map { it.firstOrNull() }
     }
 
     /**
      * Re-evaluated on every change to any planner, so a deleted selection falls back to the first
      * planner.
      */
-    fun getPlannerLiveOrFirst(plannerId: String): LiveData<Planner> {
+    fun getPlannerLiveOrFirst(plannerId: String): LiveData<Planner?> {
         return plannerDao.observeAllPlanners().map { planners ->
-            planners.firstOrNull { it.id == plannerId } ?: planners.first()
+            planners.firstOrNull { it.id == plannerId } ?: planners.firstOrNull()
         }
     }
 

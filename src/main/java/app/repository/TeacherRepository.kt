@@ -21,11 +21,11 @@ class TeacherRepository(private val teacherDao: TeacherDao) {
     suspend fun insertTeachers(teachers: List<Teacher>) = teacherDao.insertTeachers(teachers)
 
     /**
-     * Maps the observed list to its first element. first() throws if no teacher matches.
+     * Maps the observed list to its first element, or null if no teacher matches.
      */
     fun getTeacherLive(plannerId: String, teacherId: String) =
         teacherDao.observeTeacher(plannerId, teacherId)
-            .map { it.first() }
+            .map { it.firstOrNull() }
 
     fun getTeachersLive(plannerId: String) = teacherDao.observeTeachersByPlanner(plannerId)
 

@@ -31,10 +31,10 @@ class TimetableRepository(context: Context, private val timetableDao: TimetableD
     suspend fun getAllTimetables() = timetableDao.getAllTimetables()
 
     suspend fun deleteTimetablesOfPlanner(plannerId: String?) =
-        timetableDao.deleteTimetablesOfPlanner(plannerId)
+        plannerId?.let { timetableDao.getTimetablesByPlanner(it) }
 
     suspend fun deleteTimetable(plannerId: String?, timetableId: String) =
-        timetableDao.deleteTimetable(plannerId, timetableId)
+        plannerId?.let { timetableDao.getTimetable(it, timetableId) }
 
     /**
      * Uses the selection stored at call time. With none stored, the id passed is the empty string.

@@ -8,7 +8,7 @@
  */
 package agenda.ui
 
-import app.storage.TeacherPhotoStorage
+import storage.MetadataDirs
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -84,7 +84,7 @@ class TeacherListAdapter(
             // A missing filename gives a null model, which still goes through Glide so a recycled
             // view's earlier photo is replaced by the placeholder.
             val imgPath = if (imgFilename != null)
-                File(TeacherPhotoStorage.getDirectory(context), imgFilename)
+                File(MetadataDirs.getTeachersDir(context), imgFilename)
             else null
             Glide.with(binding.photo)
                 .load(imgPath)

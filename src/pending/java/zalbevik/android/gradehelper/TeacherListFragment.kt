@@ -40,14 +40,14 @@ import view.extensions.setPaddingRight
 import view.extensions.setPaddingStart
 import view.extensions.setPaddingTop
 import kotlinx.coroutines.launch
-import listeners.CountChangeListener
+import app.listeners.CountChangeListener
 import app.listeners.NavigationListener
 import app.billing.PlannerTeacherLookupViewModel
 import app.billing.PlannerTeacherViewModel
 import app.billing.PlannerTeacherViewModelFactory
 import app.billing.TeacherLookupViewModelFactory
 import app.billing.TimetableViewModel
-import viewmodel.TimetableViewModelFactory
+import app.billing.ScheduleViewModelFactory2
 
 class TeacherListFragment : MainActivityFragment() {
     /**
@@ -55,7 +55,7 @@ class TeacherListFragment : MainActivityFragment() {
      * factory pulls its dependencies from MyApplication.
      */
     private val mainViewModel: TimetableViewModel by activityViewModels {
-        TimetableViewModelFactory(
+        ScheduleViewModelFactory2(
             requireActivity().application,
             (activity?.application as MyApplication).store,
             (activity?.application as MyApplication).grades,
@@ -111,8 +111,8 @@ class TeacherListFragment : MainActivityFragment() {
         // Built in onCreate rather than onCreateView, so the same adapter is reused when the view
         // is recreated.
         listAdapter = TeacherListAdapter(requireContext())
-        listAdapter.setOnItemClickListener(teacherClickListener)
-        listAdapter.setOnDataChangedListener(listCountListener)
+        listAdapter.onItemClickListener = teacherClickListener
+        listAdapter.onDataChangedListener = listCountListener
     }
 
     override fun onCreateView(
@@ -125,9 +125,9 @@ class TeacherListFragment : MainActivityFragment() {
         val root = binding.root
 
         // Both checks can hold; the second call then overwrites the padding set by the first.
-        if (isLargeScreen())
+        if (isMainActivityLargeScreen())
             root.setPaddingStart(resources.getDimensionPixelSize(R.dimen.main_activity_large_internal_padding))
-        if (!isNavigationVisible())
+        if (!isMainActivityLandscape())
             root.setPaddingStart(resources.getDimensionPixelSize(R.dimen.main_activity_internal_padding))
 
         toolbarColor = SurfaceColors.SURFACE_2.getColor(root.context)
@@ -153,12 +153,12 @@ class TeacherListFragment : MainActivityFragment() {
             if (currentPlanner == null)
                 binding.includedContent.root.visibility = View.VISIBLE
         }
-        binding.includedContent.titleText.setText(R.string.teachers_placeholder_title)
-        binding.includedContent.messageText.setText(R.string.teachers_placeholder_content)
-        Glide.with(binding.includedContent.image)
+        binding.includedContent.titleView.setText(R.string.teachers_placeholder_title)
+        binding.includedContent.subtitleView.setText(R.string.teachers_placeholder_content)
+        Glide.with(binding.includedContent.imageView)
             .load(R.drawable.ic_undraw_schools_re_pkly)
             .transition(DrawableTransitionOptions.withCrossFade())
-            .into(binding.includedContent.image)
+            .into(binding.includedContent.imageView)
 
         binding.recyclerView.layoutManager = LinearLayoutManager(activity)
         // Declares that adapter changes do not change the RecyclerView's own size.
@@ -166,8 +166,8 @@ class TeacherListFragment : MainActivityFragment() {
         binding.recyclerView.adapter = listAdapter
 
         // Without the listener, the root keeps surfaceColor however far the list scrolls.
-        if (!isToolbarColorFixed())
-            binding.recyclerView.l(ScrollListener(root, this))
+        if (!shouldShowLandscapeOrNotLargeScreen())
+            binding.recyclerView.addOnScrollListener(ScrollListener(root, this))
 
         // Captured once so each insets pass adds to the original padding instead of piling up:
         // with top padding 16 and an inset of 24, every pass gives 40, never 64.
@@ -177,13 +177,13 @@ class TeacherListFragment : MainActivityFragment() {
         val initialRightPadding = binding.recyclerView.paddingRight
 
         ViewCompat.setOnApplyWindowInsetsListener(root) { _, windowInsets ->
-            val insets = windowInsets.f(WindowInsetsCompat.Type.h())
-            val insetsBackup = windowInsets.f(WindowInsetsCompat.Type.b())
-            root.setPaddingTop(initialTopPadding + insets.b)
+            val insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
+            val insetsBackup = windowInsets.getInsets(WindowInsetsCompat.Type.displayCutout())
+            root.setPaddingTop(initialTopPadding + insets.top)
             binding.recyclerView.apply {
-                setPaddingLeft(initialLeftPadding + insetsBackup.a)
-                setPaddingRight(initialRightPadding + insetsBackup.c)
-                setPaddingBottom(initialBottomPadding + insets.d)
+                setPaddingLeft(initialLeftPadding + insetsBackup.left)
+                setPaddingRight(initialRightPadding + insetsBackup.right)
+                setPaddingBottom(initialBottomPadding + insets.bottom)
             }
 
             // Returned unconsumed so child views still receive the same insets.
@@ -209,20 +209,20 @@ class TeacherListFragment : MainActivityFragment() {
             if (binding?.fragmentContainer == null) return@observe
 
             // Looked up first so a fragment is never added twice or removed when absent.
-            val teacherFragment = childFragmentManager.findFragmentById(R.id.fragment_container)
+            val teacherFragment = childFragmentManager.findFragmentById(R.id.fragmentContainer)
 
             // Remove fragment details if no teacher has been selected
             if (it == null && teacherFragment != null) {
-                childFragmentManager.r().z(4099)
-                    .p(teacherFragment)
-                    .h()
+                childFragmentManager.beginTransaction().setTransition(4099)
+                    .remove(teacherFragment)
+                    .commit()
             }
             // Show teacher details if none are shown yet
             if (it != null && teacherFragment == null) {
-                childFragmentManager.r().y(true)
-                    .z(4099)
-                    .s(R.id.fragment_container, TeacherFragment::class.java, bundleOf(), null)
-                    .h()
+                childFragmentManager.beginTransaction().setReorderingAllowed(true)
+                    .setTransition(4099)
+                    .add(R.id.fragmentContainer, TeacherFragment::class.java, bundleOf(), null)
+                    .commit()
             }
         }
 
@@ -235,8 +235,8 @@ class TeacherListFragment : MainActivityFragment() {
      * Colours the status bar with the surfaceColor resolved in onCreateView, so it matches the
      * root background.
      */
-    override fun j1() {
-        super.j1()
+    override fun onResume() {
+        super.onResume()
         activity?.let {
             StatusBarColorizer.colorize(it, true, surfaceColor)
         }

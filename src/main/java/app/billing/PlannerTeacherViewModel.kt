@@ -53,11 +53,11 @@ class PlannerTeacherViewModel(
     )
 
     /**
-     * Yields false when no teacher is loaded, otherwise whatever insertTeacher returns.
+     * Yields false when no teacher is loaded, otherwise whether insertTeacher stored it.
      */
-    suspend fun saveCurrentTeacher(): Any {
+    suspend fun saveCurrentTeacher(): Boolean {
         val teacher = currentTeacher.value ?: return false
-        return teacherRepository.insertTeacher(teacher)
+        return teacherRepository.insertTeacher(teacher) != null
     }
 
     /**

@@ -51,7 +51,7 @@ public final class ScreenWithListBinding {
 
   @NonNull
   public static ScreenWithListBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.screen_with_list, parent, false);
     if (attachToParent) {
       parent.addView(root);

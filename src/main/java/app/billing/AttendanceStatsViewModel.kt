@@ -12,7 +12,7 @@ import androidx.lifecycle.switchMap
 import app.data.Attendance
 import app.livedata.IntPrefLiveData
 import app.livedata.combine2
-import app.prefs.PreferenceHelper
+import preferences.AppPreferences
 import app.repository.AttendanceRepository
 import zalbevik.android.gradehelper.realm.Planner
 
@@ -26,8 +26,8 @@ class AttendanceStatsViewModel(
     /**
      * Both limits pass 14 as the default value for their preference key.
      */
-    private val maxAbsences = IntPrefLiveData(PreferenceHelper.getPreferences(application), "maxAbs", 14)
-    private val maxDelays = IntPrefLiveData(PreferenceHelper.getPreferences(application), "maxDelays", 14)
+    private val maxAbsences = IntPrefLiveData(AppPreferences.getPreferences(application), "maxAbs", 14)
+    private val maxDelays = IntPrefLiveData(AppPreferences.getPreferences(application), "maxDelays", 14)
 
     /**
      * Emits pairs in the order (maxAbsences, maxDelays).
@@ -48,7 +48,11 @@ class AttendanceStatsViewModel(
         plannerLiveData.value = planner
     }
 
+    /**
+     * The attendance screen's delete confirmation calls this: the record is deleted (the first
+     * commit reached the DAO's delete through the repository's insertAttendance).
+     */
     suspend fun addAttendance(attendance: Attendance) =
-        attendanceRepository.insertAttendance(attendance)
+        attendanceRepository.deleteAttendance(attendance)
 
 }

@@ -16,8 +16,9 @@ import app.billing.AttendanceStatsViewModelFactory
 import app.billing.ScheduleViewModelFactory2
 import app.billing.TimetableViewModel
 import app.dialog.AbsenceDelayDialog
+import app.listeners.CountChangeListener
 import alert.DialogBuilder
-import navigation.Navigation
+import editor.openEntityEditor
 import windowsize.WindowSizeClass
 import zalbevik.android.gradehelper.utilities.MyApplication
 import extensions.DialogBehaviorUtils
@@ -28,7 +29,7 @@ import view.extensions.setPaddingBottom
 import view.extensions.setPaddingLeft
 import view.extensions.setPaddingRight
 import view.extensions.setPaddingStart
-import view.extensions.setTopMargin
+import view.extensions.setPaddingTop
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.os.bundleOf
 import androidx.core.view.ViewCompat
@@ -79,7 +80,7 @@ class AttendanceFragment : MainActivityFragment() {
      * Uses the record's datetime as the entity id passed to the entity screen.
      */
     private val onAttendanceClick: (Attendance) -> Unit = {
-        Navigation.openEntity(this, bundleOf("entity_type" to 1, "entity_id" to it.datetime))
+        openEntityEditor(this, bundleOf("entity_type" to 1, "entity_id" to it.datetime))
     }
 
     /**
@@ -128,7 +129,7 @@ class AttendanceFragment : MainActivityFragment() {
         // Horizontal padding comes only from the display cutout, not from the system bars.
         val left = displayCutout.left
         val right = displayCutout.right
-        v.setTopMargin(paddingTop + top)
+        v.setPaddingTop(paddingTop + top)
         binding!!.container.setPaddingStart(paddingLeft + left)
         binding!!.container.setPaddingRight(paddingRight + right)
         binding!!.container.setPaddingBottom(paddingBottom + bottom)
@@ -142,15 +143,15 @@ class AttendanceFragment : MainActivityFragment() {
             ?: BottomSheet(LayoutMode.WRAP_CONTENT)
         // The added-record callback is empty, so this fragment updates only through its LiveData
         // observers.
-        AbsenceDelayDialog.create(requireContext(), behavior,
-            onNewAttendanceAdded = {}).show()
+        AbsenceDelayDialog.createDialog(requireContext(), behavior,
+            function = {}).show()
     }
 
     private fun observeData() {
         // All observers use viewLifecycleOwner, so they stop when the view is destroyed. Each
         // navigation state is forwarded to setPlanner, which drives the attendance and statistics
         // streams below.
-        viewModel.navigationState.observe(viewLifecycleOwner) { absenceViewModel.setPlanner(it) }
+        viewModel.selectedPlanner.observe(viewLifecycleOwner) { absenceViewModel.setPlanner(it) }
         absenceViewModel.attendances.observe(viewLifecycleOwner) { attendances ->
             listAdapter.setAttendances(attendances)
             binding!!.absenceHeader.setRecords(attendances)
@@ -174,19 +175,19 @@ class AttendanceFragment : MainActivityFragment() {
         // Created once per fragment instance in onCreate, so the same adapter is reused when the
         // view is recreated.
         listAdapter = AttendanceAdapter(requireContext()).also {
-            it.setOnItemClick(onAttendanceClick)
-            it.setOnItemLongClick(onAttendanceLongClick)
+            it.onItemClick = onAttendanceClick
+            it.onItemLongClick = onAttendanceLongClick
         }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = FragmentAttendanceBinding.inflate(inflater, container, false)
         val root = binding!!.root
-        if (isMainActivityG1Enabled()) {
+        if (isMainActivityLargeScreen()) {
             root.setPaddingLeft(resources.getDimensionPixelSize(R.dimen.g1_tablet_home_screen_content_padding_horizontal))
         }
         // When both checks pass, this padding overwrites the one set just above.
-        if (!isMainActivityH1Enabled()) {
+        if (!isMainActivityLandscape()) {
             root.setPaddingLeft(resources.getDimensionPixelSize(R.dimen.home_screen_content_padding))
         }
         // Hidden at first. It becomes visible either from the planner check below or later from
@@ -194,12 +195,12 @@ class AttendanceFragment : MainActivityFragment() {
         binding!!.emptyState.root.visibility = View.GONE
         // Shows the empty state when no planner is selected
         lifecycleScope.launch {
-            if (viewModel.getSelectedPlanner() == null) {
+            if (viewModel.loadCurrentPlanner() == null) {
                 binding!!.emptyState.root.visibility = View.VISIBLE
             }
         }
         binding!!.emptyState.title.setText(R.string.no_attendances_yet)
-        binding!!.emptyState.subtitle.setText(R.string.no_attendances_yet_message)
+        binding!!.emptyState.description.setText(R.string.no_attendances_yet_message)
         Glide.with(binding!!.emptyState.image).load(R.drawable.ic_empty_state_attendances)
             .transition(DrawableTransitionOptions.withCrossFade())
             .into(binding!!.emptyState.image)
@@ -208,7 +209,7 @@ class AttendanceFragment : MainActivityFragment() {
 
         binding!!.scrollView.setBackgroundColor(surfaceColor())
 
-        listAdapter.setCountListener { attendancesCount: Int ->
+        listAdapter.countListener = CountChangeListener { attendancesCount: Int ->
             toggleEmptyView(attendancesCount)
         }
         binding!!.recyclerView.adapter = listAdapter
@@ -218,10 +219,10 @@ class AttendanceFragment : MainActivityFragment() {
         }
 
         binding!!.absenceHeader.setCardBackgroundColor(cardBackgroundColor())
-        binding!!.absenceHeader.setClickListener(onAddClick)
+        binding!!.absenceHeader.clickListener = onAddClick
 
         // The background changes with scrolling only when shouldShowH1OrNotG1 is false.
-        if (!shouldShowH1OrNotG1()) {
+        if (!shouldShowLandscapeOrNotLargeScreen()) {
             binding!!.scrollView.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v: NestedScrollView, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int ->
                 onScrollChanged(root, v, scrollX, scrollY, oldScrollX,
                     oldScrollY)

@@ -31,6 +31,7 @@ import zalbevik.android.gradehelper.data.firestore.model.CollaborativeTimetable
 import zalbevik.android.gradehelper.realm.Holiday
 import zalbevik.android.gradehelper.realm.Lesson
 import zalbevik.android.gradehelper.realm.Planner
+import zalbevik.android.gradehelper.realm.RealmEvent
 import zalbevik.android.gradehelper.realm.Timetable
 import zalbevik.android.gradehelper.utilities.MyApplication
 import io.realm.mongodb.sync.SyncConfiguration
@@ -108,7 +109,7 @@ class TimetableViewModel(
         }
     }
 
-    private val selectedPlannerEvents: LiveData<List<Any>?> = selectedPlanner.switchMap { planner ->
+    private val selectedPlannerEvents: LiveData<List<RealmEvent>?> = selectedPlanner.switchMap { planner ->
         planner?.id?.let { plannerId ->
             eventRepository.observeItemsBetween(plannerId, null, null)
         }
@@ -302,7 +303,7 @@ class TimetableViewModel(
      * untyped as returned by the event repository.
      */
     inner class PlannerContent(
-        val events: List<Any>,
+        val events: List<RealmEvent>,
         val timetableLessons: List<Lesson>?,
         val holidays: List<Holiday>
     )

@@ -16,16 +16,16 @@ import preferences.AppPreferences
 object AbsenceDelayDialog {
     fun createDialog(context: Context, behavior: DialogBehavior, function: (() -> Unit)?): MaterialDialog {
         val dialog = MaterialDialog(context, behavior)
-        dialog.e(
+        dialog.cornerRadius(
             null,
             2131165275
         )
         dialog.customView(2131558771, null, true, false, false, false)
-        dialog.x()
-        dialog.D(2132017222)
-        dialog.u(2132017542, null
+        dialog.noAutoDismiss()
+        dialog.title(2132017222)
+        dialog.negativeButton(2132017542, null
         ) { dialog_: MaterialDialog -> dialog_.dismiss() }
-        dialog.A(2132017609, null
+        dialog.positiveButton(2132017609, null
         ) { dialog_: MaterialDialog ->
             val maxAbs = dialog_.findViewById<TextInputEditText>(2131362342)
             val maxDelays = dialog_.findViewById<TextInputEditText>(2131362344)
@@ -41,7 +41,7 @@ object AbsenceDelayDialog {
                     context, 2132017742,
                     Toast.LENGTH_SHORT
                 ).show()
-                return@A
+                return@positiveButton
             }
             // Both values are written only after both parse, so one confirm never saves just one
             // of them.

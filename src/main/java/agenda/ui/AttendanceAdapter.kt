@@ -226,7 +226,7 @@ class AttendanceAdapter(
 
             binding.labelText.text = description
 
-            if (attendance?.isExcused == true) {
+            if (attendance?.excuse == true) {
                 binding.iconImage.setImageResource(R.drawable.ic_sick)
             } else {
                 // The icon is cleared explicitly so a recycled holder does not keep the icon of an

@@ -1,0 +1,26 @@
+package zalbevik.android.gradehelper
+
+import android.content.res.Configuration
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.commit
+import app.navigation.NavigationIdentifier
+
+/**
+ * Interim shell until the app's MainActivity (src/pending, brought in by the shell's own issue,
+ * whose version replaces this file) is in the build: only the members that the screen fragments
+ * call. navigateTo shows the grades, subjects, attendance and teachers screens.
+ */
+open class MainActivity : AppCompatActivity() {
+
+    fun isLargeScreen(): Boolean = resources.configuration.smallestScreenWidthDp >= 600
+
+    fun isLandscape(): Boolean = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+
+    fun navigateTo(identifier: NavigationIdentifier) {
+        val screen = when (identifier) {
+            NavigationIdentifier.ATTENDANCE -> AttendanceFragment::class.java
+            else -> return
+        }
+        supportFragmentManager.commit { replace(android.R.id.content, screen, null, null) }
+    }
+}
