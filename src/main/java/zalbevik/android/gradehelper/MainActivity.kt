@@ -19,6 +19,7 @@ open class MainActivity : AppCompatActivity() {
     fun navigateTo(identifier: NavigationIdentifier) {
         val screen = when (identifier) {
             NavigationIdentifier.ATTENDANCE -> AttendanceFragment::class.java
+            NavigationIdentifier.TEACHERS -> TeacherListFragment::class.java
             else -> return
         }
         supportFragmentManager.commit { replace(android.R.id.content, screen, null, null) }

@@ -22,9 +22,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.billing.PlannerTeacherViewModel
 import app.billing.PlannerTeacherViewModelFactory
 import app.components.TeacherListAdapter
-import app.components.TeacherPhotoStorage
+import storage.MetadataDirs
 import app.databinding.ToolbarListBinding
-import app.navigation.CommitLauncher
+import editor.openEntityEditor
 import com.bumptech.glide.Glide
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.utilities.FontUtils
@@ -106,8 +106,8 @@ class TeacherFragment : Fragment() {
             }
             R.id.details_menu_history -> {
                 // This passes the same entity type and id pair the activity's history item uses,
-                // bundled for CommitLauncher. The id is null while no teacher is loaded.
-                CommitLauncher.start(
+                // bundled for the editor. The id is null while no teacher is loaded.
+                openEntityEditor(
                     this,
                     bundleOf(
                         "entity_type" to 7,
@@ -149,10 +149,10 @@ class TeacherFragment : Fragment() {
                 if (teacher?.isFavorite == true) R.drawable.ic_star_checked else R.drawable.ic_star
             )
 
-            // The photo is looked up by filename inside TeacherPhotoStorage's directory. With no
+            // The photo is looked up by filename inside the teachers folder. With no
             // teacher or no filename, imageFile is null and that null is what Glide is given.
             val imageFile = teacher?.imageFilename
-                ?.let { File(TeacherPhotoStorage.getPhotoDirectory(requireContext()), it) }
+                ?.let { File(MetadataDirs.getTeachersDir(requireContext()), it) }
 
             Glide.with(binding.headerImage)
                 .load(imageFile)

@@ -18,7 +18,7 @@ import androidx.lifecycle.lifecycleScope
 import app.billing.PlannerTeacherViewModel
 import app.billing.PlannerTeacherViewModelFactory
 import app.databinding.FragmentHostBinding
-import app.livedata.ActivityStyler
+import helpers.AppLiveDataSetup
 import app.livedata.ThemeUtils
 import zalbevik.android.gradehelper.CommitActivity
 import zalbevik.android.gradehelper.R
@@ -53,7 +53,7 @@ class TeacherActivity : AppCompatActivity() {
         // If the extras bundle or the "entity_id" string is absent, the safe-call chain yields
         // null and the elvis branch finishes the activity. Otherwise the id selects the teacher in
         // the view model.
-        intent.extras?.getString("entity_id")?.let { viewModel.setSelectedTeacher(it) }
+        intent.extras?.getString("entity_id")?.let { viewModel.setTeacherId(it) }
             ?: closeScreen()
         applyTheme()
     }
@@ -102,7 +102,7 @@ class TeacherActivity : AppCompatActivity() {
 
     private fun applyTheme() {
         val statusColor = ThemeUtils.resolveThemeAttribute(this, R.attr.darkPrimaryColor)
-        ActivityStyler.setStyle(this, 0)
+        AppLiveDataSetup.setup(this)
         StatusBarColorizer.colorize(this, false, statusColor)
     }
 

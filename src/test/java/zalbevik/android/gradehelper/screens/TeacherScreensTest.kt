@@ -1,0 +1,67 @@
+package zalbevik.android.gradehelper.screens
+
+import android.Manifest
+import android.content.Context
+import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
+import app.navigation.NavigationIdentifier
+import com.google.android.material.appbar.CollapsingToolbarLayout
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.experimental.LazyApplication
+import zalbevik.android.gradehelper.MainActivity
+import zalbevik.android.gradehelper.R
+import zalbevik.android.gradehelper.realm.Planner
+import zalbevik.android.gradehelper.realm.Teacher
+import zalbevik.android.gradehelper.teachers.TeacherActivity
+import zalbevik.android.gradehelper.utilities.MyApplication
+
+/** The teachers list shows a saved teacher; a tap opens the teacher, whose star marks a favourite. */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class TeacherScreensTest {
+    private val app: MyApplication by lazy {
+        InstrumentationRegistry.getInstrumentation().uiAutomation
+            .grantRuntimePermission("zalbevik.android.gradehelper", Manifest.permission.INTERNET)
+        ApplicationProvider.getApplicationContext<Context>() as MyApplication
+    }
+
+    private fun idle() = repeat(5) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+
+    @Test
+    fun listShowsSavedTeacherAndDetailMarksFavourite() {
+        val planner = Planner("p1", "School", null)
+        runBlocking {
+            app.store.insertPlanner(planner)
+            app.store.setSelectedPlannerId("p1")
+            app.export.insertTeacher(Teacher("t1", planner, "Ada", "Lovelace", false, null, null, emptyList()))
+        }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.navigateTo(NavigationIdentifier.TEACHERS)
+        idle()
+        val list = main.findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(0, 0); list.layout(0, 0, 1080, 2000)
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Ada Lovelace", row.findViewById<TextView>(R.id.nameText).text.toString())
+
+        row.performClick()
+        val opened = shadowOf(main).nextStartedActivity
+        assertEquals(TeacherActivity::class.java.name, opened.component!!.className)
+        val detail = Robolectric.buildActivity(TeacherActivity::class.java, opened).setup().get()
+        idle()
+        assertEquals("Ada Lovelace", detail.findViewById<CollapsingToolbarLayout>(R.id.collapsing_toolbar).title.toString())
+
+        detail.findViewById<android.view.View>(R.id.fab).performClick()
+        idle()
+        assertTrue(runBlocking { app.export.getTeacher("p1", "t1") }!!.isFavorite)
+    }
+}
