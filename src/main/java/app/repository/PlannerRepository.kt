@@ -78,11 +78,11 @@ class PlannerRepository(context: Context, private val plannerDao: PlannerDao) :
     val plannersLive get() = plannerDao.observeAllPlanners()
 
     /**
-     * Emits the first matching planner. first() throws if the observed list is empty.
+     * Emits the first matching planner, or null if the observed list is empty.
      */
-    fun getPlannerLiveById(plannerId: String): LiveData<Planner> {
+    fun getPlannerLiveById(plannerId: String): LiveData<Planner?> {
         return plannerDao.observePlanners(plannerId)
-            .map { it.first() }
+            .map { it.firstOrNull() }
     }
 
     /**
