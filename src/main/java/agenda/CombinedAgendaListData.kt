@@ -10,7 +10,7 @@ import java.time.LocalDate
 data class CombinedAgendaListData(
     val viewOptions: AgendaSettingsState.FilterState,
     val eventsByDate: Map<LocalDate, List<RealmEvent>>,
-    val lessonsByDate: Map<LocalDate, List<LessonHours>>,
+    val lessonsByDate: Map<LocalDate, List<timetable.LessonWithOccurrenceIdAndDate>>,
     val overdue: List<RealmEvent>,
     val selectedEvent: RealmEvent?
 )

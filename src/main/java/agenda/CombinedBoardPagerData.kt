@@ -11,7 +11,7 @@ import java.time.LocalDate
 data class CombinedBoardPagerData(
     val viewOptions: AgendaSettingsState.FilterState,
     val eventsByDate: Map<LocalDate, List<RealmEvent>>?,
-    val lessonsByDate: Map<LocalDate, List<LessonHours>>?,
+    val lessonsByDate: Map<LocalDate, List<timetable.LessonWithOccurrenceIdAndDate>>?,
     val overdue: List<RealmEvent>?,
     val today: LocalDate,
     val selectedEvent: RealmEvent?
