@@ -27,13 +27,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.billing.AgendaSettingsState
 import app.billing.AgendaSettingsState.ViewMode
-import app.billing.AgendaSettingsState.ViewOptions
-import app.billing.AgendaSettingsViewModel
+import app.billing.AgendaSettingsState.FilterState
+import app.billing.AgendaSettingsViewModelFactory
 import app.billing.DateViewModel
-import app.billing.EventsViewModel
-import app.billing.EventsViewModelImpl
+import app.billing.EventViewModelFactory2
 import app.billing.LessonViewModel
-import app.billing.ScheduleViewModelFactory
+import app.billing.PlannerEventsViewModel
+import app.billing.ScheduleViewModelFactory2
 import app.billing.TimetableViewModel
 import app.databinding.PagerBinding
 import app.dialog.EventActionsSheet
@@ -53,7 +53,7 @@ import zalbevik.android.gradehelper.realm.Homework
 import zalbevik.android.gradehelper.realm.RealmEvent
 import zalbevik.android.gradehelper.realm.Reminder
 import zalbevik.android.gradehelper.utilities.MyApplication
-import decoration.DividerDecoration
+import decoration.StickyHeaderItemDecoration
 import editor.EditNavigator
 import kotlinx.coroutines.launch
 import pager.PagerHelper
@@ -61,7 +61,7 @@ import planner.MetadataBottomSheetDialogFragment
 import share.ShareHelper
 import timetable.LessonTimeFormatter
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
-import view.extensions.Event
+import view.extensions.BillingEvent
 import view.extensions.NightModeUtils
 import view.extensions.StatusBarColorizer
 import view.extensions.StringUtils
@@ -82,7 +82,7 @@ class CalendarFragment : MainActivityFragment() {
      * factory runs only when the model is first created there.
      */
     private val mainViewModel: TimetableViewModel by activityViewModels {
-        ScheduleViewModelFactory(
+        ScheduleViewModelFactory2(
             requireActivity().application,
             (activity?.application as MyApplication).store,
             (activity?.application as MyApplication).grades,
@@ -93,8 +93,8 @@ class CalendarFragment : MainActivityFragment() {
         )
     }
 
-    private val eventsViewModel: EventsViewModel by activityViewModels {
-        EventsViewModelImpl(
+    private val eventsViewModel: PlannerEventsViewModel by activityViewModels {
+        EventViewModelFactory2(
             requireActivity().application,
             (activity?.application as MyApplication).store,
             (activity?.application as MyApplication).grades,
@@ -114,7 +114,7 @@ class CalendarFragment : MainActivityFragment() {
     }
 
     private val agendaViewModel: AgendaSettingsState by activityViewModels {
-        AgendaSettingsViewModel(
+        AgendaSettingsViewModelFactory(
             requireActivity().application,
             (activity?.application as MyApplication).grades,
         )
@@ -135,7 +135,7 @@ class CalendarFragment : MainActivityFragment() {
 
     private lateinit var listAdapter: AgendaAdapter
 
-    private lateinit var weeksPagerAdapter: WeeksPagerAdapter
+    private lateinit var weeksPagerAdapter: WeekPagerAdapter
 
     private lateinit var boardPagerAdapter: SchedulePagerAdapter
 
@@ -233,7 +233,7 @@ class CalendarFragment : MainActivityFragment() {
             }
             EditNavigator.open(this, intent)
         } else {
-            eventsViewModel.load(event.id)
+            eventsViewModel.selectEvent(event.id)
         }
     }
 
@@ -271,7 +271,7 @@ class CalendarFragment : MainActivityFragment() {
 
     private fun showEventSheet(event: RealmEvent) {
         val sheet = EventActionsSheet()
-        sheet.showEvent(event)
+        sheet.showBillingEvent(event)
         sheet.setActionListener(actionHandler)
         // The sheet is shown on the activity's fragment manager rather than this fragment's child
         // manager.
@@ -279,25 +279,25 @@ class CalendarFragment : MainActivityFragment() {
     }
 
     private fun observeViewModels() {
-        mainViewModel.plannerLive.observe(viewLifecycleOwner) { planner ->
+        mainViewModel.selectedPlanner.observe(viewLifecycleOwner) { planner ->
             agendaViewModel.setPlanner(planner)
-            boardViewModel.setPlanner(planner)
+            boardViewModel.setSelectedPlanner(planner)
         }
-        mainViewModel.timetableLive.observe(viewLifecycleOwner) { timetable ->
+        mainViewModel.selectedTimetable.observe(viewLifecycleOwner) { timetable ->
             agendaViewModel.setTimetable(timetable)
-            boardViewModel.setTimetable(timetable)
+            boardViewModel.setSelectedTimetable(timetable)
         }
-        boardViewModel.timetablesLive.observe(viewLifecycleOwner) { timetables ->
+        boardViewModel.plannerTimetables.observe(viewLifecycleOwner) { timetables ->
             agendaViewModel.setTimetables(timetables)
         }
-        boardViewModel.lessonsLive.observe(viewLifecycleOwner) { lessons ->
+        boardViewModel.lessonsForTimetable.observe(viewLifecycleOwner) { lessons ->
             agendaViewModel.setLessons(lessons)
         }
         agendaViewModel.openEventLive.observe(viewLifecycleOwner) { event ->
-            event.contentIfNotHandled?.let(this::openEvent)
+            event.getContentIfNotHandled()?.let(this::openEvent)
         }
         agendaViewModel.eventSheetLive.observe(viewLifecycleOwner) { event ->
-            event.contentIfNotHandled?.let(this::showEventSheet)
+            event.getContentIfNotHandled()?.let(this::showEventSheet)
         }
 
         // Null sources are replaced by empty defaults, so the adapter and pager always get a full
@@ -307,10 +307,10 @@ class CalendarFragment : MainActivityFragment() {
             agendaViewModel.overdueLive,
             agendaViewModel.eventsByDateLive,
             agendaViewModel.lessonsByDateLive,
-            eventsViewModel.selectedLive,
+            eventsViewModel.selectedEvent,
         ) { options, overdue, eventsByDate, lessonsByDate, selectedContract ->
             CombinedAgendaListData(
-                viewOptions = options ?: ViewOptions(),
+                viewOptions = options ?: FilterState(),
                 overdue = overdue ?: emptyList(),
                 eventsByDate = eventsByDate ?: emptyMap(),
                 lessonsByDate = lessonsByDate ?: emptyMap(),
@@ -332,7 +332,7 @@ class CalendarFragment : MainActivityFragment() {
             b.fragmentContainer?.visibility = if (data.selectedEvent == null) GONE else VISIBLE
         }
         agendaViewModel.scrollToDateLive.observe(viewLifecycleOwner) { dateEvent ->
-            val date = dateEvent.contentIfNotHandled ?: return@observe
+            val date = dateEvent.getContentIfNotHandled() ?: return@observe
             agendaViewModel.selectedDateLive.value = date
             // This is a linear search for the first row with the requested date. With no match
             // nothing is scrolled, but the selected date is still updated.
@@ -430,7 +430,7 @@ class CalendarFragment : MainActivityFragment() {
             val firstVisiblePosition = layoutManager.findFirstVisibleItemPosition()
             // The first visible row is mapped through the adapter before its date is read. A row
             // without a date counts as today.
-            val listPosition = listAdapter.getItemPosition(firstVisiblePosition)
+            val listPosition = listAdapter.getHeaderPosition(firstVisiblePosition)
             val date = listAdapter.getItemDate(listPosition) ?: LocalDate.now()
             agendaViewModel.selectedDateLive.value = date
             // Both dates are snapped to the configured week start before counting, so part weeks
@@ -446,39 +446,39 @@ class CalendarFragment : MainActivityFragment() {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
         // The week start comes from the user's setting, so week offsets follow it.
-        startOfWeekAdjuster = LessonTimeFormatter.getWeekStart(requireContext()).adjuster
+        startOfWeekAdjuster = LessonTimeFormatter.getStartOfWeek(requireContext()).previousOrSameAdjuster
         monthDateFormat = DateTimeFormatter.ofPattern("MMMM")
         monthAndYearDateFormat = DateTimeFormatter.ofPattern("MMMM yyyy")
         layoutManager = LinearLayoutManager(requireContext())
         listAdapter = AgendaAdapter(requireContext()).apply {
             // A done toggle from the row reports no failure. The action sheet's DONE path shows a
             // toast instead.
-            setItemClickListener { event ->
+            itemClickListener = { event ->
                 lifecycleScope.launch {
                     agendaViewModel.toggleDone(event)
                 }
             }
-            setCardClickListener { event ->
-                agendaViewModel.openEventLive.value = Event(event)
+            cardClickListener = { event ->
+                agendaViewModel.openEventLive.value = BillingEvent(event)
             }
-            setActionClickListener { event ->
-                agendaViewModel.eventSheetLive.value = Event(event)
+            actionClickListener = { event ->
+                agendaViewModel.eventSheetLive.value = BillingEvent(event)
             }
-            // A missing filter state falls back to default options before hideCompleted is
-            // flipped.
-            setHeaderClickListener {
-                val currentOptions = agendaViewModel.filterStateLive.value ?: ViewOptions()
+            // The overdue header opens or closes the overdue rows. A missing filter state falls
+            // back to default options before overdueExpanded is flipped.
+            headerClickListener = {
+                val currentOptions = agendaViewModel.filterStateLive.value ?: FilterState()
                 agendaViewModel.updateFilter(
-                    currentOptions.copy(hideCompleted = !currentOptions.hideCompleted)
+                    currentOptions.copy(overdueExpanded = !currentOptions.overdueExpanded)
                 )
             }
             // This writes the same header view as the timetable check in onCreateView. An empty
             // list shows it and any rows hide it.
-            setListUpdateListener { count ->
+            listUpdateListener = { count ->
                 binding?.includedHeader?.root?.visibility = if (count > 0) GONE else VISIBLE
             }
         }
-        weeksPagerAdapter = WeeksPagerAdapter(requireActivity())
+        weeksPagerAdapter = WeekPagerAdapter(requireActivity())
         boardPagerAdapter = SchedulePagerAdapter(childFragmentManager, lifecycle)
     }
 
@@ -552,7 +552,7 @@ class CalendarFragment : MainActivityFragment() {
         // timetable is selected.
         b.includedHeader.root.visibility = GONE
         lifecycleScope.launch {
-            if (mainViewModel.fetchSelectedTimetable() == null) {
+            if (mainViewModel.loadSelectedTimetable() == null) {
                 b.includedHeader.root.visibility = VISIBLE
             }
         }
@@ -570,13 +570,13 @@ class CalendarFragment : MainActivityFragment() {
             setHasFixedSize(true)
             layoutManager = this@CalendarFragment.layoutManager
             addOnScrollListener(scrollListener)
-            addItemDecoration(DividerDecoration(this, this@CalendarFragment.listAdapter))
+            addItemDecoration(StickyHeaderItemDecoration(this, this@CalendarFragment.listAdapter))
         }
         listAdapter.apply {
-            setNormalColor(surfaceColor0)
-            setSecondaryColor(surfaceColor2)
-            setLessonColor(surfaceColor1)
-            setHighlightColor(ThemeUtils.resolveThemeAttribute(context, R.attr.colorControlHighlight))
+            normalColor = surfaceColor0
+            secondaryColor = surfaceColor2
+            lessonColor = surfaceColor1
+            highlightColor = ThemeUtils.resolveThemeAttribute(context, R.attr.colorControlHighlight)
         }
 
         b.secondPager.apply {

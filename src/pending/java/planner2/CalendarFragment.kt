@@ -32,7 +32,7 @@ import app.dialog.DialogHelper
 import app.dialog.EventActionsSheet
 import app.dialog.EventActionsSheet.EventAction
 import app.navigation.EventNavigation
-import app.share.ShareHelper
+import share.ShareHelper
 import com.google.android.material.elevation.SurfaceColors
 import zalbevik.android.gradehelper.MainActivity
 import zalbevik.android.gradehelper.R

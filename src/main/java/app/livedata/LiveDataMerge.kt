@@ -140,3 +140,21 @@ fun <A, B, C, D, T> combine4(first: LiveData<A>, second: LiveData<B>, third: Liv
 	result.addSource(fourth) { update() }
 	return result
 }
+
+/**
+ * Typed form of combine5 for sources of different types: block receives null for any input without a value yet.
+ */
+@JvmName("combine5Typed")
+fun <A, B, C, D, E, T> combine5(
+	first: LiveData<A>, second: LiveData<B>, third: LiveData<C>, fourth: LiveData<D>, fifth: LiveData<E>,
+	block: (A?, B?, C?, D?, E?) -> T
+): LiveData<T> {
+	val result = MediatorLiveData<T>()
+	val update = { result.value = block(first.value, second.value, third.value, fourth.value, fifth.value) }
+	result.addSource(first) { update() }
+	result.addSource(second) { update() }
+	result.addSource(third) { update() }
+	result.addSource(fourth) { update() }
+	result.addSource(fifth) { update() }
+	return result
+}
