@@ -27,6 +27,7 @@ import app.repository.EventRepository
 import app.repository.HolidayRepository
 import app.repository.PlannerRepository
 import app.repository.TimetableRepository
+import zalbevik.android.gradehelper.data.firestore.model.CollaborativeLesson
 import zalbevik.android.gradehelper.data.firestore.model.CollaborativeTimetable
 import zalbevik.android.gradehelper.realm.Holiday
 import zalbevik.android.gradehelper.realm.Lesson
@@ -126,7 +127,7 @@ class TimetableViewModel(
             null
         } else when (timetable) {
             is CollaborativeTimetable -> collaborativeTimetableRepository.getLessonsWithOccurrences()
-                .map { lessons ->
+                .map<List<CollaborativeLesson>, List<Lesson>> { lessons ->
                     lessons.filter { lesson -> lesson.timetable?.id == timetableId }
                 }
                 .asLiveData()
@@ -192,7 +193,7 @@ class TimetableViewModel(
 
         val currentPlannerTimetables = plannerRepository.getSelectedPlanner()
             ?.let { planner ->
-                timetableRepository.getTimetablesByPlanner(planner.id)
+                timetableRepository.getTimetables(planner.id)
             }
             ?: emptyList()
         val collaborativeTimetables = collaborativeTimetableRepository.fetchTimetables()
