@@ -25,13 +25,13 @@ import zalbevik.android.gradehelper.realm.Timetable
 import zalbevik.android.gradehelper.settings.AccountActivity
 import zalbevik.android.gradehelper.utilities.MyApplication
 import app.databinding.TimetableBinding
-import datetime.toMinuteOfDay
+import app.livedata.toMinuteOfDay
 import dayview.TimetableDayFragment
 import view.extensions.DimensionUtil
 import view.extensions.StatusBarColorizer
 import view.extensions.isNightMode
 import view.extensions.setPaddingBottom
-import host.TimetableHost
+import app.timetable.actions.TimetableHost
 import java.time.LocalDate
 import java.time.LocalTime
 import kotlin.math.roundToInt
@@ -94,7 +94,7 @@ class TimetableFragment : MainActivityFragment(), TimetableHost {
             app.notes
         )
     }
-    override val settingsViewModel by activityViewModels<ProductStatusViewModel> {
+    override val productStatusViewModel by activityViewModels<ProductStatusViewModel> {
         val application = requireActivity().application
         val app = activity?.application as MyApplication
         ProductStatusViewModelFactory(
@@ -110,7 +110,7 @@ class TimetableFragment : MainActivityFragment(), TimetableHost {
     fun getSelectedDate(): LocalDate? {
         // In day mode this returns the chosen date, which may be null. Every other layout returns
         // today.
-        return when (viewModeViewModel.selectedMode.value) {
+        return when (viewModeViewModel.timetableModeLive.value) {
             TimetableLayout.DAY -> dateViewModel.selectedDate.value
             else -> LocalDate.now()
         }
@@ -119,16 +119,16 @@ class TimetableFragment : MainActivityFragment(), TimetableHost {
     private fun observeViewModels() {
         // Keeps dateViewModel following the planner and timetable chosen in timetableViewModel.
         timetableViewModel.selectedPlanner.observe(viewLifecycleOwner) {
-            dateViewModel.selectPlanner(it)
+            dateViewModel.setSelectedPlanner(it)
         }
         timetableViewModel.selectedTimetable.observe(viewLifecycleOwner) {
-            dateViewModel.selectTimetable(it)
+            dateViewModel.setSelectedTimetable(it)
         }
-        dateViewModel.title.observe(viewLifecycleOwner, {
+        dateViewModel.dateHeader.observe(viewLifecycleOwner, {
             val activityCompat = activity as? AppCompatActivity
-            activityCompat?.supportActionBar?.y(it)
+            activityCompat?.supportActionBar?.title = it
         })
-        viewModeViewModel.selectedMode.observe(viewLifecycleOwner) { mode ->
+        viewModeViewModel.timetableModeLive.observe(viewLifecycleOwner) { mode ->
             val fm = activity?.supportFragmentManager ?: return@observe
             // The day and weekly screens share R.id.fragment_container in the activity, so
             // switching mode replaces whichever is shown, tagged by its class name.
@@ -211,7 +211,7 @@ class TimetableFragment : MainActivityFragment(), TimetableHost {
             // set yet. The value sits in an activity-scoped view model, so an existing position is
             // kept.
             if ((timetable == null || timetable.granularity == Timetable.Granularity.HOUR)
-                && dateViewModel.selectedStart.value == null
+                && dateViewModel.pendingSelection.value == null
             ) {
                 // Initial scroll offset: two hours before the current time, 80dp per hour
                 val time = LocalTime.now()
@@ -220,7 +220,7 @@ class TimetableFragment : MainActivityFragment(), TimetableHost {
                 val hours = time.toMinuteOfDay() / 60.0f - 2.0f
                 val startPos = (hours * DimensionUtil.dpToPx(80)).roundToInt()
                 // Before 02:00 the offset is negative and is clamped to 0, the top of the day.
-                dateViewModel.selectedStart.n(startPos.coerceAtLeast(0))
+                dateViewModel.pendingSelection.value = startPos.coerceAtLeast(0)
             }
         }
     }
@@ -279,10 +279,10 @@ class TimetableFragment : MainActivityFragment(), TimetableHost {
         // on every dispatch.
         val border = view.paddingTop
         ViewCompat.setOnApplyWindowInsetsListener(view) { v: View, insets: WindowInsetsCompat ->
-            val inset = insets.f(WindowInsetsCompat.Type.h())
+            val inset = insets.getInsets(WindowInsetsCompat.Type.systemBars())
             v.setPadding(
                 v.paddingLeft,
-                inset.b + border,
+                inset.top + border,
                 v.paddingRight, v.paddingBottom
             )
             insets
@@ -312,7 +312,7 @@ class TimetableFragment : MainActivityFragment(), TimetableHost {
             R.id.today -> {
                 // Jumps back to today and sends an empty "home" result to listeners on the
                 // activity's fragment manager.
-                dateViewModel.selectDate(LocalDate.now())
+                dateViewModel.setSelectedDate(LocalDate.now())
                 activity?.supportFragmentManager?.setFragmentResult("home", bundleOf())
                 true
             }

@@ -104,7 +104,7 @@ class DateViewModel(
         planner?.id?.let { holidayRepository.observeHolidays(it) }
     }
 
-    val pendingSelection = MutableLiveData<Any?>(null)
+    val pendingSelection = MutableLiveData<Int?>(null)
 
     /**
      * Wraps every personal and collaborative lesson in a new Lesson with its occurrences attached:

@@ -41,11 +41,11 @@ import view.extensions.setPaddingBottom
 import view.extensions.setPaddingLeft
 import view.extensions.setPaddingRight
 import app.billing.LessonViewModel
-import viewmodel.LessonViewModelFactory
+import app.billing.DateViewModel
 import app.billing.PlannerViewModel
 import app.billing.PlannerViewModelFactory
 import app.billing.TimetableViewModel
-import zalbevik.android.gradehelper.presentation.timetable.fragment.TimetableViewModelFactory
+import app.billing.ScheduleViewModelFactory2
 
 class TimetableFragment : MainActivityFragment() {
 
@@ -79,13 +79,13 @@ class TimetableFragment : MainActivityFragment() {
     private val sharedViewModel by activityViewModels<TimetableViewModel> {
         // The application is cast to MyApplication to reach its repositories; any other
         // Application type would throw ClassCastException here.
-        TimetableViewModelFactory(
+        ScheduleViewModelFactory2(
             requireActivity().application,
-            (activity?.application as MyApplication).sync,
-            (activity?.application as MyApplication).billing,
-            (activity?.application as MyApplication).backup,
-            (activity?.application as MyApplication).grades,
             (activity?.application as MyApplication).store,
+            (activity?.application as MyApplication).grades,
+            (activity?.application as MyApplication).backup,
+            (activity?.application as MyApplication).defaults,
+            (activity?.application as MyApplication).prefs,
             (activity?.application as MyApplication).notes
         )
     }
@@ -94,14 +94,14 @@ class TimetableFragment : MainActivityFragment() {
      * TimetableFragment of the same activity, which lets sibling pages keep the same vertical
      * offset.
      */
-    private val timetableViewModel by activityViewModels<LessonViewModel> {
-        LessonViewModelFactory(
+    private val timetableViewModel by activityViewModels<DateViewModel> {
+        LessonViewModel(
             requireActivity().application,
-            (activity?.application as MyApplication).export,
+            (activity?.application as MyApplication).sync,
             (activity?.application as MyApplication).backup,
-            (activity?.application as MyApplication).grades,
-            (activity?.application as MyApplication).store,
+            (activity?.application as MyApplication).defaults,
             (activity?.application as MyApplication).prefs,
+            (activity?.application as MyApplication).planner,
             (activity?.application as MyApplication).notes
         )
     }
@@ -171,11 +171,11 @@ class TimetableFragment : MainActivityFragment() {
         sharedViewModel.selectedTimetable.observe(viewLifecycleOwner) { timetable ->
             timetable?.let { daysViewModel.setTimetable(it) }
         }
-        timetableViewModel.getLessonsForTimetable().observe(viewLifecycleOwner) {
+        timetableViewModel.lessonsForTimetable.observe(viewLifecycleOwner) {
             // A null list becomes empty, so the planner drops old lessons instead of keeping them.
             daysViewModel.setLessons(it ?: emptyList())
         }
-        timetableViewModel.getPlannerHolidays().observe(viewLifecycleOwner) {
+        timetableViewModel.plannerHolidays.observe(viewLifecycleOwner) {
             daysViewModel.setHolidays(it)
         }
         timetableViewModel.pendingSelection.observe(viewLifecycleOwner) { position ->

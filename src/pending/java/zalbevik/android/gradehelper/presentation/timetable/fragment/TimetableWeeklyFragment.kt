@@ -127,13 +127,13 @@ class TimetableWeeklyFragment : MainActivityFragment() {
 
             registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
-                    viewModel.setDate(getDateAt(position))
+                    viewModel.setPendingDate(getDateAt(position))
                 }
             })
 
             // The callback was registered after the initial setCurrentItem and did not see it, so
             // the first date is published here.
-            viewModel.setDate(getDateAt(currentItem))
+            viewModel.setPendingDate(getDateAt(currentItem))
         }
     }
 
