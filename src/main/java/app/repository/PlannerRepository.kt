@@ -50,7 +50,7 @@ class PlannerRepository(context: Context, private val plannerDao: PlannerDao) :
 
     /**
      * An unknown id, including NOT_ID, falls back to the first planner. With no planners at all,
-     * first() throws NoSuchElementException instead of returning null.
+     * the result is null.
      */
     suspend fun getPlannerByIdOrFirst(plannerId: String): Planner? {
         val planners = plannerDao.getAllPlanners()
