@@ -10,7 +10,9 @@ import androidx.lifecycle.viewModelScope
 import app.livedata.combine4
 import app.repository.EventRepository
 import app.repository.HolidayRepository
+import zalbevik.android.gradehelper.realm.Holiday
 import zalbevik.android.gradehelper.realm.Homework
+import zalbevik.android.gradehelper.realm.Lesson
 import zalbevik.android.gradehelper.realm.Planner
 import zalbevik.android.gradehelper.realm.RealmEvent
 import zalbevik.android.gradehelper.realm.Reminder
@@ -60,7 +62,7 @@ class ScheduleViewModel(
      */
     private val plannerEvents = plannerData.switchMap {
         it?.let { planner ->
-            eventRepository.observeEvents(planner.id, today, weekEnd)
+            eventRepository.observeItemsBetween(planner.id, today, weekEnd)
         }
     }
 
@@ -125,7 +127,7 @@ class ScheduleViewModel(
                 }
                 else -> null
             }
-            event?.let { eventRepository.update(it) }
+            event?.let { eventRepository.updateItem(it) }
         }
     }
 
@@ -146,7 +148,7 @@ class ScheduleViewModel(
 
             // Completed events are dropped, so toggling completion in completeEvent hides or shows
             // an event.
-            val eventList = events.filterNot { it.isCompleted() }
+            val eventList = events.filterNot { it.isCompleted == true }
 
             return EventsAndLessonsAndTimetableAndHolidays(
                 eventList,

@@ -3,6 +3,7 @@ package zalbevik.android.gradehelper.home
 import android.app.Activity
 import android.content.Context
 import zalbevik.android.gradehelper.R
+import zalbevik.android.gradehelper.realm.Holiday
 import zalbevik.android.gradehelper.realm.Lesson
 import zalbevik.android.gradehelper.realm.RealmEvent
 import zalbevik.android.gradehelper.realm.Subject
@@ -14,7 +15,7 @@ import timetable.LessonTimeFormatter
 import timetable.LessonWithOccurrenceIdAndDate
 import app.livedata.WeekStart
 import view.extensions.capitalizeFirst as capitalized
-import utils.toMinuteOfDay
+import app.livedata.toMinuteOfDay
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
@@ -28,7 +29,7 @@ object OverviewBuilder {
         events: List<RealmEvent>,
         lessons: List<Lesson>,
         timetable: Timetable?,
-        holidays: List<LessonWithOccurrenceIdAndDate>,
+        holidays: List<Holiday>,
         isPremiumDismissed: Boolean,
         isPremiumFeatureAllowed: Boolean
     ): List<OverviewItem> {
@@ -37,7 +38,7 @@ object OverviewBuilder {
         val shortDateFormatter = DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM)
             .withLocale(locale)
         val dayFormatter = DateTimeFormatter.ofPattern("EEEE", locale)
-        val weekStart = LessonTimeFormatter.getWeekStart(context)
+        val weekStart = LessonTimeFormatter.getStartOfWeek(context)
         val dateTime = LocalDateTime.now()
         val date = LocalDate.now()
         val tomorrow = date.plusDays(1)
@@ -85,7 +86,7 @@ object OverviewBuilder {
                     context.getString(R.string.schedule_today),
                     dateTime.toLocalDate(),
                     remainingLessons,
-                    timetable?.granularity ?: Timetable.Granularity.defaults()
+                    timetable?.timeFormat ?: Timetable.Granularity.getDefault()
                 )
         }
 
@@ -118,7 +119,7 @@ object OverviewBuilder {
             context.getString(R.string.schedule_tomorrow),
             tomorrow,
             schedule,
-            timetable?.granularity ?: Timetable.Granularity.defaults()
+            timetable?.timeFormat ?: Timetable.Granularity.getDefault()
         )
 
         (1L until 7L).forEach {
@@ -142,7 +143,7 @@ object OverviewBuilder {
                 entries += DatedLessonItem(
                     lesson,
                     day,
-                    timetable?.granularity ?: Timetable.Granularity.defaults()
+                    timetable?.timeFormat ?: Timetable.Granularity.getDefault()
                 )
             }
 
@@ -170,19 +171,19 @@ object OverviewBuilder {
         lessons: List<Lesson>,
         date: LocalDate,
         timetable: Timetable?,
-        holidays: List<LessonWithOccurrenceIdAndDate>,
+        holidays: List<Holiday>,
         weekStart: WeekStart
     ): List<LessonWithOccurrenceIdAndDate> {
         // With no timetable, every day has no lessons.
         return timetable?.let {
-            LessonTimeFormatter.expandLessons(lessons, date, it, holidays, weekStart)
+            LessonTimeFormatter.getLessonsForDate(lessons, date, it, holidays, weekStart)
                 .sortedBy { lesson ->
                     // Period timetables are ordered by period number, others by start time
-                    when (it.granularity) {
+                    when (it.timeFormat) {
                         // Under a period timetable, lessons are ordered by period, and those with
                         // a null period sort first.
-                        Timetable.Granularity.PERIOD -> lesson.period?.toLong()
-                        else -> lesson.startMinutes
+                        Timetable.Granularity.PERIOD -> lesson.getStartPeriod()?.toLong()
+                        else -> lesson.getStartMinutes()
                     }
                 }
         } ?: emptyList()
@@ -192,14 +193,14 @@ object OverviewBuilder {
         lessons: List<Lesson>,
         dateTime: LocalDateTime,
         timetable: Timetable?,
-        holidays: List<LessonWithOccurrenceIdAndDate>,
+        holidays: List<Holiday>,
         weekStart: WeekStart
     ): List<LessonWithOccurrenceIdAndDate> {
         val currentHour = dateTime.toLocalDate()
 
         // Only hour timetables report lessons in progress. Period timetables, other granularities
         // and a null timetable all give an empty list.
-        if (timetable?.granularity != Timetable.Granularity.HOUR)
+        if (timetable?.timeFormat != Timetable.Granularity.HOUR)
             return emptyList()
 
         return getLessonsForDate(lessons, currentHour, timetable, holidays, weekStart)
@@ -209,14 +210,14 @@ object OverviewBuilder {
                 // A lesson with no start time counts as already started, and one with no end time
                 // counts as not yet ended. Both bounds are inclusive. At 10:30 (minute 630), a
                 // lesson from 600 to 660 is kept, and so is one ending exactly at 630.
-                retainAll { (it.startMinutes ?: Long.MIN_VALUE) <= minuteOfDay && (it.endMinutes ?: Long.MAX_VALUE) >= minuteOfDay }
+                retainAll { (it.getStartMinutes() ?: Long.MIN_VALUE) <= minuteOfDay && (it.getEndMinutes() ?: Long.MAX_VALUE) >= minuteOfDay }
             }.toList()
     }
 
-    private fun getRemainingLessons(lessons: List<Lesson>, dateTime: LocalDateTime, timetable: Timetable?, holidays: List<LessonWithOccurrenceIdAndDate>, weekStart: WeekStart): List<LessonWithOccurrenceIdAndDate> {
+    private fun getRemainingLessons(lessons: List<Lesson>, dateTime: LocalDateTime, timetable: Timetable?, holidays: List<Holiday>, weekStart: WeekStart): List<LessonWithOccurrenceIdAndDate> {
         // Period timetables have no clock times to compare against, so all of today's lessons
         // count as remaining.
-        if (timetable?.granularity == Timetable.Granularity.PERIOD) {
+        if (timetable?.timeFormat == Timetable.Granularity.PERIOD) {
             return getLessonsForDate(lessons, dateTime.toLocalDate(), timetable, holidays, weekStart)
         }
 
@@ -226,7 +227,7 @@ object OverviewBuilder {
                 // This drops every lesson that started before the current minute, including
                 // lessons with no start time. A lesson starting exactly now is kept. With an hour
                 // timetable, such a lesson appears both here and in the current-hour list.
-                removeAll { (it.startMinutes ?: Long.MIN_VALUE) < dateTime.toMinuteOfDay() }
+                removeAll { (it.getStartMinutes() ?: Long.MIN_VALUE) < dateTime.toMinuteOfDay() }
             }.toList()
     }
 
@@ -391,10 +392,10 @@ object OverviewBuilder {
         /**
          * The subtitle is formatted once, at construction, with the locale passed in.
          */
-        val subtitle = LessonTimeFormatter.formatEnd(
+        val subtitle = LessonTimeFormatter.formatLesson(
             context,
             lesson,
-            lesson.timetableType,
+            lesson.getTimetableType(),
             locale
         )
         private val viewType = 4
@@ -419,13 +420,13 @@ object OverviewBuilder {
          * they never make two items differ.
          */
         val start
-            get() = if (lesson.timetableType == Timetable.Granularity.HOUR)
-                lesson.startMinutes
+            get() = if (lesson.getTimetableType() == Timetable.Granularity.HOUR)
+                lesson.getStartMinutes()
             else null
 
         val end
-            get() = if (lesson.timetableType == Timetable.Granularity.HOUR)
-            lesson.endMinutes
+            get() = if (lesson.getTimetableType() == Timetable.Granularity.HOUR)
+            lesson.getEndMinutes()
         else null
 
         override fun getViewType(): Int {
