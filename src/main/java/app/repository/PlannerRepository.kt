@@ -42,13 +42,19 @@ class PlannerRepository(context: Context, private val plannerDao: PlannerDao) :
 
     suspend fun deletePlanner(plannerId: String) = plannerDao.deletePlanner(plannerId)
 
+    /** Null when no planner has this id. */
+    suspend fun getPlanner(plannerId: String) = plannerDao.getPlannersById(plannerId).firstOrNull()
+
+    /** Copies the planner with all its records under a new id; the DAO does it in getPlanner. */
+    suspend fun duplicatePlanner(planner: Planner) = plannerDao.getPlanner(planner)
+
     /**
      * An unknown id, including NOT_ID, falls back to the first planner. With no planners at all,
      * first() throws NoSuchElementException instead of returning null.
      */
     suspend fun getPlannerByIdOrFirst(plannerId: String): Planner? {
         val planners = plannerDao.getAllPlanners()
-        return planners.firstOrNull { it.id == plannerId } ?: planners.first()
+        return planners.firstOrNull { it.id == plannerId } ?: planners.firstOrNull()
     }
 
     suspend fun getSelectedPlanner() = getPlannerByIdOrFirst(selectedPlannerId)
@@ -83,9 +89,9 @@ class PlannerRepository(context: Context, private val plannerDao: PlannerDao) :
      * Re-evaluated on every change to any planner, so a deleted selection falls back to the first
      * planner.
      */
-    fun getPlannerLiveOrFirst(plannerId: String): LiveData<Planner> {
+    fun getPlannerLiveOrFirst(plannerId: String): LiveData<Planner?> {
         return plannerDao.observeAllPlanners().map { planners ->
-            planners.firstOrNull { it.id == plannerId } ?: planners.first()
+            planners.firstOrNull { it.id == plannerId } ?: planners.firstOrNull()
         }
     }
 
