@@ -1,6 +1,7 @@
 package zalbevik.android.gradehelper.utilities.gradehelper
 
 import android.os.Bundle
+import androidx.activity.enableEdgeToEdge
 import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
@@ -17,22 +18,20 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import databinding.ActivityGradingSystemChooserBinding
-import livedata.AppLiveData
-import c.s_2
+import helpers.AppLiveDataSetup
+import com.afollestad.materialdialogs.LayoutMode
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.bottomsheets.BottomSheet
 import com.google.android.material.elevation.SurfaceColors
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.utilities.MyApplication
 import zalbevik.android.gradehelper.utilities.ThemeManager
 import preferences.AppPreferences
-import V2.c_2
-import V2.b_2
-import X2.a_2
 import view.extensions.StatusBarColorizer
 import view.extensions.colorTransition
 import view.extensions.setPaddingBottom
 import view.extensions.setPaddingLeft
 import view.extensions.setPaddingRight
-import view.extensions.setTopMargin
 
 class GradingSystemChooserActivity : AppCompatActivity() {
     private lateinit var binding: ActivityGradingSystemChooserBinding
@@ -43,14 +42,14 @@ class GradingSystemChooserActivity : AppCompatActivity() {
      * its state.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        s_2.b(this)
+        enableEdgeToEdge()
         super.onCreate(savedInstanceState)
         ThemeManager.applyThemeOption(this)
 
         binding = ActivityGradingSystemChooserBinding.inflate(layoutInflater)
         setContentView(binding.root)
         setSupportActionBar(binding.toolbar)
-        q0()?.r(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         listAdapter = GradingSystemAdapter()
         // With no stored choice, the list marks "system_10points_asc" as selected. The key must
@@ -63,7 +62,7 @@ class GradingSystemChooserActivity : AppCompatActivity() {
         )
         binding.recyclerView.adapter = listAdapter
         binding.recyclerView.layoutManager = object : LinearLayoutManager(this) {
-            override fun m(): Boolean = false
+            override fun canScrollVertically(): Boolean = false
         }
 
         // The background is flat surface 0 only while the content sits at the very top. Any scroll
@@ -74,7 +73,7 @@ class GradingSystemChooserActivity : AppCompatActivity() {
             )
         })
 
-        AppLiveData.attach(this)
+        AppLiveDataSetup.setup(this)
 
         StatusBarColorizer.colorize(this, true, surface0Color)
         binding.root.setBackgroundColor(surface0Color)
@@ -84,17 +83,17 @@ class GradingSystemChooserActivity : AppCompatActivity() {
         // to the layout's own padding instead of piling up.
         val initialPaddingBottom = binding.recyclerView.paddingBottom
         ViewCompat.setOnApplyWindowInsetsListener(binding.root) { _, windowInsets ->
-            val safeMarginTop = windowInsets.f(
-                WindowInsetsCompat.Type.h()
-            ).b
+            val safeMarginTop = windowInsets.getInsets(
+                WindowInsetsCompat.Type.systemBars()
+            ).top
             val bottomInset = windowInsets
-                .f(WindowInsetsCompat.Type.h()).d
+                .getInsets(WindowInsetsCompat.Type.systemBars()).bottom
             val safeMarginLeft =
-                windowInsets.f(WindowInsetsCompat.Type.b()).a
+                windowInsets.getInsets(WindowInsetsCompat.Type.displayCutout()).left
             val safeMarginRight =
-                windowInsets.f(WindowInsetsCompat.Type.b()).c
+                windowInsets.getInsets(WindowInsetsCompat.Type.displayCutout()).right
 
-            (binding.toolbar.layoutParams as? RelativeLayout.LayoutParams)?.setTopMargin(safeMarginTop)
+            (binding.toolbar.layoutParams as? RelativeLayout.LayoutParams)?.topMargin = safeMarginTop
 
             // Fix content floating over the safe UI areas
             val recyclerView = binding.recyclerView
@@ -128,14 +127,14 @@ class GradingSystemChooserActivity : AppCompatActivity() {
      * leaves the stored preference and the current scale untouched and only shows a toast.
      */
     private fun showConfirmDialog(identifier: String) {
-        val materialDialog = c_2(this@GradingSystemChooserActivity, a_2(b_2.WRAP_CONTENT))
-        materialDialog.e(null, R.drawable.ic_gradehelper)
-        materialDialog.D(R.string.change_grading_system)
-        materialDialog.s(R.string.change_grading_system_explanation)
-        materialDialog.u(R.string.cancel)
-        materialDialog.A(R.string.component_ok_positive_action) {
+        val materialDialog = MaterialDialog(this@GradingSystemChooserActivity, BottomSheet(LayoutMode.WRAP_CONTENT))
+        materialDialog.cornerRadius(null, R.dimen.dialog_corner_radius)
+        materialDialog.title(R.string.change_grading_system)
+        materialDialog.message(R.string.change_grading_system_explanation)
+        materialDialog.negativeButton(R.string.cancel)
+        materialDialog.positiveButton(R.string.component_ok_positive_action) {
             GradeScale
-                .fromIdentifier(identifier)?.let {
+                .forIdentifier(identifier)?.let {
                     // The preference is saved before the scale is applied, and the list selection
                     // moves last, once both have succeeded.
                     AppPreferences.getPreferences(this)
@@ -164,12 +163,12 @@ class GradingSystemChooserActivity : AppCompatActivity() {
          * Missing keys read as an empty string.
          */
         private val items =
-            GradeScale.getAvailableSystems(this@GradingSystemChooserActivity)
+            GradeScale.getAllBundles(this@GradingSystemChooserActivity).filterIsInstance<Bundle>()
         private var selectedIdentifier: String? = null
 
         fun setSelectedIdentifier(identifier: String?) {
             selectedIdentifier = identifier
-            p()
+            notifyDataSetChanged()
         }
 
         override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): GradingSystemViewHolder {
@@ -205,14 +204,14 @@ class GradingSystemChooserActivity : AppCompatActivity() {
             }
             // The identifier is read again at click time from this row's item, not from the value
             // used for the check mark.
-            gradingSystemViewHolder.a.setOnClickListener {
+            gradingSystemViewHolder.itemView.setOnClickListener {
                 showConfirmDialog(
                     item.getString("Identifier", "")
                 )
             }
         }
 
-        override fun k(): Int {
+        override fun getItemCount(): Int {
             return items.size
         }
 
