@@ -27,6 +27,7 @@ import app.repository.EventRepository
 import app.repository.HolidayRepository
 import app.repository.PlannerRepository
 import app.repository.TimetableRepository
+import zalbevik.android.gradehelper.data.firestore.model.CollaborativeLesson
 import zalbevik.android.gradehelper.data.firestore.model.CollaborativeTimetable
 import zalbevik.android.gradehelper.realm.Holiday
 import zalbevik.android.gradehelper.realm.Lesson
@@ -74,7 +75,7 @@ class TimetableViewModel(
         if (plannerId != null && planners != null) plannerId to planners else null
     }
 
-    private val currentPlannerTimetables: LiveData<List<Timetable>?> = selectedPlanner.switchMap { planner ->
+    private val currentPlannerTimetables: LiveData<List<Timetable>> = selectedPlanner.switchMap { planner ->
         planner?.id?.let { plannerId ->
             timetableRepository.getTimetablesLive(plannerId)
         }
@@ -120,13 +121,13 @@ class TimetableViewModel(
      * flow by matching timetable id, and any other timetable reads lessons by its id from the
      * lesson repository.
      */
-    private val selectedPlannerTimetableLessons: LiveData<List<Lesson>?> = selectedTimetable.switchMap { timetable ->
+    private val selectedPlannerTimetableLessons: LiveData<List<Lesson>> = selectedTimetable.switchMap { timetable ->
         val timetableId = timetable?.id
         if (timetable == null || timetableId == null) {
             null
         } else when (timetable) {
             is CollaborativeTimetable -> collaborativeTimetableRepository.getLessonsWithOccurrences()
-                .map { lessons ->
+                .map<List<CollaborativeLesson>, List<Lesson>> { lessons ->
                     lessons.filter { lesson -> lesson.timetable?.id == timetableId }
                 }
                 .asLiveData()
@@ -134,7 +135,7 @@ class TimetableViewModel(
         }
     }
 
-    private val selectedPlannerHolidays: LiveData<List<Holiday>?> = selectedPlanner.switchMap { planner ->
+    private val selectedPlannerHolidays: LiveData<List<Holiday>> = selectedPlanner.switchMap { planner ->
         planner?.id?.let { plannerId ->
             holidayRepository.observeHolidays(plannerId)
         }
@@ -178,7 +179,7 @@ class TimetableViewModel(
         val plannerTimetable = loadCurrentPlanner()
             ?.id
             ?.let { currentPlannerId ->
-                timetableRepository.deleteTimetable(currentPlannerId, selectedTimetableId)
+                timetableRepository.getTimetable(currentPlannerId, selectedTimetableId)
             }
         // The collaborative repository is consulted only when the planner step yields null,
         // including when no current planner exists.
@@ -192,7 +193,7 @@ class TimetableViewModel(
 
         val currentPlannerTimetables = plannerRepository.getSelectedPlanner()
             ?.let { planner ->
-                timetableRepository.deleteTimetablesOfPlanner(planner.id)
+                timetableRepository.getTimetablesByPlanner(planner.id)
             }
             ?: emptyList()
         val collaborativeTimetables = collaborativeTimetableRepository.fetchTimetables()

@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
  * *
  * @return new merged LiveData.
  */
-fun <T> LiveData<Any>.combine2(liveData: LiveData<Any>, block: (Any?, Any?) -> T): LiveData<T> {
+fun <A, B, T> LiveData<A>.combine2(liveData: LiveData<B>, block: (A?, B?) -> T): LiveData<T> {
 	// Each source change recomputes from the current values of both inputs; an input that has not
 	// emitted yet is passed as null. Sources are only observed while the result has active
 	// observers.
@@ -33,7 +33,7 @@ fun <T> LiveData<Any>.combine2(liveData: LiveData<Any>, block: (Any?, Any?) -> T
  * Same pattern as combine2: any one of the three inputs changing re-runs block with all current
  * values.
  */
-fun <T> LiveData<Any>.combine3(liveData1: LiveData<Any>, liveData2: LiveData<Any>, block: (Any?, Any?, Any?) -> T): LiveData<T> {
+fun <A, B, C, T> LiveData<A>.combine3(liveData1: LiveData<B>, liveData2: LiveData<C>, block: (A?, B?, C?) -> T): LiveData<T> {
 	val result = MediatorLiveData<T>()
 	result.addSource(this) { result.value = block.invoke(this.value, liveData1.value, liveData2.value) }
 	result.addSource(liveData1) { result.value =  block.invoke(this.value, liveData1.value, liveData2.value) }
@@ -138,5 +138,23 @@ fun <A, B, C, D, T> combine4(first: LiveData<A>, second: LiveData<B>, third: Liv
 	result.addSource(second) { update() }
 	result.addSource(third) { update() }
 	result.addSource(fourth) { update() }
+	return result
+}
+
+/**
+ * Typed form of combine5 for sources of different types: block receives null for any input without a value yet.
+ */
+@JvmName("combine5Typed")
+fun <A, B, C, D, E, T> combine5(
+	first: LiveData<A>, second: LiveData<B>, third: LiveData<C>, fourth: LiveData<D>, fifth: LiveData<E>,
+	block: (A?, B?, C?, D?, E?) -> T
+): LiveData<T> {
+	val result = MediatorLiveData<T>()
+	val update = { result.value = block(first.value, second.value, third.value, fourth.value, fifth.value) }
+	result.addSource(first) { update() }
+	result.addSource(second) { update() }
+	result.addSource(third) { update() }
+	result.addSource(fourth) { update() }
+	result.addSource(fifth) { update() }
 	return result
 }

@@ -34,10 +34,9 @@ object NotificationScheduler {
     }
 
     /**
-     * TimetableViewModel hands each change of the planner's events, lessons and holidays here. The
-     * alarms it sets need the first-commit scheduler and AlarmReceiver, which are not in the build
-     * yet: until they move in, no alarm is set.
+     * INTERIM: TimetableViewModel calls this on each change of the planner's content. The alarms are set by the
+     * first-commit reschedule, which needs AlarmReceiver; until it moves in, no alarm is set here.
      */
-    fun reschedule(context: Context, events: List<RealmEvent>, lessons: List<Lesson>, holidays: List<Holiday>) {
-    }
+    @Suppress("UNUSED_PARAMETER")
+    fun reschedule(context: Context, events: List<RealmEvent>, lessons: List<Lesson>, holidays: List<Holiday>) {}
 }

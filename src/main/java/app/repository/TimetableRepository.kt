@@ -30,11 +30,15 @@ class TimetableRepository(context: Context, private val timetableDao: TimetableD
 
     suspend fun getAllTimetables() = timetableDao.getAllTimetables()
 
+    suspend fun getTimetable(plannerId: String, timetableId: String) = timetableDao.getTimetable(plannerId, timetableId)
+
+    suspend fun getTimetablesByPlanner(plannerId: String) = timetableDao.getTimetablesByPlanner(plannerId)
+
     suspend fun deleteTimetablesOfPlanner(plannerId: String?) =
-        plannerId?.let { timetableDao.getTimetablesByPlanner(it) }
+        timetableDao.deleteTimetablesOfPlanner(plannerId)
 
     suspend fun deleteTimetable(plannerId: String?, timetableId: String) =
-        plannerId?.let { timetableDao.getTimetable(it, timetableId) }
+        timetableDao.deleteTimetable(plannerId, timetableId)
 
     /**
      * Uses the selection stored at call time. With none stored, the id passed is the empty string.
