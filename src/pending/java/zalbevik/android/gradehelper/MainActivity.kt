@@ -344,7 +344,7 @@ class MainActivity : BillingHost(), UpdatedCustomerInfoListener,
 
                     NavigationIdentifier.CALENDAR -> replace(
                         R.id.container_content,
-                        planner.CalendarFragment::class.java,
+                        planner2.CalendarFragment::class.java,
                         null,
                         null
                     )
@@ -625,8 +625,7 @@ class MainActivity : BillingHost(), UpdatedCustomerInfoListener,
             WindowInsetsCompat.Type.systemBars()
         )
         val params = binding.toolbar.layoutParams as? ViewGroup.MarginLayoutParams
-        if (params != null) setTopMargin(
-            params,
+        if (params != null) params.setTopMargin(
             systemBarInsets.top
         )
 

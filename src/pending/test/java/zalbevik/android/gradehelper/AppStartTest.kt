@@ -1,0 +1,158 @@
+package zalbevik.android.gradehelper
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
+import app.navigation.NavigationIdentifier
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import com.google.android.material.datepicker.MaterialDatePicker
+import java.io.File
+import java.time.LocalDate
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowDialog
+import preferences.AppPreferences
+import zalbevik.android.gradehelper.realm.Planner
+import zalbevik.android.gradehelper.realm.Term
+import zalbevik.android.gradehelper.setup.SetupActivity
+import zalbevik.android.gradehelper.utilities.MyApplication
+
+/**
+ * The app started as Android starts it: MyApplication from the manifest, then the manifest's launcher activity.
+ * With -Dscreenshot=true the first screen of a second start is saved to target/screens/start.png.
+ */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppStartTest {
+    private val app: MyApplication by lazy {
+        InstrumentationRegistry.getInstrumentation().uiAutomation
+            .grantRuntimePermission("zalbevik.android.gradehelper", Manifest.permission.INTERNET)
+        shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
+            .grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        ApplicationProvider.getApplicationContext<Context>() as MyApplication
+    }
+
+    private fun idle(ms: Long = 400) = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms))
+
+    /** The launcher activity named in the manifest, started with the launch intent. */
+    private fun launch(): Activity {
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(cls, intent).setup().visible().get().also { idle() }
+    }
+
+    private fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
+        val next = shadowOf(from).nextStartedActivity!!
+        assertEquals(cls.name, next.component!!.className)
+        return Robolectric.buildActivity(cls, next).setup().visible().get().also { idle() }
+    }
+
+    private fun View.click() = assertTrue(performClick()).also { idle() }
+
+    private fun findText(root: View, text: String): View? = when {
+        root is TextView && root.text.toString() == text -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { findText(root.getChildAt(it), text) }
+        else -> null
+    }
+
+    private fun pickToday(activity: AppCompatActivity, tag: String) {
+        val picker = activity.supportFragmentManager.findFragmentByTag(tag) as MaterialDatePicker<*>
+        picker.requireDialog().findViewById<View>(com.google.android.material.R.id.confirm_button).click()
+    }
+
+    /** Opens the term row's editor, types the name, picks today as start and end and saves. */
+    private fun editTerm(setup: SetupActivity, row: String, name: String) {
+        findText(setup.window.decorView, row)!!.let { (it.parent as View).click() }
+        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        dialog.findViewById<EditText>(R.id.dialog_term_name).setText(name)
+        dialog.findViewById<View>(R.id.dialog_term_start_date_wrapper).click()
+        pickToday(setup, "dpd_start")
+        dialog.findViewById<View>(R.id.dialog_term_end_date_wrapper).click()
+        pickToday(setup, "dpd_end")
+        dialog.getActionButton(WhichButton.POSITIVE).click()
+    }
+
+    private fun fab(activity: Activity) = activity.findViewById<View>(R.id.fab).click()
+
+    @Test
+    fun freshStartRunsTheWizardThenSavesPlannerTermsAndOpensMain() {
+        val first = launch()
+        assertTrue(first.isFinishing)
+        val setup = follow(first, SetupActivity::class.java)
+
+        fab(setup)                                                   // welcome
+        setup.findViewById<View>(R.id.defaultButton).click()         // fork: set up terms
+        editTerm(setup, "1st " + setup.getString(R.string.period), "Autumn")
+        editTerm(setup, "2nd " + setup.getString(R.string.period), "")   // an empty name is kept empty
+        assertTrue(findText(setup.window.decorView, "2nd " + setup.getString(R.string.period)) != null)
+        fab(setup)                                                   // terms
+        setup.findViewById<View>(R.id.firstSwitch).performClick()     // notifications: agenda off
+        fab(setup)
+        fab(setup)                                                   // permissions (granted)
+        fab(setup)                                                   // complete
+        idle(2000)
+
+        runBlocking {
+            val planner = app.store.getAllPlanners().single()
+            val terms = app.repo.getAllTerms().filter { it.planner?.id == planner.id }.sortedBy { it.id }
+            assertEquals(listOf("Autumn", ""), terms.map { it.name })
+            assertEquals(LocalDate.now(), terms[0].start_on)
+        }
+        assertTrue(AppPreferences.getPreferences(app).getBoolean("completed_first_setup", false))
+        assertTrue(setup.isFinishing)
+        val main = follow(setup, MainActivity::class.java)
+        assertFalse(main.isFinishing)
+    }
+
+    @Test
+    fun secondStartSkipsTheWizardAndTheDrawerSwitchesScreens() {
+        runBlocking { app.store.insertPlanner(Planner("p1", "School", null)) }
+        AppPreferences.getPreferences(app).edit().putBoolean("completed_first_setup", true).commit()
+
+        val main = launch() as MainActivity
+        assertFalse(main.isFinishing)
+        assertEquals(null, shadowOf(main).nextStartedActivity)
+        assertEquals(main.getString(NavigationIdentifier.HOME.titleRes), main.supportActionBar!!.title)
+        if (System.getProperty("screenshot") == "true") screenshot(main)
+
+        val drawer = main.findViewById<View>(R.id.navigation_drawer)
+        findText(drawer, main.getString(NavigationIdentifier.GRADES.titleRes))!!.let { (it.parent as View).click() }
+        assertEquals(GradeSortOptions::class.java, main.supportFragmentManager.findFragmentById(R.id.container_content)!!.javaClass)
+        assertEquals(main.getString(NavigationIdentifier.GRADES.titleRes), main.supportActionBar!!.title)
+
+        @Suppress("DEPRECATION") main.onBackPressed(); idle()
+        assertEquals(TimetableFragment::class.java, main.supportFragmentManager.findFragmentById(R.id.container_content)!!.javaClass)
+    }
+
+    private fun screenshot(activity: Activity) {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val file = File("target/screens/start.png").apply { parentFile!!.mkdirs() }
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
