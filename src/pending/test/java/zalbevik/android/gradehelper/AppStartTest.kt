@@ -114,7 +114,7 @@ class AppStartTest {
         fab(setup)
         fab(setup)                                                   // permissions (granted)
         fab(setup)                                                   // complete
-        idle(2000)
+        repeat(100) { if (!setup.isFinishing) { Thread.sleep(20); idle(50) } } // the Realm writes run on their own thread
 
         runBlocking {
             val planner = app.store.getAllPlanners().single()
@@ -144,8 +144,22 @@ class AppStartTest {
         assertEquals(GradeSortOptions::class.java, main.supportFragmentManager.findFragmentById(R.id.container_content)!!.javaClass)
         assertEquals(main.getString(NavigationIdentifier.GRADES.titleRes), main.supportActionBar!!.title)
 
-        @Suppress("DEPRECATION") main.onBackPressed(); idle()
+        idle(1000)
+        val drawerLayout = main.window.decorView.findViewById<View>(R.id.toolbar).rootView
+            .let { findDrawer(it) }
+        // Back closes a drawer still open first (under Robolectric it stays open after an item tap), then returns.
+        if (drawerLayout!!.isDrawerOpen(android.view.Gravity.START)) {
+            @Suppress("DEPRECATION") main.onBackPressed(); idle(1000)
+            assertFalse(drawerLayout.isDrawerOpen(android.view.Gravity.START))
+        }
+        @Suppress("DEPRECATION") main.onBackPressed(); idle(1000)
         assertEquals(TimetableFragment::class.java, main.supportFragmentManager.findFragmentById(R.id.container_content)!!.javaClass)
+    }
+
+    private fun findDrawer(v: View): androidx.drawerlayout.widget.DrawerLayout? = when (v) {
+        is androidx.drawerlayout.widget.DrawerLayout -> v
+        is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findDrawer(v.getChildAt(it)) }
+        else -> null
     }
 
     private fun screenshot(activity: Activity) {
