@@ -271,7 +271,7 @@ class CalendarFragment : MainActivityFragment() {
 
     private fun showEventSheet(event: RealmEvent) {
         val sheet = EventActionsSheet()
-        sheet.showBillingEvent(event)
+        sheet.showEvent(event)
         sheet.setActionListener(actionHandler)
         // The sheet is shown on the activity's fragment manager rather than this fragment's child
         // manager.
@@ -365,7 +365,7 @@ class CalendarFragment : MainActivityFragment() {
                     b.boardPagerDots.visibility = GONE
                     b.overlay.visibility = GONE
 
-                    b.titleText.setText(options.navigation.titleRes)
+                    b.titleText.setText(options.filter.string)
                     // This passes a string resource id, which updateTitleForPosition hands to
                     // setTitle(Int). The title becomes the agenda title text, and nothing is
                     // scrolled.
@@ -505,18 +505,18 @@ class CalendarFragment : MainActivityFragment() {
 
         val context = b.root.context
 
-        // Both paddings can apply. When H1 is on and G1 is off, the G1 padding set second wins.
-        if (isMainActivityH1Enabled()) {
+        // Both paddings can apply. In landscape on a screen that is not large, the list-detail padding set second wins.
+        if (isMainActivityLandscape()) {
             b.root.setPaddingStart(resources.getDimensionPixelSize(R.dimen.h1_main_activity_horizontal_padding))
         }
 
-        if (!isMainActivityG1Enabled()) {
+        if (!isMainActivityLargeScreen()) {
             b.root.setPaddingStart(resources.getDimensionPixelSize(R.dimen.g1_list_detail_padding))
         }
 
         // In night mode the surface roles are swapped so the list, lesson and secondary colours
         // keep their relative contrast.
-        if (shouldShowH1OrNotG1()) {
+        if (shouldShowLandscapeOrNotLargeScreen()) {
             surfaceColor0 =
                 if (NightModeUtils.isNightMode(context)) SurfaceColors.SURFACE_1.getColor(context)
                 else SurfaceColors.SURFACE_0.getColor(context)
@@ -636,8 +636,8 @@ class CalendarFragment : MainActivityFragment() {
         return b.root
     }
 
-    override fun shouldShowH1OrNotG1(): Boolean =
-        (binding?.fragmentContainer != null) || isMainActivityH1Enabled()
+    override fun shouldShowLandscapeOrNotLargeScreen(): Boolean =
+        (binding?.fragmentContainer != null) || isMainActivityLandscape()
 
     override fun onDestroyView() {
         super.onDestroyView()
