@@ -75,6 +75,8 @@ class AgendaSettingsState(
     private val lessons = MutableLiveData<List<Lesson>?>()
 
     val filterStateLive = MutableLiveData(FilterState())
+    /** Today, the day the week strip counts its pages from. */
+    val currentDate: LiveData<LocalDate> = MutableLiveData(LocalDate.now())
     val selectedDateLive = MutableLiveData<LocalDate?>()
     val openEventLive = MutableLiveData<BillingEvent<RealmEvent>>()
     val eventSheetLive = MutableLiveData<BillingEvent<RealmEvent>>()

@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
 import app.billing.AgendaSettingsState
-import app.billing.EventViewModelFactory
+import app.billing.AgendaSettingsViewModelFactory
 import app.livedata.ThemeUtils
 import app.livedata.combine2
 import zalbevik.android.gradehelper.R
@@ -39,7 +39,7 @@ class WeekFragment : Fragment() {
         factoryProducer = {
             val app = requireActivity().application
             val repo = (activity?.application as MyApplication).grades
-            EventViewModelFactory(app, repo)
+            AgendaSettingsViewModelFactory(app, repo)
         }
     )
 
@@ -83,7 +83,7 @@ class WeekFragment : Fragment() {
             // with weekStart's previousOrSameAdjuster. Each cell i below then shows that day plus
             // i days.
             val adjustedDate = date.plusWeeks(pageIndex.toLong())
-                .with(weekStart.previousOrSameAdjuster())
+                .with(weekStart.previousOrSameAdjuster)
 
             weekdayViews.indices.forEach { i ->
                 val current = adjustedDate.plusDays(i.toLong())
@@ -111,7 +111,7 @@ class WeekFragment : Fragment() {
                         // Only currentDate and later days get a listener. current is captured
                         // separately for each cell, so a tap posts that cell's own date.
                         ntv.setOnClickListener {
-                            viewModel.selectedEvent.post(BillingEvent(current))
+                            viewModel.scrollToDateLive.postValue(BillingEvent(current))
                         }
                     }
                 }
@@ -120,7 +120,7 @@ class WeekFragment : Fragment() {
 
         // Highlight the selectedDate whenever it changes (or when today changes)
         viewModel.currentDate
-            .combine2(viewModel.selectedDate) { today, selected ->
+            .combine2(viewModel.selectedDateLive) { today, selected ->
                 CombinedTodayAndSelectedDate(today, selected)
             }
             .observe(viewLifecycleOwner, Observer { pair ->
@@ -129,7 +129,7 @@ class WeekFragment : Fragment() {
                 // This must repeat the first observer's calculation exactly, or the highlight
                 // would land on a different cell than the date it shows.
                 val adjustedDate = today.plusWeeks(pageIndex.toLong())
-                    .with(weekStart.previousOrSameAdjuster())
+                    .with(weekStart.previousOrSameAdjuster)
 
                 dayNumberViews.forEachIndexed { i, ntv ->
                     val current = adjustedDate.plusDays(i.toLong())
