@@ -224,14 +224,15 @@ class BillingViewModel(application: Application): AndroidViewModel(application){
 
     /**
      * Takes the first premium product in the holder's order that the merged device purchases own.
-     * It posts that product when there is one, and otherwise posts a BillingEvent with null.
+     * It posts that product only when the condition below holds, and otherwise posts a
+     * BillingEvent with null.
      */
     fun checkPremium() {
         val premiumProduct = PremiumProductsHolder.getPremiumProducts().firstOrNull { product ->
             isOwnedOnDevice(purchasesState.value, product)
         }
         Log.d("BillingViewModel", "hasPremium: $premiumProduct")
-        if (premiumProduct != null)
+        if (premiumProduct != null && premiumProduct.length == 1)
             premiumEventData.value = BillingEvent(premiumProduct)
         else {
             premiumEventData.value = BillingEvent(null)
