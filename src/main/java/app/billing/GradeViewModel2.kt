@@ -37,8 +37,8 @@ class GradeViewModel2(
 	 * Set only by loadGrade; while it is null, updateGrade returns false.
 	 */
 	private var currentGradeId: String? = null
-	private val _countsInAverage = MutableLiveData<Boolean>()
-	private val _hidesGrade = MutableLiveData<Boolean>()
+	private val _countsInAverage = MutableLiveData<Double>()
+	private val _hidesGrade = MutableLiveData<Double>()
 	private val _subject = MutableLiveData<Subject?>()
 	private val _category = MutableLiveData(Grade.GradeKind.WRITTEN)
 	private val _date = MutableLiveData(LocalDate.now())
@@ -49,12 +49,12 @@ class GradeViewModel2(
 	 * Looks up the planner again whenever the selected id changes, so terms and subjects track
 	 * planner switches.
 	 */
-	private val plannerLive = plannerRepository.selectedPlannerId.switchMap {
+	private val plannerLive = plannerRepository.selectedPlannerIdPref.switchMap {
 		plannerRepository.getPlannerLiveById(it)
 	}
 
-	val countsInAverage: LiveData<Boolean> get() = _countsInAverage
-	val hidesGrade: LiveData<Boolean> get() = _hidesGrade
+	val countsInAverage: LiveData<Double> get() = _countsInAverage
+	val hidesGrade: LiveData<Double> get() = _hidesGrade
 
 	val category: LiveData<Grade.GradeKind> get() = _category
 	val date: LiveData<LocalDate> get() = _date
@@ -75,8 +75,8 @@ class GradeViewModel2(
 	val subject: LiveData<Subject?> get() = _subject
 
 	// Term of the planner whose id matches the selected term id
-	val currentTerm = terms.combine2(_termId) { terms, id ->
-		terms?.find { it.termId == id }
+	val currentTerm = combine2(terms, _termId) { terms, id ->
+		terms?.find { it.id == id }
 	}
 
 	fun loadGrade(gradeId: String) = viewModelScope.launch {
@@ -88,7 +88,7 @@ class GradeViewModel2(
 			_hidesGrade.postValue(grade.weight)
 			_date.postValue(grade.date)
 			_category.postValue(grade.category)
-			_termId.postValue(grade.term?.termId)
+			_termId.postValue(grade.term?.id)
 			_subject.postValue(grade.subject)
 			// A null note is not posted, so a note set earlier stays.
 			grade.note?.let {

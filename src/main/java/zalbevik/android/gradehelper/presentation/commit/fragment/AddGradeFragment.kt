@@ -40,13 +40,11 @@ import zalbevik.android.gradehelper.utilities.gradehelper.GradingSystemChooserAc
 import databinding.FragmentAddGradeBinding
 import app.dialog.DialogStateStore
 import app.dialog.SubjectListDialogs
-import extensions.behaviorOf
-import extensions.newCalendar
+import extensions.getDialogBehavior
+import view.extensions.DateUtils
 import view.extensions.setPaddingBottom
 import view.extensions.setPaddingLeft
 import view.extensions.setPaddingRight
-import extensions.toLocalDate
-import extensions.toUtcMillis
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
@@ -58,8 +56,8 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import app.data.Grade
 import app.livedata.TextHelper
-import viewmodel.GradeViewModel
-import viewmodel.GradeViewModelFactory
+import app.billing.GradeViewModel2
+import app.billing.GradeViewModelFactory2
 
 class AddGradeFragment : BaseCommitFragment() {
 
@@ -83,8 +81,8 @@ class AddGradeFragment : BaseCommitFragment() {
      * Created lazily on first access, which happens in onCreate, so the activity must already be
      * attached; every dependency comes from the MyApplication instance.
      */
-    private val viewModel: GradeViewModel by viewModels {
-        GradeViewModelFactory(
+    private val viewModel: GradeViewModel2 by viewModels {
+        GradeViewModelFactory2(
             requireActivity().application,
             (activity?.application as MyApplication).store,
             (activity?.application as MyApplication).billing,
@@ -381,18 +379,18 @@ class AddGradeFragment : BaseCommitFragment() {
     private fun showTypePicker() {
         // Items are listed in enum order, so the chosen index maps straight back to its entry
         // through types[index].
-        val types = Grade.Type.entries.toTypedArray()
-        val dialog = MaterialDialog(requireContext(), behaviorOf(activity))
+        val types = Grade.GradeKind.entries.toTypedArray()
+        val dialog = MaterialDialog(requireContext(), getDialogBehavior(activity))
         dialog.title(res = R.string.grade_type)
         dialog.negativeButton(res = R.string.back)
         dialog.positiveButton(res = R.string.ok)
         // The first type is preselected whatever the current category is; the pick reaches the
         // view model through setType.
         dialog.listItemsSingleChoice(
-            items = types.map { getString(it.label) },
+            items = types.map { getString(it.labelRes) },
             initialSelection = 0
         ) { _, index, _ ->
-            viewModel.setType(types[index])
+            viewModel.setCategory(types[index])
         }
         dialog.cornerRadius(res = R.dimen.dialog_corner_radius)
         dialog.show()
@@ -404,15 +402,15 @@ class AddGradeFragment : BaseCommitFragment() {
         val currentDate = viewModel.date.value ?: LocalDate.now()
 
         val datePickerDialog = MaterialDatePicker.Builder.datePicker()
-            .setSelection(currentDate.toUtcMillis())
+            .setSelection(DateUtils.toMillis(currentDate))
             .build()
 
         datePickerDialog.addOnPositiveButtonClickListener {
             // The picked milliseconds pass through a calendar from newCalendar before becoming a
             // LocalDate; the date observer then updates the label.
-            val calendar = newCalendar()
+            val calendar = DateUtils.utcCalendar()
             calendar.timeInMillis = it!!
-            viewModel.setDate(calendar.toLocalDate())
+            viewModel.setDate(DateUtils.toLocalDate(calendar))
         }
 
         datePickerDialog.show(parentFragmentManager, "DatePickerFragment")
@@ -420,7 +418,7 @@ class AddGradeFragment : BaseCommitFragment() {
 
     private fun showSubjectPicker() {
         val context = requireContext()
-        val behavior = behaviorOf(activity)
+        val behavior = getDialogBehavior(activity)
         // Uses the list cached by the subjects observer, so the dialog shows no subjects until
         // that first emits. The current subject id is passed for preselection, and the chosen id
         // reloads the subject in the view model.
@@ -442,7 +440,7 @@ class AddGradeFragment : BaseCommitFragment() {
         val terms = viewModel.terms.asFlow().first() ?: emptyList()
         if (terms.isEmpty()) return@launch
 
-        val dialog = MaterialDialog(requireContext(), behaviorOf(activity))
+        val dialog = MaterialDialog(requireContext(), getDialogBehavior(activity))
         dialog.title(res = R.string.term)
         dialog.positiveButton(res = R.string.ok)
         dialog.negativeButton(res = R.string.back)
@@ -451,7 +449,7 @@ class AddGradeFragment : BaseCommitFragment() {
             initialSelection = 0
         ) { _, index, _ ->
             terms.getOrNull(index)?.let {
-                viewModel.setTermId(it.termId)
+                viewModel.setTermId(it.id)
             }
         }
         dialog.cornerRadius(res = R.dimen.dialog_corner_radius)
@@ -483,9 +481,9 @@ class AddGradeFragment : BaseCommitFragment() {
 
         viewModel.category.observe(viewLifecycleOwner) { type ->
             if (type != null) {
-                // setText with type.label treats it as a string resource id, just as the type
+                // setText with type.labelRes treats it as a string resource id, just as the type
                 // picker resolves it with getString.
-                binding.textCategory.setText(type.label)
+                binding.textCategory.setText(type.labelRes)
                 binding.errorCategory.visibility = View.GONE
             } else {
                 binding.textCategory.text = ""
@@ -493,9 +491,9 @@ class AddGradeFragment : BaseCommitFragment() {
         }
 
         // Shows the date in FULL localized style with the cached locale, passed through
-        // TextHelper.capitalize.
+        // TextHelper.formatText.
         viewModel.date.observe(viewLifecycleOwner) { date ->
-            binding.textDate.text = TextHelper.capitalize(
+            binding.textDate.text = TextHelper.formatText(
                 DateTimeFormatter.ofLocalizedDate(FormatStyle.FULL).withLocale(locale).format(date),
                 false,
                 true
@@ -506,13 +504,13 @@ class AddGradeFragment : BaseCommitFragment() {
         // Grade, weight and note fill a field only while it is blank, so a repeated emission never
         // overwrites what the user typed. The grade goes through the cached scale's formatGrade,
         // and the weight is cut by toInt, so 75.9 shows as 75.
-        viewModel.grade.observe(viewLifecycleOwner) { value ->
+        viewModel.countsInAverage.observe(viewLifecycleOwner) { value ->
             if (binding.editGrade.text.toString().isBlank()) {
                 binding.editGrade.setText(gradingSystem?.formatGrade(value.toFloat()) ?: "")
             }
         }
 
-        viewModel.weight.observe(viewLifecycleOwner) { weight ->
+        viewModel.hidesGrade.observe(viewLifecycleOwner) { weight ->
             if (binding.editWeight.text.toString().isBlank()) {
                 binding.editWeight.setText(weight.toInt().toString())
             }
