@@ -358,15 +358,15 @@ class AddGradeFragment : BaseCommitFragment() {
     private fun updateInputType() {
         val helper = MyApplication.getHelper(requireContext())
         when (helper?.type) {
-            GradeScale.Type.NUMERIC -> {
+            GradeScale.GradeType.NUMERIC -> {
                 binding.editGrade.inputType = InputType.TYPE_CLASS_NUMBER or
                         InputType.TYPE_NUMBER_FLAG_DECIMAL
             }
-            GradeScale.Type.TEXT -> {
+            GradeScale.GradeType.TEXT -> {
                 binding.editGrade.inputType = InputType.TYPE_CLASS_TEXT or
                         InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
             }
-            GradeScale.Type.TEXT_ALL_CAPS -> {
+            GradeScale.GradeType.TEXT_ALL_CAPS -> {
                 binding.editGrade.inputType = InputType.TYPE_CLASS_TEXT or
                         InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS or
                         InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
@@ -506,7 +506,7 @@ class AddGradeFragment : BaseCommitFragment() {
         // and the weight is cut by toInt, so 75.9 shows as 75.
         viewModel.countsInAverage.observe(viewLifecycleOwner) { value ->
             if (binding.editGrade.text.toString().isBlank()) {
-                binding.editGrade.setText(gradingSystem?.formatGrade(value.toFloat()) ?: "")
+                binding.editGrade.setText(gradingSystem?.getGrade(value.toFloat()) ?: "")
             }
         }
 
