@@ -21,7 +21,7 @@ import alert.DialogBuilder
 import editor.openEntityEditor
 import windowsize.WindowSizeClass
 import zalbevik.android.gradehelper.utilities.MyApplication
-import extensions.DialogBehaviorUtils
+import extensions.getDialogBehavior
 import view.extensions.NightModeUtils
 import view.extensions.StatusBarColorizer
 import view.extensions.colorTransition
@@ -139,7 +139,7 @@ class AttendanceFragment : MainActivityFragment() {
 
     private fun showHelpDialog(view: View) {
         // Falls back to a wrap-content bottom sheet when there is no activity.
-        val behavior = activity?.let { DialogBehaviorUtils.getDialogBehavior(it) }
+        val behavior = activity?.let { getDialogBehavior(it) }
             ?: BottomSheet(LayoutMode.WRAP_CONTENT)
         // The added-record callback is empty, so this fragment updates only through its LiveData
         // observers.

@@ -32,7 +32,7 @@ import com.afollestad.materialdialogs.bottomsheets.BottomSheet
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import listeners.OnItemClickListener
 import view.extensions.colorTransition
-import util.getDialogBehavior
+import extensions.getDialogBehavior
 import view.extensions.NightModeUtils.isNightMode
 import view.extensions.setPaddingLeft
 import view.extensions.setPaddingRight

@@ -44,7 +44,7 @@ import zalbevik.android.gradehelper.settings.TermSettingsActivity
 import zalbevik.android.gradehelper.settings.ThemeChooserActivity
 import zalbevik.android.gradehelper.utilities.MyApplication
 import view.extensions.StatusBarColorizer
-import util.getDialogBehavior
+import extensions.getDialogBehavior
 import view.extensions.colorTransition
 import view.extensions.setPaddingBottom
 import view.extensions.setPaddingLeft
