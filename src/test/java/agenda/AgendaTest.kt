@@ -1,10 +1,7 @@
 package agenda
 
-import android.Manifest
-import android.content.Context
+import zalbevik.android.gradehelper.startApp
 import androidx.lifecycle.LiveData
-import androidx.test.core.app.ApplicationProvider
-import androidx.test.platform.app.InstrumentationRegistry
 import app.billing.AgendaSettingsState
 import app.billing.AgendaSettingsState.Filter
 import app.billing.AgendaSettingsState.FilterState
@@ -28,11 +25,7 @@ import java.time.LocalDate
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class AgendaTest {
-    private val app: MyApplication by lazy {
-        InstrumentationRegistry.getInstrumentation().uiAutomation
-            .grantRuntimePermission("zalbevik.android.gradehelper", Manifest.permission.INTERNET)
-        ApplicationProvider.getApplicationContext<Context>() as MyApplication
-    }
+    private val app: MyApplication by lazy { startApp() }
 
     private fun <T> LiveData<T>.now(): T? {
         observeForever { }

@@ -1,12 +1,10 @@
 package billing
 
-import android.Manifest
+import zalbevik.android.gradehelper.startApp
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
-import androidx.test.platform.app.InstrumentationRegistry
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
@@ -36,11 +34,7 @@ class PremiumHost : BillingHost() {
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class BillingDialogTest {
-    private val app: MyApplication by lazy {
-        InstrumentationRegistry.getInstrumentation().uiAutomation
-            .grantRuntimePermission("zalbevik.android.gradehelper", Manifest.permission.INTERNET)
-        ApplicationProvider.getApplicationContext<MyApplication>()
-    }
+    private val app: MyApplication by lazy { startApp() }
 
     private fun host(): PremiumHost {
         app

@@ -1,12 +1,9 @@
 package zalbevik.android.gradehelper.screens
 
-import android.Manifest
-import android.content.Context
+import zalbevik.android.gradehelper.startApp
 import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
-import androidx.test.platform.app.InstrumentationRegistry
 import app.data.Attendance
 import app.data.Attendance.AttendanceStatus
 import app.navigation.NavigationIdentifier
@@ -32,11 +29,7 @@ import zalbevik.android.gradehelper.utilities.MyApplication
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class AttendanceScreenTest {
-    private val app: MyApplication by lazy {
-        InstrumentationRegistry.getInstrumentation().uiAutomation
-            .grantRuntimePermission("zalbevik.android.gradehelper", Manifest.permission.INTERNET)
-        ApplicationProvider.getApplicationContext<Context>() as MyApplication
-    }
+    private val app: MyApplication by lazy { startApp() }
 
     private fun idle() = repeat(5) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
 

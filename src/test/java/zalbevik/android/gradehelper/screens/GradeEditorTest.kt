@@ -1,14 +1,11 @@
 package zalbevik.android.gradehelper.screens
 
-import android.Manifest
-import android.content.Context
+import zalbevik.android.gradehelper.startApp
 import android.os.Looper
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.fragment.app.commitNow
-import androidx.test.core.app.ApplicationProvider
-import androidx.test.platform.app.InstrumentationRegistry
 import java.time.LocalDate
 import java.time.LocalDateTime
 import kotlinx.coroutines.runBlocking
@@ -30,11 +27,7 @@ import zalbevik.android.gradehelper.utilities.MyApplication
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class GradeEditorTest {
-    private val app: MyApplication by lazy {
-        InstrumentationRegistry.getInstrumentation().uiAutomation
-            .grantRuntimePermission("zalbevik.android.gradehelper", Manifest.permission.INTERNET)
-        ApplicationProvider.getApplicationContext<Context>() as MyApplication
-    }
+    private val app: MyApplication by lazy { startApp() }
 
     private fun idle() = repeat(5) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
 

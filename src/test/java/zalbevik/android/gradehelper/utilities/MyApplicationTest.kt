@@ -1,10 +1,7 @@
 package zalbevik.android.gradehelper.utilities
 
+import zalbevik.android.gradehelper.startApp
 import android.app.NotificationManager
-import android.content.Context
-import android.Manifest
-import androidx.test.core.app.ApplicationProvider
-import androidx.test.platform.app.InstrumentationRegistry
 import androidx.work.WorkManager
 import app.data.Grade
 import io.realm.Realm
@@ -27,11 +24,7 @@ import zalbevik.android.gradehelper.realm.Planner
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class MyApplicationTest {
-    private val app: MyApplication by lazy {
-        InstrumentationRegistry.getInstrumentation().uiAutomation
-            .grantRuntimePermission("zalbevik.android.gradehelper", Manifest.permission.INTERNET)
-        ApplicationProvider.getApplicationContext<Context>() as MyApplication
-    }
+    private val app: MyApplication by lazy { startApp() }
 
     @Test
     fun startCreatesRealmRepositoriesWorkManagerAndChannels() {

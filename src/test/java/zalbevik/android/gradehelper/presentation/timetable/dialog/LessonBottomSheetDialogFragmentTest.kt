@@ -1,14 +1,11 @@
 package zalbevik.android.gradehelper.presentation.timetable.dialog
 
-import android.Manifest
-import android.content.Context
+import zalbevik.android.gradehelper.startApp
 import android.content.DialogInterface
 import android.os.Looper
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import androidx.test.core.app.ApplicationProvider
-import androidx.test.platform.app.InstrumentationRegistry
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
@@ -35,11 +32,7 @@ import zalbevik.android.gradehelper.utilities.MyApplication
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class LessonBottomSheetDialogFragmentTest {
-    private val app: MyApplication by lazy {
-        InstrumentationRegistry.getInstrumentation().uiAutomation
-            .grantRuntimePermission("zalbevik.android.gradehelper", Manifest.permission.INTERNET)
-        ApplicationProvider.getApplicationContext<Context>() as MyApplication
-    }
+    private val app: MyApplication by lazy { startApp() }
     private val date = LocalDate.of(2026, 12, 14)
 
     private fun openSheet(): Pair<LessonBottomSheetDialogFragment, Lesson> {
