@@ -3,9 +3,9 @@ package zalbevik.android.gradehelper.screens
 import zalbevik.android.gradehelper.startApp
 import android.os.Looper
 import android.widget.EditText
-import androidx.appcompat.app.AppCompatActivity
+import android.content.Intent
+import android.view.View
 import androidx.core.os.bundleOf
-import androidx.fragment.app.commitNow
 import java.time.LocalDate
 import java.time.LocalDateTime
 import kotlinx.coroutines.runBlocking
@@ -16,14 +16,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
-import planner2.ContentBinding
+import zalbevik.android.gradehelper.CommitActivity
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.realm.Planner
 import zalbevik.android.gradehelper.realm.Subject
 import zalbevik.android.gradehelper.realm.Term
 import zalbevik.android.gradehelper.utilities.MyApplication
 
-/** The editor host (ContentBinding) shows the grade editor for type 0, which saves the grade on the save action. */
+/** CommitActivity shows the grade editor for type 0, which saves the grade on the save button. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class GradeEditorTest {
@@ -42,14 +42,12 @@ class GradeEditorTest {
             app.sync.insertSubject(Subject("s1", planner, listOf(term), null, emptyMap(), "Maths", 0xFF3366, null, null,
                 LocalDateTime.of(2026, 9, 2, 10, 0)))
         }
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        activity.supportFragmentManager.commitNow {
-            add(android.R.id.content, ContentBinding::class.java,
-                bundleOf("arg_entity_type" to 0, "arg_entity_extras" to bundleOf("term_id" to 1L, "subject_id" to "s1")))
-        }
+        val intent = Intent(app, CommitActivity::class.java)
+            .putExtras(bundleOf("entity_type" to 0, "term_id" to 1L, "subject_id" to "s1"))
+        val activity = Robolectric.buildActivity(CommitActivity::class.java, intent).setup().get()
         idle()
         activity.findViewById<EditText>(R.id.editGrade).setText("2")
-        activity.supportFragmentManager.setFragmentResult("action_key", bundleOf("action" to 0, "close_activity" to false))
+        activity.findViewById<View>(R.id.button).performClick()
         idle()
 
         val grades = runBlocking { app.billing.getAllGrades() }
