@@ -9,6 +9,8 @@ import androidx.fragment.app.FragmentContainerView
 import androidx.fragment.app.commit
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.presentation.commit.fragment.AddGradeFragment
+import zalbevik.android.gradehelper.presentation.commit.fragment.CommitEditFragment
+import zalbevik.android.gradehelper.presentation.commit.fragment.CommitEntryFragment
 
 /**
  * The editor host that CommitActivity, CommitDialogFragment and CommitBottomSheetDialog add (missing from
@@ -34,6 +36,8 @@ class ContentBinding : Fragment() {
     /** The editor of each entity type; types whose editor is not in the build show none. */
     private fun editorFor(entityType: Int): Class<out Fragment>? = when (entityType) {
         0 -> AddGradeFragment::class.java
+        1 -> CommitEntryFragment::class.java
+        9 -> CommitEditFragment::class.java
         else -> null
     }
 }

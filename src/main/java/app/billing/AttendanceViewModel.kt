@@ -100,7 +100,7 @@ class AttendanceViewModel(
         // calendar day as the date and 08:30 as the time.
         _dateLiveData.value = attendance.datetime.toLocalDate()
         _timeLiveData.value = attendance.datetime.toLocalTime()
-        _excusedLiveData.value = attendance.isExcused
+        _excusedLiveData.value = attendance.excuse
         // A null remark becomes an empty string, so observers never receive null here.
         _noteLiveData.value = attendance.remarks ?: ""
     }

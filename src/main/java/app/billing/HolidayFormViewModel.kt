@@ -68,7 +68,7 @@ class HolidayFormViewModel(
             // When nothing matches, the stored holiday and all form values stay as they were.
             holiday?.let {
                 this@HolidayFormViewModel.holiday = it
-                _holidayName.p(it.name)
+                _holidayName.value = it.name
                 _startDate.value = it.startDate
                 _endDate.value = it.endDate
                 _recurring.value = it.pushSchedule
@@ -87,7 +87,7 @@ class HolidayFormViewModel(
         _startDate.value = startDate
     }
 
-    suspend fun saveHoliday(name: String): Any {
+    suspend fun saveHoliday(name: String): Boolean {
         // Returns false when loadHoliday has not stored a holiday or the name is blank.
         val holiday = holiday ?: return false
         if (name.isBlank()) return false

@@ -27,16 +27,14 @@ import com.google.android.material.timepicker.MaterialTimePicker
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.utilities.MyApplication
 import databinding.AttendanceCommitBinding
-import extensions.createCalendar
+import view.extensions.DateUtils
+import kotlinx.coroutines.launch
 import extensions.getDialogBehavior
-import extensions.getTimeFormat
 import view.extensions.setPaddingBottom
 import view.extensions.setPaddingLeft
 import view.extensions.setPaddingRight
-import extensions.toEpochMillis
-import extensions.toLocalDate
 import app.data.Attendance
-import app.data.Attendance.AttendanceCategory
+import app.data.Attendance.AttendanceStatus
 import app.livedata.TextHelper
 import app.billing.AttendanceViewModel
 import app.billing.AttendanceViewModelFactory
@@ -183,8 +181,8 @@ class CommitEntryFragment : BaseCommitFragment() {
         // Actions 0 and 1 both reach saveEntry, which treats 1 as update. Any other value is
         // ignored.
         when (bundle.getInt("action")) {
-            0 -> lifecycleScope.b { saveEntry(0, closeActivity) }
-            1 -> lifecycleScope.b { saveEntry(1, closeActivity) }
+            0 -> lifecycleScope.launch { saveEntry(0, closeActivity) }
+            1 -> lifecycleScope.launch { saveEntry(1, closeActivity) }
         }
     }
 
@@ -201,24 +199,24 @@ class CommitEntryFragment : BaseCommitFragment() {
         val errors = ArrayList<Int>()
 
         // Check if category is missing
-        val category = viewModel.getCategoryLiveData().value
+        val category = viewModel.categoryLiveData.value
         if (category == null) {
             errors.add(R.string.commit_attendance_category_error_empty)
             binding.categoryError.visibility = View.VISIBLE
         }
 
         // Check if date is missing
-        val date = viewModel.getDateLiveData().value
+        val date = viewModel.dateLiveData.value
         if (date == null) {
             errors.add(R.string.commit_attendance_category_error_empty)
             binding.dateError.visibility = View.VISIBLE
         }
 
         // Check if time is missing
-        val time = viewModel.getTimeLiveData().value
+        val time = viewModel.timeLiveData.value
         // Time is not required for ABSENT, in line with the observer that hides the time row for
         // that category.
-        if (time == null && category != AttendanceCategory.ABSENT) {
+        if (time == null && category != AttendanceStatus.ABSENT) {
             errors.add(R.string.commit_attendance_category_error_empty)
             binding.timeError.visibility = View.VISIBLE
         }
@@ -243,8 +241,8 @@ class CommitEntryFragment : BaseCommitFragment() {
 
         // Create or update according to requested action
         val success: Boolean = when (action) {
-            1 -> viewModel.update(attendance)
-            else -> viewModel.create(attendance)
+            1 -> viewModel.updateAttendance(attendance)
+            else -> viewModel.createAttendance(attendance)
         }
 
         // Close only if operation completed successfully
@@ -273,8 +271,8 @@ class CommitEntryFragment : BaseCommitFragment() {
         view: View,
         insets: WindowInsetsCompat
     ): WindowInsetsCompat {
-        val systemBars = insets.getInsets(WindowInsetsCompat.Type.h())
-        val systemInsets = insets.getInsets(WindowInsetsCompat.Type.b())
+        val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+        val systemInsets = insets.getInsets(WindowInsetsCompat.Type.displayCutout())
 
         // Add the insets to the initial paddings of the view
         view.setPaddingLeft(left + systemInsets.left)
@@ -291,16 +289,16 @@ class CommitEntryFragment : BaseCommitFragment() {
             .positiveButton(R.string.commit_attendance_category_picker_positive)
             .negativeButton(R.string.commit_attendance_category_picker_negative)
 
-        val items = viewModel.getCategories().map { getString(it.labelRes) }
+        val items = viewModel.categories.map { getString(it.labelRes) }
 
         // indexOf gives -1 while no category is chosen, which the list takes as no initial
         // selection.
-        val index = viewModel.getCategories().indexOf(viewModel.getCategoryLiveData().value)
+        val index = viewModel.categories.indexOf(viewModel.categoryLiveData.value)
         dialog.listItemsSingleChoice(
             items = items,
             initialSelection = index
         ) { _, position, _ ->
-            viewModel.setCategory(viewModel.getCategories()[position])
+            viewModel.setCategory(viewModel.categories[position])
             binding.categoryError.visibility = View.GONE
         }
 
@@ -309,19 +307,19 @@ class CommitEntryFragment : BaseCommitFragment() {
 
     private fun showDatePicker() {
         // With no date set yet, the picker opens on today.
-        val date: LocalDate = viewModel.getDateLiveData().value ?: LocalDate.now()
+        val date: LocalDate = viewModel.dateLiveData.value ?: LocalDate.now()
 
         // Create and show date picker
         val pickerBuilder = MaterialDatePicker.Builder.datePicker()
-            .setSelection(date.toEpochMillis())
+            .setSelection(DateUtils.toMillis(date))
         val picker = pickerBuilder.build()
 
         // The picker hands back epoch milliseconds. They are turned into a LocalDate through the
         // calendar from createCalendar before going to the model.
         picker.addOnPositiveButtonClickListener {
-            val utc = createCalendar()
+            val utc = DateUtils.utcCalendar()
             utc.timeInMillis = it
-            viewModel.setDate(utc.toLocalDate())
+            viewModel.setDate(DateUtils.toLocalDate(utc))
         }
 
         picker.show(
@@ -338,15 +336,15 @@ class CommitEntryFragment : BaseCommitFragment() {
 
     private fun showTimePicker() {
         // With no time set yet, the picker opens at the current time.
-        val time: LocalTime = viewModel.getTimeLiveData().value ?: LocalTime.now()
+        val time: LocalTime = viewModel.timeLiveData.value ?: LocalTime.now()
 
         // Create and show time picker
         val pickerBuilder = MaterialTimePicker.Builder()
             .setTimeFormat(
                 context?.let {
-                    // The format comes from getTimeFormat while a context is attached, and falls
+                    // The format comes from DateUtils.timeFormat while a context is attached, and falls
                     // back to 0 when context is null.
-                    getTimeFormat(it)
+                    DateUtils.timeFormat(it)
                 } ?: 0
             )
             .setHour(time.hour)
@@ -363,15 +361,15 @@ class CommitEntryFragment : BaseCommitFragment() {
     private fun observeViewModel() {
         // Every observer is tied to viewLifecycleOwner, so it stops with the view and never
         // touches a cleared binding.
-        viewModel.getCategoryLiveData().observe(viewLifecycleOwner) {
+        viewModel.categoryLiveData.observe(viewLifecycleOwner) {
             // A category change also hides the time row for ABSENT, which is why saveEntry does
             // not require a time in that case.
             binding.categoryText.setText(it.labelRes)
             binding.timeLayout.visibility =
-                if (it == AttendanceCategory.ABSENT) View.GONE else View.VISIBLE
+                if (it == AttendanceStatus.ABSENT) View.GONE else View.VISIBLE
         }
 
-        viewModel.getDateLiveData().observe(viewLifecycleOwner) {
+        viewModel.dateLiveData.observe(viewLifecycleOwner) {
             binding.dateText.text = TextHelper.formatText(
                 dateFormat.format(it),
                 false, true
@@ -380,17 +378,17 @@ class CommitEntryFragment : BaseCommitFragment() {
             binding.dateError.visibility = View.GONE
         }
 
-        viewModel.getTimeLiveData().observe(viewLifecycleOwner) {
+        viewModel.timeLiveData.observe(viewLifecycleOwner) {
             binding.timeText.text = hourFormat.format(it)
             // Each new time clears the error a failed save may have shown.
             binding.timeError.visibility = View.GONE
         }
 
-        viewModel.getExcusedLiveData().observe(viewLifecycleOwner) {
+        viewModel.excusedLiveData.observe(viewLifecycleOwner) {
             binding.excusedSwitch.isChecked = it
         }
 
-        viewModel.getNoteLiveData().observe(viewLifecycleOwner) {
+        viewModel.noteLiveData.observe(viewLifecycleOwner) {
             // setText replaces the field's contents, so every emission of the note overwrites
             // whatever is typed there.
             binding.noteInput.setText(it)

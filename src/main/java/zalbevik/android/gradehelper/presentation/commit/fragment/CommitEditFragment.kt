@@ -21,7 +21,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.activityViewModels
-import androidx.fragment.app.l_2
+import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
@@ -98,8 +98,8 @@ class CommitEditFragment : BaseCommitFragment() {
 
     private fun onNameClearClick(view: View) {
         // Clearing the text also brings up the keyboard so a new name can be typed at once.
-        binding.etName.setText("")
-        binding.etName.showSoftKeyboard()
+        binding.input.setText("")
+        binding.input.showSoftKeyboard()
     }
 
     private fun onScrollChanged(view: NestedScrollView, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
@@ -168,7 +168,7 @@ class CommitEditFragment : BaseCommitFragment() {
         // while the fragment is at least STARTED, and collection stops when it drops below that
         // state.
         viewModel.holidayName.observe(viewLifecycleOwner) { name ->
-            binding.etName.setText(name)
+            binding.input.setText(name)
         }
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
@@ -197,7 +197,7 @@ class CommitEditFragment : BaseCommitFragment() {
         // Every failed check is collected, but only the first one is shown. The name check runs
         // first, so a blank name hides an interval error.
         val errors: ArrayList<Int> = ArrayList()
-        val name = binding.etName.text.toString()
+        val name = binding.input.text.toString()
         if (name.isBlank())
             errors.add(R.string.csl_name_error)
 
@@ -220,7 +220,7 @@ class CommitEditFragment : BaseCommitFragment() {
             Toast.makeText(activity, R.string.db_save_error, Toast.LENGTH_SHORT).show()
             return
         } else {
-            (parentFragment as? l_2)?.n2()
+            (parentFragment as? DialogFragment)?.dismiss()
 
             if (closeActivity) {
                 activity?.finish()
@@ -243,12 +243,12 @@ class CommitEditFragment : BaseCommitFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = SettingsBinding.inflate(inflater, container, false)
         val root = binding.root
-        binding.btnName.setBackgroundTintColor(getAlternateSurfaceColor())
-        binding.btnStartDate.setBackgroundTintColor(getAlternateSurfaceColor())
-        binding.btnEndDate.setBackgroundTintColor(getAlternateSurfaceColor())
-        binding.btnPushSchedule.setBackgroundTintColor(getAlternateSurfaceColor())
-        binding.btnStartDate.setOnClickListener(this::onStartDateClick)
-        binding.btnEndDate.setOnClickListener(this::onEndDateClick)
+        binding.secondRow.setBackgroundTintColor(getAlternateSurfaceColor())
+        binding.fourthRow.setBackgroundTintColor(getAlternateSurfaceColor())
+        binding.firstRow.setBackgroundTintColor(getAlternateSurfaceColor())
+        binding.thirdRow.setBackgroundTintColor(getAlternateSurfaceColor())
+        binding.fourthRow.setOnClickListener(this::onStartDateClick)
+        binding.firstRow.setOnClickListener(this::onEndDateClick)
         binding.toggleSwitch.setOnCheckedChangeListener(this::onPushToggled)
         binding.actionButton.setOnClickListener(this::onNameClearClick)
 

@@ -12,7 +12,7 @@ import app.databinding.RelativeFragmentToolbarBinding
 import zalbevik.android.gradehelper.utilities.MyApplication
 import app.dialog.PlannerCardDialog
 import com.google.android.material.elevation.SurfaceColors
-import entity.ContentBinding
+import planner2.ContentBinding
 import view.extensions.colorTransition
 import view.extensions.DimensionUtil.dpToPx
 import view.extensions.NightModeUtils.isNightMode
@@ -32,7 +32,7 @@ class CommitDialogFragment : DialogFragment() {
     private fun submitAction(c: Boolean): Job =
         lifecycleScope.launch {
             val store = (requireContext().applicationContext as MyApplication).store
-            val selectedPlannerId = store.getSelectedPlannerId()
+            val selectedPlannerId = store.selectedPlannerId
             val selectedPlanner = store.getPlannerByIdOrFirst(selectedPlannerId)
 
             // With no planner available, nothing is submitted; the user is prompted to pick one
@@ -115,7 +115,7 @@ class CommitDialogFragment : DialogFragment() {
         binding.content.setBackgroundColor(backgroundColor)
 
         binding.button.apply {
-            background = CommitActivity.backgroundFor(root.context)
+            background = CommitActivity.createBackgroundDrawable(root.context)
 
             setOnClickListener {
                 submitAction(isForEdit)
@@ -169,7 +169,7 @@ class CommitDialogFragment : DialogFragment() {
             "show_billing_dialog_key",
             this@CommitDialogFragment
         ) { _, _ ->
-            (activity as? BillingHost)?.onBillingRequested()
+            (activity as? BillingHost)?.showInfoSheet()
         }
 
         activity?.supportFragmentManager?.setFragmentResultListener(
@@ -232,7 +232,7 @@ class CommitDialogFragment : DialogFragment() {
         // Prompts for a planner when none can be found
         lifecycleScope.launch {
             val store = (requireContext().applicationContext as MyApplication).store
-            val selectedPlannerId = store.getSelectedPlannerId()
+            val selectedPlannerId = store.selectedPlannerId
             val selectedPlanner = store.getPlannerByIdOrFirst(selectedPlannerId)
 
             if (selectedPlanner == null) {

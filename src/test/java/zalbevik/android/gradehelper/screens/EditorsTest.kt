@@ -1,0 +1,98 @@
+package zalbevik.android.gradehelper.screens
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import app.billing.AttendanceViewModel
+import app.data.Attendance.AttendanceStatus
+import java.time.LocalDate
+import java.time.LocalTime
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.experimental.LazyApplication
+import zalbevik.android.gradehelper.CommitActivity
+import zalbevik.android.gradehelper.R
+import zalbevik.android.gradehelper.realm.Planner
+import zalbevik.android.gradehelper.realm.Term
+import zalbevik.android.gradehelper.startApp
+import zalbevik.android.gradehelper.utilities.MyApplication
+
+/** Each editor of CommitActivity creates its record on the save button, refuses an empty required field, and edits it. */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class EditorsTest {
+    private val app: MyApplication by lazy { startApp() }
+    private val planner = Planner("p1", "School", null)
+
+    private fun idle() = repeat(6) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+
+    private fun stored() = runBlocking {
+        app.store.insertPlanner(planner)
+        app.store.setSelectedPlannerId("p1")
+        app.repo.insertTerms(listOf(Term(1, planner, "Autumn", LocalDate.of(2026, 9, 1), LocalDate.of(2027, 1, 31))))
+    }
+
+    /** CommitActivity for [type] with the extras the editors read; returns the activity and its editor fragment. */
+    private fun open(type: Int, vararg extras: Pair<String, Any?>): Pair<CommitActivity, Fragment> {
+        val intent = Intent(app, CommitActivity::class.java).putExtras(bundleOf("entity_type" to type, *extras))
+        val activity = Robolectric.buildActivity(CommitActivity::class.java, intent).setup().get()
+        idle()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.content_container)!!
+        return activity to host.childFragmentManager.findFragmentById(R.id.editor_container)!!
+    }
+
+    private fun CommitActivity.save() { findViewById<View>(R.id.button).performClick(); idle() }
+
+    @Test
+    fun attendanceIsRecordedAndEdited() {
+        stored()
+        val (activity, editor) = open(1)
+        activity.save()
+        assertTrue(runBlocking { app.account.getAllAttendance() }.isEmpty())
+
+        val model = ViewModelProvider(editor)[AttendanceViewModel::class.java]
+        model.setCategory(AttendanceStatus.TARDY)
+        model.setDate(LocalDate.of(2026, 10, 5))
+        model.setTime(LocalTime.of(8, 10))
+        activity.findViewById<EditText>(R.id.attendance_note_input).setText("Bus")
+        activity.save()
+        val saved = runBlocking { app.account.getAllAttendance() }.single()
+        assertEquals(listOf(AttendanceStatus.TARDY, "Bus", "p1"), listOf(saved.category, saved.remarks, saved.planner?.id))
+
+        val (again, _) = open(1, "entity_id" to saved.id)
+        assertEquals("Bus", again.findViewById<EditText>(R.id.attendance_note_input).text.toString())
+        again.findViewById<EditText>(R.id.attendance_note_input).setText("Train")
+        again.save()
+        assertEquals(listOf(saved.id to "Train"), runBlocking { app.account.getAllAttendance() }.map { it.id to it.remarks })
+    }
+
+    @Test
+    fun holidayIsAddedAndEdited() {
+        stored()
+        val (activity, _) = open(9)
+        activity.save()
+        assertTrue(runBlocking { app.notes.getHolidays() }.isEmpty())
+
+        activity.findViewById<EditText>(R.id.et_name).setText("Winter break")
+        activity.save()
+        val saved = runBlocking { app.notes.getHolidays() }.single()
+        assertEquals(listOf("Winter break", "p1"), listOf(saved.name, saved.planner?.id))
+        assertEquals(7L, saved.endDate.toEpochDay() - saved.startDate.toEpochDay())
+
+        val (again, _) = open(9, "entity_id" to saved.id)
+        assertEquals("Winter break", again.findViewById<EditText>(R.id.et_name).text.toString())
+        again.findViewById<EditText>(R.id.et_name).setText("Spring break")
+        again.save()
+        assertEquals(listOf(saved.id to "Spring break"), runBlocking { app.notes.getHolidays() }.map { it.id to it.name })
+    }
+}
