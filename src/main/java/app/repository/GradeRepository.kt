@@ -15,6 +15,9 @@ class GradeRepository(private val gradeDao: GradeDao) {
 
     suspend fun getAllGrades() = gradeDao.getAll()
 
+    /** True when a stored grade with this id was found and deleted (GradeViewModel.updateGrade, the detail sheet's delete). */
+    suspend fun deleteGrade(grade: Grade) = gradeDao.delete(grade)
+
     /**
      * Only planner.id is forwarded; the rest of the Planner object is not read.
      */

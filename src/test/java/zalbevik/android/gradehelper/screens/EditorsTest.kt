@@ -7,7 +7,17 @@ import android.widget.EditText
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import app.billing.AttendanceViewModel
+import app.data.Grade
+import app.dialog.GradeDetailFragment
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import org.robolectric.shadows.ShadowDialog
+import zalbevik.android.gradehelper.realm.Subject
+import java.time.LocalDateTime
 import app.data.Attendance.AttendanceStatus
 import java.time.LocalDate
 import java.time.LocalTime
@@ -94,5 +104,24 @@ class EditorsTest {
         again.findViewById<EditText>(R.id.et_name).setText("Spring break")
         again.save()
         assertEquals(listOf(saved.id to "Spring break"), runBlocking { app.notes.getHolidays() }.map { it.id to it.name })
+    }
+
+    @Test
+    fun gradeDetailShowsAndDeletesAGrade() {
+        stored()
+        val term = runBlocking { app.repo.getAllTerms() }.single()
+        val maths = Subject("s1", planner, listOf(term), null, emptyMap(), "Maths", 0xFF3366, null, null, LocalDateTime.of(2026, 9, 2, 10, 0))
+        val grade = Grade("g1", planner, maths, term, 80.0, 50.0, Grade.GradeKind.ORAL, "quiz", LocalDate.of(2026, 10, 1), null)
+        runBlocking { app.sync.insertSubject(maths); app.billing.insertGrade(grade) }
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        GradeDetailFragment().also { it.saveGrade(grade) }.show(activity.supportFragmentManager, "detail")
+        idle()
+        val sheet = activity.supportFragmentManager.findFragmentByTag("detail") as GradeDetailFragment
+        assertEquals("Maths", sheet.requireView().findViewById<TextView>(R.id.grade_detail_subject).text.toString())
+
+        sheet.requireView().findViewById<View>(R.id.grade_detail_delete).performClick()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+        idle()
+        assertTrue(runBlocking { app.billing.getAllGrades() }.isEmpty())
     }
 }

@@ -12,18 +12,18 @@ import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
-import app.R
+import zalbevik.android.gradehelper.R
 import app.billing.GradeViewModel
 import app.billing.GradeViewModelFactory
 import app.data.Grade
 import app.databinding.GradeDetailBinding
 import app.graphics.ColorChipDrawable
-import app.navigation.openEditor
-import app.ui.DialogFactory
+import editor.openEntityEditor
+import alert.DialogFactory
 import zalbevik.android.gradehelper.utilities.MyApplication
 import java.time.format.DateTimeFormatter
 import java.time.format.FormatStyle
-import ta.d
+import kotlinx.coroutines.launch
 
 class GradeDetailFragment : SheetDialog() {
 
@@ -39,7 +39,7 @@ class GradeDetailFragment : SheetDialog() {
     }
     private var _binding: GradeDetailBinding? = null
     /**
-     * Valid only between onCreateView and V0. Reading it outside that window throws.
+     * Valid only between onCreateView and onDestroyView. Reading it outside that window throws.
      */
     private val binding get() = _binding!!
 
@@ -65,8 +65,8 @@ class GradeDetailFragment : SheetDialog() {
         return root
     }
 
-    override fun V0() {
-        super.V0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Releases the view tree. Any later read of binding throws.
         _binding = null
     }
@@ -79,11 +79,11 @@ class GradeDetailFragment : SheetDialog() {
     }
 
     private fun onSaveClick(view: View) {
-        val id = viewModel.entityId
+        val id = viewModel.title
         if (id != null) {
             hideKeyboard()
             // Opens the editor only when the view model has an id for the shown grade.
-            openEditor(bundleOf("entity_type" to 0, "entity_id" to id))
+            openEntityEditor(this, bundleOf("entity_type" to 0, "entity_id" to id))
         } else {
             Toast.makeText(requireContext(), R.string.message_error, Toast.LENGTH_SHORT).show()
         }
@@ -91,18 +91,18 @@ class GradeDetailFragment : SheetDialog() {
 
     private fun onDeleteClick(view: View) {
         hideKeyboard()
-        DialogFactory.createLargeIconDeleteDialog(
+        DialogFactory.create(
             requireContext(),
             R.drawable.delete_forever,
             R.string.title_delete_grade,
             R.string.message_delete_grade,
             R.string.delete,
             {
-                lifecycleScope.d {
+                lifecycleScope.launch {
                     // n2 runs only when delete() returns true. Otherwise the sheet stays open and
                     // an error toast appears.
-                    if(viewModel.delete())
-                        n2()
+                    if(viewModel.updateGrade())
+                        dismiss()
                     else
                         Toast.makeText(requireContext(), R.string.message_error, Toast.LENGTH_SHORT).show()
                 }
@@ -117,31 +117,31 @@ class GradeDetailFragment : SheetDialog() {
     private fun observeViewModel() {
         viewModel.apply {
             // Observers are tied to viewLifecycleOwner, so they stop before _binding is cleared.
-            percentage.observe(viewLifecycleOwner, {
+            valueLiveData.observe(viewLifecycleOwner, {
                 val ctx = requireContext()
                 val gs = MyApplication.getHelper(ctx)
                 binding.textViewPercentage.apply {
                     // Without a helper, the text is empty and the chip falls back to dark gray.
-                    text = gs?.formatValue(it.toFloat()) ?: ""
-                    background = ColorChipDrawable(gs?.getColor(context, it.toFloat()) ?: Color.DKGRAY)
+                    text = gs?.getGrade(it.toFloat()) ?: ""
+                    background = ColorChipDrawable(gs?.getColor2(context, it.toFloat()) ?: Color.DKGRAY)
                 }
             })
-            subject.observe(viewLifecycleOwner, {
+            subjectLiveData.observe(viewLifecycleOwner, {
                 binding.textViewName.text = it?.name ?: ""
             })
-            status.observe(viewLifecycleOwner, {
+            typeLiveData.observe(viewLifecycleOwner, {
                 if(it != null) {
-                    binding.textViewNote.text = p0(it.textId)
+                    binding.textViewNote.text = getString(it.labelRes)
                     binding.statusLayout.isVisible = true
                 } else {
                     binding.textViewNote.text = ""
                     binding.statusLayout.isGone = true
                 }
             })
-            date.observe(viewLifecycleOwner, {
+            dateLiveData.observe(viewLifecycleOwner, {
                 binding.textViewDate.text = DateTimeFormatter.ofLocalizedDate(FormatStyle.LONG).format(it)
             })
-            term.observe(viewLifecycleOwner, { term ->
+            termLiveData.observe(viewLifecycleOwner, { term ->
                 term?.getDisplayName(requireContext(), MyApplication.getLocale(requireContext()))?.let {
                     binding.textViewTerm.text = it
                     binding.termLayout.isVisible = true
@@ -150,11 +150,11 @@ class GradeDetailFragment : SheetDialog() {
                     binding.termLayout.isGone = true
                 }
             })
-            average.observe(viewLifecycleOwner, {
+            maxLiveData.observe(viewLifecycleOwner, {
                 // toInt truncates, so 87.9 shows as "87 %".
                 binding.textViewAverage.text = it.toInt().toString() + " %"
             })
-            name.observe(viewLifecycleOwner, {
+            nameLiveData.observe(viewLifecycleOwner, {
                 // Blank names hide the row the same way null does.
                 if(!it.isNullOrBlank()) {
                     binding.textViewTitle.text = it
@@ -170,8 +170,8 @@ class GradeDetailFragment : SheetDialog() {
 
     //region GradeAction
     fun saveGrade(grade: Grade) {
-        lifecycleScope.b {
-            viewModel.save(grade)
+        lifecycleScope.launchWhenStarted {
+            viewModel.setGrade(grade)
         }
     }
     //endregion

@@ -49,17 +49,17 @@ class GradeViewModel(application: Application, private val gradeRepository: Grad
         private set
 
     /**
-     * Save the current grade to the stored data.
+     * Deletes the current grade from the stored data (the detail sheet's delete).
      *
-     * @return `true` if grade is successfully updated.
+     * @return `true` if the grade was found and deleted.
      */
     suspend fun updateGrade(): Boolean {
         // Suspends until gradeLiveData holds a value, then takes that one value and stops
         // collecting.
         val grade = gradeLiveData.asFlow().first()
         return if (grade != null) {
-            // The result is whatever the repository insert reports.
-            gradeRepository.insertGrade(grade)
+            // The result is whether the repository found and deleted the grade.
+            gradeRepository.deleteGrade(grade)
         } else false
     }
 
