@@ -10,7 +10,7 @@ import app.navigation.NavigationIdentifier
  * whose version replaces this file) is in the build: only the members that the screen fragments
  * call. navigateTo shows the grades, subjects, attendance and teachers screens.
  */
-open class MainActivity : AppCompatActivity() {
+open class MainActivity : BillingHost() {
 
     fun isLargeScreen(): Boolean = resources.configuration.smallestScreenWidthDp >= 600
 
