@@ -66,12 +66,12 @@ class SettingsFragment : MainActivityFragment() {
             R.string.title_general_prefs,
             R.string.title_planners_prefs,
             R.string.title_notification_prefs,
-            R.string.title_grades,
+            R.string.settings_timetable,
             R.string.title_terms,
             R.string.title_settings_holidays,
             R.string.backup_header,
             R.string.settings_visual_personalization,
-            R.string.other
+            R.string.settings_cloud_sync
         )
 
         /**

@@ -33,8 +33,8 @@ import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.utilities.gradehelper.GradingSystemChooserActivity
 import kotlinx.coroutines.flow.MutableStateFlow
 import preferences.AppPreferences
-import settings.view.GeneralSettingsSection
-import ui.AdvancedSection
+import settings.view.AdvancedSection
+import theme.AppTheme
 
 class GeneralPreferenceFragment : BaseFragment() {
 
@@ -58,7 +58,7 @@ class GeneralPreferenceFragment : BaseFragment() {
     ): View {
         return ComposeView(requireContext()).apply {
             setContent {
-                AdvancedSection {
+                AppTheme {
                     MainView()
                 }
             }
@@ -88,8 +88,7 @@ class GeneralPreferenceFragment : BaseFragment() {
                 .windowInsetsPadding(WindowInsets.displayCutout.only(WindowInsetsSides.Horizontal))
                 .padding(vertical = 16.dp)
         ) {
-            GeneralSettingsSection(
-                this@GeneralPreferenceFragment,
+            AdvancedSection(
                 Modifier.padding(horizontal = 16.dp)
             )
             Spacer(Modifier.height(bottomPadding))

@@ -20,6 +20,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import R8.GeneralPreferenceFragment
+import zalbevik.android.gradehelper.R
 import theme.rippleColor
 import ui.cardstyle.CornerRadii
 import ui.cardstyle.cardCustomMaterialStyle
@@ -33,18 +34,18 @@ fun GeneralPreferenceFragment.AdvancedSection(
     modifier: Modifier,
 ) {
     // Collected as state so the summary line recomposes as soon as the default screen changes.
-    val defaultScreen by defaultNavigationState.collectAsState()
+    val defaultScreen by defaultNavigation.collectAsState()
 
     // Section header
     SectionHeader(modifier, title = stringResource(R.string.pref_category_advanced))
 
     // Content card (Start screen)
-    val cardShape = CornerRadii.PRESETS.startLarge
+    val cardShape = CornerRadii.START_LARGE
     // Padding comes after clickable, so the ripple and touch area span the card's full width and
     // not just the text.
     val cardModifier = modifier
         .fillMaxWidth()
-        .cardCustomMaterialStyle(radii = cardShape, backgroundColor = cardColor())
+        .cardCustomMaterialStyle(cornerRadii = cardShape, color = cardColor())
         .clickable(
             indication = ripple(color = rippleColor()),
             interactionSource = remember { MutableInteractionSource() },
@@ -74,11 +75,11 @@ fun GeneralPreferenceFragment.AdvancedSection(
     Spacer(Modifier.height(2.dp))
 
     // Second card — Grading system
-    val cardShape2 = CornerRadii.PRESETS.endLarge
+    val cardShape2 = CornerRadii.END_LARGE
     // Kept at least 56dp tall regardless of the title's measured height.
     val cardModifier2 = modifier
         .defaultMinSize(minHeight = 56.dp)
-        .cardCustomMaterialStyle(radii = cardShape2, backgroundColor = cardColor())
+        .cardCustomMaterialStyle(cornerRadii = cardShape2, color = cardColor())
         .clickable(
             indication = ripple(color = rippleColor()),
             interactionSource = remember { MutableInteractionSource() },

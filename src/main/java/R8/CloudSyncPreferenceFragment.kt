@@ -1,0 +1,9 @@
+package R8
+
+import androidx.fragment.app.Fragment
+
+/**
+ * Interim until src/pending/java/R8/CloudSyncPreferenceFragment.kt (issue 11) is in the build; that file replaces this
+ * one. Only the class, so that PreferenceActivity, which shows it, compiles.
+ */
+class CloudSyncPreferenceFragment : Fragment()
