@@ -12,7 +12,7 @@ import zalbevik.android.gradehelper.BillingHost
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.utilities.ThemeManager
 import databinding.ActivityPreferenceBinding
-import helpers.LiveDataHelper
+import helpers.AppLiveDataSetup
 import R8.CloudSyncPreferenceFragment
 import R8.GeneralPreferenceFragment
 import R8.NotificationPreferenceFragment
@@ -30,7 +30,7 @@ class PreferenceActivity : BillingHost() {
     override fun onCreate(savedInstanceState: Bundle?) {
         enableEdgeToEdge()
         super.onCreate(savedInstanceState)
-        ThemeManager.applyTheme(this)
+        ThemeManager.applyThemeOption(this)
 
         binding = ActivityPreferenceBinding.inflate(layoutInflater)
         val view = binding.root
@@ -72,7 +72,7 @@ class PreferenceActivity : BillingHost() {
                 .commit()
         binding.root.setBackgroundColor(getSurface0Color())
 
-        LiveDataHelper.attach(this)
+        AppLiveDataSetup.setup(this)
         StatusBarColorizer.colorize(this, true, getSurface0Color())
         // Unlike AccountActivity, this listener is attached to the root view. It still moves only
         // the toolbar down by the system bar height.

@@ -24,13 +24,13 @@ import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.utilities.ThemeManager
 import zalbevik.android.gradehelper.utilities.ThemeManager.Theme
 import databinding.ActivityThemeChooserBinding
-import dialogs.DialogFactory
+import alert.DialogFactory
 import view.extensions.colorTransition
 import view.extensions.StatusBarColorizer.colorize as colorizeStatusBar
 import view.extensions.setPaddingBottom
 import view.extensions.setPaddingLeft
 import view.extensions.setPaddingRight
-import livedata.LiveDataSetup
+import helpers.AppLiveDataSetup
 import preferences.AppPreferences
 
 class ThemeChooserActivity : BillingHost() {
@@ -53,19 +53,19 @@ class ThemeChooserActivity : BillingHost() {
         override fun onBindViewHolder(holder: ThemeViewHolder, position: Int) {
             val theme = themes[position]
             // isDeletable is true only while showAll is false and the identifier is not "default".
-            // Such rows get the trash icon and send taps to launchUpgrade. With showAll false,
+            // Such rows get the trash icon and send taps to showInfoSheet. With showAll false,
             // "default" is the only theme that opens the apply dialog.
-            val isDeletable = !showAll && "default" != theme.getIdentifier()
+            val isDeletable = !showAll && "default" != theme.identifier
             val title = theme.getTitle(context)
 
             holder.titleView.text = title
             val color = when {
                 ThemeManager.isDarkModeEnabled(context) -> {
-                    theme.getColorNight()
+                    theme.colorNight
                 }
 
                 else -> {
-                    theme.getColor()
+                    theme.color
                 }
             }
             // This cast assumes theme_root_view has a GradientDrawable background. Its fill
@@ -77,12 +77,12 @@ class ThemeChooserActivity : BillingHost() {
                 when {
                     // The currentTheme check comes first, so the applied theme only shows a toast
                     // even when isDeletable is true.
-                    theme.getIdentifier() == currentTheme -> {
+                    theme.identifier == currentTheme -> {
                         Toast.makeText(context, R.string.toast_theme_already_applied, Toast.LENGTH_SHORT).show()
                     }
 
                     isDeletable -> {
-                        launchUpgrade()
+                        showInfoSheet()
                     }
 
                     else -> {
@@ -92,9 +92,9 @@ class ThemeChooserActivity : BillingHost() {
                                 R.drawable.ic_rate_review_black_24dp,
                                 R.string.theme_title,
                                 R.string.dialog_theme_question,
-                                R.string.dialog_button_cancel,
-                                { selectTheme(theme) },
                                 R.string.dialog_button_apply,
+                                { selectTheme(theme) },
+                                R.string.dialog_button_cancel,
                             ).show()
                     }
                 }
@@ -105,7 +105,7 @@ class ThemeChooserActivity : BillingHost() {
                 // This uses the same order as the click handler, so the check mark wins over the
                 // trash icon. GONE must be set because recycled holders keep the previous row's
                 // icon.
-                theme.getIdentifier() == currentTheme -> {
+                theme.identifier == currentTheme -> {
                     holder.iconView.setImageResource(R.drawable.ic_checked)
                     holder.iconView.visibility = View.VISIBLE
                 }
@@ -144,7 +144,7 @@ class ThemeChooserActivity : BillingHost() {
         super.onCreate(savedInstanceState)
 
         // The theme is applied before the binding is inflated, so the inflated views see it.
-        ThemeManager.applyCurrentTheme(this)
+        ThemeManager.applyThemeOption(this)
 
         // The adapter is created before anything reads the lateinit listAdapter: observeShowAll,
         // the scroll listener and onResume.
@@ -202,7 +202,7 @@ class ThemeChooserActivity : BillingHost() {
         binding.root.setBackgroundColor(surface0Color)
         binding.themeList.setBackgroundColor(surface0Color)
 
-        LiveDataSetup.install(this)
+        AppLiveDataSetup.setup(this)
 
         colorizeStatusBar(this, true, surface0Color)
 
@@ -248,7 +248,7 @@ class ThemeChooserActivity : BillingHost() {
 
     private fun observeShowAll() {
         // A null value counts as false, which keeps non-default themes locked.
-        viewModel.showAllFlow.asLiveData().observe(this) { b: Boolean? ->
+        purchaseViewModel.transferState.asLiveData().observe(this) { b: Boolean? ->
             listAdapter.setShowAll(b ?: false)
         }
     }
@@ -274,7 +274,7 @@ class ThemeChooserActivity : BillingHost() {
         super.onResume()
         // currentTheme is reread on every resume and all rows are rebound, so the check mark
         // follows the saved theme.
-        currentTheme = ThemeManager.getSelectedTheme(this).getIdentifier()
+        currentTheme = ThemeManager.getSelectedTheme(this).identifier
         listAdapter.notifyDataSetChanged()
     }
 
