@@ -1,7 +1,10 @@
 package alert
 
 import android.content.Context
+import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.customview.customView
+import zalbevik.android.gradehelper.R
 
 /** A confirmation dialog: icon, title, message, a confirm button running the callback, a cancel button. */
 object DialogFactory {
@@ -22,4 +25,10 @@ object DialogFactory {
         .positiveButton(res = positiveButtonTextId) { onPositiveClickCallback() }
         .negativeButton(res = negativeButtonTextId)
         .cancelable(cancelable)
+
+    /** A progress dialog: a spinner with the given message; not cancelable (written from its callers). */
+    fun createLoading(context: Context, messageTextId: Int): MaterialDialog = MaterialDialog(context)
+        .customView(viewRes = R.layout.dialog_progress)
+        .cancelable(false)
+        .apply { findViewById<TextView>(R.id.label).setText(messageTextId) }
 }

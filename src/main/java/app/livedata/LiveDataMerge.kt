@@ -43,7 +43,7 @@ fun <A, B, C, T> LiveData<A>.combine3(liveData1: LiveData<B>, liveData2: LiveDat
 /**
  * Four inputs; block receives null for any input without a value yet.
  */
-fun <T> LiveData<Any>.combine4(liveData1: LiveData<Any>, liveData2: LiveData<Any>,liveData3: LiveData<Any>, block: (Any?, Any?, Any?, Any?) -> T): LiveData<T> {
+fun <A, B, C, D, T> LiveData<A>.combine4(liveData1: LiveData<B>, liveData2: LiveData<C>,liveData3: LiveData<D>, block: (A?, B?, C?, D?) -> T): LiveData<T> {
 	val result = MediatorLiveData<T>()
 	result.addSource(this) { result.value = block.invoke(this.value, liveData1.value, liveData2.value,liveData3.value) }
 	result.addSource(liveData1) { result.value =  block.invoke(this.value, liveData1.value, liveData2.value,liveData3.value) }
@@ -66,7 +66,7 @@ fun <T> LiveData<Any>.combine5(liveData1: LiveData<Any>, liveData2: LiveData<Any
 /**
  * Six inputs; block runs once per emission from any of them.
  */
-fun <T> LiveData<Any>.combine6(liveData1: LiveData<Any>, liveData2: LiveData<Any>,liveData3: LiveData<Any>,liveData4: LiveData<Any>,liveData5: LiveData<Any>, block: (Any?, Any?, Any?, Any?, Any?, Any?) -> T): LiveData<T> {
+fun <A, B, C, D, E, F, T> LiveData<A>.combine6(liveData1: LiveData<B>, liveData2: LiveData<C>,liveData3: LiveData<D>,liveData4: LiveData<E>,liveData5: LiveData<F>, block: (A?, B?, C?, D?, E?, F?) -> T): LiveData<T> {
 	val result = MediatorLiveData<T>()
 	result.addSource(this) { result.value = block.invoke(this.value, liveData1.value, liveData2.value,liveData3.value,liveData4.value,liveData5.value) }
 	result.addSource(liveData1) { result.value =  block.invoke(this.value, liveData1.value, liveData2.value,liveData3.value,liveData4.value,liveData5.value) }

@@ -1,11 +1,17 @@
 package app.timetable.actions
 
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import app.billing.ProductStatusViewModel
 import app.billing.TimetableViewModel
 import kotlinx.coroutines.suspendCancellableCoroutine
+import presentation.timetable.dialog.TimetableSetupSheet
+import zalbevik.android.gradehelper.CommitActivity
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.realm.Lesson
 import zalbevik.android.gradehelper.utilities.MyApplication
@@ -42,5 +48,16 @@ interface TimetableHost {
             Lesson(lesson.id, lesson.timetable, lesson.subject, lesson.title, lesson.color, lesson.room,
                 note, lesson.occurrences, lesson.teachers, lesson.createdOn)
         )
+    }
+
+    /** With no timetable yet: opens the timetable setup wizard. */
+    fun attachTimetableFragment(context: Context, manager: FragmentManager) {
+        TimetableSetupSheet().show(manager, TimetableSetupSheet::class.simpleName)
+    }
+
+    /** Opens the lesson editor with the given extras, or the setup wizard while there is no timetable. */
+    suspend fun openLessonEditor(activity: FragmentActivity, manager: FragmentManager, extras: Bundle) {
+        if (timetableViewModel.loadSelectedTimetable() == null) attachTimetableFragment(activity, manager)
+        else activity.startActivity(Intent(activity, CommitActivity::class.java).putExtras(extras))
     }
 }
