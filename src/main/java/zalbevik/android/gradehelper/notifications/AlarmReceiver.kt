@@ -5,12 +5,12 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.util.Log
-import data.examDao
-import data.homeworkDao
-import data.lessonDao
-import data.plannerDao
-import data.reminderDao
-import data.timetableDao
+import app.data.examQuery
+import app.data.homeworkQuery
+import app.data.lessonQuery
+import app.data.plannerQuery
+import app.data.reminderQuery
+import app.data.timetableQuery
 import app.notify.Category
 import app.notify.NotificationFactory
 import app.notify.NotificationSettings
@@ -61,26 +61,26 @@ class AlarmReceiver : BroadcastReceiver() {
             // Short pause before opening the database
             delay(1000)
 
-            val configuration = app.createDatabase().config(context)
+            val configuration = app.createDatabase().getRealm(context)
             // Each path below closes this instance before it ends, including every early return.
             val realm = Realm.getInstance(configuration)
 
-            val plannerRepository = PlannerRepository(context, plannerDao(realm))
-            val eventRepository = EventRepository(context, homeworkDao(realm), examDao(realm), reminderDao(realm))
+            val plannerRepository = PlannerRepository(context, realm.plannerQuery())
+            val eventRepository = EventRepository(context, realm.homeworkQuery(), realm.examQuery(), realm.reminderQuery())
 
             // Sync and local configurations keep separate selected-planner ids, so the id must
             // match the configuration in use.
             val plannerId = when(configuration){
-                is SyncConfiguration -> plannerRepository.getSelectedSyncedPlannerId()
-                else -> plannerRepository.getSelectedPlannerId()
+                is SyncConfiguration -> plannerRepository.selectedSyncedPlannerId
+                else -> plannerRepository.selectedPlannerId
             }
-            val selectedPlanner = plannerRepository.findPlanner(plannerId)
+            val selectedPlanner = plannerRepository.getPlanner(plannerId)
 
             // With no selected planner this becomes an empty list rather than an early return. The
             // factory then decides whether anything is shown.
             val events = selectedPlanner?.id?.let {
                 // Tomorrow is taken from the device's default time zone.
-                eventRepository.getEventsForDate(it, LocalDate.now().plusDays(1))
+                eventRepository.getItemsForDate(it, LocalDate.now().plusDays(1))
             }.orEmpty()
 
             realm.close()
@@ -122,24 +122,24 @@ class AlarmReceiver : BroadcastReceiver() {
             // Short pause before opening the database
             delay(1000)
 
-            val configuration = app.createDatabase().config(context)
+            val configuration = app.createDatabase().getRealm(context)
             val realm = Realm.getInstance(configuration)
 
-            val plannerRepository = PlannerRepository(context, plannerDao(realm))
-            val eventRepository = EventRepository(context, homeworkDao(realm), examDao(realm), reminderDao(realm))
+            val plannerRepository = PlannerRepository(context, realm.plannerQuery())
+            val eventRepository = EventRepository(context, realm.homeworkQuery(), realm.examQuery(), realm.reminderQuery())
 
             val plannerId = when(configuration){
-                is SyncConfiguration -> plannerRepository.getSelectedSyncedPlannerId()
-                else -> plannerRepository.getSelectedPlannerId()
+                is SyncConfiguration -> plannerRepository.selectedSyncedPlannerId
+                else -> plannerRepository.selectedPlannerId
             }
-            val selectedPlanner = plannerRepository.findPlanner(plannerId)
+            val selectedPlanner = plannerRepository.getPlanner(plannerId)
             if(selectedPlanner == null){
                 Log.w("AlarmReceiver", "Error while processing event_remind_at notification: selected planner could not be found.")
                 realm.close()
                 return@launch
             }
 
-            val event = eventRepository.findEvent(selectedPlanner.id, eventId)
+            val event = eventRepository.findItem(selectedPlanner.id, eventId)
             if(event == null){
                 Log.w("AlarmReceiver", "Error while processing event_remind_at notification: event is invalid")
                 realm.close()
@@ -195,18 +195,18 @@ class AlarmReceiver : BroadcastReceiver() {
                 // Short pause before opening the database
                 delay(1000)
 
-                val configuration = app.createDatabase().config(context)
+                val configuration = app.createDatabase().getRealm(context)
                 val realm = Realm.getInstance(configuration)
 
-                val plannerRepository = PlannerRepository(context, plannerDao(realm))
-                val timetableRepository = TimetableRepository(context, timetableDao(realm))
-                val lessonRepository = CollaborativeLessonRepository(context, lessonDao(realm))
+                val plannerRepository = PlannerRepository(context, realm.plannerQuery())
+                val timetableRepository = TimetableRepository(context, realm.timetableQuery())
+                val lessonRepository = CollaborativeLessonRepository(context, realm.lessonQuery())
 
                 val plannerId = when (configuration) {
-                    is SyncConfiguration -> plannerRepository.getSelectedSyncedPlannerId()
-                    else -> plannerRepository.getSelectedPlannerId()
+                    is SyncConfiguration -> plannerRepository.selectedSyncedPlannerId
+                    else -> plannerRepository.selectedPlannerId
                 }
-                val selectedPlanner = plannerRepository.findPlanner(plannerId)
+                val selectedPlanner = plannerRepository.getPlanner(plannerId)
                 if (selectedPlanner == null) {
                     Log.d(
                         "AlarmReceiver",
@@ -218,9 +218,9 @@ class AlarmReceiver : BroadcastReceiver() {
 
                 // The timetable is looked up from the selected timetable id, not from the lesson.
                 // A lesson outside the selected timetable is reported as invalid.
-                val timetable = timetableRepository.findTimetable(
+                val timetable = timetableRepository.getTimetable(
                     selectedPlanner.id,
-                    timetableRepository.getSelectedTimetableId()
+                    timetableRepository.selectedTimetableId
                 )
                 if (timetable == null) {
                     Log.d(

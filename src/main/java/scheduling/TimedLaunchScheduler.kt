@@ -25,7 +25,7 @@ class TimedLaunchScheduler @JvmOverloads constructor(
     // Stops the work with reason code 3 once the delay has passed, unless cancelled first.
     fun schedule(token: StartStopToken) {
         val runnable = Runnable {
-            launcher.c(token, 3)
+            launcher.stopWorkWithReason(token, 3)
         }
         synchronized(lock) {
             pendingRunnables[token] = runnable

@@ -28,7 +28,7 @@ class BootReceiver : BroadcastReceiver() {
     }
 
     private fun scheduleNotifications(context: Context) {
-        NotificationOneTimeSchedulerWorker.schedule(context)
+        NotificationOneTimeSchedulerWorker.enqueue(context)
     }
 
     companion object {

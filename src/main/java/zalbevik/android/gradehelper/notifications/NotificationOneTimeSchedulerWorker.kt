@@ -8,13 +8,13 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
-import database.examDao
-import database.holidayDataSource
-import database.homeworkDao
-import database.lessonDao
-import database.plannerDao
-import database.reminderDao
-import database.timetableDao
+import app.data.examQuery
+import app.data.holidayQuery
+import app.data.homeworkQuery
+import app.data.lessonQuery
+import app.data.plannerQuery
+import app.data.reminderQuery
+import app.data.timetableQuery
 import app.notify.NotificationScheduler
 import app.repository.CollaborativeLessonRepository
 import app.repository.EventRepository
@@ -43,22 +43,22 @@ class NotificationOneTimeSchedulerWorker(context: Context, workerParameters: Wor
             val realmConfig = realmManager.getRealm(applicationContext)
             val realm = Realm.getInstance(realmConfig)
 
-            val plannerRepository = PlannerRepository(applicationContext, plannerDao(realm))
+            val plannerRepository = PlannerRepository(applicationContext, realm.plannerQuery())
             val timetableRepository =
-                TimetableRepository(applicationContext, timetableDao(realm))
-            val holidayRepository = HolidayRepository(applicationContext, holidayDataSource(realm))
-            val lessonRepository = CollaborativeLessonRepository(applicationContext, lessonDao(realm))
+                TimetableRepository(applicationContext, realm.timetableQuery())
+            val holidayRepository = HolidayRepository(applicationContext, realm.holidayQuery())
+            val lessonRepository = CollaborativeLessonRepository(applicationContext, realm.lessonQuery())
             val eventRepository = EventRepository(
                 applicationContext,
-                homeworkDao(realm),
-                examDao(realm),
-                reminderDao(realm),
+                realm.homeworkQuery(),
+                realm.examQuery(),
+                realm.reminderQuery(),
             )
 
             // A synced realm keeps its own selected planner id, separate from the local one.
             val plannerId = when (realmConfig) {
-                is SyncConfiguration -> plannerRepository.getSelectedSyncedPlannerId()
-                else -> plannerRepository.getSelectedPlannerId()
+                is SyncConfiguration -> plannerRepository.selectedSyncedPlannerId
+                else -> plannerRepository.selectedPlannerId
             }
             // Falls back to the first planner when the id is missing; null means there is no
             // planner at all.
@@ -70,9 +70,9 @@ class NotificationOneTimeSchedulerWorker(context: Context, workerParameters: Wor
                 return@withContext Result.success()
             }
 
-            val timetableId = timetableRepository.getSelectedTimetableId()
-            val timetable = timetableRepository.deleteTimetable(planner.id, timetableId)
-            val events = eventRepository.getEventsForPlanner(planner.id)
+            val timetableId = timetableRepository.selectedTimetableId
+            val timetable = timetableRepository.getTimetable(planner.id, timetableId)
+            val events = eventRepository.getItemIds(planner.id)
             val holidays = holidayRepository.getHolidaysForPlanner(planner.id)
 
             // Without a timetable there are no lessons, but events and holidays are still

@@ -8,6 +8,7 @@ import android.os.Build
 import android.util.Log
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.notifications.AlarmReceiver
+import zalbevik.android.gradehelper.realm.Holiday
 import zalbevik.android.gradehelper.realm.Lesson
 import zalbevik.android.gradehelper.realm.RealmEvent
 import timetable.LessonTimeFormatter
@@ -45,7 +46,7 @@ object NotificationScheduler {
         context: Context,
         events: List<RealmEvent>,
         lessons: List<Lesson>,
-        holidays: List<RealmEvent>,
+        holidays: List<Holiday>,
     ) {
         executor.submit {
             scheduleDelayed(context, lessons, holidays, events)
@@ -59,7 +60,7 @@ object NotificationScheduler {
     private fun scheduleDelayed(
         context: Context,
         lessons: List<Lesson>,
-        holidays: List<RealmEvent>,
+        holidays: List<Holiday>,
         events: List<RealmEvent>,
     ) {
         // cancel(false) only drops passes still waiting; a scheduleAll already running is not
@@ -86,7 +87,7 @@ object NotificationScheduler {
     private fun scheduleAll(
         context: Context,
         lessons: List<Lesson>,
-        holidays: List<RealmEvent>,
+        holidays: List<Holiday>,
         events: List<RealmEvent>,
     ) {
         val settings = NotificationSettings(context)
@@ -153,7 +154,7 @@ object NotificationScheduler {
     private fun scheduleTimetableAlarms(
         context: Context,
         lessons: List<Lesson>,
-        holidays: List<RealmEvent>,
+        holidays: List<Holiday>,
         settings: NotificationSettings,
     ) {
         if (!settings.isEnabled(Category.TIMETABLE)) return
@@ -163,14 +164,14 @@ object NotificationScheduler {
 
         val now = LocalDateTime.now()
 
-        val weekStart = LessonTimeFormatter.weekStart(context)
+        val weekStart = LessonTimeFormatter.getStartOfWeek(context)
         val minutesBefore = settings.getLeadMinutes()
 
         (0 until 14L)
             .map { now.plusDays(it).toLocalDate() }
             .forEach { date ->
                 LessonTimeFormatter
-                    .lessonsOn(
+                    .getLessonsForDate(
                         lessons,
                         date,
                         timetable,
@@ -178,9 +179,10 @@ object NotificationScheduler {
                         weekStart
                     )
                     .forEach {
-                        // startMinutes is a minute of the day: 510 gives 08:30, and a lead of 10
-                        // minutes gives 08:20.
-                        val time = (it.startMinutes
+                        // The start is a minute of the day: 510 gives 08:30, and a lead of 10
+                        // minutes gives 08:20. LessonWithOccurrenceIdAndDate's getters are swapped
+                        // (getEndMinutes reads the occurrence's start), as its other callers expect.
+                        val time = (it.getEndMinutes()
                             ?.let { x -> x.toLong().toDouble() }
                             ?.let { x ->
                                 try {
@@ -294,13 +296,13 @@ object NotificationScheduler {
             putExtra("lesson_id", lesson.lesson.id)
             // Start and end extras are only added when the minutes are known, so the receiver may
             // get neither.
-            lesson.startMinutes?.let {
+            lesson.getEndMinutes()?.let {
                 putExtra(
                     "lesson_start_time_in_minutes",
                     it.toLong()
                 )
             }
-            lesson.endMinutes?.let {
+            lesson.getStartMinutes()?.let {
                 putExtra(
                     "lesson_end_time_in_minutes",
                     it.toLong()

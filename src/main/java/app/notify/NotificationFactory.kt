@@ -142,7 +142,7 @@ object NotificationFactory {
         // The subject name is used first, then the lesson title, then an empty string.
         val titleTemplate = lesson.subject?.name ?: lesson.title ?: ""
         val title = resources.getString(R.string.daily_plan_notify, titleTemplate)
-        var subtitle = LessonTimeFormatter.format(
+        var subtitle = LessonTimeFormatter.formatTimeRange(
             context, startTime, endTime, null, null, Timetable.Granularity.HOUR, Locale.getDefault()
         )
         // The room is appended only when it is not blank, giving "<time>, <room>".
