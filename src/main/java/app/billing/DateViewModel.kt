@@ -100,6 +100,9 @@ class DateViewModel(
             .groupBy { it.lessonId }
             .toMutableMap()
     }
+    /** The selected planner's name (the home screen's toolbar title); null while none is selected. */
+    val selectedPlannerTitle: LiveData<String?> = selectedPlanner.map { it?.name }
+
     val plannerHolidays = selectedPlanner.switchMap { planner ->
         planner?.id?.let { holidayRepository.observeHolidays(it) }
     }

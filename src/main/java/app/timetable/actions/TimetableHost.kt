@@ -1,11 +1,15 @@
 package app.timetable.actions
 
+import android.content.Intent
+import android.os.Bundle
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import app.billing.ProductStatusViewModel
 import app.billing.TimetableViewModel
 import kotlinx.coroutines.suspendCancellableCoroutine
+import zalbevik.android.gradehelper.CommitActivity
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.realm.Lesson
 import zalbevik.android.gradehelper.utilities.MyApplication
@@ -18,6 +22,17 @@ import kotlin.coroutines.resume
 interface TimetableHost {
     val timetableViewModel: TimetableViewModel
     val productStatusViewModel: ProductStatusViewModel
+
+    /**
+     * Opens the lesson editor (CommitActivity, entity_type 3) with the caller's extras (a date, start and end
+     * when known) for the selected timetable; nothing opens while no timetable is selected. Written from its
+     * callers: the home list's add button and the timetable tab's "create_lesson" result.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    suspend fun openLessonEditor(activity: FragmentActivity, fragmentManager: FragmentManager, extras: Bundle) {
+        timetableViewModel.loadSelectedTimetable() ?: return
+        activity.startActivity(Intent(activity, CommitActivity::class.java).putExtras(extras).putExtra("entity_type", 3))
+    }
 
     /**
      * Asks for the note of the lesson with the given id in the selected timetable and saves it. Returns once the

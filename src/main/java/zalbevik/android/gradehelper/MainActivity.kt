@@ -12,6 +12,14 @@ import app.navigation.NavigationIdentifier
  */
 open class MainActivity : AppCompatActivity() {
 
+    /** The real one's: true when the layout's root is a DrawerLayout; this shell has none. */
+    val hasDrawer: Boolean
+        get() = false
+
+    /** The real one's: true when the layout has a navigation rail; this shell has none. */
+    val hasBottomNavigation: Boolean
+        get() = false
+
     fun isLargeScreen(): Boolean = resources.configuration.smallestScreenWidthDp >= 600
 
     fun isLandscape(): Boolean = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE

@@ -33,6 +33,33 @@ public class MainActivityFragment extends Fragment {
 		return !isMainActivityLargeScreen();
 	}
 
+	private MainActivity mainActivity() {
+		Context c = getContext();
+		return c instanceof MainActivity ? (MainActivity) c : null;
+	}
+
+	/** True when MainActivity shows its navigation rail (its wide layout, which MainActivity calls bottom navigation). */
+	protected final boolean hasNavigationRail() {
+		MainActivity activity = mainActivity();
+		return activity != null && activity.getHasBottomNavigation();
+	}
+
+	/** True when MainActivity shows its compact layout, whose screens are picked in the navigation drawer. */
+	protected final boolean hasBottomNavigation() {
+		MainActivity activity = mainActivity();
+		return activity != null && activity.getHasDrawer();
+	}
+
+	/** True when the screen is shown inside another fragment rather than as MainActivity's content. */
+	protected final boolean isEmbedded() {
+		return getParentFragment() != null;
+	}
+
+	/** Whether the screen starts its time line (the day's lessons) scrolled to the current time. */
+	protected boolean shouldUseTimeLine() {
+		return true;
+	}
+
 	/**
 	 * False only on a large screen that is not landscape.
 	 */

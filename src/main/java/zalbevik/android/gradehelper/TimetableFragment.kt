@@ -3,7 +3,7 @@
  * taps on items to detail screens, a lesson bottom sheet, navigation or the view models.
  * onCreateView builds the colors, adapter callbacks and inset handling, then observeData chains
  * the view models. The selected planner and timetable from timetableViewModel are pushed into
- * lessonViewModel and sharedViewModel, and lessonViewModel's events are forwarded to
+ * lessonViewModel and sharedViewModel, and lessonViewModel's lessons are forwarded to
  * sharedViewModel. sharedViewModel's combined data then fills the adapter. When no planner is
  * selected, an empty list is loaded instead.
  */
@@ -35,14 +35,14 @@ import zalbevik.android.gradehelper.realm.Reminder
 import zalbevik.android.gradehelper.realm.Timetable
 import zalbevik.android.gradehelper.utilities.MyApplication
 import app.databinding.ListScreenBinding
-import dates.toMinuteOfDay
+import app.livedata.toMinuteOfDay
 import app.timetable.actions.TimetableHost
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
-import navigation.openEntityDetails
+import editor.EditNavigator
 import view.extensions.colorTransition
 import view.extensions.StatusBarColorizer.colorize as applyStatusBarColor
-import utils.dpToPx
+import view.extensions.DimensionUtil
 import view.extensions.NightModeUtils.isNightMode
 import view.extensions.setPaddingBottom
 import view.extensions.setPaddingLeft
@@ -50,13 +50,13 @@ import view.extensions.setPaddingRight
 import view.extensions.setPaddingStart
 import view.extensions.setPaddingTop
 import app.billing.DateViewModel
-import viewmodels.DateViewModelFactory
+import app.billing.LessonViewModel as DateViewModelFactory
 import app.billing.ProductStatusViewModel
 import app.billing.ProductStatusViewModelFactory
 import app.billing.ScheduleViewModel
 import app.billing.ScheduleViewModelFactory
 import app.billing.TimetableViewModel
-import viewmodels.TimetableViewModelFactory
+import app.billing.ScheduleViewModelFactory2 as TimetableViewModelFactory
 import java.time.LocalTime
 import kotlin.math.roundToInt
 
@@ -95,7 +95,7 @@ class TimetableFragment : MainActivityFragment(), TimetableHost {
         val app = requireActivity().application as MyApplication
         TimetableViewModelFactory(
             requireActivity().application,
-            app.planner,
+            app.store,
             app.grades,
             app.backup,
             app.defaults,
@@ -112,12 +112,12 @@ class TimetableFragment : MainActivityFragment(), TimetableHost {
             app.backup,
             app.defaults,
             app.prefs,
-            app.holidays,
+            app.planner,
             app.notes
         )
     }
 
-    override val plannerViewModel: ProductStatusViewModel by activityViewModels {
+    override val productStatusViewModel: ProductStatusViewModel by activityViewModels {
         val app = requireActivity().application as MyApplication
         ProductStatusViewModelFactory(
             requireActivity().application,
@@ -225,7 +225,7 @@ class TimetableFragment : MainActivityFragment(), TimetableHost {
             lifecycleScope.launch {
                 val currentActivity = activity
                 if (currentActivity != null) {
-                    showDialog(currentActivity, childFragmentManager, bundleOf())
+                    openLessonEditor(currentActivity, childFragmentManager, bundleOf())
                 }
             }
         }
@@ -233,14 +233,14 @@ class TimetableFragment : MainActivityFragment(), TimetableHost {
         listAdapter.setOnItemAddClick {
             lifecycleScope.launch {
                 // Waits for the first loaded data set and shows it
-                sharedViewModel.combined.asFlow().first { data ->
+                sharedViewModel.combinedData.asFlow().first { data ->
                     if (data != null) {
                         listAdapter.load(
                             data.events,
                             data.lessons ?: emptyList(),
                             data.timetable,
                             data.holidays,
-                            plannerViewModel.isPremium(),
+                            productStatusViewModel.fetchStatus(),
                             !isEmbedded()
                         )
                     }
@@ -302,7 +302,7 @@ class TimetableFragment : MainActivityFragment(), TimetableHost {
                 // The offset is set only for an hour-based or missing timetable, and only if no
                 // pending selection is already stored, so an existing position in the
                 // activity-scoped view model is kept.
-                if ((timetable == null || timetable.timeFormat == Timetable.TimeFormat.HOUR)
+                if ((timetable == null || timetable.timeFormat == Timetable.Granularity.HOUR)
                     && lessonViewModel.pendingSelection.value == null
                 ) {
                     val now = LocalTime.now()
@@ -312,7 +312,7 @@ class TimetableFragment : MainActivityFragment(), TimetableHost {
                     // For example, if toMinuteOfDay gives 630 (10:30), currentTimeF is 10.5 and
                     // diff is 8.5, so the offset is 8.5 times the pixel size of 80dp. Before 02:00
                     // diff is negative and the result is clamped to 0.
-                    val offsetY = (diff * 80.dpToPx()).roundToInt().coerceAtLeast(0)
+                    val offsetY = (diff * DimensionUtil.dpToPx(80)).roundToInt().coerceAtLeast(0)
                     lessonViewModel.pendingSelection.value = offsetY
                 }
             }
@@ -364,21 +364,21 @@ class TimetableFragment : MainActivityFragment(), TimetableHost {
         timetableViewModel.selectedPlanner.observe(viewLifecycleOwner) {
             if (it != null) {
                 sharedViewModel.setPlanner(it)
-                lessonViewModel.setPlanner(it)
+                lessonViewModel.setSelectedPlanner(it)
             } else {
                 loadItems()
             }
         }
         timetableViewModel.selectedTimetable.observe(viewLifecycleOwner) {
-            lessonViewModel.setTimetable(it)
+            lessonViewModel.setSelectedTimetable(it)
             sharedViewModel.setTimetable(it)
         }
         lessonViewModel.selectedPlannerTitle.observe(viewLifecycleOwner) {
             getBinding.toolbar?.title = it
         }
-        // Events arrive through lessonViewModel and are handed on to sharedViewModel, which merges
-        // them into combined with lessons, timetable and holidays.
-        lessonViewModel.plannerEvents.observe(viewLifecycleOwner) {
+        // Lessons (with their occurrences) arrive through lessonViewModel and are handed on to
+        // sharedViewModel, which merges them into combinedData with events, timetable and holidays.
+        lessonViewModel.lessonsForTimetable.observe(viewLifecycleOwner) {
             sharedViewModel.setEvents(it)
         }
         sharedViewModel.timeLiveData.observe(viewLifecycleOwner) {
@@ -389,8 +389,8 @@ class TimetableFragment : MainActivityFragment(), TimetableHost {
             // drops below it, so the adapter is only loaded while the screen is resumed. isPremium
             // is read once per resume, not per emission.
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                val isPremium = plannerViewModel.isPremium()
-                sharedViewModel.combined.asFlow().collect { data ->
+                val isPremium = productStatusViewModel.fetchStatus()
+                sharedViewModel.combinedData.asFlow().collect { data ->
                     if (data != null) {
                         listAdapter.load(
                             data.events,
@@ -416,7 +416,7 @@ class TimetableFragment : MainActivityFragment(), TimetableHost {
             is Exam -> args.putInt("entity_type", 5)
             is Reminder -> args.putInt("entity_type", 6)
         }
-        openEntityDetails(this, args)
+        EditNavigator.open(this, args)
     }
 
     // endregion
@@ -428,7 +428,7 @@ class TimetableFragment : MainActivityFragment(), TimetableHost {
             emptyList(),
             null,
             emptyList(),
-            plannerViewModel.isPremium()
+            productStatusViewModel.fetchStatus()
         )
     }
 }
