@@ -2,6 +2,7 @@ package zalbevik.android.gradehelper.notifications
 
 import android.app.AlarmManager
 import android.content.Intent
+import androidx.work.WorkManager
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -52,6 +53,9 @@ class NotificationSchedulingTest {
             shadowOf(it.operation).savedIntent.action == "zalbevik.android.gradehelper.notifications.agenda"
         })
 
+        // A run still going would keep the clock change's request out (KEEP) after the alarms are cleared.
+        waitFor { WorkManager.getInstance(app).getWorkInfosForUniqueWork(
+            "zalbevik.android.gradehelper.NotificationOneTimeSchedulerWorker").get().all { it.state.isFinished } }
         alarmManager.scheduledAlarms.forEach { app.getSystemService(AlarmManager::class.java).cancel(it.operation) }
         assertTrue(alarmManager.scheduledAlarms.isEmpty())
         app.sendBroadcast(Intent(Intent.ACTION_TIME_CHANGED))
