@@ -135,7 +135,7 @@ class WeekFragment : Fragment() {
                     val current = adjustedDate.plusDays(i.toLong())
                     // A match with selectedDate overrides the past/future coloring, applying
                     // fontColor5 and the accent-tinted background.
-                    if (current.isEqual(selDate)) {
+                    if (current == selDate) {
                         // selected-day style
                         ntv.setTextColor(ThemeUtils.resolveThemeAttribute(ntv.context, R.attr.fontColor5))
                         ntv.setBackgroundResource(R.drawable.selected)

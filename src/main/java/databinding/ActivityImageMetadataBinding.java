@@ -43,6 +43,11 @@ public final class ActivityImageMetadataBinding {
   }
 
   @NonNull
+  public static ActivityImageMetadataBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
   public static ActivityImageMetadataBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
       boolean attachToParent) {
     View root = inflater.inflate(R.layout.activity_image_metadata, parent, false);

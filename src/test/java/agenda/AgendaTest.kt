@@ -6,7 +6,21 @@ import app.billing.AgendaSettingsState
 import app.billing.AgendaSettingsState.Filter
 import app.billing.AgendaSettingsState.FilterState
 import app.billing.AgendaSettingsState.ViewMode
+import android.os.Looper
+import android.view.View
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import app.dialog.EventActionsSheet
+import app.navigation.NavigationIdentifier
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
 import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import zalbevik.android.gradehelper.MainActivity
+import zalbevik.android.gradehelper.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -83,5 +97,41 @@ class AgendaTest {
         assertTrue(state.delete(byDate[today.plusDays(20)]!!.single()))
         assertTrue(state.eventsByDateLive.now()!!.isEmpty())
         assertEquals(listOf("essay", "late", "poem"), app.grades.getItemIds("p1").map(RealmEvent::id).sorted())
+    }
+
+    /** The agenda screen: its empty state, a saved homework listed, ticked done from its row, deleted through its action sheet. */
+    @Test
+    fun agendaScreenShowsEmptyStateListsMarksDoneAndDeletes() {
+        val planner = Planner("p1", "School", null)
+        runBlocking { app.store.insertPlanner(planner); app.store.setSelectedPlannerId("p1") }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.navigateTo(NavigationIdentifier.AGENDA)
+        val idle = { repeat(5) { Thread.sleep(60); shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(120)) } }
+        idle()
+        ViewModelProvider(activity)[AgendaSettingsState::class.java].updateFilter(FilterState(viewMode = ViewMode.LIST))
+        idle()
+        val list = activity.findViewById<RecyclerView>(R.id.list)
+        assertEquals(0, list.adapter!!.itemCount)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.included).visibility)
+
+        runBlocking { app.grades.getIds(listOf(Homework("h1", planner, null, "Essay", LocalDate.now().plusDays(1), null, false, null, null, null, null, null))) }
+        idle()
+        assertEquals(3, list.adapter!!.itemCount) // the day's header, the homework, the day's closing spacer
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.included).visibility)
+        list.measure(0, 0); list.layout(0, 0, 1080, 2000)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.actionButton).performClick()
+        idle()
+        assertTrue(runBlocking { (app.grades.findItem("p1", "h1") as Homework).completedOn != null })
+
+        list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.actionView).performClick()
+        idle()
+        val sheet = activity.supportFragmentManager.findFragmentByTag(EventActionsSheet::class.simpleName) as EventActionsSheet
+        val actions = sheet.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        actions.measure(0, 0); actions.layout(0, 0, 1000, 2000)
+        actions.getChildAt(actions.childCount - 1).performClick() // Delete
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+        idle()
+        assertEquals(emptyList<String>(), runBlocking { app.grades.getItemIds("p1") }.map(RealmEvent::id))
+        assertEquals(0, list.adapter!!.itemCount)
     }
 }

@@ -171,7 +171,7 @@ class DateViewModel(
         }
     }
 
-    private val plannerTimetables = selectedPlanner.switchMap {
+    val plannerTimetables = selectedPlanner.switchMap {
         it?.let { timetableRepository.getTimetablesLive(it.id) }
     }
 

@@ -158,3 +158,17 @@ fun <A, B, C, D, E, T> combine5(
 	result.addSource(fifth) { update() }
 	return result
 }
+
+/**
+ * Typed form of combine6 for sources of different types: block receives null for any input without a value yet.
+ */
+@JvmName("combine6Typed")
+fun <A, B, C, D, E, F, T> combine6(
+	first: LiveData<A>, second: LiveData<B>, third: LiveData<C>, fourth: LiveData<D>, fifth: LiveData<E>, sixth: LiveData<F>,
+	block: (A?, B?, C?, D?, E?, F?) -> T
+): LiveData<T> {
+	val result = MediatorLiveData<T>()
+	val update = { result.value = block(first.value, second.value, third.value, fourth.value, fifth.value, sixth.value) }
+	for (source in listOf(first, second, third, fourth, fifth, sixth)) result.addSource(source) { update() }
+	return result
+}

@@ -8,7 +8,7 @@ import app.navigation.NavigationIdentifier
 /**
  * Interim shell until the app's MainActivity (src/pending, brought in by the shell's own issue,
  * whose version replaces this file) is in the build: only the members that the screen fragments
- * call. navigateTo shows the grades, subjects, attendance and teachers screens.
+ * call. navigateTo shows the attendance, teachers, agenda and month calendar screens.
  */
 open class MainActivity : AppCompatActivity() {
 
@@ -20,6 +20,7 @@ open class MainActivity : AppCompatActivity() {
         val screen = when (identifier) {
             NavigationIdentifier.ATTENDANCE -> AttendanceFragment::class.java
             NavigationIdentifier.TEACHERS -> TeacherListFragment::class.java
+            NavigationIdentifier.AGENDA -> agenda.CalendarFragment::class.java
             else -> return
         }
         supportFragmentManager.commit { replace(android.R.id.content, screen, null, null) }

@@ -40,7 +40,7 @@ import androidx.fragment.app.activityViewModels
 import com.google.android.material.elevation.SurfaceColors
 
 import ui.cardstyle.CornerRadii
-import components.cardCustomMaterialStyle
+import ui.cardstyle.cardCustomMaterialStyle
 
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.utilities.MyApplication
@@ -58,10 +58,10 @@ import theme.textColor
 
 import typography.bodyTextStyle
 
-import utils.resolveThemeAttribute
+import app.livedata.ThemeUtils
 
 import app.billing.AgendaSettingsState
-import viewmodel.AgendaSettingsStateFactory
+import app.billing.AgendaSettingsViewModelFactory
 
 class FilteringBottomSheetFragment : SheetDialog() {
     private var _binding: NestedCardComposeBinding? = null
@@ -78,7 +78,7 @@ class FilteringBottomSheetFragment : SheetDialog() {
      */
     val viewModel: AgendaSettingsState by activityViewModels {
         val application = requireActivity().application
-        AgendaSettingsStateFactory(
+        AgendaSettingsViewModelFactory(
             application,
             (activity?.application as MyApplication).grades
         )
@@ -89,7 +89,7 @@ class FilteringBottomSheetFragment : SheetDialog() {
         modifier: Modifier = Modifier,
         text: String,
         checked: Boolean,
-        shape: CornerRadii = CornerRadii.PRESETS.small,
+        shape: CornerRadii = CornerRadii.SMALL,
         onClick: () -> Unit
     ) {
         Row(
@@ -173,7 +173,7 @@ class FilteringBottomSheetFragment : SheetDialog() {
                     .then(Modifier.padding(bottom = 2.dp)),
                 text = stringResource(AgendaSettingsState.Filter.YESTERDAY.string),
                 checked = viewModel.getFilterState().value?.filter == AgendaSettingsState.Filter.YESTERDAY,
-                shape = CornerRadii.PRESETS.startLarge
+                shape = CornerRadii.START_LARGE
             ) {
                 applyFilter(AgendaSettingsState.Filter.YESTERDAY)
             }
@@ -226,7 +226,7 @@ class FilteringBottomSheetFragment : SheetDialog() {
             CardButton(
                 modifier = modifier.padding(horizontal = 24.dp),
                 text = stringResource(AgendaSettingsState.Filter.ALL.string),
-                shape = CornerRadii.PRESETS.endLarge,
+                shape = CornerRadii.END_LARGE,
                 checked = viewModel.getFilterState().value?.filter == AgendaSettingsState.Filter.ALL
             ) {
                 applyFilter(AgendaSettingsState.Filter.ALL)
@@ -242,14 +242,14 @@ class FilteringBottomSheetFragment : SheetDialog() {
         _binding = NestedCardComposeBinding.inflate(inflater, container, false)
 
         binding.content.setBackgroundTintColor(
-            inflater.context.resolveThemeAttribute(R.attr.colorSurfaceContainerLowest)
+            ThemeUtils.resolveThemeAttribute(inflater.context, R.attr.colorSurfaceContainerLowest)
         )
 
         binding.card.let {
             // The stroke uses the same colour as the background, so the card shows no visible
             // outline.
-            it.setCardBackgroundColor(cardColor)
-            it.setStrokeColor(cardColor)
+            it.setCardBackgroundColor(backgroundColor())
+            it.setStrokeColor(backgroundColor())
         }
 
         binding.composeView.setContent {
@@ -277,7 +277,7 @@ class FilteringBottomSheetFragment : SheetDialog() {
             // Matches the navigation bar to the sheet's content background so the bottom edge
             // blends in.
             window.navigationBarColor =
-                context.resolveThemeAttribute(R.attr.colorSurfaceContainerLowest)
+                ThemeUtils.resolveThemeAttribute(context, R.attr.colorSurfaceContainerLowest)
         }
 
         return dialog

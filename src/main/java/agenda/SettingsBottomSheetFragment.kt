@@ -40,7 +40,7 @@ import theme.textColor
 import view.extensions.setBackgroundTintColor
 import view.extensions.setPaddingBottom
 
-class SettingsBottomSheetFragment : SheetDialog(fullscreen = true, hideOnGesture = true) {
+class SettingsBottomSheetFragment : SheetDialog(expandOnShow = true, draggable = true) {
 
     /**
      * Throws if read before onCreateView assigns _binding.
@@ -81,7 +81,7 @@ class SettingsBottomSheetFragment : SheetDialog(fullscreen = true, hideOnGesture
                 color = textColor(),
                 fontSize = 20.sp,
                 fontWeight = FontWeight.Medium,
-                fontFamily = appFontFamily(),
+                fontFamily = appFontFamily,
                 overflow = TextOverflow.Ellipsis,
                 softWrap = false,
                 maxLines = 1

@@ -36,7 +36,7 @@ class PlannerEventsViewModel(
 ) : AndroidViewModel(application) {
 
     // Get current planner
-    private val currentPlannerId = plannerRepository.getSelectedPlannerIdPref()
+    private val currentPlannerId = plannerRepository.selectedPlannerIdPref
 
     /**
      * Every change of the stored planner id replaces the observed planner source, so the planner
@@ -70,15 +70,15 @@ class PlannerEventsViewModel(
     )
 
     // Metadata of the selected event
-    private val eventItems = selectedEvent.map { it?.getMetadata() }
+    private val eventItems = selectedEvent.map { it?.metadata }
 
-    val metadataFlow = metadataSource.observeItems()
+    val metadataFlow = metadataSource.observeFields()
 
     init {
         viewModelScope.launch {
             // A null event is saved as an empty list rather than skipped.
             eventItems.asFlow().collect {
-                metadataSource.saveItems(it ?: listOf())
+                metadataSource.publishFields(it ?: listOf())
             }
         }
     }

@@ -32,7 +32,7 @@ import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.metadata.ImageFileStore
 import zalbevik.android.gradehelper.realm.EventField
 import zalbevik.android.gradehelper.utilities.MyApplication
-import app.alert.MaterialAlertDialogs
+import alert.DialogFactory
 import app.billing.ProductStatusViewModel
 import app.billing.ProductStatusViewModelFactory
 import app.databinding.MetadataBottomSheetBinding
@@ -40,7 +40,7 @@ import app.decoration.ItemSpacingDecoration
 import app.dialog.SheetDialog
 import app.help.HelpDialogFragment
 import app.livedata.ThemeUtils
-import app.theme.AppTheme
+import theme.AppTheme
 import view.extensions.DimensionUtil
 import view.extensions.setBackgroundTintColor
 import view.extensions.setPaddingBottom
@@ -49,7 +49,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.launch
 
-class MetadataBottomSheetDialogFragment: SheetDialog(skipCollapsed = true) {
+class MetadataBottomSheetDialogFragment: SheetDialog(expandOnShow = true) {
   companion object {
     val TAG = MetadataBottomSheetDialogFragment::class.simpleName
   }
@@ -113,7 +113,7 @@ class MetadataBottomSheetDialogFragment: SheetDialog(skipCollapsed = true) {
   ) {
     // Nothing is added when the bundle lacks the URL key.
     data.getString("URLBottomSheetDialogFragment:RESULT_KEY_URL")?.let {
-      metadataViewModel.addUrl(EventField(EventField.Type.URL, it))
+      metadataViewModel.addMetadata(EventField(EventField.Type.URL, it))
     }
   }
 
@@ -157,7 +157,7 @@ class MetadataBottomSheetDialogFragment: SheetDialog(skipCollapsed = true) {
   }
 
   private fun onToggleChanged(isChecked: Boolean) {
-    metadataViewModel.saveCapturedPhoto(isChecked = isChecked)
+    metadataViewModel.saveCapturedPhoto(isChecked)
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -165,7 +165,7 @@ class MetadataBottomSheetDialogFragment: SheetDialog(skipCollapsed = true) {
     // Built in onCreate, so the same adapter survives view recreation and is reattached in
     // onCreateView.
     adapter = MetadataAdapter(requireContext()).apply {
-      onItemClickListener = { metadata ->
+      onItemClick = { metadata ->
         when (metadata.type) {
           EventField.Type.IMAGE -> ImageFileStore.openImage(requireContext(), metadata)
           EventField.Type.PDF -> ImageFileStore.openPdf(requireContext(), metadata)
@@ -173,25 +173,24 @@ class MetadataBottomSheetDialogFragment: SheetDialog(skipCollapsed = true) {
           else -> Unit
         }
       }
-      onItemLongClickListener = { metadata ->
-          MaterialAlertDialogs.createDialog(
+      onItemLongClick = { metadata ->
+          DialogFactory.create(
               context = requireContext(),
-              iconId = R.drawable.icon_delete,
-              titleStringId = R.string.alert_dialog_remove_metadata_title,
-              messageStringId = R.string.alert_dialog_remove_metadata_message,
-              buttonStringId = R.string.alert_dialog_remove_metadata_button,
-              onAccept = {
+              icon = R.drawable.icon_delete,
+              titleTextId = R.string.alert_dialog_remove_metadata_title,
+              contentTextId = R.string.alert_dialog_remove_metadata_message,
+              positiveButtonTextId = R.string.alert_dialog_remove_metadata_button,
+              onPositiveClickCallback = {
                   metadataViewModel.removeMetadata(metadata)
               },
-              negativeButtonStringId = R.string.label_cancel,
-              isDestructive = true,
+              negativeButtonTextId = R.string.label_cancel,
           ).show()
       }
     }
 
     // The event is loaded only when the "event_id" argument is present.
     arguments?.getString("event_id")?.let(
-      metadataViewModel::loadEvent,
+      metadataViewModel::setSelection,
     )
   }
 
@@ -201,16 +200,15 @@ class MetadataBottomSheetDialogFragment: SheetDialog(skipCollapsed = true) {
     savedInstanceState: Bundle?,
   ): View {
     binding = MetadataBottomSheetBinding.inflate(inflater, container, false)
-    setBackgroundTintColor(
-      getBinding().sheet,
-      ThemeUtils.resolveColor(
+    getBinding().sheet.setBackgroundTintColor(
+      ThemeUtils.resolveThemeAttribute(
         inflater.context,
         R.attr.colorSurface,
       ),
     )
     getBinding().cardView.apply {
-      setCardBackgroundColor(sheetBackgroundColor)
-      setStrokeColor(sheetBackgroundColor)
+      setCardBackgroundColor(backgroundColor())
+      setStrokeColor(backgroundColor())
     }
     getBinding().recyclerView.apply {
       layoutManager = LinearLayoutManager(context)
@@ -341,7 +339,7 @@ class MetadataBottomSheetDialogFragment: SheetDialog(skipCollapsed = true) {
       val context = this@MetadataBottomSheetDialogFragment.context
       // The navigation bar keeps its existing color when no context is attached.
       if (context != null) {
-        window?.navigationBarColor = ThemeUtils.resolveColor(
+        window?.navigationBarColor = ThemeUtils.resolveThemeAttribute(
           context,
           R.attr.colorSurface,
         )

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.databinding.CardImageBinding
 import app.databinding.ConstraintOnlyBinding
 import app.databinding.ConstraintRootBinding
-import app.livedata.ImageLoader
+import com.bumptech.glide.Glide
 import app.livedata.ThemeUtils
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.realm.EventField
@@ -25,8 +25,8 @@ import java.io.File
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
-import view.extensions.dpToPx
-import Z8.RoundedCornersTransformation
+import view.extensions.DimensionUtil
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 
 class MetadataAdapter(
     private val context: Context,
@@ -46,7 +46,7 @@ class MetadataAdapter(
 
     private val differ = AsyncListDiffer(this, MetadataDiffCallback())
     private val imageLoader = CenterCrop()
-    private val roundedCorners = RoundedCornersTransformation(dpToPx(12F), 0)
+    private val roundedCorners = RoundedCorners(DimensionUtil.dpToPx(12))
     private var countListener: ((Int) -> Unit)? = null
 
     // View types: 0 = image, 1 = add item, 2 = action item
@@ -128,6 +128,25 @@ class MetadataAdapter(
         val mask = ContextCompat.getColor(context, R.color.md_theme_onSecondary)
         return RippleDrawable(ColorStateList.valueOf(mask), drawable, null)
     }
+
+    /** The file list form (ImageMetadataActivity): pictures in the attachments folder, no add items. */
+    constructor(context: Context) : this(context, false, FileListener(context))
+
+    /** Hands a clicked or long-pressed picture on as its file in the attachments folder. */
+    private class FileListener(private val context: Context) : MetadataListener {
+        var open: ((File) -> Unit)? = null
+        var delete: ((File) -> Unit)? = null
+        private fun file(metadata: EventField) = File(ImageFileStore.directory(context), metadata.value)
+        override fun onItemClicked(metadata: EventField) { open?.invoke(file(metadata)) }
+        override fun onItemLongClicked(metadata: EventField) { delete?.invoke(file(metadata)) }
+    }
+
+    fun setOpenListener(listener: (File) -> Unit) { (this.listener as? FileListener)?.open = listener }
+
+    fun setDeleteListener(listener: (File) -> Unit) { (this.listener as? FileListener)?.delete = listener }
+
+    /** Lists the given files (each in the attachments folder) as pictures. */
+    fun submitFiles(files: List<File>) = submitMetadata(files.map { EventField(EventField.Type.IMAGE, it.name) })
 
     fun setCountListener(listener: (Int) -> Unit) {
         countListener = listener
@@ -258,7 +277,7 @@ class MetadataAdapter(
                 return
             }
 
-            ImageLoader.requestManager(context)
+            Glide.with(context)
                 .load(file)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .transition(DrawableTransitionOptions.withCrossFade())

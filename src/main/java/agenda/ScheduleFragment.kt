@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.billing.AgendaSettingsState
 import app.billing.AgendaSettingsViewModelFactory
-import app.billing.EventsViewModel
-import app.billing.EventsViewModelFactory
+import app.billing.EventViewModelFactory2
+import app.billing.PlannerEventsViewModel
 import app.databinding.FragmentScheduleBinding
 import app.datetime.DateTimeFormatters
 import app.livedata.ThemeUtils
@@ -24,7 +24,7 @@ import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.utilities.MyApplication
 import java.time.LocalDate
 import kotlinx.coroutines.launch
-import view.extensions.EventAction
+import view.extensions.BillingEvent
 import view.extensions.NightModeUtils
 import view.extensions.capitalizeFirst as capitalizeFirstCharacter
 
@@ -43,15 +43,15 @@ class ScheduleFragment : Fragment() {
         )
     }
 
-    private val eventsViewModel: EventsViewModel by activityViewModels {
-        EventsViewModelFactory(
+    private val eventsViewModel: PlannerEventsViewModel by activityViewModels {
+        EventViewModelFactory2(
             requireActivity().application,
             (activity?.application as MyApplication).store,
             (activity?.application as MyApplication).grades
         )
     }
     
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,17 +59,17 @@ class ScheduleFragment : Fragment() {
         // Built in onCreate rather than onCreateView, so the adapter outlives view re-creation;
         // the colours and listeners below are set again on each new view.
         listAdapter = AgendaAdapter(requireContext()).apply {
-            setCardClickListener { event ->
-                calendarViewModel.cardClickEvent().setValue(EventAction(event))
+            cardClickListener = { event ->
+                calendarViewModel.openEventLive.setValue(BillingEvent(event))
             }
-            setActionClickListener { event ->
-                calendarViewModel.actionClickEvent().setValue(EventAction(event))
+            actionClickListener = { event ->
+                calendarViewModel.eventSheetLive.setValue(BillingEvent(event))
             }
-            setItemClickListener { event ->
+            itemClickListener = { event ->
                 lifecycleScope.launch {
                     // Launched in the fragment's lifecycle scope, so it is cancelled only when the
                     // fragment is destroyed, not when its view is.
-                    calendarViewModel.handleItemClick(event)
+                    calendarViewModel.toggleDone(event)
                 }
             }
         }
@@ -80,10 +80,10 @@ class ScheduleFragment : Fragment() {
         val context = binding.root.context
         val inTabletUi = arguments?.getBoolean("isInTabletUi") ?: false
         
-        listAdapter.setHighlightColor(ThemeUtils.resolveThemeAttribute(context, R.attr.highlightColor))
+        listAdapter.highlightColor = ThemeUtils.resolveThemeAttribute(context, R.attr.highlightColor)
         // In the tablet layout the two surface levels swap in night mode, which keeps event cards
         // and lesson cards visually distinct.
-        listAdapter.setNormalColor(
+        listAdapter.normalColor = (
             if (inTabletUi) {
                 if (NightModeUtils.isNightMode(context)) {
                     SurfaceColors.SURFACE_1.getColor(context)
@@ -94,7 +94,7 @@ class ScheduleFragment : Fragment() {
                 SurfaceColors.SURFACE_0.getColor(context)
             }
         )
-        listAdapter.setLessonColor(
+        listAdapter.lessonColor = (
             if (inTabletUi) {
                 if (NightModeUtils.isNightMode(context)) {
                     SurfaceColors.SURFACE_0.getColor(context)
@@ -106,7 +106,7 @@ class ScheduleFragment : Fragment() {
             }
         )
         // The empty-list header shows only when the adapter holds zero items.
-        listAdapter.setListUpdateListener { itemCount ->
+        listAdapter.listUpdateListener = { itemCount ->
             binding.header.root.visibility = if (itemCount > 0) View.GONE else View.VISIBLE
         }
 
@@ -146,15 +146,15 @@ class ScheduleFragment : Fragment() {
 
         // Combine all sources into one debounced UI state
         combine6(
-            calendarViewModel.viewOptions(),
-            calendarViewModel.overdueEvents(),
-            calendarViewModel.eventsByDate(),
-            calendarViewModel.lessonsByDate(),
-            calendarViewModel.currentDate(),
-            eventsViewModel.selectedEvent()
+            calendarViewModel.filterStateLive,
+            calendarViewModel.overdueLive,
+            calendarViewModel.eventsByDateLive,
+            calendarViewModel.lessonsByDateLive,
+            calendarViewModel.currentDate,
+            eventsViewModel.selectedEvent
         ) { viewOptions, overdueEvents, eventsList, lessonsList, date, selectedEvent ->
             ScheduleUiState(
-                viewOptions ?: AgendaSettingsState.ViewOptions(),
+                viewOptions ?: AgendaSettingsState.FilterState(),
                 eventsList,
                 lessonsList,
                 overdueEvents,
@@ -178,8 +178,8 @@ class ScheduleFragment : Fragment() {
                 listAdapter.submitEvents(
                     viewOptions = data.viewOptions,
                     events = data.overdue ?: emptyList(),
-                    mixLessons = true,
-                    selectedEventId = selectedId
+                    isOverdue = true,
+                    subjectId = selectedId
                 )
             } else {
                 // Must build the same date list as SchedulePagerAdapter.setEvents, or page
@@ -224,9 +224,9 @@ class ScheduleFragment : Fragment() {
                 listAdapter.submitEvents(
                     viewOptions = data.viewOptions,
                     events = data.eventsByDate?.get(date) ?: emptyList(),
-                    mixLessons = false,
-                    lessonEvents = data.lessonsByDate?.get(date),
-                    selectedEventId = selectedId
+                    isOverdue = false,
+                    lessons = data.lessonsByDate?.get(date),
+                    subjectId = selectedId
                 )
 
             }

@@ -19,11 +19,11 @@ import com.bumptech.glide.Glide
 import com.google.android.material.elevation.SurfaceColors
 
 import zalbevik.android.gradehelper.R
-import zalbevik.android.gradehelper.utilities.ActivityUtils
+import zalbevik.android.gradehelper.utilities.ThemeManager
 
 import databinding.ActivityImageMetadataBinding
 
-import dialogs.AlertDialogFactory
+import alert.DialogFactory
 
 import view.extensions.colorTransition
 import view.extensions.StatusBarColorizer.colorize as applySystemBarsColor
@@ -67,21 +67,20 @@ class ImageMetadataActivity : AppCompatActivity() {
         }
 
         listAdapter.setDeleteListener { file ->
-            AlertDialogFactory.create(
+            DialogFactory.create(
                 this@ImageMetadataActivity,
-                drawableRes = R.drawable.ill_delete_generic,
-                titleRes = R.string.title_warning_file_delete,
-                descriptionRes = R.string.desc_warning_metadata_file_deletion,
-                positiveButtonRes = R.string.action_delete_file,
-                onPositive = { _ ->
+                icon = R.drawable.ill_delete_generic,
+                titleTextId = R.string.title_warning_file_delete,
+                contentTextId = R.string.desc_warning_metadata_file_deletion,
+                positiveButtonTextId = R.string.action_delete_file,
+                onPositiveClickCallback = {
                     if (!file.delete()) {
                         Toast.makeText(this@ImageMetadataActivity, R.string.error, Toast.LENGTH_SHORT).show()
                     }
 
                     loadImages()
                 },
-                negativeButtonRes = R.string.action_cancel,
-                destructive = true
+                negativeButtonTextId = R.string.action_cancel,
             ).show()
         }
 
@@ -144,7 +143,7 @@ class ImageMetadataActivity : AppCompatActivity() {
         // before content is attached.
         enableEdgeToEdge()
         super.onCreate(savedInstanceState)
-        ActivityUtils.setup(this)
+        ThemeManager.applyThemeOption(this)
 
         // Must exist before setupViews, which attaches it to the list and registers its listeners.
         listAdapter = MetadataAdapter(this@ImageMetadataActivity)

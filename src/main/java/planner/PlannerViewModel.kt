@@ -10,18 +10,17 @@ import androidx.lifecycle.viewModelScope
 import app.repository.EventRepository
 import app.repository.PlannerRepository
 import zalbevik.android.gradehelper.metadata.ImageFileStore
-import zalbevik.android.gradehelper.realm.Event
+import zalbevik.android.gradehelper.realm.RealmEvent
 import zalbevik.android.gradehelper.realm.EventField
 import java.io.File
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
-import util.combine
+import kotlinx.coroutines.flow.combine
 
 /**
  * Keeps attachments for the selected event: in memory while no event id is set, otherwise read and
@@ -49,13 +48,13 @@ class PlannerViewModel(
      */
     @OptIn(ExperimentalCoroutinesApi::class)
     private val mappedAttachments: Flow<List<EventField>?> =
-        plannerId.combine(eventId, viewModelScope, SharingStarted.WhileSubscribed()) { plannerId, eventId ->
+        plannerId.combine(eventId) { plannerId, eventId ->
             CombinedPlannerAndEvent(plannerId, eventId)
         }.flatMapLatest { (plannerId, eventId) ->
             if (plannerId != null && eventId != null) {
-                eventRepository.getEventLive(plannerId, eventId).asFlow()
+                eventRepository.observeItem(plannerId, eventId).asFlow()
             } else {
-                emptyFlow<Event?>()
+                emptyFlow<RealmEvent?>()
             }
         }.map { it?.metadata }
 
@@ -81,7 +80,7 @@ class PlannerViewModel(
                 // nothing is removed.
                 val plannerId = plannerId.value ?: return@launch
                 val eventId = this@PlannerViewModel.eventId.value ?: return@launch
-                val result = eventRepository.removeField(plannerId, eventId, metadata)
+                val result = eventRepository.removeLabel(plannerId, eventId, metadata)
 
                 // The local file is deleted only after the stored field is gone, so a failed
                 // removal never leaves a field pointing at a missing file.
@@ -97,7 +96,7 @@ class PlannerViewModel(
         val eventId = eventId.value ?: return attachments.value
         val plannerId = plannerId.value ?: return emptyList()
 
-        return eventRepository.getEvent(plannerId, eventId)?.metadata ?: emptyList()
+        return eventRepository.findItem(plannerId, eventId)?.metadata ?: emptyList()
     }
 
     fun observeAttachments(): Flow<List<EventField>?> = eventId.flatMapLatest { eventId ->
@@ -122,9 +121,9 @@ class PlannerViewModel(
             viewModelScope.launch {
                 val plannerId = plannerId.value ?: return@launch
                 val eventId = this@PlannerViewModel.eventId.value ?: return@launch
-                eventRepository.addField(plannerId, eventId, field)
+                eventRepository.addLabel(plannerId, eventId, field)
                 // Published fields come from the stored event, not from a local guess.
-                val event = eventRepository.getEvent(plannerId, eventId)
+                val event = eventRepository.findItem(plannerId, eventId)
 
                 if (event != null) {
                     metadataStore.publishFields(event.metadata ?: emptyList())
@@ -154,7 +153,7 @@ class PlannerViewModel(
         pendingFile = null
     }
 
-    fun setSelection(eventId: String?, plannerId: String = plannerRepository.getSelectedPlannerId()) {
+    fun setSelection(eventId: String?, plannerId: String = plannerRepository.selectedPlannerId) {
         // Both ids are set before publishing, so observers already see the new selection.
         this.plannerId.value = plannerId
         this.eventId.value = eventId
@@ -164,7 +163,7 @@ class PlannerViewModel(
             metadataStore.publishFields(emptyList())
         } else {
             viewModelScope.launch {
-                val event = eventRepository.getEvent(plannerId, eventId)
+                val event = eventRepository.findItem(plannerId, eventId)
 
                 // An event that is not found leaves the published fields unchanged.
                 if (event != null) {
