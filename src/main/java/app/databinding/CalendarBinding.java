@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBindings;
 import zalbevik.android.gradehelper.R;
+import zalbevik.android.gradehelper.view.calendar.CalendarView;
 
 /**
  * Month calendar over the list of the selected day.
@@ -20,7 +21,7 @@ public final class CalendarBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final View calendarView;
+  public final CalendarView calendarView;
 
   @NonNull
   public final FrameLayout listContainer;
@@ -32,7 +33,7 @@ public final class CalendarBinding {
   public final TextView emptyView;
 
   private CalendarBinding(@NonNull LinearLayout rootView,
-      @NonNull View calendarView,
+      @NonNull CalendarView calendarView,
       @NonNull FrameLayout listContainer,
       @NonNull RecyclerView recyclerView,
       @NonNull TextView emptyView) {
@@ -63,7 +64,7 @@ public final class CalendarBinding {
     int id = 0;
     missingId: {
       id = R.id.calendarView;
-      View calendarView = ViewBindings.findChildViewById(rootView, id);
+      CalendarView calendarView = (CalendarView) ViewBindings.findChildViewById(rootView, id);
       if (calendarView == null) {
         break missingId;
       }

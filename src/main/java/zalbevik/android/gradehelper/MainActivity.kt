@@ -21,6 +21,7 @@ open class MainActivity : AppCompatActivity() {
             NavigationIdentifier.ATTENDANCE -> AttendanceFragment::class.java
             NavigationIdentifier.TEACHERS -> TeacherListFragment::class.java
             NavigationIdentifier.AGENDA -> agenda.CalendarFragment::class.java
+            NavigationIdentifier.CALENDAR -> planner2.CalendarFragment::class.java
             else -> return
         }
         supportFragmentManager.commit { replace(android.R.id.content, screen, null, null) }

@@ -33,6 +33,12 @@ object FontUtils {
                 ?: ResourcesCompat.getFont(context, R.font.courgette)
     }
 
+    /** The app's text font (the first one), or the system font when it cannot be loaded. */
+    fun getDefaultTypeface(context: Context): Typeface = loadTypefaceOne(context) ?: Typeface.DEFAULT
+
+    /** The text font in bold, for selected and highlighted labels. */
+    fun getEmphasisTypeface(context: Context): Typeface = Typeface.create(getDefaultTypeface(context), Typeface.BOLD)
+
     /**
      * Applies the given typeface when both drawing and measuring, so measured widths match the
      * drawn text.

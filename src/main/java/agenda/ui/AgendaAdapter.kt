@@ -235,14 +235,14 @@ class AgendaAdapter(private val context: Context) :
             var time = ""
             // A time is shown only when the occurrence has a timetable type. Otherwise the
             // subtitle is cleared so a recycled row shows no stale time.
-            if (item?.timetableType != null) {
-                time = LessonTimeFormatter.formatRange(
+            if (item?.getTimetableType() != null) {
+                time = LessonTimeFormatter.formatTimeRange(
                     context,
-                    item.endMinutes,
-                    item.startMinutes,
-                    item.endPeriod,
-                    item.startPeriod,
-                    item.timetableType,
+                    item.getEndMinutes(),
+                    item.getStartMinutes(),
+                    item.getEndPeriod(),
+                    item.getStartPeriod(),
+                    item.getTimetableType(),
                     locale
                 ).orEmpty()
             }

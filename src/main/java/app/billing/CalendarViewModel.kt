@@ -13,11 +13,13 @@ import app.repository.EventRepository
 import app.repository.HolidayRepository
 import zalbevik.android.gradehelper.realm.Exam
 import zalbevik.android.gradehelper.realm.Homework
+import zalbevik.android.gradehelper.realm.Lesson
 import zalbevik.android.gradehelper.realm.Planner
 import zalbevik.android.gradehelper.realm.RealmEvent
 import zalbevik.android.gradehelper.realm.Reminder
 import zalbevik.android.gradehelper.realm.Timetable
 import timetable.LessonTimeFormatter
+import timetable.LessonWithOccurrenceIdAndDate
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.temporal.TemporalAdjusters
@@ -52,12 +54,12 @@ class CalendarViewModel(
     private val dateEvents = plannerAndDate.switchMap {
         val (plannerId, date) = it.planner?.id to it.selectedDate
         // The same date is both start and end, so this queries a single day.
-        if (plannerId != null && date != null)eventRepository.getEventsInRange(plannerId, date, date) else null
+        if (plannerId != null && date != null)eventRepository.observeItemsBetween(plannerId, date, date) else null
     }
 
     private val timetable = MutableLiveData<Timetable?>()
 
-    private val events = MutableLiveData<List<RealmEvent>?>()
+    private val events = MutableLiveData<List<Lesson>?>()
 
     /**
      * Holidays are observed only when the selected planner has an id.
@@ -72,12 +74,12 @@ class CalendarViewModel(
      */
     private val calendarItems = combine4(events, selectedDate, timetable, plannerDetails) { items, date, tt, holidays ->
         (if (tt != null && holidays != null && date != null) {
-            LessonTimeFormatter.buildCalendarItems(
+            LessonTimeFormatter.getLessonsForDate(
                 items ?: emptyList(),
                 date,
                 tt,
                 holidays,
-                LessonTimeFormatter.getTimeFormat(getApplication<Application>())
+                LessonTimeFormatter.getStartOfWeek(getApplication<Application>())
             )
         } else null) ?: emptyList()
     }
@@ -94,11 +96,13 @@ class CalendarViewModel(
             val endDate = date.plusMonths(1).with(TemporalAdjusters.lastDayOfMonth())
 
             // Archived events are dropped from the month range; a null result stays null.
-            eventRepository.getEventsInRange(plannerId, startDate, endDate).map(UndoneEventFilter::filterUndone)
+            eventRepository.observeItemsBetween(plannerId, startDate, endDate).map(UndoneEventFilter::filterUndone)
         } else null
     }
 
-    suspend fun saveEvent(event: RealmEvent) = eventRepository.upsertEvent(event)
+    suspend fun saveEvent(event: RealmEvent) = eventRepository.updateItem(event)
+
+    suspend fun deleteEvent(event: RealmEvent) = eventRepository.deleteItem(event)
 
     fun getSelectedDate(): LocalDate? {
         return selectedDate.value
@@ -106,7 +110,7 @@ class CalendarViewModel(
 
     fun setSelectedMonth(month: LocalDate) { _selectedMonth.value = month }
 
-    fun setEvents(items: List<RealmEvent>?) { events.value = items }
+    fun setEvents(items: List<Lesson>?) { events.value = items }
 
     fun setSelectedDate(date: LocalDate) { selectedDate.value = date }
 
@@ -124,7 +128,7 @@ class CalendarViewModel(
             is Exam -> Exam(event).apply { isArchived = !isArchived }
             is Reminder -> Reminder(event).apply { isArchived = !isArchived }
         }
-        return eventRepository.updateEvent(newEvent)
+        return eventRepository.updateItem(newEvent)
     }
 
     /**
@@ -138,7 +142,7 @@ class CalendarViewModel(
             else -> null
         }
 
-        return if (updatedEvent != null) eventRepository.updateEvent(updatedEvent) else false
+        return if (updatedEvent != null) eventRepository.updateItem(updatedEvent) else false
     }
 
     private data class PlannerWithSelectedDate(
@@ -161,13 +165,13 @@ class CalendarViewModel(
     private object CalendarDataCombiner {
         fun combine(
             events: List<RealmEvent>?,
-            lessons: List<*>?,
+            lessons: List<LessonWithOccurrenceIdAndDate>?,
             timetable: Timetable?
         ): EventsAndLessons {
             // Archived events are dropped here as well; a null list stays null.
             val filteredEvents = events?.filter { !it.isArchived }
             // Without a timetable the granularity falls back to HOUR.
-            val granularity = timetable?.granularity ?: Timetable.Granularity.HOUR
+            val granularity = timetable?.timeFormat ?: Timetable.Granularity.HOUR
             return EventsAndLessons(filteredEvents, lessons, granularity)
         }
     }

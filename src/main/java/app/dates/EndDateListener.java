@@ -1,6 +1,6 @@
 package app.dates;
 
-import j$.time.LocalDate;
+import java.time.LocalDate;
 
 public interface EndDateListener {
 	/**

@@ -22,16 +22,16 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.billing.CalendarViewModel
 import app.billing.CalendarViewModelFactory
 import app.billing.DateViewModel
-import app.billing.LessonViewModelFactory
+import app.billing.LessonViewModel
 import app.billing.ScheduleViewModelFactory2
 import app.billing.TimetableViewModel
 import app.databinding.CalendarBinding
 import app.dates.EndDateListener
 import app.dates.StartDateListener
-import app.dialog.DialogHelper
+import alert.DialogFactory
 import app.dialog.EventActionsSheet
 import app.dialog.EventActionsSheet.EventAction
-import app.navigation.EventNavigation
+import editor.EditNavigator
 import share.ShareHelper
 import com.google.android.material.elevation.SurfaceColors
 import zalbevik.android.gradehelper.MainActivity
@@ -76,7 +76,7 @@ class CalendarFragment : Fragment(), StartDateListener, EndDateListener {
     )
     private val timetableViewModel: DateViewModel by activityViewModels(
         factoryProducer = {
-            LessonViewModelFactory(
+            LessonViewModel(
                 requireActivity().application,
                 (activity?.application as MyApplication).sync,
                 (activity?.application as MyApplication).backup,
@@ -153,22 +153,18 @@ class CalendarFragment : Fragment(), StartDateListener, EndDateListener {
                     is Exam -> R.string.exam
                     is Reminder -> R.string.reminder
                 }
-                DialogHelper.confirm(
+                DialogFactory.create(
                     requireContext(),
                     R.drawable.ic_delete,
                     R.string.ui_confirmDelete,
                     eventTypeText,
                     R.string.common_delete,
-                    { _ ->
+                    {
                         lifecycleScope.launch {
-                            lessonsViewModel.saveEvent(event)
+                            lessonsViewModel.deleteEvent(event)
                         }
                     },
                     R.string.common_cancel,
-                    null,
-                    null,
-                    null,
-                    false,
                     true
                 ).show()
             }
@@ -202,19 +198,19 @@ class CalendarFragment : Fragment(), StartDateListener, EndDateListener {
         monthDateFormat = DateTimeFormatter.ofPattern("MMMM yyyy", locale)
 
         listAdapter = AgendaAdapter(requireContext())
-        listAdapter.setEventDetailsListener { event ->
+        listAdapter.eventDetailsListener = { event ->
             openEvent(event)
         }
-        listAdapter.setLessonListener { lesson ->
+        listAdapter.lessonListener = { lesson ->
             val fragment = LessonBottomSheetDialogFragment().apply {
-                setLesson(lesson)
+                selectLesson(lesson)
             }
             fragment.show(
                 childFragmentManager,
                 LessonBottomSheetDialogFragment::class.simpleName
             )
         }
-        listAdapter.setEventCheckListener {
+        listAdapter.eventCheckListener = {
             val fragment = EventActionsSheet()
             fragment.showEvent(it)
             fragment.setActionListener(eventActionHandler)
@@ -251,12 +247,12 @@ class CalendarFragment : Fragment(), StartDateListener, EndDateListener {
                 horizontal >= WindowSizeClass.EXPANDED &&
                 vertical >= WindowSizeClass.MEDIUM
 
-        if ((context as? MainActivity)?.hasSideNavigation() == true) {
+        if ((context as? MainActivity)?.isLandscape() == true) {
             view.setPaddingStart(resources.getDimensionPixelSize(R.dimen.spacing_large))
         }
         // This runs after the side-navigation check. When both conditions hold, this medium start
         // padding is the one that stays.
-        if ((context as? MainActivity)?.hasStartInset() != true) {
+        if ((context as? MainActivity)?.isLargeScreen() != true) {
             view.setPaddingStart(resources.getDimensionPixelSize(R.dimen.spacing_medium))
         }
 
@@ -294,7 +290,7 @@ class CalendarFragment : Fragment(), StartDateListener, EndDateListener {
         // The empty view starts hidden and is shown only when no planner loads. After that, the
         // adapter's count listener controls it.
         lifecycleScope.launch {
-            val planner = plannerViewModel.loadPlanner()
+            val planner = plannerViewModel.loadCurrentPlanner()
             if (planner == null) {
                 binding.emptyView.visibility = View.VISIBLE
             }
@@ -306,7 +302,7 @@ class CalendarFragment : Fragment(), StartDateListener, EndDateListener {
         // With no animator, replacing the whole agenda redraws it at once.
         binding.recyclerView.itemAnimator = null
         // Shows the empty view whenever the adapter reports zero items.
-        listAdapter.setCountListener { count ->
+        listAdapter.countListener = { count ->
             binding.emptyView.visibility =
                 if (count > 0) View.GONE else View.VISIBLE
         }
@@ -375,17 +371,17 @@ class CalendarFragment : Fragment(), StartDateListener, EndDateListener {
     private fun observeViewModels() {
         // Each observer forwards the activity-level selection into the fragment view model, which
         // derives the month and agenda data from it.
-        plannerViewModel.getSelectedPlanner().observe(viewLifecycleOwner) {
+        plannerViewModel.selectedPlanner.observe(viewLifecycleOwner) {
             lessonsViewModel.setSelectedPlanner(it)
         }
-        plannerViewModel.getSelectedTimetable().observe(viewLifecycleOwner) {
-            timetableViewModel.setTimetable(it)
+        plannerViewModel.selectedTimetable.observe(viewLifecycleOwner) {
+            timetableViewModel.setSelectedTimetable(it)
             lessonsViewModel.setTimetable(it)
         }
-        timetableViewModel.getEvents().observe(viewLifecycleOwner) {
+        timetableViewModel.lessonsForTimetable.observe(viewLifecycleOwner) {
             lessonsViewModel.setEvents(it)
         }
-        lessonsViewModel.getMonthEvents().observe(viewLifecycleOwner) { events ->
+        lessonsViewModel.monthEvents.observe(viewLifecycleOwner) { events ->
             val applicableData = Bundle()
             val monthData = ColorsMap(applicableData)
             // A null list still produces an empty map, which clears the month indicators. Events
@@ -402,7 +398,7 @@ class CalendarFragment : Fragment(), StartDateListener, EndDateListener {
             }
             binding.calendarView.setItemsMap(monthData)
         }
-        lessonsViewModel.getCalendarData().observe(viewLifecycleOwner) {
+        lessonsViewModel.calendarData.observe(viewLifecycleOwner) {
             // When events are null, the agenda is left as it was. Null lessons are shown as an
             // empty list.
             val events = it.events ?: return@observe
@@ -416,7 +412,7 @@ class CalendarFragment : Fragment(), StartDateListener, EndDateListener {
                 _binding?.recyclerView?.scrollToPosition(0)
             }
         }
-        lessonsViewModel.getSelectedMonth().observe(viewLifecycleOwner) {
+        lessonsViewModel.selectedMonth.observe(viewLifecycleOwner) {
             val monthText = monthDateFormat.format(it)
             val actionBar = (activity as? AppCompatActivity)?.supportActionBar ?: return@observe
             // Uppercases the first character of the formatted month and lowercases the rest in the
@@ -437,7 +433,7 @@ class CalendarFragment : Fragment(), StartDateListener, EndDateListener {
                 is Reminder -> putInt("entity_type", 6)
             }
         }
-        EventNavigation.open(this, extras)
+        EditNavigator.open(this, extras)
     }
 
 }

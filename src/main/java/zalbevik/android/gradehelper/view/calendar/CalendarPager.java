@@ -124,7 +124,7 @@ public abstract class CalendarPager extends ViewPager {
 
         //Only resize if in portrait mode and not animating
         if (!landscape && !animating && adapter != null) {
-            View child = (View) adapter.getPageViews().e(getCurrentItem());
+            View child = (View) adapter.getPageViews().get(getCurrentItem());
 
             newHeight = 0;
 
