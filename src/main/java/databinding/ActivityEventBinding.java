@@ -54,6 +54,11 @@ public final class ActivityEventBinding {
   }
 
   @NonNull
+  public static ActivityEventBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
   public static ActivityEventBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
       boolean attachToParent) {
     View root = inflater.inflate(R.layout.activity_event, parent, false);

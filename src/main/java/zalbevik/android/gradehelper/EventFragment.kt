@@ -29,8 +29,8 @@ import java.time.format.DateTimeFormatter
 import java.time.format.FormatStyle
 import kotlinx.coroutines.launch
 import app.livedata.ThemeUtils
-import viewmodel.EventViewModel
-import viewmodel.EventViewModelFactory
+import app.billing.EventViewModelFactory2
+import app.billing.PlannerEventsViewModel
 import windowsize.WindowSizeClass
 
 class EventFragment : Fragment(), MetadataAdapter.MetadataListener {
@@ -40,8 +40,8 @@ class EventFragment : Fragment(), MetadataAdapter.MetadataListener {
      * The view model is scoped to the activity, so other fragments of the same activity share the
      * same event and pictures.
      */
-    private val viewModel by activityViewModels<EventViewModel> {
-        EventViewModelFactory(
+    private val viewModel by activityViewModels<PlannerEventsViewModel> {
+        EventViewModelFactory2(
             requireActivity().application,
             (activity?.application as MyApplication).store,
             (activity?.application as MyApplication).grades
@@ -55,7 +55,7 @@ class EventFragment : Fragment(), MetadataAdapter.MetadataListener {
         // lives as long as the fragment rather than one view.
         pictureAdapter = MetadataAdapter(
             requireContext(),
-            dragEnabled = false,
+            showAddItems = false,
             listener = this,
         )
 
@@ -63,7 +63,7 @@ class EventFragment : Fragment(), MetadataAdapter.MetadataListener {
         // model keeps whatever id it already had.
         arguments?.let { args ->
             args.getString("event_id")?.let { eventId ->
-                viewModel.setEventId(eventId)
+                viewModel.selectEvent(eventId)
             }
         }
     }
@@ -129,7 +129,7 @@ class EventFragment : Fragment(), MetadataAdapter.MetadataListener {
     }
 
     private fun observeEvent() {
-        viewModel.event.observe(viewLifecycleOwner) { event ->
+        viewModel.selectedEvent.observe(viewLifecycleOwner) { event ->
             val subject = when (event) {
                 is Homework -> event.subject
                 is Exam -> event.subject
@@ -142,7 +142,7 @@ class EventFragment : Fragment(), MetadataAdapter.MetadataListener {
         // to that state, so the adapter gets the latest list again.
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.pictures.collect { pictureAdapter.submitMetadata(it) }
+                viewModel.metadataFlow.collect { pictureAdapter.submitMetadata(it) }
             }
         }
     }
@@ -183,14 +183,14 @@ class EventFragment : Fragment(), MetadataAdapter.MetadataListener {
             eventColor = subject?.color
             note = data.note
             date = data.date
-            type = data.type?.let { getString(it.labelRes) }
+            type = data.category?.let { getString(it.label) }
             archived = data.isArchived
         } else if (data is Reminder) {
             title = data.title
             eventColor = data.color
             note = data.note
             date = data.date
-            time = data.time
+            time = data.time?.let { data.date.atTime(it) }
             archived = data.isArchived
             type = getString(R.string.reminder_label)
         }

@@ -25,15 +25,15 @@ import androidx.lifecycle.lifecycleScope
 
 import com.google.android.material.snackbar.Snackbar
 
-import viewmodel.EventViewModelFactory
+import app.billing.EventViewModelFactory2
 import app.billing.PlannerEventsViewModel
 import databinding.ActivityEventBinding
-import helpers.LiveDataHelper
+import helpers.AppLiveDataSetup
 import app.livedata.ThemeUtils
 
 import com.google.android.material.elevation.SurfaceColors
 
-import sharing.ShareHelper
+import share.ShareHelper
 
 import zalbevik.android.gradehelper.realm.Exam
 import zalbevik.android.gradehelper.realm.Homework
@@ -58,7 +58,7 @@ class EventActivity : AppCompatActivity() {
      */
     private val viewModel: PlannerEventsViewModel by viewModels {
         val app = application as MyApplication
-        EventViewModelFactory(application, app.store, app.grades)
+        EventViewModelFactory2(application, app.store, app.grades)
     }
 
     /**
@@ -157,7 +157,7 @@ class EventActivity : AppCompatActivity() {
             )
         }
 
-        LiveDataHelper.attach(this)
+        AppLiveDataSetup.setup(this)
         StatusBarColorizer.colorize(
             this,
             true,
@@ -358,12 +358,14 @@ class EventActivity : AppCompatActivity() {
             }
             is Reminder -> {
                 isArchived = data.isArchived
-                val remindAt = data.remindAt
-                // For Reminder the same either-or rule is keyed on remindAt: a null value shows
-                // Complete, and a set value shows Uncomplete.
-                binding.buttonComplete.setVisibility(if (remindAt != null) VISIBILITY_GONE else View.VISIBLE)
-                binding.buttonUncomplete.setVisibility(if (remindAt != null) View.VISIBLE else VISIBILITY_GONE)
+                val completedOn = data.completedOn
+                // For Reminder the same either-or rule is keyed on completedOn, which
+                // toggleCompletion flips: a null value shows Complete, and a set value shows
+                // Uncomplete.
+                binding.buttonComplete.setVisibility(if (completedOn != null) VISIBILITY_GONE else View.VISIBLE)
+                binding.buttonUncomplete.setVisibility(if (completedOn != null) View.VISIBLE else VISIBILITY_GONE)
             }
+            null -> Unit
         }
 
         // The archive button is visible only while the event is not archived.
