@@ -3,24 +3,36 @@ package alert
 import android.content.Context
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
+import app.livedata.ThemeUtils
 import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import zalbevik.android.gradehelper.R
 
 /**
- * Two-choice confirmation dialog (written from LessonBottomSheetDialogFragment, its caller): an icon, a title and a
- * positive and a negative button, each with its own action.
+ * Two-choice confirmation dialog (written from its callers, LessonBottomSheetDialogFragment and
+ * SubjectsFragment): an icon, a title, an optional message and a positive and a negative button, each
+ * with its own action; a destructive one shows its positive button in the theme's error colour.
  */
 object ConfirmDialogs {
     fun create(
         context: Context,
         @DrawableRes iconRes: Int,
         @StringRes titleRes: Int,
+        @StringRes messageRes: Int? = null,
         @StringRes positiveTextRes: Int,
         onPositive: (MaterialDialog) -> Unit,
         @StringRes negativeTextRes: Int,
-        onNegative: (MaterialDialog) -> Unit
+        onNegative: (MaterialDialog) -> Unit = {},
+        destructive: Boolean = false
     ): MaterialDialog = MaterialDialog(context)
         .icon(iconRes)
         .title(titleRes)
+        .apply { if (messageRes != null) message(messageRes) }
         .positiveButton(positiveTextRes, click = onPositive)
         .negativeButton(negativeTextRes, click = onNegative)
+        .apply {
+            if (destructive) getActionButton(WhichButton.POSITIVE)
+                .updateTextColor(ThemeUtils.resolveThemeAttribute(context, R.attr.colorError))
+        }
 }

@@ -1,7 +1,6 @@
 package app.repository
 
 import android.content.Context
-import androidx.lifecycle.map
 import app.attendance.SubjectDao
 import zalbevik.android.gradehelper.realm.Subject
 
@@ -10,7 +9,7 @@ class SubjectRepository(context: Context, private val subjectDao: SubjectDao) :
 
     suspend fun insertSubject(subject: Subject) = subjectDao.insertSubject(subject)
 
-    suspend fun getSubject(subjectId: String) = subjectDao.fetchAllSubjects().firstOrNull { it.id == subjectId }
+    suspend fun getSubject(subjectId: String) = subjectDao.deleteSubjectById(subjectId)
 
     suspend fun getAllSubjects() = subjectDao.fetchAllSubjects()
 
@@ -40,7 +39,7 @@ class SubjectRepository(context: Context, private val subjectDao: SubjectDao) :
      * A null filterTimetable is forwarded to the DAO unchanged.
      */
     fun getSubjectCountLive(plannerId: String, filterTimetable: Long?) =
-        subjectDao.observeFilteredSubjects(plannerId, filterTimetable).map { it.size }
+        subjectDao.observeFilteredSubjects(plannerId, filterTimetable)
 
     /**
      * True only when syncSubject reports a count above zero.

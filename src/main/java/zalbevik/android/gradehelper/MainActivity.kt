@@ -18,6 +18,8 @@ open class MainActivity : AppCompatActivity() {
 
     fun navigateTo(identifier: NavigationIdentifier) {
         val screen = when (identifier) {
+            NavigationIdentifier.GRADES -> GradeSortOptions::class.java
+            NavigationIdentifier.SUBJECTS -> SubjectsFragment::class.java
             NavigationIdentifier.ATTENDANCE -> AttendanceFragment::class.java
             NavigationIdentifier.TEACHERS -> TeacherListFragment::class.java
             else -> return

@@ -53,7 +53,7 @@ class PlannerViewModel2(
         val termId: Long?
     )
 
-    private val preferences = LessonTimeFormatter.getPreferences(application)
+    private val preferences = LessonTimeFormatter.getStartOfWeek(application)
 
     private val planners = plannerRepository.selectedPlannerIdPref
     private val timetables = timetableRepository.selectedTimetableIdPref
@@ -101,7 +101,7 @@ class PlannerViewModel2(
 
     val termGrades = plannerSubjectTerm.switchMap {
         if (it.planner != null && it.subjectId != null && it.termId != null) {
-            gradeRepository.getTermGradesLive(it.planner, it.subjectId, it.termId)
+            gradeRepository.getGradeFlowBySubject(it.planner, it.subjectId, it.termId)
         } else null
     }
 
@@ -111,7 +111,7 @@ class PlannerViewModel2(
         val subjectId = it.subjectId ?: return@switchMap null
         // The seven-day window is computed when the planner or subject changes, not refreshed as
         // the clock moves.
-        eventRepository.getUpcomingEvents(
+        eventRepository.observeSubjectItems(
             plannerId, subjectId,
             LocalDate.now(), LocalDate.now().plusDays(7)
         )
@@ -164,13 +164,13 @@ class PlannerViewModel2(
         if (t != null && l != null && h != null) {
             // The week starts on the day chosen by the lesson-time preferences, so the seven dates
             // below always fall in the current week as the user defines it.
-            val startDate = LocalDate.now().with(preferences.previousOrSameAdjuster())
+            val startDate = LocalDate.now().with(preferences.previousOrSameAdjuster)
 
             // Seven consecutive dates map to seven distinct weekdays, so each weekday appears at
             // most once.
             val res = (0..6).mapNotNull { i ->
                 startDate.plusDays(i.toLong()).let { date ->
-                    val lessons = LessonTimeFormatter.getLessonsOn(
+                    val lessons = LessonTimeFormatter.getLessonsForDate(
                         l, date, t, h, preferences
                     )
 
@@ -245,7 +245,7 @@ class PlannerViewModel2(
         } else null
 
         updated?.let {
-            eventRepository.updateEvent(updated)
+            eventRepository.updateItem(updated)
         }
     }
 }

@@ -121,8 +121,8 @@ class OverviewViewModel(
         timetable?.id?.let { lessonRepository.getLessonsLiveData(it) }
     }
 
-    suspend fun deleteSubject(subjectId: String?): Subject? {
-        return subjectRepository.getSubject(subjectId)
+    suspend fun deleteSubject(subjectId: String?): Boolean {
+        return subjectRepository.getSubject(subjectId ?: return false)
     }
 
     /**
@@ -179,11 +179,11 @@ class OverviewViewModel(
                             return@filter when {
                                 format == Timetable.Granularity.HOUR -> {
                                     // An hour-based lesson without an end is dropped.
-                                    val endTime = it.endMinutes ?: return@filter false
+                                    val endTime = it.getEndMinutes() ?: return@filter false
                                     // Kept while its end on that day is not yet past: at 14:00, a
                                     // lesson ending at 10:00 today is dropped, the same lesson
                                     // tomorrow is kept.
-                                    startTime <= day.atTime(endTime.toInt().toLocalTime())
+                                    startTime <= day.atTime(toLocalTime(endTime.toInt()))
                                 }
 
                                 else -> true

@@ -1,7 +1,7 @@
 package app.billing
 
 import zalbevik.android.gradehelper.realm.Holiday
-import zalbevik.android.gradehelper.realm.RealmLesson
+import zalbevik.android.gradehelper.realm.Lesson
 import zalbevik.android.gradehelper.realm.Subject
 import zalbevik.android.gradehelper.realm.Timetable
 
@@ -11,6 +11,6 @@ import zalbevik.android.gradehelper.realm.Timetable
 data class SubjectWithTimetableAndLessonsAndHolidays(
     val subject: Subject,
     val timetable: Timetable,
-    val lessons: List<RealmLesson>,
+    val lessons: List<Lesson>,
     val holidays: List<Holiday>,
 )

@@ -63,7 +63,7 @@ object GradeChart {
                     classifiedGrades.add(grade)
                 }
             }
-            averages.add(GradeCalculator.average(2, classifiedGrades).toFloat())
+            averages.add(GradeCalculator.calculateAverage(2, classifiedGrades).toFloat())
         }
         return averages.toTypedArray()
     }
@@ -121,8 +121,8 @@ object GradeChart {
 
     fun setupChart(context: Context, chart: LineChart) {
         val dateFormatter = DateTimeFormatter.ofPattern("MMM", MyApplication.getLocale(context))
-        val textColor = ThemeUtils.resolveThemeAttribute(context, R.attr.textColorSecondary)
-        val socialTextColor = ThemeUtils.resolveThemeAttribute(context, R.attr.textColorOnSurface)
+        val textColor = ThemeUtils.resolveThemeAttribute(context, R.attr.colorTextSecondary)
+        val socialTextColor = ThemeUtils.resolveThemeAttribute(context, R.attr.colorOnSurface)
 
         // Formatter Asse X
         val xAxisFormatter = IAxisValueFormatter { value, axis ->

@@ -28,14 +28,14 @@ class GradesViewModelFactory(
         }
     }
 
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return createViewModel(modelClass) as T
     }
 
     /**
      * The extras are ignored; construction relies only on the fields captured by this factory.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>, extras: CreationExtras): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
         return createViewModel(modelClass) as T
     }
 }

@@ -34,7 +34,7 @@ import com.google.android.material.elevation.SurfaceColors
 import zalbevik.android.gradehelper.realm.Term
 import zalbevik.android.gradehelper.utilities.MyApplication
 import databinding.FragmentSubjectsBinding
-import dialog.ConfirmDialog
+import alert.ConfirmDialogs
 import view.extensions.colorTransition
 import view.extensions.StatusBarColorizer
 import view.extensions.isNightMode
@@ -44,11 +44,11 @@ import view.extensions.setPaddingRight
 import view.extensions.setPaddingStart
 import view.extensions.setPaddingTop
 import kotlinx.coroutines.launch
-import navigation.showEntityChart
+import editor.openEntityEditor
 import preferences.AppPreferences
 import agenda.ui.TermSpinnerAdapter
-import utils.combine2
-import utils.getAttrColor
+import app.livedata.ThemeUtils
+import app.livedata.combine2
 import app.billing.AppViewModelFactory
 import app.billing.OverviewViewModel
 import app.billing.OverviewViewModelFactory2
@@ -77,8 +77,8 @@ class SubjectsFragment : MainActivityFragment() {
         val app = requireActivity().application as MyApplication
         ScheduleViewModelFactory2(
                 requireActivity().application, app.store,
-                app.grades, app.billing, app.notes,
-                app.prefs, app.sync
+                app.grades, app.backup, app.defaults,
+                app.prefs, app.notes
         )
     }
 
@@ -86,9 +86,9 @@ class SubjectsFragment : MainActivityFragment() {
         val app = requireActivity().application as MyApplication
         AppViewModelFactory(
                 requireActivity().application, app.store,
-                app.repo, app.backup, app.defaults,
-                app.grades, app.billing, app.prefs,
-                app.sync
+                app.repo, app.sync, app.billing,
+                app.grades, app.backup, app.prefs,
+                app.notes
         )
     }
 
@@ -99,9 +99,9 @@ class SubjectsFragment : MainActivityFragment() {
     private val termViewModel: OverviewViewModel by viewModels {
         val app = requireActivity().application as MyApplication
         OverviewViewModelFactory2(
-                requireActivity().application, app.backup,
-                app.defaults, app.repo, app.billing,
-                app.prefs, app.sync
+                requireActivity().application, app.sync,
+                app.billing, app.repo, app.backup,
+                app.prefs, app.notes
         )
     }
 
@@ -170,9 +170,9 @@ class SubjectsFragment : MainActivityFragment() {
         // recreated view.
         listAdapter = GradesAdapter(requireContext()).apply {
             onItemClick = { openSubject(it) }
-            onEditClick = { (activity as? MainActivity)?.navigateTo(it) }
-            onChartClick = {
-                showEntityChart(bundleOf(
+            onChartClick = { (activity as? MainActivity)?.navigateTo(it) }
+            onEditClick = {
+                openEntityEditor(this@SubjectsFragment, bundleOf(
                         "entity_id" to it,
                         "entity_type" to 2
                 ))
@@ -180,12 +180,12 @@ class SubjectsFragment : MainActivityFragment() {
             // Deletion runs only after the user confirms the dialog, and a false result from
             // deleteSubject shows a toast instead of changing anything.
             onDeleteClick = { subjectId ->
-                ConfirmDialog.create(
-                        requireContext(), icon = 2131231032,
-                        title = R.string.dialog_title_delete_single_entity,
-                        message =  R.string.dialog_message_delete_single_entity,
-                        positiveButton = R.string.action_delete_short,
-                        onPositiveClicked = {
+                ConfirmDialogs.create(
+                        requireContext(), iconRes = 2131231032,
+                        titleRes = R.string.dialog_title_delete_single_entity,
+                        messageRes =  R.string.dialog_message_delete_single_entity,
+                        positiveTextRes = R.string.action_delete_short,
+                        onPositive = {
                             lifecycleScope.launch {
                                 // Runs in the fragment's lifecycleScope, so it is cancelled if the
                                 // fragment is destroyed before it finishes.
@@ -198,7 +198,7 @@ class SubjectsFragment : MainActivityFragment() {
 
                             }
                         },
-                        negativeButton = R.string.action_cancel,
+                        negativeTextRes = R.string.action_cancel,
                         destructive = true
                 ).show()
             }
@@ -210,13 +210,13 @@ class SubjectsFragment : MainActivityFragment() {
         _binding = FragmentSubjectsBinding.inflate(inflater, container, false)
 
         val root = binding.root
-        if (hasNavigationRail() && !forceCompactUi) {
+        if (isMainActivityLandscape() && !forceCompactUi) {
             root.setPaddingStart(resources.getDimensionPixelSize(R.dimen.overview_top_p))
         }
 
         // Both checks set the same start padding, so when both apply the horizontal_padding value
         // wins.
-        if (!hasBottomNavigation() && !forceCompactUi) {
+        if (!isMainActivityLargeScreen() && !forceCompactUi) {
             root.setPaddingStart(resources.getDimensionPixelSize(R.dimen.horizontal_padding))
         }
 
@@ -236,7 +236,7 @@ class SubjectsFragment : MainActivityFragment() {
         binding.roundedLayout?.setBackgroundColor(surface4Color)
         binding.cardView?.setCardBackgroundColor(surface4Color)
         listAdapter.defaultCardColor = altBackgroundColor
-        listAdapter.highlightCardColor = root.context.getAttrColor(R.attr.colorSurface2)
+        listAdapter.highlightCardColor = ThemeUtils.resolveThemeAttribute(root.context, R.attr.colorSurfaceVariant)
 
         // Fades from transparent at the top to the page colour at the bottom, and only in layouts
         // that contain gradientView.
@@ -261,7 +261,7 @@ class SubjectsFragment : MainActivityFragment() {
             // Scroll events with dy of 0 are ignored. Otherwise the offset decides the colour:
             // scrolling down 10 px gives offset 10 and surface4Color, and returning to offset 0
             // restores backgroundColor.
-            if (!isEmbedded()) {
+            if (!shouldShowLandscapeOrNotLargeScreen()) {
                 addOnScrollListener(object : RecyclerView.OnScrollListener() {
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                         super.onScrolled(recyclerView, dx, dy)
@@ -302,7 +302,7 @@ class SubjectsFragment : MainActivityFragment() {
             val left = insets.getInsets(WindowInsetsCompat.Type.displayCutout()).left
             val right = insets.getInsets(WindowInsetsCompat.Type.displayCutout()).right
             // A hosting fragment handles the insets itself
-            if (parentFragment !is HostFragment) {
+            if (parentFragment !is GradeSortOptions) {
                 view.setPaddingTop(spacingTop + top)
                 binding.recyclerView.apply {
                     setPaddingLeft(left)
@@ -357,16 +357,16 @@ class SubjectsFragment : MainActivityFragment() {
     private fun observeData() {
         // Start of the chain: each planner change is handed to the term model, which produces the
         // terms and subjects observed below.
-        plannerViewModel.planner.observe(viewLifecycleOwner) {
-            termViewModel.setPlanner(it)
+        plannerViewModel.selectedPlanner.observe(viewLifecycleOwner) {
+            termViewModel.setSelectedPlanner(it)
         }
         subjectViewModel.subject.observe(viewLifecycleOwner) {
             binding.detailContainer?.isVisible = it != null
         }
-        termViewModel.terms.observe(viewLifecycleOwner) {
+        termViewModel.timetables.observe(viewLifecycleOwner) {
             // Sorting by termId makes spinner positions follow id order, whatever order the terms
             // arrive in.
-            spinnerAdapter.setTerms(it.sortedBy { term -> term.termId })
+            spinnerAdapter.setTerms(it.sortedBy { term -> term.id })
             // A term is auto-picked only when none is selected and terms exist. If pref_auto_term
             // is true (the default), findByDate looks for today's term; otherwise, or with no
             // match, null is set, which the selectedTermId observer ignores.
@@ -374,7 +374,7 @@ class SubjectsFragment : MainActivityFragment() {
                 val autoSorting = AppPreferences.getPreferences(requireContext())
                         .getBoolean("pref_auto_term", true)
                 val term = if (autoSorting) Term.findByDate(it, LocalDate.now()) else null
-                termViewModel.setSelectedTermId(term?.termId)
+                termViewModel.setSelectedTermId(term?.id)
             }
         }
         termViewModel.selectedTermId.observe(viewLifecycleOwner) {
@@ -388,9 +388,9 @@ class SubjectsFragment : MainActivityFragment() {
         // combine2 pairs the subjects with the selected subject id and rebinds when either one
         // changes.
         if (forceCompactUi) {
-            termViewModel.subjects.observe(viewLifecycleOwner) { bindSubject(it, null) }
+            termViewModel.overview.observe(viewLifecycleOwner) { bindSubject(it, null) }
         } else {
-            termViewModel.subjects.combine2(subjectViewModel.plannerSubject) { subjects, subjectId -> subjects to subjectId }
+            termViewModel.overview.combine2(subjectViewModel.selectedSubjectId) { subjects, subjectId -> subjects to subjectId }
                     .observe(viewLifecycleOwner) { bindSubject(it.first, it.second) }
         }
     }
@@ -402,7 +402,7 @@ class SubjectsFragment : MainActivityFragment() {
         if (it != null) {
             listAdapter.setData(
                     grades = it.grades,
-                    lessons = it.lessonsBySubjectId,
+                    lessonsBySubjectId = it.lessonsBySubjectId,
                     subjects = it.subjects,
                     selectedSubjectId = selectedSubjectId
             )

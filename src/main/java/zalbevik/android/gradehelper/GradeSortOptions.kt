@@ -23,8 +23,8 @@ import zalbevik.android.gradehelper.realm.Term
 import zalbevik.android.gradehelper.utilities.MyApplication
 import zalbevik.android.gradehelper.utilities.gradehelper.GradingSystemChooserActivity
 import androidx.core.os.bundleOf
-import androidx.core.view.a0_2
-import androidx.core.view.C0_2
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.commit
 import androidx.fragment.app.viewModels
@@ -32,16 +32,17 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import dialogs.DialogSize
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.afollestad.materialdialogs.LayoutMode
+import com.afollestad.materialdialogs.bottomsheets.BottomSheet
+import extensions.getDialogBehavior
 import preferences.AppPreferences
-import sheets.WrapContentBehavior
 import com.google.android.material.elevation.SurfaceColors.SURFACE_0
 import com.google.android.material.elevation.SurfaceColors.SURFACE_1
 import com.google.android.material.elevation.SurfaceColors.SURFACE_2
 import com.google.android.material.elevation.SurfaceColors.SURFACE_5
 import view.extensions.NightModeUtils
 import view.extensions.StatusBarColorizer
-import view.extensions.ThemeHelper
 import view.extensions.colorTransition
 import view.extensions.setPaddingBottom
 import view.extensions.setPaddingLeft
@@ -186,12 +187,12 @@ class GradeSortOptions : MainActivityFragment() {
         // Terms reach the spinner sorted by ascending termId. Auto-selection runs only while no
         // term is selected and the list is non-empty.
         sharedViewModel.terms.observe(viewLifecycleOwner) { terms ->
-            spinnerAdapter.setTerms(terms.sortedWith { a, b -> compareValues(a.termId, b.termId) })
+            spinnerAdapter.setTerms(terms.sortedWith { a, b -> compareValues(a.id, b.id) })
             // Auto-select the appropriate term on first load.
             if (sharedViewModel.selectedTermId.value == null && terms.isNotEmpty()) {
                 // The preference defaults to true; when it is false, null is passed to setTermId.
                 val autoTerm = AppPreferences.getPreferences(requireContext()).getBoolean("pref_auto_term", true)
-                sharedViewModel.setTermId(if (autoTerm) Term.findByDate(terms, LocalDate.now())?.termId else null)
+                sharedViewModel.setTermId(if (autoTerm) Term.findByDate(terms, LocalDate.now())?.id else null)
             }
         }
         // A null id leaves the spinner as it is. The programmatic setSelection fires
@@ -204,7 +205,7 @@ class GradeSortOptions : MainActivityFragment() {
         // When the model gives no sorting, SUBJECT is used.
         sharedViewModel.sortedGrades.observe(viewLifecycleOwner) { sortedGrades ->
             if (sortedGrades != null) {
-                listAdapter.submit(sortedGrades.grades, sortedGrades.sorting ?: SortOrder.SUBJECT)
+                listAdapter.submitGrades(sortedGrades.grades, sortedGrades.sorting ?: SortOrder.SUBJECT)
             }
         }
     }
@@ -250,13 +251,13 @@ class GradeSortOptions : MainActivityFragment() {
             }
         }
 
-        if (isMainActivityH1Enabled()) {
+        if (isMainActivityLandscape()) {
             // Apply start padding if H1 layout is enabled
             scaffold.setPaddingStart(resources.getDimensionPixelSize(R.dimen.activity_horizontal_margin_h1))
         }
 
         // If both conditions hold, this start padding replaces the H1 padding set just above.
-        if (!isMainActivityG1Enabled()) {
+        if (!isMainActivityLargeScreen()) {
             scaffold.setPaddingStart(resources.getDimensionPixelSize(R.dimen.activity_horizontal_margin))
         }
 
@@ -300,19 +301,19 @@ class GradeSortOptions : MainActivityFragment() {
                 getBinding().includedLayout.root.visibility = View.VISIBLE
             }
         }
-        getBinding().includedLayout.title.setText(R.string.empty_state_subjects_title)
-        getBinding().includedLayout.subtitle.setText(R.string.empty_state_subjects_subtitle)
+        getBinding().includedLayout.titleView.setText(R.string.empty_state_subjects_title)
+        getBinding().includedLayout.subtitleView.setText(R.string.empty_state_subjects_subtitle)
         Glide.with(scaffold.context)
             .load(R.drawable.ic_swipe_vert_24)
-            .K0(v3.k_2.j())
-            .into(getBinding().includedLayout.image)
+            .transition(DrawableTransitionOptions.withCrossFade())
+            .into(getBinding().includedLayout.imageView)
 
         // Initialization.
         getBinding().recyclerView.layoutManager = LinearLayoutManager(activity)
         getBinding().recyclerView.setHasFixedSize(false)
         getBinding().recyclerView.adapter = listAdapter
         // The scroll-linked background color is wired only when shouldShowH1OrNotG1 returns false.
-        if (!shouldShowH1OrNotG1()) {
+        if (!shouldShowLandscapeOrNotLargeScreen()) {
             getBinding().recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
@@ -328,10 +329,10 @@ class GradeSortOptions : MainActivityFragment() {
             })
         }
 
-        listAdapter.setGradeClickListener(onSubjectEdit)
-        listAdapter.setSubjectClickListener(onSubjectOpen)
+        listAdapter.setOnGradeClickListener { it?.let(onSubjectEdit) }
+        listAdapter.setOnSubjectClickListener { it?.let(onSubjectOpen) }
         // A count of 0 shows the empty state and any positive count hides it.
-        listAdapter.setCountChangedListener { count ->
+        listAdapter.setOnCountChangedListener { count ->
             getBinding().includedLayout.root.visibility = if (count > 0) View.GONE else View.VISIBLE
         }
 
@@ -361,17 +362,17 @@ class GradeSortOptions : MainActivityFragment() {
         val initialCardMarginBottom = (getBinding().card?.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
 
         // Gestisci gli inset della view radice
-        a0_2.H0(scaffold) { v, insets ->
-            if (parentFragment is GradeSortOptions) return@H0 insets
+        ViewCompat.setOnApplyWindowInsetsListener(scaffold) { v, insets ->
+            if (parentFragment is GradeSortOptions) return@setOnApplyWindowInsetsListener insets
 
             // The callback returns early, changing nothing, when the parent fragment is also a
             // GradeSortOptions. Otherwise it reads four edge values from insets: the top one goes
             // to the scaffold, the bottom one to the panel, list and card margin, and the left and
             // right ones to the list and container.
-            val statusTop = insets.f(C0_2.m_2.h()).b
-            val navBottom = insets.f(C0_2.m_2.h()).d
-            val navLeft = insets.f(C0_2.m_2.b()).a
-            val navRight = insets.f(C0_2.m_2.b()).c
+            val statusTop = insets.getInsets(WindowInsetsCompat.Type.systemBars()).top
+            val navBottom = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom
+            val navLeft = insets.getInsets(WindowInsetsCompat.Type.displayCutout()).left
+            val navRight = insets.getInsets(WindowInsetsCompat.Type.displayCutout()).right
 
             v.setPaddingTop(initialPaddingTop + statusTop)
             getBinding().topPanel?.setPaddingBottom(navBottom)
@@ -410,11 +411,11 @@ class GradeSortOptions : MainActivityFragment() {
             R.id.action_sort -> {
                 val context = requireContext()
                 // Dialog behavior for the current activity, or a wrap-content fallback
-                val behavior = this.activity?.let { ThemeHelper.getDialogBehavior(it) }
-                    ?: WrapContentBehavior(DialogSize.WRAP_CONTENT)
+                val behavior = this.activity?.let { getDialogBehavior(it) }
+                    ?: BottomSheet(LayoutMode.WRAP_CONTENT)
                 // Create the sort dialog and pass the selection to the shared ViewModel.
                 SortDialog.create(context, behavior) { newSort ->
-                    sharedViewModel.setSortOrder(newSort)
+                    sharedViewModel.setSorting(newSort)
                 }.show()
                 true
             }

@@ -76,13 +76,12 @@ class GradesViewModel(
             // A null sort order, as before setSorting is first called, falls to the else branch
             // and orders by subject name.
             val sortedGrades = when (sorting) {
-                // compareValues treats null as smallest, so grades with no date come first; RECENT
-                // orders ascending by date, OLDER descending.
+                // RECENT orders by date, newest first; OLDER oldest first.
                 GradeSortOptions.SortOrder.RECENT -> grades.sortedWith { gradeA, gradeB ->
-                    compareValues(gradeA.date, gradeB.date)
+                    compareValues(gradeB.date, gradeA.date)
                 }
                 GradeSortOptions.SortOrder.OLDER -> grades.sortedWith { gradeA, gradeB ->
-                    compareValues(gradeB.date, gradeA.date)
+                    compareValues(gradeA.date, gradeB.date)
                 }
                 // HIGHER orders descending by value, LOWER ascending.
                 GradeSortOptions.SortOrder.HIGHER -> grades.sortedWith { gradeA, gradeB ->

@@ -55,7 +55,7 @@ class TermSpinnerAdapter(
             setTextColor(ThemeUtils.resolveThemeAttribute(context, R.attr.colorOnBackground))
 
             // A negative id marks the synthetic "all" entry added by setTerms.
-            if (terms[position].termId < 0) {
+            if (terms[position].id < 0) {
                 setText(R.string.year_all)
             } else {
                 text = terms[position].getDisplayName(context, locale)
@@ -77,7 +77,7 @@ class TermSpinnerAdapter(
             typeface = FontUtils.loadTypefaceThree(context)
             setTextColor(ThemeUtils.resolveThemeAttribute(context, R.attr.colorOnBackground))
 
-            if (terms[position].termId < 0) {
+            if (terms[position].id < 0) {
                 setText(R.string.year_all)
             } else {
                 text = terms[position].getDisplayName(context, locale)
@@ -88,13 +88,13 @@ class TermSpinnerAdapter(
 
     fun getTermId(position: Int): Long? {
         // Returns null for an out-of-range position such as -1.
-        return terms.getOrNull(position)?.termId
+        return terms.getOrNull(position)?.id
     }
 
     fun findPosition(termId: Long): Int {
         // Gives the index of the first match or -1; with includeAll, findPosition(-1) returns 0.
         return terms.withIndex().find {
-            it.value.termId == termId
+            it.value.id == termId
         }?.index ?: -1
     }
 

@@ -4,7 +4,7 @@
  */
 package app.billing
 
-import zalbevik.android.gradehelper.realm.Grade
+import app.data.Grade
 import zalbevik.android.gradehelper.realm.Subject
 import timetable.LessonWithOccurrenceIdAndDate
 

@@ -48,7 +48,7 @@ class GradesAdapter(private val context: Context) : RecyclerView.Adapter<GradesA
     var onChartClick: ((NavigationIdentifier) -> Unit)? = null
     var onCountChanged: ((Int) -> Unit)? = null
 
-    var defaultCardColor = ThemeUtils.resolveThemeAttribute(context, R.attr.defaultCardColor)
+    var defaultCardColor = ThemeUtils.resolveThemeAttribute(context, R.attr.colorSurface)
     /**
      * Until it is reassigned, the highlight color equals the default, so selected rows look the
      * same as the others.
@@ -89,7 +89,7 @@ class GradesAdapter(private val context: Context) : RecyclerView.Adapter<GradesA
         val newData: MutableList<ListItem> = mutableListOf<ListItem>(
             *subjects.sortedBy { it.name }.map { subject ->
                 val subjectGrades = grades.filter { it.subject?.id == subject.id }
-                val grade = GradeCalculator.average(2, subjectGrades)
+                val grade = GradeCalculator.calculateAverage(2, subjectGrades)
 
                 // Subjects whose average is 0 or below are left out of the overall average. For
                 // example, averages 8.0, 6.0 and 0.0 give 14.0 / 2 = 7.0.
@@ -158,7 +158,7 @@ class GradesAdapter(private val context: Context) : RecyclerView.Adapter<GradesA
      * View type 0 marks a subject row and 1 marks the chart row; onCreateViewHolder and the diff
      * callback both rely on these values.
      */
-    private abstract inner class ListItem(val viewType: Int)
+    abstract inner class ListItem(val viewType: Int)
 
     private inner class SubjectItem(
         val grade: Double,
@@ -178,8 +178,8 @@ class GradesAdapter(private val context: Context) : RecyclerView.Adapter<GradesA
             val timetable = lesson.timetable
             lessonTitle(
                 lessonDateTitle(date),
-                occurrence.endMinutes,
-                occurrence.endPeriod,
+                occurrence.getEndMinutes(),
+                occurrence.getEndPeriod(),
                 timetable
             )
         } ?: context.getString(R.string.no_more_lessons)
@@ -190,11 +190,11 @@ class GradesAdapter(private val context: Context) : RecyclerView.Adapter<GradesA
             period: Int?,
             timetable: Timetable?
         ) = lessonDateTitle + " \u2022 ${
-            LessonTimeFormatter.format(
+            LessonTimeFormatter.formatTimeSpec(
                 context,
                 minutes,
                 period,
-                timetable?.granularity ?: Timetable.Granularity.HOUR,
+                timetable?.timeFormat ?: Timetable.Granularity.HOUR,
                 locale
             )
         }"
@@ -215,7 +215,7 @@ class GradesAdapter(private val context: Context) : RecyclerView.Adapter<GradesA
         fun bind(item: SubjectItem?) {
             // The color is looked up by the grade's string form. A null item passes the text
             // "null".
-            val color = settings?.colorForLabel(context, item?.grade.toString())
+            val color = settings?.getColorForString(context, item?.grade.toString())
                 ?: Color.DKGRAY
             // The progress track uses the same color at alpha 80 out of 255.
             val shadowColor =
@@ -239,10 +239,10 @@ class GradesAdapter(private val context: Context) : RecyclerView.Adapter<GradesA
                 if (gradeValue == 0F) View.GONE else View.VISIBLE
             binding.progressGrade.setProperties(
                 bundleOf(
-                    CustomCircularProgressView.KEY_PROGRESS to gradeValue,
-                    CustomCircularProgressView.KEY_PROGRESS_COLOR to color,
-                    CustomCircularProgressView.KEY_BACKGROUND_COLOR to shadowColor,
-                    CustomCircularProgressView.KEY_THICKNESS to 0.25F
+                    CustomCircularProgressView.PROGRESS to gradeValue,
+                    CustomCircularProgressView.MAIN_COLOR to color,
+                    CustomCircularProgressView.TRACK_COLOR to shadowColor,
+                    CustomCircularProgressView.THICKNESS to 0.25F
                 )
             )
 
@@ -299,11 +299,9 @@ class GradesAdapter(private val context: Context) : RecyclerView.Adapter<GradesA
             // average, while a failure in round keeps both "-" and the gray fallback.
             try {
                 if (settings != null) {
-                    val rounded = TextHelper.trimTrailingZeros(
-                        settings.round(item?.value?.toFloat() ?: 0F)
-                    )
+                    val rounded = settings.getGrade(item?.value?.toFloat() ?: 0F)
                     try {
-                        color = settings.colorForValue(context, item?.value?.toFloat() ?: 0F)
+                        color = settings.getColor2(context, item?.value?.toFloat() ?: 0F)
                     } catch (e: Exception) {
                         // Keep the fallback color
                     }

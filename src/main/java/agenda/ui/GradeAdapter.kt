@@ -25,7 +25,7 @@ class GradeAdapter(val context: Context) :
 
     companion object
 
-    private var itemCount = 0
+    private var listItemCount = 0
     var gradeClickListener: NavigationListener<String?>? = null
         private set
     var subjectClickListener: NavigationListener<String?>? = null
@@ -92,9 +92,9 @@ class GradeAdapter(val context: Context) :
         }
         // The count includes header rows and is reported before the asynchronous diff has applied
         // the new list.
-        itemCount = listItemList.size
+        listItemCount = listItemList.size
         if (countChangedListener != null) {
-            countChangedListener!!.onCountChanged(itemCount)
+            countChangedListener!!.onCountChanged(listItemCount)
         }
         differ.submitList(listItemList)
     }
@@ -174,13 +174,13 @@ class GradeAdapter(val context: Context) :
         fun bind(item: ListItem) {
             val grade = item.grade
             val gradeLabel =
-                if (grade != null) MyApplication.getHelper(context)?.formatValue(grade.value.toFloat()) ?: "" else ""
+                if (grade != null) MyApplication.getHelper(context)?.getGrade(grade.value.toFloat()) ?: "" else ""
             binding.tvGrade.text = gradeLabel
             val subjectLabel = grade?.subject?.name ?: ""
             binding.tvSubject.text = subjectLabel
             val date = grade?.date
             // Capitalized because some locales format month abbreviations in lowercase.
-            val dateLabel = if (date != null) TextHelper.capitalize(dateFormatter.format(date)) ?: "" else ""
+            val dateLabel = if (date != null) TextHelper.formatTitle(dateFormatter.format(date)) else ""
             binding.tvDate.text = dateLabel
             val category = grade?.category
             if (category != null) binding.tvCategory.setText(category.labelRes) else binding.tvCategory.text = ""
@@ -188,7 +188,7 @@ class GradeAdapter(val context: Context) :
             var color = Color.LTGRAY
             if (grade != null) {
                 val gradeScale = MyApplication.getHelper(context)
-                if (gradeScale != null) color = gradeScale.getColor(context, grade.value.toFloat())
+                if (gradeScale != null) color = gradeScale.getColor2(context, grade.value.toFloat())
             }
             binding.ivColor.setColorFilter(color)
             // Show the divider when the next item is a subject header
