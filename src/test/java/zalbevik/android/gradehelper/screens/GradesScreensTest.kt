@@ -26,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
+import zalbevik.android.gradehelper.GradeSortOptions
 import zalbevik.android.gradehelper.MainActivity
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.realm.Planner
@@ -82,7 +83,7 @@ class GradesScreensTest {
         // The autumn term, by subject: a header before each subject's grades.
         assertEquals(listOf("Art", "9", "Maths", "8", "6"), rows(list))
 
-        val fragment = activity.supportFragmentManager.fragments.single()
+        val fragment = activity.supportFragmentManager.fragments.first { it is GradeSortOptions }
         fragment.onOptionsItemSelected(RoboMenuItem(R.id.action_sort))
         val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
         dialog.getRecyclerView().measure(0, 0); dialog.getRecyclerView().layout(0, 0, 1080, 2000)
