@@ -1,0 +1,60 @@
+package zalbevik.android.gradehelper.screens
+
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import java.time.LocalDate
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.experimental.LazyApplication
+import zalbevik.android.gradehelper.R
+import zalbevik.android.gradehelper.realm.Planner
+import zalbevik.android.gradehelper.realm.Term
+import zalbevik.android.gradehelper.settings.TermSettingsActivity
+import zalbevik.android.gradehelper.startApp
+import zalbevik.android.gradehelper.utilities.MyApplication
+
+/** The terms screen lists the planner's terms, adds and removes rows and saves them renumbered from 1. */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class TermSettingsTest {
+    private val app: MyApplication by lazy { startApp() }
+
+    private fun idle() = repeat(6) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+
+    @Test
+    fun termsAreAddedRemovedAndSaved() {
+        val planner = Planner("p1", "School", null)
+        runBlocking {
+            app.store.insertPlanner(planner)
+            app.store.setSelectedPlannerId("p1")
+            app.repo.insertTerms(listOf(
+                Term(1, planner, "Autumn", LocalDate.of(2026, 9, 1), LocalDate.of(2027, 1, 31)),
+                Term(2, planner, "Spring", LocalDate.of(2027, 2, 1), LocalDate.of(2027, 6, 30))))
+        }
+        val controller = Robolectric.buildActivity(TermSettingsActivity::class.java).setup()
+        val activity = controller.get()
+        idle()
+        val list = activity.findViewById<RecyclerView>(R.id.termList)
+        fun row(p: Int): View { list.measure(0, 0); list.layout(0, 0, 1080, 4000); return list.findViewHolderForAdapterPosition(p)!!.itemView }
+        assertEquals(3, list.adapter!!.itemCount) // two terms and the "add" row
+
+        row(2).performClick() // add a term
+        idle()
+        row(0).findViewById<View>(R.id.buttonRemove).performClick() // remove "Autumn"
+        idle()
+        assertEquals(3, list.adapter!!.itemCount)
+
+        activity.findViewById<View>(R.id.fab).performClick()
+        idle()
+        val saved = runBlocking { app.repo.getAllTerms() }.filter { it.planner?.id == "p1" }.sortedBy { it.id }
+        assertEquals(listOf(1L to "Spring", 2L to null), saved.map { it.id to it.name })
+        assertTrue(activity.isFinishing)
+    }
+}
