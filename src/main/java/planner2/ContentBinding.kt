@@ -10,6 +10,7 @@ import androidx.fragment.app.commit
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.presentation.commit.fragment.AddGradeFragment
 import zalbevik.android.gradehelper.presentation.commit.fragment.CommitEditFragment
+import zalbevik.android.gradehelper.presentation.commit.fragment.CommitFragment2
 import zalbevik.android.gradehelper.presentation.commit.fragment.CommitEntryFragment
 
 /**
@@ -37,6 +38,7 @@ class ContentBinding : Fragment() {
     private fun editorFor(entityType: Int): Class<out Fragment>? = when (entityType) {
         0 -> AddGradeFragment::class.java
         1 -> CommitEntryFragment::class.java
+        2 -> CommitFragment2::class.java
         9 -> CommitEditFragment::class.java
         else -> null
     }

@@ -124,4 +124,24 @@ class EditorsTest {
         idle()
         assertTrue(runBlocking { app.billing.getAllGrades() }.isEmpty())
     }
+
+    @Test
+    fun subjectIsAddedAndEdited() {
+        stored()
+        val (activity, _) = open(2)
+        activity.save()
+        assertTrue(runBlocking { app.sync.getAllSubjects() }.isEmpty())
+
+        activity.findViewById<EditText>(R.id.subject_name_input).setText("Biology")
+        activity.findViewById<EditText>(R.id.subject_code_input).setText("B12")
+        activity.save()
+        val saved = runBlocking { app.sync.getAllSubjects() }.single()
+        assertEquals(listOf("Biology", "B12", "p1"), listOf(saved.name, saved.room, saved.planner?.id))
+
+        val (again, _) = open(2, "entity_id" to saved.id)
+        assertEquals("Biology", again.findViewById<EditText>(R.id.subject_name_input).text.toString())
+        again.findViewById<EditText>(R.id.subject_name_input).setText("Chemistry")
+        again.save()
+        assertEquals(listOf(saved.id to "Chemistry"), runBlocking { app.sync.getAllSubjects() }.map { it.id to it.name })
+    }
 }

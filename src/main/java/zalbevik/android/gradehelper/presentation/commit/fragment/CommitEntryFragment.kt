@@ -181,8 +181,8 @@ class CommitEntryFragment : BaseCommitFragment() {
         // Actions 0 and 1 both reach saveEntry, which treats 1 as update. Any other value is
         // ignored.
         when (bundle.getInt("action")) {
-            0 -> lifecycleScope.launch { saveEntry(0, closeActivity) }
-            1 -> lifecycleScope.launch { saveEntry(1, closeActivity) }
+            0 -> lifecycleScope.launchWhenStarted { saveEntry(0, closeActivity) }
+            1 -> lifecycleScope.launchWhenStarted { saveEntry(1, closeActivity) }
         }
     }
 

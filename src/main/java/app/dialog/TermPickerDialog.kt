@@ -1,14 +1,14 @@
 package app.dialog
 
 import android.content.Context
-import bottomsheets.BottomSheet
+import com.afollestad.materialdialogs.bottomsheets.BottomSheet
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.realm.Term
 import zalbevik.android.gradehelper.utilities.MyApplication
-import dialogs.DialogBehavior
-import dialogs.LayoutMode
-import dialogs.MaterialDialog
-import listitems.listItemsMultiChoice
+import com.afollestad.materialdialogs.DialogBehavior
+import com.afollestad.materialdialogs.LayoutMode
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.list.listItemsMultiChoice
 
 object TermPickerDialog {
 
@@ -46,7 +46,7 @@ object TermPickerDialog {
         val items = all.map { term ->
             val locale = MyApplication.getLocale(context)
 
-            term.getTitle(context, locale)
+            term.getDisplayName(context, locale)
         }
 
         // Empty selection is allowed, so the callback may receive an empty list.

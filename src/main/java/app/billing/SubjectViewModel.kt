@@ -48,7 +48,7 @@ class SubjectViewModel(
     private val termIds = MutableLiveData<List<Long>>()
     private val teacherIds = MutableLiveData<List<String>>()
 
-    private val plannerIds: LiveData<String> = plannerRepository.getSelectedPlannerIdPref()
+    private val plannerIds: LiveData<String> = plannerRepository.selectedPlannerIdPref
     /**
      * Switching the selected planner detaches the old planner source, so terms and teachers follow
      * the new one.
@@ -133,7 +133,7 @@ class SubjectViewModel(
             teachers = teachersList.toMutableList()
         }
 
-        val storeRecord = subjectRepository.updateSubject(created)
+        val storeRecord = subjectRepository.insertSubject(created)
         return storeRecord != null
     }
 

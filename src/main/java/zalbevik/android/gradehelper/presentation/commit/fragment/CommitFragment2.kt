@@ -28,7 +28,8 @@ import zalbevik.android.gradehelper.utilities.MyApplication
 import zalbevik.android.gradehelper.presentation.commit.fragment.FragmentCommitBinding
 import app.dialog.TeacherPickerDialogs
 import app.dialog.TermPickerDialog
-import extensions.dialogBehaviorOf
+import extensions.getDialogBehavior
+import com.afollestad.materialdialogs.bottomsheets.BottomSheet
 import view.extensions.setPaddingBottom
 import view.extensions.setPaddingLeft
 import view.extensions.setPaddingRight
@@ -192,18 +193,18 @@ class CommitFragment2 : BaseCommitFragment() {
         // Launched in a coroutine because the full teacher list is awaited as the first value of
         // the LiveData flow; a null selection becomes an empty list.
         lifecycleScope.launch {
-            var dialogBehavior = dialogBehaviorOf(activity)
+            var dialogBehavior = getDialogBehavior(activity)
             val context = requireContext()
             // A bottom sheet behavior is replaced by a fresh default instance
-            if (dialogBehavior is X2.a_2) {
-                dialogBehavior = X2.a_2()
+            if (dialogBehavior is BottomSheet) {
+                dialogBehavior = BottomSheet()
             }
             val dialog = TeacherPickerDialogs.createTeacherDialog(
                 context = context,
-                allTeachers = viewModel.teachers.asFlow().firstOrNull().orEmpty(),
+                teachers = viewModel.teachers.asFlow().firstOrNull().orEmpty(),
                 selectedTeachers = viewModel.filteredTeachers.value.orEmpty(),
                 behavior = dialogBehavior,
-                listener = {
+                callback = {
                     viewModel.setTeacherIds(it)
                 }
             )
@@ -214,13 +215,13 @@ class CommitFragment2 : BaseCommitFragment() {
     private fun showTermPicker() {
         lifecycleScope.launch {
             val context = requireContext()
-            val dialogBehavior = dialogBehaviorOf(activity)
+            val dialogBehavior = getDialogBehavior(activity)
             val dialog = TermPickerDialog.build(
                 context = context,
                 behavior = dialogBehavior,
                 allTerms = viewModel.terms.asFlow().firstOrNull() ?: ArrayList(),
-                selectedTerms = viewModel.filteredTerms.value ?: ArrayList(),
-                listener = {
+                selected = viewModel.filteredTerms.value ?: ArrayList(),
+                callback = {
                     viewModel.setTermIds(it)
                 }
             )
@@ -230,8 +231,8 @@ class CommitFragment2 : BaseCommitFragment() {
 
     private fun observeViewModel() {
         viewModel.subject.observe(viewLifecycleOwner) { subject ->
-            if (getBinding().etName.text.isEmpty()) getBinding().etName.setText(subject.name)
-            if (getBinding().etNote.text.isEmpty()) getBinding().etNote.setText(subject.note)
+            if (getBinding().etName.text.isEmpty()) getBinding().etName.setText(subject?.name)
+            if (getBinding().etNote.text.isEmpty()) getBinding().etNote.setText(subject?.note)
         }
 
         viewModel.color.observe(viewLifecycleOwner) {

@@ -37,7 +37,7 @@ object TeacherPickerDialogs {
                 context.startActivity(commitActivity)
             }
 
-            listItemsMultiChoice(items = teacherList.map(Teacher::getFullName),
+            listItemsMultiChoice(items = teacherList.map(Teacher::fullName),
                 initialSelection = toSelect.toIntArray(),
                 allowEmptySelection = true) { _, indexes, _ ->
                 val teachersSelected = ArrayList<Teacher>(indexes.size)
