@@ -8,6 +8,9 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import android.widget.TextView
+import android.widget.LinearLayout
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.app.AppCompatActivity
 import app.billing.AttendanceViewModel
 import app.data.Grade
@@ -60,6 +63,18 @@ class EditorsTest {
         val host = activity.supportFragmentManager.findFragmentById(R.id.content_container)!!
         return activity to host.childFragmentManager.findFragmentById(R.id.editor_container)!!
     }
+
+    /** Opens the subject editor's colour picker and returns its row of swatches. */
+    private fun swatches(activity: CommitActivity): LinearLayout {
+        activity.findViewById<View>(R.id.subject_color_row).performClick()
+        idle()
+        return swatchRow(activity)
+    }
+
+    private fun picker(activity: CommitActivity) = activity.supportFragmentManager.findFragmentByTag("NumberPickerDialog")!!.requireView()
+
+    private fun swatchRow(activity: CommitActivity) =
+        (picker(activity).findViewById<View>(R.id.color_picker_packs_button).parent as LinearLayout).getChildAt(0) as LinearLayout
 
     private fun CommitActivity.save() { findViewById<View>(R.id.button).performClick(); idle() }
 
@@ -134,14 +149,39 @@ class EditorsTest {
 
         activity.findViewById<EditText>(R.id.subject_name_input).setText("Biology")
         activity.findViewById<EditText>(R.id.subject_code_input).setText("B12")
+        swatches(activity).getChildAt(1).performClick() // the classic pack's second colour
+        idle()
         activity.save()
         val saved = runBlocking { app.sync.getAllSubjects() }.single()
         assertEquals(listOf("Biology", "B12", "p1"), listOf(saved.name, saved.room, saved.planner?.id))
+        assertEquals(ContextCompat.getColor(app, R.color.classic_2), saved.color)
 
         val (again, _) = open(2, "entity_id" to saved.id)
         assertEquals("Biology", again.findViewById<EditText>(R.id.subject_name_input).text.toString())
         again.findViewById<EditText>(R.id.subject_name_input).setText("Chemistry")
         again.save()
         assertEquals(listOf(saved.id to "Chemistry"), runBlocking { app.sync.getAllSubjects() }.map { it.id to it.name })
+    }
+
+    @Test
+    fun premiumColourPackStaysLockedWhileUnpaid() {
+        stored()
+        val (activity, _) = open(2)
+        val packsButton = swatches(activity).let { (it.parent as LinearLayout).getChildAt(1) }
+        packsButton.performClick()
+        idle()
+        val list = picker(activity).findViewById<RecyclerView>(R.id.color_packs_list)
+        list.measure(0, 0); list.layout(0, 0, 1080, 4000)
+        // Unpaid, the four premium packs come last as locked cards; unlocking the first one shows its colours.
+        assertEquals(6, list.adapter!!.itemCount)
+        list.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.pack_card_button).performClick()
+        idle()
+        swatchRow(activity).getChildAt(0).performClick()
+        idle()
+
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("BillingDialog") != null)
+        activity.findViewById<EditText>(R.id.subject_name_input).setText("Art")
+        activity.save()
+        assertEquals(ContextCompat.getColor(app, R.color.colorRedSubject), runBlocking { app.sync.getAllSubjects() }.single().color)
     }
 }

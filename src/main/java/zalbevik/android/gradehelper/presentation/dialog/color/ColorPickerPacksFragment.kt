@@ -24,7 +24,7 @@ import app.databinding.TitleBinding
 import view.extensions.isNightMode
 import view.extensions.setBackgroundTintColor
 import view.extensions.setPaddingBottom
-import livedata.combine2
+import app.livedata.combine2
 import com.google.android.material.elevation.SurfaceColors
 
 class ColorPickerPacksFragment : Fragment() {
@@ -91,7 +91,7 @@ class ColorPickerPacksFragment : Fragment() {
     private fun observePacks() {
         // A null pack list shows as empty, and a null or false purchase state counts as not
         // purchased. Observing with viewLifecycleOwner stops updates before _binding is cleared.
-        colorViewModel.packs
+        colorViewModel.colors
             .combine2(packsViewModel.transferState.asLiveData()) { first, second -> Pair(first, second) }
             .observe(viewLifecycleOwner) {(packsResult, purchaseState) ->
 
@@ -160,8 +160,8 @@ class ColorPickerPacksFragment : Fragment() {
         private val isPurchased: Boolean
     ) : Comparator<ColorPack> {
         override fun compare(o1: ColorPack, o2: ColorPack): Int {
-            val isPackPremium1 = o1.isPremium && !isPurchased
-            val isPackPremium2 = o2.isPremium && !isPurchased
+            val isPackPremium1 = o1.isPremium() && !isPurchased
+            val isPackPremium2 = o2.isPremium() && !isPurchased
 
             return compareValues(isPackPremium1, isPackPremium2)
         }
@@ -195,7 +195,7 @@ class ColorPickerPacksFragment : Fragment() {
         override fun getItemViewType(position: Int): Int {
             // Uses the same locked-premium test as PackComparator: 0 inflates the pack card, 1 the
             // title row. After a purchase every pack gets type 1.
-            return if (packs[position].isPremium && !isPurchased) 0 else 1
+            return if (packs[position].isPremium() && !isPurchased) 0 else 1
         }
 
         fun submitPacks(packs: List<ColorPack>, isPurchased: Boolean) {
@@ -264,11 +264,11 @@ class ColorPickerPacksFragment : Fragment() {
                     bindingAdapterPosition >= itemCount - 1 -> R.drawable.bg_setting_group_end
                     else -> R.drawable.bg_setting_group_middle
                 }
-                binding.card.setBackgroundResource(rootBackgroundId)
-                binding.card.setBackgroundTintColor(getSurfaceColor())
+                binding.contentLayout.setBackgroundResource(rootBackgroundId)
+                binding.contentLayout.setBackgroundTintColor(getSurfaceColor())
 
                 // Set item text
-                binding.title.text = pack.name
+                binding.titleText.text = pack.name
 
                 // Set listener
                 binding.root.setOnClickListener { selectPackAndNavigateBack(pack) }

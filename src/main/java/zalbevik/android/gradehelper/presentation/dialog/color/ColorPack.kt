@@ -61,6 +61,10 @@ class ColorPack(
      * Whether the palette is exclusive to premium users
      * @return `true` if premium, `false` if free
      */
+    /** The pack's name as the packs page shows it (its id, capitalised). */
+    val name: String
+        get() = id.replaceFirstChar { it.uppercase() }
+
     fun isPremium(): Boolean {
         // Set at construction only; in this file the pro, sunset, ocean and pastel packs return
         // `true`, classic and greyscale return `false`.
