@@ -184,4 +184,29 @@ class EditorsTest {
         activity.save()
         assertEquals(ContextCompat.getColor(app, R.color.colorRedSubject), runBlocking { app.sync.getAllSubjects() }.single().color)
     }
+
+    @Test
+    fun teacherIsAddedAndEdited() {
+        stored()
+        val (activity, _) = open(7)
+        fun input(a: CommitActivity, id: Int): EditText {
+            val list = a.findViewById<RecyclerView>(R.id.teacher_field_list)
+            list.measure(0, 0); list.layout(0, 0, 1080, 2000)
+            return list.findViewById(id)
+        }
+        activity.save()
+        assertTrue(runBlocking { app.export.getAllTeachers() }.isEmpty())
+
+        input(activity, R.id.teacher_name_input).setText("Miller")
+        input(activity, R.id.teacher_first_name_input).setText("Ann")
+        activity.save()
+        val saved = runBlocking { app.export.getAllTeachers() }.single()
+        assertEquals(listOf("Ann", "Miller", "p1"), listOf(saved.firstName, saved.lastName, saved.planner?.id))
+
+        val (again, _) = open(7, "entity_id" to saved.id)
+        assertEquals("Miller", input(again, R.id.teacher_name_input).text.toString())
+        input(again, R.id.teacher_name_input).setText("Smith")
+        again.save()
+        assertEquals(listOf(saved.id to "Ann Smith"), runBlocking { app.export.getAllTeachers() }.map { it.id to it.fullName })
+    }
 }

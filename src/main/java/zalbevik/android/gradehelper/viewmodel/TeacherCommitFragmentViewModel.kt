@@ -12,11 +12,11 @@ import androidx.work.Data
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
-import database.teacherDao
-import livedata.combine2
+import app.attendance.TeacherDao
+import app.livedata.combine2
 import app.repository.PlannerRepository
 import app.repository.TeacherRepository
-import storage.FileStorage
+import storage.MetadataDirs
 import zalbevik.android.gradehelper.realm.Teacher
 import zalbevik.android.gradehelper.utilities.MyApplication
 import io.realm.Realm
@@ -91,7 +91,7 @@ class TeacherCommitFragmentViewModel(application: Application, private val plann
         val fileName = "JPEG_${date}_"
 
         val imageFile: File = try {
-            val storageDir = FileStorage.getFilesDir(getApplication<Application>().applicationContext)
+            val storageDir = MetadataDirs.getTeachersDir(getApplication<Application>().applicationContext)
             File.createTempFile(
                     fileName,
                     ".jpg",
@@ -126,17 +126,17 @@ class TeacherCommitFragmentViewModel(application: Application, private val plann
         teacher.planner = selectedPlanner
         // Only the bare name is stored; readers resolve it against FileStorage's files dir.
         teacher.imageFilename = combinedFile.value?.name
-        return teacherRepository.updateTeacher(teacher) != null
+        return teacherRepository.insertTeacher(teacher) != null
     }
 
     suspend fun findTeacher(teacherId: String): Teacher? {
         val selectedPlanner = plannerRepository.getSelectedPlanner() ?: return null
-        return teacherRepository.deleteTeacher(selectedPlanner.id, teacherId)?.also {
+        return teacherRepository.getTeacher(selectedPlanner.id, teacherId)?.also {
             // Remembered so updateTeacher keeps the same id; updateTeacher returns false until
             // this is set.
             this.teacherId = it.id
             it.imageFilename?.let { fileName ->
-                val filesDir = FileStorage.getFilesDir(getApplication<Application>().applicationContext)
+                val filesDir = MetadataDirs.getTeachersDir(getApplication<Application>().applicationContext)
                 val file = File(filesDir, fileName)
                 // A stored name whose file is missing maps to null, so combinedFile never points
                 // at a nonexistent file.
@@ -159,15 +159,15 @@ class TeacherCommitFragmentViewModel(application: Application, private val plann
     class OnClearedWorker(private val context: Context, params: WorkerParameters) : CoroutineWorker(context, params) {
 
         override suspend fun doWork(): Result {
-            val filesDir = FileStorage.getFilesDir(applicationContext)
+            val filesDir = MetadataDirs.getTeachersDir(applicationContext)
             // Always present, because onCleared sets FILE_NAME on every request.
             val fileName = inputData.getString("FILE_NAME")!!
             val file = File(filesDir, fileName)
-            val config = (context.applicationContext as MyApplication).createDatabase().getConfiguration(context)
+            val config = (context.applicationContext as MyApplication).createDatabase().getRealm(context)
             val realm = Realm.getInstance(config)
 
             // Check to see if any other teacher is using the photo
-            val teacherDao = realm.teacherDao()
+            val teacherDao = TeacherDao(realm, null)
             val teacherRepoTmp = TeacherRepository(teacherDao)
             val allTeachers = teacherRepoTmp.getAllTeachers()
             val imageFilenames = allTeachers.map { it.imageFilename }

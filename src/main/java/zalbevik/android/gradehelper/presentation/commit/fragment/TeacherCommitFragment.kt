@@ -35,7 +35,7 @@ import zalbevik.android.gradehelper.realm.Teacher
 import zalbevik.android.gradehelper.utilities.MyApplication
 import zalbevik.android.gradehelper.viewmodel.TeacherCommitFragmentViewModel
 
-import `j$`.time.LocalDateTime
+import java.time.LocalDateTime
 
 import kotlinx.coroutines.launch
 
@@ -72,7 +72,7 @@ class TeacherCommitFragment : BaseCommitFragment() {
 
         listAdapter = TeacherPhotoAdapter(requireContext(), childFragmentManager)
         listAdapter.bindTeacher(
-            viewModel.name,
+            viewModel.plannerName,
             viewModel.pendingFileName,
             viewModel.photos
         )
@@ -122,7 +122,7 @@ class TeacherCommitFragment : BaseCommitFragment() {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        viewModel.name = listAdapter.lastName
+        viewModel.plannerName = listAdapter.lastName
         viewModel.pendingFileName = listAdapter.firstName
         viewModel.photos = listAdapter.photos
         super.onSaveInstanceState(outState)
@@ -136,7 +136,7 @@ class TeacherCommitFragment : BaseCommitFragment() {
         lifecycleScope.launch {
             arguments?.getString("entity_id")?.let { id ->
                 val teacher = viewModel.findTeacher(id)
-                listAdapter.bindTeacher(teacher?.name, teacher?.surname, teacher?.fields ?: emptyList())
+                listAdapter.bindTeacher(teacher?.firstName, teacher?.lastName, teacher?.fields ?: emptyList<Any>())
             }
         }
     }
