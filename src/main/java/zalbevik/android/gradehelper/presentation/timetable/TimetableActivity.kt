@@ -34,16 +34,16 @@ import zalbevik.android.gradehelper.utilities.MyApplication
 import zalbevik.android.gradehelper.utilities.ThemeManager
 import databinding.ActivityTimetableBinding
 import view.extensions.StatusBarColorizer
-import extensions.dpToPx
+import view.extensions.DimensionUtil
 import java.time.LocalTime
 import kotlin.math.roundToInt
 import com.google.android.material.elevation.SurfaceColors
-import util.LiveDataHelper
-import util.toMinuteOfDay
+import helpers.AppLiveDataSetup
+import app.livedata.toMinuteOfDay
+import app.billing.DateViewModel
 import app.billing.LessonViewModel
-import viewmodel.LessonViewModelFactory
-import viewmodel.TimetableViewModel
-import zalbevik.android.gradehelper.presentation.timetable.TimetableViewModelFactory
+import app.billing.TimetableViewModel2
+import app.billing.PlannerViewModelFactory5
 
 /**
  * Hosts TimetableWeeklyFragment and connects it to application-wide stores through two view
@@ -56,9 +56,9 @@ class TimetableActivity : AppCompatActivity() {
      * Created lazily on first access; the factory takes its store and backup from the application,
      * which must be a MyApplication or the cast throws.
      */
-    private val timetableViewModel: TimetableViewModel by viewModels<TimetableViewModel>(
+    private val timetableViewModel: TimetableViewModel2 by viewModels<TimetableViewModel2>(
         factoryProducer = {
-            TimetableViewModelFactory(
+            PlannerViewModelFactory5(
                 application,
                 (application as MyApplication).store,
                 (application as MyApplication).backup
@@ -69,9 +69,9 @@ class TimetableActivity : AppCompatActivity() {
      * Shared with the hosted fragment through this activity's ViewModelStore; the factory pulls
      * six dependencies from MyApplication.
      */
-    private val sharedViewModel: LessonViewModel by viewModels<LessonViewModel>(
+    private val sharedViewModel: DateViewModel by viewModels<DateViewModel>(
         factoryProducer = {
-            LessonViewModelFactory(
+            LessonViewModel(
                 application,
                 (application as MyApplication).sync,
                 (application as MyApplication).backup,
@@ -107,7 +107,7 @@ class TimetableActivity : AppCompatActivity() {
             true,
             this.surfaceColorBase
         )
-        LiveDataHelper.attach(this)
+        AppLiveDataSetup.setup(this)
 
         // The container's side margins are read once, before any insets arrive, so each inset pass
         // adds the cutout to the base margin instead of adding it again to a margin already
@@ -162,15 +162,15 @@ class TimetableActivity : AppCompatActivity() {
         }
         // Every emission overwrites the shared model's timetable, including null, so the fragment
         // always sees the latest schedule.
-        this.timetableViewModel.timetableSchedule.observe(this, Observer { timetable ->
-            this.sharedViewModel.selectedTimetable = timetable
+        this.timetableViewModel.timetableLive.observe(this, Observer { timetable ->
+            this.sharedViewModel.setSelectedTimetable(timetable)
             if (timetable != null && timetable.timeFormat == Timetable.Granularity.HOUR) {
                 val pendingSelection = this.sharedViewModel.pendingSelection
                 val now = LocalTime.now()
                 // Takes the hour of day as a fraction, subtracts 2, and scales by 80 dp per hour;
                 // at 10:30 that is (630/60 − 2) × 80 dp = 8.5 × 80 dp, or 1360 px if 80 dp is 160
                 // px.
-                val offset = (((now.toMinuteOfDay() / 60f) - 2f) * 80.dpToPx).roundToInt()
+                val offset = (((now.toMinuteOfDay() / 60f) - 2f) * DimensionUtil.dpToPx(80)).roundToInt()
                 // `postValue` is safe from any thread; before 02:00 the offset is negative and is
                 // raised to 0.
                 pendingSelection.postValue(
@@ -178,8 +178,8 @@ class TimetableActivity : AppCompatActivity() {
                 )
             }
         })
-        this.timetableViewModel.timetableLive.observe(this, Observer { planner ->
-            this.sharedViewModel.selectedPlanner = planner
+        this.timetableViewModel.planner.observe(this, Observer { planner ->
+            this.sharedViewModel.setSelectedPlanner(planner)
         })
         sharedViewModel.dateHeader.observe(this, Observer { title ->
             supportActionBar?.title = title

@@ -16,7 +16,7 @@ class PlannerViewModelFactory5(
     private val timetableRepository: TimetableRepository
 ) : ViewModelProvider.Factory {
 
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // isAssignableFrom also accepts a requested supertype, such as ViewModel itself, and it
         // still returns a TimetableViewModel2.
         if (modelClass.isAssignableFrom(TimetableViewModel2::class.java)) {

@@ -17,8 +17,8 @@ class TimetableViewModel2(
     private val timetableRepository: TimetableRepository,
 ) : AndroidViewModel(application) {
 
-    private val plannerId = plannerRepository.selectedPlannerId
-    private val timetableId = timetableRepository.selectedTimetableId
+    private val plannerId = plannerRepository.selectedPlannerIdPref
+    private val timetableId = timetableRepository.selectedTimetableIdPref
 
     /**
      * Pairs both ids so that timetableLive reacts when either one changes.
