@@ -253,6 +253,8 @@ object CollaborativeInvitations {
             showToast(context, R.string.error_generic)
             return
         }
+        // Read before the timetable is deleted: afterwards its lessons no longer link to it.
+        val deletedTimetableLessons = prefs.getLessonsByTimetable(timetable.id)
         // A null result means nothing was deleted, and the conversion stops before any copy is
         // made.
         val deletedTimetable = timetable.takeIf { app.backup.deleteTimetable(
@@ -264,7 +266,6 @@ object CollaborativeInvitations {
         }
         val deletedSubjects = app.sync.getAllSubjects().filter { it.planner?.id == selectedPlanner.id }
             .also { app.sync.deleteSubjectsOfPlanner(selectedPlanner.id) }
-        val deletedTimetableLessons = prefs.getLessonsByTimetable(deletedTimetable.id)
         // Occurrences are matched to their lesson through the old lesson ids, so this lookup must
         // use the ids read before anything is re-keyed.
         val deletedLessonOccurrences = app.planner.getLessonOccurrencesForLessons(deletedTimetableLessons.map { it.id })

@@ -95,7 +95,7 @@ class InvitationBottomSheetFragment : SheetDialog() {
      * Returns the Job so the caller can wait for the timetable id to be set, or cancel it.
      */
     fun loadTimetable(timetableId: String): Job {
-        return lifecycleScope.launch {
+        return lifecycleScope.launchWhenCreated {
             viewModel.setTimetableId(timetableId)
         }
     }
