@@ -41,3 +41,7 @@ fun primaryTextColor(): Color = MaterialTheme.colorScheme.onSurface
 /** Colour of secondary text in the current theme. */
 @Composable
 fun secondaryTextColor(): Color = MaterialTheme.colorScheme.onSurfaceVariant
+
+/** Ripple colour of clickable cards. */
+@Composable
+fun rippleColor(): Color = MaterialTheme.colorScheme.primary
