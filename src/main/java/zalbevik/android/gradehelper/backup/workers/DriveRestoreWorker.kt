@@ -6,19 +6,19 @@ import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
 import app.data.RealmConfigFactory
-import app.data.attendanceDao
-import app.data.examDao
-import app.data.gradeDao
-import app.data.holidayDataSource
-import app.data.homeworkDao
-import app.data.lessonDao
-import app.data.lessonOccurrenceDao
-import app.data.plannerDao
-import app.data.reminderDao
-import app.data.subjectDao
-import app.data.teacherDao
-import app.data.termDao
-import app.data.timetableDao
+import app.data.attendanceQuery
+import app.data.examQuery
+import app.data.gradeQuery
+import app.data.holidayQuery
+import app.data.homeworkQuery
+import app.data.lessonQuery
+import app.data.lessonOccurrenceQuery
+import app.data.plannerQuery
+import app.data.reminderQuery
+import app.data.subjectQuery
+import app.data.teacherQuery
+import app.data.termQuery
+import app.data.timetableQuery
 import app.drive.downloadFile
 import app.drive.listFiles
 import app.repository.AttendanceRepository
@@ -52,7 +52,7 @@ class DriveRestoreWorker(
     private val driveService: Drive
 ) : CoroutineWorker(context, workerParameters) {
 
-    companion object
+    companion object {}
 
     /**
      * The "folder_id" input is required. A missing value throws instead of returning a failure
@@ -91,7 +91,7 @@ class DriveRestoreWorker(
             if (latestBackupFileId == null) {
                 return@withContext Result.failure()
             } else {
-                downloadFile(driveService, latestBackupFileId, backupFile)
+                driveService.downloadFile(latestBackupFileId, backupFile)
 
                 val restoredRealm = try {
                     // Opened with the app's own Realm settings, with only the directory and file
@@ -114,8 +114,8 @@ class DriveRestoreWorker(
 
                 val planners = PlannerRepository(
                     applicationContext,
-                    restoredRealm.plannerDao()
-                ).deleteAllPlanners()
+                    restoredRealm.plannerQuery()
+                ).getAllPlanners()
 
                 // A backup without planners ends the restore here, before the default Realm is
                 // opened, so nothing is written to it.
@@ -130,72 +130,72 @@ class DriveRestoreWorker(
 
                 // Every collection is read from the backup before anything is written to the
                 // default Realm.
-                val terms = TermRepository(restoredRealm.termDao()).getAllTerms()
+                val terms = TermRepository(restoredRealm.termQuery()).getAllTerms()
 
                 val subjects = SubjectRepository(
                     applicationContext,
-                    restoredRealm.subjectDao()
+                    restoredRealm.subjectQuery()
                 ).getAllSubjects()
 
-                val grades = GradeRepository(restoredRealm.gradeDao()).getAllGrades()
+                val grades = GradeRepository(restoredRealm.gradeQuery()).getAllGrades()
 
                 val events = EventRepository(
                     applicationContext,
-                    restoredRealm.homeworkDao(), restoredRealm.examDao(), restoredRealm.reminderDao()
-                ).getAllEvents()
+                    restoredRealm.homeworkQuery(), restoredRealm.examQuery(), restoredRealm.reminderQuery()
+                ).getAllItems()
 
-                val teachers = TeacherRepository(restoredRealm.teacherDao()).getAllTeachers()
+                val teachers = TeacherRepository(restoredRealm.teacherQuery()).getAllTeachers()
 
-                val attendances = AttendanceRepository(restoredRealm.attendanceDao()).getAllAttendances()
+                val attendances = AttendanceRepository(restoredRealm.attendanceQuery()).getAllAttendance()
 
-                val timetables = TimetableRepository(applicationContext, restoredRealm.timetableDao())
+                val timetables = TimetableRepository(applicationContext, restoredRealm.timetableQuery())
                     .getAllTimetables()
 
-                val lessons = CollaborativeLessonRepository(applicationContext, restoredRealm.lessonDao())
+                val lessons = CollaborativeLessonRepository(applicationContext, restoredRealm.lessonQuery())
                     .getAllLessons()
 
-                val occurrences = LessonOccurrenceRepository(applicationContext, restoredRealm.lessonOccurrenceDao())
+                val occurrences = LessonOccurrenceRepository(applicationContext, restoredRealm.lessonOccurrenceQuery())
                     .getAllLessonOccurrences()
 
-                val holidays = HolidayRepository(applicationContext, restoredRealm.holidayDataSource())
+                val holidays = HolidayRepository(applicationContext, restoredRealm.holidayQuery())
                     .getHolidays()
 
                 // From here on, the data read above goes into the app's live database.
                 val realm = Realm.getDefaultInstance();
 
-                PlannerRepository(applicationContext, realm.plannerDao()).run {
-                    getAllPlanners()
+                PlannerRepository(applicationContext, realm.plannerQuery()).run {
+                    deleteAllPlanners()
                     planners.forEach {
                         isPlannerSaved(it)
                     }
                 }
 
-                TermRepository(realm.termDao()).insertTerms(terms)
+                TermRepository(realm.termQuery()).insertTerms(terms)
 
-                SubjectRepository(applicationContext, realm.subjectDao()).insertSubjects(subjects)
+                SubjectRepository(applicationContext, realm.subjectQuery()).insertSubjects(subjects)
 
-                GradeRepository(realm.gradeDao()).insertGrades(grades)
+                GradeRepository(realm.gradeQuery()).insertGradeList(grades)
 
                 EventRepository(
                     applicationContext,
-                    realm.homeworkDao(), realm.examDao(), realm.reminderDao()
-                ).insertEvents(events)
+                    realm.homeworkQuery(), realm.examQuery(), realm.reminderQuery()
+                ).getIds(events)
 
-                TeacherRepository(realm.teacherDao()).insertTeachers(teachers)
+                TeacherRepository(realm.teacherQuery()).insertTeachers(teachers)
 
-                AttendanceRepository(realm.attendanceDao()).insertAttendances(attendances)
+                AttendanceRepository(realm.attendanceQuery()).insertAttendanceList(attendances)
 
-                TimetableRepository(applicationContext, realm.timetableDao())
+                TimetableRepository(applicationContext, realm.timetableQuery())
                     .insertTimetables(timetables)
 
-                CollaborativeLessonRepository(applicationContext, realm.lessonDao())
+                CollaborativeLessonRepository(applicationContext, realm.lessonQuery())
                     .insertLessons(lessons)
 
-                LessonOccurrenceRepository(applicationContext, realm.lessonOccurrenceDao())
+                LessonOccurrenceRepository(applicationContext, realm.lessonOccurrenceQuery())
                     .getLessonOccurrencesByIds(occurrences)
 
-                HolidayRepository(applicationContext, realm.holidayDataSource())
-                    .getHolidaysByIds(holidays)
+                HolidayRepository(applicationContext, realm.holidayQuery())
+                    .run { holidays.forEach { getHolidayId(it) } }
 
                 // The backup Realm stays open until every step against the default Realm has run.
                 restoredRealm.close()

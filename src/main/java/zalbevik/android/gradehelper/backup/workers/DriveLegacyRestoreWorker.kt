@@ -2,6 +2,7 @@ package zalbevik.android.gradehelper.backup.workers
 
 import android.content.Context
 import androidx.work.CoroutineWorker
+import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
 import app.drive.downloadFile
 import com.google.api.services.drive.Drive
@@ -13,7 +14,7 @@ class DriveLegacyRestoreWorker(
     workerParameters: WorkerParameters,
     private val driveService: Drive,
 ) : CoroutineWorker(context, workerParameters) {
-    companion object
+    companion object {}
 
     override suspend fun doWork(): Result {
         // Both input keys are required. A missing one throws before the local file is touched.
@@ -28,7 +29,7 @@ class DriveLegacyRestoreWorker(
         // The delete result is ignored, so there need not be a previous copy.
         previousCopy.delete()
         return coroutineScope {
-            downloadFile(driveService, fileId, previousCopy)
+            driveService.downloadFile(fileId, previousCopy)
 
             Result.success()
         }

@@ -84,7 +84,7 @@ suspend fun Drive.getOrCreateFolder(
         setName(name)
         // With no parent given, the folder is created under the Drive root.
         parents = listOf(parentId ?: "root")
-        mimeType = DriveFolder.instance.mimeType
+        mimeType = DriveFolder.folderMimeType
     }
 
     return try {

@@ -4,7 +4,8 @@
  */
 package billing2
 
-import com.android.billingclient.api.a_2
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.BillingClient
 import kotlinx.coroutines.CompletableDeferred
 
 object BillingCoroutines {
@@ -17,11 +18,11 @@ object BillingCoroutines {
      * @param params The parameters handed to the call
      */
     suspend fun awaitBillingResult(
-        billingClient: a_2,
-        params: PurchaseQueryParams
+        billingClient: BillingClient,
+        params: AcknowledgePurchaseParams
     ): Any {
         val deferred = CompletableDeferred<Any>()
-        billingClient.a(params) { billingResult ->
+        billingClient.acknowledgePurchase(params) { billingResult ->
             deferred.complete(billingResult)
         }
         // Suspends until the listener completes the deferred; if the listener never fires, the

@@ -2,11 +2,12 @@ package zalbevik.android.gradehelper.backup.workers
 
 import android.content.Context
 import androidx.work.CoroutineWorker
+import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
 import app.data.RealmConfigFactory
 import app.drive.deleteFile
 import app.drive.listFiles
-import app.drive.uploadFile
+import app.drive.createFile
 import com.google.api.services.drive.Drive
 import kotlinx.coroutines.coroutineScope
 import java.io.File
@@ -17,7 +18,7 @@ class DriveBackupWorker(
     private val driveService: Drive
 ) : CoroutineWorker(context, workerParameters) {
 
-    companion object
+    companion object {}
 
     override suspend fun doWork(): Result {
 
@@ -31,8 +32,7 @@ class DriveBackupWorker(
 
 
         return coroutineScope {
-            val existingFiles = listFiles(
-                driveService,
+            val existingFiles = driveService.listFiles(
                 folderId,
             )
             // IDs are collected before the upload, so the new file can never be among those
@@ -43,8 +43,7 @@ class DriveBackupWorker(
 
 
             // If this returns null, the worker fails and every earlier backup stays.
-            val uploadedFile = uploadFile(
-                driveService,
+            val uploadedFile = driveService.createFile(
                 fileToUpload,
                 "backup-db.realm",
                 folderId
@@ -53,8 +52,7 @@ class DriveBackupWorker(
             // Older backups are removed only once the new one is uploaded
             uploadedFile?.let {
                 existingBackups.forEach {
-                    deleteFile(
-                        driveService,
+                    driveService.deleteFile(
                         it!!
                     )
                 }
