@@ -135,8 +135,9 @@ class LessonOccurrenceDao: RealmDao {
                 .distinct()
                 .toTypedArray()
 
-            // Grouping gives a list per id; the lookup below takes the first entry.
-            val lessonsById = realm.where(RealmLesson::class.java)
+            // Grouping gives a list per id; the lookup below takes the first entry. Realm rejects
+            // an empty 'in', so occurrences without lesson ids look nothing up.
+            val lessonsById = if (lessonIds.isEmpty()) emptyMap() else realm.where(RealmLesson::class.java)
                 .`in`("_id", lessonIds)
                 .findAll()
                 .groupBy { it.id }
