@@ -58,8 +58,8 @@ class DriveBackupViewModel(application: Application) : AndroidViewModel(applicat
     val signedIn: LiveData<Boolean>
         get() = mutableSignedIn
 
-    private val mutableStatusMessage = MutableLiveData<String>()
-    val statusMessage: LiveData<String>
+    private val mutableStatusMessage = MutableLiveData<String?>()
+    val statusMessage: LiveData<String?>
         get() = mutableStatusMessage
 
     private val mutableLastBackupTime = MutableLiveData<LocalDateTime?>()
@@ -69,7 +69,7 @@ class DriveBackupViewModel(application: Application) : AndroidViewModel(applicat
     val isSignedIn: Boolean
         get() = (driveService != null && deviceFolderId !== null)
 
-    fun postStatusMessage(message: String) {
+    fun postStatusMessage(message: String?) {
         mutableStatusMessage.postValue(message)
     }
 
@@ -82,7 +82,7 @@ class DriveBackupViewModel(application: Application) : AndroidViewModel(applicat
         // Posts the newest modification time among files named backup-db.realm in the device
         // folder. It is null when the listing is null or empty, or when no timestamp parses.
         mutableLastBackupTime.postValue(
-            driveService.listFolderFiles(deviceFolderId)
+            driveService.listFiles(deviceFolderId)
                 ?.filter { it.name == "backup-db.realm" }
                 ?.mapNotNull { parseTimestamp(it.modifiedTime) }
                 ?.maxOrNull()
@@ -175,10 +175,10 @@ class DriveBackupViewModel(application: Application) : AndroidViewModel(applicat
         driveService = googleDriveServiceSession
         rootFolderId = googleDriveServiceSession.getOrCreateFolder("School Planner")
         // Each device gets its own child folder, named after the device, under the shared root.
-        deviceFolderId = googleDriveServiceSession.getOrCreateChildFolder(deviceName, rootFolderId)
+        deviceFolderId = googleDriveServiceSession.getOrCreateFolder(deviceName, rootFolderId)
         mutableSignedIn.postValue(isSignedIn)
         (getApplication<Application>() as MyApplication)
-            .setDriveService(googleDriveServiceSession)
+            .initWorkManager(googleDriveServiceSession)
     }
 
     companion object {
