@@ -19,6 +19,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import preferences.AppPreferences;
+import zalbevik.android.gradehelper.R;
 
 /**
  * The notification settings, kept in the app's preferences: on which days and at which times the
@@ -35,12 +36,14 @@ public class NotificationSettings {
     private static final String KEY_SOUND = "pref_notifications_sound";
     private static final String KEY_VIBRATE = "pref_notifications_vibrate";
     private static final String KEY_REMINDER_MINUTES = "pref_notifications_reminder_minutes";
-    private static final String KEY_LEAD_MINUTES = "pref_notifications_lead_minutes";
+    private static final String KEY_STICKY = "pref_notifications_sticky";
     private static final DateTimeFormatter TIME_KEY = DateTimeFormatter.ofPattern("HH:mm");
 
     private final SharedPreferences preferences;
+    private final Context context;
 
     public NotificationSettings(Context context) {
+        this.context = context;
         preferences = AppPreferences.INSTANCE.getPreferences(context);
     }
 
@@ -168,7 +171,7 @@ public class NotificationSettings {
         return preferences.getBoolean(KEY_VIBRATE, true);
     }
 
-    /** Minutes before an event that its reminder fires: 0, 5, 15, 30 or 60. */
+    /** Minutes before a lesson that its alert comes (ReminderDialog): 0, 5, 15, 30 or 60. */
     public int getReminderMinutes() {
         return preferences.getInt(KEY_REMINDER_MINUTES, 15);
     }
@@ -177,8 +180,25 @@ public class NotificationSettings {
         preferences.edit().putInt(KEY_REMINDER_MINUTES, minutes).apply();
     }
 
-    /** Minutes before a lesson that its notification comes. */
+    /** Minutes before a lesson that its notification comes: the minutes chosen in ReminderDialog. */
     public long getLeadMinutes() {
-        return preferences.getInt(KEY_LEAD_MINUTES, 10);
+        return getReminderMinutes();
+    }
+
+    /** e.g. "15 minutes before" */
+    public String getFormattedMaximumMinutesToUpcomingClass() {
+        int minutes = getReminderMinutes();
+        return minutes == 0
+                ? context.getString(R.string.text_reminder_instant)
+                : context.getString(R.string.text_reminder_before_minutes, minutes);
+    }
+
+    /** Whether the agenda summary stays until it is opened. */
+    public boolean isNotificationsEnabled() {
+        return preferences.getBoolean(KEY_STICKY, false);
+    }
+
+    public void setNotificationsEnabled(boolean enabled) {
+        preferences.edit().putBoolean(KEY_STICKY, enabled).apply();
     }
 }

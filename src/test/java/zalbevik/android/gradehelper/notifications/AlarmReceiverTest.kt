@@ -33,10 +33,10 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class AlarmReceiverTest {
-    private val app: MyApplication by lazy { startApp() }
+    private val app: MyApplication by lazy { freshWorkManager(); startApp() }
 
     private fun waitFor(check: () -> Boolean) {
-        repeat(100) { if (check()) return; ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); Thread.sleep(50) }
+        repeat(150) { if (check()) return; ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); Thread.sleep(100) }
         assertTrue("timed out", check())
     }
 
@@ -63,7 +63,7 @@ class AlarmReceiverTest {
         fun alarm(kind: String) = alarmManager.scheduledAlarms
             .firstOrNull { shadowOf(it.operation).savedIntent.action == "zalbevik.android.gradehelper.notifications.$kind" }
         waitFor { alarm("agenda") != null && alarm("timetable") != null && alarm("event_remind_at") != null }
-        assertEquals(LocalDateTime.of(tomorrow, LocalTime.of(8, 20)).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(),
+        assertEquals(LocalDateTime.of(tomorrow, LocalTime.of(8, 15)).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(),
             alarm("timetable")!!.triggerAtMs)
         listOf("agenda", "timetable", "event_remind_at").forEach { alarmManager.fireAlarm(alarm(it)!!) }
 

@@ -30,6 +30,8 @@ import androidx.constraintlayout.compose.Dimension
 import app.notify.DayTimeFormatter
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.utilities.MyApplication
+import java.time.DayOfWeek
+import java.time.LocalTime
 import java.time.format.TextStyle
 import R8.NotificationPreferenceFragment
 import ui.cardstyle.CornerRadii
@@ -45,11 +47,8 @@ fun NotificationPreferenceFragment.classAlertSection(
     fun readAlertState(timetableEnabledState: State<Boolean>): Boolean = timetableEnabledState.value
     fun readAlertText(maxMinutesState: State<String>): String = maxMinutesState.value
 
-    // The local vals shadow the fragment's flows of the same name; inside each initializer the
-    // name still refers to the receiver's property, because a local is not in scope in its own
-    // initializer.
-    val timetableEnabledState = timetableEnabledState.collectAsState()
-    val maxMinutesState = maxMinutesState.collectAsState()
+    val timetableEnabledState = timetableEnabled.collectAsState()
+    val maxMinutesState = maxMinutesSummary.collectAsState()
 
     // Notification channels exist only from API 26, so this flag gates the channel-settings row
     // and the corner shape of the card just above it.
@@ -61,7 +60,7 @@ fun NotificationPreferenceFragment.classAlertSection(
 
     Row(
         modifier = modifier
-            .cardCustomMaterialStyle(shapes.large, cardBackgroundColor())
+            .cardCustomMaterialStyle(shapes.LARGE, cardBackgroundColor())
             .padding(horizontal = 16.dp)
     ) {
         Text(
@@ -85,7 +84,7 @@ fun NotificationPreferenceFragment.classAlertSection(
         modifier = modifier
             .fillMaxWidth()
             .cardCustomMaterialStyle(
-                if (oreoOrHigher) shapes.endLarge else shapes.large,
+                if (oreoOrHigher) shapes.END_LARGE else shapes.LARGE,
                 cardBackgroundColor()
             )
             .clickable(
@@ -121,7 +120,7 @@ fun NotificationPreferenceFragment.classAlertSection(
         Row(
             modifier = modifier
                 .defaultMinSize(minHeight = 56.dp)
-                .cardCustomMaterialStyle(shapes.small, cardBackgroundColor())
+                .cardCustomMaterialStyle(shapes.SMALL, cardBackgroundColor())
                 .clickable(
                     indication = ripple(color = rippleColor()),
                     interactionSource = remember { MutableInteractionSource() }
@@ -148,14 +147,14 @@ fun NotificationPreferenceFragment.taskSummarySection(
     fun readToggleState(notificationsEnabledState: State<Boolean>): Boolean =
         notificationsEnabledState.value
 
-    fun readSummarySet(daysOfWeekState: State<Set<Int>>): Set<Int> = daysOfWeekState.value
+    fun readSummarySet(daysOfWeekState: State<Set<DayOfWeek>>): Set<DayOfWeek> = daysOfWeekState.value
 
     // agendaEnabledState drives the section's main switch; notificationsEnabledState drives only
     // the sticky toggle further down.
-    val agendaEnabledState = agendaEnabledState.collectAsState()
-    val notificationsEnabledState = notificationsEnabledState.collectAsState()
-    val timesOfDayState = timesOfDayState.collectAsState()
-    val daysOfWeekState = daysOfWeekState.collectAsState()
+    val agendaEnabledState = agendaEnabled.collectAsState()
+    val notificationsEnabledState = notificationsEnabled.collectAsState()
+    val timesOfDayState = selectedTimesOfDay.collectAsState()
+    val daysOfWeekState = selectedDaysOfWeek.collectAsState()
     val oreoOrHigher = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O
 
     sectionHeader(modifier, stringResource(id = R.string.notification_summary_title))
@@ -164,7 +163,7 @@ fun NotificationPreferenceFragment.taskSummarySection(
 
     Row(
         modifier = modifier
-            .cardCustomMaterialStyle(shapes.large, cardBackgroundColor())
+            .cardCustomMaterialStyle(shapes.LARGE, cardBackgroundColor())
             .padding(horizontal = 16.dp)
     ) {
         Text(
@@ -188,7 +187,7 @@ fun NotificationPreferenceFragment.taskSummarySection(
     Row(
         modifier = modifier
             .fillMaxWidth()
-            .cardCustomMaterialStyle(shapes.endLarge, cardBackgroundColor())
+            .cardCustomMaterialStyle(shapes.END_LARGE, cardBackgroundColor())
             .clickable(
                 indication = ripple(color = rippleColor()),
                 interactionSource = remember { MutableInteractionSource() }
@@ -247,7 +246,7 @@ fun NotificationPreferenceFragment.taskSummarySection(
         modifier = modifier
             .fillMaxSize()
             .cardCustomMaterialStyle(
-                if (oreoOrHigher) shapes.medium else shapes.small,
+                if (oreoOrHigher) shapes.SMALL else shapes.SMALL,
                 cardBackgroundColor()
             )
             .padding(horizontal = 16.dp, vertical = 16.dp)
@@ -308,7 +307,7 @@ fun NotificationPreferenceFragment.taskSummarySection(
         Row(
             modifier = modifier
                 .defaultMinSize(minHeight = 56.dp)
-                .cardCustomMaterialStyle(shapes.small, cardBackgroundColor())
+                .cardCustomMaterialStyle(shapes.SMALL, cardBackgroundColor())
                 .clickable(
                     indication = ripple(color = rippleColor()),
                     interactionSource = remember { MutableInteractionSource() }
@@ -335,9 +334,9 @@ private fun isEnabled(
 ): Boolean =
     notificationsEnabledState.value
 
-private fun readSelectedSet(timesOfDayState: State<Set<Int>>): Set<Int> = timesOfDayState.value
+private fun readSelectedSet(timesOfDayState: State<Set<LocalTime>>): Set<LocalTime> = timesOfDayState.value
 
-private fun formatSummary(set: Set<Int>, context: Context): String =
+private fun formatSummary(set: Set<LocalTime>, context: Context): String =
     DayTimeFormatter.formatTimesOfDay(context, set)
 
 /**
@@ -345,7 +344,7 @@ private fun formatSummary(set: Set<Int>, context: Context): String =
  * MyApplication.getLocale, not from the context's default.
  */
 private fun formatSummaryStyled(
-    set: Set<Int>,
+    set: Set<DayOfWeek>,
     context: Context,
     style: TextStyle = TextStyle.SHORT
 ): String = DayTimeFormatter.formatDaysOfWeek(context, set, style, MyApplication.getLocale(context))

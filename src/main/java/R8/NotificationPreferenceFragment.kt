@@ -27,14 +27,16 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.unit.dp
 import app.notify.DaysOfWeekDialog
-import app.notify.NotificationCategory
-import app.notify.NotificationPrefs
+import app.notify.Category as NotificationCategory
+import app.notify.NotificationSettings as NotificationPrefs
 import app.notify.ReminderDialog
 import app.notify.TimePickerDialogs
 import zalbevik.android.gradehelper.notifications.NotificationOneTimeSchedulerWorker
 import kotlinx.coroutines.flow.MutableStateFlow
-import settings.view.NotificationCategorySection
-import settings.view.NotificationScheduleSection
+import settings.view.classAlertSection
+import settings.view.taskSummarySection
+import java.time.DayOfWeek
+import java.time.LocalTime
 import ui.AdvancedSection
 
 class NotificationPreferenceFragment : BaseFragment() {
@@ -44,8 +46,8 @@ class NotificationPreferenceFragment : BaseFragment() {
      * loads the stored ones.
      */
     val notificationsEnabled = MutableStateFlow(false)
-    val selectedTimesOfDay = MutableStateFlow(emptySet<String>())
-    val selectedDaysOfWeek = MutableStateFlow(emptySet<String>())
+    val selectedTimesOfDay = MutableStateFlow(emptySet<LocalTime>())
+    val selectedDaysOfWeek = MutableStateFlow(emptySet<DayOfWeek>())
     val timetableEnabled = MutableStateFlow(false)
     val agendaEnabled = MutableStateFlow(false)
     val maxMinutesSummary = MutableStateFlow("")
@@ -99,13 +101,11 @@ class NotificationPreferenceFragment : BaseFragment() {
                 .windowInsetsPadding(WindowInsets.displayCutout.only(WindowInsetsSides.Horizontal))
                 .padding(vertical = 16.dp)
         ) {
-            NotificationScheduleSection(
-                this@NotificationPreferenceFragment,
+            taskSummarySection(
                 Modifier.padding(horizontal = 16.dp)
             )
             Spacer(Modifier.height(40.dp))
-            NotificationCategorySection(
-                this@NotificationPreferenceFragment,
+            classAlertSection(
                 Modifier.padding(horizontal = 16.dp)
             )
             Spacer(Modifier.height(bottomPadding))
@@ -125,9 +125,9 @@ class NotificationPreferenceFragment : BaseFragment() {
     fun showDaysOfWeekPicker() {
         // Every schedule change queues NotificationOneTimeSchedulerWorker, so pending
         // notifications follow the new settings.
-        DaysOfWeekDialog.createDialog(requireContext()) { daysOfWeekSelected ->
+        DaysOfWeekDialog.create(requireContext()) { val daysOfWeekSelected = toSet()
             selectedDaysOfWeek.value = daysOfWeekSelected
-            notificationPrefs.daysOfWeek = daysOfWeekSelected
+            notificationPrefs.setDaysOfWeek(daysOfWeekSelected)
             NotificationOneTimeSchedulerWorker.enqueue(requireContext())
         }.show()
     }
@@ -135,12 +135,12 @@ class NotificationPreferenceFragment : BaseFragment() {
     fun showTimesOfDayPicker() {
         // Nothing is shown when the fragment is no longer attached to an activity.
         activity?.supportFragmentManager?.let {
-            TimePickerDialogs.createDialog(
+            TimePickerDialogs.createTimesOfDayDialog(
                 requireContext(),
                 it
             ) { timesOfDay ->
                 selectedTimesOfDay.value = timesOfDay
-                notificationPrefs.timesOfDay = timesOfDay
+                notificationPrefs.setTimesOfDay(timesOfDay)
                 NotificationOneTimeSchedulerWorker.enqueue(requireContext())
             }.show()
         }
@@ -178,13 +178,13 @@ class NotificationPreferenceFragment : BaseFragment() {
 
     fun setAgendaEnabled(isEnabled: Boolean) {
         // Same write, reschedule, read-back order as setNotificationsEnabled.
-        notificationPrefs.setEnabled(NotificationCategory.AGENDA, isEnabled)
+        notificationPrefs.setCategoryEnabled(NotificationCategory.AGENDA, isEnabled)
         NotificationOneTimeSchedulerWorker.enqueue(requireContext())
         agendaEnabled.value = notificationPrefs.isEnabled(NotificationCategory.AGENDA)
     }
 
     fun setTimetableEnabled(isEnabled: Boolean) {
-        notificationPrefs.setEnabled(NotificationCategory.TIMETABLE, isEnabled)
+        notificationPrefs.setCategoryEnabled(NotificationCategory.TIMETABLE, isEnabled)
         NotificationOneTimeSchedulerWorker.enqueue(requireContext())
         timetableEnabled.value = notificationPrefs.isEnabled(NotificationCategory.TIMETABLE)
     }
