@@ -1,69 +1,65 @@
 package R8
 
-import androidx.compose.foundation.layout.WindowInsets
-import androidx.compose.foundation.layout.asPaddingValues
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.statusBars
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
-import androidx.compose.material3.surfaceColorAtElevation
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.asPaddingValues
+import androidx.compose.foundation.layout.statusBars
 import androidx.fragment.app.Fragment
+import com.google.android.material.elevation.SurfaceColors
 
 /**
- * The base of the settings pages (R8.*PreferenceFragment): the sizes of the bars the page scrolls
- * under, and the colours and text styles its section cards share.
+ * Base of the Compose preference pages shown by PreferenceActivity: the page colours (the
+ * activity's surface colours, as the activity paints its root), the heights the page leaves free
+ * above its content (status bar and the activity's toolbar) and the text styles of its rows.
  */
 abstract class BaseFragment : Fragment() {
 
     @Composable
+    fun backgroundColor(): Color = Color(SurfaceColors.SURFACE_0.getColor(LocalContext.current))
+
+    @Composable
+    fun scrolledBackgroundColor(): Color = Color(SurfaceColors.SURFACE_2.getColor(LocalContext.current))
+
+    @Composable
+    fun cardColor(): Color = Color(SurfaceColors.SURFACE_2.getColor(LocalContext.current))
+
+    @Composable
     fun statusBarHeight(): Dp = WindowInsets.statusBars.asPaddingValues().calculateTopPadding()
 
-    /** The height of the hosting activity's toolbar. */
     @Composable
-    fun toolbarHeight(): Dp = 56.dp
-
-    @Composable
-    fun backgroundColor(): Color = MaterialTheme.colorScheme.surface
-
-    /** The bar colour once the page has been scrolled. */
-    @Composable
-    fun scrolledBackgroundColor(): Color = MaterialTheme.colorScheme.surfaceColorAtElevation(3.dp)
-
-    @Composable
-    fun cardBackgroundColor(): Color = MaterialTheme.colorScheme.surfaceVariant
-
-    @Composable
-    fun titleTextStyle(): TextStyle = MaterialTheme.typography.bodyLarge
-
-    @Composable
-    fun subtitleTextStyle(): TextStyle =
-        MaterialTheme.typography.bodyMedium.copy(color = MaterialTheme.colorScheme.onSurfaceVariant)
-
-    @Composable
-    fun captionTextStyle(): TextStyle =
-        MaterialTheme.typography.bodySmall.copy(color = MaterialTheme.colorScheme.onSurfaceVariant)
-
-    @Composable
-    fun sectionHeader(modifier: Modifier, text: String) {
-        Text(
-            text = text,
-            modifier = modifier.padding(start = 16.dp, bottom = 8.dp),
-            style = MaterialTheme.typography.titleSmall.copy(color = MaterialTheme.colorScheme.primary)
-        )
+    fun toolbarHeight(): Dp {
+        val attrs = LocalContext.current.obtainStyledAttributes(intArrayOf(android.R.attr.actionBarSize))
+        val px = attrs.getDimensionPixelSize(0, 0)
+        attrs.recycle()
+        return with(LocalDensity.current) { px.toDp() }
     }
 
     @Composable
+    fun titleTextStyle(): TextStyle =
+        TextStyle(color = MaterialTheme.colorScheme.onSurface, fontSize = 16.sp)
+
+    @Composable
+    fun summaryTextStyle(): TextStyle =
+        TextStyle(color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 14.sp)
+
+    @Composable
+    fun captionTextStyle(): TextStyle =
+        TextStyle(color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
+
+    /** Explanation under a group of settings cards. */
+    @Composable
     fun sectionFooter(modifier: Modifier, text: String) {
-        Text(
-            text = text,
-            modifier = modifier.padding(start = 16.dp, top = 8.dp),
-            style = captionTextStyle()
-        )
+        Text(text = text, modifier = modifier.padding(start = 8.dp, top = 8.dp), style = captionTextStyle())
     }
 }

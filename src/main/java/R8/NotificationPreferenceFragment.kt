@@ -37,7 +37,7 @@ import settings.view.classAlertSection
 import settings.view.taskSummarySection
 import java.time.DayOfWeek
 import java.time.LocalTime
-import ui.AdvancedSection
+import theme.AppTheme
 
 class NotificationPreferenceFragment : BaseFragment() {
 
@@ -76,7 +76,7 @@ class NotificationPreferenceFragment : BaseFragment() {
     ): View {
         return ComposeView(requireContext()).apply {
             setContent {
-                AdvancedSection {
+                AppTheme {
                     MainView()
                 }
             }

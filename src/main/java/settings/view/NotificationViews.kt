@@ -36,7 +36,7 @@ import java.time.format.TextStyle
 import R8.NotificationPreferenceFragment
 import ui.cardstyle.CornerRadii
 import ui.cardstyle.cardCustomMaterialStyle
-import ui.theme.rippleColor
+import theme.rippleColor
 
 @Composable
 fun NotificationPreferenceFragment.classAlertSection(
@@ -54,13 +54,13 @@ fun NotificationPreferenceFragment.classAlertSection(
     // and the corner shape of the card just above it.
     val oreoOrHigher = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 
-    sectionHeader(modifier, stringResource(id = R.string.notification_class_title))
+    SectionHeader(modifier, stringResource(id = R.string.notification_class_title))
 
     val shapes = CornerRadii
 
     Row(
         modifier = modifier
-            .cardCustomMaterialStyle(shapes.LARGE, cardBackgroundColor())
+            .cardCustomMaterialStyle(shapes.LARGE, cardColor())
             .padding(horizontal = 16.dp)
     ) {
         Text(
@@ -85,7 +85,7 @@ fun NotificationPreferenceFragment.classAlertSection(
             .fillMaxWidth()
             .cardCustomMaterialStyle(
                 if (oreoOrHigher) shapes.END_LARGE else shapes.LARGE,
-                cardBackgroundColor()
+                cardColor()
             )
             .clickable(
                 indication = ripple(color = rippleColor()),
@@ -107,7 +107,7 @@ fun NotificationPreferenceFragment.classAlertSection(
             Text(
                 text = readAlertText(maxMinutesState),
                 modifier = Modifier.align(Alignment.Start),
-                style = subtitleTextStyle()
+                style = summaryTextStyle()
             )
         }
     }
@@ -120,7 +120,7 @@ fun NotificationPreferenceFragment.classAlertSection(
         Row(
             modifier = modifier
                 .defaultMinSize(minHeight = 56.dp)
-                .cardCustomMaterialStyle(shapes.SMALL, cardBackgroundColor())
+                .cardCustomMaterialStyle(shapes.SMALL, cardColor())
                 .clickable(
                     indication = ripple(color = rippleColor()),
                     interactionSource = remember { MutableInteractionSource() }
@@ -157,13 +157,13 @@ fun NotificationPreferenceFragment.taskSummarySection(
     val daysOfWeekState = selectedDaysOfWeek.collectAsState()
     val oreoOrHigher = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O
 
-    sectionHeader(modifier, stringResource(id = R.string.notification_summary_title))
+    SectionHeader(modifier, stringResource(id = R.string.notification_summary_title))
 
     val shapes = CornerRadii
 
     Row(
         modifier = modifier
-            .cardCustomMaterialStyle(shapes.LARGE, cardBackgroundColor())
+            .cardCustomMaterialStyle(shapes.LARGE, cardColor())
             .padding(horizontal = 16.dp)
     ) {
         Text(
@@ -187,7 +187,7 @@ fun NotificationPreferenceFragment.taskSummarySection(
     Row(
         modifier = modifier
             .fillMaxWidth()
-            .cardCustomMaterialStyle(shapes.END_LARGE, cardBackgroundColor())
+            .cardCustomMaterialStyle(shapes.END_LARGE, cardColor())
             .clickable(
                 indication = ripple(color = rippleColor()),
                 interactionSource = remember { MutableInteractionSource() }
@@ -208,7 +208,7 @@ fun NotificationPreferenceFragment.taskSummarySection(
             Text(
                 text = formatSummaryStyled(readSummarySet(daysOfWeekState), LocalContext.current),
                 modifier = Modifier.align(Alignment.Start),
-                style = subtitleTextStyle()
+                style = summaryTextStyle()
             )
         }
     }
@@ -216,7 +216,7 @@ fun NotificationPreferenceFragment.taskSummarySection(
     Row(
         modifier = modifier
             .fillMaxWidth()
-            .cardCustomMaterialStyle(color = cardBackgroundColor())
+            .cardCustomMaterialStyle(color = cardColor())
             .clickable(
                 indication = ripple(color = rippleColor()),
                 interactionSource = remember { MutableInteractionSource() }
@@ -237,7 +237,7 @@ fun NotificationPreferenceFragment.taskSummarySection(
             Text(
                 text = formatSummary(readSelectedSet(timesOfDayState), LocalContext.current),
                 modifier = Modifier.align(Alignment.Start),
-                style = subtitleTextStyle()
+                style = summaryTextStyle()
             )
         }
     }
@@ -247,7 +247,7 @@ fun NotificationPreferenceFragment.taskSummarySection(
             .fillMaxSize()
             .cardCustomMaterialStyle(
                 if (oreoOrHigher) shapes.SMALL else shapes.SMALL,
-                cardBackgroundColor()
+                cardColor()
             )
             .padding(horizontal = 16.dp, vertical = 16.dp)
     ) {
@@ -307,7 +307,7 @@ fun NotificationPreferenceFragment.taskSummarySection(
         Row(
             modifier = modifier
                 .defaultMinSize(minHeight = 56.dp)
-                .cardCustomMaterialStyle(shapes.SMALL, cardBackgroundColor())
+                .cardCustomMaterialStyle(shapes.SMALL, cardColor())
                 .clickable(
                     indication = ripple(color = rippleColor()),
                     interactionSource = remember { MutableInteractionSource() }
