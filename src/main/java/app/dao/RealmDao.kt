@@ -1,9 +1,9 @@
 package app.dao
 
-import app.data.eventQuery
+import app.data.homeworkQuery
 import app.data.holidayQuery
 import app.data.lessonQuery
-import app.data.metadataQuery
+import app.data.examQuery
 import app.data.plannerQuery
 import app.data.reminderQuery
 import app.data.timetableQuery
@@ -33,7 +33,7 @@ import kotlinx.datetime.toKotlinLocalDate
 import kotlinx.datetime.toLocalDateTime
 import kotlinx.datetime.todayIn
 import timetable.LessonWithOccurrenceIdAndDate
-import timetable.TimetableHelper
+import timetable.LessonTimeFormatter
 
 /**
  * Reads and updates the events and timetable of the selected planner stored in Realm.
@@ -55,10 +55,10 @@ object RealmDao {
 
         val plannerRepo = PlannerRepository(ctx, realm.plannerQuery())
         val eventRepo = EventRepository(
-            ctx, realm.eventQuery(), realm.metadataQuery(), realm.reminderQuery()
+            ctx, realm.homeworkQuery(), realm.examQuery(), realm.reminderQuery()
         )
 
-        val plannerId = plannerRepo.getSelectedPlannerId()
+        val plannerId = plannerRepo.selectedPlannerId
         // No selected planner yields an empty map rather than an error.
         val planner = plannerRepo.getPlanner(plannerId) ?: return map
         val pid = planner.id
@@ -68,7 +68,7 @@ object RealmDao {
 
         // sortedWith is stable, so events on the same date keep the order the repository returned
         // them in.
-        eventRepo.getEventsInRange(pid, fromLd, toLd)
+        eventRepo.getItemsInRange(pid, fromLd, toLd)
             .filter { !it.isArchived }
             .sortedWith(ItemDateComparator())
             .forEach { event ->
@@ -92,10 +92,10 @@ object RealmDao {
         val today = Clock.System.todayIn(TimeZone.currentSystemDefault())
         val plannerRepo = PlannerRepository(ctx, realm.plannerQuery())
         val eventRepo = EventRepository(
-            ctx, realm.eventQuery(), realm.metadataQuery(), realm.reminderQuery()
+            ctx, realm.homeworkQuery(), realm.examQuery(), realm.reminderQuery()
         )
 
-        val plannerId = plannerRepo.getSelectedPlannerId()
+        val plannerId = plannerRepo.selectedPlannerId
         // No selected planner yields an empty map rather than an error.
         val planner = plannerRepo.getPlanner(plannerId) ?: return map
         val pid = planner.id
@@ -105,7 +105,7 @@ object RealmDao {
         // on that method.
         val to = today.plus(7, DateTimeUnit.DAY).toJavaLocalDate()
 
-        eventRepo.getEventsInRange(pid, from, to)
+        eventRepo.getItemsInRange(pid, from, to)
             .filter { !it.isArchived }
             .sortedWith(WeekItemComparator())
             .forEach { event ->
@@ -132,17 +132,17 @@ object RealmDao {
         val holidayRepo = HolidayRepository(ctx, realm.holidayQuery())
         val lessonRepo = CollaborativeLessonRepository(ctx, realm.lessonQuery())
 
-        val plannerId = plannerRepo.getSelectedPlannerId()
+        val plannerId = plannerRepo.selectedPlannerId
         // Without a selected planner or timetable, the result is an empty map.
         val planner = plannerRepo.getPlanner(plannerId) ?: return map
         val timetable = timetableRepo.getTimetable(
-            planner.id, timetableRepo.getSelectedTimetableId()
+            planner.id, timetableRepo.selectedTimetableId
         ) ?: return map
-        val holidays = holidayRepo.getHolidays(planner.id)
+        val holidays = holidayRepo.getHolidaysForPlanner(planner.id)
 
         val lessons = lessonRepo.getLessonsByTimetable(timetable.id)
         val today = Clock.System.todayIn(TimeZone.currentSystemDefault())
-        val settings = TimetableHelper.getSettings(ctx)
+        val settings = LessonTimeFormatter.getStartOfWeek(ctx)
 
         // Covers 2 * nextDaysLimit + 1 days; for 3 that is 7 days, today-3 through today+3. A
         // negative limit gives an empty range and an empty map.
@@ -150,7 +150,7 @@ object RealmDao {
             // Subtracting d means d = -nextDaysLimit produces the latest day. Iteration therefore
             // runs from future to past, and that is the map's key order.
             val day = today.minus(d, DateTimeUnit.DAY)
-            val daySlots = TimetableHelper.getLessonsOfDay(
+            val daySlots = LessonTimeFormatter.getLessonsForDate(
                 lessons, day.toJavaLocalDate(), timetable, holidays, settings
             )
             // Within a day, lessons are ordered by when they end, not when they start.
@@ -169,25 +169,25 @@ object RealmDao {
     ): List<LessonWithOccurrenceIdAndDate> {
         val plannerRepo = PlannerRepository(ctx, realm.plannerQuery())
         val timetableRepo = TimetableRepository(ctx, realm.timetableQuery())
-        val plannerId = plannerRepo.getSelectedPlannerId()
+        val plannerId = plannerRepo.selectedPlannerId
         // Without a selected planner or timetable, the result is an empty list.
         val planner = plannerRepo.getPlanner(plannerId) ?: return emptyList()
         val timetable = timetableRepo.getTimetable(
-            planner.id, timetableRepo.getSelectedTimetableId()
+            planner.id, timetableRepo.selectedTimetableId
         ) ?: return emptyList()
         val holidayRepo = HolidayRepository(ctx, realm.holidayQuery())
-        val holidays = holidayRepo.getHolidays(planner.id)
+        val holidays = holidayRepo.getHolidaysForPlanner(planner.id)
         val lessonRepo = CollaborativeLessonRepository(ctx, realm.lessonQuery())
         val lessons = lessonRepo.getLessonsByTimetable(timetable.id)
         val today = Clock.System.now().toLocalDateTime(TimeZone.currentSystemDefault()).date
-        val settings = TimetableHelper.getSettings(ctx)
+        val settings = LessonTimeFormatter.getStartOfWeek(ctx)
         val result = mutableListOf<LessonWithOccurrenceIdAndDate>()
         // The range is inclusive, so this collects 8 days, today through today+7. Lessons stay
         // grouped by day in that order and are not sorted within a day.
         for (i in 0..7) {
             val day = today.plus(i, DateTimeUnit.DAY).toJavaLocalDate()
             result.addAll(
-                TimetableHelper.getLessonsOfDay(lessons, day, timetable, holidays, settings)
+                LessonTimeFormatter.getLessonsForDate(lessons, day, timetable, holidays, settings)
             )
         }
         return result
@@ -204,7 +204,7 @@ object RealmDao {
         // MyApplication. A non-null Realm is owned by the caller, who must close it.
         return try {
             val app = ctx.applicationContext as MyApplication
-            Realm.getInstance(app.createDatabase().getRealmConfiguration(ctx))
+            Realm.getInstance(app.createDatabase().getRealm(ctx))
         } catch (e: Exception) {
             Log.e("RealmDao", "Could not open Realm.", e)
             null
@@ -225,19 +225,19 @@ object RealmDao {
         var result = false
         try {
             val app = ctx.applicationContext as MyApplication
-            val userId = app.createDatabase().getUserId()
+            val userId = app.createDatabase().getCurrentUserId()
             // Here the queries are scoped to the current user's id.
             val plannerRepo = PlannerRepository(ctx, realm.plannerQuery(userId))
             val eventRepo = EventRepository(
                 ctx,
-                realm.eventQuery(userId),
-                realm.metadataQuery(userId),
+                realm.homeworkQuery(userId),
+                realm.examQuery(userId),
                 realm.reminderQuery(userId),
             )
-            val plannerId = plannerRepo.getSelectedPlannerId()
+            val plannerId = plannerRepo.selectedPlannerId
             val planner = plannerRepo.getPlanner(plannerId) ?: return false
-            val existing = eventRepo.getEventById(planner.id, eventId) ?: return false
-            // Other event types are saved unchanged, and the result still reflects updateEvent.
+            val existing = eventRepo.findItem(planner.id, eventId) ?: return false
+            // Other event types are saved unchanged, and the result still reflects updateItem.
             when (existing) {
                 is Homework -> {
                     // Sets completedOn to the device's local time when it is empty, or clears it
@@ -247,8 +247,9 @@ object RealmDao {
                 is Reminder -> {
                     existing.completedOn = if (existing.completedOn != null) null else LocalDateTime.now()
                 }
+                else -> {}
             }
-            result = eventRepo.updateEvent(existing)
+            result = eventRepo.updateItem(existing)
         } finally {
             realm.close()
         }
@@ -278,15 +279,15 @@ object RealmDao {
             o2: LessonWithOccurrenceIdAndDate,
         ): Int {
             return compareValues(
-                when (timetable.granularity) {
+                when (timetable.timeFormat) {
                     // endPeriod is widened to Long so both granularities compare values of the
                     // same type. With compareValues, a lesson with a null end sorts first.
-                    Timetable.Granularity.PERIOD -> o1.endPeriod?.toLong()
-                    else -> o1.endMinutes
+                    Timetable.Granularity.PERIOD -> o1.getEndPeriod()?.toLong()
+                    else -> o1.getEndMinutes()
                 },
-                when (timetable.granularity) {
-                    Timetable.Granularity.PERIOD -> o2.endPeriod?.toLong()
-                    else -> o2.endMinutes
+                when (timetable.timeFormat) {
+                    Timetable.Granularity.PERIOD -> o2.getEndPeriod()?.toLong()
+                    else -> o2.getEndMinutes()
                 }
             )
         }
