@@ -55,9 +55,13 @@ interface TimetableHost {
         TimetableSetupSheet().show(manager, TimetableSetupSheet::class.simpleName)
     }
 
-    /** Opens the lesson editor with the given extras, or the setup wizard while there is no timetable. */
+    /**
+     * Opens the lesson editor (CommitActivity, entity_type 3) with the caller's extras (a date, start and end when
+     * known), or the setup wizard while there is no timetable. Written from its callers: the home list's add
+     * button and the timetable tab's "create_lesson" result.
+     */
     suspend fun openLessonEditor(activity: FragmentActivity, manager: FragmentManager, extras: Bundle) {
         if (timetableViewModel.loadSelectedTimetable() == null) attachTimetableFragment(activity, manager)
-        else activity.startActivity(Intent(activity, CommitActivity::class.java).putExtras(extras))
+        else activity.startActivity(Intent(activity, CommitActivity::class.java).putExtras(extras).putExtra("entity_type", 3))
     }
 }
