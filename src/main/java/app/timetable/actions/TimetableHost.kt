@@ -1,5 +1,6 @@
 package app.timetable.actions
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.widget.EditText
@@ -9,6 +10,7 @@ import androidx.fragment.app.FragmentManager
 import app.billing.ProductStatusViewModel
 import app.billing.TimetableViewModel
 import kotlinx.coroutines.suspendCancellableCoroutine
+import presentation.timetable.dialog.TimetableSetupSheet
 import zalbevik.android.gradehelper.CommitActivity
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.realm.Lesson
@@ -22,17 +24,6 @@ import kotlin.coroutines.resume
 interface TimetableHost {
     val timetableViewModel: TimetableViewModel
     val productStatusViewModel: ProductStatusViewModel
-
-    /**
-     * Opens the lesson editor (CommitActivity, entity_type 3) with the caller's extras (a date, start and end
-     * when known) for the selected timetable; nothing opens while no timetable is selected. Written from its
-     * callers: the home list's add button and the timetable tab's "create_lesson" result.
-     */
-    @Suppress("UNUSED_PARAMETER")
-    suspend fun openLessonEditor(activity: FragmentActivity, fragmentManager: FragmentManager, extras: Bundle) {
-        timetableViewModel.loadSelectedTimetable() ?: return
-        activity.startActivity(Intent(activity, CommitActivity::class.java).putExtras(extras).putExtra("entity_type", 3))
-    }
 
     /**
      * Asks for the note of the lesson with the given id in the selected timetable and saves it. Returns once the
@@ -57,5 +48,19 @@ interface TimetableHost {
             Lesson(lesson.id, lesson.timetable, lesson.subject, lesson.title, lesson.color, lesson.room,
                 note, lesson.occurrences, lesson.teachers, lesson.createdOn)
         )
+    }
+
+    /** With no timetable yet: opens the timetable setup wizard. */
+    fun attachTimetableFragment(context: Context, manager: FragmentManager) {
+        TimetableSetupSheet().show(manager, TimetableSetupSheet::class.simpleName)
+    }
+
+    /**
+     * Opens the lesson editor (entity_type 3) with the given extras, or the setup wizard while there is no
+     * timetable. The home list's add button passes no extras, the add menu only a date: the type is set here.
+     */
+    suspend fun openLessonEditor(activity: FragmentActivity, manager: FragmentManager, extras: Bundle) {
+        if (timetableViewModel.loadSelectedTimetable() == null) attachTimetableFragment(activity, manager)
+        else activity.startActivity(Intent(activity, CommitActivity::class.java).putExtras(extras).putExtra("entity_type", 3))
     }
 }
