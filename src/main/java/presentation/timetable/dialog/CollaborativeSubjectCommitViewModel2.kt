@@ -4,11 +4,15 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import app.errors.ErrorCode2 as ErrorCode
+import app.model.CollaborativeTimetableInvite
 import app.repository.AuthRepository
 import app.repository.CollaborativeRepository
 import zalbevik.android.gradehelper.data.firestore.model.CollaborativeTimetable
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
 class CollaborativeSubjectCommitViewModel2(
@@ -17,11 +21,14 @@ class CollaborativeSubjectCommitViewModel2(
     private val collaborativeTimetableRepository: CollaborativeRepository
 ) : AndroidViewModel(application) {
     
-    val timetableFlow: StateFlow<CollaborativeTimetable?>
-        field = MutableStateFlow<CollaborativeTimetable?>(null)
+    val timetableFlow = MutableStateFlow<CollaborativeTimetable?>(null)
     
-    val errorFlow: StateFlow<ErrorCode?>
-        field = MutableStateFlow<ErrorCode?>(null)
+    val errorFlow = MutableStateFlow<ErrorCode?>(null)
+
+    /** The loaded invitation as the invitation sheet shows it (written from that caller); null while none is loaded. */
+    val invitation: StateFlow<CollaborativeTimetableInvite?> = timetableFlow
+        .map { it?.let(CollaborativeTimetableInvite::of) }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, null)
     
     // Last requested invitation, reloaded when the auth state changes before it has loaded
     private var pendingInvitationId: String? = null
@@ -32,7 +39,7 @@ class CollaborativeSubjectCommitViewModel2(
      */
     init {
         viewModelScope.launch {
-            authRepository.authStateFlow().collect {
+            authRepository.userState.collect {
                 val loaded = timetableFlow.value != null
                 if (!loaded) {
                     pendingInvitationId?.let {

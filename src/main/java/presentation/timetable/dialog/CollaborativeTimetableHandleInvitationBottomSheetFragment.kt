@@ -39,8 +39,8 @@ import androidx.compose.ui.unit.sp
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import app.dialog.SheetDialog
-import app.dialogs.DialogUtils
-import app.extensions.setSheetBackgroundColor
+import alert.DialogFactory as DialogUtils
+import view.extensions.setBackgroundTintColor
 import app.livedata.ThemeUtils
 import app.model.CollaborativeTimetableInvite
 import app.repository.AuthRepository
@@ -48,10 +48,10 @@ import app.databinding.NestedCardComposeBinding
 import app.errors.ErrorCode2 as ErrorCode
 import app.ui.components.ActionButton
 import app.ui.model.ItemPosition
-import app.ui.style.dialogTextStyle
-import app.ui.theme.AppTheme
-import app.ui.theme.headerFontFamily
-import app.ui.theme.textPrimaryColor
+import typography.bodyTextStyle as dialogTextStyle
+import theme.AppTheme
+import theme.appFontFamily as headerFontFamily
+import theme.primaryTextColor as textPrimaryColor
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.customview.customView
 import zalbevik.android.gradehelper.R
@@ -99,12 +99,12 @@ class CollaborativeTimetableHandleInvitationBottomSheetFragment : SheetDialog() 
                 R.attr.colorBackgroundFloating
             )
 
-            content.setSheetBackgroundColor(colorBg)
+            content.setBackgroundTintColor(colorBg)
             card.apply {
                 // Stroke uses the same colour as the fill, so no separate border shows around the
                 // card.
-                setCardBackgroundColor(sheetColor())
-                strokeColor = sheetColor()
+                setCardBackgroundColor(strokeColor())
+                strokeColor = strokeColor()
             }
         }
         requireBinding().composeView.setContent {
@@ -183,20 +183,20 @@ class CollaborativeTimetableHandleInvitationBottomSheetFragment : SheetDialog() 
             .customView(R.layout.dialog_progress, scrollable = true)
             .apply {
                 cornerRadius(res = R.dimen.dialog_corner_radius)
-                // content_tv must exist in dialog_progress, or this lookup fails when the dialog
+                // label must exist in dialog_progress, or this lookup fails when the dialog
                 // is built.
-                findViewById<TextView>(R.id.content_tv).setText(message)
+                findViewById<TextView>(R.id.label).setText(message)
             }
     }
 
     private fun showRetryDialog() {
         DialogUtils.create(
             context = requireContext(),
-            svgRes = R.drawable.undraw_remove,
-            title = R.string.retry_title,
-            content = R.string.retry_remove_invite_message,
-            ok = R.string.handle_invite_delete_button_label,
-            positiveAction = {
+            icon = R.drawable.undraw_remove,
+            titleTextId = R.string.retry_title,
+            contentTextId = R.string.retry_remove_invite_message,
+            positiveButtonTextId = R.string.handle_invite_delete_button_label,
+            onPositiveClickCallback = {
                 lifecycleScope.launch {
                     createProgressDialog(R.string.retry_progress_remove_invite).run {
                         show()
@@ -217,7 +217,7 @@ class CollaborativeTimetableHandleInvitationBottomSheetFragment : SheetDialog() 
                     }
                 }
             },
-            negativeOk = R.string.retry_negative_button_label,
+            negativeButtonTextId = R.string.retry_negative_button_label,
             cancelable = true,
         ).show()
     }
@@ -238,9 +238,9 @@ class CollaborativeTimetableHandleInvitationBottomSheetFragment : SheetDialog() 
     fun MainView() {
         // These values are read as Compose state, so any change in sign-in, invitation or error
         // recomposes the sheet and picks another branch below.
-        val currentUser by authRepository.currentUser.collectAsState()
+        val currentUser by authRepository.userState.collectAsState()
         val invitationNullable by viewModel.invitation.collectAsState()
-        val error by viewModel.error.collectAsState()
+        val error by viewModel.errorFlow.collectAsState()
 
         // Animates the height change when switching between the loading, error and invitation
         // views.
