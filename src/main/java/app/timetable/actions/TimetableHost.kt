@@ -56,8 +56,9 @@ interface TimetableHost {
     }
 
     /**
-     * Opens the lesson editor (entity_type 3) with the given extras, or the setup wizard while there is no
-     * timetable. The home list's add button passes no extras, the add menu only a date: the type is set here.
+     * Opens the lesson editor (CommitActivity, entity_type 3) with the caller's extras (a date, start and end when
+     * known), or the setup wizard while there is no timetable. Written from its callers: the home list's add
+     * button and the timetable tab's "create_lesson" result.
      */
     suspend fun openLessonEditor(activity: FragmentActivity, manager: FragmentManager, extras: Bundle) {
         if (timetableViewModel.loadSelectedTimetable() == null) attachTimetableFragment(activity, manager)
