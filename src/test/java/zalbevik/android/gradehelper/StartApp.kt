@@ -14,3 +14,15 @@ fun startApp(): MyApplication {
         .grantRuntimePermission("zalbevik.android.gradehelper", Manifest.permission.INTERNET)
     return ApplicationProvider.getApplicationContext()
 }
+
+/**
+ * MainActivity as a start after the first setup opens it (the wizard marked done), switched to the given screen;
+ * the switch runs after MainActivity's 320 ms transition delay.
+ */
+fun startMain(screen: app.navigation.NavigationIdentifier): MainActivity {
+    preferences.AppPreferences.getPreferences(startApp()).edit().putBoolean("completed_first_setup", true).commit()
+    return org.robolectric.Robolectric.buildActivity(MainActivity::class.java).setup().get().also {
+        it.navigateTo(screen)
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400))
+    }
+}

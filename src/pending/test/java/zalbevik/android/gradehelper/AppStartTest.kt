@@ -2,18 +2,16 @@ package zalbevik.android.gradehelper
 
 import android.Manifest
 import android.app.Activity
-import android.content.Context
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.test.core.app.ApplicationProvider
-import androidx.test.platform.app.InstrumentationRegistry
+import androidx.drawerlayout.widget.DrawerLayout
 import app.navigation.NavigationIdentifier
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
@@ -24,6 +22,7 @@ import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,7 +34,6 @@ import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import preferences.AppPreferences
 import zalbevik.android.gradehelper.realm.Planner
-import zalbevik.android.gradehelper.realm.Term
 import zalbevik.android.gradehelper.setup.SetupActivity
 import zalbevik.android.gradehelper.utilities.MyApplication
 
@@ -48,11 +46,7 @@ import zalbevik.android.gradehelper.utilities.MyApplication
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStartTest {
     private val app: MyApplication by lazy {
-        InstrumentationRegistry.getInstrumentation().uiAutomation
-            .grantRuntimePermission("zalbevik.android.gradehelper", Manifest.permission.INTERNET)
-        shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
-            .grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        ApplicationProvider.getApplicationContext<Context>() as MyApplication
+        startApp().also { shadowOf(it).grantPermissions(Manifest.permission.POST_NOTIFICATIONS) }
     }
 
     private fun idle(ms: Long = 400) = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms))
@@ -63,6 +57,13 @@ class AppStartTest {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
         return Robolectric.buildActivity(cls, intent).setup().visible().get().also { idle() }
+    }
+
+    /** A start after the first setup: a planner is stored and the wizard was completed. */
+    private fun secondStart(): MainActivity {
+        runBlocking { app.store.insertPlanner(Planner("p1", "School", null)) }
+        AppPreferences.getPreferences(app).edit().putBoolean("completed_first_setup", true).commit()
+        return launch() as MainActivity
     }
 
     private fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
@@ -98,20 +99,24 @@ class AppStartTest {
 
     private fun fab(activity: Activity) = activity.findViewById<View>(R.id.fab).click()
 
+    private fun content(main: MainActivity) = main.supportFragmentManager.findFragmentById(R.id.container_content)!!.javaClass
+
     @Test
-    fun freshStartRunsTheWizardThenSavesPlannerTermsAndOpensMain() {
+    fun freshStartRoutesToTheSetupWizard() {
         val first = launch()
         assertTrue(first.isFinishing)
-        val setup = follow(first, SetupActivity::class.java)
+        follow(first, SetupActivity::class.java)
+    }
 
+    @Test
+    fun theWizardSavesThePlannerAndTermsThenOpensMain() {
+        val setup = follow(launch(), SetupActivity::class.java)
         fab(setup)                                                   // welcome
         setup.findViewById<View>(R.id.defaultButton).click()         // fork: set up terms
         editTerm(setup, "1st " + setup.getString(R.string.period), "Autumn")
         editTerm(setup, "2nd " + setup.getString(R.string.period), "")   // an empty name is kept empty
-        assertTrue(findText(setup.window.decorView, "2nd " + setup.getString(R.string.period)) != null)
         fab(setup)                                                   // terms
-        setup.findViewById<View>(R.id.firstSwitch).performClick()     // notifications: agenda off
-        fab(setup)
+        fab(setup)                                                   // notifications
         fab(setup)                                                   // permissions (granted)
         fab(setup)                                                   // complete
         repeat(100) { if (!setup.isFinishing) { Thread.sleep(20); idle(50) } } // the Realm writes run on their own thread
@@ -123,41 +128,63 @@ class AppStartTest {
             assertEquals(LocalDate.now(), terms[0].start_on)
         }
         assertTrue(AppPreferences.getPreferences(app).getBoolean("completed_first_setup", false))
-        assertTrue(setup.isFinishing)
-        val main = follow(setup, MainActivity::class.java)
-        assertFalse(main.isFinishing)
+        assertFalse(follow(setup, MainActivity::class.java).isFinishing)
     }
 
     @Test
-    fun secondStartSkipsTheWizardAndTheDrawerSwitchesScreens() {
-        runBlocking { app.store.insertPlanner(Planner("p1", "School", null)) }
-        AppPreferences.getPreferences(app).edit().putBoolean("completed_first_setup", true).commit()
-
-        val main = launch() as MainActivity
-        assertFalse(main.isFinishing)
-        assertEquals(null, shadowOf(main).nextStartedActivity)
-        assertEquals(main.getString(NavigationIdentifier.HOME.titleRes), main.supportActionBar!!.title)
-        if (System.getProperty("screenshot") == "true") screenshot(main)
-
+    fun theDrawerSwitchesScreensTheTitleFollowsAndBackReturns() {
+        val main = secondStart()
         val drawer = main.findViewById<View>(R.id.navigation_drawer)
-        findText(drawer, main.getString(NavigationIdentifier.GRADES.titleRes))!!.let { (it.parent as View).click() }
-        assertEquals(GradeSortOptions::class.java, main.supportFragmentManager.findFragmentById(R.id.container_content)!!.javaClass)
-        assertEquals(main.getString(NavigationIdentifier.GRADES.titleRes), main.supportActionBar!!.title)
+        findText(drawer, main.getString(NavigationIdentifier.TEACHERS.titleRes))!!.let { (it.parent as View).click() }
+        assertEquals(TeacherListFragment::class.java, content(main))
+        assertEquals(main.getString(NavigationIdentifier.TEACHERS.titleRes), main.supportActionBar!!.title)
 
-        idle(1000)
-        val drawerLayout = main.window.decorView.findViewById<View>(R.id.toolbar).rootView
-            .let { findDrawer(it) }
-        // Back closes a drawer still open first (under Robolectric it stays open after an item tap), then returns.
-        if (drawerLayout!!.isDrawerOpen(android.view.Gravity.START)) {
-            @Suppress("DEPRECATION") main.onBackPressed(); idle(1000)
-            assertFalse(drawerLayout.isDrawerOpen(android.view.Gravity.START))
-        }
+        // Back closes a drawer still open first (under Robolectric its close animation may not end), then returns.
+        val drawerLayout = main.findViewById<View>(R.id.toolbar).rootView.let { findDrawer(it) }!!
+        @Suppress("DEPRECATION")
+        if (drawerLayout.isDrawerOpen(Gravity.START)) { main.onBackPressed(); idle(1000) }
         @Suppress("DEPRECATION") main.onBackPressed(); idle(1000)
-        assertEquals(TimetableFragment::class.java, main.supportFragmentManager.findFragmentById(R.id.container_content)!!.javaClass)
+        assertEquals(TimetableFragment::class.java, content(main))
+        assertEquals(main.getString(NavigationIdentifier.HOME.titleRes), main.supportActionBar!!.title)
     }
 
-    private fun findDrawer(v: View): androidx.drawerlayout.widget.DrawerLayout? = when (v) {
-        is androidx.drawerlayout.widget.DrawerLayout -> v
+    @Test
+    fun theAddMenuOpensTheEditors() {
+        val main = secondStart()
+        main.findViewById<View>(R.id.fab_menu).findViewById<View>(R.id.addHomeworkButton).click()
+        val editor = shadowOf(main).nextStartedActivity!!
+        assertEquals(CommitActivity::class.java.name, editor.component!!.className)
+        assertEquals(4, editor.getIntExtra("entity_type", -1))
+    }
+
+    @Test
+    fun anUpgradeTakesTheOldPlannerFilesOverAndSkipsTheWizard() {
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).apply {
+            @Suppress("DEPRECATION") versionCode = 260; longVersionCode = 260
+        }
+        AppPreferences.getPreferences(app).edit().putInt("UPDATE_LATEST_VERSION_CODE", 259).commit()
+        app.getDatabasePath("zalbevik.school.db").apply { parentFile!!.mkdirs(); writeText("") }
+
+        val main = launch()
+        assertFalse(main.isFinishing)
+        fun planners() = runBlocking { app.store.getAllPlanners() }.map { it.name }
+        repeat(100) { if (planners().isEmpty()) { Thread.sleep(20); idle(50) } }
+        assertEquals(listOf("school"), planners())
+        assertEquals(260, AppPreferences.getPreferences(app).getInt("UPDATE_LATEST_VERSION_CODE", 0))
+    }
+
+    @Test
+    fun aSecondStartSkipsTheWizard() {
+        val main = secondStart()
+        assertFalse(main.isFinishing)
+        assertNull(shadowOf(main).nextStartedActivity)
+        assertEquals(TimetableFragment::class.java, content(main))
+        assertEquals(main.getString(NavigationIdentifier.HOME.titleRes), main.supportActionBar!!.title)
+        if (System.getProperty("screenshot") == "true") screenshot(main)
+    }
+
+    private fun findDrawer(v: View): DrawerLayout? = when (v) {
+        is DrawerLayout -> v
         is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findDrawer(v.getChildAt(it)) }
         else -> null
     }

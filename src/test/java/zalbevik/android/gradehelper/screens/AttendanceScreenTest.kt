@@ -15,12 +15,11 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
-import zalbevik.android.gradehelper.MainActivity
+import zalbevik.android.gradehelper.startMain
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.realm.Planner
 import zalbevik.android.gradehelper.utilities.MyApplication
@@ -43,8 +42,7 @@ class AttendanceScreenTest {
                 app.account.insertAttendance(Attendance(id, planner, status, LocalDateTime.of(2026, 10, id.last().digitToInt(), 9, 0), false, null))
             }
         }
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.navigateTo(NavigationIdentifier.ATTENDANCE)
+        val activity = startMain(NavigationIdentifier.ATTENDANCE)
         idle()
 
         assertEquals("2 of 14", activity.findViewById<TextView>(R.id.header_absence_text).text.toString())

@@ -16,7 +16,6 @@ import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
@@ -24,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowMediaRecorder
 import org.robolectric.shadows.util.DataSource
-import zalbevik.android.gradehelper.MainActivity
+import zalbevik.android.gradehelper.startMain
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.RecordingsFragment
 import zalbevik.android.gradehelper.startApp
@@ -50,8 +49,7 @@ class RecordingsScreenTest {
         val app = startApp()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         ShadowMediaPlayer.setMediaInfoProvider { _: DataSource -> ShadowMediaPlayer.MediaInfo(1000, 0) }
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.navigateTo(NavigationIdentifier.RECORDINGS)
+        val main = startMain(NavigationIdentifier.RECORDINGS)
         idle()
         val fab = main.findViewById<View>(R.id.fab)
         val list = main.findViewById<RecyclerView>(R.id.recyclerView)

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
-import zalbevik.android.gradehelper.MainActivity
+import zalbevik.android.gradehelper.startMain
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.realm.Planner
 import zalbevik.android.gradehelper.realm.Teacher
@@ -38,8 +38,7 @@ class TeacherScreensTest {
             app.store.setSelectedPlannerId("p1")
             app.export.insertTeacher(Teacher("t1", planner, "Ada", "Lovelace", false, null, null, emptyList()))
         }
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.navigateTo(NavigationIdentifier.TEACHERS)
+        val main = startMain(NavigationIdentifier.TEACHERS)
         idle()
         val list = main.findViewById<RecyclerView>(R.id.recyclerView)
         list.measure(0, 0); list.layout(0, 0, 1080, 2000)

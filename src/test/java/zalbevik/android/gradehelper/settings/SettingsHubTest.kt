@@ -12,7 +12,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
-import zalbevik.android.gradehelper.MainActivity
+import zalbevik.android.gradehelper.startMain
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.startApp
 
@@ -26,8 +26,7 @@ class SettingsHubTest {
     @Test
     fun eachRowOpensThePageItNames() {
         startApp()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.navigateTo(NavigationIdentifier.SETTINGS)
+        val main = startMain(NavigationIdentifier.SETTINGS)
         idle()
         val list = main.findViewById<RecyclerView>(R.id.recyclerView)
         list.measure(0, 0); list.layout(0, 0, 1080, 4000)
