@@ -145,7 +145,7 @@ class SubjectViewModel(
         return viewModelScope.launch {
             val planner = plannerRepository.getSelectedPlanner() ?: return@launch
 
-            subjectRepository.getSubjectByIds(planner.id, subjectId)?.let {
+            subjectRepository.getSubjectByIds(subjectId, planner.id)?.let {
                 _subject.value = it
                 _color.value = it.color
                 // Name and code are only overwritten when non-null, so earlier values otherwise

@@ -17,7 +17,7 @@ class SubjectRepository(context: Context, private val subjectDao: SubjectDao) :
     /**
      * A null plannerId is passed to the DAO as is, not replaced by a default.
      */
-    suspend fun getSubjectByIds(plannerId: String?, subjectId: String): Subject? {
+    suspend fun getSubjectByIds(subjectId: String, plannerId: String?): Subject? {
         return subjectDao.fetchSubject(plannerId, subjectId)
     }
 
