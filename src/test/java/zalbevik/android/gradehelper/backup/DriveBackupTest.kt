@@ -1,10 +1,9 @@
 package zalbevik.android.gradehelper.backup
 
-import android.os.Looper
 import androidx.work.ListenableWorker
-import androidx.work.OneTimeWorkRequest
-import androidx.work.WorkInfo
-import androidx.work.WorkManager
+import androidx.work.CoroutineWorker
+import androidx.work.WorkerParameters
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import androidx.work.workDataOf
 import app.drive.getOrCreateFolder
 import com.google.api.client.http.javanet.NetHttpTransport
@@ -13,6 +12,9 @@ import com.google.api.services.drive.Drive
 import drive.LocalDriveServer
 import java.io.File
 import java.time.LocalDate
+import java.util.UUID
+import java.util.concurrent.Executors
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -20,7 +22,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import zalbevik.android.gradehelper.backup.workers.DriveBackupWorker
 import zalbevik.android.gradehelper.backup.workers.DriveRestoreWorker
@@ -44,16 +45,15 @@ class DriveBackupTest {
     @After
     fun stop() = server.stop()
 
-    private fun run(app: MyApplication, worker: Class<out ListenableWorker>, folderId: String): WorkInfo.State {
-        val request = OneTimeWorkRequest.Builder(worker).setInputData(workDataOf("folder_id" to folderId)).build()
-        val work = WorkManager.getInstance(app)
-        work.enqueue(request)
-        repeat(400) {
-            val state = work.getWorkInfoById(request.id).get()!!.state
-            if (state.isFinished) return state
-            Thread.sleep(25); shadowOf(Looper.getMainLooper()).idle()
-        }
-        error("work did not finish")
+    /** Runs a worker made by the app's own worker factory (WorkManager's singleton outlives one test's app). */
+    private fun run(app: MyApplication, worker: Class<out ListenableWorker>, folderId: String): ListenableWorker.Result {
+        val executor = Executors.newSingleThreadExecutor()
+        val factory = app.workManagerConfiguration.workerFactory
+        val params = WorkerParameters(UUID.randomUUID(), workDataOf("folder_id" to folderId), emptyList(),
+            WorkerParameters.RuntimeExtras(), 0, 0, executor, Dispatchers.Default, WorkManagerTaskExecutor(executor),
+            factory, { _, _, _ -> null }, { _, _, _ -> null })
+        val made = factory.createWorkerWithDefaultFallback(app, worker.name, params) as CoroutineWorker
+        return runBlocking { made.doWork() }
     }
 
     @Test
@@ -74,13 +74,13 @@ class DriveBackupTest {
         app.initWorkManager(drive)
         val folder = runBlocking { drive.getOrCreateFolder("School Planner") }!!
 
-        assertEquals(WorkInfo.State.SUCCEEDED, run(app, DriveBackupWorker::class.java, folder))
+        assertEquals(ListenableWorker.Result.success(), run(app, DriveBackupWorker::class.java, folder))
         val backup = server.filesIn(folder).single()
         assertEquals("backup-db.realm", backup.name)
         assertArrayEquals(File(app.filesDir, "realm-db/planner-db.realm").readBytes(), server.content(backup.id))
 
         runBlocking { app.store.deleteAllPlanners(); app.store.insertPlanner(Planner("p2", "Other", null)) }
-        assertEquals(WorkInfo.State.SUCCEEDED, run(app, DriveRestoreWorker::class.java, folder))
+        assertEquals(ListenableWorker.Result.success(), run(app, DriveRestoreWorker::class.java, folder))
         runBlocking {
             assertEquals(listOf("School"), app.store.getAllPlanners().map { it.name })
             assertEquals(listOf("Autumn"), app.repo.getAllTerms().map { it.name })
@@ -90,7 +90,7 @@ class DriveBackupTest {
         }
 
         val empty = runBlocking { drive.getOrCreateFolder("Empty") }!!
-        assertEquals(WorkInfo.State.FAILED, run(app, DriveRestoreWorker::class.java, empty))
+        assertEquals(ListenableWorker.Result.failure(), run(app, DriveRestoreWorker::class.java, empty))
         assertEquals(listOf("School"), runBlocking { app.store.getAllPlanners() }.map { it.name })
     }
 }
