@@ -3,6 +3,7 @@ package zalbevik.android.gradehelper.backup
 import androidx.work.ListenableWorker
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
+import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import androidx.work.workDataOf
 import app.drive.getOrCreateFolder
@@ -51,7 +52,7 @@ class DriveBackupTest {
         val factory = app.workManagerConfiguration.workerFactory
         val params = WorkerParameters(UUID.randomUUID(), workDataOf("folder_id" to folderId), emptyList(),
             WorkerParameters.RuntimeExtras(), 0, 0, executor, Dispatchers.Default, WorkManagerTaskExecutor(executor),
-            factory, { _, _, _ -> null }, { _, _, _ -> null })
+            factory, { _, _, _ -> SettableFuture.create<Void>() }, { _, _, _ -> SettableFuture.create<Void>() })
         val made = factory.createWorkerWithDefaultFallback(app, worker.name, params) as CoroutineWorker
         return runBlocking { made.doWork() }
     }
