@@ -2,6 +2,8 @@ package zalbevik.android.gradehelper.backup
 
 import androidx.work.ListenableWorker
 import androidx.work.CoroutineWorker
+import androidx.work.DelegatingWorkerFactory
+import worker.DriveWorkerFactory
 import androidx.work.WorkerParameters
 import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
@@ -72,7 +74,8 @@ class DriveBackupTest {
         }
         val drive = Drive.Builder(NetHttpTransport(), GsonFactory.getDefaultInstance(), null)
             .setRootUrl(server.rootUrl).setApplicationName("test").build()
-        app.initWorkManager(drive)
+        // As MyApplication.initWorkManager does, without starting WorkManager (its singleton would outlive this app)
+        (app.workManagerConfiguration.workerFactory as DelegatingWorkerFactory).addFactory(DriveWorkerFactory(drive))
         val folder = runBlocking { drive.getOrCreateFolder("School Planner") }!!
 
         assertEquals(ListenableWorker.Result.success(), run(app, DriveBackupWorker::class.java, folder))
