@@ -13,7 +13,7 @@ import view.extensions.setPaddingBottom
 import zalbevik.android.gradehelper.CommitActivity
 
 class NoteBottomSheetDialogFragment :
-    SheetDialog(wrapToContentHeight = true) {
+    SheetDialog(expandOnShow = true) {
 
     private fun submitNote() {
         // An empty field is submitted as an empty string, never null.
@@ -40,7 +40,7 @@ class NoteBottomSheetDialogFragment :
             binding.inputText.setText(it)
         }
         binding.fab.apply {
-            background = CommitActivity.backgroundProvider.provide(binding.root.context)
+            background = CommitActivity.createBackgroundDrawable(binding.root.context)
             setOnClickListener { submitNote() }
         }
         // Captured once, before the listener, so each insets pass sets the original padding plus

@@ -17,7 +17,7 @@ import androidx.lifecycle.lifecycleScope
 import app.dialog.SheetDialog
 import zalbevik.android.gradehelper.R
 import app.databinding.InputRowBinding
-import extensions.setTint
+import view.extensions.ImageTint
 import app.livedata.ThemeUtils
 
 class AddSubtaskSheet: SheetDialog() {
@@ -98,11 +98,11 @@ class AddSubtaskSheet: SheetDialog() {
         // The icon reflects the done state only as it is when the view is created.
         if (viewModel.isDone) {
             icon.setImageResource(R.drawable.ic_check_circle_black_24dp)
-            icon.setTint(getDoneTint())
+            ImageTint.tint(icon, getDoneTint())
         }
         else {
             icon.setImageResource(R.drawable.ic_radio_button_unchecked_black_24dp)
-            icon.setTint(getUndoneTint())
+            ImageTint.tint(icon, getUndoneTint())
         }
 
         // Set default values when creating a new view
@@ -124,8 +124,9 @@ class AddSubtaskSheet: SheetDialog() {
     override fun onResume() {
         super.onResume()
 
-        // A short delay lets the dialog window appear before focus and the keyboard are requested.
-        getBinding().etTitle.postDelayed({ focusTitleField() }, 100)
+        // A short delay lets the dialog window appear before focus and the keyboard are requested;
+        // a sheet closed within it has no view left to focus.
+        getBinding().etTitle.postDelayed({ if (binding != null) focusTitleField() }, 100)
     }
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
