@@ -8,7 +8,8 @@ import app.navigation.NavigationIdentifier
 /**
  * Interim shell until the app's MainActivity (src/pending, brought in by the shell's own issue,
  * whose version replaces this file) is in the build: only the members that the screen fragments
- * call. navigateTo shows the attendance, teachers, agenda, month calendar, recordings and settings screens.
+ * call. navigateTo shows the grades, subjects, attendance, teachers, agenda, month calendar, recordings and
+ * settings screens.
  */
 open class MainActivity : BillingHost() {
 
@@ -26,6 +27,8 @@ open class MainActivity : BillingHost() {
 
     fun navigateTo(identifier: NavigationIdentifier) {
         val screen = when (identifier) {
+            NavigationIdentifier.GRADES -> GradeSortOptions::class.java
+            NavigationIdentifier.SUBJECTS -> SubjectsFragment::class.java
             NavigationIdentifier.ATTENDANCE -> AttendanceFragment::class.java
             NavigationIdentifier.TEACHERS -> TeacherListFragment::class.java
             NavigationIdentifier.AGENDA -> agenda.CalendarFragment::class.java
