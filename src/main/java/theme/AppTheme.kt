@@ -45,3 +45,7 @@ fun secondaryTextColor(): Color = MaterialTheme.colorScheme.onSurfaceVariant
 /** Ripple colour of clickable cards. */
 @Composable
 fun rippleColor(): Color = MaterialTheme.colorScheme.primary
+
+/** Colour of title and body text (the agenda sheets' name for the primary text colour). */
+@Composable
+fun textColor(): Color = MaterialTheme.colorScheme.onSurface
