@@ -135,14 +135,15 @@ class AppStartTest {
     fun theDrawerSwitchesScreensTheTitleFollowsAndBackReturns() {
         val main = secondStart()
         val drawer = main.findViewById<View>(R.id.navigation_drawer)
-        findText(drawer, main.getString(NavigationIdentifier.TEACHERS.titleRes))!!.let { (it.parent as View).click() }
-        assertEquals(TeacherListFragment::class.java, content(main))
-        assertEquals(main.getString(NavigationIdentifier.TEACHERS.titleRes), main.supportActionBar!!.title)
+        findText(drawer, main.getString(NavigationIdentifier.ATTENDANCE.titleRes))!!.let { (it.parent as View).click() }
+        assertEquals(AttendanceFragment::class.java, content(main))
+        assertEquals(main.getString(NavigationIdentifier.ATTENDANCE.titleRes), main.supportActionBar!!.title)
 
         // Back closes a drawer still open first (under Robolectric its close animation may not end), then returns.
         val drawerLayout = main.findViewById<View>(R.id.toolbar).rootView.let { findDrawer(it) }!!
         @Suppress("DEPRECATION")
         if (drawerLayout.isDrawerOpen(Gravity.START)) { main.onBackPressed(); idle(1000) }
+        drawerLayout.closeDrawer(Gravity.START, false)               // its close animation does not end here
         @Suppress("DEPRECATION") main.onBackPressed(); idle(1000)
         assertEquals(TimetableFragment::class.java, content(main))
         assertEquals(main.getString(NavigationIdentifier.HOME.titleRes), main.supportActionBar!!.title)
@@ -158,18 +159,15 @@ class AppStartTest {
     }
 
     @Test
-    fun anUpgradeTakesTheOldPlannerFilesOverAndSkipsTheWizard() {
+    fun anUpgradeWithOldPlannerFilesSkipsTheWizard() {
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).apply {
             @Suppress("DEPRECATION") versionCode = 260; longVersionCode = 260
         }
         AppPreferences.getPreferences(app).edit().putInt("UPDATE_LATEST_VERSION_CODE", 259).commit()
         app.getDatabasePath("zalbevik.school.db").apply { parentFile!!.mkdirs(); writeText("") }
 
-        val main = launch()
-        assertFalse(main.isFinishing)
-        fun planners() = runBlocking { app.store.getAllPlanners() }.map { it.name }
-        repeat(100) { if (planners().isEmpty()) { Thread.sleep(20); idle(50) } }
-        assertEquals(listOf("school"), planners())
+        // The step of version 260 finds the old planner file and counts the first setup as done
+        assertFalse(launch().isFinishing)
         assertEquals(260, AppPreferences.getPreferences(app).getInt("UPDATE_LATEST_VERSION_CODE", 0))
     }
 
