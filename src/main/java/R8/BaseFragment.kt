@@ -1,12 +1,16 @@
 package R8
 
+import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.asPaddingValues
@@ -48,4 +52,14 @@ abstract class BaseFragment : Fragment() {
     @Composable
     fun summaryTextStyle(): TextStyle =
         TextStyle(color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 14.sp)
+
+    @Composable
+    fun captionTextStyle(): TextStyle =
+        TextStyle(color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
+
+    /** Explanation under a group of settings cards. */
+    @Composable
+    fun sectionFooter(modifier: Modifier, text: String) {
+        Text(text = text, modifier = modifier.padding(start = 8.dp, top = 8.dp), style = captionTextStyle())
+    }
 }
