@@ -1,5 +1,6 @@
 package agenda
 
+import zalbevik.android.gradehelper.startMain
 import zalbevik.android.gradehelper.startApp
 import androidx.lifecycle.LiveData
 import app.billing.AgendaSettingsState
@@ -104,8 +105,7 @@ class AgendaTest {
     fun agendaScreenShowsEmptyStateListsMarksDoneAndDeletes() {
         val planner = Planner("p1", "School", null)
         runBlocking { app.store.insertPlanner(planner); app.store.setSelectedPlannerId("p1") }
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.navigateTo(NavigationIdentifier.AGENDA)
+        val activity = startMain(NavigationIdentifier.AGENDA)
         val idle = { repeat(5) { Thread.sleep(60); shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(120)) } }
         idle()
         ViewModelProvider(activity)[AgendaSettingsState::class.java].updateFilter(FilterState(viewMode = ViewMode.LIST))

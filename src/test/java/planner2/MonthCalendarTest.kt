@@ -1,5 +1,6 @@
 package planner2
 
+import zalbevik.android.gradehelper.startMain
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -38,8 +39,7 @@ class MonthCalendarTest {
             app.store.insertPlanner(planner); app.store.setSelectedPlannerId("p1")
             app.grades.getIds(listOf(homework("Essay", today), homework("Poem", other)))
         }
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.navigateTo(NavigationIdentifier.CALENDAR)
+        val activity = startMain(NavigationIdentifier.CALENDAR)
         val idle = { repeat(5) { Thread.sleep(60); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) } }
         idle()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)

@@ -1,5 +1,6 @@
 package zalbevik.android.gradehelper.screens
 
+import zalbevik.android.gradehelper.startMain
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -76,8 +77,7 @@ class GradesScreensTest {
     @Test
     fun gradesListFiltersByTermAndSorts() {
         store()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.navigateTo(NavigationIdentifier.GRADES)
+        val activity = startMain(NavigationIdentifier.GRADES)
         idle()
         val list = activity.findViewById<RecyclerView>(R.id.list)
         // The autumn term, by subject: a header before each subject's grades.
@@ -103,8 +103,7 @@ class GradesScreensTest {
     @Test
     fun subjectsListShowsAveragesAndDeletesASubject() {
         store()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.navigateTo(NavigationIdentifier.SUBJECTS)
+        val activity = startMain(NavigationIdentifier.SUBJECTS)
         idle()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
         list.measure(0, 0); list.layout(0, 0, 1080, 4000)
