@@ -232,7 +232,7 @@ class WeekCalendarFragment : Fragment() {
         }
 
         private fun onDayClicked(date: LocalDate, view: View) {
-            viewModel.selectDate(date)
+            viewModel.setSelectedDate(date)
         }
     }
 

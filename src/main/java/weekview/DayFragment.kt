@@ -95,7 +95,7 @@ class DayFragment : MainActivityFragment() {
         val root = b.root
 
         // Set background
-        if (useElevatedSurface()) {
+        if (shouldShowLandscapeOrNotLargeScreen()) {
             b.recyclerView.setBackgroundColor(if (NightModeUtils.isNightMode(root.context)) {
                 SurfaceColors.SURFACE_1.getColor(root.context)
             } else {
@@ -125,13 +125,13 @@ class DayFragment : MainActivityFragment() {
 
         b.recyclerView.adapter = adapter
         b.recyclerView.layoutManager = LinearLayoutManager(requireContext())
-        adapter.clickListener = {
+        adapter.setClickListener {
             val diag = LessonBottomSheetDialogFragment().apply {
                 selectLesson(it)
             }
             diag.show(childFragmentManager, LessonBottomSheetDialogFragment::class.simpleName)
         }
-        adapter.countListener = { s -> updateEmptyView(s) }
+        adapter.setCountListener { s -> updateEmptyView(s) }
 
         val (initialBottomPadding, initialLeftPadding, initialRightPadding) = arrayOf(b.recyclerView.paddingBottom, b.recyclerView.paddingLeft, b.recyclerView.paddingRight)
         ViewCompat.setOnApplyWindowInsetsListener(b.recyclerView) { v, insets ->

@@ -4,6 +4,8 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import app.livedata.combine4
+import zalbevik.android.gradehelper.realm.Holiday
+import zalbevik.android.gradehelper.realm.Lesson
 import zalbevik.android.gradehelper.realm.Timetable
 import java.time.LocalDate
 import timetable.LessonTimeFormatter
@@ -33,12 +35,12 @@ class LessonsViewModel(application: Application) : AndroidViewModel(application)
             return@combine4 emptyList()
         }
 
-        LessonTimeFormatter.getLessons(
+        LessonTimeFormatter.getLessonsForDate(
             lessons ?: emptyList(),
             date,
             timetable,
             holidays,
-            LessonTimeFormatter.getTimeFormat(getApplication<Application>())
+            LessonTimeFormatter.getStartOfWeek(getApplication<Application>())
         )
     }
 

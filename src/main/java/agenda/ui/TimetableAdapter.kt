@@ -102,7 +102,7 @@ class TimetableAdapter(private val context: Context) : RecyclerView.Adapter<Time
         )
 
         fun areItemsSame(oldItem: Item, newItem: Item): Boolean =
-            oldItem.lesson.lessonName == newItem.lesson.lessonName && oldItem.lesson.occurrenceId == newItem.lesson.occurrenceId
+            oldItem.lesson.getLessonName() == newItem.lesson.getLessonName() && oldItem.lesson.occurrenceId == newItem.lesson.occurrenceId
 
         fun areContentsSame(oldItem: Item, newItem: Item): Boolean =
             oldItem.time == newItem.time && oldItem.title == newItem.title && oldItem.color == newItem.color && oldItem.location == newItem.location
@@ -135,17 +135,17 @@ class TimetableAdapter(private val context: Context) : RecyclerView.Adapter<Time
     fun submitLessons(lessons: List<LessonWithOccurrenceIdAndDate>) {
         // Period timetables sort by end period and the others by end minutes. Kotlin's sortedBy is
         // stable and puts null keys first.
-        val sorted = lessons.sortedBy { when(it.timetableType) {
-            Timetable.Type.PERIOD -> it.endPeriod?.toLong()
-            else -> it.endMinutes
+        val sorted = lessons.sortedBy { when(it.getTimetableType()) {
+            Timetable.Granularity.PERIOD -> it.getEndPeriod()?.toLong()
+            else -> it.getEndMinutes()
         } }
         val items = sorted.map {
             Item(
                 lesson = it,
-                time = LessonTimeFormatter.formatTime(context, it.endMinutes, it.startMinutes, it.endPeriod, it.startPeriod, it.timetableType, locale),
+                time = LessonTimeFormatter.formatTimeRange(context, it.getEndMinutes(), it.getStartMinutes(), it.getEndPeriod(), it.getStartPeriod(), it.getTimetableType(), locale),
                 title = it.lesson.subject?.name ?: it.lesson.title.orEmpty(),
                 color = it.lesson.subject?.color ?: it.lesson.color ?: Color.DKGRAY,
-                location = it.lesson.location
+                location = it.lesson.room
             )
         }
         differ.submitList(items)
