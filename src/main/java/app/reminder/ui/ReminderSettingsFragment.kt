@@ -70,8 +70,8 @@ class ReminderSettingsFragment : SheetDialog() {
         _binding = ReminderSettingsBinding.inflate(inflater, container, false)
 
         binding.card.run {
-            setCardBackgroundColor(this@ReminderSettingsFragment.strokeColor)
-            setStrokeColor(this@ReminderSettingsFragment.strokeColor)
+            setCardBackgroundColor(this@ReminderSettingsFragment.strokeColor())
+            setStrokeColor(this@ReminderSettingsFragment.strokeColor())
         }
 
         binding.startRow.setOnClickListener(::onStartClick)
@@ -133,7 +133,7 @@ class ReminderSettingsFragment : SheetDialog() {
     }
 
     private fun notifyHostActivity() {
-        (activity as? BillingHost)?.showUpgradeScreen()
+        (activity as? BillingHost)?.showInfoSheet()
     }
 
     private fun applyCardStyles() {
