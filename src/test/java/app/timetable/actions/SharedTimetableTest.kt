@@ -2,6 +2,11 @@ package app.timetable.actions
 
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
+import billing.BillingDialog
+import zalbevik.android.gradehelper.BillingHost
+import zalbevik.android.gradehelper.data.firestore.model.CollaborativeTimetable
+import zalbevik.android.gradehelper.realm.Timetable
+import java.time.LocalDate
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
@@ -11,6 +16,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -82,4 +88,36 @@ class SharedTimetableTest {
         settle()
         assertEquals(emptyList<Any>(), runBlocking { app.defaults.fetchTimetables() })
     }
+
+    @Test
+    fun freeUsersSecondSharedTimetableAsksForPremium() {
+        val app = startApp()
+        TimetableScreens.seed(app)
+        signIn("owner")
+        val day = LocalDate.now()
+        runBlocking { app.defaults.insertTimetable(CollaborativeTimetable("", null, "Class 5b", 0, Timetable.Granularity.HOUR,
+            8, null, Timetable.TimetableType.WEEKLY, null, null, 1, day, 0, mapOf(), 6, day, listOf(1))) }
+        val controller = Robolectric.buildActivity(LimitHost::class.java)
+        controller.get().setTheme(R.style.AppTheme)
+        val activity = controller.setup().get()
+        val tab = TimetableFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
+        settle()
+
+        tab.onOptionsItemSelected(RoboMenuItem(R.id.timetable_menu))
+        settle()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+        settle()
+
+        assertTrue(activity.supportFragmentManager.fragments.any { it is BillingDialog })
+        assertEquals(1, runBlocking { app.defaults.fetchTimetables() }.size)
+        runBlocking { app.defaults.deleteTimetable(app.defaults.fetchTimetables().single().id) }
+    }
+
+    /** The sign-in and the in-memory Firestore outlive a test: later tests start signed out. */
+    @After
+    fun signOut() = FirebaseAuth.getInstance().signOut()
+
+    /** The app's activities that can show the premium sheet are BillingHosts, as MainActivity is. */
+    class LimitHost : BillingHost()
 }
