@@ -13,7 +13,7 @@ import zalbevik.android.gradehelper.R
 
 /**
  * The invitation sheet's actions (written from its caller): one button each to copy the invitation, share it,
- * send it by message and send it by e-mail.
+ * share it as a QR code and send it by e-mail.
  */
 @Composable
 fun InvitationManagerActions(
@@ -27,7 +27,7 @@ fun InvitationManagerActions(
         listOf(
             R.string.invite_copy to onCopy,
             R.string.invite_share to onShare,
-            R.string.invite_message to onShareQr,
+            R.string.invite_qr to onShareQr,
             R.string.invite_email to onEmail,
         ).forEach { (label, action) ->
             OutlinedButton(onClick = action, modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp)) {

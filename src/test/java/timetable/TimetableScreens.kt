@@ -6,6 +6,11 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
@@ -63,5 +68,15 @@ object TimetableScreens {
         fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
         return all(activity.supportFragmentManager).filterIsInstance<LessonBottomSheetDialogFragment>()
             .singleOrNull()?.requireView()?.findViewById<TextView>(R.id.textPrimary)?.text
+    }
+
+    /** Taps the Compose button labelled [label] under [v] through its semantics, as a user's tap reaches it. */
+    fun tapCompose(v: View, label: String) {
+        fun roots(v: View): List<RootForTest> = listOfNotNull(v as? RootForTest) +
+            ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { roots(g.getChildAt(it)) } } ?: emptyList())
+        roots(v).flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }
+            .first { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
     }
 }

@@ -2,15 +2,21 @@ package app.collaborative
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.Uri
 import android.util.Log
 import android.widget.Toast
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
 import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentManager
 import com.google.firebase.auth.ktx.auth
 import com.google.firebase.ktx.Firebase
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.MultiFormatWriter
+import java.io.File
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.data.firestore.model.CollaborativeLesson
 import zalbevik.android.gradehelper.data.firestore.model.CollaborativeLessonOccurrence
@@ -89,6 +95,27 @@ object CollaborativeInvitations {
     fun copyToClipboard(context: Context, invitationId: String) {
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
         clipboard.setPrimaryClip(android.content.ClipData.newPlainText(invitationId, context.getString(R.string.send_invitation_message, invitationId)))
+    }
+
+    /**
+     * Shares the invitation link as a QR code picture (written from its caller, the invitation sheet); drawn with zxing
+     * as AppleAppSheet draws its QR code, handed over through the app's FileProvider.
+     */
+    fun shareQr(context: Context, invitationId: String) {
+        val matrix = MultiFormatWriter().encode(context.getString(R.string.invitation_link, invitationId), BarcodeFormat.QR_CODE, 500, 500, null)
+        val bitmap = Bitmap.createBitmap(matrix.width, matrix.height, Bitmap.Config.ARGB_8888)
+        for (y in 0 until matrix.height) for (x in 0 until matrix.width) bitmap.setPixel(x, y, if (matrix.get(x, y)) Color.BLACK else Color.WHITE)
+        val file = File(context.cacheDir, "invitations/invitation.png").apply { parentFile?.mkdirs() }
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val sendIntent = Intent(Intent.ACTION_SEND).setType("image/png").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            .putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "zalbevik.android.gradehelper.provider", file))
+        try {
+            context.startActivity(Intent.createChooser(sendIntent, context.getString(R.string.invite_share)))
+        }
+        catch (exception: Exception) {
+            Log.e("CollaborativeTimetable", "Error sending QR code.", exception)
+            showToast(context, R.string.send_invitation_external_message_error)
+        }
     }
 
     fun shareInvitation(context: Context, invitationId: String) {

@@ -188,7 +188,7 @@ class InvitationBottomSheetFragment : SheetDialog() {
                 onShareQr = {
                     lifecycleScope.launch {
                         awaitInvitationCode()?.let { code ->
-                            CollaborativeInvitations.sendInvitationBySms(
+                            CollaborativeInvitations.shareQr(
                                 requireContext(),
                                 code
                             )

@@ -1,6 +1,20 @@
 package app.timetable.actions
 
+import android.content.Intent
+import android.graphics.BitmapFactory
+import android.net.Uri
 import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import app.collaborative.CollaborativeInvitations
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
+import org.robolectric.annotation.GraphicsMode
+import preferences.AppPreferences
+import presentation.timetable.dialog.CollaborativeTimetableHandleInvitationBottomSheetFragment
+import zalbevik.android.gradehelper.MainActivity
+import zalbevik.android.gradehelper.utilities.MyApplication
 import androidx.appcompat.app.AppCompatActivity
 import billing.BillingDialog
 import zalbevik.android.gradehelper.BillingHost
@@ -35,7 +49,8 @@ import java.time.Duration
 
 /**
  * The timetable tab's share action turns the timetable into a shared one and opens its invitation; a second user
- * accepts it and sees its lessons, leaves it; the owner deletes it.
+ * accepts it and sees its lessons, leaves it; the owner deletes it. A free user's second one asks for premium; an
+ * invitation link (from its QR code) opens the launcher activity's invitation sheet.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -111,12 +126,47 @@ class SharedTimetableTest {
 
         assertTrue(activity.supportFragmentManager.fragments.any { it is BillingDialog })
         assertEquals(1, runBlocking { app.defaults.fetchTimetables() }.size)
-        runBlocking { app.defaults.deleteTimetable(app.defaults.fetchTimetables().single().id) }
     }
 
-    /** The sign-in and the in-memory Firestore outlive a test: later tests start signed out. */
+    /** Job 41: a member scans the owner's invitation QR code; its link opens the launcher activity's invitation sheet. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun invitationLinkOfTheQrCodeIsAcceptedInMainActivity() {
+        val app = startApp()
+        TimetableScreens.seed(app)
+        signIn("owner")
+        val owner = Robolectric.buildActivity(AppCompatActivity::class.java).apply { get().setTheme(R.style.AppTheme) }.setup().get()
+        runBlocking { CollaborativeInvitations.convertTimetable(owner, owner.supportFragmentManager, app.backup.getTimetable("p1", "t1")!!) }
+        settle()
+        val invite = owner.supportFragmentManager.fragments.filterIsInstance<InvitationBottomSheetFragment>().single()
+        TimetableScreens.tapCompose(invite.requireView(), owner.getString(R.string.invite_qr))
+        settle()
+        val shared = shadowOf(owner).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        // Left open: closing a provider's stream needs java.io opened to Robolectric, which this build does not do.
+        val qr = app.contentResolver.openInputStream(shared.getParcelableExtra(Intent.EXTRA_STREAM)!!)!!.readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+        val pixels = IntArray(qr.width * qr.height).also { qr.getPixels(it, 0, qr.width, 0, 0, qr.width, qr.height) }
+        val link = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, pixels)))).text
+
+        signIn("member")
+        val open = Intent(Intent.ACTION_VIEW, Uri.parse(link))
+        assertEquals(MainActivity::class.java.name, app.packageManager.resolveActivity(open, 0)!!.activityInfo.name)
+        AppPreferences.getPreferences(app).edit().putBoolean("completed_first_setup", true).commit()
+        val member = Robolectric.buildActivity(MainActivity::class.java, open).setup().get()
+        settle()
+        val sheet = member.supportFragmentManager.fragments.filterIsInstance<CollaborativeTimetableHandleInvitationBottomSheetFragment>().single()
+        TimetableScreens.tapCompose(sheet.requireView(), member.getString(R.string.handle_invite_join_button_label))
+        settle()
+        assertEquals(listOf("Maths"), runBlocking { app.defaults.getLessonsWithOccurrences().first() }.map { it.title })
+    }
+
+    /** The sign-in and the in-memory Firestore outlive a test: the owner's shared timetables go, later tests start signed out. */
     @After
-    fun signOut() = FirebaseAuth.getInstance().signOut()
+    fun cleanUp() {
+        signIn("owner")
+        val timetables = (ApplicationProvider.getApplicationContext() as MyApplication).defaults
+        runBlocking { timetables.fetchTimetables().forEach { timetables.deleteTimetable(it.id) } }
+        FirebaseAuth.getInstance().signOut()
+    }
 
     /** The app's activities that can show the premium sheet are BillingHosts, as MainActivity is. */
     class LimitHost : BillingHost()
