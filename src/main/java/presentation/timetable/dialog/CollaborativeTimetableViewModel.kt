@@ -41,7 +41,7 @@ class CollaborativeTimetableViewModel(
         planner?.let { subjectRepository.getSubjectsLive(it.id) }
     }
     
-    val timetableLiveData: LiveData<List<Subject>?>
+    val timetableLiveData: LiveData<List<Subject>>
         get() = timetableForPlanner
     
     suspend fun saveSubject(subject: Subject) =
@@ -56,8 +56,7 @@ class CollaborativeTimetableViewModel(
     /**
      * Starts on SHARED until setSource is called.
      */
-    val source: StateFlow<TimetableSource>
-        field = MutableStateFlow(TimetableSource.SHARED)
+    val source = MutableStateFlow(TimetableSource.SHARED)
     
     /**
      * flatMapLatest cancels the observation of the previously selected timetable id when the
