@@ -101,7 +101,7 @@ class CommitBottomSheetDialog : BottomSheetDialogFragment() {
         }
 
         val commitButton = getBinding().includedBlock.commitButton
-        commitButton.background = CommitActivity.Companion.createBackground(getBinding().root.context)
+        commitButton.background = CommitActivity.Companion.createBackgroundDrawable(getBinding().root.context)
         commitButton.setOnClickListener {
             sendAction(hasEntityId())
         }
