@@ -46,6 +46,9 @@ class TimetableRepository(context: Context, private val timetableDao: TimetableD
     suspend fun deleteSelectedTimetable(plannerId: String?) =
         deleteTimetable(plannerId, selectedTimetableId)
 
+    /** The planner's timetable under the stored selection (the lesson editor's view model reads it). */
+    suspend fun getSelectedTimetable(plannerId: String) = getTimetable(plannerId, selectedTimetableId)
+
     /**
      * Read fresh on each access, and a null stored value falls back to the empty string.
      */

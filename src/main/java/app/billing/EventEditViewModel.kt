@@ -26,7 +26,7 @@ import androidx.lifecycle.viewModelScope
 import app.livedata.combine2
 import app.livedata.combine3
 import app.livedata.combine4
-import app.livedata.toMillisOfDay
+import app.livedata.toMinuteOfDay
 import app.repository.CollaborativeLessonRepository
 import app.repository.CollaborativeRepository
 import app.repository.HolidayRepository
@@ -53,7 +53,7 @@ import java.time.LocalTime
 import java.util.UUID
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import timetable.TimetableUtils
+import timetable.LessonTimeFormatter
 
 /**
  * The planner, timetable and collaborative repositories are consulted again on every save, so a
@@ -88,14 +88,14 @@ class EventEditViewModel(
      */
     var startMillis: Long? = null
         set(value) {
-            field = value?.coerceAtLeast(LocalTime.MIN.toMillisOfDay())?.coerceAtMost(LocalTime.MAX.toMillisOfDay())
+            field = value?.coerceAtLeast(LocalTime.MIN.toMinuteOfDay().toLong())?.coerceAtMost(LocalTime.MAX.toMinuteOfDay().toLong())
         }
     /**
      * Same clamping as startMillis; createOccurrence copies it into timeEnd.
      */
     var endMillis: Long? = null
         set(value) {
-            field = value?.coerceAtLeast(LocalTime.MIN.toMillisOfDay())?.coerceAtMost(LocalTime.MAX.toMillisOfDay())
+            field = value?.coerceAtLeast(LocalTime.MIN.toMinuteOfDay().toLong())?.coerceAtMost(LocalTime.MAX.toMinuteOfDay().toLong())
         }
     /**
      * Period presets: createOccurrence copies startHour into startPeriod and occurrenceNumber into
@@ -141,15 +141,15 @@ class EventEditViewModel(
      * everything derived below follows the current planner.
      */
     private val selectedPlanner: LiveData<Planner?> =
-        plannerRepository.getSelectedPlannerIdLive().switchMap { plannerId ->
-            plannerRepository.getPlannerLive(plannerId)
+        plannerRepository.selectedPlannerIdPref.switchMap { plannerId ->
+            plannerRepository.getPlannerLiveById(plannerId)
         }
     /**
      * Shared by plannerTimetable and collaborativeTimetable, so both react to planner and
      * timetable id changes together.
      */
     private val plannerAndTimetableId =
-        combine2(selectedPlanner, timetableRepository.getSelectedTimetableIdLive()) { planner, timetableId ->
+        combine2(selectedPlanner, timetableRepository.selectedTimetableIdPref) { planner, timetableId ->
             PlannerWithId(planner, timetableId)
         }
     private val plannerAndSubjectId = combine2(selectedPlanner, selectedSubjectId) { planner, subjectId ->
@@ -185,7 +185,7 @@ class EventEditViewModel(
      * switchMap while no planner id is available.
      */
     private val holidays = selectedPlanner.switchMap { planner ->
-        planner?.id?.let { holidayRepository.getHolidaysLive(it) }
+        planner?.id?.let { holidayRepository.observeHolidays(it) }
     }
     private val plannerSubjects = selectedPlanner.switchMap { planner ->
         planner?.id?.let { subjectRepository.getSubjectsLive(it) }
@@ -237,10 +237,10 @@ class EventEditViewModel(
      * for an empty list.
      */
     private val occurrenceRecurring = _occurrences.map { list -> list!!.firstOrNull()?.isRecurring ?: true }
-    val occurrenceStartTime = _occurrences.map { list -> list!!.firstOrNull()?.timeStart }
-    val occurrenceEndTime = _occurrences.map { list -> list!!.firstOrNull()?.timeEnd }
-    private val occurrenceStartPeriod = _occurrences.map { list -> list!!.firstOrNull()?.startPeriod }
-    private val occurrenceEndPeriod = _occurrences.map { list -> list!!.firstOrNull()?.endPeriod }
+    val occurrenceStartTime = _occurrences.map { list -> list!!.firstOrNull()?.timeStartInMinutes }
+    val occurrenceEndTime = _occurrences.map { list -> list!!.firstOrNull()?.timeEndInMinutes }
+    private val occurrenceStartPeriod = _occurrences.map { list -> list!!.firstOrNull()?.timeStartInPeriods }
+    private val occurrenceEndPeriod = _occurrences.map { list -> list!!.firstOrNull()?.timeEndInPeriods }
     /**
      * Pairs only the planner's own timetable with the full list, unlike timetableAndOccurrence,
      * which uses the combined timetable and only the first occurrence.
@@ -257,7 +257,7 @@ class EventEditViewModel(
     ) { timetable, collaborativeTimetable, isRecurring, occurrence ->
         val selectedTimetable = timetable ?: collaborativeTimetable
         if (selectedTimetable != null && isRecurring != null) {
-            TimetableRecurrence(selectedTimetable, isRecurring, occurrence?.recurringPattern)
+            TimetableAndRecurringAndRecurringPattern(selectedTimetable, isRecurring, occurrence?.recurringPattern)
         } else null
     }
     /**
@@ -265,10 +265,10 @@ class EventEditViewModel(
      * period number of the first occurrence.
      */
     val startTimeFormatter = combine3(timetable, occurrenceStartTime, occurrenceStartPeriod) { timetable, timeStart, startPeriod ->
-        DurationFormatter(timetable?.timeFormat, timeStart, startPeriod)
+        TimeFormatAndTime(timetable?.timeFormat, timeStart, startPeriod)
     }
     val endTimeFormatter = combine3(timetable, occurrenceEndTime, occurrenceEndPeriod) { timetable, timeEnd, endPeriod ->
-        DurationFormatter(timetable?.timeFormat, timeEnd, endPeriod)
+        TimeFormatAndTime(timetable?.timeFormat, timeEnd, endPeriod)
     }
     val timetableAndOccurrence = combine2(timetable, currentOccurrence) { timetable, occurrence ->
         TimetableAndOccurrence(timetable, occurrence)
@@ -309,7 +309,7 @@ class EventEditViewModel(
             // A missing occurrence or pattern counts as interval 0. Each label formats its string
             // resource with one argument: 0 when the interval is non-zero and 1 when it is zero,
             // so an interval of 2 passes 0 and an occurrence without a pattern passes 1.
-            firstOccurrence.map { occurrence -> occurrence?.recurringPattern?.interval ?: 0 }
+            firstOccurrence.map { occurrence -> occurrence?.recurringPattern?.separationCount ?: 0 }
                 .asFlow()
                 .collect { count ->
                     _repeatLabels.value = mapOf(
@@ -345,7 +345,7 @@ class EventEditViewModel(
         selectedSubjectId.value = lesson.subject?.id
         _lessonName.value = lesson.title ?: ""
         _color.value = lesson.color
-        _location.value = lesson.location ?: ""
+        _location.value = lesson.room ?: ""
         _note.value = lesson.note ?: ""
         teachers.value = lesson.teachers?.map { teacher: Teacher -> teacher.id }
     }
@@ -357,7 +357,7 @@ class EventEditViewModel(
      */
     suspend fun addLesson(lesson: Lesson): Boolean {
         val plannerId = plannerRepository.getSelectedPlanner()?.id ?: return false
-        val timetableId = timetableRepository.getSelectedTimetableId()
+        val timetableId = timetableRepository.selectedTimetableId
         val timetable: Timetable = timetableRepository.getTimetable(plannerId, timetableId)
             ?: collaborativeTimetableRepository.getTimetable(timetableId)
             ?: return false
@@ -374,8 +374,8 @@ class EventEditViewModel(
             copy.lessonId = lesson.id
             // Weekly timetables need a non-negative week index: the -1 that createOccurrence uses
             // when it finds no timetable becomes 0, while 2 stays 2.
-            if (timetable.type == Timetable.Type.WEEKLY) {
-                copy.weekIndex = copy.weekIndex.coerceAtLeast(0)
+            if (timetable.scheduling == Timetable.TimetableType.WEEKLY) {
+                copy.indexOfWeek = copy.indexOfWeek.coerceAtLeast(0)
             }
             copy
         }
@@ -389,7 +389,7 @@ class EventEditViewModel(
         // The lesson is inserted first and its occurrences are written only when that insert
         // returns non-null; the result of the occurrence write becomes the method's result.
         if (lessonRepository.insertLesson(lesson) != null) {
-            return lessonOccurrenceRepository.replaceOccurrences(lesson.id, lessonOccurrences)
+            return lessonOccurrenceRepository.replaceLessonOccurrences(lesson.id, lessonOccurrences)
         }
         return false
     }
@@ -416,7 +416,7 @@ class EventEditViewModel(
     fun setTimeEnd(timeEnd: Long) {
         val list = _occurrences.value?.toMutableList() ?: return
         if (list.isNotEmpty()) {
-            list[0].timeEnd = timeEnd
+            list[0].timeEndInMinutes = timeEnd
             _occurrences.value = list
         }
     }
@@ -424,7 +424,7 @@ class EventEditViewModel(
     fun setEndPeriod(endPeriod: Int) {
         val list = _occurrences.value?.toMutableList() ?: return
         if (list.isNotEmpty()) {
-            list[0].endPeriod = endPeriod
+            list[0].timeEndInPeriods = endPeriod
             _occurrences.value = list
         }
     }
@@ -500,7 +500,7 @@ class EventEditViewModel(
      */
     fun setRecurringInterval(interval: Int) {
         val list = _occurrences.value?.toMutableList() ?: return
-        list.firstOrNull()?.recurringPattern?.interval = interval
+        list.firstOrNull()?.recurringPattern?.separationCount = interval
         _occurrences.value = list
     }
 
@@ -519,7 +519,7 @@ class EventEditViewModel(
             if (occurrence != null) {
                 var pattern = occurrence.recurringPattern
                 if (pattern != null) {
-                    pattern.type = type
+                    pattern.recurringType = type
                 } else {
                     // An existing pattern keeps its other settings and only its type changes; a
                     // new one is built from the type and 0.
@@ -536,7 +536,7 @@ class EventEditViewModel(
     fun setDayIndex(dayIndex: Int) {
         val list = _occurrences.value?.toMutableList() ?: return
         if (list.isNotEmpty()) {
-            list[0].dayIndex = dayIndex
+            list[0].indexOfDay = dayIndex
             _occurrences.value = list
         }
     }
@@ -548,8 +548,8 @@ class EventEditViewModel(
     fun setWeekIndex(weekIndex: Int) {
         val timetable = plannerTimetable.value ?: return
         val list = _occurrences.value?.toMutableList() ?: return
-        if (weekIndex < timetable.weekCount) {
-            list.firstOrNull()?.weekIndex = weekIndex
+        if (weekIndex < timetable.numberOfWeeks) {
+            list.firstOrNull()?.indexOfWeek = weekIndex
             _occurrences.value = list
         }
     }
@@ -569,8 +569,8 @@ class EventEditViewModel(
         // The first occurrence keeps its week and takes the weekday of the picked date: its date
         // is moved with firstDayOfWeek from the week settings, then stepped forward one day at a
         // time, at most six steps, until the weekday matches.
-        if (timetable.value?.type != Timetable.Type.SHIFT) {
-            val weekSettings = TimetableUtils.getWeekSettings(getApplication())
+        if (timetable.value?.scheduling != Timetable.TimetableType.SHIFT) {
+            val weekSettings = LessonTimeFormatter.getStartOfWeek(getApplication())
             var adjustedDate = list[0].date.with(weekSettings.firstDayOfWeek)
             while (adjustedDate.dayOfWeek != date.dayOfWeek) {
                 adjustedDate = adjustedDate.plusDays(1L)
@@ -594,15 +594,15 @@ class EventEditViewModel(
         // Example: start 9:00 (32,400,000 ms) and end 10:00 (36,000,000 ms); a new start of 9:30
         // gives a delta of 1,800,000 ms and an end of 37,800,000 ms, which is 10:30. With no
         // previous start the delta is null and the end is left alone.
-        val delta = list[0].timeStart?.let { timeStart - it }
-        list[0].timeStart = timeStart
-        val timeEnd = list[0].timeEnd
+        val delta = list[0].timeStartInMinutes?.let { timeStart - it }
+        list[0].timeStartInMinutes = timeStart
+        val timeEnd = list[0].timeEndInMinutes
         if (timeEnd != null && delta != null) {
             val newTimeEnd = timeEnd + delta
             // An end that would fall outside the day is not applied, and the end keeps its old
             // value.
-            if (newTimeEnd >= 0L && newTimeEnd <= LocalTime.MAX.toMillisOfDay()) {
-                list[0].timeEnd = newTimeEnd
+            if (newTimeEnd >= 0L && newTimeEnd <= LocalTime.MAX.toMinuteOfDay().toLong()) {
+                list[0].timeEndInMinutes = newTimeEnd
             }
         }
         _occurrences.value = list
@@ -615,22 +615,22 @@ class EventEditViewModel(
     fun createOccurrence(): Job = viewModelScope.launch {
         val planner = plannerRepository.getSelectedPlanner()
         val plannerId = planner?.id
-        val holidays = if (plannerId != null) holidayRepository.getHolidays(plannerId) else null
-        val weekSettings = TimetableUtils.getWeekSettings(getApplication())
+        val holidays = if (plannerId != null) holidayRepository.getHolidaysForPlanner(plannerId) else null
+        val weekSettings = LessonTimeFormatter.getStartOfWeek(getApplication())
         val ownTimetable = planner?.id?.let { timetableRepository.getSelectedTimetable(it) }
-        val sharedTimetable = collaborativeTimetableRepository.getTimetable(timetableRepository.getSelectedTimetableId())
+        val sharedTimetable = collaborativeTimetableRepository.getTimetable(timetableRepository.selectedTimetableId)
         val selectedTimetable: Timetable? = ownTimetable ?: sharedTimetable
         val today = LocalDate.now()
         // With no timetable the week index is -1, which addLesson raises to 0 for weekly
         // timetables.
         val weekIndex = if (selectedTimetable != null) {
-            TimetableUtils.getWeekIndex(today, selectedTimetable, weekSettings, holidays ?: emptyList())
+            LessonTimeFormatter.getWeekOfPeriod(today, selectedTimetable, weekSettings, holidays ?: emptyList())
         } else {
             -1
         }
         val occurrence = LessonOccurrence(
             UUID.randomUUID().toString(), null, today, weekIndex, -1, null, null, null, null,
-            recurringPattern = null, note = null
+            recurringPattern = null
         )
         val date = selectedDate
         if (date != null) {
@@ -638,14 +638,14 @@ class EventEditViewModel(
             // Week and day index are recomputed for the chosen date only when both a timetable and
             // the holidays are known; otherwise the week index computed for today stays.
             if (selectedTimetable != null && holidays != null) {
-                occurrence.weekIndex = TimetableUtils.getWeekIndex(date, selectedTimetable, weekSettings, holidays)
-                occurrence.dayIndex = TimetableUtils.getDayIndex(date, selectedTimetable, holidays)
+                occurrence.indexOfWeek = LessonTimeFormatter.getWeekOfPeriod(date, selectedTimetable, weekSettings, holidays)
+                occurrence.indexOfDay = LessonTimeFormatter.getCycleIndex(date, selectedTimetable, holidays)
             }
         }
-        startMillis?.let { occurrence.timeStart = it }
-        endMillis?.let { occurrence.timeEnd = it }
-        startHour?.let { occurrence.startPeriod = it }
-        occurrenceNumber?.let { occurrence.endPeriod = it }
+        startMillis?.let { occurrence.timeStartInMinutes = it }
+        endMillis?.let { occurrence.timeEndInMinutes = it }
+        startHour?.let { occurrence.timeStartInPeriods = it }
+        occurrenceNumber?.let { occurrence.timeEndInPeriods = it }
         // Any occurrences already in the list are discarded.
         _occurrences.value = listOf(occurrence)
     }
@@ -653,7 +653,7 @@ class EventEditViewModel(
     fun setStartPeriod(startPeriod: Int) {
         val list = _occurrences.value?.toMutableList() ?: return
         if (list.isNotEmpty()) {
-            list[0].startPeriod = startPeriod
+            list[0].timeStartInPeriods = startPeriod
             _occurrences.value = list
         }
     }
@@ -665,7 +665,7 @@ class EventEditViewModel(
      * repository.
      */
     fun loadLesson(lessonId: String): Job = viewModelScope.launch {
-        val timetable = timetableRepository.getSelectedTimetable(plannerRepository.getSelectedPlannerId())
+        val timetable = timetableRepository.getSelectedTimetable(plannerRepository.selectedPlannerId)
         if (timetable == null) {
             val lesson = collaborativeTimetableRepository.getLesson(lessonId)
             if (lesson != null) {
@@ -678,13 +678,13 @@ class EventEditViewModel(
             }
             return@launch
         }
-        val lesson = lessonRepository.getLesson(timetable.id, lessonId)
+        val lesson = lessonRepository.findLesson(timetable.id, lessonId)
         if (lesson != null) {
             setLessonFields(lesson)
         }
         // Occurrences are loaded by lesson id even when the lesson was not found; then lessonId
         // stays unset and updateLesson returns false.
-        _occurrences.value = lessonOccurrenceRepository.getOccurrences(lessonId)
+        _occurrences.value = lessonOccurrenceRepository.getLessonOccurrencesForTimetable(lessonId)
     }
 
     fun setLoading(isLoading: Boolean) {
@@ -716,7 +716,7 @@ class EventEditViewModel(
         // gives {3, 1}, and removing the last day stores null instead of an empty set.
         val list = _occurrences.value?.toMutableList() ?: return
         val pattern = list.firstOrNull()?.recurringPattern ?: return
-        if (pattern.type == RecurringPattern.RecurringType.WEEKLY) {
+        if (pattern.recurringType == RecurringPattern.RecurringType.WEEKLY) {
             val days: MutableSet<Int> = pattern.daysOfWeek?.toMutableSet() ?: LinkedHashSet()
             if (!days.remove(dayOfWeek.value)) {
                 days.add(dayOfWeek.value)
@@ -731,8 +731,8 @@ class EventEditViewModel(
      * saves the occurrences' week index as is.
      */
     suspend fun updateLesson(lesson: Lesson): Boolean {
-        val plannerId = plannerRepository.getSelectedPlannerId()
-        val timetableId = timetableRepository.getSelectedTimetableId()
+        val plannerId = plannerRepository.selectedPlannerId
+        val timetableId = timetableRepository.selectedTimetableId
         val timetable: Timetable = timetableRepository.getSelectedTimetable(plannerId)
             ?: collaborativeTimetableRepository.getTimetable(timetableId)
             ?: return false
@@ -759,8 +759,8 @@ class EventEditViewModel(
             )
         }
         // Local occurrences are replaced only after the lesson update reports success.
-        if (lessonRepository.updateLesson(lesson)) {
-            return lessonOccurrenceRepository.replaceOccurrences(lesson.id, lessonOccurrences)
+        if (lessonRepository.isLessonPresent(lesson)) {
+            return lessonOccurrenceRepository.replaceLessonOccurrences(lesson.id, lessonOccurrences)
         }
         return false
     }

@@ -8,7 +8,7 @@ import zalbevik.android.gradehelper.realm.Timetable
  * Every field is nullable, so any part may be missing.
  */
 data class LessonOccurrencesAndTimetableAndHolidays(
-    val occurrences: List<LessonOccurrence>?,
+    val occurrences: List<LessonOccurrenceAndDisposable>?,
     val timetable: Timetable?,
     val holidays: List<Holiday>?
 )

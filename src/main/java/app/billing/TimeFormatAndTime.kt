@@ -7,6 +7,7 @@ package app.billing
 import android.content.Context
 import app.livedata.OrdinalFormatter
 import app.livedata.WeekdayText
+import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.realm.Timetable
 import java.util.Locale
 
@@ -22,11 +23,11 @@ data class TimeFormatAndTime(
      */
     fun format(context: Context, locale: Locale) = when (timeFormat) {
         Timetable.Granularity.PERIOD -> timeInPeriods?.let {
-            context.getString(R.string.schedule_item_first_item)
-                .format(OrdinalFormatter.instance.formatOrdinal(it, locale))
+            context.getString(R.string.period_enumerated_item)
+                .format(OrdinalFormatter.formatOrdinal(it, locale))
         }
         else -> timeInMinutes?.let {
-            WeekdayText.formatTime(context, locale, it.toInt())
+            WeekdayText.getWeekdayName(context, locale, it.toInt())
         }
     }
 }
