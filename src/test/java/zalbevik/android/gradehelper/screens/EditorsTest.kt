@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.billing.AttendanceViewModel
 import app.data.Grade
 import app.dialog.GradeDetailFragment
+import app.reminder.ui.CommitBottomSheetDialog
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
@@ -208,5 +209,18 @@ class EditorsTest {
         input(again, R.id.teacher_name_input).setText("Smith")
         again.save()
         assertEquals(listOf(saved.id to "Ann Smith"), runBlocking { app.export.getAllTeachers() }.map { it.id to it.fullName })
+    }
+
+    @Test
+    fun holidayIsAddedThroughTheEditorSheet() {
+        stored()
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        CommitBottomSheetDialog().apply { arguments = bundleOf("entity_type" to 9) }.show(activity.supportFragmentManager, "sheet")
+        idle()
+        val root = (activity.supportFragmentManager.findFragmentByTag("sheet") as CommitBottomSheetDialog).dialog!!.window!!.decorView
+        root.findViewById<EditText>(R.id.et_name).setText("Half term")
+        root.findViewById<View>(R.id.commitButton).performClick()
+        idle()
+        assertEquals(listOf("Half term" to "p1"), runBlocking { app.notes.getHolidays() }.map { it.name to it.planner?.id })
     }
 }

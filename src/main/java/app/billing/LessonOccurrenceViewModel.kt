@@ -21,7 +21,7 @@ import androidx.lifecycle.asLiveData
 import androidx.lifecycle.map
 import androidx.lifecycle.switchMap
 import androidx.lifecycle.viewModelScope
-import app.calendar.CalendarUtils
+import timetable.LessonTimeFormatter
 import app.livedata.combine2
 import app.livedata.combine3
 import app.livedata.toMinuteOfDay
@@ -62,8 +62,8 @@ class LessonOccurrenceViewModel(
      * class can read it.
      */
     private val isSaving = MutableLiveData(false)
-    private val planners = plannerRepository.getSelectedPlannerIdPref()
-    private val timetables = timetableRepository.getSelectedTimetableIdPref()
+    private val planners = plannerRepository.selectedPlannerIdPref
+    private val timetables = timetableRepository.selectedTimetableIdPref
     /**
      * switchMap drops the previous planner source and observes a new one each time the selected id
      * changes.
@@ -135,7 +135,7 @@ class LessonOccurrenceViewModel(
         occurrenceLiveData,
     ) { timetable, occurrenceFlag, occurrence ->
         if (timetable == null || occurrenceFlag == null) return@combine3 null
-        TimetableRecurrence(
+        TimetableAndRecurringAndRecurringPattern(
             timetable,
             occurrenceFlag,
             occurrence?.recurringPattern,
@@ -150,7 +150,7 @@ class LessonOccurrenceViewModel(
         activeTimetable,
         occurrenceLiveData
     ) { timetable, occurrence ->
-        DurationFormatter(
+        TimeFormatAndTime(
             timetable?.timeFormat,
             occurrence?.timeStartInMinutes,
             occurrence?.timeStartInPeriods,
@@ -165,7 +165,7 @@ class LessonOccurrenceViewModel(
         activeTimetable,
         occurrenceLiveData
     ) { timetable, occurrence ->
-        DurationFormatter(
+        TimeFormatAndTime(
             timetable?.timeFormat,
             occurrence?.timeEndInMinutes,
             occurrence?.timeEndInPeriods,
@@ -277,8 +277,8 @@ class LessonOccurrenceViewModel(
     fun setDateForWeekday(startDate: LocalDate) {
         val occurrence = editableOccurrence.value
         editableOccurrence.value = occurrence?.let {
-            val weekOfStart = CalendarUtils.getStartOfWeek(getApplication<Application>())
-            var dateAdjusted = it.date.with(weekOfStart.dayOfWeek)
+            val weekOfStart = LessonTimeFormatter.getStartOfWeek(getApplication<Application>())
+            var dateAdjusted = it.date.with(weekOfStart.firstDayOfWeek)
             while (startDate.dayOfWeek != dateAdjusted.dayOfWeek) {
                 dateAdjusted = dateAdjusted.plusDays(1)
             }
