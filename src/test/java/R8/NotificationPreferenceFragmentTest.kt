@@ -22,7 +22,7 @@ import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import zalbevik.android.gradehelper.R
-import zalbevik.android.gradehelper.notifications.freshWorkManager
+import zalbevik.android.gradehelper.notifications.freshProcess
 import zalbevik.android.gradehelper.startApp
 import java.time.DayOfWeek
 import java.time.LocalTime
@@ -35,7 +35,7 @@ class NotificationPreferenceFragmentTest {
 
     @Test
     fun settingsChangeDaysTimesAlertMinutesCategoriesAndChannels() {
-        freshWorkManager()
+        freshProcess()
         val app = startApp()
         val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
         controller.get().setTheme(R.style.AppTheme)
