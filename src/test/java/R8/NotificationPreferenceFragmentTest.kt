@@ -22,7 +22,6 @@ import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import zalbevik.android.gradehelper.R
-import zalbevik.android.gradehelper.notifications.freshProcess
 import zalbevik.android.gradehelper.startApp
 import java.time.DayOfWeek
 import java.time.LocalTime
@@ -35,7 +34,6 @@ class NotificationPreferenceFragmentTest {
 
     @Test
     fun settingsChangeDaysTimesAlertMinutesCategoriesAndChannels() {
-        freshProcess()
         val app = startApp()
         val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
         controller.get().setTheme(R.style.AppTheme)

@@ -6,10 +6,13 @@ import androidx.test.platform.app.InstrumentationRegistry
 import zalbevik.android.gradehelper.utilities.MyApplication
 
 /**
- * MyApplication as Android starts it (with @LazyApplication(ON) on the test class), INTERNET granted first:
- * RevenueCat checks it when MyApplication configures it, and Robolectric grants nothing at install.
+ * MyApplication as Android starts it (with @LazyApplication(ON) on the test class), in a fresh process (see
+ * freshProcess) when this test has not started it yet, INTERNET granted first: RevenueCat checks it when
+ * MyApplication configures it, and Robolectric grants nothing at install.
  */
+@Suppress("DEPRECATION")
 fun startApp(): MyApplication {
+    if (org.robolectric.RuntimeEnvironment.application == null) freshProcess()
     InstrumentationRegistry.getInstrumentation().uiAutomation
         .grantRuntimePermission("zalbevik.android.gradehelper", Manifest.permission.INTERNET)
     return ApplicationProvider.getApplicationContext()

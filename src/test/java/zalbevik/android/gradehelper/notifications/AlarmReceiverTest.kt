@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class AlarmReceiverTest {
-    private val app: MyApplication by lazy { freshProcess(); startApp() }
+    private val app: MyApplication by lazy { startApp() }
 
     private fun waitFor(check: () -> Boolean) {
         repeat(150) { if (check()) return; ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); Thread.sleep(100) }

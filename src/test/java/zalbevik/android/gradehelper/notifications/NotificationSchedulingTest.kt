@@ -26,7 +26,7 @@ import java.time.ZoneId
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class NotificationSchedulingTest {
-    private val app: MyApplication by lazy { freshProcess(); startApp() }
+    private val app: MyApplication by lazy { startApp() }
     private val alarmManager by lazy { shadowOf(app.getSystemService(AlarmManager::class.java)) }
 
     private fun remindAtTimes() = alarmManager.scheduledAlarms

@@ -1,4 +1,4 @@
-package zalbevik.android.gradehelper.notifications
+package zalbevik.android.gradehelper
 
 import androidx.work.impl.WorkManagerImpl
 import app.data.RealmManager
@@ -11,7 +11,8 @@ import app.data.RealmManager
  *   view models still observe, and TimetableViewModel reschedules the notifications from every change it sees, with
  *   its own (earlier) Application. NotificationScheduler runs only the last of calls made within a second, so that
  *   pass, which sets its alarms on the earlier Application's AlarmManager, took the place of this test's.
- * Tests that check alarms cancel the earlier work and clear both before the app starts, as a new process would.
+ * startApp() cancels the earlier work and clears both before the app starts, as a new process would. Other tests met
+ * the same: DriveBackupTest's workers came from an earlier Application's WorkManager, without its Drive worker factory.
  */
 fun freshProcess() {
     if (WorkManagerImpl.isInitialized()) runCatching { WorkManagerImpl.getInstance()?.cancelAllWork()?.result?.get() }
