@@ -12,7 +12,8 @@ import app.data.RealmManager
  *   its own (earlier) Application. NotificationScheduler runs only the last of calls made within a second, so that
  *   pass, which sets its alarms on the earlier Application's AlarmManager, took the place of this test's.
  * startApp() cancels the earlier work and clears both before the app starts, as a new process would. Other tests met
- * the same: DriveBackupTest's workers came from an earlier Application's WorkManager, without its Drive worker factory.
+ * the same: DriveBackupTest's workers came from an earlier Application's WorkManager, without its Drive worker factory,
+ * and BillingDialogTest's purchase result went to FeatureFlags (one per process) of the earlier test's Application.
  */
 fun freshProcess() {
     if (WorkManagerImpl.isInitialized()) runCatching { WorkManagerImpl.getInstance()?.cancelAllWork()?.result?.get() }
@@ -20,4 +21,5 @@ fun freshProcess() {
         WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
     }
     RealmManager::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+    core.FeatureFlags::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
 }
