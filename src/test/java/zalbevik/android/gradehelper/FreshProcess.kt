@@ -1,0 +1,39 @@
+package zalbevik.android.gradehelper
+
+import androidx.work.impl.WorkManagerImpl
+
+/**
+ * On a device a new Application comes with a new process; under Robolectric the static fields of earlier tests
+ * stay. Two of them reach the alarms that a test checks:
+ * - WorkManager's instance: workers enqueued by an earlier test would go on running against that test's app and data.
+ * - RealmManager's instance (one per process): it would hand this test's realm to the live data that earlier tests'
+ *   view models still observe, and TimetableViewModel reschedules the notifications from every change it sees, with
+ *   its own (earlier) Application. NotificationScheduler runs only the last of calls made within a second, so that
+ *   pass, which sets its alarms on the earlier Application's AlarmManager, took the place of this test's.
+ * startApp() cancels the earlier work and clears these and the app's other one-per-process instances before the app starts, as a new process would. Other tests met
+ * the same: DriveBackupTest's workers came from an earlier Application's WorkManager, without its Drive worker factory,
+ * and BillingDialogTest's purchase result went to FeatureFlags (one per process) of the earlier test's Application.
+ */
+fun freshProcess() {
+    if (WorkManagerImpl.isInitialized()) runCatching { WorkManagerImpl.getInstance()?.cancelAllWork()?.result?.get() }
+    listOf("sDelegatedInstance", "sDefaultInstance").forEach {
+        WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
+    }
+    singletons.forEach { (name, field) ->
+        Class.forName(name).getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+    }
+}
+
+/** The app's one-per-process instances, each with its static field. */
+private val singletons = listOf(
+    "app.data.RealmManager" to "INSTANCE",
+    "core.FeatureFlags" to "instance",
+    "app.repository.AuthRepository" to "instance",
+    "app.data.AppLifecycleObserver" to "instance",
+    "billing.BillingRepository" to "instance",
+    "zalbevik.android.gradehelper.data.disk.db.BillingDatabase" to "instance",
+    "zalbevik.android.gradehelper.data.disk.db.FirebaseUserDatabase" to "instance",
+    "store.PreferenceStore" to "instance",
+    "cloud.CloudRepository" to "instance",
+    "app.backend.ItemDataSource" to "instance",
+)
