@@ -12,7 +12,8 @@ import zalbevik.android.gradehelper.R
 /**
  * Two-choice confirmation dialog (written from its callers, LessonBottomSheetDialogFragment and
  * SubjectsFragment): an icon, a title, an optional message and a positive and a negative button, each
- * with its own action; a destructive one shows its positive button in the theme's error colour.
+ * with its own action; a destructive one shows its positive button in the theme's error colour;
+ * cancelable (PlannersActivity) says whether Back or a tap outside closes it.
  */
 object ConfirmDialogs {
     fun create(
@@ -24,8 +25,10 @@ object ConfirmDialogs {
         onPositive: (MaterialDialog) -> Unit,
         @StringRes negativeTextRes: Int,
         onNegative: (MaterialDialog) -> Unit = {},
-        destructive: Boolean = false
+        destructive: Boolean = false,
+        cancelable: Boolean = true
     ): MaterialDialog = MaterialDialog(context)
+        .cancelable(cancelable)
         .icon(iconRes)
         .title(titleRes)
         .apply { if (messageRes != null) message(messageRes) }

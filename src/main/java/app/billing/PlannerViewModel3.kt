@@ -39,7 +39,7 @@ class PlannerViewModel3(
      * never given a value here.
      */
     private val currentTermLive: LiveData<List<Planner>> =
-        appDatabase.localRealm?.let { realm -> plannerQuery(realm)?.observeAllPlanners() }
+        appDatabase.getLocalRealm()?.let { realm -> realm.plannerQuery().observeAllPlanners() }
             ?: MutableLiveData<List<Planner>>()
 
     val sortedPlanners: LiveData<List<Planner>> =
@@ -47,9 +47,9 @@ class PlannerViewModel3(
             PlannerSorter.sortPlannersByName(plannersList)
         }
 
-    val plannerFlow = plannerRepository.selectedPlannerIdPref
+    val plannerFlow: LiveData<String> = plannerRepository.selectedPlannerIdPref
 
-    val syncEnabledPref = BooleanPrefLiveData(preferences, "pref_sync_enabled", false)
+    val syncEnabledPref: LiveData<Boolean> = BooleanPrefLiveData(preferences, "pref_sync_enabled", false)
 
     /**
      * Both combined values read this preference, so setting it to true makes both syncUiState and
@@ -63,7 +63,7 @@ class PlannerViewModel3(
     val migrationRunning = MutableLiveData(false)
 
     val terms: LiveData<Boolean>
-        get() = appDatabase.isSyncRealmFlow
+        get() = appDatabase.getIsSyncRealmFlow()
 
     val syncUiState = combine4(
         sortedPlanners,
@@ -125,15 +125,15 @@ class PlannerViewModel3(
     }
 
     /**
-     * Returns false when deletePlanner yields null, and otherwise the result of updatePlanner on
+     * Returns false when getPlanner yields null, and otherwise the result of deletePlanner on
      * the planner it returned.
      */
     suspend fun removePlanner(index: String): Boolean = withContext(viewModelScope.coroutineContext) {
-        val planner = plannerRepository.deletePlanner(index) ?: return@withContext false
-        plannerRepository.updatePlanner(planner)
+        val planner = plannerRepository.getPlanner(index) ?: return@withContext false
+        plannerRepository.deletePlanner(planner.id)
     }
 
-    suspend fun findPlanner(id: String) = plannerRepository.deletePlanner(id)
+    suspend fun findPlanner(id: String) = plannerRepository.getPlanner(id)
 
     suspend fun savePlanner(planner: Planner): Boolean {
         // The result of isPlannerSaved is taken first and returned at the end, and the terms below
@@ -154,9 +154,9 @@ class PlannerViewModel3(
     }
 
     suspend fun renamePlanner(id: String, newName: String): Boolean = withContext(viewModelScope.coroutineContext) {
-        val planner = plannerRepository.deletePlanner(id) ?: return@withContext false
+        val planner = plannerRepository.getPlanner(id) ?: return@withContext false
 
-        // The new name is set on the planner returned by deletePlanner before that planner goes to
+        // The new name is set on the planner returned by getPlanner before that planner goes to
         // isPlannerSynced, whose result is returned.
         planner.name = newName
 

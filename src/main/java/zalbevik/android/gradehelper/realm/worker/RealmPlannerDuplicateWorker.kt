@@ -8,7 +8,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf
-import data.plannerQuery
+import app.data.plannerQuery
 import app.repository.PlannerRepository
 import zalbevik.android.gradehelper.utilities.MyApplication
 import io.realm.Realm
@@ -35,7 +35,7 @@ class RealmPlannerDuplicateWorker(context: Context, workerParameters: WorkerPara
             }
 
             val realmManager = (applicationContext as MyApplication).createDatabase()
-            val realmConfig: RealmConfiguration = realmManager.getRealmConfiguration(applicationContext)
+            val realmConfig: RealmConfiguration = realmManager.getRealm(applicationContext)
 
             try {
                 // traceableRealm is only assigned here, so closeRealm must not run before this
@@ -48,7 +48,7 @@ class RealmPlannerDuplicateWorker(context: Context, workerParameters: WorkerPara
 
             val plannerRepo = PlannerRepository(
                 applicationContext,
-                plannerQuery(traceableRealm)
+                traceableRealm.plannerQuery()
             )
             val planner = plannerRepo.getPlanner(plannerId)
 
