@@ -1,9 +1,11 @@
 package zalbevik.android.gradehelper.subjects
 
-import V2.c_2
-import Y2.b
-import a3.b
-import a3.c
+import com.afollestad.materialdialogs.LayoutMode
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.bottomsheets.BottomSheet
+import com.afollestad.materialdialogs.callbacks.onShow
+import com.afollestad.materialdialogs.customview.customView
+import com.afollestad.materialdialogs.customview.getCustomView
 import android.animation.ObjectAnimator
 import android.content.Context
 import android.graphics.Color
@@ -34,7 +36,7 @@ import app.data.Grade
  */
 class ObjectiveView : FrameLayout {
 
-    private var callback: ((c_2) -> Unit)? = null
+    private var callback: ((MaterialDialog) -> Unit)? = null
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         initViews()
@@ -63,21 +65,21 @@ class ObjectiveView : FrameLayout {
     }
 
     private fun showAverageDialog() {
-        val dialog = c_2(context, X2.a_2(V2.b_2.WRAP_CONTENT))
-        dialog.b(R.layout.dialog_average, null, true)
-        dialog.e(null, R.dimen.default_card_corners)
-        dialog.x()
-        dialog.D(R.string.action_set)
+        val dialog = MaterialDialog(context, BottomSheet(LayoutMode.WRAP_CONTENT))
+        dialog.customView(R.layout.dialog_average, null, true)
+        dialog.cornerRadius(null, R.dimen.default_card_corners)
+        dialog.noAutoDismiss()
+        dialog.title(R.string.action_set)
         // The callback is read when the button is pressed, so one registered later through
         // setOnPositiveCallback still applies.
-        dialog.A(R.string.action_ok, null) { callback?.invoke(it) }
-        dialog.u(R.string.action_cancel, null, DismissAction)
-        val customView = dialog.c()
+        dialog.positiveButton(R.string.action_ok, null) { callback?.invoke(it) }
+        dialog.negativeButton(R.string.action_cancel, null, DismissAction)
+        val customView = dialog.getCustomView()
         val editText = customView.findViewById<EditText>(R.id.editTextInput)
         val helper = MyApplication.getHelper(context)
         // The input type follows the grade scale; with no helper or another type, the layout's own
         // input type stays.
-        when (helper?.gradeType) {
+        when (helper?.type) {
             GradeScale.GradeType.NUMERIC -> {
                 editText.inputType =
                     InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
@@ -95,15 +97,15 @@ class ObjectiveView : FrameLayout {
             else -> {
             }
         }
-        dialog.b(FocusInputAction(customView))
+        dialog.onShow(FocusInputAction(customView))
         dialog.show()
     }
 
     private fun showObjectiveDialog() {
-        val dialog = c_2(context, X2.a_2(V2.b_2.WRAP_CONTENT))
-        dialog.b(R.layout.dialog_objective, null, false)
-        dialog.e(null, R.dimen.default_card_corners)
-        val customView = dialog.c()
+        val dialog = MaterialDialog(context, BottomSheet(LayoutMode.WRAP_CONTENT))
+        dialog.customView(R.layout.dialog_objective, null, false)
+        dialog.cornerRadius(null, R.dimen.default_card_corners)
+        val customView = dialog.getCustomView()
         val tvObjective = customView.findViewById<TextView>(R.id.tvObjective)
         val editTextObjective = customView.findViewById<EditText>(R.id.editTextObjective)
         val editTextMax = customView.findViewById<EditText>(R.id.editTextMax)
@@ -145,7 +147,7 @@ class ObjectiveView : FrameLayout {
                 tvObjective.text = GradeCalculator.describeRequiredGrade(
                     context,
                     contents,
-                    objectiveValue,
+                    objectiveValue.toDouble(),
                     inputMax?.toDouble() ?: 100.0,
                     inputObjective
                 )
@@ -157,7 +159,7 @@ class ObjectiveView : FrameLayout {
         editTextMax.addTextChangedListener(textWatcher)
 
         // The same computation is handed to the dialog so it can run without any text change.
-        dialog.b(RunAction(runnable))
+        dialog.onShow(RunAction(runnable))
 
         dialog.show()
     }
@@ -215,7 +217,7 @@ class ObjectiveView : FrameLayout {
         // value is still stored and used for progress.
         val averageText = if (value > 0 && helper != null) {
             try {
-                helper.formatGrade(value)
+                helper.getGrade(value)
             } catch (e: Exception) {
                 null
             }
@@ -234,7 +236,7 @@ class ObjectiveView : FrameLayout {
         // failure.
         val averageText = if (value != null && value > 0 && helper != null) {
             try {
-                helper.formatGrade(value)
+                helper.getGrade(value)
             } catch (e: Exception) {
                 null
             }
@@ -276,7 +278,7 @@ class ObjectiveView : FrameLayout {
         this.contents = contents
     }
 
-    fun setOnPositiveCallback(callback: ((c_2) -> Unit)) {
+    fun setOnPositiveCallback(callback: ((MaterialDialog) -> Unit)) {
         this.callback = callback
     }
 

@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.card.MaterialCardView
 import zalbevik.android.gradehelper.R
-import drawables.ColorCircleDrawable
-import listeners.CountChangeListener
+import drawable.CircleBackgroundDrawable as ColorCircleDrawable
+import app.listeners.CountChangeListener
 
 class EventView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
     private lateinit var card: MaterialCardView
@@ -49,7 +49,7 @@ class EventView(context: Context, attrs: AttributeSet?) : FrameLayout(context, a
 
     fun setAdapter(adapter: EventListAdapter) {
         // The listener is registered before the adapter is attached to the list.
-        adapter.setCountListener(countListener)
+        adapter.countListener = countListener
         recyclerView?.adapter = adapter
     }
 

@@ -201,7 +201,7 @@ class SubjectDashboardFragment : Fragment() {
         val target = try {
             val context = requireContext()
             MyApplication.getHelper(context)?.let { helper ->
-                val value = it.findViewById<EditText>(R.id.et_percentage).text.toString()
+                val value = it.findViewById<EditText>(R.id.editTextInput).text.toString()
                 helper.getPercentage(value).toDouble()
             }
         } catch (e: Exception) {
@@ -289,10 +289,10 @@ class SubjectDashboardFragment : Fragment() {
         // Created here rather than in onCreateView so the same adapters, with their click
         // listeners, are reattached to each new view.
         gradesListAdapter = GradeAdapter(requireContext(), 4, true)
-        gradesListAdapter.setClickListener(gradeClickListener)
+        gradesListAdapter.clickListener = gradeClickListener
         eventListAdapter = EventListAdapter()
-        eventListAdapter.setDetailsListener(eventClickListener)
-        eventListAdapter.setCheckListener(eventDeleteListener)
+        eventListAdapter.detailsListener = eventClickListener
+        eventListAdapter.checkListener = eventDeleteListener
     }
 
     override fun onCreateView(
@@ -435,7 +435,7 @@ class SubjectDashboardFragment : Fragment() {
         viewModel.subjectTarget.observe(viewLifecycleOwner) {
             // A missing target passes null to setTargetValue.
             val targetValue = it?.value?.toFloat()
-            getBinding().objectiveView.setTargetValue(targetValue, true)
+            getBinding().objectiveView.setObjective(targetValue, true)
         }
         viewModel.subjectWithTerms.observe(viewLifecycleOwner) { subjects ->
             if (subjects != null) {
@@ -455,7 +455,7 @@ class SubjectDashboardFragment : Fragment() {
                     } else {
                         null
                     }
-                    viewModel.setSelectedTermId(term?.termId ?: subjects.first().termId)
+                    viewModel.setSelectedTermId(term?.id ?: subjects.first().id)
                 }
             }
         }
@@ -465,7 +465,7 @@ class SubjectDashboardFragment : Fragment() {
                 if (teacherBuilder.isNotEmpty()) {
                     teacherBuilder.append(", ")
                 }
-                teacherBuilder.append(teacher.getFullName())
+                teacherBuilder.append(teacher.fullName)
             }
             getBinding().infoView.setTeacher(teacherBuilder.toString())
         }
@@ -492,7 +492,7 @@ class SubjectDashboardFragment : Fragment() {
                 )
             )
 
-            getBinding().objectiveView.setValue(termAverage.toFloat(), true)
+            getBinding().objectiveView.setAverage(termAverage.toFloat(), true)
             getBinding().objectiveView.setContents(grades)
         }
         // Each emission is destructured into the event list and its subject; a null event list is

@@ -93,7 +93,7 @@ public final class SubjectContentBinding {
 
   @NonNull
   public static SubjectContentBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflating with attachToParent false lets the parent supply layout params while still
     // returning the layout's own root. Passing true would return the parent, and bind would then
     // search the wrong view.

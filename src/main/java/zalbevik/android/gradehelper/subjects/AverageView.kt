@@ -23,7 +23,7 @@ import com.google.android.material.card.MaterialCardView
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.utilities.MyApplication
 import zalbevik.android.gradehelper.view.circularprogressview.CustomCircularProgressView
-import drawables.ColorCircleDrawable
+import drawable.CircleBackgroundDrawable as ColorCircleDrawable
 
 class AverageView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
 

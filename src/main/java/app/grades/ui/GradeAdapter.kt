@@ -37,8 +37,8 @@ class GradeAdapter(
     var itemCountListener: CountChangeListener? = null
 
     private inner class GradeDiffCallback : DiffUtil.ItemCallback<Grade>() {
-        override fun a(oldItem: Grade, newItem: Grade): Boolean = false
-        override fun b(oldItem: Grade, newItem: Grade): Boolean = oldItem.id == newItem.id
+        override fun areContentsTheSame(oldItem: Grade, newItem: Grade): Boolean = false
+        override fun areItemsTheSame(oldItem: Grade, newItem: Grade): Boolean = oldItem.id == newItem.id
     }
 
     inner class GradeViewHolder(private val binding: ItemGradeBinding) : RecyclerView.ViewHolder(binding.root) {
@@ -46,15 +46,15 @@ class GradeAdapter(
         fun bind(grade: Grade) {
             val value = grade.value.toFloat()
             // Falls back to dark grey when no grading scale is available.
-            val color = gradingScale?.getColor(itemView.context, value) ?: Color.DKGRAY
+            val color = gradingScale?.getColor2(itemView.context, value) ?: Color.DKGRAY
             // Both a null scale and a scale that throws show "-" instead of failing the bind.
-            val label = try { gradingScale?.getLabel(value) } catch (e: Exception) { null } ?: "-"
+            val label = try { gradingScale?.getGrade(value) } catch (e: Exception) { null } ?: "-"
 
-            binding.gradeText.text = label
-            binding.dateText.text = dateFormatter.format(grade.date)
+            binding.tvGrade.text = label
+            binding.tvDate.text = dateFormatter.format(grade.date)
             // A grade with no category is shown with the oral exam label.
-            binding.categoryText.setText(grade.category?.labelRes ?: R.string.category_oral_exam)
-            binding.colorIndicator.setColorFilter(color)
+            binding.tvCategory.setText(grade.category?.labelRes ?: R.string.category_oral_exam)
+            binding.ivColor.setColorFilter(color)
 
             itemView.setOnClickListener { clickListener?.invoke(grade) }
 

@@ -22,9 +22,9 @@ import app.grades.ui.GradeAdapter;
 
 import zalbevik.android.gradehelper.R;
 
-import drawables.ColorCircleDrawable;
+import drawable.CircleBackgroundDrawable;
 
-import listeners.CountChangeListener;
+import app.listeners.CountChangeListener;
 
 public class GradesView extends FrameLayout {
     private TextView emptyView;
@@ -59,10 +59,10 @@ public class GradesView extends FrameLayout {
         recyclerView = findViewById(R.id.grades_recycler_view);
         colorView = findViewById(R.id.grades_color_view);
         card = findViewById(R.id.grades_card);
-        // The anonymous manager's only change is that m() always returns false.
+        // The anonymous manager's only change is that canScrollVertically() always returns false.
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()) {
             @Override
-            public boolean m() {
+            public boolean canScrollVertically() {
                 return false;
             }
         });
@@ -79,7 +79,7 @@ public class GradesView extends FrameLayout {
     }
 
     public void setColor(int color) {
-        colorView.setBackground(new ColorCircleDrawable(color));
+        colorView.setBackground(new CircleBackgroundDrawable(color));
     }
 
     public void setOnButtonClickListener(OnClickListener listener) {

@@ -14,7 +14,7 @@ import androidx.annotation.ColorInt
 import com.google.android.material.card.MaterialCardView
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.presentation.timetable.TimetableActivity
-import drawable.ColorIndicatorDrawable
+import drawable.CircleBackgroundDrawable as ColorIndicatorDrawable
 import java.time.DayOfWeek
 import app.livedata.ThemeUtils
 

@@ -1,12 +1,12 @@
 package zalbevik.android.gradehelper.subjects
 
-import V2.c_2
+import com.afollestad.materialdialogs.MaterialDialog
 
 /**
  * Holds no state, so one shared instance closes whichever dialog invokes it.
  */
-internal object DismissAction : (c_2) -> Unit {
-    override fun invoke(materialDialog: c_2) {
+internal object DismissAction : (MaterialDialog) -> Unit {
+    override fun invoke(materialDialog: MaterialDialog) {
         materialDialog.dismiss()
     }
 }
