@@ -7,6 +7,11 @@ import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -56,5 +61,26 @@ class TermSettingsTest {
         val saved = runBlocking { app.repo.getAllTerms() }.filter { it.planner?.id == "p1" }.sortedBy { it.id }
         assertEquals(listOf(1L to "Spring", 2L to null), saved.map { it.id to it.name })
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aTermEndingBeforeItStartsIsNotSaved() {
+        val planner = Planner("p1", "School", null)
+        runBlocking {
+            app.store.insertPlanner(planner)
+            app.store.setSelectedPlannerId("p1")
+            app.repo.insertTerms(listOf(Term(1, planner, "Autumn", LocalDate.of(2027, 1, 31), LocalDate.of(2026, 9, 1))))
+        }
+        val activity = Robolectric.buildActivity(TermSettingsActivity::class.java).setup().get()
+        idle()
+        val list = activity.findViewById<RecyclerView>(R.id.termList)
+        list.measure(0, 0); list.layout(0, 0, 1080, 4000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick() // the term's editor
+        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        dialog.getActionButton(WhichButton.POSITIVE).performClick()
+        idle()
+        // The editor refuses the reversed dates: it stays open, says why and hands nothing back.
+        assertTrue(dialog.isShowing)
+        assertEquals(activity.getString(R.string.alert_invalidDateInterval), ShadowToast.getTextOfLatestToast())
     }
 }
