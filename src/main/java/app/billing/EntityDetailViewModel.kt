@@ -17,7 +17,7 @@ import androidx.lifecycle.map
 import androidx.lifecycle.switchMap
 import androidx.lifecycle.viewModelScope
 import app.errors.ErrorCode2 as ErrorCode
-import livedata.combine4
+import app.livedata.combine4
 import app.repository.CollaborativeRepository
 import app.repository.HolidayRepository
 import app.repository.PlannerRepository
@@ -40,7 +40,7 @@ import timetable.LessonTimeFormatter
  * saveTimetable returns false before then.
  */
 class EntityDetailViewModel(application: Application, private val plannerRepository: PlannerRepository, private val timetableRepository: TimetableRepository, private val collaborativeTimetableRepository: CollaborativeRepository, private val holidayRepository: HolidayRepository) : AndroidViewModel(application) {
-    private val userDao = FirebaseUserDatabase.getInstance(application).firebaseUserDao()
+    private val userDao = FirebaseUserDatabase.getDatabase(application).userDao()
 
     private val plannerIdFlow = plannerRepository.selectedPlannerIdPref
     private val currentTimetable = MutableLiveData<Timetable>()
@@ -70,8 +70,8 @@ class EntityDetailViewModel(application: Application, private val plannerReposit
      * Emits a new summary whenever the rotation start, week count, rotation offset or holiday list
      * changes.
      */
-    private val timetableSummary: LiveData<TimetableSummary> = rotationStartDate.combine4(weekCount, rotationOffset, timetablesByPlanner) { sw, wc, off, hols ->
-        TimetableSummary(sw, wc, off, hols)
+    private val timetableSummary: LiveData<ScheduleSettings> = rotationStartDate.combine4(weekCount, rotationOffset, timetablesByPlanner) { sw, wc, off, hols ->
+        ScheduleSettings(sw, wc, off, hols)
     }
 
     // Follows the current timetable and emits the roles of its collaborative copy
@@ -130,7 +130,7 @@ class EntityDetailViewModel(application: Application, private val plannerReposit
      */
     fun loadTimetable(timetableId: String): Job = viewModelScope.launch {
         val currentPlanner = plannerRepository.getSelectedPlanner() ?: return@launch
-        val timetable = timetableRepository.deleteTimetable(currentPlanner.id, timetableId)
+        val timetable = timetableRepository.getTimetable(currentPlanner.id, timetableId)
         // Both sources are queried before the choice is made. A result from timetableRepository
         // wins, and the collaborative result is used only when that one is null.
         val collaborativeDeferred = collaborativeTimetableRepository.getTimetable(timetableId)
@@ -234,7 +234,7 @@ class EntityDetailViewModel(application: Application, private val plannerReposit
                     // This filter runs after numberOfWeeks has been updated. For example, with 2
                     // weeks, {0:"A", 1:"B", 2:"C"} is saved as {0:"A", 1:"B"}.
                     weekNames.value?.let { newWeekNames ->
-                        timetable.weekNamesByIndexOfWeek = newWeekNames.filter { it.key in 0 until timetable.numberOfWeeks }
+                        timetable.weekNamesByIndexOfWeek = newWeekNames.filter { it.key in 0 until timetable.numberOfWeeks }.toMutableMap()
                     }
                 }
                 Timetable.TimetableType.SHIFT -> {
@@ -245,7 +245,7 @@ class EntityDetailViewModel(application: Application, private val plannerReposit
                         timetable.shiftStartDay = it
                     }
                     daysOfWeek.value?.let { newDaysOfWeek ->
-                        timetable.shiftDaysOfWeek = newDaysOfWeek.map { it.value }
+                        timetable.shiftDaysOfWeek = newDaysOfWeek.map { it.value }.toMutableList()
                     }
                 }
                 else -> {}
@@ -276,7 +276,7 @@ class EntityDetailViewModel(application: Application, private val plannerReposit
         val selectedPlannerId = plannerRepository.getSelectedPlanner()?.id ?: return
         val timetableId = currentTimetable.value?.id ?: return
 
-        val timetableDeferred = timetableRepository.deleteTimetable(selectedPlannerId, timetableId)
+        val timetableDeferred = timetableRepository.getTimetable(selectedPlannerId, timetableId)
         val collaborativeDeferred = collaborativeTimetableRepository.getTimetable(timetableId)
 
         (timetableDeferred ?: collaborativeDeferred)?.let { timetable ->
@@ -292,14 +292,14 @@ class EntityDetailViewModel(application: Application, private val plannerReposit
         val plannerId = plannerRepository.getSelectedPlanner()?.id ?: return ErrorCode.ERROR_UNKNOWN
         val timetableId = currentTimetable.value?.id ?: return ErrorCode.ERROR_TIMETABLE_NOT_FOUND
 
-        val timetable = timetableRepository.deleteTimetable(plannerId, timetableId)
+        val timetable = timetableRepository.getTimetable(plannerId, timetableId)
         if (timetable == null) {
             val collaborativeTimetable = collaborativeTimetableRepository.getTimetable(timetableId)
                 ?: return ErrorCode.ERROR_TIMETABLE_NOT_FOUND
             return collaborativeTimetableRepository.deleteTimetable(collaborativeTimetable.id)
         }
-        // Maps the Boolean result of removeTimetable to null or ERROR_UNKNOWN.
-        return if (timetableRepository.removeTimetable(timetable)) null else ErrorCode.ERROR_UNKNOWN
+        // Maps the Boolean result of deleteTimetable to null or ERROR_UNKNOWN.
+        return if (timetableRepository.deleteTimetable(plannerId, timetable.id)) null else ErrorCode.ERROR_UNKNOWN
     }
 
     /**
@@ -311,7 +311,7 @@ class EntityDetailViewModel(application: Application, private val plannerReposit
         return collaborativeTimetableRepository.deleteMember(timetableId, userId)
     }
 
-    fun getTimetableSummary(): LiveData<TimetableSummary> = timetableSummary
+    fun getTimetableSummary(): LiveData<ScheduleSettings> = timetableSummary
     fun getCurrentTimetableLive(): LiveData<Timetable> = currentTimetable
     fun getTimetableNameData(): LiveData<String> = timetableName
     fun getSelectedPeriod(): LiveData<Int> = selectedPeriod

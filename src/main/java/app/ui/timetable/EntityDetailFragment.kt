@@ -18,11 +18,11 @@ class EntityDetailFragment : Fragment() {
 
     private val viewModel: EntityDetailViewModel by activityViewModels {
         EntityDetailViewModelFactory(
-            context = requireActivity().application,
-            store = (activity?.application as MyApplication).store,
-            backup = (activity?.application as MyApplication).backup,
-            defaults = (activity?.application as MyApplication).defaults,
-            notes = (activity?.application as MyApplication).notes
+            application = requireActivity().application,
+            plannerRepository = (activity?.application as MyApplication).store,
+            timetableRepository = (activity?.application as MyApplication).backup,
+            collaborativeTimetableRepository = (activity?.application as MyApplication).defaults,
+            holidayRepository = (activity?.application as MyApplication).notes
         )
     }
 
@@ -35,7 +35,7 @@ class EntityDetailFragment : Fragment() {
             val id = arguments?.getString("entity_id", null)
             // The key can be present with a null value, and then nothing is loaded.
             if (id != null)
-                viewModel.loadEntity(id)
+                viewModel.loadTimetable(id)
         }
     }
 
