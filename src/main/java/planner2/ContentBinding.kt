@@ -11,6 +11,7 @@ import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.presentation.commit.fragment.AddGradeFragment
 import zalbevik.android.gradehelper.presentation.commit.fragment.CommitEditFragment
 import zalbevik.android.gradehelper.presentation.commit.fragment.CommitFragment2
+import zalbevik.android.gradehelper.presentation.commit.fragment.HomeworkCommitFragment
 import zalbevik.android.gradehelper.presentation.commit.fragment.TeacherCommitFragment
 import zalbevik.android.gradehelper.presentation.commit.fragment.CommitEntryFragment
 
@@ -40,6 +41,7 @@ class ContentBinding : Fragment() {
         0 -> AddGradeFragment::class.java
         1 -> CommitEntryFragment::class.java
         2 -> CommitFragment2::class.java
+        4 -> HomeworkCommitFragment::class.java
         7 -> TeacherCommitFragment::class.java
         9 -> CommitEditFragment::class.java
         else -> null

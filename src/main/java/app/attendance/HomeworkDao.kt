@@ -59,7 +59,7 @@ class HomeworkDao : RealmDao {
     /**
      * Returns null when no stored record has this id. The passed homework is used only for its id.
      */
-    suspend fun completeHomework(homework: Homework, time: LocalDateTime): Homework? = suspendCoroutine {
+    suspend fun completeHomework(homework: Homework, time: LocalDateTime?): Homework? = suspendCoroutine {
         getRealm().executeTransaction { r ->
             val realmHomework: RealmHomework? = r
                 .where<RealmHomework>()

@@ -173,7 +173,7 @@ class ReminderDao : RealmDao {
         }
     }
 
-    suspend fun updateTime(reminder: Reminder, time: LocalDateTime): Reminder? {
+    suspend fun updateTime(reminder: Reminder, time: LocalDateTime?): Reminder? {
         return suspendCoroutine { cont ->
             getRealm().executeTransactionAsync { r: Realm ->
                 val realmReminder = r.where(ReminderRealm::class.java)

@@ -71,12 +71,22 @@ public final class DetailScreenBinding {
   public final LinearLayoutCompat toolbarRow;
   
   private final ConstraintLayout root;
+
+  /** The homework editor's date-missing icon, reminder-date label and description (looked up by name). */
+  public final ImageView imageSix;
+
+  public final TextView labelFive;
+
+  public final TextView tvDescription;
   
   /**
    * Parameters follow the lookup order in bind, not the field declaration order.
    */
   private DetailScreenBinding(ConstraintLayout root, ConstraintLayout headerLayout, ImageView headerImage, ConstraintLayout bodyLayout, Button actionButton, ConstraintLayout footerLayout, ImageView footerImage, ConstraintLayout statusLayout, ImageView statusImage, View divider, EditText inputField, LinearLayoutCompat toolbarRow, ImageView imageOne, ImageView imageTwo, ImageView imageThree, ImageView imageFour, ImageView imageFive, RecyclerView listOne, RecyclerView listTwo, NestedScrollView scrollView, TextView labelOne, TextView labelTwo, TextView labelThree, TextView labelFour) {
     this.root = root;
+    this.imageSix = root.findViewById(zalbevik.android.gradehelper.R.id.detail_image_six);
+    this.labelFive = root.findViewById(zalbevik.android.gradehelper.R.id.detail_label_five);
+    this.tvDescription = root.findViewById(zalbevik.android.gradehelper.R.id.detail_description);
     this.headerLayout = headerLayout;
     this.headerImage = headerImage;
     this.bodyLayout = bodyLayout;

@@ -265,7 +265,7 @@ class EventRepository(
      * completeHomework. Any other type, such as an exam, gives null, but notifications are still
      * rescheduled.
      */
-    suspend fun rescheduleItem(item: RealmEvent, time: LocalDateTime): RealmEvent? {
+    suspend fun rescheduleItem(item: RealmEvent, time: LocalDateTime?): RealmEvent? {
         val out = when (item) {
             is Homework -> homeworkDao.completeHomework(item, time)
             is Reminder -> reminderDao.updateTime(item, time)

@@ -26,6 +26,8 @@ class SubjectRepository(context: Context, private val subjectDao: SubjectDao) :
     suspend fun deleteSubjectsOfPlanner(plannerId: String?) =
         subjectDao.deleteSubjectsOfPlanner(plannerId)
 
+    suspend fun getSubjectsOfPlanner(plannerId: String) = subjectDao.fetchSubjectsByPlanner(plannerId)
+
     suspend fun updateSubject(subject: Subject) = subjectDao.updateSubject(subject)
 
     suspend fun insertSubjects(subjects: List<Subject>) = subjectDao.insertSubjects(subjects)

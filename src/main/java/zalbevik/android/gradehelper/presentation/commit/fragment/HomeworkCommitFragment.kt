@@ -31,8 +31,8 @@ import app.billing.EventEditorViewModel
 import app.billing.HomeworkViewModel
 import app.billing.PlannerViewModelFactory2
 import app.databinding.DetailScreenBinding
-import app.livedata.combine
-import converters.DateConverter
+import app.livedata.combine2
+import app.data.DateTimes
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.realm.Subject
 import zalbevik.android.gradehelper.utilities.MyApplication
@@ -74,7 +74,7 @@ class HomeworkCommitFragment :
      * Activity-scoped, so it is shared with other fragments of the same activity; this fragment
      * only writes the current subject id into it as the search query.
      */
-    private val commitViewModel: PlannerSubjectViewModel by activityViewModels(
+    private val subjectViewModel: PlannerSubjectViewModel by activityViewModels(
         factoryProducer = {
             val application = requireActivity().application
             val store = (activity?.application as MyApplication).store
@@ -110,7 +110,7 @@ class HomeworkCommitFragment :
             "DatePickerBottomSheetDialog_result",
             viewLifecycleOwner
         ) { _, bundle ->
-            val date = DateConverter.toLocalDate(bundle.getString("date"))
+            val date = DateTimes.parseDate(bundle.getString("date"))
             // The result bundle carries the date as a string; when the converter gives null, the
             // current due date is left as it was.
             if (date != null)
@@ -144,7 +144,7 @@ class HomeworkCommitFragment :
             val entityId = arguments?.getString("entity_id", null)
             if (entityId != null) {
                 // Open specific
-                val id = viewModel2.getCurrentSubject()?.id
+                val id = viewModel2.event?.id
                     .run { if (this == entityId) null else entityId }
                 // The id is dropped when it matches the current subject's id: with entityId "a"
                 // and a current id of "a", nothing is loaded; with any other current id, "a" is
@@ -154,12 +154,12 @@ class HomeworkCommitFragment :
                     // with the entry being edited.
                     viewModel2.loadHomework(id)
                     // Update Selection
-                    fileViewModel.setSelection(id)
+                    metadataViewModel.setSelection(id)
                 }
             }
         } else {
             // Open new
-            fileViewModel.setSelection(null)
+            metadataViewModel.setSelection(null)
             // Load subject
             arguments?.getString("subject_id")?.let {
                 // Preselects a subject for a new entry; the selected-subject observer then updates
@@ -191,7 +191,7 @@ class HomeworkCommitFragment :
         binding = null
         // Resets the activity-scoped query so that other screens of the activity are no longer
         // filtered by this entry's subject.
-        commitViewModel.setSearchQuery(null)
+        subjectViewModel.setSearchQuery(null)
     }
 
     /**
@@ -200,7 +200,7 @@ class HomeworkCommitFragment :
      * success, isCompleted also finishes the activity.
      */
     override suspend fun updateItemState(id: Int, isCompleted: Boolean) {
-        val title = requireBinding().etTitle.text.toString()
+        val title = requireBinding().inputField.text.toString()
         val errors = ArrayList<Int>()
         if (title.isBlank()) {
             requireBinding().imageFour.visibility = View.VISIBLE
@@ -208,7 +208,7 @@ class HomeworkCommitFragment :
         }
         // A null LiveData value means no due date has been chosen yet, neither from the arguments
         // nor from the date sheet.
-        if (viewModel2.getDueDateData().value == null) {
+        if (viewModel2.dueDateData.value == null) {
             requireBinding().imageSix.visibility = View.VISIBLE
             errors.add(R.string.error_required_fields)
         }
@@ -219,9 +219,9 @@ class HomeworkCommitFragment :
 
         // Mode 1 updates the homework, any other mode adds it
         val success = if (id == 1) {
-            viewModel2.updateHomework(title, fileViewModel.getFiles())
+            viewModel2.updateHomework(title, metadataViewModel.loadAttachments())
         } else {
-            viewModel2.addHomework(title, fileViewModel.getFiles())
+            viewModel2.createHomework(title, metadataViewModel.loadAttachments())
         }
         // On failure the screen stays open with the user's input intact, and onCommitted is not
         // called.
@@ -232,7 +232,7 @@ class HomeworkCommitFragment :
 
         // onCommitted runs before the dismiss; the parent is dismissed only when it is a
         // DialogFragment, and otherwise the screen stays.
-        onCommitted()
+        initApplicationState()
         (parentFragment as? DialogFragment)?.dismiss()
         if (isCompleted) {
             activity?.finish()
@@ -242,7 +242,7 @@ class HomeworkCommitFragment :
     /**
      * Gives the base class the same fragment-scoped instance that this fragment edits.
      */
-    override fun getCommitViewModel(): EventEditorViewModel = viewModel2
+    override val commitViewModel: EventEditorViewModel get() = viewModel2
 
     /**
      * Returns null once the view is destroyed, as does getRecyclerView below.
@@ -261,8 +261,8 @@ class HomeworkCommitFragment :
         with(requireBinding()) {
             imageFour.visibility = View.GONE
             imageSix.visibility = View.GONE
-            btnClearSubject.visibility = View.GONE
-            btnClearReminder.visibility = View.GONE
+            statusImage.visibility = View.GONE
+            imageTwo.visibility = View.GONE
             labelFive.visibility = View.GONE
         }
 
@@ -285,9 +285,9 @@ class HomeworkCommitFragment :
         }
 
         // These local handlers map views to actions. headerImage opens the subject picker,
-        // bodyLayout the date sheet, footerLayout goes back, btnMetadata opens the metadata sheet,
-        // tvDescription the description editor, btnClearReminder calls refresh(null) and
-        // btnCompletedOn calls toggleReminder.
+        // bodyLayout the date sheet, footerLayout goes back, actionButton opens the metadata sheet,
+        // tvDescription the description editor, imageTwo calls refresh(null) and
+        // imageOne calls toggleReminder.
         fun onSaveClick(view: View) {
             openSubjectPicker()
         }
@@ -297,11 +297,11 @@ class HomeworkCommitFragment :
         }
 
         fun onBackClick(view: View) {
-            onBackPressedAction()
+            showEventTypeSheet()
         }
 
         fun onEventClick(view: View) {
-            viewModel2.refresh(null)
+            viewModel2.updateRemindAt(null)
         }
 
         fun onCancelClick(view: View) {
@@ -309,7 +309,7 @@ class HomeworkCommitFragment :
         }
 
         fun onDescriptionClick(view: View) {
-            openDescriptionEditor()
+            openNoteSheet()
         }
 
         fun onCompleteClick(view: View) {
@@ -320,7 +320,7 @@ class HomeworkCommitFragment :
             // Clears the subject in the view model and the shared query, then redraws the subject
             // row directly rather than waiting for the observer.
             viewModel2.loadSubject(null)
-            commitViewModel.setSearchQuery(null)
+            subjectViewModel.setSearchQuery(null)
             updateSubjectView(null)
         }
 
@@ -336,7 +336,7 @@ class HomeworkCommitFragment :
             setOnClickListener { view -> onBackClick(view) }
         }
 
-        with(requireBinding().btnMetadata) {
+        with(requireBinding().actionButton) {
             setOnClickListener { view -> onCompleteClick(view) }
         }
 
@@ -344,19 +344,19 @@ class HomeworkCommitFragment :
             setOnClickListener { view -> onDescriptionClick(view) }
         }
 
-        with(requireBinding().btnClearReminder) {
+        with(requireBinding().imageTwo) {
             setOnClickListener { view -> onEventClick(view) }
         }
 
-        with(requireBinding().btnCompletedOn) {
+        with(requireBinding().imageOne) {
             setOnClickListener { view -> onCancelClick(view) }
         }
 
-        with(requireBinding().btnClearSubject) {
+        with(requireBinding().statusImage) {
             setOnClickListener { view -> onClearClick(view) }
         }
 
-        with(requireBinding().etTitle) {
+        with(requireBinding().inputField) {
             addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(p0: Editable?) {
                     // Any edit hides the required-title icon and copies the text into the view
@@ -402,7 +402,7 @@ class HomeworkCommitFragment :
 
     private fun openEventPicker() {
         val bottomSheet = MetadataBottomSheetDialogFragment()
-        val event = viewModel2.getCurrentSubject()
+        val event = viewModel2.event
         // event_id is null when no current subject is set, so the sheet then receives a null id.
         bottomSheet.arguments = bundleOf("event_id" to event?.id)
         bottomSheet.show(childFragmentManager, MetadataBottomSheetDialogFragment::class.simpleName)
@@ -411,7 +411,7 @@ class HomeworkCommitFragment :
     private fun showDatePicker() {
         val dateSheet = DatePickerSheet()
         // Preselects the current due date, which may be null for a new entry.
-        dateSheet.setDate(viewModel2.getDueDateData().value)
+        dateSheet.setDate(viewModel2.dueDateData.value)
         dateSheet.setText(getString(R.string.remind_me))
         dateSheet.show(childFragmentManager, "DatePickerBottomSheetDialog")
     }
@@ -451,7 +451,7 @@ class HomeworkCommitFragment :
 
         requireBinding().labelFour.text = subject?.name ?: ""
 
-        requireBinding().btnClearSubject.visibility =
+        requireBinding().statusImage.visibility =
             if (subject != null) View.VISIBLE
             else View.GONE
     }
@@ -459,15 +459,15 @@ class HomeworkCommitFragment :
     private fun collectUiState() {
         // The field is filled only while it is blank, so the user's typing is not overwritten:
         // with "Essay" typed, an emitted "Math" is ignored.
-        viewModel2.getTitleData().observe(viewLifecycleOwner) { title ->
-            val primary = requireBinding().etTitle.text.toString()
-            if (primary.isBlank()) requireBinding().etTitle.setText(title)
+        viewModel2.titleData.observe(viewLifecycleOwner) { title ->
+            val primary = requireBinding().inputField.text.toString()
+            if (primary.isBlank()) requireBinding().inputField.setText(title)
         }
 
         // Every subject change, including null, is forwarded as the shared search query before the
         // row is redrawn.
-        viewModel2.getSelectedSubjectData().observe(viewLifecycleOwner) { subject ->
-            commitViewModel.setSearchQuery(subject?.id)
+        viewModel2.selectedSubject.observe(viewLifecycleOwner) { subject ->
+            subjectViewModel.setSearchQuery(subject?.id)
 
             // Subject section
             updateSubjectView(subject)
@@ -476,35 +476,36 @@ class HomeworkCommitFragment :
         // A due date is present and in the current year for the first label; a date in another
         // year is shown with its year, e.g. one next January shows the year and one this March
         // does not.
-        viewModel2.getDueDateData().observe(viewLifecycleOwner) { date ->
+        viewModel2.dueDateData.observe(viewLifecycleOwner) { date ->
             requireBinding().imageSix.visibility = View.GONE
+            date ?: return@observe
             // Color
-            ImageTint.tint(requireBinding().ivDueDate, themeColorTertiary)
+            ImageTint.tint(requireBinding().imageThree, themeColorTertiary)
             // Label
-            val label = if (date.year != LocalDate.now().year) dateFormatter.format(date)
-            else dateNoYearFormatter.format(date)
+            val label = if (date.year != LocalDate.now().year) dateFormat.format(date)
+            else dateNoYearFormat.format(date)
             requireBinding().labelTwo.text = StringUtils.capitalize(label)
         }
 
-        viewModel2.getDescriptionData().observe(viewLifecycleOwner) { description ->
+        viewModel2.descriptionData.observe(viewLifecycleOwner) { description ->
             requireBinding().tvDescription.setText(description ?: "")
         }
 
         // combine pairs the reminder state with the reminder list, so the block runs again when
         // either one changes.
-        combine(
-            viewModel2.getReminderStateData(),
-            viewModel2.getRemindersData()
+        combine2(
+            viewModel2.premiumStatus,
+            viewModel2.remindAtList
         ) { state, reminders -> state to reminders }.observe(viewLifecycleOwner) { data ->
             val (state, times) = data
             when (state) {
                 // Only the first reminder is shown. With no reminders, both labels are empty, the
                 // icon takes the primary colour and the clear button is hidden.
-                EventEditorViewModel.PlannerStateFlags.PREMIUM -> {
+                EventEditorViewModel.PremiumStatus.PREMIUM -> {
                     val time = times?.firstOrNull()?.time
                     val date = times?.firstOrNull()?.date
                     ImageTint.tint(
-                        requireBinding().ivRemind,
+                        requireBinding().footerImage,
                         if (date != null)
                             themeColorTertiary
                         else
@@ -513,7 +514,7 @@ class HomeworkCommitFragment :
                     requireBinding().labelThree.text = time?.let {
                         getString(
                             R.string.notify_at,
-                            timeFormatter.format(it)
+                            timeFormat.format(it)
                         )
                     } ?: ""
                     requireBinding().labelFive.apply {
@@ -521,26 +522,26 @@ class HomeworkCommitFragment :
                             visibility = View.VISIBLE
                             // Set label
                             val text =
-                                if (date.year == LocalDate.now().year) dateNoYearFormatter.format(
+                                if (date.year == LocalDate.now().year) dateNoYearFormat.format(
                                     date
-                                ) else dateFormatter.format(date)
+                                ) else dateFormat.format(date)
                             this.text = StringUtils.capitalize(text)
                         } else {
                             visibility = View.GONE
                         }
                     }
-                    requireBinding().btnClearReminder.visibility =
+                    requireBinding().imageTwo.visibility =
                         if (date != null) View.VISIBLE else View.GONE
                 }
 
                 else -> {
-                    requireBinding().btnClearReminder.visibility = View.GONE
+                    requireBinding().imageTwo.visibility = View.GONE
 
                     // For any state other than PREMIUM and DISABLED, the labels show the default
                     // time-of-day text and the default-day string with the tertiary tint.
                     when (state) {
-                        EventEditorViewModel.PlannerStateFlags.DISABLED -> {
-                            ImageTint.tint(requireBinding().ivRemind, themeColorPrimary)
+                        EventEditorViewModel.PremiumStatus.DISABLED -> {
+                            ImageTint.tint(requireBinding().footerImage, themeColorPrimary)
                             requireBinding().labelThree.text = ""
 
                             requireBinding().labelFive.apply {
@@ -550,10 +551,10 @@ class HomeworkCommitFragment :
                         }
 
                         else -> {
-                            ImageTint.tint(requireBinding().ivRemind, themeColorTertiary)
+                            ImageTint.tint(requireBinding().footerImage, themeColorTertiary)
                             requireBinding().labelThree.text = getString(
                                 R.string.notify_at,
-                                viewModel2.getTimesOfDayText()
+                                viewModel2.timesOfDayText
                             )
 
                             requireBinding().labelFive.apply {
@@ -568,8 +569,8 @@ class HomeworkCommitFragment :
 
         // A non-null completion date shows the filled check in the secondary colour; null shows
         // the outline in the primary colour.
-        viewModel2.getCompletedOnData().observe(viewLifecycleOwner) { date ->
-            requireBinding().btnCompletedOn.apply {
+        viewModel2.reminderTimeData.observe(viewLifecycleOwner) { date ->
+            requireBinding().imageOne.apply {
                 setImageResource(
                     if (date != null)
                         R.drawable.ic_check_circle
@@ -587,7 +588,7 @@ class HomeworkCommitFragment :
         }
 
         // Forwards every change of the done state to the base class as the archived result.
-        viewModel2.getDoneData().observe(viewLifecycleOwner) { isDone ->
+        viewModel2.doneData.observe(viewLifecycleOwner) { isDone ->
             setArchivedResult(isDone)
         }
 
@@ -597,11 +598,11 @@ class HomeworkCommitFragment :
             // stop. The two child launches keep one endless flow from blocking the other.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 launch {
-                    viewModel2.getStateFlags().collect {
+                    viewModel2.uiState.collect {
                         activity?.supportFragmentManager?.apply {
                             // Set button visibility
                             setFragmentResult(
-                                if (it.isLoading && !it.isPremium)
+                                if (it.isEditable && !it.hasUnsavedChanges)
                                     "hide_commit_button_key"
                                 else
                                     "show_commit_button_key",
@@ -612,10 +613,10 @@ class HomeworkCommitFragment :
                 }
 
                 launch {
-                    viewModel2.getPlannerSubjects().collect {
+                    viewModel2.stepsState.collect {
                         // Each emitted list replaces the steps shown in the non-scrolling vertical
                         // list.
-                        stepsAdapter.submitList(it)
+                        stepsAdapter.submitSteps(it)
                     }
                 }
             }

@@ -6,7 +6,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.switchMap
 import androidx.lifecycle.viewModelScope
-import livedata.combine2
+import app.livedata.combine2
+import androidx.lifecycle.map
 import app.repository.PlannerRepository
 import app.repository.SubjectRepository
 import zalbevik.android.gradehelper.realm.Planner
@@ -31,7 +32,7 @@ class PlannerSubjectViewModel constructor(
      * A null planner gives no source, so no subject list is fetched for it.
      */
     private val plannerSubjects: LiveData<List<Subject>?> = planner.switchMap {
-            if (it != null) subjectRepository.getSubjectsLive(it.id)
+            if (it != null) subjectRepository.getSubjectsLive(it.id).map<List<Subject>, List<Subject>?> { list -> list }
             else null
         }
     /**
@@ -56,7 +57,7 @@ class PlannerSubjectViewModel constructor(
         return plannerSubjects
     }
 
-    fun setSearchQuery(s: String) {
-        searchQuery.p(s)
+    fun setSearchQuery(s: String?) {
+        searchQuery.value = s
     }
 }

@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.AsyncListDiffer
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import app.R
-import app.billing.StepWithId
+import zalbevik.android.gradehelper.R
+import app.billing.EventStepWithId
 import app.databinding.IconTextItemBinding
 import app.databinding.LinearItemBinding
 import app.livedata.ThemeUtils
@@ -46,7 +46,7 @@ class StepsAdapter(private val context: Context) :
     private inner class StepViewHolder(private val binding: LinearItemBinding) :
         BaseViewHolder(binding.root) {
 
-        fun bind(stepWithId: StepWithId) {
+        fun bind(stepWithId: EventStepWithId) {
             binding.root.setOnClickListener {
                 onRowClick?.invoke(
                     stepWithId.id
@@ -146,7 +146,7 @@ class StepsAdapter(private val context: Context) :
      * A footer item with no step is always appended, so the list is never empty and the add row is
      * always last.
      */
-    fun submitSteps(steps: List<StepWithId>) {
+    fun submitSteps(steps: List<EventStepWithId>) {
         differ.submitList(
             steps.map { StepItem(it) }
                 .toMutableList()
@@ -161,7 +161,7 @@ class StepsAdapter(private val context: Context) :
     override fun getItemViewType(position: Int): Int =
         differ.currentList.getOrNull(position)?.getViewType() ?: 1
 
-    private class StepItem(val step: StepWithId? = null) {
+    private class StepItem(val step: EventStepWithId? = null) {
         /**
          * 0 is a step row and 1 is the footer; onCreateViewHolder relies on these values.
          */

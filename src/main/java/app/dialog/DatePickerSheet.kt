@@ -43,7 +43,7 @@ class DatePickerSheet : SheetDialog() {
     /**
      * The returned Job lets callers wait until the view model holds the value.
      */
-    fun setDate(date: LocalDate): Job {
+    fun setDate(date: LocalDate?): Job {
         return lifecycleScope.launchWhenCreated {
             viewModel.setDate(date)
         }

@@ -19,27 +19,30 @@ import app.notify.NotificationSettings
 import app.repository.EventRepository
 import app.repository.PlannerRepository
 import app.repository.SubjectRepository
+import zalbevik.android.gradehelper.realm.EventRemindAt
 import zalbevik.android.gradehelper.realm.EventStep
 import zalbevik.android.gradehelper.realm.RealmEvent
 import java.time.LocalDateTime
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
-import view.extensions.combineStates
+import utils.combineState
 
 /** Abstract [AndroidViewModel] for common event editor operations such as:
  * setting remind times, showing the premium state of a feature, setting the current planner, editing steps, etc. */
 abstract class EventEditorViewModel(application: Application, protected val plannerRepository: PlannerRepository, protected val eventRepository: EventRepository, protected val subjectRepository: SubjectRepository) : AndroidViewModel(application) {
-    abstract val itemType: Type
+    abstract val type: Type
 
-    abstract val currentSubject: RealmEvent?
+    abstract val event: RealmEvent?
 
-    abstract val plannerId: String
+    abstract val note: String?
 
-    abstract val plannerSummaryFlow: ta.x0_2
+    abstract fun archive(): Job
 
-    abstract val eventSummaryFlow: ta.x0_2
+    abstract fun delete(): Job
 
-    abstract fun setSelectedPlanner(plannerId: String)
+    abstract fun updateNote(note: String)
 
     /**
      * Possible types for an [app.billing.EventEditorViewModel]
@@ -71,16 +74,16 @@ abstract class EventEditorViewModel(application: Application, protected val plan
      * One flow with two views: steps is read-only for observers, and stepsMutable lets subclasses
      * write the same list.
      */
-    private val stepsFlow = MutableStateFlow<List<StepWithId>>(emptyList())
-    val steps: StateFlow<List<StepWithId>> get() = stepsFlow
-    protected val stepsMutable: MutableStateFlow<List<StepWithId>> get() = stepsFlow
+    private val stepsFlow = MutableStateFlow<List<EventStepWithId>>(emptyList())
+    val stepsState: StateFlow<List<EventStepWithId>> get() = stepsFlow
+    protected val stepsMutable: MutableStateFlow<List<EventStepWithId>> get() = stepsFlow
 
     protected val premiumFlag = MutableStateFlow<Boolean>(false)
     protected val isLoading = MutableStateFlow<Boolean>(false)
     /**
      * Every change to premiumFlag or isLoading yields a new UiState(premium, loading) for the UI.
      */
-    val uiState = combineStates(premiumFlag, isLoading, viewModelScope, transform = { premium, loading -> UiState(premium, loading) })
+    val uiState = combineState(premiumFlag, isLoading, viewModelScope, SharingStarted.Eagerly, transform = { premium, loading -> UiState(premium, loading) })
 
     /**
      * Stays DEFAULT until updatePremiumStatus or updateAgendaAccess posts another value.
@@ -90,21 +93,21 @@ abstract class EventEditorViewModel(application: Application, protected val plan
     )
     val premiumStatus: LiveData<PremiumStatus> get() = premiumStatusData
 
-    private val remindAtListData = MutableLiveData< List<LocalDateTime>?>()
-    val remindAtList: LiveData<List<LocalDateTime>?> get() = remindAtListData
+    private val remindAtListData = MutableLiveData< List<EventRemindAt>?>()
+    val remindAtList: LiveData<List<EventRemindAt>?> get() = remindAtListData
 
     /**
      * A matching id keeps its position and completedOn and only gets the new title, while an
      * unknown id is appended as an uncompleted step; e.g. with steps [a, b], upserting "c" gives
      * [a, b, c], and upserting "a" renames a in first place.
      */
-    fun upsertStep(id: String, title:String) {
+    fun saveSubtask(id: String, title:String) {
         isLoading.value = true
         val newMutableList = stepsFlow.value.toMutableList()
         val index = newMutableList.indexOfFirst { it.id == id }
         if (index >= 0) {
             val oldCompletedOn = newMutableList[index].step.completedOn
-            newMutableList[index] = StepWithId(
+            newMutableList[index] = EventStepWithId(
                 id = id,
                 step = EventStep(
                     title = title,
@@ -113,7 +116,7 @@ abstract class EventEditorViewModel(application: Application, protected val plan
             )
         } else {
             newMutableList.add(
-                StepWithId(
+                EventStepWithId(
                     id = id,
                     step = EventStep(
                         title = title,
@@ -127,7 +130,7 @@ abstract class EventEditorViewModel(application: Application, protected val plan
         stepsFlow.value = newMutableList.toList()
     }
 
-    fun removeStep(stepId: String) {
+    fun deleteSubtask(stepId: String) {
         isLoading.value = true
         // Drops every step with this id; an unknown id yields an equal list, so the flow does not
         // emit.
@@ -139,7 +142,7 @@ abstract class EventEditorViewModel(application: Application, protected val plan
      * raising isLoading. toList copies the list, so later changes to the caller's list do not
      * reach observers.
      */
-    fun setRemindAtList(remindAt: List<LocalDateTime>?,showLoading: Boolean = true) {
+    fun updateRemindAt(remindAt: List<EventRemindAt>?,showLoading: Boolean = true) {
         if(showLoading)
             isLoading.value = true
         remindAtListData.postValue(remindAt?.toList())
@@ -149,7 +152,7 @@ abstract class EventEditorViewModel(application: Application, protected val plan
      * Premium always wins; without it, the status is DEFAULT only when agenda notifications are
      * enabled and at least one time of day is set, otherwise DISABLED.
      */
-    fun updatePremiumStatus(isPremiumOn: Boolean) {
+    fun setFeaturesUnlocked(isPremiumOn: Boolean) {
         when {
             isPremiumOn -> {
                 premiumStatusData.postValue(PremiumStatus.PREMIUM)
@@ -185,7 +188,7 @@ abstract class EventEditorViewModel(application: Application, protected val plan
      * Sets completedOn of the matching step and keeps its title; null marks the step as not
      * completed, and an unknown id republishes an equal list.
      */
-    fun setStepTime(stepId: String, time: LocalDateTime?) {
+    fun setStepReminder(stepId: String, time: LocalDateTime?) {
         isLoading.value = true
         val mutableList = stepsFlow.value.toMutableList()
         val index = mutableList.indexOfFirst { it.id == stepId }
@@ -194,13 +197,13 @@ abstract class EventEditorViewModel(application: Application, protected val plan
                 title = mutableList[index].step.title,
                 completedOn = time
             )
-            mutableList[index] = StepWithId(stepId, step)
+            mutableList[index] = EventStepWithId(stepId, step)
         }
         stepsFlow.value = mutableList.toList()
     }
 
     suspend fun fetchSubjects() =
-        subjectRepository.deleteSubjectsOfPlanner(plannerRepository.selectedPlannerId)
+        subjectRepository.getSubjectsOfPlanner(plannerRepository.selectedPlannerId)
 
     private fun hasTimesOfDay(): Boolean {
         // Both conditions must hold: agenda notifications enabled and a non-empty times-of-day
@@ -211,4 +214,7 @@ abstract class EventEditorViewModel(application: Application, protected val plan
     override fun onCleared() {
         super.onCleared()
     }
+
+    /** Called when the editor's view goes; the model holds nothing of the view, so nothing is released. */
+    fun release() {}
 }

@@ -19,6 +19,7 @@ import app.livedata.combine2
 import app.repository.EventRepository
 import app.repository.PlannerRepository
 import app.repository.SubjectRepository
+import zalbevik.android.gradehelper.realm.EventField
 import zalbevik.android.gradehelper.realm.Homework
 import zalbevik.android.gradehelper.realm.Planner
 import zalbevik.android.gradehelper.realm.RealmEvent
@@ -37,7 +38,7 @@ class HomeworkViewModel(
     /*
       Live data
     */
-    private val planner = plannerRepository.getSelectedPlannerIdPref().switchMap { id ->
+    private val planner = plannerRepository.selectedPlannerIdPref.switchMap { id ->
         plannerRepository.getPlannerLiveById(id)
     }
     private val title = MutableLiveData<String?>()
@@ -82,15 +83,15 @@ class HomeworkViewModel(
      * Builds a new Homework from the loaded one instead of exposing the stored instance, or gives
      * null before loadHomework has found an item.
      */
-    override val currentSubject: RealmEvent? get() = currentHomework?.let { Homework(it) }
-    override val plannerId: String? get() = description.value
-    override val itemType: Type get() = Type.HOMEWORK
+    override val event: RealmEvent? get() = currentHomework?.let { Homework(it) }
+    override val note: String? get() = description.value
+    override val type: Type get() = Type.HOMEWORK
 
     /*
       Functions
     */
-    override fun setSelectedPlanner(note: String) {
-        // Raises isLoading and stores the given text in description, the same value plannerId
+    override fun updateNote(note: String) {
+        // Raises isLoading and stores the given text in description, the same value note
         // reads back.
         isLoading.value = true
         description.value = note
@@ -111,7 +112,7 @@ class HomeworkViewModel(
 
     suspend fun createHomework(
         title: String,
-        dates: List<String>?
+        dates: List<EventField>?
     ): Boolean {
         // Each precondition returns false instead of throwing, so a missing due date, no selected
         // planner or a blank title such as "  " aborts before anything is built.
@@ -124,8 +125,8 @@ class HomeworkViewModel(
         // homework without a subject.
         val subject = subjectId.value?.let {
             subjectRepository.getSubjectByIds(
-                planner.id,
-                it
+                it,
+                planner.id
             )
         }
 
@@ -143,7 +144,7 @@ class HomeworkViewModel(
             LocalDateTime.now(),
             dates,
             this.remindAtList.value,
-            this.steps.value.map { it.step })
+            this.stepsState.value.map { it.step })
         // Success is judged only by whether the repository returns a non-null key for the new
         // item.
         val key = eventRepository.getItemKey(newHomework)
@@ -158,8 +159,8 @@ class HomeworkViewModel(
             subjectId.value = null
             return@launch
         }
-        val plannerId: String? = plannerRepository.getSelectedPlannerId()
-        val subject: Subject? = subjectRepository.getSubjectByIds(plannerId, id)
+        val plannerId: String? = plannerRepository.selectedPlannerId
+        val subject: Subject? = subjectRepository.getSubjectByIds(id, plannerId)
         subjectId.value = subject?.id
     }
 
@@ -180,10 +181,10 @@ class HomeworkViewModel(
             done.value = homework.isArchived
             // Each stored step gets a new random id on every load; a null steps list becomes an
             // empty list.
-            this@HomeworkViewModel.mutableSteps.value = homework.steps?.toList()?.map {
-                StepWithId(UUID.randomUUID().toString(), it)
+            this@HomeworkViewModel.stepsMutable.value = homework.steps?.toList()?.map {
+                EventStepWithId(UUID.randomUUID().toString(), it)
             }.orEmpty()
-            setRemindAtList(homework.remindAtList, allowDelay = false)
+            updateRemindAt(homework.remindAtList, showLoading = false)
         }
     }
 
@@ -192,7 +193,7 @@ class HomeworkViewModel(
         val newTime = if (reminderTime.value != null) null else LocalDateTime.now()
         // Premium users persist the change through rescheduleItem and take the value from the
         // returned item; otherwise only the in-memory field changes.
-        if (uiState.value.isPremium) {
+        if (uiState.value.isEditable) {
             val homework = currentHomework ?: return
             viewModelScope.launch {
                 val updated = eventRepository.rescheduleItem(homework, newTime) as? Homework
@@ -206,14 +207,14 @@ class HomeworkViewModel(
 
     suspend fun updateHomework(
         title: String,
-        dates: List<String>?
+        dates: List<EventField>?
     ): Boolean {
         val homeworkId: String = currentHomework?.id ?: return false
         val dueDate: LocalDate = this.dueDate.value ?: return false
         val planner: Planner = plannerRepository.getSelectedPlanner() ?: return false
         if (title.isBlank()) return false
         val subject =
-            subjectId.value?.let { subjectRepository.getSubjectByIds(planner.id, it) }
+            subjectId.value?.let { subjectRepository.getSubjectByIds(it, planner.id) }
         // Keeps the loaded homework's id, archived flag and creation time, so an update does not
         // reset them.
         val homework = Homework(
@@ -228,14 +229,14 @@ class HomeworkViewModel(
             currentHomework?.createdOn,
             dates,
             remindAtList.value,
-            steps.value.map { it.step },
+            stepsState.value.map { it.step },
         )
         return eventRepository.updateItem(homework)
     }
 
-    override fun updatePlannerSummary() = viewModelScope.launch {
+    override fun archive() = viewModelScope.launch {
         // Premium-only; done is published only when the repository reports the update succeeded.
-        if (!uiState.value.isPremium) return@launch
+        if (!uiState.value.isEditable) return@launch
         val homework = currentHomework ?: return@launch
         homework.isArchived = !homework.isArchived
         val updated: Boolean = eventRepository.updateItem(homework)
@@ -244,7 +245,7 @@ class HomeworkViewModel(
         }
     }
 
-    override fun deleteEvent() = viewModelScope.launch {
+    override fun delete() = viewModelScope.launch {
         // Does nothing until loadHomework has set currentHomework.
         val homework = currentHomework ?: return@launch
         eventRepository.deleteItem(homework)

@@ -20,21 +20,21 @@ import zalbevik.android.gradehelper.metadata.MetadataAdapter
 import zalbevik.android.gradehelper.realm.EventField
 import zalbevik.android.gradehelper.realm.EventRemindAt
 import zalbevik.android.gradehelper.utilities.MyApplication
-import dates.DateTimeParser
-import dialog.DialogBuilder
-import extensions.dp
+import app.data.DateTimes
+import alert.DialogBuilder
+import view.extensions.DimensionUtil
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import planner.PlannerViewModel
 import planner.PlannerViewModelFactory
-import sharing.ShareUtils
+import share.ShareHelper
 import app.reminder.ui.AddSubtaskSheet
 import app.reminder.ui.NoteBottomSheetDialogFragment
 import app.reminder.ui.ReminderDateTimeDialogFragment
 import app.reminder.ui.ReminderSettingsFragment
 import ui.steps.StepsAdapter
 import app.livedata.DateFormatters
-import utils.resolveThemeAttribute
+import app.livedata.ThemeUtils
 import app.billing.EventEditorViewModel
 import app.billing.ProductStatusViewModel
 import app.billing.ProductStatusViewModelFactory
@@ -44,7 +44,7 @@ import java.util.UUID
 
 abstract class CommitFragment : BaseCommitFragment(), MetadataAdapter.MetadataListener {
 
-    protected abstract fun getRecyclerViewOrNull(): RecyclerView?
+    protected abstract fun getRecyclerView(): RecyclerView?
     protected abstract fun getRootView(): View?
     protected abstract suspend fun updateItemState(action: Int, closeActivity: Boolean)
     protected abstract val commitViewModel: EventEditorViewModel
@@ -77,18 +77,18 @@ abstract class CommitFragment : BaseCommitFragment(), MetadataAdapter.MetadataLi
     }
 
     protected val themeColorPrimary
-        get() = requireContext().resolveThemeAttribute(
-            com.google.android.material.R.attr.colorPrimary
+        get() = ThemeUtils.resolveThemeAttribute(
+            requireContext(), com.google.android.material.R.attr.colorPrimary
         )
 
     protected val themeColorTertiary
-        get() = requireContext().resolveThemeAttribute(
-            com.google.android.material.R.attr.colorTertiary
+        get() = ThemeUtils.resolveThemeAttribute(
+            requireContext(), com.google.android.material.R.attr.colorTertiary
         )
 
     protected val themeColorSecondary
-        get() = requireContext().resolveThemeAttribute(
-            com.google.android.material.R.attr.colorSecondary
+        get() = ThemeUtils.resolveThemeAttribute(
+            requireContext(), com.google.android.material.R.attr.colorSecondary
         )
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -103,7 +103,7 @@ abstract class CommitFragment : BaseCommitFragment(), MetadataAdapter.MetadataLi
             .withLocale(locale)
 
         stepsAdapter = StepsAdapter(requireActivity()).apply {
-            setOnAddClick {
+            onAddClick = {
                 clearFocusAndHideKeyboard()
                 AddSubtaskSheet()
                     .apply {
@@ -114,7 +114,7 @@ abstract class CommitFragment : BaseCommitFragment(), MetadataAdapter.MetadataLi
                         AddSubtaskSheet::class.simpleName
                     )
             }
-            setOnRowClick { stepId ->
+            onRowClick = { stepId ->
                 clearFocusAndHideKeyboard()
                 // A click on an id that is no longer in stepsState does nothing.
                 commitViewModel.stepsState.value.firstOrNull { it.id == stepId }?.let { step ->
@@ -122,7 +122,7 @@ abstract class CommitFragment : BaseCommitFragment(), MetadataAdapter.MetadataLi
                         .apply {
                             // The third argument tells the sheet whether the step already has a
                             // reminder.
-                            loadSubtask(step.id, step.step.title, step.step.reminder != null)
+                            loadSubtask(step.id, step.step.title, step.step.completedOn != null)
                         }
                         .show(
                             parentFragmentManager,
@@ -130,17 +130,17 @@ abstract class CommitFragment : BaseCommitFragment(), MetadataAdapter.MetadataLi
                         )
                 }
             }
-            setOnRemoveClick { stepId ->
+            onRemoveClick = { stepId ->
                 clearFocusAndHideKeyboard()
                 commitViewModel.deleteSubtask(stepId)
             }
-            setOnReminderChanged { stepId, dateTime ->
+            onCompletionChanged = { stepId, dateTime ->
                 clearFocusAndHideKeyboard()
                 commitViewModel.setStepReminder(stepId, dateTime)
             }
             // Adding is allowed only when transferState is true. Otherwise the upgrade screen
             // opens and the add is refused.
-            setIsAddEnabled {
+            isAddEnabled = {
                 if (viewModel.transferState.value) true
                 else {
                     openUpgradeScreen()
@@ -151,8 +151,8 @@ abstract class CommitFragment : BaseCommitFragment(), MetadataAdapter.MetadataLi
 
         imageMetadataAdapter = MetadataAdapter(
             context = requireContext(),
-            useCase1On1 = false,
-            callback = this
+            showAddItems = false,
+            listener = this
         )
     }
 
@@ -163,12 +163,12 @@ abstract class CommitFragment : BaseCommitFragment(), MetadataAdapter.MetadataLi
         // reach a stopped view.
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                metadataViewModel.metadata.collect { list ->
-                    val images = list.filter { it.type == EventField.Type.IMAGE }
+                metadataViewModel.observeAttachments().collect { list ->
+                    val images = list.orEmpty().filter { it.type == EventField.Type.IMAGE }
                     imageMetadataAdapter.submitMetadata(images)
                     // The target is 120 dp when any image is present and 0 when none are. Each
                     // restart of collection replays the latest list and animates again.
-                    getRecyclerViewOrNull()?.let { animateRecyclerHeight(it, if (images.isEmpty()) 0 else 120) }
+                    getRecyclerView()?.let { animateRecyclerHeight(it, if (images.isEmpty()) 0 else 120) }
                 }
             }
         }
@@ -295,17 +295,16 @@ abstract class CommitFragment : BaseCommitFragment(), MetadataAdapter.MetadataLi
         }
 
     override fun onItemLongClicked(metadata: EventField) {
-        DialogBuilder.build(
+        DialogBuilder.createDialog(
             context = requireContext(),
-            iconResId = R.drawable.ic_delete_outline_24dp,
-            titleResId = R.string.metadata_delete_dialog_title,
-            messageResId = R.string.metadata_delete_dialog_message,
-            positiveButtonText = R.string.delete,
-            onPositiveClick = {
+            icon = R.drawable.ic_delete_outline_24dp,
+            title = R.string.metadata_delete_dialog_title,
+            message = R.string.metadata_delete_dialog_message,
+            positiveButton = R.string.delete,
+            onPositiveClicked = {
                 metadataViewModel.removeMetadata(metadata)
             },
-            negativeButtonText = R.string.cancel,
-            isCancelable = true
+            negativeButton = R.string.cancel
         ).show()
     }
 
@@ -315,7 +314,7 @@ abstract class CommitFragment : BaseCommitFragment(), MetadataAdapter.MetadataLi
         heightAnimator?.takeIf { it.isRunning }?.cancel()
 
         val startHeight = recycler.height
-        val targetHeight = heightDp.dp
+        val targetHeight = DimensionUtil.dpToPx(heightDp)
 
         heightAnimator = ValueAnimator
             .ofInt(startHeight, targetHeight)
@@ -342,17 +341,17 @@ abstract class CommitFragment : BaseCommitFragment(), MetadataAdapter.MetadataLi
     }
 
     private fun showDeleteConfirmation() {
-        DialogBuilder.build(
+        DialogBuilder.createDialog(
             context = requireContext(),
-            iconResId = R.drawable.ic_delete_outline_24dp,
-            titleResId = R.string.dialog_title_delete_permanently,
-            messageResId = when (commitViewModel.type) {
+            icon = R.drawable.ic_delete_outline_24dp,
+            title = R.string.dialog_title_delete_permanently,
+            message = when (commitViewModel.type) {
                 EventEditorViewModel.Type.HOMEWORK -> R.string.dialog_message_delete_homework
                 EventEditorViewModel.Type.EXAM -> R.string.dialog_message_delete_exam
                 EventEditorViewModel.Type.REMINDER -> R.string.dialog_message_delete_reminder
             },
-            positiveButtonText = R.string.delete,
-            onPositiveClick = {
+            positiveButton = R.string.delete,
+            onPositiveClicked = {
                 commitViewModel.delete().invokeOnCompletion {
                     activity?.supportFragmentManager?.setFragmentResult(
                         "CommitActivity:ACTION_BACK_BUTTON_PRESSED",
@@ -360,8 +359,7 @@ abstract class CommitFragment : BaseCommitFragment(), MetadataAdapter.MetadataLi
                     )
                 }
             },
-            negativeButtonText = R.string.cancel,
-            isCancelable = true
+            negativeButton = R.string.cancel
         ).show()
     }
 
@@ -378,15 +376,14 @@ abstract class CommitFragment : BaseCommitFragment(), MetadataAdapter.MetadataLi
         // With no unsaved changes the dismiss goes ahead at once. Otherwise the user must confirm
         // first.
         if (!commitViewModel.uiState.value.hasUnsavedChanges) proceed()
-        else DialogBuilder.build(
+        else DialogBuilder.createDialog(
             context = context,
-            iconResId = R.drawable.ic_deleted_file_24dp,
-            titleResId = R.string.dialog_title_unsaved_changes,
-            messageResId = R.string.dialog_message_unsaved_changes,
-            positiveButtonText = R.string.dialog_positive_unsaved_changes,
-            onPositiveClick = { proceed() },
-            negativeButtonText = R.string.cancel,
-            isCancelable = true
+            icon = R.drawable.ic_deleted_file_24dp,
+            title = R.string.dialog_title_unsaved_changes,
+            message = R.string.dialog_message_unsaved_changes,
+            positiveButton = R.string.dialog_positive_unsaved_changes,
+            onPositiveClicked = { proceed() },
+            negativeButton = R.string.cancel
         ).show()
     }
 
@@ -430,7 +427,7 @@ abstract class CommitFragment : BaseCommitFragment(), MetadataAdapter.MetadataLi
     private fun shareMetadata() {
         val context = context ?: return
         // If there is no event to share, a generic error toast is shown instead.
-        commitViewModel.event?.let { ShareUtils.share(listOf(it), context) } ?:
+        commitViewModel.event?.let { ShareHelper.share(listOf(it), context) } ?:
         Toast.makeText(context, R.string.action_flow_error_generic, Toast.LENGTH_SHORT).show()
     }
 
@@ -458,7 +455,7 @@ abstract class CommitFragment : BaseCommitFragment(), MetadataAdapter.MetadataLi
         val date = data.getString("date_time")
         // A missing or unparsable date leaves reminders unchanged. A valid one replaces the whole
         // list with this single reminder.
-        DateTimeParser.parseDateTime(date)?.let {
+        DateTimes.parseDateTime(date)?.let {
             commitViewModel.updateRemindAt(
                 listOf(
                     EventRemindAt(
@@ -471,7 +468,7 @@ abstract class CommitFragment : BaseCommitFragment(), MetadataAdapter.MetadataLi
     }
 
     private fun openUpgradeScreen() {
-        (activity as? BillingHost)?.showUpgradeScreen()
+        (activity as? BillingHost)?.showInfoSheet()
     }
 
     private fun onArchiveClicked() { commitViewModel.archive() }

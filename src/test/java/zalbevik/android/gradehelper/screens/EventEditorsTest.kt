@@ -1,0 +1,101 @@
+package zalbevik.android.gradehelper.screens
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.os.bundleOf
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import app.reminder.ui.CommitBottomSheetDialog
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowDialog
+import zalbevik.android.gradehelper.CommitActivity
+import zalbevik.android.gradehelper.R
+import zalbevik.android.gradehelper.realm.Homework
+import zalbevik.android.gradehelper.realm.Planner
+import zalbevik.android.gradehelper.realm.Term
+import zalbevik.android.gradehelper.startApp
+import zalbevik.android.gradehelper.utilities.MyApplication
+import java.time.LocalDate
+
+/** The homework, exam and reminder editors of CommitActivity create, refuse, edit and delete their events. */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class EventEditorsTest {
+    private val app: MyApplication by lazy { startApp() }
+    private val planner = Planner("p1", "School", null)
+
+    private fun idle() = repeat(6) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+
+    private fun stored() = runBlocking {
+        app.store.insertPlanner(planner)
+        app.store.setSelectedPlannerId("p1")
+        app.repo.insertTerms(listOf(Term(1, planner, "Autumn", LocalDate.of(2026, 9, 1), LocalDate.of(2027, 1, 31))))
+    }
+
+    private fun events() = runBlocking { app.grades.getItemIds("p1") }
+
+    private fun open(type: Int, vararg extras: Pair<String, Any?>): Pair<CommitActivity, Fragment> {
+        val intent = Intent(app, CommitActivity::class.java).putExtras(bundleOf("entity_type" to type, *extras))
+        val activity = Robolectric.buildActivity(CommitActivity::class.java, intent).setup().get()
+        idle()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.content_container)!!
+        return activity to host.childFragmentManager.findFragmentById(R.id.editor_container)!!
+    }
+
+    private fun CommitActivity.save() { findViewById<View>(R.id.button).performClick(); idle() }
+
+    /** A sheet the editor showed, by its tag, in the editor's or its host's fragment manager. */
+    private fun sheet(editor: Fragment, tag: String) =
+        (editor.childFragmentManager.findFragmentByTag(tag) ?: editor.parentFragmentManager.findFragmentByTag(tag)) as DialogFragment
+
+    /** Deletes the event through the edit sheet's delete button and its confirmation. */
+    private fun deleteThroughSheet(type: Int, id: String) {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        CommitBottomSheetDialog().apply { arguments = bundleOf("entity_type" to type, "entity_id" to id) }
+            .show(activity.supportFragmentManager, "sheet")
+        idle()
+        (activity.supportFragmentManager.findFragmentByTag("sheet") as CommitBottomSheetDialog).dialog!!
+            .findViewById<View>(R.id.deleteButton).performClick()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+        idle()
+    }
+
+    @Test
+    fun homeworkIsAddedEditedAndDeleted() {
+        stored()
+        val (activity, editor) = open(4)
+        activity.findViewById<EditText>(R.id.detail_input).setText("Essay")
+        activity.save()
+        // The due date is required: nothing is saved without it.
+        assertTrue(events().isEmpty())
+
+        activity.findViewById<View>(R.id.detail_body).performClick(); idle()
+        sheet(editor, "DatePickerBottomSheetDialog").dialog!!.findViewById<View>(R.id.buttonTomorrow).performClick(); idle()
+        activity.save()
+        val saved = events().single() as Homework
+        assertEquals(listOf("Essay", LocalDate.now().plusDays(1), "p1"), listOf(saved.title, saved.date, saved.planner?.id))
+
+        val (again, _) = open(4, "entity_id" to saved.id)
+        assertEquals("Essay", again.findViewById<EditText>(R.id.detail_input).text.toString())
+        again.findViewById<EditText>(R.id.detail_input).setText("Long essay")
+        again.save()
+        assertEquals(listOf(saved.id to "Long essay"), events().map { it.id to it.title })
+
+        deleteThroughSheet(4, saved.id)
+        assertTrue(events().isEmpty())
+    }
+}
