@@ -26,6 +26,7 @@ import zalbevik.android.gradehelper.CommitActivity
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.realm.Homework
 import zalbevik.android.gradehelper.realm.Planner
+import zalbevik.android.gradehelper.realm.Reminder
 import zalbevik.android.gradehelper.realm.Term
 import zalbevik.android.gradehelper.startApp
 import zalbevik.android.gradehelper.utilities.MyApplication
@@ -96,6 +97,33 @@ class EventEditorsTest {
         assertEquals(listOf(saved.id to "Long essay"), events().map { it.id to it.title })
 
         deleteThroughSheet(4, saved.id)
+        assertTrue(events().isEmpty())
+    }
+
+    @Test
+    fun reminderIsAddedEditedAndDeleted() {
+        stored()
+        val (activity, editor) = open(6)
+        activity.findViewById<View>(R.id.reminder_date_row).performClick(); idle()
+        sheet(editor, "DatePickerBottomSheetDialog").dialog!!.findViewById<View>(R.id.buttonToday).performClick(); idle()
+        activity.save()
+        // The title is required.
+        assertTrue(events().isEmpty())
+
+        activity.findViewById<EditText>(R.id.reminder_title).setText("Bring the atlas")
+        activity.findViewById<View>(R.id.reminder_time_toggle).performClick(); idle()
+        activity.save()
+        val saved = events().single() as Reminder
+        assertEquals(listOf("Bring the atlas", LocalDate.now(), "p1"), listOf(saved.title, saved.date, saved.planner?.id))
+        assertTrue(saved.time != null)
+
+        val (again, _) = open(6, "entity_id" to saved.id)
+        assertEquals("Bring the atlas", again.findViewById<EditText>(R.id.reminder_title).text.toString())
+        again.findViewById<EditText>(R.id.reminder_title).setText("Bring the map")
+        again.save()
+        assertEquals(listOf(saved.id to "Bring the map"), events().map { it.id to it.title })
+
+        deleteThroughSheet(6, saved.id)
         assertTrue(events().isEmpty())
     }
 }

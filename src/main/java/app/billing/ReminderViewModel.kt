@@ -9,6 +9,7 @@ import app.repository.EventRepository
 import app.repository.PlannerRepository
 import app.repository.SubjectRepository
 import zalbevik.android.gradehelper.R
+import zalbevik.android.gradehelper.realm.EventField
 import zalbevik.android.gradehelper.realm.RealmEvent
 import zalbevik.android.gradehelper.realm.Reminder
 import kotlinx.coroutines.Job
@@ -32,7 +33,7 @@ class ReminderViewModel(
     private val title = MutableLiveData<String>()
     private val color = MutableLiveData<Int>()
     private val date = MutableLiveData<LocalDate>()
-    private val note = MutableLiveData<String>()
+    private val noteText = MutableLiveData<String>()
     private val time = MutableLiveData<LocalDateTime?>()
     private val completed = MutableLiveData<Boolean>()
 
@@ -48,107 +49,107 @@ class ReminderViewModel(
 
     fun getDate(): LiveData<LocalDate> = date
 
-    fun getNote(): LiveData<String> = note
+    fun getNote(): LiveData<String> = noteText
 
     fun getTitle(): LiveData<String> = title
 
     fun getCompleted(): LiveData<Boolean> = completed
 
-    override fun getNoteText(): String? = note.value
+    override val note: String? get() = noteText.value
 
-    suspend fun createReminder(title: String?, remindAtList: List<LocalDateTime>): Boolean {
+    suspend fun createReminder(title: String?, metadata: List<EventField>): Boolean {
         // Without a chosen date nothing is saved and false is returned.
         val selectedDate = date.value ?: return false
         val selectedColor = color.value ?: return false
 
         // With no selected planner the result is false.
-        return plannerRepository().getSelectedPlanner()?.let {
+        return plannerRepository.getSelectedPlanner()?.let {
             // This return leaves createReminder itself, not just the let block, so a null or blank
             // title yields false and nothing is inserted.
             if (title.isNullOrBlank()) return false
             // A non-null insert result counts as success.
-            return eventRepository().insertReminder(
+            return eventRepository.getItemKey(
                 Reminder(
                     id = UUID.randomUUID().toString(),
                     planner = it,
                     title = title,
                     date = selectedDate,
-                    time = time.value,
-                    note = note.value,
+                    time = time.value?.toLocalTime(),
+                    note = noteText.value,
                     color = selectedColor,
                     isArchived = false,
                     created = LocalDateTime.now(),
-                    remindAtList = remindAtList,
-                    metadata = metadata().value,
-                    steps = steps().value.map { it.step }
+                    remindAtList = remindAtList.value,
+                    metadata = metadata,
+                    steps = stepsState.value.map { it.step }
                 )
             ) != null
         } ?: false
     }
 
-    suspend fun updateReminder(title: String?, remindAtList: List<LocalDateTime>): Boolean {
+    suspend fun updateReminder(title: String?, metadata: List<EventField>): Boolean {
         // Works only after loadReminder has set the reminder; otherwise it returns false.
         val id = reminder?.id ?: return false
         val selectedDate = date.value ?: return false
         val selectedColor = color.value ?: return false
 
-        return plannerRepository().getSelectedPlanner()?.let {
+        return plannerRepository.getSelectedPlanner()?.let {
             // This returns from updateReminder itself, so a blank title yields false.
             if (title.isNullOrBlank()) return false
-            return eventRepository().updateReminder(
+            return eventRepository.updateItem(
                 Reminder(
                     id = id,
                     planner = it,
                     title = title,
                     date = selectedDate,
-                    time = time.value,
-                    note = note.value,
+                    time = time.value?.toLocalTime(),
+                    note = noteText.value,
                     color = selectedColor,
                     isArchived = reminder?.isArchived ?: false,
                     created = LocalDateTime.now(),
-                    remindAtList = remindAtList,
-                    metadata = metadata().value,
-                    steps = steps().value.map { it.step }
+                    remindAtList = remindAtList.value,
+                    metadata = metadata,
+                    steps = stepsState.value.map { it.step }
                 )
             )
         } ?: false
     }
 
-    override fun copy(): RealmEvent? {
+    override val event: RealmEvent? get() {
         // Null when no reminder has been loaded.
         return reminder?.let { Reminder(it) }
     }
 
-    override fun setNote(note: String) {
-        edited().value = true
-        this.note.value = note
+    override fun updateNote(note: String) {
+        isLoading.value = true
+        this.noteText.value = note
     }
 
     fun setTitle(newTitle: String) {
         if (title.value != newTitle) {
-            edited().value = true
+            isLoading.value = true
         }
     }
 
-    override fun getType(): Type {
+    override val type: Type get() {
         return Type.REMINDER
     }
 
     fun setColor(color: Int) {
-        edited().value = true
+        isLoading.value = true
         this.color.value = color
     }
 
     fun setDate(date: LocalDate) {
-        edited().value = true
+        isLoading.value = true
         this.date.value = date
     }
 
     fun loadReminder(reminderId: String) {
-        loading().value = true
+        premiumFlag.value = true
         viewModelScope.launch {
-            plannerRepository().getSelectedPlanner()?.let { planner ->
-                eventRepository().getReminder(planner.selfId, reminderId)?.let {
+            plannerRepository.getSelectedPlanner()?.let { planner ->
+                eventRepository.findItem(planner.id, reminderId)?.let {
                     // Results that are not a Reminder leave the form as it was.
                     if (it !is Reminder) return@let
 
@@ -156,28 +157,28 @@ class ReminderViewModel(
                     title.value = it.title
                     color.value = it.color
                     date.value = it.date
-                    time.value = it.time
+                    time.value = it.time?.atDate(it.date)
                     completed.value = it.isArchived
-                    note.value = it.note
+                    noteText.value = it.note
                     // Each step gets a fresh random id on every load, and null steps become an
                     // empty list.
-                    mutableSteps().value = it.steps?.toList()?.map { s -> StepWithId(UUID.randomUUID().toString(), s) } ?: emptyList()
-                    setRemindAtList(it.remindAtList, false)
+                    stepsMutable.value = it.steps?.toList()?.map { s -> EventStepWithId(UUID.randomUUID().toString(), s) } ?: emptyList()
+                    updateRemindAt(it.remindAtList, false)
                 }
             }
         }
     }
 
-    override fun updateCompleted(): Job {
+    override fun archive(): Job {
         return viewModelScope.launch {
             // The completed toggle is saved only in the editable state.
-            if ((uiState().value as UiState).isEditable) {
+            if (uiState.value.isEditable) {
 
                 val current = reminder ?: return@launch
                 current.isArchived = !current.isArchived
 
                 // The completed LiveData changes only when the repository reports success.
-                if (eventRepository().updateReminder(current)) {
+                if (eventRepository.updateItem(current)) {
                     completed.value = current.isArchived
                 }
             }
@@ -193,12 +194,12 @@ class ReminderViewModel(
 
         // In the editable state the LiveData takes the time the repository returns, not the
         // requested value, and nothing happens if no reminder is loaded.
-        if ((uiState().value as UiState).isEditable) {
+        if (uiState.value.isEditable) {
             reminder?.let {
                 viewModelScope.launch {
-                    val eventResult = eventRepository().updateTime(it, value)
+                    val eventResult = eventRepository.rescheduleItem(it, value)
                     if (eventResult is Reminder) {
-                        time.value = eventResult.time
+                        time.value = eventResult.time?.atDate(eventResult.date)
                     }
                 }
             }
@@ -208,10 +209,10 @@ class ReminderViewModel(
         }
     }
 
-    override fun deleteReminder(): Job {
+    override fun delete(): Job {
         return viewModelScope.launch {
             // If no reminder is loaded, the job finishes without deleting anything.
-            reminder?.let { r -> eventRepository().deleteReminder(r) }
+            reminder?.let { r -> eventRepository.deleteItem(r) }
         }
     }
 }

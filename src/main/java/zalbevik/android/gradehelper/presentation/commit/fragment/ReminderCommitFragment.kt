@@ -36,11 +36,11 @@ import app.dialog.DatePickerSheet
 import view.extensions.ImageTint
 import view.extensions.StringUtils
 import kotlinx.coroutines.launch
-import livedata.combine
-import planner.EventPickerDialog
+import app.livedata.combine2
+import planner.MetadataBottomSheetDialogFragment
 import java.time.LocalDate
 
-class ReminderCommitFragment : BaseCommitFragment() {
+class ReminderCommitFragment : CommitFragment() {
 
     private var _binding: FragmentReminderCommitBinding? = null
     /**
@@ -62,7 +62,7 @@ class ReminderCommitFragment : BaseCommitFragment() {
         )
     })
 
-    override fun getCommitViewModel() = viewModel
+    override val commitViewModel: EventEditorViewModel get() = viewModel
 
     /**
      * Returns null rather than throwing when no view exists, through the safe call on _binding.
@@ -80,15 +80,15 @@ class ReminderCommitFragment : BaseCommitFragment() {
                 // If the view model's current copy already has this id, both loading and planner
                 // selection are skipped. This can happen when the fragment is recreated while its
                 // view model is kept.
-                if (viewModel.copy()?.id == eventId) eventId = null
+                if (viewModel.event?.id == eventId) eventId = null
                 if (eventId != null) {
                     viewModel.loadReminder(eventId)
-                    metadataViewModel().selectPlanner(eventId)
+                    metadataViewModel.setSelection(eventId)
                 }
             }
         } else {
             // A new reminder starts with no planner selected.
-            metadataViewModel().selectPlanner(null)
+            metadataViewModel.setSelection(null)
             arguments?.getString("datetime")?.let { datetime ->
                 try {
                     if (arguments?.containsKey("datetime") == true) {
@@ -157,10 +157,10 @@ class ReminderCommitFragment : BaseCommitFragment() {
         // from the current year.
         viewModel.getDate().observe(viewLifecycleOwner) { date ->
             binding.errorDate.visibility = View.GONE
-            binding.ivDate.setColorFilter(accentColor())
+            binding.ivDate.setColorFilter(themeColorTertiary)
             binding.tvDate.text = StringUtils.capitalize(
-                if (date.year != LocalDate.now().year) dateNoDayOfWeekFormatter().format(date)
-                else dateNoDayOfWeekNoYearFormatter().format(date)
+                if (date.year != LocalDate.now().year) dateFormat.format(date)
+                else dateNoYearFormat.format(date)
             )
         }
 
@@ -170,7 +170,7 @@ class ReminderCommitFragment : BaseCommitFragment() {
 
         // Merging both sources means a change to either one redraws the reminder row with the
         // latest premium status and reminder list.
-        viewModel.getPremiumStatus().combine(viewModel.getRemindAtList()) { status, remindList ->
+        combine2(viewModel.premiumStatus, viewModel.remindAtList) { status, remindList ->
             Pair(status, remindList)
         }.observe(viewLifecycleOwner) { (status, remindList) ->
             when (status) {
@@ -179,16 +179,16 @@ class ReminderCommitFragment : BaseCommitFragment() {
                     // empty, time and date are both null.
                     val time = remindList?.firstOrNull()?.time ?: null
                     val date = remindList?.firstOrNull()?.date ?: null
-                    ImageTint.tint(binding.ivRemind, if (date != null) accentColor() else inactiveColor())
-                    binding.tvTime.text = time?.let { getString(R.string.at, timeFormatter().format(it)) } ?: ""
+                    ImageTint.tint(binding.ivRemind, if (date != null) themeColorTertiary else themeColorPrimary)
+                    binding.tvTime.text = time?.let { getString(R.string.at, timeFormat.format(it)) } ?: ""
                     binding.tvDateHint.apply {
                         if (date != null) {
                             visibility = View.VISIBLE
                             // This uses the same year rule as tvDate. For a PREMIUM status with no
                             // dated entry, the icon is inactive and both the hint and btnCommit
                             // are hidden.
-                            text = if (date.year == LocalDate.now().year) StringUtils.capitalize(dateNoDayOfWeekNoYearFormatter().format(date))
-                            else StringUtils.capitalize(dateNoDayOfWeekFormatter().format(date))
+                            text = if (date.year == LocalDate.now().year) StringUtils.capitalize(dateNoYearFormat.format(date))
+                            else StringUtils.capitalize(dateFormat.format(date))
                         }
                         else visibility = View.GONE
                     }
@@ -197,7 +197,7 @@ class ReminderCommitFragment : BaseCommitFragment() {
                 // A disabled status clears the row and hides btnCommit whatever the list holds.
                 EventEditorViewModel.PremiumStatus.DISABLED -> {
                     binding.btnCommit.visibility = View.GONE
-                    ImageTint.tint(binding.ivRemind, inactiveColor())
+                    ImageTint.tint(binding.ivRemind, themeColorPrimary)
                     binding.tvTime.text = ""
                     binding.tvDateHint.apply {
                         text = ""
@@ -208,8 +208,8 @@ class ReminderCommitFragment : BaseCommitFragment() {
                     // Any other status shows the generic times-of-day text and the hint message,
                     // with btnCommit hidden.
                     binding.btnCommit.visibility = View.GONE
-                    ImageTint.tint(binding.ivRemind, accentColor())
-                    binding.tvTime.text = getString(R.string.at, viewModel.getTimesOfDayText())
+                    ImageTint.tint(binding.ivRemind, themeColorTertiary)
+                    binding.tvTime.text = getString(R.string.at, viewModel.timesOfDayText)
                     binding.tvDateHint.apply {
                         setText(R.string.dateHintMessage)
                         visibility = View.VISIBLE
@@ -224,7 +224,7 @@ class ReminderCommitFragment : BaseCommitFragment() {
             binding.btnTime.
                 setImageResource(if (it != null) R.drawable.ic_close else R.drawable.ic_add)
             binding.btnTime.
-                setColorFilter(if (it != null) activeColor() else inactiveColor())
+                setColorFilter(if (it != null) themeColorSecondary else themeColorPrimary)
         }
 
         viewModel.getCompleted().observe(viewLifecycleOwner) { completed ->
@@ -239,17 +239,17 @@ class ReminderCommitFragment : BaseCommitFragment() {
                     // Each state sends an empty result to the activity's fragment manager. It
                     // sends "hide_commit_button_key" when the state is ready and not busy, and
                     // "show_commit_button_key" otherwise.
-                    viewModel.getCommitButtonState().collect { state ->
+                    viewModel.uiState.collect { state ->
                         activity?.supportFragmentManager?.setFragmentResult(
-                            if (state.isReady && !state.isBusy) "hide_commit_button_key" else "show_commit_button_key",
+                            if (state.isEditable && !state.hasUnsavedChanges) "hide_commit_button_key" else "show_commit_button_key",
                             bundleOf()
                         )
                     }
                 }
 
                 launch {
-                    viewModel.getLabels().collect { labels ->
-                        labelsAdapter.submitList(labels)
+                    viewModel.stepsState.collect { labels ->
+                        stepsAdapter.submitSteps(labels)
                     }
                 }
             }
@@ -267,7 +267,7 @@ class ReminderCommitFragment : BaseCommitFragment() {
         binding.rvChips.apply {
             setHasFixedSize(true)
             layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
-            adapter = chipAdapter
+            adapter = imageMetadataAdapter
         }
         binding.rvLabels.apply {
             // Scrolling is left to the enclosing scroll view
@@ -276,7 +276,7 @@ class ReminderCommitFragment : BaseCommitFragment() {
                     return false
                 }
             }
-            adapter = labelsAdapter
+            adapter = stepsAdapter
             // With no item animator, label list updates are applied without change animations.
             itemAnimator = null
         }
@@ -337,18 +337,18 @@ class ReminderCommitFragment : BaseCommitFragment() {
     }
 
     private fun onCommitClick(view: View) {
-        viewModel.commit(null)
+        viewModel.updateRemindAt(null)
     }
 
     private fun onClearClick(view: View) {
-        viewModel.saveReminder()
+        viewModel.setTime()
     }
 
     private fun showEventPicker() {
-        val fragment = EventPickerDialog()
+        val fragment = MetadataBottomSheetDialogFragment()
         // For a reminder that has not been loaded or saved, the id is null.
         val args = bundleOf(
-            "event_id" to viewModel.copy()?.id
+            "event_id" to viewModel.event?.id
         )
         fragment.arguments = args
         fragment.show(childFragmentManager, fragment::class.simpleName)
@@ -387,7 +387,7 @@ class ReminderCommitFragment : BaseCommitFragment() {
         }
         else {
             // Attachments are loaded only after validation has passed.
-            val attachments = metadataViewModel().loadAttachments()
+            val attachments = metadataViewModel.loadAttachments()
 
             // A state of 1 updates the reminder; any other value creates a new one.
             val result = when (state) {
