@@ -11,6 +11,7 @@ import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.presentation.commit.fragment.AddGradeFragment
 import zalbevik.android.gradehelper.presentation.commit.fragment.CommitEditFragment
 import zalbevik.android.gradehelper.presentation.commit.fragment.CommitFragment2
+import zalbevik.android.gradehelper.presentation.commit.fragment.ExamCommitFragment
 import zalbevik.android.gradehelper.presentation.commit.fragment.HomeworkCommitFragment
 import zalbevik.android.gradehelper.presentation.commit.fragment.ReminderCommitFragment
 import zalbevik.android.gradehelper.presentation.commit.fragment.TeacherCommitFragment
@@ -43,6 +44,7 @@ class ContentBinding : Fragment() {
         1 -> CommitEntryFragment::class.java
         2 -> CommitFragment2::class.java
         4 -> HomeworkCommitFragment::class.java
+        5 -> ExamCommitFragment::class.java
         6 -> ReminderCommitFragment::class.java
         7 -> TeacherCommitFragment::class.java
         9 -> CommitEditFragment::class.java

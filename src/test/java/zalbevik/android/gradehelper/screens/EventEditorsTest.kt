@@ -22,8 +22,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
+import timetable.TimetableScreens.tapCompose
 import zalbevik.android.gradehelper.CommitActivity
 import zalbevik.android.gradehelper.R
+import zalbevik.android.gradehelper.realm.Exam
 import zalbevik.android.gradehelper.realm.Homework
 import zalbevik.android.gradehelper.realm.Planner
 import zalbevik.android.gradehelper.realm.Reminder
@@ -124,6 +126,33 @@ class EventEditorsTest {
         assertEquals(listOf(saved.id to "Bring the map"), events().map { it.id to it.title })
 
         deleteThroughSheet(6, saved.id)
+        assertTrue(events().isEmpty())
+    }
+
+    @Test
+    fun examIsAddedEditedAndDeleted() {
+        stored()
+        val (activity, editor) = open(5)
+        activity.save()
+        assertTrue(events().isEmpty())
+
+        activity.findViewById<EditText>(R.id.detail_input).setText("Chemistry")
+        activity.findViewById<View>(R.id.detail_body).performClick(); idle()
+        sheet(editor, "DatePickerBottomSheetDialog").dialog!!.findViewById<View>(R.id.buttonNextWeek).performClick(); idle()
+        activity.findViewById<View>(R.id.detail_action_button).performClick(); idle()
+        tapCompose(sheet(editor, "CategoryPickerBottomSheetDialogFragment").dialog!!.window!!.decorView, "Oral test")
+        activity.save()
+        val saved = events().single() as Exam
+        assertEquals(listOf("Chemistry", LocalDate.now().plusDays(7), Exam.Category.ORAL, "p1"),
+            listOf(saved.title, saved.date, saved.category, saved.planner?.id))
+
+        val (again, _) = open(5, "entity_id" to saved.id)
+        assertEquals("Oral test", again.findViewById<android.widget.Button>(R.id.detail_action_button).text.toString())
+        again.findViewById<EditText>(R.id.detail_input).setText("Chemistry oral")
+        again.save()
+        assertEquals(listOf(saved.id to "Chemistry oral"), events().map { it.id to it.title })
+
+        deleteThroughSheet(5, saved.id)
         assertTrue(events().isEmpty())
     }
 }

@@ -45,25 +45,25 @@ import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.realm.Exam
 import ui.cardstyle.CornerRadii
 import ui.cardstyle.cardCustomMaterialStyle
-import ui.theme.AppTheme
-import ui.theme.appFontFamily
-import ui.theme.primaryTextColor
-import ui.theme.rippleColor
-import ui.typography.bodyTextStyle
+import theme.AppTheme
+import theme.appFontFamily
+import theme.primaryTextColor
+import theme.rippleColor
+import typography.bodyTextStyle
 
 /**
  * Shows the three exam categories as a grouped card stack. Tapping one returns its id as a
  * fragment result and closes the sheet; the current choice comes from the category argument.
  */
 class CategoryPickerBottomSheetDialogFragment :
-    SheetDialog(containedInScrollView = true, wrapToContentHeight = true) {
+    SheetDialog(expandOnShow = true, draggable = true) {
 
     @Composable
     private fun CardButton(
         modifier: Modifier = Modifier,
         text: String,
         selected: Boolean,
-        cardShape: CornerRadii = CornerRadii.PRESETS.small,
+        cardShape: CornerRadii = CornerRadii.SMALL,
         onClick: () -> Unit
     ) {
         // Remembered so the same source survives recomposition and the ripple state is not reset.
@@ -118,7 +118,7 @@ class CategoryPickerBottomSheetDialogFragment :
         @Composable get() = Color(SurfaceColors.SURFACE_1.getColor(LocalContext.current))
 
     // -1 is passed on when no category argument was given
-    private fun getArgumentCategory() = Exam.Category.forId(
+    private fun getArgumentCategory() = Exam.Category.fromCode(
         arguments?.getInt("CategoryPickerBottomSheetDialogFragment:ARGUMENT_CATEGORY", -1) ?: -1
     )
 
@@ -133,7 +133,7 @@ class CategoryPickerBottomSheetDialogFragment :
             ?.setFragmentResult(
                 "CategoryPickerBottomSheetDialogFragment:ACTION_CATEGORY_SELECTED",
                 bundleOf(
-                    "CategoryPickerBottomSheetDialogFragment:RESULT_KEY_CATEGORY" to category.id,
+                    "CategoryPickerBottomSheetDialogFragment:RESULT_KEY_CATEGORY" to category.code,
                 )
             )
         dismiss()
@@ -171,9 +171,9 @@ class CategoryPickerBottomSheetDialogFragment :
                 modifier = modifier
                     .padding(horizontal = 24.dp)
                     .then(Modifier.padding(bottom = 2.dp)),
-                text = stringResource(id = Exam.Category.WRITTEN.textRes()),
+                text = stringResource(id = Exam.Category.WRITTEN.label),
                 selected = getArgumentCategory() == Exam.Category.WRITTEN,
-                cardShape = CornerRadii.PRESETS.startLarge
+                cardShape = CornerRadii.START_LARGE
             ) {
                 submitCategory(Exam.Category.WRITTEN)
             }
@@ -181,7 +181,7 @@ class CategoryPickerBottomSheetDialogFragment :
                 modifier = modifier
                     .padding(horizontal = 24.dp)
                     .then(Modifier.padding(bottom = 2.dp)),
-                text = stringResource(id = Exam.Category.ORAL.textRes()),
+                text = stringResource(id = Exam.Category.ORAL.label),
                 selected = getArgumentCategory() == Exam.Category.ORAL
             ) {
                 submitCategory(Exam.Category.ORAL)
@@ -189,9 +189,9 @@ class CategoryPickerBottomSheetDialogFragment :
             CardButton(
                 modifier = modifier
                     .padding(horizontal = 24.dp),
-                text = stringResource(id = Exam.Category.PRACTICAL.textRes()),
+                text = stringResource(id = Exam.Category.PRACTICAL.label),
                 selected = getArgumentCategory() == Exam.Category.PRACTICAL,
-                cardShape = CornerRadii.PRESETS.endLarge
+                cardShape = CornerRadii.END_LARGE
             ) {
                 submitCategory(Exam.Category.PRACTICAL)
             }

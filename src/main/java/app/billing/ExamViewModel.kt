@@ -18,6 +18,7 @@ import app.livedata.combine2
 import app.repository.EventRepository
 import app.repository.PlannerRepository
 import app.repository.SubjectRepository
+import zalbevik.android.gradehelper.realm.EventField
 import zalbevik.android.gradehelper.realm.Exam
 import zalbevik.android.gradehelper.realm.RealmEvent
 import kotlinx.coroutines.Job
@@ -63,10 +64,10 @@ class ExamViewModel(
     val favoriteData: LiveData<Boolean?> get() = _favoriteData
 
     // Planner currently selected in the repository
-    private val plannerData = plannerRepository.getSelectedPlannerIdLiveData().switchMap {
+    private val plannerData = plannerRepository.selectedPlannerIdPref.switchMap {
         // Each new selected id swaps in that planner's LiveData and stops observing the previous
         // one.
-        plannerRepository.getPlannerLiveData(it)
+        plannerRepository.getPlannerLiveById(it)
     }
 
     /**
@@ -101,8 +102,8 @@ class ExamViewModel(
             }
 
     //region START SAVE SECTION
-    override fun setSelectedPlanner(note: String) {
-        // Writes the argument into the note field, the value that getPlannerId returns.
+    override fun updateNote(note: String) {
+        // Writes the argument into the note field, the value that note returns.
         isLoading.value = true
         _noteData.value = note
     }
@@ -112,12 +113,12 @@ class ExamViewModel(
      * is optional. The new exam gets a random id, isArchived false and the current time as its
      * creation stamp.
      */
-    suspend fun saveNewExam(title: String, remindReminders: List<Long>): Boolean {
+    suspend fun saveNewExam(title: String, remindReminders: List<EventField>): Boolean {
         val date = _dateData.value ?: return false
         val plannerId = plannerRepository.getSelectedPlanner() ?: return false
         if (title.isBlank()) return false
         val subjectId = _subjectIdData.value
-        val subject = subjectId?.let { subjectRepository.getSubjectByIds(plannerId.id, subjectId) }
+        val subject = subjectId?.let { subjectRepository.getSubjectByIds(subjectId, plannerId.id) }
         val exam = Exam(
             UUID.randomUUID().toString(),
             plannerId,
@@ -131,8 +132,8 @@ class ExamViewModel(
             _noteData.value,
             LocalDateTime.now(),
             remindReminders,
-            remindAtList.value,
-            steps.value.map { st -> st.step },
+            remindAtList.value?.toMutableList(),
+            stepsState.value.map { st -> st.step }.toMutableList(),
         )
         // The result only reports whether getItemKey yields a non-null key for the built exam.
         val key = eventRepository.getItemKey(exam)
@@ -179,15 +180,15 @@ class ExamViewModel(
             _subjectIdData.value = null
             return@launch
         }
-        val plannerId = plannerRepository.getSelectedPlannerId()
-        val subject = subjectRepository.getSubjectByIds(plannerId, subjectId)
+        val plannerId = plannerRepository.selectedPlannerId
+        val subject = subjectRepository.getSubjectByIds(subjectId, plannerId)
         _subjectIdData.value = subject?.id
     }
 
-    override fun getPlannerSummaryFlow(): Job = viewModelScope.launch {
+    override fun archive(): Job = viewModelScope.launch {
         // Runs only when the UI state is ready. It flips isArchived on currentExam before
         // updateItem, and _favoriteData gets the new flag only if the update reports success.
-        if (!uiState.value.isReady()) return@launch
+        if (!uiState.value.isEditable) return@launch
         val exam = currentExam ?: return@launch
         exam.isArchived = !exam.isArchived
         if (eventRepository.updateItem(exam)) {
@@ -195,7 +196,7 @@ class ExamViewModel(
         }
     }
 
-    override fun getEventSummaryFlow(): Job = viewModelScope.launch {
+    override fun delete(): Job = viewModelScope.launch {
         val exam = currentExam ?: return@launch
         // currentExam keeps its reference after the delete call.
         eventRepository.deleteItem(exam)
@@ -203,7 +204,7 @@ class ExamViewModel(
 
     fun loadExam(examId: String) {
         // Set synchronously, before the lookup coroutine starts.
-        premiumFeatVarP1.value = true
+        premiumFlag.value = true
         viewModelScope.launch {
             val plannerId = plannerRepository.getSelectedPlanner() ?: return@launch
             // A missing item or a non-Exam result aborts without touching any field.
@@ -213,12 +214,12 @@ class ExamViewModel(
             _noteData.value = exam.note
             _typeData.value = exam.category
             _subjectIdData.value = exam.subject?.id
-            _dateData.value = exam.getDate()
-            _timeData.value = exam.getStartTime()
-            _weightData.value = exam.getDuration()
+            _dateData.value = exam.date
+            _timeData.value = exam.startTime
+            _weightData.value = exam.duration
             // Steps get fresh random ids on every load; null steps become an empty list.
-            _stepsData.value = exam.steps?.toList()?.map { step -> StepWithId(UUID.randomUUID().toString(), step) } ?: listOf()
-            setRemindAtList(exam.remindAtList, false)
+            stepsMutable.value = exam.steps?.toList()?.map { step -> EventStepWithId(UUID.randomUUID().toString(), step) } ?: listOf()
+            updateRemindAt(exam.remindAtList, false)
         }
     }
 
@@ -226,14 +227,14 @@ class ExamViewModel(
      * Keeps the id, archive flag and creation stamp of currentExam and takes every other field
      * from the editor state.
      */
-    suspend fun updateExam(title: String, remindReminders: List<Long>): Boolean {
+    suspend fun updateExam(title: String, remindReminders: List<EventField>): Boolean {
         val exam = currentExam ?: return false
         val examId = exam.id ?: return false
         val date = _dateData.value ?: return false
         val plannerId = plannerRepository.getSelectedPlanner() ?: return false
         if (title.isBlank()) return false
         val subjectSelectedId = _subjectIdData.value
-        val subject = subjectSelectedId?.let { subjectRepository.getSubjectByIds(plannerId.id, subjectSelectedId) }
+        val subject = subjectSelectedId?.let { subjectRepository.getSubjectByIds(subjectSelectedId, plannerId.id) }
         val updatedExam = Exam(
             examId,
             plannerId,
@@ -247,25 +248,25 @@ class ExamViewModel(
             _noteData.value,
             currentExam?.createdOn,
             remindReminders,
-            remindAtList.value,
-            steps.value.map { st -> st.step },
+            remindAtList.value?.toMutableList(),
+            stepsState.value.map { st -> st.step }.toMutableList(),
         )
         val result = eventRepository.updateItem(updatedExam)
         return result
     }
 
-    override fun getCurrentSubject(): RealmEvent? {
+    override val event: RealmEvent? get() {
         // Builds the result through the Exam(Exam) constructor instead of returning currentExam
         // itself.
         return currentExam?.let { Exam(it) }
     }
 
-    override fun getPlannerId(): String? {
+    override val note: String? get() {
         // Returns the note field, the value set by setSelectedPlanner or loadExam.
         return _noteData.value
     }
 
-    override fun getItemType(): Type {
+    override val type: Type get() {
         return Type.EXAM
     }
 }
