@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
@@ -25,6 +26,8 @@ import org.robolectric.shadows.ShadowDialog
 import timetable.TimetableScreens.tapCompose
 import zalbevik.android.gradehelper.CommitActivity
 import zalbevik.android.gradehelper.R
+import zalbevik.android.gradehelper.realm.EventRemindAt
+import zalbevik.android.gradehelper.realm.EventStep
 import zalbevik.android.gradehelper.realm.Exam
 import zalbevik.android.gradehelper.realm.Homework
 import zalbevik.android.gradehelper.realm.Planner
@@ -33,6 +36,7 @@ import zalbevik.android.gradehelper.realm.Term
 import zalbevik.android.gradehelper.startApp
 import zalbevik.android.gradehelper.utilities.MyApplication
 import java.time.LocalDate
+import java.time.LocalTime
 
 /** The homework, exam and reminder editors of CommitActivity create, refuse, edit and delete their events. */
 @RunWith(RobolectricTestRunner::class)
@@ -154,5 +158,46 @@ class EventEditorsTest {
 
         deleteThroughSheet(5, saved.id)
         assertTrue(events().isEmpty())
+    }
+
+    /** The subtask list's row at [position] (the last row adds one), laid out as the screen shows it. */
+    private fun subtaskRow(activity: CommitActivity, position: Int): View {
+        val list = activity.findViewById<RecyclerView>(R.id.detail_list_two)
+        list.measure(0, 0); list.layout(0, 0, 1080, 2000)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    @Test
+    fun homeworkEditorTicksAndRemovesSubtasksAndKeepsNoteAndReminderTime() {
+        stored()
+        val remindAt = EventRemindAt(LocalDate.of(2026, 12, 19), LocalTime.of(18, 0))
+        runBlocking {
+            app.grades.getItemKey(Homework("h1", planner, null, "Essay", LocalDate.of(2026, 12, 20), null, false, null, null,
+                null, listOf(remindAt), listOf(EventStep("Outline", null), EventStep("Sources", null))))
+        }
+        val (activity, editor) = open(4, "entity_id" to "h1")
+        subtaskRow(activity, 0).findViewById<View>(R.id.detail_header_image).performClick(); idle() // ticks "Outline"
+        subtaskRow(activity, 1).findViewById<View>(R.id.actionButton).performClick(); idle() // removes "Sources"
+        activity.findViewById<View>(R.id.detail_description).performClick(); idle()
+        sheet(editor, "NoteBottomSheetDialogFragment").requireView().run {
+            findViewById<EditText>(R.id.inputText).setText("Two pages")
+            findViewById<View>(R.id.fab).performClick()
+        }
+        idle()
+        activity.save()
+
+        val saved = events().single() as Homework
+        assertEquals("Two pages", saved.note)
+        assertEquals(listOf("Outline" to true), saved.steps!!.map { it.title to (it.completedOn != null) })
+        assertEquals(listOf(remindAt), saved.remindAtList)
+    }
+
+    @Test
+    fun unpaidUserIsAskedToUpgradeForSubtasks() {
+        stored()
+        val (activity, editor) = open(4)
+        subtaskRow(activity, 0).performClick(); idle()
+        assertTrue(editor.parentFragmentManager.findFragmentByTag("AddSubtaskSheet") == null)
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("BillingDialog") != null)
     }
 }
