@@ -34,6 +34,10 @@ import zalbevik.android.gradehelper.realm.Planner
 import zalbevik.android.gradehelper.realm.Reminder
 import zalbevik.android.gradehelper.realm.Term
 import zalbevik.android.gradehelper.startApp
+import zalbevik.android.gradehelper.startMain
+import app.navigation.NavigationIdentifier
+import app.billing.AgendaSettingsState
+import androidx.lifecycle.ViewModelProvider
 import zalbevik.android.gradehelper.utilities.MyApplication
 import java.time.LocalDate
 import java.time.LocalTime
@@ -81,6 +85,19 @@ class EventEditorsTest {
         idle()
     }
 
+    /** The texts of the agenda's rows (its list view), as the main screen shows them. */
+    private fun agendaTexts(): List<String> {
+        val main = startMain(NavigationIdentifier.AGENDA)
+        idle()
+        ViewModelProvider(main)[AgendaSettingsState::class.java].updateFilter(AgendaSettingsState.FilterState(viewMode = AgendaSettingsState.ViewMode.LIST))
+        idle()
+        val list = main.findViewById<RecyclerView>(R.id.list)
+        list.measure(0, 0); list.layout(0, 0, 1080, 4000)
+        fun texts(v: View): List<String> = (v as? android.widget.TextView)?.let { listOf(it.text.toString()) }
+            ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { texts(g.getChildAt(it)) } } ?: emptyList()
+        return (0 until list.childCount).flatMap { texts(list.getChildAt(it)) }
+    }
+
     @Test
     fun homeworkIsAddedEditedAndDeleted() {
         stored()
@@ -95,6 +112,7 @@ class EventEditorsTest {
         activity.save()
         val saved = events().single() as Homework
         assertEquals(listOf("Essay", LocalDate.now().plusDays(1), "p1"), listOf(saved.title, saved.date, saved.planner?.id))
+        assertTrue("Essay" in agendaTexts())
 
         val (again, _) = open(4, "entity_id" to saved.id)
         assertEquals("Essay", again.findViewById<EditText>(R.id.detail_input).text.toString())
@@ -122,6 +140,7 @@ class EventEditorsTest {
         val saved = events().single() as Reminder
         assertEquals(listOf("Bring the atlas", LocalDate.now(), "p1"), listOf(saved.title, saved.date, saved.planner?.id))
         assertTrue(saved.time != null)
+        assertTrue("Bring the atlas" in agendaTexts())
 
         val (again, _) = open(6, "entity_id" to saved.id)
         assertEquals("Bring the atlas", again.findViewById<EditText>(R.id.reminder_title).text.toString())
@@ -149,6 +168,7 @@ class EventEditorsTest {
         val saved = events().single() as Exam
         assertEquals(listOf("Chemistry", LocalDate.now().plusDays(7), Exam.Category.ORAL, "p1"),
             listOf(saved.title, saved.date, saved.category, saved.planner?.id))
+        assertTrue("Chemistry" in agendaTexts())
 
         val (again, _) = open(5, "entity_id" to saved.id)
         assertEquals("Oral test", again.findViewById<android.widget.Button>(R.id.detail_action_button).text.toString())
