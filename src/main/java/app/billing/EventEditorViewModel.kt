@@ -86,7 +86,7 @@ abstract class EventEditorViewModel(application: Application, protected val plan
     val uiState = combineState(premiumFlag, isLoading, viewModelScope, SharingStarted.Eagerly, transform = { premium, loading -> UiState(premium, loading) })
 
     /**
-     * Stays DEFAULT until updatePremiumStatus or updateAgendaAccess posts another value.
+     * Stays DEFAULT until setFeaturesUnlocked or updateAgendaAccess posts another value.
      */
     private val premiumStatusData = MutableLiveData(
         PremiumStatus.DEFAULT
