@@ -1,5 +1,6 @@
 package timetable
 
+import zalbevik.android.gradehelper.idle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import app.billing.TimetableSettingsViewModel
@@ -26,14 +27,14 @@ import zalbevik.android.gradehelper.startApp
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class SettingsBottomSheetFragmentTest {
     private fun MaterialDialog.choose(vararg positions: Int) {
-        TimetableScreens.idle()
+        idle()
         positions.forEach {
             getRecyclerView().scrollToPosition(it)
-            TimetableScreens.idle()
+            idle()
             getRecyclerView().findViewHolderForAdapterPosition(it)!!.itemView.performClick()
         }
         getActionButton(WhichButton.POSITIVE).performClick()
-        TimetableScreens.idle()
+        idle()
     }
 
     @Test
@@ -45,9 +46,9 @@ class SettingsBottomSheetFragmentTest {
         val activity = controller.setup().get()
         val tab = TimetableFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
-        TimetableScreens.idle()
+        idle()
         tab.onOptionsItemSelected(RoboMenuItem(R.id.action_edit_lessons))
-        TimetableScreens.idle()
+        idle()
         assertTrue(tab.childFragmentManager.findFragmentByTag("SettingsBottomSheetFragment")!!.isAdded)
 
         val settings = ViewModelProvider(activity, TimetableViewModelFactory(app, app.store, app.backup, app.defaults))

@@ -1,5 +1,6 @@
 package timetable
 
+import zalbevik.android.gradehelper.idle
 import androidx.appcompat.app.AppCompatActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -21,7 +22,7 @@ class TimetableFragmentTest {
         controller.get().setTheme(R.style.AppTheme)
         val activity = controller.setup().get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, TimetableFragment()).commitNow()
-        TimetableScreens.idle()
+        idle()
 
         assertEquals("Maths", TimetableScreens.tapTodayAtEight(activity))
     }

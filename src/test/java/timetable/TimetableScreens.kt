@@ -1,5 +1,6 @@
 package timetable
 
+import zalbevik.android.gradehelper.idle
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -29,7 +30,6 @@ import java.time.LocalDate
 
 /** Test data and steps shared by the timetable screen tests. */
 object TimetableScreens {
-    fun idle() = repeat(6) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
 
     /** Planner p1 with timetable t1 (weeks start on Monday), both selected, and "Maths" today 08:00-08:45. */
     fun seed(app: MyApplication) {

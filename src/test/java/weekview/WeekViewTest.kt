@@ -1,5 +1,6 @@
 package weekview
 
+import zalbevik.android.gradehelper.idle
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -27,7 +28,7 @@ class WeekViewTest {
         val app = startApp()
         TimetableScreens.seed(app)
         AppPreferences.getPreferences(app).edit().putInt("timetable_mode", 0).commit()
-        val week = startMain(NavigationIdentifier.TIMETABLE).also { TimetableScreens.idle() }
+        val week = startMain(NavigationIdentifier.TIMETABLE).also { idle() }
             .supportFragmentManager.fragments.filterIsInstance<WeekFragment>().single()
         fun shown(): List<String> {
             val list = week.childFragmentManager.fragments.filterIsInstance<DayFragment>().single { it.isResumed }
@@ -43,7 +44,7 @@ class WeekViewTest {
             R.id.dayText7)[(other.toEpochDay() - monday.toEpochDay()).toInt()]
         week.childFragmentManager.fragments.filterIsInstance<WeekCalendarFragment>().single { it.isResumed }
             .requireView().findViewById<View>(cell).performClick()
-        TimetableScreens.idle()
+        idle()
         assertEquals(emptyList<String>(), shown())
     }
 }

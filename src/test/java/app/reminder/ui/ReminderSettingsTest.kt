@@ -1,5 +1,6 @@
 package app.reminder.ui
 
+import zalbevik.android.gradehelper.idle
 import android.os.Looper
 import app.notify.Category
 import app.notify.NotificationSettings
@@ -25,7 +26,6 @@ class ReminderSettingsTest {
         val app = startApp()
         NotificationSettings(app).setCategoryEnabled(Category.AGENDA, false)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val idle = { repeat(5) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) } }
         val sheet = ReminderSettingsFragment()
         sheet.show(activity.supportFragmentManager, "reminders"); idle()
         assertEquals(app.getString(R.string.notifications_off), sheet.requireView().findViewById<TextView>(R.id.durationText).text.toString())

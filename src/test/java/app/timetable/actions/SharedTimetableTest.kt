@@ -1,5 +1,6 @@
 package app.timetable.actions
 
+import zalbevik.android.gradehelper.idle
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
@@ -59,9 +60,9 @@ class SharedTimetableTest {
         .signInWithCredential(GoogleAuthProvider.getCredential(token, null)).result.user.uid
 
     private fun settle() {
-        TimetableScreens.idle()
+        idle()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        TimetableScreens.idle()
+        idle()
     }
 
     @Test

@@ -1,5 +1,6 @@
 package presentation.timetable.dialog
 
+import zalbevik.android.gradehelper.idle
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
@@ -20,7 +21,6 @@ import zalbevik.android.gradehelper.startApp
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class TimetableSetupSheetTest {
-    private fun idle() = repeat(6) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
 
     @Test
     fun wizardCreatesWeeklyAndTwoWeekTimetables() {

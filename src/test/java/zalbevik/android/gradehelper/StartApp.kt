@@ -29,3 +29,6 @@ fun startMain(screen: app.navigation.NavigationIdentifier): MainActivity {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400))
     }
 }
+
+/** Lets the app's background work (Realm writes, IO coroutines) finish and runs what it posted to the main looper, six rounds. */
+fun idle() = repeat(6) { Thread.sleep(50); org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle() }

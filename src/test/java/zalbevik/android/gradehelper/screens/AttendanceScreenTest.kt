@@ -1,5 +1,6 @@
 package zalbevik.android.gradehelper.screens
 
+import zalbevik.android.gradehelper.idle
 import zalbevik.android.gradehelper.startApp
 import android.os.Looper
 import android.widget.TextView
@@ -30,7 +31,6 @@ import zalbevik.android.gradehelper.utilities.MyApplication
 class AttendanceScreenTest {
     private val app: MyApplication by lazy { startApp() }
 
-    private fun idle() = repeat(5) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
 
     @Test
     fun overviewCountsSavedAbsencesAndDeletesOnLongPress() {

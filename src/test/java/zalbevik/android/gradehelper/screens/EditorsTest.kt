@@ -1,5 +1,6 @@
 package zalbevik.android.gradehelper.screens
 
+import zalbevik.android.gradehelper.idle
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -48,7 +49,6 @@ class EditorsTest {
     private val app: MyApplication by lazy { startApp() }
     private val planner = Planner("p1", "School", null)
 
-    private fun idle() = repeat(6) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
 
     private fun stored() = runBlocking {
         app.store.insertPlanner(planner)

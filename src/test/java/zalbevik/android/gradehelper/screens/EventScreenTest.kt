@@ -1,5 +1,6 @@
 package zalbevik.android.gradehelper.screens
 
+import zalbevik.android.gradehelper.idle
 import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
@@ -30,7 +31,6 @@ import java.time.LocalDate
 class EventScreenTest {
     private val app: MyApplication by lazy { startApp() }
 
-    private fun idle() = repeat(4) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
 
     private fun open(): ActivityController<EventActivity> {
         val intent = Intent(app, EventActivity::class.java).putExtra("entity_id", "h1")

@@ -1,5 +1,6 @@
 package zalbevik.android.gradehelper.screens
 
+import zalbevik.android.gradehelper.idle
 import zalbevik.android.gradehelper.startApp
 import android.os.Looper
 import android.widget.EditText
@@ -29,7 +30,6 @@ import zalbevik.android.gradehelper.utilities.MyApplication
 class GradeEditorTest {
     private val app: MyApplication by lazy { startApp() }
 
-    private fun idle() = repeat(5) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
 
     @Test
     fun addingAGradeSavesIt() {

@@ -1,5 +1,6 @@
 package zalbevik.android.gradehelper.screens
 
+import zalbevik.android.gradehelper.idle
 import zalbevik.android.gradehelper.startMain
 import android.os.Looper
 import android.os.SystemClock
@@ -47,7 +48,6 @@ class GradesScreensTest {
     private val autumn = Term(1, planner, "Autumn", LocalDate.now().minusMonths(2), LocalDate.now().plusMonths(1))
     private val spring = Term(2, planner, "Spring", LocalDate.now().plusMonths(1).plusDays(1), LocalDate.now().plusMonths(6))
 
-    private fun idle() = repeat(6) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
 
     private fun subject(id: String, name: String) =
         Subject(id, planner, listOf(autumn, spring), null, emptyMap(), name, 0xFF3366, null, null, LocalDateTime.now())

@@ -1,5 +1,6 @@
 package zalbevik.android.gradehelper.screens
 
+import zalbevik.android.gradehelper.idle
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -27,7 +28,6 @@ import zalbevik.android.gradehelper.utilities.MyApplication
 class HolidayManagerTest {
     private val app: MyApplication by lazy { startApp() }
 
-    private fun idle() = repeat(6) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
 
     @Test
     fun holidaysAreListedOpenedAndDeleted() {

@@ -1,5 +1,6 @@
 package zalbevik.android.gradehelper.screens
 
+import zalbevik.android.gradehelper.idle
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -30,7 +31,6 @@ import zalbevik.android.gradehelper.utilities.MyApplication
 class PlannersScreenTest {
     private val app: MyApplication by lazy { startApp() }
 
-    private fun idle() = repeat(6) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
     private fun dialog() = ShadowDialog.getLatestDialog() as MaterialDialog
     private fun names() = runBlocking { app.store.getAllPlanners() }.map { it.name }.sorted()
     private fun confirm() { dialog().getActionButton(WhichButton.POSITIVE).performClick(); idle() }

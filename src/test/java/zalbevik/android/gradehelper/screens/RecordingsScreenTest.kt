@@ -1,5 +1,6 @@
 package zalbevik.android.gradehelper.screens
 
+import zalbevik.android.gradehelper.idle
 import android.Manifest
 import android.app.Dialog
 import android.media.MediaPlayer
@@ -33,7 +34,6 @@ import zalbevik.android.gradehelper.startApp
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class RecordingsScreenTest {
 
-    private fun idle() = repeat(3) { Thread.sleep(30); shadowOf(Looper.getMainLooper()).idle() }
 
     private fun <T> companionField(name: String): T? =
         @Suppress("UNCHECKED_CAST")

@@ -1,5 +1,6 @@
 package zalbevik.android.gradehelper.screens
 
+import zalbevik.android.gradehelper.idle
 import android.content.Intent
 import android.os.Looper
 import android.widget.EditText
@@ -34,7 +35,6 @@ import zalbevik.android.gradehelper.utilities.gradehelper.GradeScale
 class SubjectDashboardTest {
     private val app: MyApplication by lazy { startApp() }
 
-    private fun idle() = repeat(6) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
 
     @Test
     fun dashboardShowsAveragesAndKeepsATarget() {

@@ -1,5 +1,6 @@
 package zalbevik.android.gradehelper.screens
 
+import zalbevik.android.gradehelper.idle
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -31,7 +32,6 @@ import zalbevik.android.gradehelper.utilities.MyApplication
 class TermSettingsTest {
     private val app: MyApplication by lazy { startApp() }
 
-    private fun idle() = repeat(6) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
 
     @Test
     fun termsAreAddedRemovedAndSaved() {

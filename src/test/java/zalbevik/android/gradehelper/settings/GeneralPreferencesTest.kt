@@ -1,5 +1,6 @@
 package zalbevik.android.gradehelper.settings
 
+import zalbevik.android.gradehelper.idle
 import R8.GeneralPreferenceFragment
 import android.content.Intent
 import android.os.Looper
@@ -24,7 +25,6 @@ import zalbevik.android.gradehelper.startApp
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class GeneralPreferencesTest {
 
-    private fun idle() = repeat(3) { Thread.sleep(30); shadowOf(Looper.getMainLooper()).idle() }
 
     private fun openGeneralPage(): GeneralPreferenceFragment {
         val intent = Intent(startApp(), PreferenceActivity::class.java).putExtra("Type", PreferenceActivity.GENERAL)

@@ -1,5 +1,6 @@
 package zalbevik.android.gradehelper.settings
 
+import zalbevik.android.gradehelper.idle
 import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -21,7 +22,6 @@ import zalbevik.android.gradehelper.startApp
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class SettingsHubTest {
 
-    private fun idle() = repeat(3) { Thread.sleep(30); shadowOf(Looper.getMainLooper()).idle() }
 
     @Test
     fun eachRowOpensThePageItNames() {

@@ -1,5 +1,6 @@
 package zalbevik.android.gradehelper.settings
 
+import zalbevik.android.gradehelper.idle
 import android.os.Looper
 import androidx.core.content.edit
 import androidx.recyclerview.widget.RecyclerView
@@ -27,7 +28,6 @@ import zalbevik.android.gradehelper.utilities.ThemeManager
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class ThemeChooserTest {
 
-    private fun idle() = repeat(3) { Thread.sleep(30); shadowOf(Looper.getMainLooper()).idle() }
 
     @Test
     fun lockedThemeAsksForPremiumAndFreeThemeIsAppliedAfterRestart() {

@@ -1,5 +1,6 @@
 package zalbevik.android.gradehelper.presentation.timetable
 
+import zalbevik.android.gradehelper.idle
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,7 +20,7 @@ class TimetableActivityTest {
     fun showsTheWeekOfTheSelectedTimetable() {
         TimetableScreens.seed(startApp())
         val activity = Robolectric.buildActivity(TimetableActivity::class.java).setup().get()
-        TimetableScreens.idle()
+        idle()
 
         val monday = LocalDate.now().with(java.time.DayOfWeek.MONDAY)
         assertEquals(DateTimeFormatter.ofPattern("MMMM").format(monday).lowercase(), activity.supportActionBar!!.title.toString().lowercase())

@@ -1,5 +1,6 @@
 package zalbevik.android.gradehelper.presentation.timetable.dialog
 
+import zalbevik.android.gradehelper.idle
 import zalbevik.android.gradehelper.startApp
 import android.content.DialogInterface
 import android.os.Looper
@@ -58,10 +59,6 @@ class LessonBottomSheetDialogFragmentTest {
         sheet.show(controller.get().supportFragmentManager, "sheet")
         idle()
         return sheet to lesson
-    }
-
-    private fun idle() {
-        repeat(5) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
     }
 
     @Test
