@@ -1,7 +1,6 @@
 package zalbevik.android.gradehelper.screens
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -20,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import timetable.TimetableScreens.tapCompose
@@ -33,6 +31,7 @@ import zalbevik.android.gradehelper.realm.Homework
 import zalbevik.android.gradehelper.realm.Planner
 import zalbevik.android.gradehelper.realm.Reminder
 import zalbevik.android.gradehelper.realm.Term
+import zalbevik.android.gradehelper.idle
 import zalbevik.android.gradehelper.startApp
 import zalbevik.android.gradehelper.startMain
 import app.navigation.NavigationIdentifier
@@ -48,8 +47,6 @@ import java.time.LocalTime
 class EventEditorsTest {
     private val app: MyApplication by lazy { startApp() }
     private val planner = Planner("p1", "School", null)
-
-    private fun idle() = repeat(6) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
 
     private fun stored() = runBlocking {
         app.store.insertPlanner(planner)
