@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentContainerView
 import androidx.fragment.app.commit
+import app.ui.timetable.EntityDetailFragment
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.presentation.commit.fragment.AddGradeFragment
 import zalbevik.android.gradehelper.presentation.commit.fragment.CommitEditFragment
@@ -41,6 +42,7 @@ class ContentBinding : Fragment() {
         1 -> CommitEntryFragment::class.java
         2 -> CommitFragment2::class.java
         7 -> TeacherCommitFragment::class.java
+        8 -> EntityDetailFragment::class.java
         9 -> CommitEditFragment::class.java
         else -> null
     }

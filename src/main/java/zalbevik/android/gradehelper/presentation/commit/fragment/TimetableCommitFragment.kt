@@ -38,26 +38,24 @@ import com.afollestad.materialdialogs.list.listItems
 import com.afollestad.materialdialogs.list.listItemsMultiChoice
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.android.material.elevation.SurfaceColors
-import components.ActionButtonStyle
-import composables.ActionButton
-import composables.CollaborativeTimetableContent
+import app.timetable.views.DestructiveButton
+import app.timetable.views.MembersView
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.data.firestore.model.CollaborativeTimetable
 import zalbevik.android.gradehelper.realm.Timetable
 import zalbevik.android.gradehelper.utilities.MyApplication
-import zalbevik.android.gradehelper.presentation.commit.fragment.FragmentCommitBinding
-import dialogs.DialogFactory
-import drawables.CircleDrawable
+import app.databinding.TimetableCommitBinding
+import alert.DialogBuilder
+import alert.DialogFactory
+import drawable.CircleBackgroundDrawable
 import view.extensions.capitalizeFirst as capitalizeFirstLetter
-import extensions.createUtcCalendar
-import extensions.setBackgroundTint
+import view.extensions.DateUtils
+import view.extensions.setBackgroundTintColor
 import view.extensions.setPaddingBottom
 import view.extensions.setPaddingLeft
 import view.extensions.setPaddingRight
-import extensions.showKeyboard
-import extensions.toEpochMillis
-import extensions.toLocalDate
-import pickers.createNumberPickerDialog
+import view.extensions.showSoftKeyboard
+import app.dialog.NumberPickerDialog
 import app.repository.AuthRepository
 import timetable.LessonTimeFormatter
 import theme.AppTheme
@@ -76,7 +74,7 @@ import kotlinx.coroutines.launch
  */
 class TimetableCommitFragment : BaseCommitFragment() {
 
-    companion object
+    companion object {}
 
     /**
      * Assigned in onCreate, before onCreateView composes the action buttons that collect
@@ -88,14 +86,14 @@ class TimetableCommitFragment : BaseCommitFragment() {
      * Non-null only between onCreateView and onDestroyView; every binding!! in this class depends
      * on that window.
      */
-    private var binding: FragmentCommitBinding? = null
+    private var binding: TimetableCommitBinding? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         // The cast throws if the application class is not MyApplication.
         val app = requireContext().applicationContext as MyApplication
-        authRepository = app.auth
+        authRepository = app.createDataSource()
     }
 
     override fun onCreateView(
@@ -104,26 +102,26 @@ class TimetableCommitFragment : BaseCommitFragment() {
         savedInstanceState: Bundle?
     ): View {
         // attachToParent is false because the fragment manager attaches the returned root itself.
-        binding = FragmentCommitBinding.inflate(inflater, container, false)
+        binding = TimetableCommitBinding.inflate(inflater, container, false)
         val root = binding!!.root
 
         // Read once into a local because each read of the getter resolves the colour against the
         // context again.
         val surface1 = surface1
 
-        binding!!.btnName.setBackgroundTint(surface1)
-        binding!!.btnColor.setBackgroundTint(surface1)
-        binding!!.btnStartDate.setBackgroundTint(surface1)
-        binding!!.btnEndDate.setBackgroundTint(surface1)
-        binding!!.btnNumberOfWeeks.setBackgroundTint(surface1)
-        binding!!.btnStartWeek.setBackgroundTint(surface1)
-        binding!!.btnNumberOfDays.setBackgroundTint(surface1)
-        binding!!.btnStartDay.setBackgroundTint(surface1)
-        binding!!.btnDays.setBackgroundTint(surface1)
-        binding!!.btnNumberOfPeriods.setBackgroundTint(surface1)
-        binding!!.btnWeekNames.setBackgroundTint(surface1)
+        binding!!.btnName.setBackgroundTintColor(surface1)
+        binding!!.btnColor.setBackgroundTintColor(surface1)
+        binding!!.btnStartDate.setBackgroundTintColor(surface1)
+        binding!!.btnEndDate.setBackgroundTintColor(surface1)
+        binding!!.btnNumberOfWeeks.setBackgroundTintColor(surface1)
+        binding!!.btnStartWeek.setBackgroundTintColor(surface1)
+        binding!!.btnNumberOfDays.setBackgroundTintColor(surface1)
+        binding!!.btnStartDay.setBackgroundTintColor(surface1)
+        binding!!.btnDays.setBackgroundTintColor(surface1)
+        binding!!.btnNumberOfPeriods.setBackgroundTintColor(surface1)
+        binding!!.btnWeekNames.setBackgroundTintColor(surface1)
 
-        binding!!.btnColor.setOnClickListener { showColorPickerDialog(viewModel.weekNamesData.value) }
+        binding!!.btnColor.setOnClickListener { showIntegerDialog(viewModel.getSelectedPeriod().value) }
         binding!!.btnNumberOfWeeks.setOnClickListener { showNumberOfDaysPicker() }
         binding!!.btnStartWeek.setOnClickListener { showStartWeekPicker() }
         binding!!.btnNumberOfDays.setOnClickListener { showNumberOfPeriodsPicker() }
@@ -133,8 +131,8 @@ class TimetableCommitFragment : BaseCommitFragment() {
 
         // The picker opens on the current value, or today when it is unset, and writes the result
         // back only on confirm.
-        binding!!.btnStartDate.setOnClickListener { pickDate(viewModel.startDate.value) { viewModel.setStartDate(it) } }
-        binding!!.btnEndDate.setOnClickListener { pickDate(viewModel.endDate.value) { viewModel.setEndDate(it) } }
+        binding!!.btnStartDate.setOnClickListener { pickDate(viewModel.getStartDate().value) { viewModel.setStartDate(it) } }
+        binding!!.btnEndDate.setOnClickListener { pickDate(viewModel.getEndDate().value) { viewModel.setEndDate(it) } }
         // A long press clears the date to null, which the observers show as the "none" string.
         // Returning true consumes the press so no click follows it.
         binding!!.btnStartDate.setOnLongClickListener { viewModel.setStartDate(null); true }
@@ -149,25 +147,25 @@ class TimetableCommitFragment : BaseCommitFragment() {
                 Log.e("TimetableCommitFrag", "Could not navigate from general to occurrence", e)
             }
         }
-        binding!!.btnClearName.setOnClickListener { binding!!.etName.setText(""); binding!!.etName.showKeyboard() }
+        binding!!.btnClearName.setOnClickListener { binding!!.etName.setText(""); binding!!.etName.showSoftKeyboard() }
         binding!!.composeCollaborative.setContent {
             AppTheme {
                 // The lambda lets the shared-timetable content open the invitation bottom sheet.
-                CollaborativeTimetableContent(this@TimetableCommitFragment) { showDescriptionDialog() }
+                this@TimetableCommitFragment.MembersView { showDescriptionDialog() }
             }
         }
         binding!!.composeActions.setContent {
             AppTheme {
                 // Recomposes whenever the timetable, the collaborative flag or the signed-in user
                 // changes.
-                val timetable by viewModel.currentTimetableLive.observeAsState()
-                val collaborative by viewModel.collaborativeFlag.observeAsState(false)
-                val user by authRepository.currentUser.collectAsState()
+                val timetable by viewModel.getCurrentTimetableLive().observeAsState()
+                val collaborative by viewModel.getCollaborativeFlag().observeAsState(false)
+                val user by authRepository.userState.collectAsState()
                 val uid = user?.uid
                 // A timetable that is not a CollaborativeTimetable becomes null here, so isAdmin
                 // is false for it.
                 val collaborativeTimetable = timetable as? CollaborativeTimetable
-                val isAdmin = uid != null && collaborativeTimetable != null && collaborativeTimetable.isAdmin(uid)
+                val isAdmin = uid != null && collaborativeTimetable != null && collaborativeTimetable.isOwner(uid)
                 // in a shared timetable only admins get the first action
                 val canDelete = !(collaborative && !isAdmin)
 
@@ -176,18 +174,16 @@ class TimetableCommitFragment : BaseCommitFragment() {
                 // and shows the leave button.
                 Column {
                     if (canDelete) {
-                        ActionButton(
+                        DestructiveButton(
                             modifier = Modifier.padding(horizontal = 12.dp),
                             text = stringResource(R.string.delete_timetable),
-                            onClick = { showResetDialog() },
-                            style = ActionButtonStyle.destructive()
+                            onClick = { showResetDialog() }
                         )
                     } else {
-                        ActionButton(
+                        DestructiveButton(
                             modifier = Modifier.padding(horizontal = 12.dp).padding(bottom = 2.dp),
                             text = stringResource(R.string.leave_timetable),
-                            onClick = { showDeleteDialog() },
-                            style = ActionButtonStyle.destructive()
+                            onClick = { showDeleteDialog() }
                         )
                     }
                 }
@@ -222,7 +218,7 @@ class TimetableCommitFragment : BaseCommitFragment() {
         // applyTimetable.
         activity?.supportFragmentManager?.setFragmentResultListener("color_key", viewLifecycleOwner) { _, args ->
             val color = args.getInt("color")
-            viewModel.applyTimetable(color)
+            viewModel.setSelectedPeriod(color)
         }
 
         // A dismiss request is answered at once with the positive result, so the host never has to
@@ -247,12 +243,12 @@ class TimetableCommitFragment : BaseCommitFragment() {
         }
 
         // The divider and the shared-timetable block appear and disappear together.
-        viewModel.collaborativeFlag.observe(viewLifecycleOwner) {
+        viewModel.getCollaborativeFlag().observe(viewLifecycleOwner) {
             binding!!.dividerCollaborative.visibility = if (it) View.VISIBLE else View.GONE
             binding!!.composeCollaborative.visibility = if (it) View.VISIBLE else View.GONE
         }
 
-        viewModel.periodTypeData.observe(viewLifecycleOwner) { periodType ->
+        viewModel.getTimetableTypeData().observe(viewLifecycleOwner) { periodType ->
             binding!!.groupNonShift.visibility = View.GONE
             binding!!.groupShift.visibility = View.GONE
             binding!!.dividerType.visibility = View.GONE
@@ -271,7 +267,7 @@ class TimetableCommitFragment : BaseCommitFragment() {
         }
 
         // Only PERIOD granularity shows the period-count group. Every other value keeps it hidden.
-        viewModel.timetableTypeData.observe(viewLifecycleOwner) { timetableType ->
+        viewModel.getPeriodTypeData().observe(viewLifecycleOwner) { timetableType ->
             binding!!.groupPeriods.visibility = View.GONE
             binding!!.dividerPeriods.visibility = View.GONE
 
@@ -281,40 +277,40 @@ class TimetableCommitFragment : BaseCommitFragment() {
             }
         }
 
-        viewModel.timetableNameData.observe(viewLifecycleOwner) {
+        viewModel.getTimetableNameData().observe(viewLifecycleOwner) {
             // Replaces the field's text on each emission. The saved name, however, is whatever the
             // field holds when saveTimetable runs.
             binding!!.etName.setText(it)
         }
 
-        viewModel.weekNamesData.observe(viewLifecycleOwner) {
+        viewModel.getSelectedPeriod().observe(viewLifecycleOwner) {
             // The emitted value is drawn as the swatch colour. The colour dialog is opened with
             // the same value.
-            binding!!.viewColor.background = CircleDrawable(it)
+            binding!!.viewColor.background = CircleBackgroundDrawable(it)
         }
 
-        viewModel.startDate.observe(viewLifecycleOwner) {
+        viewModel.getStartDate().observe(viewLifecycleOwner) {
             // A null date shows the "none" string instead of a formatted date.
             binding!!.tvStartDate.text = it?.let { dateFormatter.format(it) } ?: getString(R.string.none)
         }
 
-        viewModel.endDate.observe(viewLifecycleOwner) {
+        viewModel.getEndDate().observe(viewLifecycleOwner) {
             binding!!.tvEndDate.text = it?.let { dateFormatter.format(it) } ?: getString(R.string.none)
         }
 
-        viewModel.weekCount.observe(viewLifecycleOwner) {
+        viewModel.getWeekCount().observe(viewLifecycleOwner) {
             binding!!.tvNumberOfPeriods.text = it.toString()
         }
 
         // The label stays empty unless all four summary values are set. It also stays empty when
         // no week in the search window yields an index.
-        viewModel.timetableSummary.observe(viewLifecycleOwner) { summary ->
-            val firstDayOfWeek = LessonTimeFormatter.getFirstDayOfWeek(requireContext())
+        viewModel.getTimetableSummary().observe(viewLifecycleOwner) { summary ->
+            val firstDayOfWeek = LessonTimeFormatter.getStartOfWeek(requireContext())
             var weekName: String? = null
-            val weekCount = summary.weekCount
-            val startDate = summary.startDate
-            val startWeek = summary.startWeek
-            val days = summary.days
+            val weekCount = summary.numberOfWeeks
+            val startDate = summary.frequencyOffset
+            val startWeek = summary.frequencyBase
+            val days = summary.frequencyBitmask
             if (weekCount != null && startDate != null && startWeek != null && days != null) {
                 weekName = ""
                 // look up to 520 weeks ahead for the first week with a valid index
@@ -322,7 +318,7 @@ class TimetableCommitFragment : BaseCommitFragment() {
                 // The inclusive range 0..519 checks 520 weekly steps starting from today.
                 for (weekOffset in 0..519) {
                     val date = currentDate.plusWeeks(weekOffset.toLong())
-                    val weekIndex = LessonTimeFormatter.getWeekIndex(
+                    val weekIndex = LessonTimeFormatter.computeWeekOfPeriod(
                         date,
                         startDate,
                         startWeek,
@@ -333,7 +329,7 @@ class TimetableCommitFragment : BaseCommitFragment() {
                     // A negative index means the date gives no week. The first non-negative one is
                     // turned into a name and the search stops.
                     if (weekIndex >= 0) {
-                        weekName = LessonTimeFormatter.getWeekName(
+                        weekName = LessonTimeFormatter.formatWeekNumber(
                             requireContext(),
                             weekIndex,
                             weekCount
@@ -345,19 +341,19 @@ class TimetableCommitFragment : BaseCommitFragment() {
             binding!!.tvStartWeek.text = weekName ?: ""
         }
 
-        viewModel.periodCount.observe(viewLifecycleOwner) {
+        viewModel.getPeriodCount().observe(viewLifecycleOwner) {
             binding!!.tvNumberOfDays.text = it.toString()
         }
 
-        viewModel.startDay.observe(viewLifecycleOwner) {
+        viewModel.getStartDay().observe(viewLifecycleOwner) {
             binding!!.tvStartDay.text = dateFormatter.format(it)
         }
 
-        viewModel.daysOfWeek.observe(viewLifecycleOwner) {
-            val startDay = LessonTimeFormatter.getFirstDayOfWeek(requireContext())
+        viewModel.getDaysOfWeek().observe(viewLifecycleOwner) {
+            val startDay = LessonTimeFormatter.getStartOfWeek(requireContext())
             // Only dayOfWeek is read from the seven dates that follow, so the exact week this
             // anchor lands in does not matter. Adding 0 to 6 days visits each weekday once.
-            val currentDate = LocalDate.now().with(startDay.dayOfWeek)
+            val currentDate = LocalDate.now().with(startDay.firstDayOfWeek)
 
             val daysString = StringBuilder()
             for (i in 0 until 7) {
@@ -382,7 +378,7 @@ class TimetableCommitFragment : BaseCommitFragment() {
             binding!!.tvDays.text = daysString.toString()
         }
 
-        viewModel.shiftCount.observe(viewLifecycleOwner) {
+        viewModel.getShiftCount().observe(viewLifecycleOwner) {
             binding!!.tvNumberOfWeeks.text = it.toString()
         }
 
@@ -437,7 +433,7 @@ class TimetableCommitFragment : BaseCommitFragment() {
     private val dateFormatter = DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM)
 
     private fun showDescriptionDialog() {
-        val timetable = viewModel.currentTimetableLive.value
+        val timetable = viewModel.getCurrentTimetableLive().value
         val timetableId = timetable?.id
 
         // Without a timetable id no sheet is shown, only an error toast.
@@ -454,10 +450,10 @@ class TimetableCommitFragment : BaseCommitFragment() {
     private fun showNumberOfWeeksPicker() {
         // The current week count is the preselection; 2 and 24 are passed along as the dialog's
         // numeric bounds.
-        createNumberPickerDialog(
+        NumberPickerDialog.create(
             requireContext(),
             getString(R.string.timetable_number_weeks_picker_title),
-            viewModel.weekCount.value,
+            viewModel.getWeekCount().value,
             2,
             24
         ) {
@@ -467,7 +463,7 @@ class TimetableCommitFragment : BaseCommitFragment() {
 
     private fun showStartWeekPicker() {
         // No dialog opens while the week count is unset.
-        val weekCount = (viewModel.weekCount.value ?: return)
+        val weekCount = (viewModel.getWeekCount().value ?: return)
 
         MaterialDialog(requireContext()).show {
             cornerRadius(res = R.dimen.dialog_corner_radius)
@@ -503,7 +499,7 @@ class TimetableCommitFragment : BaseCommitFragment() {
 
             listItems(items = options) { dialog, index, _ ->
                 range.toList().getOrNull(index)?.let {
-                    viewModel.setDayCount(it)
+                    viewModel.setShiftCount(it)
                     dialog.dismiss()
                 }
             }
@@ -511,10 +507,10 @@ class TimetableCommitFragment : BaseCommitFragment() {
     }
 
     private fun showNumberOfPeriodsPicker() {
-        val currentValue = viewModel.periodCount.value
+        val currentValue = viewModel.getPeriodCount().value
 
         // The current period count is the preselection; 2 and 20 are passed along as the bounds.
-        createNumberPickerDialog(
+        NumberPickerDialog.create(
             requireContext(),
             getString(R.string.timetable_number_periods_picker_title),
             currentValue,
@@ -526,21 +522,21 @@ class TimetableCommitFragment : BaseCommitFragment() {
     }
 
     private fun showStartDatePicker() {
-        val currentDateLocal = viewModel.startDay.value ?: LocalDate.now()
+        val currentDateLocal = viewModel.getStartDay().value ?: LocalDate.now()
 
         // MaterialDatePicker selections are UTC-midnight milliseconds, so the stored day is
         // converted into that form.
-        val currentDate = currentDateLocal.toEpochMillis()
+        val currentDate = DateUtils.toMillis(currentDateLocal)
 
         val datePicker = MaterialDatePicker.Builder.datePicker()
             .setSelection(currentDate)
             .build()
 
         datePicker.addOnPositiveButtonClickListener { dateInMillis: Long ->
-            val date = createUtcCalendar()
+            val date = DateUtils.utcCalendar()
             date.timeInMillis = dateInMillis
 
-            val localDate = date.toLocalDate()
+            val localDate = DateUtils.toLocalDate(date)
 
             viewModel.setStartDay(localDate)
         }
@@ -556,28 +552,28 @@ class TimetableCommitFragment : BaseCommitFragment() {
         val selectedDate = date ?: LocalDate.now()
 
         val datePicker = MaterialDatePicker.Builder.datePicker()
-            .setSelection(selectedDate.toEpochMillis())
+            .setSelection(DateUtils.toMillis(selectedDate))
             .build()
 
         datePicker.addOnPositiveButtonClickListener { dateInMillis: Long ->
-            val calendar = createUtcCalendar()
+            val calendar = DateUtils.utcCalendar()
             calendar.timeInMillis = dateInMillis
-            onDateSelected(calendar.toLocalDate())
+            onDateSelected(DateUtils.toLocalDate(calendar))
         }
 
         datePicker.show(parentFragmentManager, "DatePickerFragment")
     }
 
     private fun showDaysOfWeekPicker() {
-        val startDay = LessonTimeFormatter.getFirstDayOfWeek(requireContext())
-        val currentDate = LocalDate.now().with(startDay.dayOfWeek)
+        val startDay = LessonTimeFormatter.getStartOfWeek(requireContext())
+        val currentDate = LocalDate.now().with(startDay.firstDayOfWeek)
 
         // Weekdays are ordered from the locale's first day, and this order fixes the mapping
         // between list positions and days.
         val weekDays = (0 until 7).map { currentDate.plusDays(it.toLong()).dayOfWeek }
         val dayOptions = weekDays.map { it.getDisplayName(TextStyle.FULL, MyApplication.getLocale(requireContext())).capitalizeFirstLetter() }
 
-        val daysOfWeek = viewModel.daysOfWeek.value
+        val daysOfWeek = viewModel.getDaysOfWeek().value
         // Each stored day becomes its position in weekDays for preselection. A day not found gives
         // -1 and is skipped.
         val preselectedIndices = daysOfWeek?.mapNotNull { dayOfWeek ->
@@ -619,14 +615,14 @@ class TimetableCommitFragment : BaseCommitFragment() {
      * Asks for confirmation before deleteTimetable is run with the given uid.
      */
     fun showDeleteTimetableDialog(uid: String) {
-        DialogFactory.createConfirmationDialog(
+        DialogBuilder.createDialog(
             context = requireContext(),
             icon = R.drawable.warning,
             title = R.string.title_del_lesson,
             message = R.string.msg_del_lesson,
-            positiveText = R.string.action_delete,
-            positiveAction = { deleteTimetable(uid) },
-            negativeText = R.string.action_cancel,
+            positiveButton = R.string.action_delete,
+            onPositiveClicked = { deleteTimetable(uid) },
+            negativeButton = R.string.action_cancel,
             isDestructive = true,
         ).show()
     }
@@ -635,14 +631,14 @@ class TimetableCommitFragment : BaseCommitFragment() {
      * Confirmation here runs deleteTimetableAndClose, which finishes the activity on success.
      */
     private fun showResetDialog() {
-        DialogFactory.createConfirmationDialog(
+        DialogBuilder.createDialog(
             context = requireContext(),
             icon = R.drawable.warning,
             title = R.string.delete_timetable,
             message = R.string.msg_del_timetable_save,
-            positiveText = R.string.action_close,
-            positiveAction = { deleteTimetableAndClose() },
-            negativeText = R.string.action_cancel,
+            positiveButton = R.string.action_close,
+            onPositiveClicked = { deleteTimetableAndClose() },
+            negativeButton = R.string.action_cancel,
             isDestructive = true,
         ).show()
     }
@@ -651,14 +647,14 @@ class TimetableCommitFragment : BaseCommitFragment() {
      * Confirmation here runs deleteAccount, which finishes the activity on success.
      */
     private fun showDeleteDialog() {
-        DialogFactory.createConfirmationDialog(
+        DialogBuilder.createDialog(
             context = requireContext(),
             icon = R.drawable.warning,
             title = R.string.leave_timetable,
             message = R.string.msgDelAccount,
-            positiveText = R.string.action_confirm,
-            positiveAction = { deleteAccount() },
-            negativeText = R.string.action_cancel,
+            positiveButton = R.string.action_confirm,
+            onPositiveClicked = { deleteAccount() },
+            negativeButton = R.string.action_cancel,
             isDestructive = true,
         ).show()
     }
@@ -691,9 +687,9 @@ class TimetableCommitFragment : BaseCommitFragment() {
         // and triggers a refresh of the current timetable.
         lifecycleScope.launch {
             val dialog =
-                DialogFactory.createProgressDialog(requireContext(), R.string.info_deleting_group)
+                DialogFactory.createLoading(requireContext(), R.string.info_deleting_group)
             dialog.show()
-            val error = viewModel.deleteTimetable(uid)
+            val error = viewModel.updateCollaborativeName(uid)
             dialog.dismiss()
             if (error != null) {
                 Toast.makeText(requireContext(), R.string.error_invalid_code, Toast.LENGTH_SHORT).show()
@@ -704,13 +700,13 @@ class TimetableCommitFragment : BaseCommitFragment() {
     }
 
     private fun deleteTimetableAndClose() {
-        // A null error from removeCollaborativeTimetable finishes the activity. Any error keeps
+        // A null error from deleteCurrentTimetable finishes the activity. Any error keeps
         // the screen open and shows a toast.
         lifecycleScope.launch {
             val dialog =
-                DialogFactory.createProgressDialog(requireContext(), R.string.delete_timetable_message)
+                DialogFactory.createLoading(requireContext(), R.string.delete_timetable_message)
             dialog.show()
-            val error = viewModel.removeCollaborativeTimetable()
+            val error = viewModel.deleteCurrentTimetable()
             dialog.dismiss()
             if (error == null) {
                 activity?.finish()
@@ -721,13 +717,13 @@ class TimetableCommitFragment : BaseCommitFragment() {
     }
 
     private fun deleteAccount() {
-        // Follows the same pattern with deleteCurrentTimetable: the activity finishes on a null
+        // Follows the same pattern with removeCollaborativeTimetable: the activity finishes on a null
         // error, and a toast is shown otherwise.
         lifecycleScope.launch {
             val dialog =
-                DialogFactory.createProgressDialog(requireContext(), R.string.delete_account_message)
+                DialogFactory.createLoading(requireContext(), R.string.delete_account_message)
             dialog.show()
-            val error = viewModel.deleteCurrentTimetable()
+            val error = viewModel.removeCollaborativeTimetable()
             dialog.dismiss()
             if (error == null) {
                 activity?.finish()

@@ -42,11 +42,11 @@ import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import app.data.member.Member
+import zalbevik.android.gradehelper.data.model.FirebaseUser as Member
 import app.theme.primaryTextStyle
-import app.theme.secondaryTextStyle
+import typography.bodyTextStyle as secondaryTextStyle
 import ui.cardstyle.CornerRadii
-import app.ui.card.cardCustomMaterialStyle
+import ui.cardstyle.cardCustomMaterialStyle
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.data.firestore.model.CollaborativeTimetable
 import zalbevik.android.gradehelper.presentation.commit.fragment.TimetableCommitFragment
@@ -61,14 +61,14 @@ fun DestructiveButton(
     modifier: Modifier,
     text: String,
     onClick: () -> Unit,
-    shape: CornerRadii = CornerRadii.PRESETS.large,
+    shape: CornerRadii = CornerRadii.LARGE,
 ) {
   Row(
       modifier =
           modifier
               .defaultMinSize(minHeight = 56.dp)
               .cardCustomMaterialStyle(
-                  shape = shape, background = MaterialTheme.colorScheme.error)
+                  cornerRadii = shape, color = MaterialTheme.colorScheme.error)
               .clickable(onClick = onClick)
               .padding(horizontal = 16.dp),
   ) {
@@ -101,7 +101,7 @@ fun InvitationButton(
     @DrawableRes iconRes: Int,
     background: Color,
     textColor: Color = Color.White,
-    shape: CornerRadii = CornerRadii.PRESETS.small,
+    shape: CornerRadii = CornerRadii.SMALL,
     onClick: () -> Unit = {},
 ) {
   Row(
@@ -109,7 +109,7 @@ fun InvitationButton(
           modifier
               .fillMaxWidth()
               .defaultMinSize(minHeight = 60.dp)
-              .cardCustomMaterialStyle(shape = shape, background = background)
+              .cardCustomMaterialStyle(cornerRadii = shape, color = background)
               .clickable(onClick = onClick),
       verticalAlignment = Alignment.CenterVertically,
   ) {
@@ -158,14 +158,14 @@ private fun LoadingTextContent(modifier: Modifier = Modifier, text: String, show
  */
 @Composable
 fun TimetableCommitFragment.MembersView(onInviteClick: () -> Unit) {
-  val timetable = viewModel.timetable.observeAsState()
-  val memberRoles = viewModel.memberRoles.collectAsState(initial = emptyMap())
-  val memberUsernames = viewModel.memberProfiles.collectAsState(initial = emptyMap())
-  val user = authRepository.currentUser.collectAsState()
+  val timetable = viewModel.getCurrentTimetableLive().observeAsState()
+  val memberRoles = viewModel.getCollaborativeUsersFlow().collectAsState(initial = emptyMap())
+  val memberUsernames = viewModel.getCollaborativeTimetablesFlow().collectAsState(initial = emptyMap())
+  val user = authRepository.userState.collectAsState()
   // The value U() returns for the signed-in user is the key looked up in the role map. Ownership
   // needs a non-null key whose role is exactly "owner". With no user, both the invite row and the
   // remove buttons are hidden.
-  val currentUserEmail = user.value?.U()
+  val currentUserEmail = user.value?.uid
   val isCurrentUserOwner =
       currentUserEmail != null &&
           ((memberRoles.value ?: emptyMap())[currentUserEmail] == "owner")
@@ -175,7 +175,7 @@ fun TimetableCommitFragment.MembersView(onInviteClick: () -> Unit) {
     MembersView(
         modifier = Modifier.padding(horizontal = 12.dp),
         members = memberRoles.value ?: emptyMap(),
-        background = Color(surface1Color),
+        background = Color(surface1),
         onDeleteUserClick = { id -> showDeleteTimetableDialog(id) },
         onInviteClick = onInviteClick,
         map = memberUsernames.value,
@@ -209,7 +209,7 @@ fun MembersView(
     val owners = members.keys.filter { members[it] == "owner" }
     val collaborators = members.keys.filter { members[it] != "owner" }
     (owners + collaborators).forEachIndexed { index, id ->
-      val userName = map[id]?.name
+      val userName = map[id]?.displayName
       val email = map[id]?.email
       val role = members[id]
       // The first row gets startLarge. The last row gets endLarge only when no invite row follows,
@@ -221,12 +221,12 @@ fun MembersView(
               Modifier.fillMaxWidth()
                   .defaultMinSize(minHeight = 64.dp)
                   .cardCustomMaterialStyle(
-                      shape =
-                          if (index == 0) CornerRadii.PRESETS.startLarge
+                      cornerRadii =
+                          if (index == 0) CornerRadii.START_LARGE
                           else if (!showInvite && index == members.keys.size - 1)
-                              CornerRadii.PRESETS.endLarge
-                          else CornerRadii.PRESETS.small,
-                      background = background,
+                              CornerRadii.END_LARGE
+                          else CornerRadii.SMALL,
+                      color = background,
                   ),
           verticalAlignment = Alignment.CenterVertically,
       ) {
@@ -278,8 +278,8 @@ fun MembersView(
                   .fillMaxWidth()
                   .defaultMinSize(minHeight = 60.dp)
                   .cardCustomMaterialStyle(
-                      shape = CornerRadii.PRESETS.endLarge,
-                      background = MaterialTheme.colorScheme.surface,
+                      cornerRadii = CornerRadii.END_LARGE,
+                      color = MaterialTheme.colorScheme.surface,
                   )
                   .clickable { onInviteClick() },
           verticalAlignment = Alignment.CenterVertically,
@@ -324,7 +324,7 @@ fun ShareView(
         text = stringResource(id = R.string.append_from_whatsapp),
         iconRes = R.drawable.baseline_whatsapp_24,
         background = Color(AndroidColor.parseColor("#7ab871")),
-        shape = CornerRadii.PRESETS.startLarge,
+        shape = CornerRadii.START_LARGE,
         onClick = onWhatsAppInvitationClick,
     )
 
@@ -346,7 +346,7 @@ fun ShareView(
         text = stringResource(id = R.string.other),
         iconRes = R.drawable.ic_action_share_all_directions,
         background = Color(AndroidColor.parseColor("#48545a")),
-        shape = CornerRadii.PRESETS.endLarge,
+        shape = CornerRadii.END_LARGE,
         onClick = onChooserInvitationClick,
     )
   }
