@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import app.navigation.NavigationIdentifier
 import java.time.LocalTime
+import zalbevik.android.gradehelper.R
 
 /**
  * The app's preferences: the default shared preferences file, which the preference screens write too.
@@ -22,6 +23,9 @@ object AppPreferences {
     enum class RotationSchedule(val key: String) {
         NUMBERED("numbered"),
         LETTERED("lettered");
+
+        /** The name shown for this choice (TimetablePreferenceFragment's rotation labels dialog). */
+        val nameRes: Int get() = if (this == LETTERED) R.string.rotation_lettered else R.string.rotation_numbered
 
         companion object {
             val default: RotationSchedule = NUMBERED

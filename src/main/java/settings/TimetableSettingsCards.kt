@@ -38,14 +38,14 @@ fun SectionTitle(modifier: Modifier, text: String) {
 }
 
 @Composable
-private fun Card(modifier: Modifier, color: Color, content: @Composable () -> Unit) {
+internal fun Card(modifier: Modifier, color: Color, content: @Composable () -> Unit) {
     Surface(modifier = modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp), color = color) {
         Column { content() }
     }
 }
 
 @Composable
-private fun SettingRow(title: String, value: String?, onClick: (() -> Unit)?, trailing: (@Composable () -> Unit)? = null) {
+internal fun SettingRow(title: String, value: String?, onClick: (() -> Unit)?, trailing: (@Composable () -> Unit)? = null) {
     Row(modifier = Modifier.fillMaxWidth()
         .let { if (onClick != null) it.clickable(onClick = onClick) else it }
         .padding(horizontal = 16.dp, vertical = 12.dp)) {

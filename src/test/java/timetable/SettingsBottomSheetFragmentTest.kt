@@ -1,5 +1,6 @@
 package timetable
 
+import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import app.billing.TimetableSettingsViewModel
@@ -17,11 +18,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
 import weekview.WeekFragment
 import zalbevik.android.gradehelper.R
+import zalbevik.android.gradehelper.settings.PreferenceActivity
 import zalbevik.android.gradehelper.startApp
 
-/** From the timetable tab's settings: weekends off, the day layout and a 90-minute default are shown and kept. */
+/** From the timetable tab's settings, weekends off and the day layout, and from the timetable preference page a 90-minute default, are shown and kept. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class SettingsBottomSheetFragmentTest {
@@ -56,7 +59,11 @@ class SettingsBottomSheetFragmentTest {
         assertEquals(5, TimetableScreens.grid(activity.window.decorView)!!.rootView
             .let { root -> (0..6).count { root.findViewById<android.view.View>(dayNames[it]).visibility == android.view.View.VISIBLE } })
 
-        TimetableSettingsDialog.showScheduleDialog(activity, settings).choose(TimetableSettingsDialog.DURATIONS.indexOf(90))
+        val page = Robolectric.buildActivity(PreferenceActivity::class.java,
+            Intent(app, PreferenceActivity::class.java).putExtra("Type", PreferenceActivity.TIMETABLE)).setup().get()
+        TimetableScreens.idle()
+        TimetableScreens.tapCompose(page.window.decorView, page.getString(R.string.defaultSubjectDurationPreference_summary))
+        (ShadowDialog.getLatestDialog() as MaterialDialog).choose((30..150 step 5).indexOf(90))
         TimetableSettingsDialog.showLayoutDialog(activity, activity.supportFragmentManager, settings).choose(0)
         assertTrue(activity.supportFragmentManager.fragments.any { it is WeekFragment })
 
