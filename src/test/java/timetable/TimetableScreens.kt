@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
@@ -72,11 +73,16 @@ object TimetableScreens {
 
     /** Taps the Compose button labelled [label] under [v] through its semantics, as a user's tap reaches it. */
     fun tapCompose(v: View, label: String) {
-        fun roots(v: View): List<RootForTest> = listOfNotNull(v as? RootForTest) +
-            ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { roots(g.getChildAt(it)) } } ?: emptyList())
-        roots(v).flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }
+        composeNodes(v)
             .first { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true }
             .config[SemanticsActions.OnClick].action!!.invoke()
         idle()
+    }
+
+    /** The semantics nodes (merged, as a user's tap meets them) of the Compose views under [v]. */
+    fun composeNodes(v: View): List<SemanticsNode> {
+        fun roots(v: View): List<RootForTest> = listOfNotNull(v as? RootForTest) +
+            ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { roots(g.getChildAt(it)) } } ?: emptyList())
+        return roots(v).flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }
     }
 }

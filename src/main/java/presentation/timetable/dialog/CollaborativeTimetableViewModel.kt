@@ -31,7 +31,7 @@ class CollaborativeTimetableViewModel(
     private val plannerTimetables = plannerRepository.selectedPlannerIdPref.switchMap { plannerId ->
         plannerRepository.getPlannerLiveById(plannerId)
     }
-    var subjects: List<CollaborativeSubject> = emptyList()
+    var subjects: List<Subject> = emptyList()
     
     /**
      * A null planner detaches the subject source without emitting, so the last emitted list stays
@@ -44,8 +44,8 @@ class CollaborativeTimetableViewModel(
     val timetableLiveData: LiveData<List<Subject>>
         get() = timetableForPlanner
     
-    suspend fun saveSubject(subject: Subject) =
-        subjectRepository.insertSubject(subject)
+    suspend fun deleteSubject(subject: Subject) =
+        subjectRepository.getSubject(subject.id)
     
     suspend fun deleteCollaborativeSubject(subject: CollaborativeSubject) =
         collaborativeTimetableRepository.deleteSubject(
@@ -86,7 +86,7 @@ class CollaborativeTimetableViewModel(
      * Returns false when no timetable exists for the selected id. Otherwise it returns the result
      * of updateTimetable, which receives the whole timetable, not just the changed subject.
      */
-    suspend fun upsertSubject(subject: CollaborativeSubject): Any? {
+    suspend fun upsertSubject(subject: CollaborativeSubject): Boolean {
         val timetable =
             collaborativeTimetableRepository.getTimetable(timetableRepository.selectedTimetableId)
                 ?: return false

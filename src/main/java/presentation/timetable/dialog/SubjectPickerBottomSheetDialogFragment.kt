@@ -1,6 +1,6 @@
 package presentation.timetable.dialog
 
-import alerts.AlertDialogFactory
+import alert.DialogBuilder
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -45,9 +45,9 @@ import com.google.android.material.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.elevation.SurfaceColors
-import components.AddSubjectItem
-import components.SourceChip
-import components.SubjectItem
+import app.timetable.views.SubjectAddButton as AddSubjectItem
+import app.timetable.views.ToggleButton as SourceChip
+import app.timetable.views.SubjectItem
 import zalbevik.android.gradehelper.CommitActivity
 import zalbevik.android.gradehelper.SubjectActivity
 import zalbevik.android.gradehelper.data.firestore.model.CollaborativeSubject
@@ -56,18 +56,18 @@ import zalbevik.android.gradehelper.realm.Subject
 import zalbevik.android.gradehelper.utilities.MyApplication
 import app.databinding.NestedCardComposeBinding
 import dialogs.SubjectOptionsDialogFactory
-import extensions.applyBackgroundColor
+import view.extensions.setBackgroundTintColor
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import theme.AppTheme
 import theme.appFontFamily
-import theme.titleTextColor
+import theme.primaryTextColor as titleTextColor
 import ui.cardstyle.CornerRadii
 import app.livedata.ThemeUtils
 import app.billing.EventEditViewModel
 import app.billing.SubjectLessonViewModelFactory
-import widgets.SectionHeader
+import settings.SectionTitle as SectionHeader
 
 class SubjectPickerBottomSheetDialogFragment : SheetDialog() {
 
@@ -113,12 +113,12 @@ class SubjectPickerBottomSheetDialogFragment : SheetDialog() {
 
     @Composable
     fun renderMainView() {
-        val timetable by timetableViewModel.timetableLiveData.observeAsState()
-        val selectedSubject by timetableViewModel.subjectLiveData.observeAsState()
+        val timetable by timetableViewModel.timetable.observeAsState()
+        val selectedSubject by timetableViewModel.selectedSubject.observeAsState()
         val pickerMode by pickerViewModel.source.collectAsState()
         // The initial value gives the first composition a list before the LiveData emits.
-        val subjectList by pickerViewModel.localSubjects.observeAsState(pickerViewModel.initialLocalSubjects)
-        val collaborativeSubjectList by pickerViewModel.subjects.collectAsState(initial = emptyList())
+        val subjectList by pickerViewModel.timetableLiveData.observeAsState(pickerViewModel.subjects)
+        val collaborativeSubjectList by pickerViewModel.subjectsFlow.collectAsState(initial = emptyList())
 
         val isCollaborative = timetable is CollaborativeTimetable
         var subjectsToDisplay: List<Subject> = subjectList.sortedBy { it.name }
@@ -161,18 +161,18 @@ class SubjectPickerBottomSheetDialogFragment : SheetDialog() {
                         text = stringResource(2132018097),
                         color = colorCardCompose,
                         onClick = {
-                            pickerViewModel.setSource(CollaborativeTimetableViewModel.Mode.SHARED)
+                            pickerViewModel.setSource(CollaborativeTimetableViewModel.TimetableSource.SHARED)
                         },
-                        selected = pickerMode == CollaborativeTimetableViewModel.Mode.SHARED,
+                        selected = pickerMode == CollaborativeTimetableViewModel.TimetableSource.SHARED,
                     )
                     Spacer(modifier = Modifier.width(8.dp))
                     SourceChip(
                         text = stringResource(2132018095),
                         color = colorCardCompose,
                         onClick = {
-                            pickerViewModel.setSource(CollaborativeTimetableViewModel.Mode.LOCAL)
+                            pickerViewModel.setSource(CollaborativeTimetableViewModel.TimetableSource.LOCAL)
                         },
-                        selected = pickerMode == CollaborativeTimetableViewModel.Mode.LOCAL,
+                        selected = pickerMode == CollaborativeTimetableViewModel.TimetableSource.LOCAL,
                     )
                 }
                 Spacer(modifier = Modifier.height(32.dp))
@@ -196,7 +196,7 @@ class SubjectPickerBottomSheetDialogFragment : SheetDialog() {
                         colorCardCompose,
                         {},
                         { showSubjectOptionsDialog(subject) },
-                        CornerRadii.single()
+                        CornerRadii.LARGE
                     )
                     Spacer(modifier = Modifier.height(32.dp))
                 }
@@ -206,8 +206,8 @@ class SubjectPickerBottomSheetDialogFragment : SheetDialog() {
                 // LOCAL mode, and for any other timetable, the sorted local list from above is
                 // kept.
                 subjectsToDisplay = when (pickerMode) {
-                    CollaborativeTimetableViewModel.Mode.SHARED -> sortedCollaborativeSubjects
-                    CollaborativeTimetableViewModel.Mode.LOCAL -> subjectsToDisplay
+                    CollaborativeTimetableViewModel.TimetableSource.SHARED -> sortedCollaborativeSubjects
+                    CollaborativeTimetableViewModel.TimetableSource.LOCAL -> subjectsToDisplay
                 }
             }
             renderSubjectList(isCollaborative, subjectsToDisplay, pickerMode)
@@ -219,12 +219,12 @@ class SubjectPickerBottomSheetDialogFragment : SheetDialog() {
     private fun renderSubjectList(
         isCollaborative: Boolean,
         subjectsToDisplay: List<Subject>,
-        pickerMode: CollaborativeTimetableViewModel.Mode
+        pickerMode: CollaborativeTimetableViewModel.TimetableSource
     ) {
         // The add row carries the top corners when subjects follow below it. With an empty list it
         // is the only card and gets all four corners.
         val addShape =
-            if (subjectsToDisplay.isEmpty()) CornerRadii.single() else CornerRadii.top()
+            if (subjectsToDisplay.isEmpty()) CornerRadii.LARGE else CornerRadii.START_LARGE
         AddSubjectItem(
             Modifier
                 .padding(horizontal = 24.dp)
@@ -233,7 +233,7 @@ class SubjectPickerBottomSheetDialogFragment : SheetDialog() {
         ) {
             // In a collaborative timetable's SHARED mode a new shared subject is created in a
             // sheet. Every other case opens the commit screen for a local subject.
-            if (isCollaborative && pickerMode == CollaborativeTimetableViewModel.Mode.SHARED) {
+            if (isCollaborative && pickerMode == CollaborativeTimetableViewModel.TimetableSource.SHARED) {
                 showAddSubjectDialog()
             } else {
                 openCommitScreen()
@@ -266,9 +266,9 @@ class SubjectPickerBottomSheetDialogFragment : SheetDialog() {
         // and 2 is bottom. With one subject, index 0 is bottom. This is never called for an empty
         // list.
         if (index == size - 1) {
-            return CornerRadii.bottom()
+            return CornerRadii.END_LARGE
         }
-        return CornerRadii.middle()
+        return CornerRadii.SMALL
     }
 
     /**
@@ -276,23 +276,23 @@ class SubjectPickerBottomSheetDialogFragment : SheetDialog() {
      * click time. Later changes to either do not affect this pick.
      */
     private fun addSubjectToTimetable(subject: Subject): Job = lifecycleScope.launch {
-        val timetable = timetableViewModel.timetableLiveData.asFlow().first()
+        val timetable = timetableViewModel.timetable.asFlow().first()
         val mode = pickerViewModel.source.value
 
         // A local subject picked for a shared timetable has to be uploaded first
-        if (timetable is CollaborativeTimetable && mode == CollaborativeTimetableViewModel.Mode.LOCAL) {
+        if (timetable is CollaborativeTimetable && mode == CollaborativeTimetableViewModel.TimetableSource.LOCAL) {
             lifecycleScope.launch {
                 // A local subject picked for a shared timetable is set and the sheet dismissed
                 // only if the upsert succeeds. On failure the sheet stays open and no toast is
                 // shown.
                 val result = pickerViewModel.upsertSubject(CollaborativeSubject(subject))
                 if (result) {
-                    timetableViewModel.setSubjects(subject.id)
+                    timetableViewModel.setSubjectId(subject.id)
                     dismiss()
                 }
             }
         } else {
-            timetableViewModel.setSubjects(subject.id)
+            timetableViewModel.setSubjectId(subject.id)
             dismiss()
         }
     }
@@ -303,7 +303,7 @@ class SubjectPickerBottomSheetDialogFragment : SheetDialog() {
 
         // Without a name, the sheet opens without calling commitSubject.
         if (name != null) {
-            dialogBottomSheetFragment.commitSubject(name)
+            dialogBottomSheetFragment.setSubjectId(name)
         }
         dialogBottomSheetFragment.show(
             parentFragmentManager,
@@ -331,14 +331,14 @@ class SubjectPickerBottomSheetDialogFragment : SheetDialog() {
         savedInstanceState: Bundle?
     ): View {
         _binding = NestedCardComposeBinding.inflate(inflater, container, false)
-        val layout = binding.container
-        layout.applyBackgroundColor(
+        val layout = binding.content
+        layout.setBackgroundTintColor(
             ThemeUtils.resolveThemeAttribute(inflater.context, 2130968906)
         )
         val card = binding.card
-        card.setCardBackgroundColor(cardColor)
+        card.setCardBackgroundColor(backgroundColor())
         // The stroke matches the fill, so the card shows no visible border.
-        card.strokeColor = cardColor
+        card.strokeColor = backgroundColor()
         binding.composeView.setContent {
             AppTheme {
                 renderMainView()
@@ -368,7 +368,7 @@ class SubjectPickerBottomSheetDialogFragment : SheetDialog() {
         // The update is deferred until the fragment is at least started, so calls made earlier
         // still reach the view model.
         lifecycleScope.launchWhenStarted {
-            pickerViewModel.setSubjects(state)
+            pickerViewModel.subjects = state
         }
     }
 
@@ -417,13 +417,13 @@ class SubjectPickerBottomSheetDialogFragment : SheetDialog() {
                 showAddSubjectDialog(subject.id)
             }),
             onDeleteClick = {
-                AlertDialogFactory.createDialog(
+                DialogBuilder.createDialog(
                     context = requireContext(),
-                    iconResId = 2131231032,
-                    titleResId = 2132018005,
-                    messageResId = 2132018006,
-                    positiveButtonTextResId = 2132017554,
-                    positiveAction = {
+                    icon = 2131231032,
+                    title = 2132018005,
+                    message = 2132018006,
+                    positiveButton = 2132017554,
+                    onPositiveClicked = {
                         if (subject is CollaborativeSubject) {
                             // For shared subjects a non-null result means the delete failed. For
                             // local subjects deleteSubject returns false on failure.
@@ -441,7 +441,7 @@ class SubjectPickerBottomSheetDialogFragment : SheetDialog() {
                             }
                         }
                     },
-                    negativeButtonTextResId = 2132017542,
+                    negativeButton = 2132017542,
                     isDestructive = true,
                 ).show()
             },

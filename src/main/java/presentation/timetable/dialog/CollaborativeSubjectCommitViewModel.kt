@@ -37,7 +37,7 @@ class CollaborativeSubjectCommitViewModel(
 ) : AndroidViewModel(application) {
 
     private val subjectIdFlow = MutableStateFlow<String?>(null)
-    private val timetableIdFlow = timetableRepository.selectedTimetableIdPreference.asFlow()
+    private val timetableIdFlow = timetableRepository.selectedTimetableIdPref.asFlow()
 
     fun getSubjectId(): String? = subjectIdFlow.value
 
@@ -88,7 +88,7 @@ class CollaborativeSubjectCommitViewModel(
      * Returns false for a blank name or a missing timetable; otherwise it returns the repository's
      * update result.
      */
-    suspend fun createSubject(): Any? {
+    suspend fun createSubject(): Boolean {
         val name = subjectIdState.value
         // With no picked or seeded color, the default color is saved.
         val color = (colorState.value ?: getDefaultColor()).toArgb()
@@ -116,8 +116,8 @@ class CollaborativeSubjectCommitViewModel(
      * the subject under its id, replacing any entry with that key, and writes a copy of the
      * timetable.
      */
-    private suspend fun saveCollaborativeSubject(collaborativeSubject: CollaborativeSubject): Any? {
-        val timetableId = timetableRepository.getSelectedTimetableId()
+    private suspend fun saveCollaborativeSubject(collaborativeSubject: CollaborativeSubject): Boolean {
+        val timetableId = timetableRepository.selectedTimetableId
         val collaborativeTimetable = collaborativeTimetableRepository.getTimetable(timetableId)
         if (collaborativeTimetable == null)
             return false

@@ -107,7 +107,7 @@ fun SubjectItem(
     color: Color,
     onSubjectSelectClick: () -> Unit,
     onSubjectOptionsClick: () -> Unit,
-    cardRadii: CornerRadii = CornerRadii.PRESETS.Large
+    cardRadii: CornerRadii = CornerRadii.LARGE
 ) {
     // The card background is the color parameter, not subject.color, which only feeds the 32x24dp
     // swatch. When subject.color or subject.name changes, the old value fades out and the new one

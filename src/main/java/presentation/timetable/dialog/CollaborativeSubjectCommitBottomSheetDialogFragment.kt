@@ -46,10 +46,10 @@ import app.databinding.NestedCardComposeBinding
 import app.dialog.SheetDialog
 import app.livedata.ThemeUtils
 
-import card.CardPosition
-import card.cardBackground
+import ui.cardstyle.CornerRadii
+import ui.cardstyle.cardCustomMaterialStyle
 
-import colorpicker.ColorPickerDialogFragment
+import picker.NumberPickerDialog
 
 import com.google.android.material.elevation.SurfaceColors
 
@@ -63,8 +63,8 @@ import kotlinx.coroutines.launch
 
 import theme.AppTheme
 import theme.appFontFamily
-import theme.iconTintColor
-import theme.titleTextColor
+import ui.colors.iconTintColor
+import theme.primaryTextColor as titleTextColor
 
 import typography.bodyTextStyle
 
@@ -85,8 +85,8 @@ class CollaborativeSubjectCommitBottomSheetDialogFragment : SheetDialog() {
     private val vm: CollaborativeSubjectCommitViewModel by viewModels {
         CollaborativeSubjectCommitViewModelFactory(
             application = requireActivity().application,
-            backupRepository = (activity?.application as MyApplication).backup,
-            defaultsRepository = (activity?.application as MyApplication).defaults
+            timetableRepository = (activity?.application as MyApplication).backup,
+            collaborativeTimetableRepository = (activity?.application as MyApplication).defaults
         )
     }
 
@@ -100,8 +100,8 @@ class CollaborativeSubjectCommitBottomSheetDialogFragment : SheetDialog() {
 
     @Composable
     fun MainView() {
-        val name = vm.name
-        val color by vm.color
+        val name = vm.getNameState()
+        val color by vm.getColorState()
 
         Column(
             modifier = Modifier.padding(horizontal = 24.dp)
@@ -110,7 +110,7 @@ class CollaborativeSubjectCommitBottomSheetDialogFragment : SheetDialog() {
             // title follows.
             Text(
                 text = stringResource(
-                    if (vm.subject != null)
+                    if (vm.getSubjectId() != null)
                         R.string.collaborative_sync_subject_commit_modify_title
                     else R.string.collaborative_sync_subject_commit_title
                 ),
@@ -130,7 +130,7 @@ class CollaborativeSubjectCommitBottomSheetDialogFragment : SheetDialog() {
                 modifier = Modifier
                     .fillMaxWidth()
                     .defaultMinSize(minHeight = 56.dp)
-                    .cardBackground(CardPosition.top(), colorCardCompose)
+                    .cardCustomMaterialStyle(CornerRadii.START_LARGE, colorCardCompose)
             ) {
                 // A null name shows as empty text. Every edit writes straight back to vm.name, so
                 // commit() sees the latest text.
@@ -155,7 +155,7 @@ class CollaborativeSubjectCommitBottomSheetDialogFragment : SheetDialog() {
                 verticalAlignment = Alignment.CenterVertically,
                 modifier = Modifier
                     .defaultMinSize(minHeight = 60.dp)
-                    .cardBackground(CardPosition.bottom(), colorCardCompose)
+                    .cardCustomMaterialStyle(CornerRadii.END_LARGE, colorCardCompose)
                     .clickable { showColorPicker() }
                     .padding(horizontal = 16.dp)
             ) {
@@ -171,7 +171,7 @@ class CollaborativeSubjectCommitBottomSheetDialogFragment : SheetDialog() {
                 Image(
                     imageVector = ImageVector.vectorResource(R.drawable.round_palette_24),
                     contentDescription = null,
-                    colorFilter = ColorFilter.tint(color ?: vm.defaultColor),
+                    colorFilter = ColorFilter.tint(color ?: vm.getDefaultColor()),
                     modifier = Modifier
                         .padding(end = 8.dp)
                         .size(20.dp)
@@ -194,12 +194,12 @@ class CollaborativeSubjectCommitBottomSheetDialogFragment : SheetDialog() {
                         lifecycleScope.launch {
                             // commit() suspends. On false the sheet stays open with its input and
                             // shows an error toast; on true it closes.
-                            if (!vm.commit()) showToast()
+                            if (!vm.createSubject()) showToast()
                             else dismiss()
                         }
                     },
-                    containerColor = MaterialTheme.colorScheme.x(),
-                    contentColor = MaterialTheme.colorScheme.n(),
+                    containerColor = MaterialTheme.colorScheme.primaryContainer,
+                    contentColor = MaterialTheme.colorScheme.onPrimaryContainer,
                     modifier = Modifier.align(Alignment.CenterEnd)
                 ) {
                     Text(text = stringResource(R.string.collaborative_sync_subject_commit_button))
@@ -221,8 +221,8 @@ class CollaborativeSubjectCommitBottomSheetDialogFragment : SheetDialog() {
         // Background and stroke use the same color, so the card border does not stand out from the
         // sheet.
         binding.card.run {
-            setCardBackgroundColor(sheetColor())
-            setStrokeColor(sheetColor())
+            setCardBackgroundColor(backgroundColor())
+            setStrokeColor(backgroundColor())
         }
         binding.composeView.setContent {
             AppTheme { MainView() }
@@ -230,7 +230,7 @@ class CollaborativeSubjectCommitBottomSheetDialogFragment : SheetDialog() {
 
         // The color picker posts its result on the activity's fragment manager
         activity?.supportFragmentManager?.setFragmentResultListener("color_key", viewLifecycleOwner) { _, bundle ->
-            vm.color.value = Color(bundle.getInt("color"))
+            vm.getColorState().value = Color(bundle.getInt("color"))
         }
 
         return binding.root
@@ -240,7 +240,7 @@ class CollaborativeSubjectCommitBottomSheetDialogFragment : SheetDialog() {
         // launchWhenCreated holds the load until the fragment is at least CREATED. That lets this
         // be called right after construction, before the sheet is shown.
         lifecycleScope.launchWhenCreated {
-            vm.loadSubject(subjectId)
+            vm.setSubjectId(subjectId)
         }
     }
 
@@ -254,10 +254,10 @@ class CollaborativeSubjectCommitBottomSheetDialogFragment : SheetDialog() {
                 ThemeUtils.resolveThemeAttribute(context, R.attr.colorSurfaceBright)
         }
         // The behavior can only be found once the sheet view exists, so it is set up on show. If
-        // R.id.card is not found, the default sheet behavior is left as is.
+        // R.id.design_bottom_sheet is not found, the default sheet behavior is left as is.
         dialog.setOnShowListener { dialogInterface ->
             val bottomSheet = (dialogInterface as BottomSheetDialog)
-                .findViewById<View>(R.id.card)
+                .findViewById<View>(R.id.design_bottom_sheet)
             if (bottomSheet != null) {
                 BottomSheetBehavior.from(bottomSheet).apply {
                     state = BottomSheetBehavior.STATE_EXPANDED
@@ -284,8 +284,8 @@ class CollaborativeSubjectCommitBottomSheetDialogFragment : SheetDialog() {
      */
     private fun showColorPicker() {
         activity?.let { activity ->
-            ColorPickerDialogFragment.newInstance(vm.color.value?.toArgb())
-                .show(activity.supportFragmentManager, ColorPickerDialogFragment::class.java.simpleName)
+            NumberPickerDialog.newInstance(vm.getColorState().value?.toArgb())
+                .show(activity.supportFragmentManager, NumberPickerDialog::class.java.simpleName)
         }
     }
 }
