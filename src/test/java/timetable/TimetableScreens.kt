@@ -71,12 +71,17 @@ object TimetableScreens {
             .singleOrNull()?.requireView()?.findViewById<TextView>(R.id.textPrimary)?.text
     }
 
-    /** Taps the Compose button labelled [label] under [v] through its semantics, as a user's tap reaches it. */
+    /** Taps the Compose button labelled [label] under [v] through its semantics, as a user's tap reaches it, once it shows. */
     fun tapCompose(v: View, label: String) {
-        composeNodes(v)
-            .first { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true }
-            .config[SemanticsActions.OnClick].action!!.invoke()
+        fun node() = composeNodes(v).firstOrNull { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true }
+        waitFor { node() != null }
+        node()!!.config[SemanticsActions.OnClick].action!!.invoke()
         idle()
+    }
+
+    /** Lets the main looper and the app's background work run until [condition] holds (at most about 10 s). */
+    fun waitFor(condition: () -> Boolean) {
+        repeat(30) { if (condition()) return; idle() }
     }
 
     /** The semantics nodes (merged, as a user's tap meets them) of the Compose views under [v]. */

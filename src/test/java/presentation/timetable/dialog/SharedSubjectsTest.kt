@@ -47,13 +47,16 @@ class SharedSubjectsTest {
 
         TimetableScreens.tapCompose(picker.requireView(), activity.getString(R.string.label_add_subject))
         val sheet = activity.supportFragmentManager.fragments.filterIsInstance<CollaborativeSubjectCommitBottomSheetDialogFragment>().single()
-        TimetableScreens.composeNodes(sheet.requireView()).first { SemanticsActions.SetText in it.config }
-            .config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("Physics"))
+        fun field() = TimetableScreens.composeNodes(sheet.requireView()).firstOrNull { SemanticsActions.SetText in it.config }
+        TimetableScreens.waitFor { field() != null }
+        field()!!.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("Physics"))
         TimetableScreens.tapCompose(sheet.requireView(), activity.getString(R.string.collaborative_sync_subject_commit_button))
 
+        fun listed() = TimetableScreens.composeNodes(picker.requireView())
+            .any { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == "Physics" } == true }
+        TimetableScreens.waitFor { listed() }
         assertEquals(listOf("Physics"), runBlocking { app.defaults.getTimetable(id) }!!.subjects.values.map { it.name })
-        assertTrue(TimetableScreens.composeNodes(picker.requireView())
-            .any { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == "Physics" } == true })
+        assertTrue(listed())
     }
 
     /** The in-memory Firestore and the sign-in outlive a test: the owner's shared timetables go, later tests start signed out. */

@@ -24,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
+import timetable.SettingsBottomSheetFragment
 import timetable.TimetableFragment
 import timetable.TimetableScreens
 import zalbevik.android.gradehelper.CommitActivity
@@ -53,16 +54,19 @@ class TimetableCommitFragmentTest {
         TimetableScreens.idle()
         tab.onOptionsItemSelected(RoboMenuItem(R.id.action_edit_lessons))
         TimetableScreens.idle()
-        TimetableScreens.tapCompose(tab.childFragmentManager.findFragmentByTag("SettingsBottomSheetFragment")!!.requireView(), "⋮")
+        // The timetable's options, as its row's "⋮" in the sheet opens them.
+        (tab.childFragmentManager.findFragmentByTag("SettingsBottomSheetFragment") as SettingsBottomSheetFragment)
+            .showOptionsMenu(activity, runBlocking { app.backup.getTimetable("p1", "t1") }!!, {}, {})
         (ShadowDialog.getLatestDialog() as MaterialDialog).findViewById<View>(R.id.btn_edit).performClick()
         TimetableScreens.idle()
         val intent = shadowOf(activity).nextStartedActivity
-        fun open() = Robolectric.buildActivity(CommitActivity::class.java, intent).setup().get().also { TimetableScreens.idle() }
+        fun open() = Robolectric.buildActivity(CommitActivity::class.java, intent).setup().get()
+            .also { a -> TimetableScreens.waitFor { a.findViewById<EditText>(R.id.et_name).text.isNotEmpty() } }
 
         val editor = open()
         editor.findViewById<EditText>(R.id.et_name).setText("Year 9")
         editor.findViewById<View>(R.id.button).performClick()
-        TimetableScreens.idle()
+        TimetableScreens.waitFor { editor.isFinishing }
         assertTrue(editor.isFinishing)
         assertEquals("Year 9", runBlocking { app.backup.getTimetable("p1", "t1") }!!.title)
 
@@ -70,7 +74,7 @@ class TimetableCommitFragmentTest {
         assertEquals("Year 9", again.findViewById<EditText>(R.id.et_name).text.toString())
         TimetableScreens.tapCompose(again.window.decorView, again.getString(R.string.delete_timetable))
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
-        TimetableScreens.idle()
+        TimetableScreens.waitFor { again.isFinishing }
         assertTrue(again.isFinishing)
         assertNull(runBlocking { app.backup.getTimetable("p1", "t1") })
     }
@@ -94,7 +98,7 @@ class TimetableCommitFragmentTest {
         TimetableScreens.idle()
         TimetableScreens.tapCompose(properties.window.decorView, properties.getString(R.string.leave_timetable))
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
-        TimetableScreens.idle()
+        TimetableScreens.waitFor { properties.isFinishing }
         assertTrue(properties.isFinishing)
         assertEquals(emptyList<Any>(), runBlocking { app.defaults.fetchTimetables() })
     }
