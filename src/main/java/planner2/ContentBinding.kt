@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentContainerView
 import androidx.fragment.app.commit
+import app.ui.timetable.EntityDetailFragment
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.presentation.commit.fragment.AddGradeFragment
 import zalbevik.android.gradehelper.presentation.commit.fragment.CommitEditFragment
@@ -47,6 +48,7 @@ class ContentBinding : Fragment() {
         5 -> ExamCommitFragment::class.java
         6 -> ReminderCommitFragment::class.java
         7 -> TeacherCommitFragment::class.java
+        8 -> EntityDetailFragment::class.java
         9 -> CommitEditFragment::class.java
         else -> null
     }

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
@@ -70,13 +71,23 @@ object TimetableScreens {
             .singleOrNull()?.requireView()?.findViewById<TextView>(R.id.textPrimary)?.text
     }
 
-    /** Taps the Compose button labelled [label] under [v] through its semantics, as a user's tap reaches it. */
+    /** Taps the Compose button labelled [label] under [v] through its semantics, as a user's tap reaches it, once it shows. */
     fun tapCompose(v: View, label: String) {
+        fun node() = composeNodes(v).firstOrNull { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true }
+        waitFor { node() != null }
+        node()!!.config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+    }
+
+    /** Lets the main looper and the app's background work run until [condition] holds (at most about 10 s). */
+    fun waitFor(condition: () -> Boolean) {
+        repeat(30) { if (condition()) return; idle() }
+    }
+
+    /** The semantics nodes (merged, as a user's tap meets them) of the Compose views under [v]. */
+    fun composeNodes(v: View): List<SemanticsNode> {
         fun roots(v: View): List<RootForTest> = listOfNotNull(v as? RootForTest) +
             ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { roots(g.getChildAt(it)) } } ?: emptyList())
-        roots(v).flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }
-            .first { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true }
-            .config[SemanticsActions.OnClick].action!!.invoke()
-        idle()
+        return roots(v).flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }
     }
 }
