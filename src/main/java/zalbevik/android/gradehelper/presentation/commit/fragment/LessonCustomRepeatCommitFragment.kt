@@ -23,7 +23,7 @@ import app.billing.EventEditViewModel
 import app.billing.SubjectLessonViewModelFactory
 import app.databinding.NestedScrollBinding
 import app.livedata.ThemeUtils
-import livedata.combine2
+import app.livedata.combine2
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.realm.RecurringPattern
 import zalbevik.android.gradehelper.utilities.MyApplication
@@ -38,23 +38,23 @@ import view.extensions.setBackgroundTintColor
 import view.extensions.setPaddingBottom
 import view.extensions.setPaddingLeft
 import view.extensions.setPaddingRight
-import extensions.toLocalDate
-import extensions.toMillis
-import extensions.utcCalendar
+import view.extensions.DateUtils.toLocalDate
+import view.extensions.DateUtils.toMillis
+import view.extensions.DateUtils.utcCalendar
 import com.google.android.material.datepicker.MaterialDatePicker
 
 class LessonCustomRepeatCommitFragment : Fragment() {
     private val viewModel: EventEditViewModel by activityViewModels {
         SubjectLessonViewModelFactory(
             requireActivity().application,
-            (activity?.application as MyApplication).sync,
-            (activity?.application as MyApplication).backup,
-            (activity?.application as MyApplication).grades,
             (activity?.application as MyApplication).store,
+            (activity?.application as MyApplication).backup,
+            (activity?.application as MyApplication).defaults,
+            (activity?.application as MyApplication).prefs,
             (activity?.application as MyApplication).planner,
+            (activity?.application as MyApplication).sync,
             (activity?.application as MyApplication).export,
-            (activity?.application as MyApplication).repo,
-            (activity?.application as MyApplication).prefs
+            (activity?.application as MyApplication).notes
         )
     }
     private lateinit var dateFormatter: DateTimeFormatter
@@ -113,10 +113,10 @@ class LessonCustomRepeatCommitFragment : Fragment() {
         // Only the day-of-week of this date is used, so its direction from today does not matter.
         // Index 0 of the day buttons is the locale's first day of the week, and the rest follow in
         // order.
-        startOfWeek = LocalDate.now().with(LessonTimeFormatter.forContext(requireContext()).firstDayOfWeek)
-        viewModel.setCreating(true)
+        startOfWeek = LocalDate.now().with(LessonTimeFormatter.getStartOfWeek(requireContext()).firstDayOfWeek)
+        viewModel.setRecurring(true)
         // New edits start as weekly with separation 0, i.e. every week.
-        viewModel.setPattern(RecurringPattern(RecurringPattern.RecurringType.WEEKLY, 0))
+        viewModel.setDefaultRecurringPattern(RecurringPattern(RecurringPattern.RecurringType.WEEKLY, 0))
     }
 
     private fun getSurfaceColor(): Int {
@@ -152,7 +152,7 @@ class LessonCustomRepeatCommitFragment : Fragment() {
             )
         }
 
-        viewModel.occurrence.observe(viewLifecycleOwner) {
+        viewModel.firstOccurrence.observe(viewLifecycleOwner) {
             val pattern = it?.recurringPattern
             val endDate = pattern?.endDate
             // This must run before the radio buttons are set below. Checking firstRadio calls
@@ -209,8 +209,8 @@ class LessonCustomRepeatCommitFragment : Fragment() {
             binding.content.firstRadio.isChecked = pattern?.endDate != null
         }
 
-        viewModel.occurrence.map { it?.recurringPattern }
-            .combine2(viewModel.patternUnits) { pattern, patternUnits -> pattern to patternUnits }
+        viewModel.firstOccurrence.map { it?.recurringPattern }
+            .combine2(viewModel.repeatLabels) { pattern, patternUnits -> pattern to patternUnits }
             .observe(viewLifecycleOwner) { (pattern, patternUnits) ->
                 patternUnits?.let {
                     val values = it.values.toList()
@@ -265,7 +265,7 @@ class LessonCustomRepeatCommitFragment : Fragment() {
                 p0?.toString()?.toIntOrNull()?.let {
                     // This is the inverse of the display mapping: "2" stores a separation of 1.
                     // Empty or non-numeric text is ignored and leaves the pattern unchanged.
-                    viewModel.setSeparationCount(it - 1)
+                    viewModel.setRecurringInterval(it - 1)
                 }
             }
         })
@@ -275,7 +275,7 @@ class LessonCustomRepeatCommitFragment : Fragment() {
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
 
             override fun afterTextChanged(p0: Editable?) {
-                p0?.let { viewModel.setRecurringUnit(it.toString()) }
+                p0?.let { viewModel.setRecurringType(it.toString()) }
             }
         })
 
@@ -292,13 +292,13 @@ class LessonCustomRepeatCommitFragment : Fragment() {
     }
 
     private fun onNeverEndsChecked(b: Boolean) {
-        if (b) viewModel.clearEndDate()
+        if (b) viewModel.clearRecurringEndDate()
 
     }
 
     private fun onEndDateChecked(b: Boolean) {
         if (b) selectedDate.value?.let {
-            viewModel.setEndDate(it)
+            viewModel.setRecurringEndDate(it)
         }
     }
 
@@ -306,7 +306,7 @@ class LessonCustomRepeatCommitFragment : Fragment() {
         val date = (selectedDate.value ?: LocalDate.now())
 
         val picker = MaterialDatePicker.Builder.datePicker()
-            .setSelection(date.toMillis())
+            .setSelection(toMillis(date))
             .build()
         picker.addOnPositiveButtonClickListener { millis ->
             val calendar = utcCalendar().apply { timeInMillis = millis }
@@ -314,7 +314,7 @@ class LessonCustomRepeatCommitFragment : Fragment() {
             // the local offset from shifting it to the previous or next day.
             val localDate = toLocalDate(calendar)
             selectedDate.value = localDate
-            viewModel.setEndDate(localDate)
+            viewModel.setRecurringEndDate(localDate)
         }
         picker.show(parentFragmentManager, "DatePickerFragment")
     }

@@ -29,15 +29,15 @@ class EventEditFragment : Fragment() {
      */
     private val viewModel: EventEditViewModel by activityViewModels {
         SubjectLessonViewModelFactory(
-            context = requireActivity().application,
-            store = (activity?.application as MyApplication).store,
-            backup = (activity?.application as MyApplication).backup,
-            defaults = (activity?.application as MyApplication).defaults,
-            prefs = (activity?.application as MyApplication).prefs,
-            planner = (activity?.application as MyApplication).planner,
-            sync = (activity?.application as MyApplication).sync,
-            export = (activity?.application as MyApplication).export,
-            notes = (activity?.application as MyApplication).notes
+            application = requireActivity().application,
+            plannerRepository = (activity?.application as MyApplication).store,
+            timetableRepository = (activity?.application as MyApplication).backup,
+            collaborativeTimetableRepository = (activity?.application as MyApplication).defaults,
+            lessonRepository = (activity?.application as MyApplication).prefs,
+            lessonOccurrenceRepository = (activity?.application as MyApplication).planner,
+            subjectRepository = (activity?.application as MyApplication).sync,
+            teacherRepository = (activity?.application as MyApplication).export,
+            holidayRepository = (activity?.application as MyApplication).notes
         )
     }
 
@@ -52,14 +52,14 @@ class EventEditFragment : Fragment() {
                 // it already holds.
                 try {
                     val date = LocalDate.parse(dateRaw)
-                    viewModel.setDate(date)
+                    viewModel.selectedDate = date
                 } catch (_: Exception) { }
             }
         }
 
         // Set default start time
         if (arguments != null && arguments!!.containsKey("start_time_in_minutes")) {
-            viewModel.setStartTime(arguments?.getLong("start_time_in_minutes"))
+            viewModel.startMillis = arguments?.getLong("start_time_in_minutes")
         } else {
             val defaultStarStr = prefs.getString(
                 "timetable_default_start_time", ""
@@ -71,33 +71,33 @@ class EventEditFragment : Fragment() {
             } catch (_: DateTimeParseException) {
                 AppPreferences.defaultStartTime()
             }
-            viewModel.setStartTime(defaultStart.toMinuteOfDay().toLong())
+            viewModel.startMillis = defaultStart.toMinuteOfDay().toLong()
         }
         // Set default end time
         if (arguments != null && arguments!!.containsKey("end_time_in_minutes")) {
-            viewModel.setEndTime(arguments?.getLong("end_time_in_minutes"))
+            viewModel.endMillis = arguments?.getLong("end_time_in_minutes")
         } else {
             val defaultDuration = prefs.getInt("timetable_default_duration", 60)
             // This must run after the start time is set, because the end is derived from the
             // stored start (a start of 510 plus 60 gives 570). If the start is null, no end is
             // set.
-            viewModel.getStartTime()?.let {
-                viewModel.setEndTime(it + defaultDuration)
+            viewModel.startMillis?.let {
+                viewModel.endMillis = it + defaultDuration
             }
         }
         // Set default start and end period
         if (arguments != null && arguments!!.containsKey("start_time_in_periods")) {
-            viewModel.setStartPeriod(arguments?.getInt("start_time_in_periods"))
+            viewModel.startHour = arguments?.getInt("start_time_in_periods")
         }
         if (arguments != null && arguments!!.containsKey("end_time_in_periods")) {
-            viewModel.setEndPeriod(arguments?.getInt("end_time_in_periods"))
+            viewModel.occurrenceNumber = arguments?.getInt("end_time_in_periods")
         }
 
         // Continue initializing ViewModel
         val id = arguments?.getString("entity_id")
-        // A missing id, or an id with no matching entity, starts a new entity instead.
-        if (id == null || viewModel.getEntityById(id) == null) {
-            viewModel.initializeNew()
+        // A missing id starts a new lesson; an id loads that lesson (loadLesson's job is never null).
+        if (id == null || viewModel.loadLesson(id) == null) {
+            viewModel.createOccurrence()
         }
 
     }

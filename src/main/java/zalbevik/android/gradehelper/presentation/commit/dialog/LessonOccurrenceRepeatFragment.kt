@@ -63,7 +63,7 @@ class LessonOccurrenceRepeatFragment : Fragment() {
         }
     }
 
-    companion object
+    companion object {}
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -119,10 +119,10 @@ class LessonOccurrenceRepeatFragment : Fragment() {
 
     private fun showTimetableLabel(timetable: Timetable?) {
         // A null timetable, or any type other than weekly or shift, gets the generic label.
-        val labelText = when(timetable?.type) {
+        val labelText = when(timetable?.scheduling) {
             Timetable.TimetableType.WEEKLY -> MessageFormat.format(
                 getString(R.string.lessonOccurrence_repeatFrequencyTimetable_weekly),
-                timetable.periods
+                timetable.numberOfWeeks
             )
             Timetable.TimetableType.SHIFT -> getString(when(shiftSchedule) {
                 AppPreferences.RotationSchedule.LETTERED -> R.string.lessonOccurrence_repeatFrequencyTimetable_shift_lettered
@@ -217,8 +217,8 @@ class LessonOccurrenceRepeatFragment : Fragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.timetable.observe(viewLifecycleOwner, ::showTimetableLabel)
-        viewModel.occurrence.observe(viewLifecycleOwner, ::showRepeatOption)
+        viewModel.activeTimetable.observe(viewLifecycleOwner, ::showTimetableLabel)
+        viewModel.occurrenceLiveData.observe(viewLifecycleOwner, ::showRepeatOption)
     }
 
     private fun setupOptions() {
@@ -256,45 +256,45 @@ class LessonOccurrenceRepeatFragment : Fragment() {
         // Recurring with a null pattern means the lesson follows its timetable. Never clears the
         // pattern as well, so no stale pattern is left behind.
         binding.btnDefault.setOnClickListener {
-            viewModel.recurring = true
-            viewModel.recurringPattern = null
+            viewModel.setEnabled(true)
+            viewModel.setPattern(null)
 
             findNavController().navigateUp()
         }
         binding.btnNever.setOnClickListener {
-            viewModel.recurring = false
-            viewModel.recurringPattern = null
+            viewModel.setEnabled(false)
+            viewModel.setPattern(null)
 
             findNavController().navigateUp()
         }
         binding.btnEveryDay.setOnClickListener {
-            viewModel.recurring = true
-            viewModel.recurringPattern = RecurringPattern(RecurringPattern.RecurringType.DAILY, 0)
+            viewModel.setEnabled(true)
+            viewModel.setPattern(RecurringPattern(RecurringPattern.RecurringType.DAILY, 0))
 
             findNavController().navigateUp()
         }
         binding.btnEveryWeek.setOnClickListener {
-            viewModel.recurring = true
-            viewModel.recurringPattern = RecurringPattern(RecurringPattern.RecurringType.WEEKLY, 0)
+            viewModel.setEnabled(true)
+            viewModel.setPattern(RecurringPattern(RecurringPattern.RecurringType.WEEKLY, 0))
 
             findNavController().navigateUp()
         }
         // A count of 1 means one skipped week, so the lesson repeats every two weeks.
         binding.btnEveryTwoWeeks.setOnClickListener {
-            viewModel.recurring = true
-            viewModel.recurringPattern = RecurringPattern(RecurringPattern.RecurringType.WEEKLY, 1)
+            viewModel.setEnabled(true)
+            viewModel.setPattern(RecurringPattern(RecurringPattern.RecurringType.WEEKLY, 1))
 
             findNavController().navigateUp()
         }
         binding.btnEveryMonth.setOnClickListener {
-            viewModel.recurring = true
-            viewModel.recurringPattern = RecurringPattern(RecurringPattern.RecurringType.MONTHLY, 0)
+            viewModel.setEnabled(true)
+            viewModel.setPattern(RecurringPattern(RecurringPattern.RecurringType.MONTHLY, 0))
 
             findNavController().navigateUp()
         }
         binding.btnEveryYear.setOnClickListener {
-            viewModel.recurring = true
-            viewModel.recurringPattern = RecurringPattern(RecurringPattern.RecurringType.YEARLY, 0)
+            viewModel.setEnabled(true)
+            viewModel.setPattern(RecurringPattern(RecurringPattern.RecurringType.YEARLY, 0))
 
             findNavController().navigateUp()
         }

@@ -71,7 +71,7 @@ class LessonOccurrenceSheet: SheetDialog() {
     private fun onAddOccurrenceClicked(view: View) {
         // Results go through the activity's fragment manager, so whoever listens on this key
         // receives the occurrence; the sheet itself stays open.
-        activity?.supportFragmentManager?.setFragmentResult("add_occurrence_request_key", bundleOf("occurrence" to viewModel.occurrence.value))
+        activity?.supportFragmentManager?.setFragmentResult("add_occurrence_request_key", bundleOf("occurrence" to viewModel.occurrenceLiveData.value))
     }
 
     private fun onDialogDismissed(requestKey: String, bundle: Bundle) {
@@ -125,13 +125,13 @@ class LessonOccurrenceSheet: SheetDialog() {
         // Deferred until the fragment is at least CREATED, so calls made before that are held
         // rather than lost.
         lifecycleScope.launchWhenCreated {
-            viewModel.refresh()
+            viewModel.createDefaultOccurrence()
         }
     }
 
     fun setOccurrence(occurrence: LessonOccurrence) {
         lifecycleScope.launchWhenCreated {
-            viewModel.setOccurrence(occurrence)
+            viewModel.startEditing(occurrence)
         }
     }
 

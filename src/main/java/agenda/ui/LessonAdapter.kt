@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.AsyncListDiffer
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import app.billing.DurationFormatter
+import app.billing.TimeFormatAndTime
 import app.billing.LessonOccurrenceAndDisposable
 import app.databinding.CardItemBinding2
 import app.databinding.IconTextRowBinding
@@ -55,7 +55,7 @@ class LessonAdapter(private val context: Context) :
         val mapped = items.map {
             LessonItem(
                 occurrence = it.occurrence,
-                showTime = it.isDisposable(),
+                showTime = it.isDisposable,
                 timetable = timetable,
                 holidays = holidays
             )
@@ -124,20 +124,20 @@ class LessonAdapter(private val context: Context) :
             // Shift timetables start from a medium localized date, and all others start from the
             // capitalized weekday name.
             val pattern =
-                if (timetable?.type == Timetable.TimetableType.SHIFT) shiftHeaderDateFormatter
+                if (timetable?.scheduling == Timetable.TimetableType.SHIFT) shiftHeaderDateFormatter
                 else weekdayDateFormatter
             var subtitle = occurrence?.date
                 ?.let { pattern.format(it).capitalizeFirst() }
                 ?: context.getString(R.string.empty)
 
             // Without a timetable, times are formatted at hour granularity.
-            val minimumInterval = timetable?.granularity ?: Timetable.Granularity.HOUR
-            val dfStart = DurationFormatter(
+            val minimumInterval = timetable?.timeFormat ?: Timetable.Granularity.HOUR
+            val dfStart = TimeFormatAndTime(
                 minimumInterval,
                 occurrence?.timeStartInMinutes,
                 occurrence?.timeStartInPeriods
             )
-            val dfEnd = DurationFormatter(
+            val dfEnd = TimeFormatAndTime(
                 minimumInterval,
                 occurrence?.timeEndInMinutes,
                 occurrence?.timeEndInPeriods
@@ -159,30 +159,30 @@ class LessonAdapter(private val context: Context) :
             // This is true only for a recurring occurrence without a recurringPattern. Those rows
             // get a slot label, and all other rows get the medium localized date.
             if (!(isRecurring.not() || hasException)) {
-                subtitle = when (timetable?.type) {
+                subtitle = when (timetable?.scheduling) {
                     Timetable.TimetableType.SHIFT -> {
                         // A negative day index counts as missing and yields the empty string.
                         val index = occurrence?.indexOfDay?.takeIf { it >= 0 }
                         if (index != null) {
                             context.getString(
                                 R.string.toast_choose_shift_week_n,
-                                LessonTimeFormatter.slotLabel(index, context)
+                                LessonTimeFormatter.formatRotationLabel(index, context)
                             )
                         } else {
                             context.getString(R.string.empty)
                         }
                     }
                     Timetable.TimetableType.WEEKLY -> {
-                        val slotCount = timetable?.slotCount ?: 0
+                        val slotCount = timetable?.numberOfWeeks ?: 0
                         // With one slot or none, the weekday subtitle stays unchanged. With
                         // slotCount 2 and indexOfWeek 1, a non-blank slotLabels[1] is appended
                         // after " • ", otherwise formatSlot's label is.
                         if (slotCount > 1) {
                             val index = occurrence?.indexOfWeek?.takeIf { it >= 0 }
                             val weekLabel = index?.let {
-                                val custom = timetable?.slotLabels?.get(it)
+                                val custom = timetable?.weekNamesByIndexOfWeek?.get(it)
                                 if (!custom.isNullOrBlank()) custom
-                                else LessonTimeFormatter.formatSlot(context, it, slotCount)
+                                else LessonTimeFormatter.formatWeekNumber(context, it, slotCount)
                             } ?: context.getString(R.string.empty)
                             "$subtitle • $weekLabel"
                         } else subtitle
@@ -251,7 +251,7 @@ class LessonAdapter(private val context: Context) :
             if (oldItem.type != newItem.type) return false
             return when (oldItem.type) {
                 LessonEntry.TYPE_ADD -> true
-                else -> oldItem.occurrence?.occurrenceId == newItem.occurrence?.occurrenceId
+                else -> oldItem.occurrence?.id == newItem.occurrence?.id
             }
         }
 

@@ -33,8 +33,8 @@ import zalbevik.android.gradehelper.realm.Teacher
 import zalbevik.android.gradehelper.realm.Timetable
 import zalbevik.android.gradehelper.utilities.MyApplication
 import databinding.LessonGeneralCommitBinding
-import dateutils.clearTime
-import drawable.ColorBackgroundDrawable
+import app.livedata.clearTime
+import drawable.CircleBackgroundDrawable
 import view.extensions.StringUtils.capitalize
 import extensions.getDialogBehavior
 import view.extensions.NightModeUtils.isNightMode
@@ -42,22 +42,22 @@ import view.extensions.setBackgroundTintColor
 import view.extensions.setPaddingBottom
 import view.extensions.setPaddingLeft
 import view.extensions.setPaddingRight
-import extensions.timeFormat
-import extensions.toUtcMillis
+import view.extensions.DateUtils
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import preferences.AppPreferences
 import presentation.timetable.dialog.SubjectPickerBottomSheetDialogFragment
 import app.dialog.TeacherPickerDialogs
 import timetable.LessonTimeFormatter
-import timetableutils.weeksCount
-import app.billing.DurationFormatter
+import app.billing.TimeFormatAndTime
 import app.billing.EventEditViewModel
 import app.billing.SubjectLessonViewModelFactory
 import java.text.MessageFormat
 import java.time.DayOfWeek
 import java.time.LocalDate
 import java.time.LocalDateTime
+import java.time.Instant
+import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import java.time.format.FormatStyle
 import java.time.format.TextStyle
@@ -274,9 +274,9 @@ class LessonGeneralCommitFragment : BaseCommitFragment() {
         view: View,
         windowInsetsCompat: WindowInsetsCompat
     ): WindowInsetsCompat {
-        val bottom = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.h()).bottom
-        val left = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.b()).left
-        val right = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.b()).right
+        val bottom = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.ime()).bottom
+        val left = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars()).left
+        val right = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars()).right
 
         view.setPaddingLeft(paddingLeft + left)
         view.setPaddingRight(paddingRight + right)
@@ -354,7 +354,7 @@ class LessonGeneralCommitFragment : BaseCommitFragment() {
     }
 
     private fun onAllDayChanged(buttonView: CompoundButton, isChecked: Boolean) {
-        viewModel.setAllDay(isChecked)
+        viewModel.setLoading(isChecked)
         binding.subjectError.visibility = View.GONE
     }
 
@@ -374,10 +374,10 @@ class LessonGeneralCommitFragment : BaseCommitFragment() {
      */
     private fun showPeriodPicker(title: Int?, callback: (Int) -> Unit) {
         val timetable = timetable ?: return
-        val periodCount = timetable.periodCount
+        val periodCount = timetable.numberOfPeriods
         val periodValues = ArrayList<String>()
         for (i in 1..periodCount) {
-            val durationFormatter = DurationFormatter(Timetable.SlotUnit.PERIOD, null, i)
+            val durationFormatter = TimeFormatAndTime(Timetable.Granularity.PERIOD, null, i)
             val labelFormatted = durationFormatter.format(requireContext(), locale)
             if (labelFormatted != null) {
                 periodValues += labelFormatted
@@ -401,9 +401,9 @@ class LessonGeneralCommitFragment : BaseCommitFragment() {
         // Bottom sheets are recreated with the default layout mode for this dialog
         val dialogBehavior = if (behavior is BottomSheet) BottomSheet() else behavior
         // No current selection is treated as an empty list.
-        val selectedTeachers = viewModel.selectedTeachers.value ?: ArrayList()
-        TeacherPickerDialogs.create(context, teachers, selectedTeachers, dialogBehavior) { selected ->
-            viewModel.setSelectedTeachers(selected)
+        val selectedTeachers = viewModel.lessonTeachers.value ?: ArrayList()
+        TeacherPickerDialogs.createTeacherDialog(context, teachers, selectedTeachers, dialogBehavior) { selected ->
+            viewModel.setTeachers(selected)
         }.show()
     }
 
@@ -420,7 +420,7 @@ class LessonGeneralCommitFragment : BaseCommitFragment() {
         }
 
         // Without a context the picker falls back to a 12-hour clock.
-        val clockFormat = context?.timeFormat() ?: TimeFormat.CLOCK_12H
+        val clockFormat = context?.let { DateUtils.timeFormat(it) } ?: TimeFormat.CLOCK_12H
 
         val picker = MaterialTimePicker.Builder()
             .setTimeFormat(clockFormat)
@@ -437,16 +437,16 @@ class LessonGeneralCommitFragment : BaseCommitFragment() {
 
     private fun onEndTimeClick(it: View) {
         // Period-based timetables pick a period index, others a clock time.
-        if (timetable?.slotUnit == Timetable.SlotUnit.PERIOD) {
-            showPeriodPicker(2132018080) { viewModel.setEndTimePeriod(it) }
+        if (timetable?.timeFormat == Timetable.Granularity.PERIOD) {
+            showPeriodPicker(2132018080) { viewModel.setEndPeriod(it) }
         } else {
-            showTimePicker(viewModel.endTime.value) { viewModel.setEndTime(it) }
+            showTimePicker(viewModel.occurrenceEndTime.value) { viewModel.setTimeEnd(it) }
         }
     }
 
     private fun onSubjectClick(it: View) {
         val dialog = SubjectPickerBottomSheetDialogFragment()
-        dialog.setSubjects(subjects)
+        dialog.updateState(subjects)
         dialog.show(childFragmentManager, SubjectPickerBottomSheetDialogFragment::class.simpleName)
     }
 
@@ -457,10 +457,10 @@ class LessonGeneralCommitFragment : BaseCommitFragment() {
 
         val weekCount = timetable.numberOfWeeks
         val weekOptions = (0 until weekCount).map { index ->
-            val option = timetable.weekNames[index]
+            val option = timetable.weekNamesByIndexOfWeek[index]
             // Blank custom week names are replaced by a generated name for that index.
             if (option.isNullOrBlank()) {
-                LessonTimeFormatter.formatWeekName(it.context, index, timetable.numberOfWeeks)
+                LessonTimeFormatter.formatWeekNumber(it.context, index, timetable.numberOfWeeks)
             } else {
                 option
             }
@@ -470,27 +470,27 @@ class LessonGeneralCommitFragment : BaseCommitFragment() {
         dialog.cornerRadius(res = 2131165275)
         dialog.title(text = getString(R.string.message_select_lesson_start))
         dialog.listItems(items = weekOptions, waitForPositiveButton = false) { _, index, _ ->
-            viewModel.setOccurrenceWeek(index)
+            viewModel.setWeekIndex(index)
         }
         dialog.show()
     }
 
     private fun onColorClick(it: View) {
-        showColorPicker(viewModel.color.value)
+        showIntegerDialog(viewModel.color.value)
     }
 
     private fun onDateClick(it: View) {
-        val occurrence = viewModel.occurrence.value
+        val occurrence = viewModel.firstOccurrence.value
         // Opens on today when no date is set. MaterialDatePicker works in UTC midnight
         // milliseconds, which is also what setDate receives.
         val date = occurrence?.date ?: LocalDate.now()
 
         val picker = MaterialDatePicker.Builder.datePicker()
-            .setSelection(date.toUtcMillis())
+            .setSelection(DateUtils.toMillis(date))
             .build()
 
         picker.addOnPositiveButtonClickListener {
-            viewModel.setDate(it)
+            viewModel.setDate(Instant.ofEpochMilli(it).atOffset(ZoneOffset.UTC).toLocalDate())
         }
         picker.show(parentFragmentManager, "DatePickerFragment")
     }
@@ -498,21 +498,21 @@ class LessonGeneralCommitFragment : BaseCommitFragment() {
     private fun onDayClick(it: View) {
         // Shift timetables choose a zero-based shift day, from 0 to shiftDayCount - 1, instead of
         // a weekday.
-        if (timetable?.type == Timetable.TimetableType.SHIFT) {
+        if (timetable?.scheduling == Timetable.TimetableType.SHIFT) {
             val timetable = this.timetable
             if (timetable != null) {
-                val lessonsCount = timetable.shiftDayCount
+                val lessonsCount = timetable.shiftNumberOfDays
                 val dialog = MaterialDialog(requireContext(), getDialogBehavior(activity))
                 dialog.cornerRadius(res = 2131165275)
                 dialog.title(res = R.string.label_lesson)
                 val items = (0 until lessonsCount).map { index ->
                     getString(
                         R.string.label_lesson_number,
-                        LessonTimeFormatter.formatShiftDay(index, dialog.context)
+                        LessonTimeFormatter.formatRotationLabel(index, dialog.context)
                     )
                 }
                 dialog.listItems(items = items, waitForPositiveButton = false) { _, index, _ ->
-                    viewModel.setOccurrenceIndex(index)
+                    viewModel.setDayIndex(index)
                 }
                 dialog.show()
             }
@@ -527,16 +527,16 @@ class LessonGeneralCommitFragment : BaseCommitFragment() {
         dialog.cornerRadius(res = 2131165275)
         dialog.title(res = R.string.label_day)
         dialog.listItems(items = items, waitForPositiveButton = false) { _, index, _ ->
-            viewModel.setWeekday(values[index])
+            viewModel.selectDate(LocalDate.now().with(values[index]))
         }
         dialog.show()
     }
 
     private fun onStartTimeClick(it: View) {
-        if (timetable?.slotUnit == Timetable.SlotUnit.PERIOD) {
-            showPeriodPicker(2132018075) { viewModel.setStartTimePeriod(it) }
+        if (timetable?.timeFormat == Timetable.Granularity.PERIOD) {
+            showPeriodPicker(2132018075) { viewModel.setStartPeriod(it) }
         } else {
-            showTimePicker(viewModel.startTime.value) { viewModel.setStartTime(it) }
+            showTimePicker(viewModel.occurrenceStartTime.value) { viewModel.setTimeStart(it) }
         }
     }
 
@@ -547,17 +547,17 @@ class LessonGeneralCommitFragment : BaseCommitFragment() {
     private suspend fun saveLesson(actionCode: Int, shouldFinish: Boolean) {
         val errorMessages = ArrayList<Int>()
 
-        val allDay = viewModel.allDay.value == true
+        val allDay = viewModel.isLoading.value == true
         val timetable = this.timetable
         if (timetable == null) {
             errorMessages.add(R.string.message_generic_error)
         }
 
-        if (timetable?.slotUnit == null) {
+        if (timetable?.timeFormat == null) {
             errorMessages.add(R.string.message_generic_error)
         }
 
-        val subject = viewModel.subject.value
+        val subject = viewModel.selectedSubject.value
         // With the switch on, the lesson needs a subject. With it off, it needs a name; only one
         // of the two is stored.
         if (allDay && subject == null) {
@@ -572,10 +572,10 @@ class LessonGeneralCommitFragment : BaseCommitFragment() {
         }
 
         // Work on copies; weekly timetables never keep a negative week index
-        val lessonOccurrences = viewModel.lessonOccurrences.asFlow().first()?.map { occurrence ->
+        val lessonOccurrences = viewModel.occurrences.asFlow().first()?.map { occurrence ->
             val copy = LessonOccurrence(occurrence)
-            if (timetable?.type == Timetable.TimetableType.WEEKLY) {
-                copy.week = copy.week.coerceAtLeast(0)
+            if (timetable?.scheduling == Timetable.TimetableType.WEEKLY) {
+                copy.indexOfWeek = copy.indexOfWeek.coerceAtLeast(0)
             }
             copy
         } ?: emptyList()
@@ -587,14 +587,14 @@ class LessonGeneralCommitFragment : BaseCommitFragment() {
 
         // Every occurrence must be valid for the timetable, but only the first one is checked for
         // time issues below.
-        if (timetable != null && lessonOccurrences.any { !it.isValidFor(timetable) }) {
+        if (timetable != null && lessonOccurrences.any { !it.isValid(timetable) }) {
             binding.occurrencesError.visibility = View.VISIBLE
             errorMessages.add(R.string.message_lesson_field_empty)
         }
 
         val firstOccurrence = lessonOccurrences.firstOrNull()
         val occurrenceIssue = if (timetable != null && firstOccurrence != null) {
-            firstOccurrence.getIssue(timetable)
+            firstOccurrence.validate(timetable)
         } else {
             null
         }
@@ -641,18 +641,18 @@ class LessonGeneralCommitFragment : BaseCommitFragment() {
             lessonSubject,
             lessonName,
             color,
-            note,
             room,
+            note,
             emptyList(),
             null,
             LocalDateTime.now()
         )
 
-        // Code 1 inserts; any other code updates.
-        val success = if (actionCode != 1) {
+        // Code 1 (the host's action for an existing lesson) updates; any other code inserts.
+        val success = if (actionCode == 1) {
             viewModel.updateLesson(lesson)
         } else {
-            viewModel.insertLesson(lesson)
+            viewModel.addLesson(lesson)
         }
 
         // On failure the screen stays open so the input isn't lost.
@@ -661,7 +661,7 @@ class LessonGeneralCommitFragment : BaseCommitFragment() {
             return
         }
 
-        onCommitted()
+        initApplicationState()
         (parentFragment?.parentFragment?.parentFragment as? DialogFragment)?.dismiss()
         if (shouldFinish) {
             activity?.finish()
@@ -675,11 +675,11 @@ class LessonGeneralCommitFragment : BaseCommitFragment() {
             this.subjects = subjects.toList()
         }
 
-        viewModel.teachers.observe(viewLifecycleOwner) { teachers ->
+        viewModel.plannerTeachers.observe(viewLifecycleOwner) { teachers ->
             this.teachers = teachers.toList()
         }
 
-        viewModel.name.observe(viewLifecycleOwner) { name ->
+        viewModel.lessonName.observe(viewLifecycleOwner) { name ->
             binding.etName.setText(name)
         }
 
@@ -687,16 +687,16 @@ class LessonGeneralCommitFragment : BaseCommitFragment() {
             binding.etNote.setText(note)
         }
 
-        viewModel.room.observe(viewLifecycleOwner) { room ->
+        viewModel.location.observe(viewLifecycleOwner) { room ->
             binding.etRoom.setText(room)
         }
 
-        viewModel.timetableState.observe(viewLifecycleOwner) { state ->
+        viewModel.timetableRecurrence.observe(viewLifecycleOwner) { state ->
             state ?: return@observe
             timetable = state.timetable
 
             val repeat = state.isRecurring
-            val recurringPattern = state.recurringPattern
+            val recurringPattern = state.pattern
 
             // A recurring lesson with no explicit pattern is placed by weekday. Otherwise it is
             // placed on a specific date.
@@ -711,7 +711,7 @@ class LessonGeneralCommitFragment : BaseCommitFragment() {
             // The week picker only matters for recurring weekly timetables with more than one
             // week.
             binding.btnWeek.visibility =
-                if (repeat && recurringPattern == null && state.timetable.type == Timetable.TimetableType.WEEKLY && weeksCount(state.timetable) > 1) {
+                if (repeat && recurringPattern == null && state.timetable.scheduling == Timetable.TimetableType.WEEKLY && state.timetable.numberOfWeeks > 1) {
                     View.VISIBLE
                 } else {
                     View.GONE
@@ -722,7 +722,7 @@ class LessonGeneralCommitFragment : BaseCommitFragment() {
             } else {
                 // Text from an explicit pattern wins. Otherwise the label depends on the timetable
                 // type and, for shifts, on the numbering schedule.
-                recurringPattern?.toDisplayString(requireContext()) ?: when (state.timetable.type) {
+                recurringPattern?.getDescription(requireContext()) ?: when (state.timetable.scheduling) {
                     Timetable.TimetableType.WEEKLY -> MessageFormat.format(
                         getString(R.string.label_occurrence_week_number_format),
                         state.timetable.numberOfWeeks
@@ -747,12 +747,12 @@ class LessonGeneralCommitFragment : BaseCommitFragment() {
             )
         }
 
-        viewModel.allDay.observe(viewLifecycleOwner) { allDay ->
+        viewModel.isLoading.observe(viewLifecycleOwner) { allDay ->
             binding.switchSubject.isChecked = allDay
 
             // The subject name is shown only with the switch on. With it off the free-text name
             // field takes its place.
-            val subjectName = if (allDay) viewModel.subject.value?.name ?: "" else ""
+            val subjectName = if (allDay) viewModel.selectedSubject.value?.name ?: "" else ""
             binding.tvSubject.text = subjectName
 
             binding.etName.visibility = if (allDay) View.GONE else View.VISIBLE
@@ -766,36 +766,36 @@ class LessonGeneralCommitFragment : BaseCommitFragment() {
             binding.btSubject.setOnClickListener(if (allDay) subjectClickListener else null)
         }
 
-        viewModel.subject.observe(viewLifecycleOwner) { subject ->
-            if (viewModel.allDay.value == true) {
+        viewModel.selectedSubject.observe(viewLifecycleOwner) { subject ->
+            if (viewModel.isLoading.value == true) {
                 val subjectName = subject?.name ?: ""
                 binding.tvSubject.text = subjectName
                 binding.subjectError.visibility = View.GONE
             }
         }
 
-        viewModel.startTimeText.observe(viewLifecycleOwner) { formatter ->
+        viewModel.startTimeFormatter.observe(viewLifecycleOwner) { formatter ->
             val startTime = formatter.format(requireContext(), locale)
             binding.tvStartTime.text = startTime ?: getString(R.string.label_start_time)
         }
 
-        viewModel.endTimeText.observe(viewLifecycleOwner) { formatter ->
+        viewModel.endTimeFormatter.observe(viewLifecycleOwner) { formatter ->
             val endTime = formatter.format(requireContext(), locale)
             binding.tvEndTime.text = endTime ?: getString(R.string.label_end_time)
         }
 
-        viewModel.occurrenceState.observe(viewLifecycleOwner) { state ->
+        viewModel.timetableAndOccurrence.observe(viewLifecycleOwner) { state ->
             val timetableForOccurrence = state?.timetable
             val occurrence = state?.occurrence
 
-            when (timetableForOccurrence?.type) {
+            when (timetableForOccurrence?.scheduling) {
                 Timetable.TimetableType.SHIFT -> {
-                    val shiftDay = occurrence?.shiftDay
+                    val shiftDay = occurrence?.indexOfDay
                     // A negative shift day means none chosen yet.
                     binding.tvDay.text = if (shiftDay != null && shiftDay >= 0) {
                         getString(
                             R.string.label_lesson_number,
-                            LessonTimeFormatter.formatShiftDay(shiftDay, requireContext())
+                            LessonTimeFormatter.formatRotationLabel(shiftDay, requireContext())
                         )
                     } else {
                         getString(R.string.label_duration_no_time)
@@ -811,12 +811,12 @@ class LessonGeneralCommitFragment : BaseCommitFragment() {
                         getString(R.string.label_duration_no_time)
                     }
 
-                    val week = occurrence?.week
+                    val week = occurrence?.indexOfWeek
                     // A negative week means none chosen; saving a weekly lesson clamps it to 0.
                     val weekName = if (timetableForOccurrence != null && week != null && week >= 0) {
-                        val option = timetableForOccurrence.weekNames[week]
+                        val option = timetableForOccurrence.weekNamesByIndexOfWeek[week]
                         if (option.isNullOrBlank()) {
-                            LessonTimeFormatter.formatWeekName(
+                            LessonTimeFormatter.formatWeekNumber(
                                 requireContext(),
                                 week,
                                 timetableForOccurrence.numberOfWeeks
@@ -841,7 +841,7 @@ class LessonGeneralCommitFragment : BaseCommitFragment() {
                 ?: getString(R.string.label_duration_no_time)
         }
 
-        viewModel.occurrencesState.observe(viewLifecycleOwner) { state ->
+        viewModel.timetableAndOccurrences.observe(viewLifecycleOwner) { state ->
             val timetableForOccurrences = state.timetable
             val visits = state.occurrences ?: emptyList()
 
@@ -851,12 +851,12 @@ class LessonGeneralCommitFragment : BaseCommitFragment() {
             // Labels are de-duplicated and unset shift days dropped. For occurrences on Mon, Mon
             // and Wed, the count shows 3 and the text shows "Mon, Wed".
             visits.map { visit ->
-                when (timetableForOccurrences?.type) {
+                when (timetableForOccurrences?.scheduling) {
                     Timetable.TimetableType.SHIFT -> {
-                        val index = visit.shiftDay
+                        val index = visit.indexOfDay
                         if (index >= 0) getString(
                             R.string.label_lesson_number,
-                            LessonTimeFormatter.formatShiftDay(index, requireContext())
+                            LessonTimeFormatter.formatRotationLabel(index, requireContext())
                         ) else null
                     }
 
@@ -878,19 +878,19 @@ class LessonGeneralCommitFragment : BaseCommitFragment() {
             binding.btOccurrences.visibility = if (visits.size <= 1) View.GONE else View.VISIBLE
         }
 
-        viewModel.selectedTeachers.observe(viewLifecycleOwner) { teachers ->
+        viewModel.lessonTeachers.observe(viewLifecycleOwner) { teachers ->
             val teachersList = StringBuilder()
             teachers?.forEach { teacher ->
                 if (teachersList.isNotEmpty()) {
                     teachersList.append(", ")
                 }
-                teachersList.append(teacher.displayName)
+                teachersList.append(teacher.fullName)
             }
             binding.tvTeachers.text = teachersList.toString()
         }
 
         viewModel.color.observe(viewLifecycleOwner) { color ->
-            binding.colorIndicator.background = ColorBackgroundDrawable(color ?: Color.DKGRAY)
+            binding.colorIndicator.background = CircleBackgroundDrawable(color ?: Color.DKGRAY)
         }
     }
 }

@@ -23,16 +23,16 @@ import zalbevik.android.gradehelper.utilities.MyApplication
 import databinding.LessonOccurrenceCustomRepeatBinding
 import view.extensions.NightModeUtils
 import view.extensions.setBackgroundTintColor
-import extensions.toLocalDate
-import extensions.toUtcMillis
-import extensions.utcCalendar
+import view.extensions.DateUtils.toLocalDate
+import view.extensions.DateUtils.toMillis
+import view.extensions.DateUtils.utcCalendar
 import java.time.DayOfWeek
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.time.format.FormatStyle
 import timetable.LessonTimeFormatter
 import app.livedata.ThemeUtils
-import util.combine2
+import app.livedata.combine2
 import app.billing.LessonOccurrenceViewModel
 import app.billing.OverviewViewModelFactory
 
@@ -74,9 +74,9 @@ class LessonOccurrenceCustomRepeatFragment : Fragment() {
         val today = LocalDate.now()
         // Computed before onCreateView, which uses it to assign weekdays to buttons. It is not
         // recomputed if the week-start setting changes while the fragment exists.
-        startOfWeek = today.with(LessonTimeFormatter.weekSettings(requireContext()).weekStartAdjuster())
+        startOfWeek = today.with(LessonTimeFormatter.getStartOfWeek(requireContext()).firstDayOfWeek)
 
-        mainViewModel.setCreating(true)
+        mainViewModel.setEnabled(true)
         // Each creation of this fragment starts the shared pattern at weekly with separationCount
         // 0, i.e. every week.
         mainViewModel.setPattern(RecurringPattern(RecurringType.WEEKLY, 0))
@@ -154,14 +154,14 @@ class LessonOccurrenceCustomRepeatFragment : Fragment() {
                 it
                     ?.toString()
                     ?.toIntOrNull()
-                    ?.let { count -> mainViewModel.setSeparationCount(count - 1) }
+                    ?.let { count -> mainViewModel.setInterval(count - 1) }
             },
         )
 
         binding.content.tvRepeatsEveryUnits.addTextChangedListener(
             onTextChanged = { _, _, _, _ -> },
             beforeTextChanged = { _, _, _, _ -> },
-            afterTextChanged = { it?.toString()?.let { unit -> mainViewModel.setRecurringUnit(unit) } },
+            afterTextChanged = { it?.toString()?.let { unit -> mainViewModel.setIntervalLabel(unit) } },
         )
 
         binding.content.dailyButtonLayout.children.forEachIndexed { index, button ->
@@ -179,7 +179,7 @@ class LessonOccurrenceCustomRepeatFragment : Fragment() {
             binding.content.tvEndDate.text = DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM).format(date)
         }
 
-        mainViewModel.occurrence.observe(
+        mainViewModel.occurrenceLiveData.observe(
             viewLifecycleOwner,
             { occurrence ->
                 val recurringPattern = occurrence?.recurringPattern
@@ -226,9 +226,9 @@ class LessonOccurrenceCustomRepeatFragment : Fragment() {
             },
         )
 
-        mainViewModel.occurrence
-            .map { it.recurringPattern }
-            .combine2(mainViewModel.unitOptions) { pattern, unitOptions -> pattern to unitOptions }
+        mainViewModel.occurrenceLiveData
+            .map { it?.recurringPattern }
+            .combine2(mainViewModel.intervalLabels) { pattern, unitOptions -> pattern to unitOptions }
             .observe(
                 viewLifecycleOwner,
                 { (pattern, unitOptions) ->
@@ -267,7 +267,7 @@ class LessonOccurrenceCustomRepeatFragment : Fragment() {
     private fun onNoEndChanged(isChecked: Boolean) {
         // Unchecking is ignored, because checking the other radio button sets the new end state.
         if (isChecked) {
-            mainViewModel.setNoEnd()
+            mainViewModel.clearPatternEnd()
         }
     }
 
@@ -276,7 +276,7 @@ class LessonOccurrenceCustomRepeatFragment : Fragment() {
 
         // selectedDate starts as today, so it is normally non-null here.
         if (isChecked && selectedDate != null) {
-            mainViewModel.setEndDate(selectedDate)
+            mainViewModel.setPatternEndDate(selectedDate)
         }
     }
 
@@ -284,7 +284,7 @@ class LessonOccurrenceCustomRepeatFragment : Fragment() {
         val dateSelector = MaterialDatePicker
             .Builder
             .datePicker()
-            .setSelection((selectedDate.value ?: LocalDate.now()).toUtcMillis())
+            .setSelection(toMillis(selectedDate.value ?: LocalDate.now()))
             .build()
 
         dateSelector.addOnPositiveButtonClickListener {
@@ -292,9 +292,9 @@ class LessonOccurrenceCustomRepeatFragment : Fragment() {
             // The picker's selection is UTC midnight, so it is read through a UTC calendar. A
             // local calendar could shift the date by a day west of UTC.
             calendar.timeInMillis = it
-            val date = calendar.toLocalDate()
+            val date = toLocalDate(calendar)
             selectedDate.value = date
-            mainViewModel.setEndDate(date)
+            mainViewModel.setPatternEndDate(date)
         }
 
         dateSelector.show(parentFragmentManager, "DatePickerFragment")

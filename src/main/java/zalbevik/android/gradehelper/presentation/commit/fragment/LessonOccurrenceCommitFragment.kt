@@ -61,15 +61,15 @@ class LessonOccurrenceCommitFragment : Fragment() {
         listAdapter = LessonAdapter(
             requireContext(),
         ).apply {
-            setOnLessonClick { occurrence ->
+            onLessonClick = { occurrence ->
                 LessonOccurrenceSheet()
                     .apply { setOccurrence(occurrence) }
                     .show(childFragmentManager, "LessonOccurrenceBottomSheetFragment")
             }
-            setOnNoteClick { occurrence ->
-                viewModel.selectOccurrence(occurrence)
+            onNoteClick = { occurrence ->
+                viewModel.removeOccurrence(occurrence)
             }
-            setOnHeaderClick {
+            onHeaderClick = {
                 LessonOccurrenceSheet()
                     .apply { refresh() }
                     .show(childFragmentManager, "LessonOccurrenceBottomSheetFragment")
@@ -103,7 +103,7 @@ class LessonOccurrenceCommitFragment : Fragment() {
             val occurrence = data["occurrence"] as? LessonOccurrence
             // A result without a LessonOccurrence is ignored and leaves the sheet open.
             if (occurrence != null) {
-                viewModel.updateOccurrence(occurrence.occurrenceId, occurrence)
+                viewModel.putOccurrence(occurrence.id, occurrence)
                 (childFragmentManager.findFragmentByTag("LessonOccurrenceBottomSheetFragment")
                         as? BottomSheetDialogFragment)?.dismiss()
             }
@@ -160,7 +160,7 @@ class LessonOccurrenceCommitFragment : Fragment() {
     }
 
     private fun observeOccurrences() {
-        viewModel.occurrencesAndTimetable.observe(viewLifecycleOwner, Observer { value ->
+        viewModel.occurrencesAndTimetableAndHolidays.observe(viewLifecycleOwner, Observer { value ->
             val occurrences = value.occurrences
             val timetable = value.timetable
             val holidays = value.holidays
