@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentContainerView
 import androidx.fragment.app.commit
 import zalbevik.android.gradehelper.R
+import app.ui.timetable.EventEditFragment
 import zalbevik.android.gradehelper.presentation.commit.fragment.AddGradeFragment
 import zalbevik.android.gradehelper.presentation.commit.fragment.CommitEditFragment
 import zalbevik.android.gradehelper.presentation.commit.fragment.CommitFragment2
@@ -40,6 +41,7 @@ class ContentBinding : Fragment() {
         0 -> AddGradeFragment::class.java
         1 -> CommitEntryFragment::class.java
         2 -> CommitFragment2::class.java
+        3 -> EventEditFragment::class.java
         7 -> TeacherCommitFragment::class.java
         9 -> CommitEditFragment::class.java
         else -> null
