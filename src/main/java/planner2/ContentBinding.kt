@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentContainerView
 import androidx.fragment.app.commit
 import app.ui.timetable.EntityDetailFragment
+import app.ui.timetable.EventEditFragment
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.presentation.commit.fragment.AddGradeFragment
 import zalbevik.android.gradehelper.presentation.commit.fragment.CommitEditFragment
@@ -44,6 +45,7 @@ class ContentBinding : Fragment() {
         0 -> AddGradeFragment::class.java
         1 -> CommitEntryFragment::class.java
         2 -> CommitFragment2::class.java
+        3 -> EventEditFragment::class.java
         4 -> HomeworkCommitFragment::class.java
         5 -> ExamCommitFragment::class.java
         6 -> ReminderCommitFragment::class.java

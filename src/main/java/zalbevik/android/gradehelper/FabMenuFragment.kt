@@ -131,7 +131,7 @@ class FabMenuFragment: MainActivityFragment() {
             val bundle = Bundle()
             // On these screens a tap on the main button opens the matching editor directly instead
             // of expanding the menu; every other screen just toggles the menu.
-            when (val fragment = childFragmentManager.findFragmentById(R.id.fragmentContainerView)) {
+            when (val fragment = parentFragmentManager.findFragmentById(R.id.container_content)) {
                 is GradeSortOptions -> {
                     binding.includedBlock.fabMenu.close(false)
                     bundle.putInt("entity_type", 0)
@@ -222,7 +222,7 @@ class FabMenuFragment: MainActivityFragment() {
 
             // Find the associated term
             when (val selected =
-                childFragmentManager.findFragmentById(R.id.fragmentContainerView)) {
+                parentFragmentManager.findFragmentById(R.id.container_content)) {
                 is GradeSortOptions -> selected.selectedTermId?.let { bundle.putLong("term_id", it.toLong()) }
                 is SubjectsFragment -> selected.selectedTermId?.let { bundle.putLong("term_id", it.toLong()) }
             }
@@ -247,7 +247,7 @@ class FabMenuFragment: MainActivityFragment() {
 
             // Find the associated datetime
             when (val selected =
-                childFragmentManager.findFragmentById(R.id.fragmentContainerView)) {
+                parentFragmentManager.findFragmentById(R.id.container_content)) {
                 is CalendarFragment -> selected.getSelectedDate()?.let {
                     // The date is passed as its toString() form and is left out when the calendar
                     // has no selection.
@@ -269,7 +269,7 @@ class FabMenuFragment: MainActivityFragment() {
 
             // Find the associated datetime
             when (val selected =
-                childFragmentManager.findFragmentById(R.id.fragmentContainerView)) {
+                parentFragmentManager.findFragmentById(R.id.container_content)) {
                 is CalendarFragment -> selected.getSelectedDate()?.let {
                     bundle.putString("datetime", it.toString())
                 }
@@ -289,7 +289,7 @@ class FabMenuFragment: MainActivityFragment() {
 
             // Find the associated datetime
             when (val selected =
-                childFragmentManager.findFragmentById(R.id.fragmentContainerView)) {
+                parentFragmentManager.findFragmentById(R.id.container_content)) {
                 is CalendarFragment -> selected.getSelectedDate()?.let {
                     bundle.putString("datetime", it.toString())
                 }

@@ -1,6 +1,8 @@
 package zalbevik.android.gradehelper
 
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.work.impl.WorkManagerImpl
+import kotlin.coroutines.ContinuationInterceptor
 
 /**
  * On a device a new Application comes with a new process; under Robolectric the static fields of earlier tests
@@ -21,6 +23,24 @@ fun freshProcess() {
     }
     singletons.forEach { (name, field) ->
         Class.forName(name).getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+    }
+    resetComposeDispatchers()
+}
+
+/**
+ * Compose's UI dispatchers (one per process, one per thread) outlive a test, while Robolectric drops the looper's
+ * messages and the Choreographer's callbacks between tests. A dispatcher that had posted its run stays sure that it
+ * has and posts no more, so no snapshot change was applied and no screen recomposed in later tests.
+ */
+private fun resetComposeDispatchers() {
+    val type = AndroidUiDispatcher::class.java
+    (type.getDeclaredField("currentThread").apply { isAccessible = true }.get(null) as ThreadLocal<*>).remove()
+    val main = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
+    listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch").forEach {
+        type.getDeclaredField(it).apply { isAccessible = true }.setBoolean(main, false)
+    }
+    listOf("toRunTrampolined", "toRunOnFrame").forEach {
+        (type.getDeclaredField(it).apply { isAccessible = true }.get(main) as MutableCollection<*>).clear()
     }
 }
 
