@@ -49,8 +49,6 @@ class LessonEditorTest {
     private val monday = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY))
 
     private fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
-    private fun <T : View> find(v: View, type: Class<T>): List<T> = listOfNotNull(type.takeIf { it.isInstance(v) }?.cast(v)) +
-        ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { find(g.getChildAt(it), type) } } ?: emptyList())
 
     /** Taps the timetable tab's grid at Monday [hour]:18, an empty slot, and opens the lesson editor that the tap starts. */
     private fun openFromTimetable(hour: Int): CommitActivity {
@@ -88,8 +86,7 @@ class LessonEditorTest {
         assertEquals(before, lessons(app).map { it.id })
         click(R.id.lesson_bt_subject)
         val picker = all(supportFragmentManager).single { it.javaClass.simpleName == "SubjectPickerBottomSheetDialogFragment" }
-        find(picker.requireView(), TextView::class.java).single { it.text == "Maths" }.performClick()
-        idle()
+        TimetableScreens.tapCompose(picker.requireView(), "Maths")
         setTime(R.id.lesson_btn_end_time, hour + 2)
         assertEquals("Maths", findViewById<TextView>(R.id.lesson_tv_subject).text.toString())
         repeat()
