@@ -34,10 +34,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.settings.AccountActivity
-import decoration.BackgroundShape
-import decoration.shapedBackground
+import ui.cardstyle.cardCustomMaterialStyle
 import theme.rippleColor
-import util.Tools
+import app.livedata.ThemeUtils as Tools
+import ui.typography.buttonTextStyle
 
 /**
  * A null textColor becomes Color.Unspecified, so the color falls back to the bodyLarge style.
@@ -109,8 +109,8 @@ fun AccountActivity.GoogleSignInButton(onClick: () -> Unit,
         stringResource(R.string.continue_with_google),
         onClick = onClick,
         modifier = modifier,
-        textColor = Color(Tools.getThemeColor(LocalContext.current, 2130968922)),
-        backgroundColor = Color(surface1Color),
+        textColor = Color(Tools.resolveThemeAttribute(LocalContext.current, 2130968922)),
+        backgroundColor = Color(getSurface1Color()),
         iconRes = R.drawable.ic_google
     )
 }
@@ -124,8 +124,8 @@ fun AccountActivity.AppleSignInButton(onClick: () -> Unit,
         stringResource(R.string.continue_with_apple),
         onClick = onClick,
         modifier = modifier,
-        textColor = Color(Tools.getThemeColor(LocalContext.current, 2130968922)),
-        backgroundColor = Color(surface1Color),
+        textColor = Color(Tools.resolveThemeAttribute(LocalContext.current, 2130968922)),
+        backgroundColor = Color(getSurface1Color()),
         iconRes = R.drawable.ic_apple,
         iconTint = if (isSystemInDarkTheme()) Color.White else Color.Black
     )
@@ -140,7 +140,7 @@ fun AccountActivity.SignOutButton(modifier: Modifier,
         modifier = modifier
             .padding(bottom = 24.dp)
             .defaultMinSize(minHeight = 56.dp)
-            .shapedBackground(BackgroundShape.Default, MaterialTheme.colorScheme.surfaceVariant)
+            .cardCustomMaterialStyle(color = MaterialTheme.colorScheme.surfaceVariant)
             .clickable(onClick = onClick)
             .padding(horizontal = 16.dp)
     ) {

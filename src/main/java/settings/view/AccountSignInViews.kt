@@ -28,20 +28,20 @@ import androidx.constraintlayout.compose.ConstraintLayout
 import androidx.constraintlayout.compose.Dimension
 import components.ResourceImage
 import zalbevik.android.gradehelper.settings.AccountActivity
-import layout.SizeClass
-import utils.colorFromAttribute
+import windowsize.WindowSizeClass as SizeClass
+import app.livedata.ThemeUtils.resolveThemeAttribute as colorFromAttribute
 
 @Composable
 fun AccountActivity.SignInView() {
   // Medium and expanded widths use the side-by-side layout. Every other width falls back to one
   // column that adapts to the height class.
-  when (getWidthSizeClass()) {
+  when (widthSizeClass) {
     SizeClass.MEDIUM, SizeClass.EXPANDED -> {
       TwoPaneSignInView()
     }
 
     else -> {
-      SinglePaneSignInView(getHeightSizeClass())
+      SinglePaneSignInView(heightSizeClass)
     }
   }
 }
@@ -51,7 +51,7 @@ fun AccountActivity.SinglePaneSignInView(heightSizeClass: SizeClass) {
   ConstraintLayout(
     modifier = Modifier
       .padding(
-        top = getTopBarHeight() + getStatusBarSize() + 8.dp,
+        top = getTopBarHeight() + statusBarSize + 8.dp,
       )
       .fillMaxSize()
       .windowInsetsPadding(WindowInsets.navigationBars.only(WindowInsetsSides.Bottom))
@@ -180,7 +180,7 @@ fun AccountActivity.TwoPaneSignInView() {
   ConstraintLayout(
     modifier = Modifier
       .padding(
-        top = getTopBarHeight() + getStatusBarSize() + 8.dp,
+        top = getTopBarHeight() + statusBarSize + 8.dp,
       )
       .fillMaxSize()
       .padding(horizontal = 32.dp)
