@@ -68,7 +68,7 @@ class RealmSyncMigrationWorker(context: Context, workerParameters: WorkerParamet
 
         // Get all local planners
         val localPlanners = getPlannerRepo(localRealm)
-            .deleteAllPlanners()
+            .getAllPlanners()
 
         // With no planners, nothing else is copied, and the work still counts as a success.
         if (localPlanners.isEmpty()) {
@@ -87,13 +87,13 @@ class RealmSyncMigrationWorker(context: Context, workerParameters: WorkerParamet
                 .getAllGrades()
 
             val localEvents = getEventRepo(localRealm)
-                .getAllEvents()
+                .getAllItems()
 
             val localTeachers = getTeacherRepo(localRealm)
                 .getAllTeachers()
 
             val localAttendances = getAttendanceRepo(localRealm)
-                .getAllAttendances()
+                .getAllAttendance()
 
             val localTimetables = getTimetableRepo(localRealm)
                 .getAllTimetables()
@@ -116,17 +116,17 @@ class RealmSyncMigrationWorker(context: Context, workerParameters: WorkerParamet
             localPlanners.forEach { plannerRepo.isPlannerSaved(it) }
             getTermRepo(syncedRealm, key).insertTerms(localTerms)
             getSubjectRepo(syncedRealm, key).insertSubjects(localSubjects)
-            getGradeRepo(syncedRealm, key).insertGrades(localGrades)
-            getEventRepo(syncedRealm, key).insertEvents(localEvents)
+            getGradeRepo(syncedRealm, key).insertGradeList(localGrades)
+            getEventRepo(syncedRealm, key).getIds(localEvents)
             getTeacherRepo(syncedRealm, key).insertTeachers(localTeachers)
-            getAttendanceRepo(syncedRealm, key).insertAttendances(localAttendances)
+            getAttendanceRepo(syncedRealm, key).insertAttendanceList(localAttendances)
             getTimetableRepo(syncedRealm, key).insertTimetables(localTimetables)
             getLessonRepo(syncedRealm, key).insertLessons(localLessons)
             getLessonOccurrenceRepo(
                 syncedRealm,
                 key
             ).getLessonOccurrencesByIds(localLessonOccurrences)
-            getHolidayRepo(syncedRealm, key).getHolidaysByIds(localHolidays)
+            getHolidayRepo(syncedRealm, key).run { localHolidays.forEach { getHolidayId(it) } }
 
             syncedRealm.close()
             localRealm.close()

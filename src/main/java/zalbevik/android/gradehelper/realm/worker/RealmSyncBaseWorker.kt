@@ -3,19 +3,19 @@ package zalbevik.android.gradehelper.realm.worker
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import data.attendanceQuery
-import data.examQuery
-import data.gradeQuery
-import data.holidayQuery
-import data.homeworkQuery
-import data.lessonOccurrenceQuery
-import data.lessonQuery
-import data.plannerQuery
-import data.reminderQuery
-import data.subjectQuery
-import data.teacherQuery
-import data.termQuery
-import data.timetableQuery
+import app.data.attendanceQuery
+import app.data.examQuery
+import app.data.gradeQuery
+import app.data.holidayQuery
+import app.data.homeworkQuery
+import app.data.lessonOccurrenceQuery
+import app.data.lessonQuery
+import app.data.plannerQuery
+import app.data.reminderQuery
+import app.data.subjectQuery
+import app.data.teacherQuery
+import app.data.termQuery
+import app.data.timetableQuery
 import app.repository.AttendanceRepository
 import app.repository.CollaborativeLessonRepository
 import app.repository.EventRepository
@@ -42,15 +42,15 @@ abstract class RealmSyncBaseWorker(context: Context, workerParameters: WorkerPar
      * other helpers follow the same rule.
      */
     protected fun getTermRepo(realm: Realm, plannerId: String? = null): TermRepository {
-        return TermRepository(termQuery(realm, plannerId))
+        return TermRepository(realm.termQuery(plannerId))
     }
 
     protected fun getTimetableRepo(realm: Realm, plannerId: String? = null): TimetableRepository {
-        return TimetableRepository(applicationContext, timetableQuery(realm, plannerId))
+        return TimetableRepository(applicationContext, realm.timetableQuery(plannerId))
     }
 
     protected fun getAttendanceRepo(realm: Realm, plannerId: String? = null): AttendanceRepository {
-        return AttendanceRepository(attendanceQuery(realm, plannerId))
+        return AttendanceRepository(realm.attendanceQuery(plannerId))
     }
 
     /**
@@ -60,18 +60,18 @@ abstract class RealmSyncBaseWorker(context: Context, workerParameters: WorkerPar
     protected fun getEventRepo(realm: Realm, plannerId: String? = null): EventRepository {
         return EventRepository(
             applicationContext,
-            examQuery(realm, plannerId),
-            homeworkQuery(realm, plannerId),
-            reminderQuery(realm, plannerId)
+            realm.homeworkQuery(plannerId),
+            realm.examQuery(plannerId),
+            realm.reminderQuery(plannerId)
         )
     }
 
     protected fun getGradeRepo(realm: Realm, plannerId: String? = null): GradeRepository {
-        return GradeRepository(gradeQuery(realm, plannerId))
+        return GradeRepository(realm.gradeQuery(plannerId))
     }
 
     protected fun getHolidayRepo(realm: Realm, plannerId: String? = null): HolidayRepository {
-        return HolidayRepository(applicationContext, holidayQuery(realm, plannerId))
+        return HolidayRepository(applicationContext, realm.holidayQuery(plannerId))
     }
 
     protected fun getLessonOccurrenceRepo(
@@ -80,7 +80,7 @@ abstract class RealmSyncBaseWorker(context: Context, workerParameters: WorkerPar
     ): LessonOccurrenceRepository {
         return LessonOccurrenceRepository(
             applicationContext,
-            lessonOccurrenceQuery(realm, plannerId)
+            realm.lessonOccurrenceQuery(plannerId)
         )
     }
 
@@ -89,7 +89,7 @@ abstract class RealmSyncBaseWorker(context: Context, workerParameters: WorkerPar
         plannerId: String? = null
     ): CollaborativeLessonRepository {
         return CollaborativeLessonRepository(
-            applicationContext, lessonQuery(realm, plannerId)
+            applicationContext, realm.lessonQuery(plannerId)
         )
     }
 
@@ -100,15 +100,15 @@ abstract class RealmSyncBaseWorker(context: Context, workerParameters: WorkerPar
     protected fun getPlannerRepo(realm: Realm, plannerId: String? = null): PlannerRepository {
         return PlannerRepository(
             applicationContext,
-            plannerQuery(realm, plannerId)
+            realm.plannerQuery(plannerId)
         )
     }
 
     protected fun getSubjectRepo(realm: Realm, plannerId: String? = null): SubjectRepository {
-        return SubjectRepository(applicationContext, subjectQuery(realm, plannerId))
+        return SubjectRepository(applicationContext, realm.subjectQuery(plannerId))
     }
 
     protected fun getTeacherRepo(realm: Realm, plannerId: String? = null): TeacherRepository {
-        return TeacherRepository(teacherQuery(realm, plannerId))
+        return TeacherRepository(realm.teacherQuery(plannerId))
     }
 }

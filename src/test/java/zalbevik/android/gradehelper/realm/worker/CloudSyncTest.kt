@@ -1,0 +1,74 @@
+package zalbevik.android.gradehelper.realm.worker
+
+import android.os.Looper
+import androidx.work.ListenableWorker
+import androidx.work.WorkerParameters
+import androidx.work.impl.utils.futures.SettableFuture
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import androidx.work.workDataOf
+import billing.BillingRepository
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.GoogleAuthProvider
+import io.realm.mongodb.sync.SyncConfiguration
+import java.time.Duration
+import java.util.UUID
+import java.util.concurrent.Executors
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.experimental.LazyApplication
+import preferences.AppPreferences
+import zalbevik.android.gradehelper.data.disk.db.BillingDatabase
+import zalbevik.android.gradehelper.data.model.InAppStatus
+import zalbevik.android.gradehelper.realm.Planner
+import zalbevik.android.gradehelper.startApp
+
+/**
+ * Cloud sync (a premium feature: the test sets paid): turned on for a signed-in user, the migration moves the local
+ * planners into the synced store and the app reads them there; turned off, the app reads the local store again.
+ */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class CloudSyncTest {
+    private fun idle() = repeat(10) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
+
+    @Test
+    fun syncOnMovesThePlannersIntoTheSyncedStoreAndOffGoesBack() {
+        val app = startApp()
+        val db = BillingDatabase.getDatabase(app)
+        runBlocking {
+            BillingRepository.getInstance(db.syncSteps(), db.syncStepsV2())
+                .replaceAll(listOf(InAppStatus(isAlreadyOwned = true, product = "premium_lifetime")), emptyList())
+            app.store.insertPlanner(Planner("p1", "School", null))
+        }
+        app.createDataSource()
+        val claims = java.util.Base64.getUrlEncoder().withoutPadding()
+            .encodeToString("""{"sub":"ann","email":"ann@example.com"}""".toByteArray())
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("h.$claims.s", null))
+        AppPreferences.getPreferences(app).edit().putBoolean("pref_sync_enabled", true).commit()
+        idle()
+        val realm = app.createDatabase()
+        assertTrue(realm.getCurrentRealm()?.configuration is SyncConfiguration)
+        assertEquals(emptyList<String>(), runBlocking { app.store.getAllPlanners() }.map { it.name })
+
+        val executor = Executors.newSingleThreadExecutor()
+        val params = WorkerParameters(UUID.randomUUID(), workDataOf(), emptyList(), WorkerParameters.RuntimeExtras(),
+            0, 0, executor, Dispatchers.Default, WorkManagerTaskExecutor(executor), app.workManagerConfiguration.workerFactory,
+            { _, _, _ -> SettableFuture.create<Void>() }, { _, _, _ -> SettableFuture.create<Void>() })
+        assertEquals(ListenableWorker.Result.success(), runBlocking { RealmSyncMigrationWorker(app, params).doWork() })
+        idle()
+        assertEquals(listOf("School"), runBlocking { app.store.getAllPlanners() }.map { it.name })
+
+        AppPreferences.getPreferences(app).edit().putBoolean("pref_sync_enabled", false).commit()
+        idle()
+        assertTrue(realm.getCurrentRealm()?.configuration !is SyncConfiguration)
+        assertEquals(listOf("School"), runBlocking { app.store.getAllPlanners() }.map { it.name })
+        FirebaseAuth.getInstance().signOut()
+        idle()
+    }
+}
