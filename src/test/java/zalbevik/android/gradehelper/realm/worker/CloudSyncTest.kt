@@ -22,15 +22,20 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
-import preferences.AppPreferences
+import R8.CloudSyncPreferenceFragment
+import android.content.Intent
+import org.robolectric.Robolectric
+import zalbevik.android.gradehelper.R
+import zalbevik.android.gradehelper.settings.PreferenceActivity
 import zalbevik.android.gradehelper.data.disk.db.BillingDatabase
 import zalbevik.android.gradehelper.data.model.InAppStatus
 import zalbevik.android.gradehelper.realm.Planner
 import zalbevik.android.gradehelper.startApp
 
 /**
- * Cloud sync (a premium feature: the test sets paid): turned on for a signed-in user, the migration moves the local
- * planners into the synced store and the app reads them there; turned off, the app reads the local store again.
+ * Cloud sync (a premium feature: the test sets paid): turned on from its settings page by a signed-in user, the page
+ * offers the upload, the migration moves the local planners into the synced store and the app reads them there;
+ * turned off, the app reads the local store again.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -50,9 +55,15 @@ class CloudSyncTest {
         val claims = java.util.Base64.getUrlEncoder().withoutPadding()
             .encodeToString("""{"sub":"ann","email":"ann@example.com"}""".toByteArray())
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("h.$claims.s", null))
-        AppPreferences.getPreferences(app).edit().putBoolean("pref_sync_enabled", true).commit()
+        idle()
+        val intent = Intent(app, PreferenceActivity::class.java).putExtra("Type", PreferenceActivity.CLOUD_SYNC)
+        val page = Robolectric.buildActivity(PreferenceActivity::class.java, intent).setup().get()
+            .supportFragmentManager.findFragmentById(R.id.settings_frameLayout) as CloudSyncPreferenceFragment
+        val uploadPending = page.authViewModel.isUploadPending().also { it.observeForever {} }
+        page.setSyncEnabled(true) // the page's switch
         idle()
         val realm = app.createDatabase()
+        assertEquals(true, uploadPending.value)
         assertTrue(realm.getCurrentRealm()?.configuration is SyncConfiguration)
         assertEquals(emptyList<String>(), runBlocking { app.store.getAllPlanners() }.map { it.name })
 
@@ -60,11 +71,12 @@ class CloudSyncTest {
         val params = WorkerParameters(UUID.randomUUID(), workDataOf(), emptyList(), WorkerParameters.RuntimeExtras(),
             0, 0, executor, Dispatchers.Default, WorkManagerTaskExecutor(executor), app.workManagerConfiguration.workerFactory,
             { _, _, _ -> SettableFuture.create<Void>() }, { _, _, _ -> SettableFuture.create<Void>() })
+        // The upload row enqueues this worker; it runs here as WorkManager would run it
         assertEquals(ListenableWorker.Result.success(), runBlocking { RealmSyncMigrationWorker(app, params).doWork() })
         idle()
         assertEquals(listOf("School"), runBlocking { app.store.getAllPlanners() }.map { it.name })
 
-        AppPreferences.getPreferences(app).edit().putBoolean("pref_sync_enabled", false).commit()
+        page.setSyncEnabled(false)
         idle()
         assertTrue(realm.getCurrentRealm()?.configuration !is SyncConfiguration)
         assertEquals(listOf("School"), runBlocking { app.store.getAllPlanners() }.map { it.name })

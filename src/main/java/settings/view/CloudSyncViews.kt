@@ -36,8 +36,8 @@ import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.ChainStyle
 import androidx.constraintlayout.compose.ConstraintLayout
 import androidx.constraintlayout.compose.Dimension
-import components.SectionShape
-import components.sectionBackground
+import ui.cardstyle.CornerRadii
+import ui.cardstyle.cardCustomMaterialStyle
 import zalbevik.android.gradehelper.BillingHost
 import R8.CloudSyncPreferenceFragment
 import theme.rippleColor
@@ -48,8 +48,8 @@ fun CloudSyncPreferenceFragment.SyncSection(modifier: Modifier = Modifier) {
     // pending.
     val isUploadPending by authViewModel.isUploadPending().observeAsState(false)
     val isSyncEnabled by authViewModel.isSyncEnabled().observeAsState(false)
-    val user by userViewModel.currentUser().observeAsState()
-    val hasSyncAccess by syncViewModel.hasSyncAccess().collectAsState()
+    val user by authRepo.userLiveData.observeAsState()
+    val hasSyncAccess by syncViewModel.transferState.collectAsState()
 
     // Any non-null user counts as connected. This drives the upsell row, the summary text and the
     // switch's enabled state.
@@ -61,7 +61,7 @@ fun CloudSyncPreferenceFragment.SyncSection(modifier: Modifier = Modifier) {
         ConstraintLayout(
             modifier = modifier
                 .fillMaxWidth()
-                .sectionBackground(SectionShape.Top, cardColor())
+                .cardCustomMaterialStyle(CornerRadii.START_LARGE, cardColor())
                 .clickable(
                     interactionSource = remember { MutableInteractionSource() },
                     indication = ripple(color = rippleColor()),
@@ -74,7 +74,7 @@ fun CloudSyncPreferenceFragment.SyncSection(modifier: Modifier = Modifier) {
                             // Reached only when signed in without access. If the activity is not a
                             // BillingHost, the tap does nothing.
                             val host = requireActivity() as? BillingHost
-                            host?.launchBilling()
+                            host?.showInfoSheet()
                         }
                     }
                 )
@@ -121,8 +121,8 @@ fun CloudSyncPreferenceFragment.SyncSection(modifier: Modifier = Modifier) {
     ConstraintLayout(
         modifier = modifier
             .fillMaxWidth()
-            .sectionBackground(
-                if (isConnected && hasSyncAccess) SectionShape.Single else SectionShape.Bottom,
+            .cardCustomMaterialStyle(
+                if (isConnected && hasSyncAccess) CornerRadii.LARGE else CornerRadii.END_LARGE,
                 cardColor()
             )
             .padding(horizontal = 16.dp, vertical = 8.dp)
@@ -223,7 +223,7 @@ fun CloudSyncPreferenceFragment.UploadToCloudSyncSection(modifier: Modifier = Mo
         ConstraintLayout(
             modifier = modifier
                 .fillMaxWidth()
-                .sectionBackground(SectionShape.Single, cardColor())
+                .cardCustomMaterialStyle(CornerRadii.LARGE, cardColor())
                 .clickable(
                     interactionSource = remember { MutableInteractionSource() },
                     indication = ripple(color = rippleColor()),
