@@ -1,6 +1,10 @@
 package zalbevik.android.gradehelper
 
 import androidx.work.impl.WorkManagerImpl
+import app.notify.NotificationScheduler
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Future
+import org.robolectric.shadows.ShadowPendingIntent
 
 /**
  * On a device a new Application comes with a new process; under Robolectric the static fields of earlier tests
@@ -13,9 +17,21 @@ import androidx.work.impl.WorkManagerImpl
  * startApp() cancels the earlier work and clears these and the app's other one-per-process instances before the app starts, as a new process would. Other tests met
  * the same: DriveBackupTest's workers came from an earlier Application's WorkManager, without its Drive worker factory,
  * and BillingDialogTest's purchase result went to FeatureFlags (one per process) of the earlier test's Application.
+ * NotificationScheduler (one per process too) sets the alarms on its own threads a second after the last call: a pass
+ * that an earlier test started near its end (CloudSyncTest's migration saves planners) ran on into the next test, after
+ * Robolectric had cleared the pending intents, and left its agenda pending intents, which hold the earlier Application;
+ * PendingIntent.getBroadcast then handed these back to the next test's scheduler, and its fired alarms reached
+ * AlarmReceiver with the earlier Application (its preferences: no selected planner, no agenda notification). So an
+ * earlier pass still waiting is dropped, one running is waited for, and the pending intents it made go with it.
  */
 fun freshProcess() {
     if (WorkManagerImpl.isInitialized()) runCatching { WorkManagerImpl.getInstance()?.cancelAllWork()?.result?.get() }
+    fun <T> scheduler(field: String) =
+        NotificationScheduler::class.java.getDeclaredField(field).apply { isAccessible = true }.get(null) as T
+    val pending = scheduler<MutableList<Future<*>>>("pendingFutures")
+    scheduler<ExecutorService>("executor").submit { pending.forEach { it.cancel(false) }; pending.clear() }.get()
+    scheduler<ExecutorService>("scheduler").submit {}.get()
+    ShadowPendingIntent.reset()
     listOf("sDelegatedInstance", "sDefaultInstance").forEach {
         WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
     }

@@ -9,13 +9,18 @@ import zalbevik.android.gradehelper.utilities.MyApplication
  * MyApplication as Android starts it (with @LazyApplication(ON) on the test class), in a fresh process (see
  * freshProcess) when this test has not started it yet, INTERNET granted first: RevenueCat checks it when
  * MyApplication configures it, and Robolectric grants nothing at install.
+ * Its ApplicationInfo gets the process name a device gives (the package name): Robolectric leaves it null once the
+ * manifest's <application> holds a <meta-data> (it fills in only the package manager's copy), and WorkManager, which
+ * compares the running process's name with it, then takes the app for a secondary process and runs no work.
  */
 @Suppress("DEPRECATION")
 fun startApp(): MyApplication {
     if (org.robolectric.RuntimeEnvironment.application == null) freshProcess()
     InstrumentationRegistry.getInstrumentation().uiAutomation
         .grantRuntimePermission("zalbevik.android.gradehelper", Manifest.permission.INTERNET)
-    return ApplicationProvider.getApplicationContext()
+    return ApplicationProvider.getApplicationContext<MyApplication>().apply {
+        applicationInfo.processName = applicationInfo.processName ?: packageName
+    }
 }
 
 /**
