@@ -34,3 +34,9 @@ fun startMain(screen: app.navigation.NavigationIdentifier): MainActivity {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400))
     }
 }
+
+/** Runs the main looper, letting other threads work meanwhile, until [done] holds (at most about 15 s). */
+fun idleUntil(done: () -> Boolean) {
+    repeat(150) { if (done()) return; org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); Thread.sleep(20) }
+    org.junit.Assert.assertTrue("timed out", done())
+}

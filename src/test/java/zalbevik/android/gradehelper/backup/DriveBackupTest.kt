@@ -8,6 +8,8 @@ import androidx.work.WorkerParameters
 import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import androidx.work.workDataOf
+import app.drive.DriveBackupViewModel
+import app.drive.createFile
 import app.drive.getOrCreateFolder
 import com.google.api.client.http.javanet.NetHttpTransport
 import com.google.api.client.json.gson.GsonFactory
@@ -33,12 +35,14 @@ import zalbevik.android.gradehelper.realm.Homework
 import zalbevik.android.gradehelper.realm.Planner
 import zalbevik.android.gradehelper.realm.Subject
 import zalbevik.android.gradehelper.realm.Term
+import zalbevik.android.gradehelper.idleUntil
 import zalbevik.android.gradehelper.startApp
 import zalbevik.android.gradehelper.utilities.MyApplication
 
 /**
  * Backup uploads planner-db.realm as backup-db.realm to Drive (the local Drive stand-in, reached by the real
- * Drive client); restore brings the backed-up data back; a folder without a backup restores nothing.
+ * Drive client), a later backup replacing it; the older backups listed are an older app version's; restore brings
+ * the backed-up data back; a folder without a backup restores nothing.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -82,6 +86,15 @@ class DriveBackupTest {
         val backup = server.filesIn(folder).single()
         assertEquals("backup-db.realm", backup.name)
         assertArrayEquals(File(app.filesDir, "realm-db/planner-db.realm").readBytes(), server.content(backup.id))
+
+        // Beside an older app version's backup (a .db file), a second backup replaces the first; the screen's list of
+        // older backups (its view model, signed in to this Drive) holds the older version's backup only
+        runBlocking { drive.createFile(File(app.cacheDir, "planner.db").apply { writeText("old") }, "planner.db", folder) }
+        assertEquals(ListenableWorker.Result.success(), run(app, DriveBackupWorker::class.java, folder))
+        assertEquals(listOf("backup-db.realm", "planner.db"), server.filesIn(folder).map { it.name }.sorted())
+        val screen = DriveBackupViewModel(app).also { val signIn = it.signIn(drive); idleUntil { signIn.isCompleted } }
+        val older = runBlocking { screen.listBackupFiles() }.also { idleUntil { it.isCompleted } }
+        assertEquals(listOf("planner.db"), runBlocking { older.await() }!!.map { it.name })
 
         runBlocking { app.store.deleteAllPlanners(); app.store.insertPlanner(Planner("p2", "Other", null)) }
         assertEquals(ListenableWorker.Result.success(), run(app, DriveRestoreWorker::class.java, folder))
