@@ -1,9 +1,13 @@
 package zalbevik.android.gradehelper
 
+import android.os.Handler
+import android.view.Choreographer
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.work.impl.WorkManagerImpl
 import app.notify.NotificationScheduler
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Future
+import kotlin.coroutines.ContinuationInterceptor
 import org.robolectric.shadows.ShadowPendingIntent
 
 /**
@@ -23,6 +27,10 @@ import org.robolectric.shadows.ShadowPendingIntent
  * PendingIntent.getBroadcast then handed these back to the next test's scheduler, and its fired alarms reached
  * AlarmReceiver with the earlier Application (its preferences: no selected planner, no agenda notification). So an
  * earlier pass still waiting is dropped, one running is waited for, and the pending intents it made go with it.
+ * Compose's main dispatcher (AndroidUiDispatcher.Main, one per process) posts itself to the main looper once and waits
+ * for that message before it posts again; when an earlier test ended with the message queued, Robolectric dropped it
+ * and the dispatcher stayed silent: no recomposition after a state change (AccountScreenTest's page kept showing the
+ * sign-in view). The dropped message is posted again.
  */
 fun freshProcess() {
     if (WorkManagerImpl.isInitialized()) runCatching { WorkManagerImpl.getInstance()?.cancelAllWork()?.result?.get() }
@@ -32,6 +40,11 @@ fun freshProcess() {
     scheduler<ExecutorService>("executor").submit { pending.forEach { it.cancel(false) }; pending.clear() }.get()
     scheduler<ExecutorService>("scheduler").submit {}.get()
     ShadowPendingIntent.reset()
+    val ui = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
+    fun <T> ui(field: String) = AndroidUiDispatcher::class.java.getDeclaredField(field).apply { isAccessible = true }.get(ui) as T
+    val dispatch = ui<Any>("dispatchCallback")
+    if (ui("scheduledTrampolineDispatch")) ui<Handler>("handler").post(dispatch as Runnable)
+    if (ui("scheduledFrameDispatch")) ui<Choreographer>("choreographer").postFrameCallback(dispatch as Choreographer.FrameCallback)
     listOf("sDelegatedInstance", "sDefaultInstance").forEach {
         WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
     }

@@ -65,16 +65,16 @@ class AccountScreenTest {
                 """"grantedScopes":[],"obfuscatedIdentifier":"1"}""")
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra("googleSignInAccount", account))
         idle()
-        // The account page (its e-mail) is checked on the repository's user: after other Compose tests in the same JVM
-        // this screen's recomposition does not run under Robolectric (alone, the page shows the e-mail)
         assertEquals("ann@example.com", activity.authRepo.userState.value?.email)
+        assertTrue(texts(activity).contains("ann@example.com"))
 
         activity.restorePurchases()
         idle()
         assertFalse(activity.purchaseViewModel.transferState.value)
 
-        activity.signOut() // the user page's sign-out button
-        idle()
+        click(activity, activity.getString(R.string.sign_out))
         assertEquals(null, activity.authRepo.userState.value)
+        assertFalse(texts(activity).contains("ann@example.com"))
+        assertTrue(texts(activity).contains(activity.getString(R.string.account_sign_in_title)))
     }
 }
