@@ -1,8 +1,14 @@
 package zalbevik.android.gradehelper
 
+import android.os.Handler
+import android.view.Choreographer
 import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.work.impl.WorkManagerImpl
+import app.notify.NotificationScheduler
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Future
 import kotlin.coroutines.ContinuationInterceptor
+import org.robolectric.shadows.ShadowPendingIntent
 
 /**
  * On a device a new Application comes with a new process; under Robolectric the static fields of earlier tests
@@ -15,32 +21,35 @@ import kotlin.coroutines.ContinuationInterceptor
  * startApp() cancels the earlier work and clears these and the app's other one-per-process instances before the app starts, as a new process would. Other tests met
  * the same: DriveBackupTest's workers came from an earlier Application's WorkManager, without its Drive worker factory,
  * and BillingDialogTest's purchase result went to FeatureFlags (one per process) of the earlier test's Application.
+ * NotificationScheduler (one per process too) sets the alarms on its own threads a second after the last call: a pass
+ * that an earlier test started near its end (CloudSyncTest's migration saves planners) ran on into the next test, after
+ * Robolectric had cleared the pending intents, and left its agenda pending intents, which hold the earlier Application;
+ * PendingIntent.getBroadcast then handed these back to the next test's scheduler, and its fired alarms reached
+ * AlarmReceiver with the earlier Application (its preferences: no selected planner, no agenda notification). So an
+ * earlier pass still waiting is dropped, one running is waited for, and the pending intents it made go with it.
+ * Compose's main dispatcher (AndroidUiDispatcher.Main, one per process) posts itself to the main looper once and waits
+ * for that message before it posts again; when an earlier test ended with the message queued, Robolectric dropped it
+ * and the dispatcher stayed silent: no recomposition after a state change (AccountScreenTest's page kept showing the
+ * sign-in view). The dropped message is posted again.
  */
 fun freshProcess() {
     if (WorkManagerImpl.isInitialized()) runCatching { WorkManagerImpl.getInstance()?.cancelAllWork()?.result?.get() }
+    fun <T> scheduler(field: String) =
+        NotificationScheduler::class.java.getDeclaredField(field).apply { isAccessible = true }.get(null) as T
+    val pending = scheduler<MutableList<Future<*>>>("pendingFutures")
+    scheduler<ExecutorService>("executor").submit { pending.forEach { it.cancel(false) }; pending.clear() }.get()
+    scheduler<ExecutorService>("scheduler").submit {}.get()
+    ShadowPendingIntent.reset()
+    val ui = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
+    fun <T> ui(field: String) = AndroidUiDispatcher::class.java.getDeclaredField(field).apply { isAccessible = true }.get(ui) as T
+    val dispatch = ui<Any>("dispatchCallback")
+    if (ui("scheduledTrampolineDispatch")) ui<Handler>("handler").post(dispatch as Runnable)
+    if (ui("scheduledFrameDispatch")) ui<Choreographer>("choreographer").postFrameCallback(dispatch as Choreographer.FrameCallback)
     listOf("sDelegatedInstance", "sDefaultInstance").forEach {
         WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
     }
     singletons.forEach { (name, field) ->
         Class.forName(name).getDeclaredField(field).apply { isAccessible = true }.set(null, null)
-    }
-    resetComposeDispatchers()
-}
-
-/**
- * Compose's UI dispatchers (one per process, one per thread) outlive a test, while Robolectric drops the looper's
- * messages and the Choreographer's callbacks between tests. A dispatcher that had posted its run stays sure that it
- * has and posts no more, so no snapshot change was applied and no screen recomposed in later tests.
- */
-private fun resetComposeDispatchers() {
-    val type = AndroidUiDispatcher::class.java
-    (type.getDeclaredField("currentThread").apply { isAccessible = true }.get(null) as ThreadLocal<*>).remove()
-    val main = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
-    listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch").forEach {
-        type.getDeclaredField(it).apply { isAccessible = true }.setBoolean(main, false)
-    }
-    listOf("toRunTrampolined", "toRunOnFrame").forEach {
-        (type.getDeclaredField(it).apply { isAccessible = true }.get(main) as MutableCollection<*>).clear()
     }
 }
 
