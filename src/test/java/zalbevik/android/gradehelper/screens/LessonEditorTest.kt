@@ -42,6 +42,7 @@ import java.time.temporal.TemporalAdjusters
  * The lesson editor (CommitActivity type 3), opened by a tap on an empty slot of the timetable tab: a lesson needs
  * its subject; one repeating with the timetable comes every week, one with a custom repeat (every second week,
  * Monday and Wednesday) on those days; an edit updates the lesson (room) and removing its second time leaves one.
+ * The add button on the timetable tab opens the same editor.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -151,5 +152,15 @@ class LessonEditorTest {
         val edited = lessons(app).single { it.id == weekly.id }
         assertEquals(listOf(weekly.id, "B2"), listOf(edited.id, edited.room))
         assertEquals(weekly.occurrences!!.map { it.id }, runBlocking { app.planner.getLessonOccurrencesForTimetable(weekly.id) }.map { it.id })
+    }
+
+    @Test
+    fun theTimetableTabsAddButtonOpensTheLessonEditor() {
+        TimetableScreens.seed(zalbevik.android.gradehelper.startApp())
+        val main = startMain(NavigationIdentifier.TIMETABLE).also { idle() }
+        main.findViewById<ViewGroup>(R.id.fab_menu).let { it.getChildAt(it.childCount - 1) }.performClick()
+        idle()
+        val editor = generateSequence { shadowOf(main).nextStartedActivity }.first()
+        assertEquals(listOf(CommitActivity::class.java.name, 3), listOf(editor.component?.className, editor.getIntExtra("entity_type", -1)))
     }
 }
