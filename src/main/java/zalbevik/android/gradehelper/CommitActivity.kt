@@ -32,6 +32,7 @@ import zalbevik.android.gradehelper.utilities.MyApplication
 import zalbevik.android.gradehelper.utilities.ThemeManager
 import zalbevik.android.gradehelper.utilities.gradehelper.GradingSystemChooserActivity
 import zalbevik.android.gradehelper.widgets.agenda.AgendaWidgetProvider
+import zalbevik.android.gradehelper.widgets.agenda.AgendaWorker
 import kotlinx.coroutines.launch
 import planner2.ContentBinding
 import view.extensions.NightModeUtils
@@ -223,10 +224,11 @@ class CommitActivity : BillingHost() {
   override fun onStop() {
     super.onStop()
 
-    // Leaving the screen refreshes the agenda widget's list so changes made here show up there.
+    // Leaving the screen refreshes the agenda widget's list so changes made here show up there: the
+    // Glance widget draws from its stored state, which AgendaWorker loads again.
     val appWidgetManager = AppWidgetManager.getInstance(this)
     val componentName = ComponentName(application, AgendaWidgetProvider::class.java)
     val appWidgetIds = appWidgetManager.getAppWidgetIds(componentName)
-    appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.lv)
+    if (appWidgetIds.isNotEmpty()) AgendaWorker.enqueueRefresh(this, forceRefresh = false)
   }
 }

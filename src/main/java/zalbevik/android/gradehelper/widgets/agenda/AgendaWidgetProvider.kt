@@ -1,10 +1,27 @@
+/*
+ * Ties the agenda widget to its refresh work. AgendaWorker's periodic schedule starts when the
+ * first agenda widget is added and is cancelled when the last one is removed.
+ */
 package zalbevik.android.gradehelper.widgets.agenda
 
-import android.appwidget.AppWidgetProvider
+import android.content.Context
+import androidx.glance.appwidget.GlanceAppWidget
+import androidx.glance.appwidget.GlanceAppWidgetReceiver
 
-/**
- * Interim until the agenda widget (src/pending/.../widgets/agenda/AgendaWidgetProvider.kt, job 46) is in the
- * build; that file replaces this one at merge. Only the class, so that CommitActivity.onStop, which asks
- * for the agenda widgets to refresh, compiles; it is not declared, so there are no such widgets yet.
- */
-class AgendaWidgetProvider : AppWidgetProvider()
+class AgendaWidgetProvider : GlanceAppWidgetReceiver() {
+
+    override val glanceAppWidget: GlanceAppWidget = AgendaWidget()
+
+    override fun onEnabled(context: Context) {
+        super.onEnabled(context)
+
+        AgendaWorker.schedulePeriodic(context)
+    }
+
+    override fun onDisabled(context: Context) {
+        super.onDisabled(context)
+
+        AgendaWorker.cancelRefresh(context)
+    }
+
+}

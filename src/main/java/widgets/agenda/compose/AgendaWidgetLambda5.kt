@@ -1,0 +1,26 @@
+package widgets.agenda.compose
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.dp
+import androidx.glance.ColorFilter
+import androidx.glance.GlanceModifier
+import androidx.glance.Image
+import androidx.glance.ImageProvider
+import androidx.glance.layout.size
+import app.widgets.glance.GlanceTheme as WidgetTheme
+
+public object AgendaWidgetLambda5 {
+  /**
+   * A 48 dp icon tinted with the theme accent. A null content description marks it as decorative
+   * for accessibility services.
+   */
+  public val lambda1: @Composable() () -> Unit = @Composable {
+    // 2131230988 is a drawable resource id
+    Image(provider = ImageProvider(2131230988), contentDescription = null, modifier = GlanceModifier.size(48.dp), colorFilter = ColorFilter.tint(WidgetTheme.colors.accent))
+  }
+
+  @Composable
+  public fun content() {
+    lambda1.invoke()
+  }
+}
