@@ -22,6 +22,19 @@ fun freshProcess() {
     singletons.forEach { (name, field) ->
         Class.forName(name).getDeclaredField(field).apply { isAccessible = true }.set(null, null)
     }
+    // Glance's sessions (one manager per process) name widgets by id, and ids start again in each test
+    val sessions = Class.forName("androidx.glance.session.SessionManagerKt").getDeclaredField("GlanceSessionManager")
+        .apply { isAccessible = true }.get(null)
+    sessions.javaClass.getDeclaredField("mutex").apply { isAccessible = true }.set(sessions, kotlinx.coroutines.sync.Mutex())
+    val scope = sessions.javaClass.getDeclaredField("scope").apply { isAccessible = true }.get(sessions)
+    (scope.javaClass.getDeclaredField("sessions").apply { isAccessible = true }.get(scope) as MutableMap<*, *>).clear()
+    // Glance's widget states (one map per process), by the same ids
+    (androidx.glance.state.GlanceState::class.java.getDeclaredField("dataStores").apply { isAccessible = true }
+        .get(null) as MutableMap<*, *>).clear()
+    dataStoreDelegates.forEach { (name, field) ->
+        val delegate = Class.forName(name).getDeclaredField(field).apply { isAccessible = true }.get(null)
+        delegate.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(delegate, null)
+    }
 }
 
 /** The app's one-per-process instances, each with its static field. */
@@ -36,4 +49,17 @@ private val singletons = listOf(
     "store.PreferenceStore" to "instance",
     "cloud.CloudRepository" to "instance",
     "app.backend.ItemDataSource" to "instance",
+    "androidx.glance.appwidget.GlanceAppWidgetManager" to "dataStoreSingleton",
+)
+
+/**
+ * The `by dataStore` delegates (one DataStore per process) of the widget states and of Glance's list of widgets:
+ * each keeps the DataStore of the app that first asked, with that earlier test's files.
+ */
+private val dataStoreDelegates = listOf(
+    "zalbevik.android.gradehelper.widgets.agenda.AgendaInfoStore" to "datastore\$delegate",
+    "zalbevik.android.gradehelper.widgets.agenda.AgendaWeekInfoStore" to "datastore\$delegate",
+    "zalbevik.android.gradehelper.widgets.day.TimetableDayInfoStore" to "datastore\$delegate",
+    "zalbevik.android.gradehelper.widgets.upcoming.TimetableUpcomingDataStore" to "datastore\$delegate",
+    "androidx.glance.appwidget.GlanceAppWidgetManager" to "appManagerDataStore\$delegate",
 )
