@@ -41,6 +41,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.asFlow
 import androidx.lifecycle.lifecycleScope
 import app.dialog.SheetDialog
+import app.dialog.options.OptionsDialogFactory
 import com.google.android.material.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -55,7 +56,6 @@ import zalbevik.android.gradehelper.data.firestore.model.CollaborativeTimetable
 import zalbevik.android.gradehelper.realm.Subject
 import zalbevik.android.gradehelper.utilities.MyApplication
 import app.databinding.NestedCardComposeBinding
-import dialogs.SubjectOptionsDialogFactory
 import view.extensions.setBackgroundTintColor
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.first
@@ -392,9 +392,9 @@ class SubjectPickerBottomSheetDialogFragment : SheetDialog() {
         // sheet instead of the commit screen.
         val isLocal = subject !is CollaborativeSubject
 
-        SubjectOptionsDialogFactory.createDialog(
+        OptionsDialogFactory.createDialog(
             context = requireContext(),
-            onEditClick = if (isLocal) ({
+            openCallback = if (isLocal) ({
                 val intent = Intent(
                     context,
                     SubjectActivity::class.java
@@ -403,7 +403,7 @@ class SubjectPickerBottomSheetDialogFragment : SheetDialog() {
                 }
                 startActivity(intent)
             }) else ({}),
-            onSecondaryClick = if (isLocal) ({
+            editCallback = if (isLocal) ({
                 val intent = Intent(
                     context,
                     CommitActivity::class.java
@@ -416,7 +416,7 @@ class SubjectPickerBottomSheetDialogFragment : SheetDialog() {
             }) else ({
                 showAddSubjectDialog(subject.id)
             }),
-            onDeleteClick = {
+            deleteCallback = {
                 DialogBuilder.createDialog(
                     context = requireContext(),
                     icon = 2131231032,
@@ -445,7 +445,7 @@ class SubjectPickerBottomSheetDialogFragment : SheetDialog() {
                     isDestructive = true,
                 ).show()
             },
-            showEditOption = isLocal,
+            showOpen = isLocal,
         ).show()
     }
 }

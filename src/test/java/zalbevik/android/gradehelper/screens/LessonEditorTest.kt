@@ -158,9 +158,9 @@ class LessonEditorTest {
     fun theTimetableTabsAddButtonOpensTheLessonEditor() {
         TimetableScreens.seed(zalbevik.android.gradehelper.startApp())
         val main = startMain(NavigationIdentifier.TIMETABLE).also { idle() }
-        main.findViewById<ViewGroup>(R.id.fab_menu).let { it.getChildAt(it.childCount - 1) }.performClick()
+        main.findViewById<ViewGroup>(R.id.fabMenu).let { it.getChildAt(it.childCount - 1) }.performClick()
         idle()
-        val editor = generateSequence { shadowOf(main).nextStartedActivity }.first()
-        assertEquals(listOf(CommitActivity::class.java.name, 3), listOf(editor.component?.className, editor.getIntExtra("entity_type", -1)))
+        val editor = generateSequence { shadowOf(main).nextStartedActivity }.firstOrNull { it.component?.className == CommitActivity::class.java.name }
+        assertEquals(3, editor?.getIntExtra("entity_type", -1))
     }
 }

@@ -1,10 +1,12 @@
 package app.dialog.options
 
-import V2.DialogBehavior
-import V2.MaterialDialog
-import a3.a_2
 import android.content.Context
 import android.view.View
+import com.afollestad.materialdialogs.DialogBehavior
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.customview.customView
+import com.afollestad.materialdialogs.customview.getCustomView
+import zalbevik.android.gradehelper.R
 
 /**
  * Builds a dialog whose three actions each close the dialog and then run their own callback.
@@ -15,16 +17,16 @@ object OptionsDialogFactory {
         openCallback: () -> Unit,
         editCallback: () -> Unit,
         deleteCallback: () -> Unit,
-        dialogBehavior: DialogBehavior = MaterialDialog.N.a(),
+        dialogBehavior: DialogBehavior = MaterialDialog.DEFAULT_BEHAVIOR,
         showOpen: Boolean = true,
         showEdit: Boolean = true,
         showDelete: Boolean = true
     ): MaterialDialog {
         return MaterialDialog(context, dialogBehavior).apply dialog@{
-            a_2.b(this, R.layout.dialog_options, null, false, false, false, false, 58, null)
-            MaterialDialog.e(this, null, R.drawable.baseline_edit_24, 1, null)
+            customView(R.layout.dialog_options)
+            cornerRadius(res = R.dimen.dialog_corner_radius)
             
-            val dialogView = a_2.c(this)
+            val dialogView = getCustomView()
             
             // Handle open button
             dialogView.findViewById<View>(R.id.action_open).apply {
