@@ -21,8 +21,8 @@ import java.io.ByteArrayOutputStream
 import java.time.LocalDate
 
 /**
- * The agenda widget's data (job 46, without its Glance layout, which is not in the build yet): the stored week
- * as AgendaWorker loads it and keeps it in the widget state, and ticking an event done as AgendaToggleAction does.
+ * The rules under the agenda widget's data (job 46): a done homework stays out of the loaded week, the state that
+ * the widget keeps reads back as written, and a second tick (AgendaToggleAction's) clears the done mark again.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
