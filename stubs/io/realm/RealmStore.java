@@ -132,8 +132,11 @@ final class RealmStore {
         }
     }
 
-    /** Writes every record to the file (through a temporary file, so a failed write keeps the old one). */
-    private void saveLocked() {
+    /**
+     * Writes every record to the file (through a temporary file, so a failed write keeps the old one); returns false,
+     * writing nothing, when the records are as last written.
+     */
+    private boolean saveLocked() {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try (ObjectOutputStream out = new ObjectOutputStream(bytes) {
@@ -148,6 +151,7 @@ final class RealmStore {
                 out.writeLong(schemaVersion);
                 out.writeObject(new LinkedHashMap<>(tables));
             }
+            if (committed != null && Arrays.equals(committed, bytes.toByteArray())) return false;
             committed = bytes.toByteArray();
             File file = new File(path);
             File parent = file.getParentFile();
@@ -160,6 +164,7 @@ final class RealmStore {
                 file.delete();
                 if (!tmp.renameTo(file)) throw new IOException("Could not replace " + file);
             }
+            return true;
         } catch (IOException e) {
             throw new IllegalStateException("Could not write the Realm file " + path, e);
         }
@@ -174,13 +179,15 @@ final class RealmStore {
         }
     }
 
+    /** Saves the transaction's changes; listeners hear of a commit only when it changed something. */
     void commit() {
+        boolean changed;
         synchronized (this) {
             adoptReachable();
-            saveLocked();
+            changed = saveLocked();
             version++;
         }
-        notifyListeners();
+        if (changed) notifyListeners();
     }
 
     /** Throws away the changes of the transaction: the records return to their last committed state. */
@@ -199,7 +206,8 @@ final class RealmStore {
         }
     }
 
-    /** Unmanaged records that managed ones now point at are copied in, as Realm does when they are assigned. */
+    /** Unmanaged records that managed ones now point at are copied in, as Realm does when they are assigned; a list or
+     * dictionary field set to null becomes empty. */
     private void adoptReachable() {
         IdentityHashMap<RealmObject, RealmObject> cache = new IdentityHashMap<>();
         for (List<RealmObject> table : new ArrayList<>(tables.values())) {
@@ -207,6 +215,7 @@ final class RealmStore {
                 ClassInfo info = info(o.getClass());
                 for (Field f : info.persisted) {
                     Object v = get(f, o);
+                    if (v == null && (v = emptyIfNull(f, null)) != null) set(f, o, v);
                     if (v instanceof RealmObject && ((RealmObject) v).store() != this) {
                         set(f, o, copy((RealmObject) v, true, cache));
                     } else if (v instanceof List) {
@@ -264,7 +273,7 @@ final class RealmStore {
         if (fresh) target = info.newInstance();
         cache.put(source, target);
         for (Field f : info.persisted) {
-            Object v = get(f, source);
+            Object v = emptyIfNull(f, get(f, source));
             if (v instanceof RealmObject) {
                 v = copy((RealmObject) v, update, cache);
             } else if (v instanceof RealmList) {
@@ -280,6 +289,14 @@ final class RealmStore {
         }
         version++;
         return target;
+    }
+
+    /** A list or dictionary field of a stored record is never null: Realm hands back an empty collection. */
+    private static Object emptyIfNull(Field f, Object v) {
+        if (v != null) return v;
+        if (f.getType() == RealmList.class) return new RealmList<>();
+        if (f.getType() == RealmDictionary.class) return new RealmDictionary<>();
+        return null;
     }
 
     private RealmObject findByKey(Class<?> cls, ClassInfo info, Object key) {

@@ -22,14 +22,14 @@ import org.robolectric.shadows.ShadowDialog
 import app.data.Grade
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.SubjectActivity
+import zalbevik.android.gradehelper.CommitActivity
 import zalbevik.android.gradehelper.realm.Planner
-import zalbevik.android.gradehelper.realm.Subject
 import zalbevik.android.gradehelper.realm.Term
 import zalbevik.android.gradehelper.startApp
 import zalbevik.android.gradehelper.utilities.MyApplication
 import zalbevik.android.gradehelper.utilities.gradehelper.GradeScale
 
-/** The subject dashboard shows the term's averages on the chosen grading system and keeps a target grade. */
+/** The subject dashboard of a subject made in the editor shows the term's averages on the chosen grading system and keeps a target grade. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class SubjectDashboardTest {
@@ -40,18 +40,26 @@ class SubjectDashboardTest {
     fun dashboardShowsAveragesAndKeepsATarget() {
         val planner = Planner("p1", "School", null)
         val autumn = Term(1, planner, "Autumn", LocalDate.now().minusMonths(2), LocalDate.now().plusMonths(1))
-        val maths = Subject("s1", planner, listOf(autumn), null, emptyMap(), "Maths", 0xFF3366, null, null, null)
         runBlocking {
             MyApplication.setHelper(GradeScale.forIdentifier("system_10points_asc"))
             app.store.insertPlanner(planner)
             app.store.setSelectedPlannerId("p1")
             app.repo.insertTerms(listOf(autumn))
-            app.sync.insertSubject(maths)
+        }
+        // The subject is made in the subject editor, which stores it without targets
+        val editor = Robolectric.buildActivity(CommitActivity::class.java,
+            Intent(app, CommitActivity::class.java).putExtra("entity_type", 2)).setup().get()
+        idle()
+        editor.findViewById<EditText>(R.id.subject_name_input).setText("Maths")
+        editor.findViewById<android.view.View>(R.id.button).performClick() // save
+        idle()
+        val maths = runBlocking { app.sync.getAllSubjects() }.single()
+        runBlocking {
             app.billing.insertGradeList(listOf(
                 Grade("g1", planner, maths, autumn, 80.0, 1.0, Grade.GradeKind.WRITTEN, null, LocalDate.now(), null),
                 Grade("g2", planner, maths, autumn, 60.0, 1.0, Grade.GradeKind.ORAL, null, LocalDate.now(), null)))
         }
-        val intent = Intent(app, SubjectActivity::class.java).putExtra("key_subject", "s1").putExtra("key_term", 1L)
+        val intent = Intent(app, SubjectActivity::class.java).putExtra("key_subject", maths.id).putExtra("key_term", 1L)
         val activity = Robolectric.buildActivity(SubjectActivity::class.java, intent).setup().get()
         idle()
         fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
@@ -64,5 +72,9 @@ class SubjectDashboardTest {
         idle()
         assertEquals("9", text(R.id.tvYourObjective))
         assertEquals(90.0, runBlocking { app.sync.getAllSubjects() }.single().targets!![1L]!!.value!!, 0.0)
+        activity.finish()
+        val reopened = Robolectric.buildActivity(SubjectActivity::class.java, intent).setup().get()
+        idle()
+        assertEquals("9", reopened.findViewById<TextView>(R.id.tvYourObjective).text.toString())
     }
 }
