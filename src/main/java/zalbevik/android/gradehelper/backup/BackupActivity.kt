@@ -419,12 +419,13 @@ class BackupActivity : BillingHost() {
         )
         credential.selectedAccount = googleSignInAccount.account
 
-        // Build drive API
+        // Build drive API; a Drive server set in pref_drive_root_url (this machine's replacement) takes no Google token
+        val rootUrl = AppPreferences.getPreferences(this).getString("pref_drive_root_url", null)
         val googleDriveService = Drive.Builder(
             NetHttpTransport(),
-            GsonFactory.getDefaultInstance(), credential
+            GsonFactory.getDefaultInstance(), if (rootUrl == null) credential else null
         )
-            .setRootUrl(AppPreferences.getPreferences(this).getString("pref_drive_root_url", Drive.DEFAULT_ROOT_URL))
+            .setRootUrl(rootUrl ?: Drive.DEFAULT_ROOT_URL)
             .setApplicationName(getString(R.string.app_name))
             .build()
 

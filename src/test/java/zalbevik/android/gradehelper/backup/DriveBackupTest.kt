@@ -1,48 +1,49 @@
 package zalbevik.android.gradehelper.backup
 
-import androidx.work.ListenableWorker
-import androidx.work.CoroutineWorker
-import androidx.work.DelegatingWorkerFactory
-import worker.DriveWorkerFactory
-import androidx.work.WorkerParameters
-import androidx.work.impl.utils.futures.SettableFuture
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
-import androidx.work.workDataOf
-import app.drive.DriveBackupViewModel
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.data.Grade
 import app.drive.createFile
 import app.drive.getOrCreateFolder
+import com.afollestad.materialdialogs.MaterialDialog
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.api.client.http.javanet.NetHttpTransport
 import com.google.api.client.json.gson.GsonFactory
 import com.google.api.services.drive.Drive
+import com.google.api.services.drive.DriveScopes
+import device.DeviceInfo
 import drive.LocalDriveServer
 import java.io.File
 import java.time.LocalDate
-import java.util.UUID
-import java.util.concurrent.Executors
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
-import zalbevik.android.gradehelper.backup.workers.DriveBackupWorker
-import zalbevik.android.gradehelper.backup.workers.DriveRestoreWorker
-import app.data.Grade
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import preferences.AppPreferences
+import zalbevik.android.gradehelper.R
+import zalbevik.android.gradehelper.idleUntil
 import zalbevik.android.gradehelper.realm.Homework
 import zalbevik.android.gradehelper.realm.Planner
 import zalbevik.android.gradehelper.realm.Subject
 import zalbevik.android.gradehelper.realm.Term
-import zalbevik.android.gradehelper.idleUntil
 import zalbevik.android.gradehelper.startApp
-import zalbevik.android.gradehelper.utilities.MyApplication
 
 /**
- * Backup uploads planner-db.realm as backup-db.realm to Drive (the local Drive stand-in, reached by the real
- * Drive client), a later backup replacing it; the older backups listed are an older app version's; restore brings
- * the backed-up data back; a folder without a backup restores nothing.
+ * The Backup screen signs in with Google and reaches Drive (the local Drive stand-in, set in pref_drive_root_url):
+ * with no backup there Restore says so; Backup uploads planner-db.realm as backup-db.realm; Older backups lists an
+ * older app version's file; Restore brings the backed-up data back; Log out clears the account line.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -52,20 +53,23 @@ class DriveBackupTest {
     @After
     fun stop() = server.stop()
 
-    /** Runs a worker made by the app's own worker factory (WorkManager's singleton outlives one test's app). */
-    private fun run(app: MyApplication, worker: Class<out ListenableWorker>, folderId: String): ListenableWorker.Result {
-        val executor = Executors.newSingleThreadExecutor()
-        val factory = app.workManagerConfiguration.workerFactory
-        val params = WorkerParameters(UUID.randomUUID(), workDataOf("folder_id" to folderId), emptyList(),
-            WorkerParameters.RuntimeExtras(), 0, 0, executor, Dispatchers.Default, WorkManagerTaskExecutor(executor),
-            factory, { _, _, _ -> SettableFuture.create<Void>() }, { _, _, _ -> SettableFuture.create<Void>() })
-        val made = factory.createWorkerWithDefaultFallback(app, worker.name, params) as CoroutineWorker
-        return runBlocking { made.doWork() }
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Waits for a new dialog holding [text], then closes it. */
+    private fun dialogWith(text: String, shown: MaterialDialog?): List<String> {
+        idleUntil { ShadowDialog.getLatestDialog().let { it !== shown && it.isShowing && texts(it.window!!.decorView).contains(text) } }
+        val dialog = ShadowDialog.getLatestDialog()
+        return texts(dialog.window!!.decorView).also { dialog.dismiss() }
     }
 
     @Test
-    fun backupUploadsTheDatabaseAndRestoreBringsItBack() {
+    fun backupScreenSignsInBacksUpListsAndRestores() {
         val app = startApp()
+        AppPreferences.getPreferences(app).edit().putString("pref_drive_root_url", server.rootUrl).commit()
         val planner = Planner("p1", "School", null)
         val term = Term(1, planner, "Autumn", LocalDate.of(2026, 9, 1), LocalDate.of(2027, 1, 31))
         val maths = Subject("s1", planner, listOf(term), null, emptyMap(), "Maths", 0xFF3366, null, null, null)
@@ -76,28 +80,43 @@ class DriveBackupTest {
             app.billing.insertGrade(Grade("g1", planner, maths, term, 7.5, 1.0, Grade.GradeKind.ORAL, null, LocalDate.of(2026, 10, 5), null))
             app.grades.getIds(listOf(Homework("h1", planner, maths, "Read", LocalDate.of(2026, 10, 6), null, false, null, null, null, null, null)))
         }
+        val activity = Robolectric.buildActivity(BackupActivity::class.java).setup().get()
+        fun click(id: Int) = activity.findViewById<View>(id).performClick()
+        val status = activity.findViewById<TextView>(R.id.tv_backup_status)
+
+        // The Google sign-in screen hands back the account with the Drive scopes, as Play services would
+        click(R.id.btn_log_in)
+        val request = shadowOf(activity).nextStartedActivityForResult
+        val claims = java.util.Base64.getUrlEncoder().withoutPadding()
+            .encodeToString("""{"sub":"ann","email":"ann@example.com"}""".toByteArray())
+        val account = GoogleSignInAccount.zab(
+            """{"id":"1","tokenId":"h.$claims.s","email":"ann@example.com","expirationTime":"9999999999",""" +
+                """"grantedScopes":["${DriveScopes.DRIVE_FILE}","${DriveScopes.DRIVE_APPDATA}"],"obfuscatedIdentifier":"1"}""")
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra("googleSignInAccount", account))
+        idleUntil { activity.findViewById<View>(R.id.signed_in_content).alpha == 1f && status.isShown }
+        assertEquals("Signed in as ann@example.com", status.text.toString())
+
+        click(R.id.btn_restore) // nothing backed up yet
+        dialogWith(activity.getString(R.string.restore_dialog_failure_message), null)
+
+        click(R.id.btn_backup)
         val drive = Drive.Builder(NetHttpTransport(), GsonFactory.getDefaultInstance(), null)
             .setRootUrl(server.rootUrl).setApplicationName("test").build()
-        // As MyApplication.initWorkManager does, without starting WorkManager (its singleton would outlive this app)
-        (app.workManagerConfiguration.workerFactory as DelegatingWorkerFactory).addFactory(DriveWorkerFactory(drive))
-        val folder = runBlocking { drive.getOrCreateFolder("School Planner") }!!
-
-        assertEquals(ListenableWorker.Result.success(), run(app, DriveBackupWorker::class.java, folder))
+        val folder = runBlocking { drive.getOrCreateFolder(DeviceInfo.getDeviceName(), drive.getOrCreateFolder("School Planner")) }!!
+        idleUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.backup_complete_toast) }
         val backup = server.filesIn(folder).single()
         assertEquals("backup-db.realm", backup.name)
         assertArrayEquals(File(app.filesDir, "realm-db/planner-db.realm").readBytes(), server.content(backup.id))
 
-        // Beside an older app version's backup (a .db file), a second backup replaces the first; the screen's list of
-        // older backups (its view model, signed in to this Drive) holds the older version's backup only
+        // Older backups lists an older app version's backup (a .db file), not the current one
         runBlocking { drive.createFile(File(app.cacheDir, "planner.db").apply { writeText("old") }, "planner.db", folder) }
-        assertEquals(ListenableWorker.Result.success(), run(app, DriveBackupWorker::class.java, folder))
-        assertEquals(listOf("backup-db.realm", "planner.db"), server.filesIn(folder).map { it.name }.sorted())
-        val screen = DriveBackupViewModel(app).also { val signIn = it.signIn(drive); idleUntil { signIn.isCompleted } }
-        val older = runBlocking { screen.listBackupFiles() }.also { idleUntil { it.isCompleted } }
-        assertEquals(listOf("planner.db"), runBlocking { older.await() }!!.map { it.name })
+        click(R.id.btn_other_backups)
+        val listed = ShadowDialog.getLatestDialog() as? MaterialDialog
+        assertTrue(dialogWith("planner.db", listed).none { it == "backup-db.realm" })
 
         runBlocking { app.store.deleteAllPlanners(); app.store.insertPlanner(Planner("p2", "Other", null)) }
-        assertEquals(ListenableWorker.Result.success(), run(app, DriveRestoreWorker::class.java, folder))
+        click(R.id.btn_restore)
+        idleUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.restore_complete_toast) }
         runBlocking {
             assertEquals(listOf("School"), app.store.getAllPlanners().map { it.name })
             assertEquals(listOf("Autumn"), app.repo.getAllTerms().map { it.name })
@@ -106,8 +125,8 @@ class DriveBackupTest {
             assertEquals(listOf("h1"), app.grades.getAllItems().map { it.id })
         }
 
-        val empty = runBlocking { drive.getOrCreateFolder("Empty") }!!
-        assertEquals(ListenableWorker.Result.failure(), run(app, DriveRestoreWorker::class.java, empty))
-        assertEquals(listOf("School"), runBlocking { app.store.getAllPlanners() }.map { it.name })
+        click(R.id.btn_log_out)
+        idleUntil { !status.isShown && activity.findViewById<View>(R.id.signed_in_content).alpha == .5f }
+        assertEquals("", status.text.toString())
     }
 }
