@@ -234,7 +234,7 @@ class CalendarDayView extends View {
         super.onDraw(canvas);
 
         //Obtain drawing frames
-        float width = canvas.getWidth();
+        float width = getWidth();
 
         // All four bounds are reassigned on every draw because the dot pass below overwrites
         // circleBounds. The circle is centered horizontally and pushed down by borderWidth +
