@@ -79,6 +79,8 @@ private val singletons = listOf(
     "cloud.CloudRepository" to "instance",
     "app.backend.ItemDataSource" to "instance",
     "androidx.glance.appwidget.GlanceAppWidgetManager" to "dataStoreSingleton",
+    // The default view-model factory keeps the first Application: AndroidViewModels would get an earlier test's app
+    "androidx.lifecycle.ViewModelProvider\$AndroidViewModelFactory" to "_instance",
 )
 
 /**
