@@ -77,10 +77,10 @@ class AttendanceFragment : MainActivityFragment() {
     private lateinit var listAdapter: AttendanceAdapter
 
     /**
-     * Uses the record's datetime as the entity id passed to the entity screen.
+     * Passes the record's id as the entity id to the entity screen.
      */
     private val onAttendanceClick: (Attendance) -> Unit = {
-        openEntityEditor(this, bundleOf("entity_type" to 1, "entity_id" to it.datetime))
+        openEntityEditor(this, bundleOf("entity_type" to 1, "entity_id" to it.id))
     }
 
     /**

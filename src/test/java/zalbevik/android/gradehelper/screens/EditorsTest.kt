@@ -40,6 +40,8 @@ import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.realm.Planner
 import zalbevik.android.gradehelper.realm.Term
 import zalbevik.android.gradehelper.startApp
+import zalbevik.android.gradehelper.startMain
+import app.navigation.NavigationIdentifier
 import zalbevik.android.gradehelper.utilities.MyApplication
 
 /** Each editor of CommitActivity creates its record on the save button, refuses an empty required field, and edits it. */
@@ -95,8 +97,16 @@ class EditorsTest {
         val saved = runBlocking { app.account.getAllAttendance() }.single()
         assertEquals(listOf(AttendanceStatus.TARDY, "Bus", "p1"), listOf(saved.category, saved.remarks, saved.planner?.id))
 
-        val (again, _) = open(1, "entity_id" to saved.id)
-        assertEquals("Bus", again.findViewById<EditText>(R.id.attendance_note_input).text.toString())
+        // Its row in the attendance list opens it in the editor, filled
+        val main = startMain(NavigationIdentifier.ATTENDANCE).also { idle() }
+        val rows = main.findViewById<RecyclerView>(R.id.recyclerView).apply { measure(0, 0); layout(0, 0, 1080, 2000) }
+        rows.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val again = Robolectric.buildActivity(CommitActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        idle()
+        fun text(id: Int) = again.findViewById<TextView>(id).text.toString()
+        assertEquals(again.getString(R.string.attendance_tardy), text(R.id.attendance_category_text))
+        assertTrue(text(R.id.attendance_date_text), text(R.id.attendance_date_text).contains("October 5, 2026"))
+        assertEquals("Bus", text(R.id.attendance_note_input))
         again.findViewById<EditText>(R.id.attendance_note_input).setText("Train")
         again.save()
         assertEquals(listOf(saved.id to "Train"), runBlocking { app.account.getAllAttendance() }.map { it.id to it.remarks })
