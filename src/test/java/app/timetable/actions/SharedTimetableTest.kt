@@ -12,7 +12,6 @@ import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import org.robolectric.annotation.GraphicsMode
-import preferences.AppPreferences
 import presentation.timetable.dialog.CollaborativeTimetableHandleInvitationBottomSheetFragment
 import zalbevik.android.gradehelper.MainActivity
 import zalbevik.android.gradehelper.utilities.MyApplication
@@ -46,6 +45,7 @@ import timetable.TimetableFragment
 import timetable.TimetableScreens
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.startApp
+import zalbevik.android.gradehelper.setUpDone
 import java.time.Duration
 
 /**
@@ -151,7 +151,7 @@ class SharedTimetableTest {
         signIn("member")
         val open = Intent(Intent.ACTION_VIEW, Uri.parse(link))
         assertEquals(MainActivity::class.java.name, app.packageManager.resolveActivity(open, 0)!!.activityInfo.name)
-        AppPreferences.getPreferences(app).edit().putBoolean("completed_first_setup", true).commit()
+        setUpDone(app)
         val member = Robolectric.buildActivity(MainActivity::class.java, open).setup().get()
         settle()
         val sheet = member.supportFragmentManager.fragments.filterIsInstance<CollaborativeTimetableHandleInvitationBottomSheetFragment>().single()

@@ -13,6 +13,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.drawerlayout.widget.DrawerLayout
 import app.navigation.NavigationIdentifier
+import app.notify.NotificationSettings
+import app.subjects.Subject as OldSubject
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
@@ -62,7 +64,7 @@ class AppStartTest {
     /** A start after the first setup: a planner is stored and the wizard was completed. */
     private fun secondStart(): MainActivity {
         runBlocking { app.store.insertPlanner(Planner("p1", "School", null)) }
-        AppPreferences.getPreferences(app).edit().putBoolean("completed_first_setup", true).commit()
+        setUpDone(app)
         return launch() as MainActivity
     }
 
@@ -159,16 +161,28 @@ class AppStartTest {
     }
 
     @Test
-    fun anUpgradeWithOldPlannerFilesSkipsTheWizard() {
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).apply {
-            @Suppress("DEPRECATION") versionCode = 260; longVersionCode = 260
-        }
-        AppPreferences.getPreferences(app).edit().putInt("UPDATE_LATEST_VERSION_CODE", 259).commit()
+    fun anUpgradeRunsEachStepOnceAndOldPlannerFilesSkipTheWizard() {
+        val prefs = AppPreferences.getPreferences(app)
+        // Version 40's data: its preferences, a subject without terms and its planner file
+        prefs.edit().putInt("UPDATE_LATEST_VERSION_CODE", 40).putInt("pref_tab_default", 5)
+            .putBoolean("NOTIFICATION_SCHEDULED", true).putLong("pref_notifications_last_notification_time", 1L)
+            .putStringSet("subjects", setOf("Maths")).commit()
         app.getDatabasePath("zalbevik.school.db").apply { parentFile!!.mkdirs(); writeText("") }
 
-        // The step of version 260 finds the old planner file and counts the first setup as done
+        // The manifest's version (260) runs steps 41, 44, 126, 197 and 260: the step of version 260 finds the old
+        // planner file and counts the first setup as done
         assertFalse(launch().isFinishing)
-        assertEquals(260, AppPreferences.getPreferences(app).getInt("UPDATE_LATEST_VERSION_CODE", 0))
+        assertEquals(260, prefs.getInt("UPDATE_LATEST_VERSION_CODE", 0))
+        assertTrue(NotificationSettings(app).isConfigured())                                               // 41
+        assertEquals(2, OldSubject(app, "Maths").termCount())                                              // 44
+        assertEquals(NavigationIdentifier.ATTENDANCE.code, prefs.getInt("pref_default_navigation_identifier", -1)) // 126
+        assertFalse(prefs.contains("pref_notifications_last_notification_time"))                           // 197
+
+        // A later start runs none
+        prefs.edit().putInt("pref_tab_default", 4).putLong("pref_notifications_last_notification_time", 1L).commit()
+        assertFalse(launch().isFinishing)
+        assertEquals(NavigationIdentifier.ATTENDANCE.code, prefs.getInt("pref_default_navigation_identifier", -1))
+        assertTrue(prefs.contains("pref_notifications_last_notification_time"))
     }
 
     @Test

@@ -23,12 +23,19 @@ fun startApp(): MyApplication {
     }
 }
 
+/** The preferences a first start leaves once the wizard is done: setup completed, upgrade steps run up to this version. */
+@Suppress("DEPRECATION")
+fun setUpDone(app: MyApplication) {
+    preferences.AppPreferences.getPreferences(app).edit().putBoolean("completed_first_setup", true)
+        .putInt("UPDATE_LATEST_VERSION_CODE", app.packageManager.getPackageInfo(app.packageName, 0).versionCode).commit()
+}
+
 /**
  * MainActivity as a start after the first setup opens it (the wizard marked done), switched to the given screen;
  * the switch runs after MainActivity's 320 ms transition delay.
  */
 fun startMain(screen: app.navigation.NavigationIdentifier): MainActivity {
-    preferences.AppPreferences.getPreferences(startApp()).edit().putBoolean("completed_first_setup", true).commit()
+    setUpDone(startApp())
     return org.robolectric.Robolectric.buildActivity(MainActivity::class.java).setup().get().also {
         it.navigateTo(screen)
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400))

@@ -17,6 +17,7 @@ import zalbevik.android.gradehelper.realm.Homework
 import zalbevik.android.gradehelper.realm.Planner
 import zalbevik.android.gradehelper.realm.Reminder
 import zalbevik.android.gradehelper.startApp
+import zalbevik.android.gradehelper.setUpDone
 import zalbevik.android.gradehelper.widgets.agenda.AgendaInfo
 import zalbevik.android.gradehelper.widgets.agenda.AgendaInfoStore
 import zalbevik.android.gradehelper.widgets.agenda.AgendaWidget
@@ -44,7 +45,7 @@ class WidgetRefreshTest {
                 ?.currentData?.eventsByDate?.values?.flatten()?.any { it.title == title } == true
         }
         // MainActivity's start refreshes the widgets once (AppWidgetUpdateWatchDogWorker); wait for that run
-        preferences.AppPreferences.getPreferences(app).edit().putBoolean("completed_first_setup", true).commit()
+        setUpDone(app)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         fun refreshed() = WorkManager.getInstance(app).getWorkInfosForUniqueWork("UniqueAgendaWorker").get()
             .let { infos -> infos.isNotEmpty() && infos.all { it.state.isFinished } }
