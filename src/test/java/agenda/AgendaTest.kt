@@ -27,7 +27,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
+import zalbevik.android.gradehelper.idle
+import zalbevik.android.gradehelper.idleUntil
+import zalbevik.android.gradehelper.realm.Subject
+import android.widget.TextView
 import org.robolectric.shadows.ShadowLooper
 import zalbevik.android.gradehelper.realm.Exam
 import zalbevik.android.gradehelper.realm.Homework
@@ -133,5 +138,34 @@ class AgendaTest {
         idle()
         assertEquals(emptyList<String>(), runBlocking { app.grades.getItemIds("p1") }.map(RealmEvent::id))
         assertEquals(0, list.adapter!!.itemCount)
+    }
+
+    /** On a wide screen a tapped event shows in the side pane beside the list, and the actions on its row act on it. */
+    @Test
+    @Config(qualifiers = "w900dp-h800dp")
+    fun wideAgendaShowsTheTappedEventBesideTheList() {
+        val planner = Planner("p1", "School", null)
+        val maths = Subject("s1", planner, null, null, emptyMap(), "Maths", 0xFF3366, null, null, null)
+        runBlocking {
+            app.store.insertPlanner(planner); app.store.setSelectedPlannerId("p1"); app.sync.insertSubject(maths)
+            app.grades.getIds(listOf(Homework("h1", planner, maths, "Essay", LocalDate.now().plusDays(1), null, false, "Two pages", null, null, null, null)))
+        }
+        val activity = startMain(NavigationIdentifier.AGENDA)
+        ViewModelProvider(activity)[AgendaSettingsState::class.java].updateFilter(FilterState(viewMode = ViewMode.LIST))
+        idle()
+        val pane = activity.findViewById<View>(R.id.detailContainer)
+        assertEquals(View.GONE, pane.visibility)
+        val list = activity.findViewById<RecyclerView>(R.id.list).apply { measure(0, 0); layout(0, 0, 1080, 2000) }
+        // The wide list shows each day; the event's row is the one with a card
+        fun row() = (0 until list.adapter!!.itemCount).firstNotNullOf { list.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<View>(R.id.main) }
+        row().performClick()
+        idleUntil { pane.visibility == View.VISIBLE }
+        assertTrue(generateSequence { shadowOf(activity).nextStartedActivity }.none { it.component?.className?.endsWith("CommitActivity") == true }) // no editor on a wide screen
+        fun text(id: Int) = pane.findViewById<TextView>(id).text.toString()
+        assertEquals(listOf("Essay", "Maths", "Two pages"), listOf(text(R.id.textTitle), text(R.id.textSubject), text(R.id.textNote)))
+
+        row().findViewById<View>(R.id.actionButton).performClick()
+        idle()
+        assertTrue(runBlocking { (app.grades.findItem("p1", "h1") as Homework).completedOn != null })
     }
 }
