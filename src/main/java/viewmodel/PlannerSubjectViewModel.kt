@@ -49,7 +49,7 @@ class PlannerSubjectViewModel constructor(
             field = state.toList()
         }
 
-    fun saveSubject(subject: Subject): Job = viewModelScope.launch { subjectRepository.insertSubject(subject) }
+    fun deleteSubject(subject: Subject): Job = viewModelScope.launch { subjectRepository.getSubject(subject.id) }
 
     fun getSearchResult(): LiveData<Subject?> = searchResult
 

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import app.dialog.options.SubjectPickerBottomSheetDialogFragment
 import app.reminder.ui.CommitBottomSheetDialog
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
@@ -21,7 +22,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
+import timetable.TimetableScreens.composeNodes
 import timetable.TimetableScreens.tapCompose
+import timetable.TimetableScreens.waitFor
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import com.afollestad.materialdialogs.customview.getCustomView
+import zalbevik.android.gradehelper.realm.Subject
+import java.time.LocalDateTime
 import zalbevik.android.gradehelper.CommitActivity
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.realm.EventRemindAt
@@ -52,7 +61,24 @@ class EventEditorsTest {
         app.store.insertPlanner(planner)
         app.store.setSelectedPlannerId("p1")
         app.repo.insertTerms(listOf(Term(1, planner, "Autumn", LocalDate.of(2026, 9, 1), LocalDate.of(2027, 1, 31))))
+        listOf("s1" to "Maths", "s2" to "Art").forEach { (id, name) ->
+            app.sync.insertSubject(Subject(id, planner, emptyList(), null, emptyMap(), name, 0xFF3366, null, null, LocalDateTime.now()))
+        }
     }
+
+    private fun subjects() = runBlocking { app.sync.getSubjectsOfPlanner("p1") }.map { it.name }.sorted()
+
+    /** The first-commit subject picker that the editor's subject button opened, once it lists the planner's subjects. */
+    private fun openSubjectPicker(activity: CommitActivity, editor: Fragment): DialogFragment {
+        activity.findViewById<View>(R.id.detail_header_image).performClick(); idle()
+        val picker = sheet(editor, "SubjectPickerBottomSheetDialogFragment")
+        assertEquals(SubjectPickerBottomSheetDialogFragment::class.java, picker.javaClass)
+        waitFor { listed(picker).containsAll(subjects()) }
+        return picker
+    }
+
+    private fun listed(picker: DialogFragment) =
+        composeNodes(picker.requireView()).flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } }
 
     private fun events() = runBlocking { app.grades.getItemIds("p1") }
 
@@ -100,6 +126,7 @@ class EventEditorsTest {
         stored()
         val (activity, editor) = open(4)
         activity.findViewById<EditText>(R.id.detail_input).setText("Essay")
+        openSubjectPicker(activity, editor).let { tapCompose(it.requireView(), "Maths"); assertTrue(it.dialog?.isShowing != true) }
         activity.save()
         // The due date is required: nothing is saved without it.
         assertTrue(events().isEmpty())
@@ -108,14 +135,25 @@ class EventEditorsTest {
         sheet(editor, "DatePickerBottomSheetDialog").dialog!!.findViewById<View>(R.id.buttonTomorrow).performClick(); idle()
         activity.save()
         val saved = events().single() as Homework
-        assertEquals(listOf("Essay", LocalDate.now().plusDays(1), "p1"), listOf(saved.title, saved.date, saved.planner?.id))
+        assertEquals(listOf("Essay", LocalDate.now().plusDays(1), "p1", "s1"), listOf(saved.title, saved.date, saved.planner?.id, saved.subject?.id))
         assertTrue("Essay" in agendaTexts())
 
-        val (again, _) = open(4, "entity_id" to saved.id)
+        val (again, againEditor) = open(4, "entity_id" to saved.id)
         assertEquals("Essay", again.findViewById<EditText>(R.id.detail_input).text.toString())
         again.findViewById<EditText>(R.id.detail_input).setText("Long essay")
         again.save()
         assertEquals(listOf(saved.id to "Long essay"), events().map { it.id to it.title })
+
+        // The picker's options delete a subject: Art goes from the store and from the list.
+        val picker = openSubjectPicker(again, againEditor)
+        composeNodes(picker.requireView()).last { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == "Art" } == true }
+            .children.single { SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getCustomView().findViewById<View>(R.id.action_delete).performClick()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+        waitFor { "Art" !in listed(picker) }
+        assertEquals(listOf("Maths"), subjects())
+        assertTrue("Art" !in listed(picker))
 
         deleteThroughSheet(4, saved.id)
         assertTrue(events().isEmpty())
@@ -155,6 +193,7 @@ class EventEditorsTest {
         val (activity, editor) = open(5)
         activity.save()
         assertTrue(events().isEmpty())
+        openSubjectPicker(activity, editor).let { tapCompose(it.requireView(), "Art") }
 
         activity.findViewById<EditText>(R.id.detail_input).setText("Chemistry")
         activity.findViewById<View>(R.id.detail_body).performClick(); idle()
@@ -163,8 +202,8 @@ class EventEditorsTest {
         tapCompose(sheet(editor, "CategoryPickerBottomSheetDialogFragment").dialog!!.window!!.decorView, "Oral test")
         activity.save()
         val saved = events().single() as Exam
-        assertEquals(listOf("Chemistry", LocalDate.now().plusDays(7), Exam.Category.ORAL, "p1"),
-            listOf(saved.title, saved.date, saved.category, saved.planner?.id))
+        assertEquals(listOf("Chemistry", LocalDate.now().plusDays(7), Exam.Category.ORAL, "p1", "s2"),
+            listOf(saved.title, saved.date, saved.category, saved.planner?.id, saved.subject?.id))
         assertTrue("Chemistry" in agendaTexts())
 
         val (again, _) = open(5, "entity_id" to saved.id)
