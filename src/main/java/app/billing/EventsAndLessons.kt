@@ -4,9 +4,11 @@ import timetable.LessonWithOccurrenceIdAndDate
 import zalbevik.android.gradehelper.realm.RealmEvent
 import zalbevik.android.gradehelper.realm.Timetable
 
-/** One day of the month calendar: its events, its lessons, and the timetable's time format. */
+/**
+ * Either list may be null, which is not the same as an empty list.
+ */
 data class EventsAndLessons(
     val events: List<RealmEvent>?,
     val lessons: List<LessonWithOccurrenceIdAndDate>?,
-    val granularity: Timetable.Granularity
+    val timeFormat: Timetable.Granularity
 )
