@@ -30,6 +30,7 @@ import androidx.compose.ui.text.rememberTextMeasurer
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import theme.appFontFamily
+import zalbevik.android.gradehelper.R
 
 @Composable
 fun PremiumBannerView(
@@ -56,7 +57,7 @@ fun PremiumBannerView(
             color = Color.White,
             fontSize = 19.sp,
             fontWeight = FontWeight.Bold,
-            fontFamily = appFontFamily(),
+            fontFamily = appFontFamily,
             style = MaterialTheme.typography.titleLarge
         )
         Spacer(Modifier.height(8.dp))
@@ -104,7 +105,7 @@ private fun TryFreeButton(onClick: () -> Unit) {
                     style = TextStyle(
                         fontSize = 16.sp,
                         fontWeight = FontWeight.Bold,
-                        fontFamily = appFontFamily()
+                        fontFamily = appFontFamily
                     )
                 )
                 // The content must be drawn first. Clearing the text before it would let the white

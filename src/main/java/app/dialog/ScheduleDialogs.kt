@@ -1,9 +1,9 @@
 package app.dialog
 
-import V2.a_2
-import V2.c_2
-import a3.b
-import a3.c
+import com.afollestad.materialdialogs.DialogBehavior
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.customview.customView
+import com.afollestad.materialdialogs.customview.getCustomView
 import android.content.Context
 import android.view.View
 import android.widget.ArrayAdapter
@@ -11,7 +11,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.FragmentManager
-import app.R
+import zalbevik.android.gradehelper.R
 import view.extensions.DateUtils
 import app.livedata.ThemeUtils
 import com.google.android.material.timepicker.MaterialTimePicker
@@ -30,7 +30,7 @@ object ScheduleDialogs {
      * into one LocalDateTime.
      */
     @JvmStatic
-    fun createTimeSlotDialog(context: Context, behavior: a_2, fm: FragmentManager,  onPicked: ((LocalDateTime) -> Unit)?): c_2 {
+    fun createTimeSlotDialog(context: Context, behavior: DialogBehavior, fm: FragmentManager,  onPicked: ((LocalDateTime) -> Unit)?): MaterialDialog {
         // Same order as the day spinner entries
         val days = arrayOf(
             DayOfWeek.MONDAY,
@@ -64,18 +64,18 @@ object ScheduleDialogs {
                     valueView?.setTextColor(ThemeUtils.resolveThemeAttribute(context, com.google.android.material.R.attr.colorOnSurface))
                 }
             }
-            timePicker.B2(fm, "TimePickerFragment")
+            timePicker.show(fm, "TimePickerFragment")
         }
 
-        return c_2(context, behavior).apply {
-            b(R.layout.event_form_new_time_slot, null, false)
-            e(null, R.dimen.dialog_corner_radius)
-            x()
-            D(R.string.time_slot, null)
-            u(R.string.cancel, null) { it.dismiss() }
+        return MaterialDialog(context, behavior).apply {
+            customView(R.layout.event_form_new_time_slot, null, false)
+            cornerRadius(null, R.dimen.dialog_corner_radius)
+            noAutoDismiss()
+            title(R.string.time_slot, null)
+            negativeButton(R.string.cancel, null) { it.dismiss() }
             // The dialog stays open when the day or time is missing. It is dismissed only after
             // onPicked has run.
-            A(R.string.add, null) { dialog ->
+            positiveButton(R.string.add, null) { dialog ->
                 val spinnerDay = dialog.findViewById<Spinner>(R.id.spinner_day)
                 // getOrNull turns a position of -1 (nothing selected) or one past the array's end
                 // into the error toast.
@@ -95,7 +95,7 @@ object ScheduleDialogs {
                     Toast.makeText(context, R.string.message_error, Toast.LENGTH_SHORT).show()
                 }
             }
-            c().also { view ->
+            getCustomView().also { view ->
                 val spinnerDay = view.findViewById<Spinner>(R.id.spinner_day)
                 val textViewTime = view.findViewById<TextView>(R.id.text_view_time)
                 val adapterDay = ArrayAdapter.createFromResource(

@@ -2,9 +2,9 @@ package app.dao
 
 import android.content.Context
 import android.util.Log
-import app.data.holidayDao
-import app.data.plannerDao
-import app.data.timetableDao
+import app.data.holidayQuery
+import app.data.plannerQuery
+import app.data.timetableQuery
 import app.repository.HolidayRepository
 import app.repository.PlannerRepository
 import app.repository.TimetableRepository
@@ -15,7 +15,7 @@ import zalbevik.android.gradehelper.data.firestore.model.CollaborativeLesson
 import zalbevik.android.gradehelper.data.firestore.model.CollaborativeLessonOccurrence
 import zalbevik.android.gradehelper.data.firestore.model.CollaborativeTimetable
 import zalbevik.android.gradehelper.realm.Timetable
-import io.realm.a0_2
+import io.realm.Realm
 import kotlinx.coroutines.tasks.await
 import kotlinx.datetime.Clock
 import kotlinx.datetime.DateTimeUnit
@@ -121,22 +121,22 @@ object FirestoreRepository {
      */
     suspend fun loadWeeklySchedules(
         context: Context,
-        settingsStore: a0_2,
+        settingsStore: Realm,
         dayCount: Int
     ): Map<LocalDate, List<LessonWithOccurrenceIdAndDate>> {
         val result = mutableMapOf<LocalDate, List<LessonWithOccurrenceIdAndDate>>()
 
-        val plannerPrefs = plannerDao(settingsStore)
+        val plannerPrefs = settingsStore.plannerQuery()
         val plannerRepo = PlannerRepository(context, plannerPrefs)
-        val timetablePrefs = timetableDao(settingsStore)
+        val timetablePrefs = settingsStore.timetableQuery()
         val timetableRepo = TimetableRepository(context, timetablePrefs)
-        val holidayPrefs = holidayDao(settingsStore)
+        val holidayPrefs = settingsStore.holidayQuery()
         val holidayRepo = HolidayRepository(context, holidayPrefs)
 
-        val selectedSharedTimetableId = timetableRepo.getSelectedTimetableId()
+        val selectedSharedTimetableId = timetableRepo.selectedTimetableId
         // With no planner, or no timetable matching the selected ID, the result is an empty map
         // with no dates.
-        val simplifiedPlanner = plannerRepo.getPlannerByIdOrFirst(plannerRepo.getSelectedPlannerId()) ?: return result
+        val simplifiedPlanner = plannerRepo.getPlannerByIdOrFirst(plannerRepo.selectedPlannerId) ?: return result
 
         val selectedTimetable = fetchTimetables().find { t ->  t.id == selectedSharedTimetableId} ?: return result
 
@@ -152,7 +152,7 @@ object FirestoreRepository {
         }
 
         val today = Clock.System.todayIn(TimeZone.currentSystemDefault())
-        val weekStart = LessonTimeFormatter.getWeekStart(context)
+        val weekStart = LessonTimeFormatter.getStartOfWeek(context)
 
         // The range is inclusive, so it covers 2 * dayCount + 1 days. For example, dayCount 3
         // gives 7 dates, from three days ago to three days ahead. A negative dayCount gives an
@@ -177,18 +177,18 @@ object FirestoreRepository {
      */
     suspend fun loadWeekLessons(
         context: Context,
-        settingsStore: a0_2
+        settingsStore: Realm
     ): List<LessonWithOccurrenceIdAndDate> {
-        val plannerPrefs = plannerDao(settingsStore)
+        val plannerPrefs = settingsStore.plannerQuery()
         val plannerRepo = PlannerRepository(context, plannerPrefs)
-        val timetablePrefs = timetableDao(settingsStore)
-        val selectedSharedTimetableId = TimetableRepository(context, timetablePrefs).getSelectedTimetableId()
+        val timetablePrefs = settingsStore.timetableQuery()
+        val selectedSharedTimetableId = TimetableRepository(context, timetablePrefs).selectedTimetableId
         // If there is no planner or no matching timetable, no lessons are returned.
-        val simplifiedPlanner = plannerRepo.getPlannerByIdOrFirst(plannerRepo.getSelectedPlannerId()) ?: return emptyList()
+        val simplifiedPlanner = plannerRepo.getPlannerByIdOrFirst(plannerRepo.selectedPlannerId) ?: return emptyList()
 
         val selectedTimetable = fetchTimetables().find { t ->  t.id == selectedSharedTimetableId} ?: return emptyList()
 
-        val holidayPrefs = holidayDao(settingsStore)
+        val holidayPrefs = settingsStore.holidayQuery()
         val holidayRepo = HolidayRepository(context, holidayPrefs)
         val holidays = holidayRepo.getHolidaysForPlanner(simplifiedPlanner.id)
 
@@ -200,7 +200,7 @@ object FirestoreRepository {
         }
 
         val today = Clock.System.now().toLocalDateTime(TimeZone.currentSystemDefault()).date
-        val weekStart = LessonTimeFormatter.getWeekStart(context)
+        val weekStart = LessonTimeFormatter.getStartOfWeek(context)
 
         val allLessons = mutableListOf<LessonWithOccurrenceIdAndDate>()
         // The range 0..7 is inclusive, giving 8 days: today and the seven days after it. Days are
@@ -224,8 +224,8 @@ object FirestoreRepository {
         override fun compare(o1: LessonWithOccurrenceIdAndDate, o2: LessonWithOccurrenceIdAndDate): Int {
             // The comparison uses the end period or end minutes, not the start. compareValues puts
             // a null end value before every non-null one.
-            val e1 = if (timetable.granularity == Timetable.Granularity.PERIOD) o1.endPeriod?.toLong() else o1.endMinutes
-            val e2 = if (timetable.granularity == Timetable.Granularity.PERIOD) o2.endPeriod?.toLong() else o2.endMinutes
+            val e1 = if (timetable.timeFormat == Timetable.Granularity.PERIOD) o1.getEndPeriod()?.toLong() else o1.getEndMinutes()
+            val e2 = if (timetable.timeFormat == Timetable.Granularity.PERIOD) o2.getEndPeriod()?.toLong() else o2.getEndMinutes()
             return compareValues(e1, e2)
         }
     }
