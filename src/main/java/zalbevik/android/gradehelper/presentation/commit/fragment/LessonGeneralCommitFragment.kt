@@ -370,7 +370,7 @@ class LessonGeneralCommitFragment : BaseCommitFragment() {
 
     /**
      * Does nothing until a timetable has loaded. Labels cover periods 1 through periodCount. The
-     * callback gets the zero-based list position, so period 1 arrives as 0.
+     * callback gets the one-based period, so the first item (index 0) passes 1.
      */
     private fun showPeriodPicker(title: Int?, callback: (Int) -> Unit) {
         val timetable = timetable ?: return
@@ -390,7 +390,7 @@ class LessonGeneralCommitFragment : BaseCommitFragment() {
         dialog.negativeButton(res = 2132017542)
         // A tap on an item selects it and closes the dialog, with no confirm step.
         dialog.listItems(items = periodValues, waitForPositiveButton = false) { _, index, _ ->
-            callback.invoke(index)
+            callback.invoke(index + 1)
         }
         dialog.show()
     }
