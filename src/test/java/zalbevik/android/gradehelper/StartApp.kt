@@ -50,3 +50,13 @@ fun idleUntil(done: () -> Boolean) {
     repeat(150) { if (done()) return; org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); Thread.sleep(20) }
     org.junit.Assert.assertTrue("timed out", done())
 }
+
+/** The account that Google's sign-in screen hands back to the app, as Play services would: an ID token with its claims. */
+@Suppress("DEPRECATION")
+fun googleAccount(email: String, vararg grantedScopes: String): com.google.android.gms.auth.api.signin.GoogleSignInAccount {
+    val claims = java.util.Base64.getUrlEncoder().withoutPadding()
+        .encodeToString("""{"sub":"${email.substringBefore('@')}","email":"$email"}""".toByteArray())
+    return com.google.android.gms.auth.api.signin.GoogleSignInAccount.zab(
+        """{"id":"1","tokenId":"h.$claims.s","email":"$email","expirationTime":"9999999999",""" +
+            """"grantedScopes":[${grantedScopes.joinToString(",") { "\"$it\"" }}],"obfuscatedIdentifier":"1"}""")!!
+}

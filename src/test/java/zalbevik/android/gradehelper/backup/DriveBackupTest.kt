@@ -9,7 +9,6 @@ import app.data.Grade
 import app.drive.createFile
 import app.drive.getOrCreateFolder
 import com.afollestad.materialdialogs.MaterialDialog
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.api.client.http.javanet.NetHttpTransport
 import com.google.api.client.json.gson.GsonFactory
 import com.google.api.services.drive.Drive
@@ -39,6 +38,7 @@ import zalbevik.android.gradehelper.realm.Planner
 import zalbevik.android.gradehelper.realm.Subject
 import zalbevik.android.gradehelper.realm.Term
 import zalbevik.android.gradehelper.startApp
+import zalbevik.android.gradehelper.googleAccount
 
 /**
  * The Backup screen signs in with Google and reaches Drive (the local Drive stand-in, set in pref_drive_root_url):
@@ -87,11 +87,7 @@ class DriveBackupTest {
         // The Google sign-in screen hands back the account with the Drive scopes, as Play services would
         click(R.id.btn_log_in)
         val request = shadowOf(activity).nextStartedActivityForResult
-        val claims = java.util.Base64.getUrlEncoder().withoutPadding()
-            .encodeToString("""{"sub":"ann","email":"ann@example.com"}""".toByteArray())
-        val account = GoogleSignInAccount.zab(
-            """{"id":"1","tokenId":"h.$claims.s","email":"ann@example.com","expirationTime":"9999999999",""" +
-                """"grantedScopes":["${DriveScopes.DRIVE_FILE}","${DriveScopes.DRIVE_APPDATA}"],"obfuscatedIdentifier":"1"}""")
+        val account = googleAccount("ann@example.com", DriveScopes.DRIVE_FILE, DriveScopes.DRIVE_APPDATA)
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra("googleSignInAccount", account))
         idleUntil { activity.findViewById<View>(R.id.signed_in_content).alpha == 1f && status.isShown }
         assertEquals("Signed in as ann@example.com", status.text.toString())

@@ -8,7 +8,6 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -20,6 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.startApp
+import zalbevik.android.gradehelper.googleAccount
 import java.time.Duration
 
 /**
@@ -58,12 +58,7 @@ class AccountScreenTest {
         // The Google sign-in screen hands back the chosen account, as Play services would
         click(activity, activity.getString(R.string.continue_with_google))
         val request = shadowOf(activity).nextStartedActivityForResult
-        val claims = java.util.Base64.getUrlEncoder().withoutPadding()
-            .encodeToString("""{"sub":"ann","email":"ann@example.com"}""".toByteArray())
-        val account = GoogleSignInAccount.zab(
-            """{"id":"1","tokenId":"h.$claims.s","email":"ann@example.com","expirationTime":"9999999999",""" +
-                """"grantedScopes":[],"obfuscatedIdentifier":"1"}""")
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra("googleSignInAccount", account))
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra("googleSignInAccount", googleAccount("ann@example.com")))
         idle()
         assertEquals("ann@example.com", activity.authRepo.userState.value?.email)
         assertTrue(texts(activity).contains("ann@example.com"))
