@@ -151,8 +151,9 @@ final class RealmStore {
                 out.writeLong(schemaVersion);
                 out.writeObject(new LinkedHashMap<>(tables));
             }
-            if (committed != null && Arrays.equals(committed, bytes.toByteArray())) return false;
-            committed = bytes.toByteArray();
+            byte[] written = bytes.toByteArray();
+            if (committed != null && Arrays.equals(committed, written)) return false;
+            committed = written;
             File file = new File(path);
             File parent = file.getParentFile();
             if (parent != null && !parent.exists()) parent.mkdirs();
@@ -215,7 +216,10 @@ final class RealmStore {
                 ClassInfo info = info(o.getClass());
                 for (Field f : info.persisted) {
                     Object v = get(f, o);
-                    if (v == null && (v = emptyIfNull(f, null)) != null) set(f, o, v);
+                    if (v == null) {
+                        v = emptyIfNull(f, null);
+                        if (v != null) set(f, o, v);
+                    }
                     if (v instanceof RealmObject && ((RealmObject) v).store() != this) {
                         set(f, o, copy((RealmObject) v, true, cache));
                     } else if (v instanceof List) {
