@@ -29,8 +29,11 @@ import zalbevik.android.gradehelper.utilities.MyApplication
  * and from the pages in presentation/dialog/color). It shows the selected pack's colours
  * (ColorPickerViewModel.selectedPack, the classic pack at first); "Colour packs" opens ColorPickerPacksFragment,
  * which selects another pack and navigates back (R.id.action_packs_fragment_back, res/navigation/color_picker).
- * A colour of a premium pack is handed out only while premium is unlocked (ProductStatusViewModel.transferState);
- * otherwise the host is asked for the billing sheet ("show_billing_dialog_key", CommitActivity).
+ * "Custom" opens ColorPickerCustomFragment, which starts from the editor's colour (newInstance's argument) and sets
+ * one from hex digits or sliders. Each colour selected in the view model (ColorPickerViewModel.selectColor, its
+ * listener) goes to the editor; a tapped swatch also closes the picker. A colour of a premium pack is handed out
+ * only while premium is unlocked (ProductStatusViewModel.transferState); otherwise the host is asked for the
+ * billing sheet ("show_billing_dialog_key", CommitActivity).
  */
 class NumberPickerDialog : DialogFragment() {
     companion object {
@@ -42,7 +45,12 @@ class NumberPickerDialog : DialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         FragmentContainerView(inflater.context).apply { id = R.id.color_picker_host }
 
+    private val colorViewModel: ColorPickerViewModel by activityViewModels()
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        if (savedInstanceState == null) (arguments?.get("color") as? Int)?.let(colorViewModel::selectColor)
+        val activityResults = requireActivity().supportFragmentManager
+        colorViewModel.setListener { color, _ -> activityResults.setFragmentResult("color_key", bundleOf("color" to color)) }
         if (savedInstanceState != null) return
         val host = NavHostFragment.create(R.navigation.color_picker)
         childFragmentManager.commitNow {
@@ -51,7 +59,12 @@ class NumberPickerDialog : DialogFragment() {
         }
     }
 
-    /** The start page: the selected pack's colours, each a swatch to tap, and the way to the packs. */
+    override fun onDestroyView() {
+        colorViewModel.setListener(null)
+        super.onDestroyView()
+    }
+
+    /** The start page: the selected pack's colours, each a swatch to tap, and the ways to the packs and the custom page. */
     class ColorsPage : Fragment() {
         private val colorViewModel: ColorPickerViewModel by activityViewModels()
         private val packsViewModel: ProductStatusViewModel by activityViewModels {
@@ -70,6 +83,11 @@ class NumberPickerDialog : DialogFragment() {
                 id = R.id.color_picker_packs_button
                 setText(R.string.color_picker_packs)
                 setOnClickListener { findNavController().navigate(R.id.action_colors_to_packs) }
+            })
+            column.addView(Button(inflater.context).apply {
+                id = R.id.color_picker_custom_button
+                setText(R.string.color_picker_custom)
+                setOnClickListener { findNavController().navigate(R.id.action_colors_to_custom) }
             })
             packsViewModel.transferState.asLiveData().observe(viewLifecycleOwner) { premium = it }
             colorViewModel.selectedPack.observe(viewLifecycleOwner) { pack ->
@@ -93,7 +111,6 @@ class NumberPickerDialog : DialogFragment() {
                 return
             }
             colorViewModel.selectColor(color)
-            activityResults.setFragmentResult("color_key", bundleOf("color" to color))
             (parentFragment?.parentFragment as? DialogFragment)?.dismiss()
         }
     }

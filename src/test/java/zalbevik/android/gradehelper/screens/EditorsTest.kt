@@ -3,6 +3,8 @@ package zalbevik.android.gradehelper.screens
 import zalbevik.android.gradehelper.idle
 import android.content.Intent
 import android.os.Looper
+import android.graphics.Color
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import androidx.core.os.bundleOf
@@ -21,6 +23,8 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import org.robolectric.shadows.ShadowDialog
+import com.google.android.material.card.MaterialCardView
+import com.google.android.material.slider.Slider
 import zalbevik.android.gradehelper.realm.Subject
 import java.time.LocalDateTime
 import app.data.Attendance.AttendanceStatus
@@ -170,8 +174,26 @@ class EditorsTest {
         val (again, _) = open(2, "entity_id" to saved.id)
         assertEquals("Biology", again.findViewById<EditText>(R.id.subject_name_input).text.toString())
         again.findViewById<EditText>(R.id.subject_name_input).setText("Chemistry")
+        // The custom page starts from the subject's colour, reads typed hex and follows the red slider.
+        swatches(again)
+        picker(again).findViewById<View>(R.id.color_picker_custom_button).performClick()
+        idle()
+        val hex = picker(again).findViewById<EditText>(R.id.color_custom_hex)
+        assertEquals(String.format("%06X", saved.color and 0xFFFFFF), hex.text.toString())
+        val preview = picker(again).findViewById<MaterialCardView>(R.id.color_custom_preview)
+        hex.setText("FF00")
+        assertEquals(Color.DKGRAY, preview.cardBackgroundColor.defaultColor)
+        hex.setText("3366CC")
+        assertEquals(0xFF3366CC.toInt(), preview.cardBackgroundColor.defaultColor)
+        val sliders = listOf(R.id.color_custom_red, R.id.color_custom_green, R.id.color_custom_blue).map { picker(again).findViewById<Slider>(it) }
+        assertEquals(listOf(51f, 102f, 204f), sliders.map { it.value })
+        sliders[0].run {
+            measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0); layout(0, 0, 1000, measuredHeight)
+            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 999f, height / 2f, 0)) }
+        }
+        assertEquals("FF66CC", hex.text.toString())
         again.save()
-        assertEquals(listOf(saved.id to "Chemistry"), runBlocking { app.sync.getAllSubjects() }.map { it.id to it.name })
+        assertEquals(listOf(Triple(saved.id, "Chemistry", 0xFFFF66CC.toInt())), runBlocking { app.sync.getAllSubjects() }.map { Triple(it.id, it.name, it.color) })
     }
 
     @Test

@@ -22,8 +22,8 @@ class ColorPickerViewModel : ViewModel() {
     /**
      * The selection starts at this fixed integer until `selectColor` is called.
      */
-    private val selectedColorData: MutableLiveData<Int?> = MutableLiveData(-12303292)
-    val selectedColor: LiveData<Int?>
+    private val selectedColorData: MutableLiveData<Int> = MutableLiveData(-12303292)
+    val selectedColor: LiveData<Int>
         get() = selectedColorData
     /**
      * Only one callback is held at a time; `setListener` replaces it, and passing null stops

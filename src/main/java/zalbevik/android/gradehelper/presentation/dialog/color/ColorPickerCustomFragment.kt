@@ -42,7 +42,7 @@ class ColorPickerCustomFragment : Fragment() {
             } catch (e: IllegalArgumentException) {
                 Color.DKGRAY
             }
-            requireViewModel.setColor(newColor)
+            requireViewModel.selectColor(newColor)
         }
     }
     private val sliderListener: Slider.OnChangeListener =
@@ -110,14 +110,14 @@ class ColorPickerCustomFragment : Fragment() {
     private fun observeColor() {
         // The hex field is filled once from the current color. The observer below leaves it alone
         // so typing is not overwritten.
-        requireViewModel.color.value?.let {
+        requireViewModel.selectedColor.value?.let {
             // Alpha is dropped so the field always shows six digits, e.g. 0xFF3366CC becomes
             // "3366CC".
             val color = it and 0x00FFFFFF
             requireBinding.hexValue.text = String.format("%06X", color)
         }
 
-        requireViewModel.color.observe(viewLifecycleOwner) { newColor ->
+        requireViewModel.selectedColor.observe(viewLifecycleOwner) { newColor ->
             requireBinding.colorPreview.setCardBackgroundColor(newColor)
             requireBinding.redSlider.value = Color.red(newColor).toFloat()
             requireBinding.greenSlider.value = Color.green(newColor).toFloat()
