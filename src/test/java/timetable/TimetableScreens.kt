@@ -1,9 +1,8 @@
 package timetable
 
 import zalbevik.android.gradehelper.idle
+import zalbevik.android.gradehelper.tap
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -62,9 +61,7 @@ object TimetableScreens {
         val density = activity.resources.displayMetrics.density
         val x = 48 * density + (LocalDate.now().dayOfWeek.value - 0.5f) * (grid.width - 48 * density) / 7
         val y = 8.3f * 80 * density
-        val t = SystemClock.uptimeMillis()
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+        tap(grid, x, y)
         idle()
         fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
         return all(activity.supportFragmentManager).filterIsInstance<LessonBottomSheetDialogFragment>()

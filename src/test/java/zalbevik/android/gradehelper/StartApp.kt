@@ -51,6 +51,13 @@ fun idleUntil(done: () -> Boolean) {
     org.junit.Assert.assertTrue("timed out", done())
 }
 
+/** A finger's tap on [view] at ([x], [y]) in its own coordinates: down, then up 50 ms later. */
+fun tap(view: android.view.View, x: Float, y: Float) {
+    val t = android.os.SystemClock.uptimeMillis()
+    view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
+    view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0))
+}
+
 /** The account that Google's sign-in screen hands back to the app, as Play services would: an ID token with its claims. */
 @Suppress("DEPRECATION")
 fun googleAccount(email: String, vararg grantedScopes: String): com.google.android.gms.auth.api.signin.GoogleSignInAccount {

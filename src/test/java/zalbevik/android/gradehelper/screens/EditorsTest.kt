@@ -4,7 +4,6 @@ import zalbevik.android.gradehelper.idle
 import android.content.Intent
 import android.os.Looper
 import android.graphics.Color
-import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import androidx.core.os.bundleOf
@@ -45,6 +44,7 @@ import zalbevik.android.gradehelper.realm.Planner
 import zalbevik.android.gradehelper.realm.Term
 import zalbevik.android.gradehelper.startApp
 import zalbevik.android.gradehelper.startMain
+import zalbevik.android.gradehelper.tap
 import app.navigation.NavigationIdentifier
 import zalbevik.android.gradehelper.utilities.MyApplication
 
@@ -189,8 +189,9 @@ class EditorsTest {
         assertEquals(listOf(51f, 102f, 204f), sliders.map { it.value })
         sliders[0].run {
             measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0); layout(0, 0, 1000, measuredHeight)
-            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 999f, height / 2f, 0)) }
+            tap(this, 999f, height / 2f)
         }
+        idle() // the editor takes the colour through postValue, applied on the main looper
         assertEquals("FF66CC", hex.text.toString())
         again.save()
         assertEquals(listOf(Triple(saved.id, "Chemistry", 0xFFFF66CC.toInt())), runBlocking { app.sync.getAllSubjects() }.map { Triple(it.id, it.name, it.color) })

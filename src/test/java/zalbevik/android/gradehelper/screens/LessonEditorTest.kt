@@ -1,7 +1,5 @@
 package zalbevik.android.gradehelper.screens
 
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -32,6 +30,7 @@ import zalbevik.android.gradehelper.realm.Planner
 import zalbevik.android.gradehelper.realm.Subject
 import zalbevik.android.gradehelper.realm.Timetable
 import zalbevik.android.gradehelper.startMain
+import zalbevik.android.gradehelper.tap
 import zalbevik.android.gradehelper.utilities.MyApplication
 import java.time.DayOfWeek
 import java.time.LocalDate
@@ -59,9 +58,7 @@ class LessonEditorTest {
         val density = main.resources.displayMetrics.density
         val x = 48 * density + 0.5f * (grid.width - 48 * density) / 7
         val y = (hour + 0.3f) * 80 * density
-        val t = SystemClock.uptimeMillis()
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+        tap(grid, x, y)
         idle()
         val intent = generateSequence { shadowOf(main).nextStartedActivity }.first { it.component?.className == CommitActivity::class.java.name }
         return Robolectric.buildActivity(CommitActivity::class.java, intent).setup().get().also { idle() }
