@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.GridLayout
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
@@ -59,6 +60,12 @@ class NumberPickerDialog : DialogFragment() {
         }
     }
 
+    /** As wide as the screen allows, so that each page (the custom one lays out to its parent's width) has the same room. */
+    override fun onStart() {
+        super.onStart()
+        dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+    }
+
     override fun onDestroyView() {
         colorViewModel.setListener(null)
         super.onDestroyView()
@@ -77,7 +84,7 @@ class NumberPickerDialog : DialogFragment() {
 
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
             val column = LinearLayout(inflater.context).apply { orientation = LinearLayout.VERTICAL }
-            val swatches = LinearLayout(inflater.context).apply { orientation = LinearLayout.HORIZONTAL }
+            val swatches = GridLayout(inflater.context).apply { columnCount = 7 }
             column.addView(swatches)
             column.addView(Button(inflater.context).apply {
                 id = R.id.color_picker_packs_button
@@ -98,7 +105,7 @@ class NumberPickerDialog : DialogFragment() {
                     swatches.addView(View(requireContext()).apply {
                         setBackgroundColor(color)
                         setOnClickListener { pick(pack, color) }
-                    }, LinearLayout.LayoutParams(size, size))
+                    }, ViewGroup.LayoutParams(size, size))
                 }
             }
             return column

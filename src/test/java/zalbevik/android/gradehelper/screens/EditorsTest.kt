@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import android.widget.TextView
 import android.widget.LinearLayout
+import android.widget.GridLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.app.AppCompatActivity
@@ -71,8 +72,8 @@ class EditorsTest {
         return activity to host.childFragmentManager.findFragmentById(R.id.editor_container)!!
     }
 
-    /** Opens the subject editor's colour picker and returns its row of swatches. */
-    private fun swatches(activity: CommitActivity): LinearLayout {
+    /** Opens the subject editor's colour picker and returns its grid of swatches. */
+    private fun swatches(activity: CommitActivity): GridLayout {
         activity.findViewById<View>(R.id.subject_color_row).performClick()
         idle()
         return swatchRow(activity)
@@ -81,7 +82,7 @@ class EditorsTest {
     private fun picker(activity: CommitActivity) = activity.supportFragmentManager.findFragmentByTag("NumberPickerDialog")!!.requireView()
 
     private fun swatchRow(activity: CommitActivity) =
-        (picker(activity).findViewById<View>(R.id.color_picker_packs_button).parent as LinearLayout).getChildAt(0) as LinearLayout
+        (picker(activity).findViewById<View>(R.id.color_picker_packs_button).parent as LinearLayout).getChildAt(0) as GridLayout
 
     private fun CommitActivity.save() { findViewById<View>(R.id.button).performClick(); idle() }
 
