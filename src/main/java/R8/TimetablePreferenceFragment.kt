@@ -37,6 +37,7 @@ import com.google.android.material.timepicker.MaterialTimePicker
 import com.google.firebase.Firebase
 import com.google.firebase.remoteconfig.ConfigUpdate
 import com.google.firebase.remoteconfig.ConfigUpdateListener
+import com.google.firebase.remoteconfig.ConfigUpdateListenerRegistration
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigException
 import com.google.firebase.remoteconfig.remoteConfig
 import components.CalendarSection
@@ -89,11 +90,19 @@ class TimetablePreferenceFragment : BaseFragment(), TimetableActions {
         )
     }
 
+    private var configUpdateRegistration: ConfigUpdateListenerRegistration? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Registered in onCreate so observation is set up once per fragment instance, not on each
         // view recreation.
         observeRemoteConfig()
+    }
+
+    override fun onDestroy() {
+        configUpdateRegistration?.remove()
+        configUpdateRegistration = null
+        super.onDestroy()
     }
 
     // Refreshes the collaborative timetables flag now and whenever remote config updates it
@@ -103,7 +112,7 @@ class TimetablePreferenceFragment : BaseFragment(), TimetableActions {
         lifecycleScope.launchWhenStarted {
             pickerViewModel.updateCollaborativeAllowed(remoteConfig)
         }
-        remoteConfig.addOnConfigUpdateListener(object : ConfigUpdateListener {
+        configUpdateRegistration = remoteConfig.addOnConfigUpdateListener(object : ConfigUpdateListener {
 
             override fun onError(error: FirebaseRemoteConfigException) {
                 Log.w(

@@ -66,8 +66,9 @@ public class FirebaseRemoteConfig {
         }
     }
 
-    public void addOnConfigUpdateListener(ConfigUpdateListener listener) {
+    public ConfigUpdateListenerRegistration addOnConfigUpdateListener(ConfigUpdateListener listener) {
         listeners.add(listener);
+        return () -> listeners.remove(listener);
     }
 
     /** FirebaseApp's context when it was initialised, else the running application's. */
