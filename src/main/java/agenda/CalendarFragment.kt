@@ -412,8 +412,8 @@ class CalendarFragment : MainActivityFragment() {
 
         // Collection runs only while at least STARTED and restarts on each return. The safe call
         // skips page requests when no view exists.
-        lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 agendaViewModel.pageRequests.collect { index ->
                     binding?.secondPager?.setCurrentItem(index, true)
                 }
@@ -551,7 +551,7 @@ class CalendarFragment : MainActivityFragment() {
         // The empty-state header stays hidden until the fetch completes. It is shown only when no
         // timetable is selected.
         b.includedHeader.root.visibility = GONE
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             if (mainViewModel.loadSelectedTimetable() == null) {
                 b.includedHeader.root.visibility = VISIBLE
             }
@@ -565,6 +565,7 @@ class CalendarFragment : MainActivityFragment() {
                 .into(imageView)
         }
 
+        layoutManager = LinearLayoutManager(requireContext())
         b.recyclerView.apply {
             adapter = listAdapter
             setHasFixedSize(true)
