@@ -191,6 +191,7 @@ class ScheduleFragment : Fragment() {
                         for (i in 0L..1L) add(LocalDate.now().plusDays(i))
                     }
                     ?.filter { it >= data.today }
+                    ?.sorted()
                     ?.toList()
                     ?.let { makeWindow(it, 0, 14) }
 
