@@ -284,8 +284,8 @@ class AgendaAdapter(private val context: Context) :
 
             // Defaults used when the event has no subject or is of an unhandled type.
             var iconColor = Color.DKGRAY
-            // Each branch below keeps 16 or clears it to 0. The result replaces the title's whole
-            // paintFlags value.
+            // Each branch below keeps 16 or clears it to 0. The result sets or clears only that bit
+            // in the title's paintFlags value.
             var taskPaintFlags = 16
 
             if (event is Homework) {
@@ -327,7 +327,7 @@ class AgendaAdapter(private val context: Context) :
                 binding.subtitleView.text = ""
                 binding.icon.setColorFilter(iconColor)
             }
-            binding.titleView.paintFlags = taskPaintFlags
+            binding.titleView.paintFlags = (binding.titleView.paintFlags and 16.inv()) or taskPaintFlags
 
             val nextItemViewType = getItemViewType(bindingAdapterPosition + 1)
             binding.separator.visibility = if (nextItemViewType == VIEW_TYPE_HEADER || nextItemViewType == VIEW_TYPE_ADD_EVENT) View.GONE else View.VISIBLE
