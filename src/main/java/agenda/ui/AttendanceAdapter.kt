@@ -17,7 +17,7 @@ import app.listeners.CountChangeListener
 import app.livedata.TextHelper
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.utilities.MyApplication
-import java.time.Month
+import java.time.YearMonth
 import java.time.format.DateTimeFormatter
 import java.time.format.FormatStyle
 
@@ -52,7 +52,7 @@ class AttendanceAdapter(
     fun setAttendances(list: List<Attendance>) {
         val listWithHeader = mutableListOf<ListItem>()
 
-        var lastMonth: Month? = null
+        var lastMonth: YearMonth? = null
 
         // Sorting is newest first. compareValues treats null as smallest, and the arguments are
         // swapped, so attendances with no datetime sort last.
@@ -63,9 +63,9 @@ class AttendanceAdapter(
                 val iterator = items.listIterator()
                 while (iterator.hasNext()) {
                     val item = iterator.next()
-                    val month = item.attendance?.datetime?.month
+                    val month = item.attendance?.datetime?.let { YearMonth.from(it) }
 
-                    if (lastMonth == null || month != lastMonth) {
+                    if (month != null && month != lastMonth) {
                         // The cursor steps back so add() puts the header before the current item.
                         // The following next() moves past that item again, so it is not visited
                         // twice.
