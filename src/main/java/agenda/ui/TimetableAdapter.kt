@@ -86,17 +86,17 @@ class TimetableAdapter(private val context: Context) : RecyclerView.Adapter<Time
 
     private class LessonDiffCallback : DiffUtil.ItemCallback<Item>() {
         /**
-         * Item identity here compares the displayed fields: time, title, colour and location.
+         * Item identity here compares lesson name and occurrence id.
          */
-        override fun areItemsTheSame(oldItem: Item, newItem: Item): Boolean = areContentsSame(
+        override fun areItemsTheSame(oldItem: Item, newItem: Item): Boolean = areItemsSame(
             oldItem,
             newItem
         )
 
         /**
-         * Content equality here compares lesson name and occurrence id.
+         * Content equality here compares the displayed fields and the bound lesson.
          */
-        override fun areContentsTheSame(oldItem: Item, newItem: Item): Boolean = areItemsSame(
+        override fun areContentsTheSame(oldItem: Item, newItem: Item): Boolean = oldItem.lesson == newItem.lesson && areContentsSame(
             oldItem,
             newItem
         )
