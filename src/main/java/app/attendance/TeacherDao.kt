@@ -146,7 +146,7 @@ class TeacherDao : RealmDao {
 
     /** Deletes every teacher of the planner; true when there was one. */
     suspend fun deleteTeachersOfPlanner(plannerId: String?): Boolean = suspendCoroutine { cont ->
-        getRealm().executeTransactionAsync {
+        getRealm().executeTransaction {
             cont.resume(it.where(RealmTeacher::class.java).equalTo("planner._id", plannerId).findAll().deleteAllFromRealm())
         }
     }
