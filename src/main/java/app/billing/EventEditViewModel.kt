@@ -50,6 +50,7 @@ import java.text.MessageFormat
 import java.time.DayOfWeek
 import java.time.LocalDate
 import java.time.LocalTime
+import java.time.temporal.TemporalAdjusters
 import java.util.UUID
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -571,7 +572,7 @@ class EventEditViewModel(
         // time, at most six steps, until the weekday matches.
         if (timetable.value?.scheduling != Timetable.TimetableType.SHIFT) {
             val weekSettings = LessonTimeFormatter.getStartOfWeek(getApplication())
-            var adjustedDate = list[0].date.with(weekSettings.firstDayOfWeek)
+            var adjustedDate = list[0].date.with(TemporalAdjusters.previousOrSame(weekSettings.firstDayOfWeek))
             while (adjustedDate.dayOfWeek != date.dayOfWeek) {
                 adjustedDate = adjustedDate.plusDays(1L)
             }
