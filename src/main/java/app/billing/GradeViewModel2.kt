@@ -22,6 +22,7 @@ import app.repository.PlannerRepository
 import app.repository.SubjectRepository
 import app.repository.TermRepository
 import zalbevik.android.gradehelper.realm.Subject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import java.time.LocalDate
 
@@ -37,6 +38,7 @@ class GradeViewModel2(
 	 * Set only by loadGrade; while it is null, updateGrade returns false.
 	 */
 	private var currentGradeId: String? = null
+	private var subjectJob: Job? = null
 	private val _countsInAverage = MutableLiveData<Double>()
 	private val _hidesGrade = MutableLiveData<Double>()
 	private val _subject = MutableLiveData<Subject?>()
@@ -115,6 +117,9 @@ class GradeViewModel2(
 		subjects.asFlow().collect {
 			_subject.postValue(it?.find { s -> s.id == subjectId })
 		}
+	}.also {
+		subjectJob?.cancel()
+		subjectJob = it
 	}
 
 	suspend fun saveGrade(grade: Grade): Boolean {
