@@ -98,10 +98,10 @@ class HomeworkViewModel(
     }
 
     fun updateTitle(newTitle: String) {
-        // The comparison only decides whether to raise isLoading; the title value itself is not
-        // changed here.
+        // The comparison decides whether to raise isLoading and store the new title.
         if (title.value != newTitle) {
             isLoading.value = true
+            title.value = newTitle
         }
     }
 
@@ -242,6 +242,8 @@ class HomeworkViewModel(
         val updated: Boolean = eventRepository.updateItem(homework)
         if (updated) {
             done.value = homework.isArchived
+        } else {
+            homework.isArchived = !homework.isArchived
         }
     }
 
