@@ -106,7 +106,7 @@ class ReminderViewModel(
                     note = noteText.value,
                     color = selectedColor,
                     isArchived = reminder?.isArchived ?: false,
-                    created = LocalDateTime.now(),
+                    created = reminder?.created ?: LocalDateTime.now(),
                     remindAtList = remindAtList.value,
                     metadata = metadata,
                     steps = stepsState.value.map { it.step }
@@ -128,6 +128,7 @@ class ReminderViewModel(
     fun setTitle(newTitle: String) {
         if (title.value != newTitle) {
             isLoading.value = true
+            title.value = newTitle
         }
     }
 
