@@ -102,6 +102,11 @@ class ScheduleViewModel(
         timetableData.value = timetable
     }
 
+    override fun onCleared() {
+        timer.cancel()
+        super.onCleared()
+    }
+
     // Toggles the completion date of the planner event with the given id
     fun completeEvent(eventId: String) = viewModelScope.launch {
         // This suspends until plannerEvents has a value, so it waits while no planner is set.
