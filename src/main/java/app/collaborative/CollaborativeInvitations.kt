@@ -282,17 +282,9 @@ object CollaborativeInvitations {
         }
         // Read before the timetable is deleted: afterwards its lessons no longer link to it.
         val deletedTimetableLessons = prefs.getLessonsByTimetable(timetable.id)
-        // A null result means nothing was deleted, and the conversion stops before any copy is
-        // made.
-        val deletedTimetable = timetable.takeIf { app.backup.deleteTimetable(
-            selectedPlanner.id,
-            timetable.id
-        ) } ?: run {
-            showToast(context, R.string.error_generic)
-            return
-        }
+        // The original timetable and its subjects are deleted only once the copy has been inserted.
+        val deletedTimetable = timetable
         val deletedSubjects = app.sync.getAllSubjects().filter { it.planner?.id == selectedPlanner.id }
-            .also { app.sync.deleteSubjectsOfPlanner(selectedPlanner.id) }
         // Occurrences are matched to their lesson through the old lesson ids, so this lookup must
         // use the ids read before anything is re-keyed.
         val deletedLessonOccurrences = app.planner.getLessonOccurrencesForLessons(deletedTimetableLessons.map { it.id })
@@ -316,6 +308,12 @@ object CollaborativeInvitations {
 
         val timetableInsertResult = app.defaults.insertTimetable(newTimetable)
         if (timetableInsertResult != null) {
+            if (!app.backup.deleteTimetable(selectedPlanner.id, timetable.id)) {
+                loadingDialog.dismiss()
+                showToast(context, R.string.error_generic)
+                return
+            }
+            app.sync.deleteSubjectsOfPlanner(selectedPlanner.id)
             // The id returned by the insert replaces the generated one before any lesson
             // references this timetable.
             newTimetable.id = timetableInsertResult
