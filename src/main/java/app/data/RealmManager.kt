@@ -51,6 +51,7 @@ class RealmManager private constructor(
     private val clientResetListener = ClientResetListener()
     private val prefs = AppPreferences.getPreferences(context)
     private var activeSync: SyncToLocalThread? = null
+    private var openGeneration = 0
     private val realmApp: App
     /**
      * A single thread, so login and logout calls on realmApp run one at a time and never overlap.
@@ -72,6 +73,7 @@ class RealmManager private constructor(
         // Any previous synced Realm is dropped first. The close itself is posted to the main
         // thread, so it finishes after this method returns.
         closeSyncRealm()
+        val generation = ++openGeneration
         try {
             val realmUser = realmApp.allUsers()[user.id]
             if (realmUser != null && realmUser.isLoggedIn) {
@@ -80,6 +82,11 @@ class RealmManager private constructor(
                 Realm.getInstanceAsync(config, object : Realm.Callback() {
                     override fun onSuccess(realm: Realm) {
                         Log.d("RealmApp", "Realm opened at path: ${realm.configuration.path}")
+                        // A newer open has started since this one; this Realm is not used.
+                        if (generation != openGeneration) {
+                            realm.close()
+                            return
+                        }
                         // A Realm opened while the app is in the background has its session
                         // stopped at once. resumeSync restarts it.
                         if (!isAppForeground()) {
@@ -294,7 +301,7 @@ class RealmManager private constructor(
     suspend fun signInWithFirebase(user: FirebaseUser) {
         withContext(realmDispatcher) {
             val firebaseJwtToken = app.data.signInWithFirebase(user) as String?
-            // A blank token is thrown to the caller. Login failures below are only logged.
+            // A blank token is thrown to the caller. Login failures below are logged and rethrown.
             if (firebaseJwtToken == null || firebaseJwtToken.isBlank()) {
                 val e = IllegalArgumentException("Firebase Jwt token must not be null or empty.")
                 Log.e("RealmApp", "SIGN-IN: Firebase failed", e)
@@ -309,6 +316,7 @@ class RealmManager private constructor(
                 Log.d("RealmApp", "SIGN-IN: Firebase successful")
             } catch (e: AppException) {
                 Log.e("RealmApp", "SIGN-IN: Firebase failed", e)
+                throw e
             }
         }
     }
