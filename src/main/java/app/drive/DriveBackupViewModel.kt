@@ -18,6 +18,7 @@ import zalbevik.android.gradehelper.backup.workers.DriveRestoreWorker
 import zalbevik.android.gradehelper.utilities.MyApplication
 import zalbevik.android.gradehelper.workers.LegacyDatabaseImporterWorker
 import device.DeviceInfo
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import java.time.Instant
@@ -106,10 +107,16 @@ class DriveBackupViewModel(application: Application) : AndroidViewModel(applicat
             .setInputData(data)
             .build()
         // KEEP leaves an unfinished backup with the same unique name in place and drops this
-        // request.
-        WorkManager.getInstance(getApplication<Application>())
+        // request, so the id of whichever backup is unfinished under that name is posted.
+        val operation = WorkManager.getInstance(getApplication<Application>())
             .enqueueUniqueWork(DriveBackupWorker::class.java.name, ExistingWorkPolicy.KEEP, backupWorkRequest)
-        backupWorkId.postValue(backupWorkRequest.id)
+        viewModelScope.launch(Dispatchers.IO) {
+            operation.result.get()
+            val current = WorkManager.getInstance(getApplication<Application>())
+                .getWorkInfosForUniqueWork(DriveBackupWorker::class.java.name).get()
+                .firstOrNull { !it.state.isFinished }
+            backupWorkId.postValue(current?.id ?: backupWorkRequest.id)
+        }
         return true
     }
 
