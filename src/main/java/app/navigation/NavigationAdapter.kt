@@ -104,6 +104,7 @@ class NavigationAdapter(private val context: Context) : RecyclerView.Adapter<Nav
             }
             else
             {
+                binding.icon.setImageDrawable(null)
                 binding.icon.setBackgroundColor(Color.TRANSPARENT)
             }
 
