@@ -196,7 +196,7 @@ class CommitBottomSheetDialog : BottomSheetDialogFragment() {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.ThemeOverlay_AppTheme_BottomSheetDialog)
         // Handle system back gesture / onBackPressed
-        activity?.onBackPressedDispatcher?.addCallback {
+        activity?.onBackPressedDispatcher?.addCallback(this) {
             requestDismiss()
         }
     }
