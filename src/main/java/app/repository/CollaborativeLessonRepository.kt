@@ -38,7 +38,7 @@ class CollaborativeLessonRepository(
         ) {
             for ((lesson, occurrences) in lessonWithOccurrences) {
                 val lt = lesson.timetable
-                val lid =  lt?.id ?: break
+                val lid =  lt?.id ?: continue
                 val lessonRef = db.collection("collaborativeTimetables").document(lid).collection("collaborativeLessons").document()
                 batch.set(lessonRef, lesson.toMap())
                 val lessonId = lessonRef.id
