@@ -52,7 +52,8 @@ class CollaborativeRepository {
 
     init {
         val db = Firebase.firestore
-        db.collection(TIMETABLES).addSnapshotListener { snapshot, _ ->
+        db.collection(TIMETABLES).addSnapshotListener { snapshot, error ->
+            if (error != null) Log.e(TAG, "Listening to collaborative timetables failed", error)
             snapshot?.let { timetableDocs = it.documents; refresh() }
         }
         db.collectionGroup("collaborativeLessons").addSnapshotListener { snapshot, _ ->
