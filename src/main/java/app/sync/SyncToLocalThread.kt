@@ -34,6 +34,7 @@ class SyncToLocalThread(
     private val syncConfiguration: RealmConfiguration,
 ) : Thread() {
 
+    @Volatile
     private var handler: Handler? = null // posts work onto this thread's looper
 
     // ids of the synced objects, in the order of the observed results
@@ -66,8 +67,8 @@ class SyncToLocalThread(
 
     /**
      * Two stop signals are needed. handler is assigned only after every observer is registered. If
-     * stop comes before that, the post is skipped and only the interrupt flag remains, which a
-     * change handler sees on its next notification. Once handler exists, the posted runnable quits
+     * stop comes before that, the post is skipped and only the interrupt flag remains, which run()
+     * checks right after assigning handler. Once handler exists, the posted runnable quits
      * the looper directly. quit() drops messages still queued.
      */
     fun stopSync() {
@@ -114,6 +115,9 @@ class SyncToLocalThread(
         val gradeChangeListener = syncedRealm.observeGrade(localRealm)
 
         this.handler = Handler(Looper.myLooper()!!)
+        if (isInterrupted) {
+            Looper.myLooper()?.quit()
+        }
 
         Log.d("RealmSyncToLocalThread", "Looping...")
         // Blocks until the looper is quit by stopSync() or by a change handler that sees the
@@ -150,7 +154,7 @@ class SyncToLocalThread(
         planners.load()
 
         // Replaced, not appended, so the list holds exactly one id per result at observe time. It
-        // is filled only here.
+        // is refilled after each change notification.
         this@SyncToLocalThread.planners.clear()
         this@SyncToLocalThread.planners.addAll(planners.map { it.getIdGetter() })
 
@@ -187,12 +191,14 @@ class SyncToLocalThread(
             return
         }
 
-        // Maps deletion indices to ids through the list recorded in observePlanners. Example:
+        // Maps deletion indices to ids through the list recorded for the previous results. Example:
         // recorded ["a", "b", "c"] with deletions [0, 2] gives ["a", "c"]. An index past the end
         // of the list is skipped by getOrNull.
         val deletions = changeSet.deletions.asList().mapNotNull {
             this.planners.getOrNull(it)
         }.toTypedArray()
+        this.planners.clear()
+        planners?.mapTo(this.planners) { it.getIdGetter() }
 
         when {
             // Realm rejects `in` with an empty array, and an empty transaction would do nothing.
@@ -205,12 +211,12 @@ class SyncToLocalThread(
         }
 
         // Deletions commit in their own transaction first, then the whole current result set is
-        // copied again in a second one. Objects whose primary key already exists locally make
-        // copyToRealm throw; this is logged, and the transaction still commits.
+        // copied again in a second one. Objects whose primary key already exists locally are
+        // updated in place.
         if (planners != null) {
             localedRealm.executeTransaction { localRealm ->
                 try {
-                    localRealm.copyToRealm(planners)
+                    localRealm.copyToRealmOrUpdate(planners)
                 } catch (ex: RealmPrimaryKeyConstraintException) {
                     Log.e("RealmSyncToLocalThread", "Failed to insert [Planner]", ex)
                 } catch (ex: Exception) {
@@ -276,6 +282,8 @@ class SyncToLocalThread(
         val deletions = changeSet.deletions.asList().mapNotNull {
             this.attendances.getOrNull(it)
         }.toTypedArray()
+        this.attendances.clear()
+        attendances?.mapTo(this.attendances) { it.eventId }
 
         when {
             deletions.isNotEmpty() -> {
@@ -288,7 +296,7 @@ class SyncToLocalThread(
         if (attendances != null) {
             localedRealm.executeTransaction { localRealm ->
                 try {
-                    localRealm.copyToRealm(attendances)
+                    localRealm.copyToRealmOrUpdate(attendances)
                 } catch (ex: RealmPrimaryKeyConstraintException) {
                     Log.e("RealmSyncToLocalThread", "Failed to insert [Attendance]", ex)
                 } catch (ex: Exception) {
@@ -348,6 +356,8 @@ class SyncToLocalThread(
         val deletions = changeSet.deletions.asList().mapNotNull {
             this.teachers.getOrNull(it)
         }.toTypedArray()
+        this.teachers.clear()
+        teachers?.mapTo(this.teachers) { it.getKey() }
 
         when {
             deletions.isNotEmpty() -> {
@@ -360,7 +370,7 @@ class SyncToLocalThread(
         if (teachers != null) {
             localedRealm.executeTransaction { localRealm ->
                 try {
-                    localRealm.copyToRealm(teachers)
+                    localRealm.copyToRealmOrUpdate(teachers)
                 } catch (ex: RealmPrimaryKeyConstraintException) {
                     Log.e("RealmSyncToLocalThread", "Failed to insert [Teacher]", ex)
                 } catch (ex: Exception) {
@@ -419,6 +429,8 @@ class SyncToLocalThread(
         val deletions = changeSet.deletions.asList().mapNotNull {
             this.terms.getOrNull(it)
         }.toTypedArray()
+        this.terms.clear()
+        terms?.mapTo(this.terms) { it.getKey() }
 
         when {
             deletions.isNotEmpty() -> {
@@ -431,7 +443,7 @@ class SyncToLocalThread(
         if (terms != null) {
             localedRealm.executeTransaction { localRealm ->
                 try {
-                    localRealm.copyToRealm(terms)
+                    localRealm.copyToRealmOrUpdate(terms)
                 } catch (ex: RealmPrimaryKeyConstraintException) {
                     Log.e("RealmSyncToLocalThread", "Failed to insert [Term]", ex)
                 } catch (ex: Exception) {
@@ -490,6 +502,8 @@ class SyncToLocalThread(
         val deletions = changeSet.deletions.asList().mapNotNull {
             this.timetables.getOrNull(it)
         }.toTypedArray()
+        this.timetables.clear()
+        timetables?.mapTo(this.timetables) { it.getKey() }
 
         when {
             deletions.isNotEmpty() -> {
@@ -502,7 +516,7 @@ class SyncToLocalThread(
         if (timetables != null) {
             localedRealm.executeTransaction { localRealm ->
                 try {
-                    localRealm.copyToRealm(timetables)
+                    localRealm.copyToRealmOrUpdate(timetables)
                 } catch (ex: RealmPrimaryKeyConstraintException) {
                     Log.e("RealmSyncToLocalThread", "Failed to insert [Timetable]", ex)
                 } catch (ex: Exception) {
@@ -563,6 +577,8 @@ class SyncToLocalThread(
         val deletions = changeSet.deletions.asList().mapNotNull {
             this.lessons.getOrNull(it)
         }.toTypedArray()
+        this.lessons.clear()
+        lessons?.mapTo(this.lessons) { it.id }
 
         when {
             deletions.isNotEmpty() -> {
@@ -575,7 +591,7 @@ class SyncToLocalThread(
         if (lessons != null) {
             localedRealm.executeTransaction { localRealm ->
                 try {
-                    localRealm.copyToRealm(lessons)
+                    localRealm.copyToRealmOrUpdate(lessons)
                 } catch (ex: RealmPrimaryKeyConstraintException) {
                     Log.e("RealmSyncToLocalThread", "Failed to insert [Lesson]", ex)
                 } catch (ex: Exception) {
@@ -638,6 +654,8 @@ class SyncToLocalThread(
         val deletions = changeSet.deletions.asList().mapNotNull {
             this.lessonOccurrences.getOrNull(it)
         }.toTypedArray()
+        this.lessonOccurrences.clear()
+        lessonOccurrences?.mapTo(this.lessonOccurrences) { it.id }
 
         when {
             deletions.isNotEmpty() -> {
@@ -650,7 +668,7 @@ class SyncToLocalThread(
         if (lessonOccurrences != null) {
             localedRealm.executeTransaction { localRealm ->
                 try {
-                    localRealm.copyToRealm(lessonOccurrences)
+                    localRealm.copyToRealmOrUpdate(lessonOccurrences)
                 } catch (ex: RealmPrimaryKeyConstraintException) {
                     Log.e("RealmSyncToLocalThread", "Failed to insert [LessonOccurrence]", ex)
                 } catch (ex: Exception) {
@@ -708,6 +726,8 @@ class SyncToLocalThread(
         val deletions = changeSet.deletions.asList().mapNotNull {
             this.holidays.getOrNull(it)
         }.toTypedArray()
+        this.holidays.clear()
+        holidays?.mapTo(this.holidays) { it.id }
 
         when {
             deletions.isNotEmpty() -> {
@@ -720,7 +740,7 @@ class SyncToLocalThread(
         if (holidays != null) {
             localedRealm.executeTransaction { localRealm ->
                 try {
-                    localRealm.copyToRealm(holidays)
+                    localRealm.copyToRealmOrUpdate(holidays)
                 } catch (ex: RealmPrimaryKeyConstraintException) {
                     Log.e("RealmSyncToLocalThread", "Failed to insert [Holiday]", ex)
                 } catch (ex: Exception) {
@@ -778,6 +798,8 @@ class SyncToLocalThread(
         val deletions = changeSet.deletions.asList().mapNotNull {
             this.homeworks.getOrNull(it)
         }.toTypedArray()
+        this.homeworks.clear()
+        homeworks?.mapTo(this.homeworks) { it.id }
 
         when {
             deletions.isNotEmpty() -> {
@@ -790,7 +812,7 @@ class SyncToLocalThread(
         if (homeworks != null) {
             localedRealm.executeTransaction { localRealm ->
                 try {
-                    localRealm.copyToRealm(homeworks)
+                    localRealm.copyToRealmOrUpdate(homeworks)
                 } catch (ex: RealmPrimaryKeyConstraintException) {
                     Log.e("RealmSyncToLocalThread", "Failed to insert [Homework]", ex)
                 } catch (ex: Exception) {
@@ -849,6 +871,8 @@ class SyncToLocalThread(
         val deletions = changeSet.deletions.asList().mapNotNull {
             this.exams.getOrNull(it)
         }.toTypedArray()
+        this.exams.clear()
+        exams?.mapTo(this.exams) { it.examId }
 
         when {
             deletions.isNotEmpty() -> {
@@ -861,7 +885,7 @@ class SyncToLocalThread(
         if (exams != null) {
             localedRealm.executeTransaction { localRealm ->
                 try {
-                    localRealm.copyToRealm(exams)
+                    localRealm.copyToRealmOrUpdate(exams)
                 } catch (ex: RealmPrimaryKeyConstraintException) {
                     Log.e("RealmSyncToLocalThread", "Failed to insert [Exam]", ex)
                 } catch (ex: Exception) {
@@ -920,6 +944,8 @@ class SyncToLocalThread(
         val deletions = changeSet.deletions.asList().mapNotNull {
             this.reminders.getOrNull(it)
         }.toTypedArray()
+        this.reminders.clear()
+        reminders?.mapTo(this.reminders) { it.toReminder().id }
 
         when {
             deletions.isNotEmpty() -> {
@@ -932,7 +958,7 @@ class SyncToLocalThread(
         if (reminders != null) {
             localedRealm.executeTransaction { localRealm ->
                 try {
-                    localRealm.copyToRealm(reminders)
+                    localRealm.copyToRealmOrUpdate(reminders)
                 } catch (ex: RealmPrimaryKeyConstraintException) {
                     Log.e("RealmSyncToLocalThread", "Failed to insert [Reminder]", ex)
                 } catch (ex: Exception) {
@@ -990,6 +1016,8 @@ class SyncToLocalThread(
         val deletions = changeSet.deletions.asList().mapNotNull {
             this.subjects.getOrNull(it)
         }.toTypedArray()
+        this.subjects.clear()
+        subjects?.mapTo(this.subjects) { it.idValue }
 
         when {
             deletions.isNotEmpty() -> {
@@ -1002,7 +1030,7 @@ class SyncToLocalThread(
         if (subjects != null) {
             localedRealm.executeTransaction { localRealm ->
                 try {
-                    localRealm.copyToRealm(subjects)
+                    localRealm.copyToRealmOrUpdate(subjects)
                 } catch (ex: RealmPrimaryKeyConstraintException) {
                     Log.e("RealmSyncToLocalThread", "Failed to insert [Subject]", ex)
                 } catch (ex: Exception) {
@@ -1064,6 +1092,8 @@ class SyncToLocalThread(
         val deletions = changeSet.deletions.asList().mapNotNull {
             this.grades.getOrNull(it)
         }.toTypedArray()
+        this.grades.clear()
+        grades?.mapTo(this.grades) { it.gradeId }
 
         when {
             deletions.isNotEmpty() -> {
@@ -1076,7 +1106,7 @@ class SyncToLocalThread(
         if (grades != null) {
             localedRealm.executeTransaction { localRealm ->
                 try {
-                    localRealm.copyToRealm(grades)
+                    localRealm.copyToRealmOrUpdate(grades)
                 } catch (ex: RealmPrimaryKeyConstraintException) {
                     Log.e("RealmSyncToLocalThread", "Failed to insert [Grade]", ex)
                 } catch (ex: Exception) {
