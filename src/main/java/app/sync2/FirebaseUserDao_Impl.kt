@@ -20,12 +20,13 @@ class FirebaseUserDao_Impl(private val db: RoomDatabase) : FirebaseUserDao {
 
     override suspend fun insertAll(users: List<FirebaseUser>) {
         CoroutinesRoom.execute(db, true, Callable {
-            val stmt = db.compileStatement("INSERT OR REPLACE INTO `firebaseUser` (`uid`,`displayName`,`email`) VALUES (?,?,?)")
-            for (user in users) {
-                stmt.bindString(1, user.id)
-                user.displayName?.let { stmt.bindString(2, it) } ?: stmt.bindNull(2)
-                user.email?.let { stmt.bindString(3, it) } ?: stmt.bindNull(3)
-                stmt.executeInsert()
+            db.compileStatement("INSERT OR REPLACE INTO `firebaseUser` (`uid`,`displayName`,`email`) VALUES (?,?,?)").use { stmt ->
+                for (user in users) {
+                    stmt.bindString(1, user.id)
+                    user.displayName?.let { stmt.bindString(2, it) } ?: stmt.bindNull(2)
+                    user.email?.let { stmt.bindString(3, it) } ?: stmt.bindNull(3)
+                    stmt.executeInsert()
+                }
             }
         })
     }
