@@ -198,9 +198,9 @@ fun ToggleButton(
     onClick: () -> Unit = {},
     selected: Boolean = false
 ) {
-    // Highlighting is inverted: a selected button shows the neutral surface color, while an
-    // unselected one shows the given color.
-    val backgroundColor = if (selected) MaterialTheme.colorScheme.surface else color
+    // A selected button shows the given color, while an unselected one shows the neutral surface
+    // color.
+    val backgroundColor = if (selected) color else MaterialTheme.colorScheme.surface
 
     // The content is keyed on the resolved color, so each change rebuilds the box with a crossfade
     // using the default transition. Background draws the rounded shape, and the later clip keeps
