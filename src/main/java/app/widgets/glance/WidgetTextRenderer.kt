@@ -58,8 +58,8 @@ object WidgetTextRenderer {
         maxWidth: Int? = null,
         maxLines: Int = Int.MAX_VALUE
     ): Bitmap {
-        // An opaque RGB_565 bitmap is used when a background color is given.
-        val bitmapConfig = if (backgroundColor != null) Bitmap.Config.RGB_565 else Bitmap.Config.ARGB_8888
+        // An ARGB_8888 bitmap is used so background and text keep their alpha and color depth.
+        val bitmapConfig = Bitmap.Config.ARGB_8888
 
         // One paint serves measuring, wrapping and drawing, so the widths used to trim the text
         // match what is finally drawn, strike-through included.
@@ -131,7 +131,12 @@ object WidgetTextRenderer {
 
         // The baseline sits at y = textSize, so the glyphs' top depends on the font's ascent
         // fitting within textSize.
-        canvas.drawText(text, 0f, textSize, paint)
+        val textX = when (textAlign) {
+            Paint.Align.CENTER -> textWidth / 2f
+            Paint.Align.RIGHT -> textWidth.toFloat()
+            else -> 0f
+        }
+        canvas.drawText(text, textX, textSize, paint)
 
         return bitmap
     }
