@@ -39,7 +39,10 @@ class FragmentReminderCommitBinding private constructor(val root: View) {
 
     companion object {
         @JvmStatic
-        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean) =
-            FragmentReminderCommitBinding(inflater.inflate(R.layout.fragment_reminder_commit, parent, attachToParent))
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): FragmentReminderCommitBinding {
+            val root = inflater.inflate(R.layout.fragment_reminder_commit, parent, false)
+            if (attachToParent) parent?.addView(root)
+            return FragmentReminderCommitBinding(root)
+        }
     }
 }
