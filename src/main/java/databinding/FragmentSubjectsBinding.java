@@ -98,8 +98,14 @@ public final class FragmentSubjectsBinding {
       if (emptyState == null) {
         break missingId;
       }
+      RoundedTopConstraintLayout roundedLayout = ViewBindings.findChildViewById(rootView,
+          R.id.roundedLayout);
+      MaterialCardView cardView = ViewBindings.findChildViewById(rootView, R.id.cardView);
+      FragmentContainerView detailContainer = ViewBindings.findChildViewById(rootView,
+          R.id.detailContainer);
       return new FragmentSubjectsBinding((ConstraintLayout) rootView, headerLayout, spinner,
-          recyclerView, EmptyMessageBinding.bind(emptyState), null, null, null, null);
+          recyclerView, EmptyMessageBinding.bind(emptyState), roundedLayout, cardView,
+          null, detailContainer);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
