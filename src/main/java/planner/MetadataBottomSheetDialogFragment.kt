@@ -310,10 +310,10 @@ class MetadataBottomSheetDialogFragment: SheetDialog(expandOnShow = true) {
     savedInstanceState: Bundle?,
   ) {
     super.onViewCreated(view, savedInstanceState)
-    lifecycleScope.launch {
+    viewLifecycleOwner.lifecycleScope.launch {
       // Collection stops below STARTED and restarts from the latest values when the sheet is shown
       // again.
-      repeatOnLifecycle(Lifecycle.State.STARTED) {
+      viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
         // Emits only after both flows have produced a value; a null attachment list is treated as
         // empty.
         metadataViewModel.observeAttachments().combine(
