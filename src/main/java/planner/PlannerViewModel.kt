@@ -73,6 +73,7 @@ class PlannerViewModel(
         // With no event id the list lives only in memory, so the local file goes at once.
         if (eventId == null) {
             attachments.value = attachments.value.filterNot { it == metadata }
+            metadataStore.publishFields(attachments.value)
             metadataStore.removeLocal(metadata)
         } else {
             viewModelScope.launch {
@@ -86,6 +87,10 @@ class PlannerViewModel(
                 // removal never leaves a field pointing at a missing file.
                 if (result) {
                     metadataStore.removeLocal(metadata)
+                    val event = eventRepository.findItem(plannerId, eventId)
+                    if (event != null) {
+                        metadataStore.publishFields(event.metadata ?: emptyList())
+                    }
                 }
             }
         }
