@@ -292,7 +292,7 @@ class CalendarFragment : Fragment(), StartDateListener, EndDateListener {
         lifecycleScope.launch {
             val planner = plannerViewModel.loadCurrentPlanner()
             if (planner == null) {
-                binding.emptyView.visibility = View.VISIBLE
+                _binding?.emptyView?.visibility = View.VISIBLE
             }
         }
 
@@ -332,6 +332,12 @@ class CalendarFragment : Fragment(), StartDateListener, EndDateListener {
 
         observeViewModels()
         return view
+    }
+
+    override fun onDestroyView() {
+        binding.recyclerView.adapter = null
+        super.onDestroyView()
+        _binding = null
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
