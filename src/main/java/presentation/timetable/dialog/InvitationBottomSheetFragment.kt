@@ -228,12 +228,15 @@ class InvitationBottomSheetFragment : SheetDialog() {
         dialog.findViewById<TextView>(R.id.label).text = getString(R.string.label_loading)
 
         // Shown before the suspending fetch so the loading indicator covers the whole wait, then
-        // dismissed once a result arrives.
+        // dismissed however the wait ends.
         dialog.show()
         // Suspends until the fetch returns; a null result makes each caller show the error toast
         // instead of acting on a code.
-        val code = viewModel.loadTimetable()
-        dialog.dismiss()
+        val code = try {
+            viewModel.loadTimetable()
+        } finally {
+            dialog.dismiss()
+        }
         return code
     }
 }
