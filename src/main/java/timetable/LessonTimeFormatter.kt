@@ -597,7 +597,8 @@ object LessonTimeFormatter {
                                         RecurringType.YEARLY -> {
                                             val yearsDifference = occurrence.date.year - date.year
 
-                                            val matchDayOfYear = occurrence.date.dayOfYear == date.dayOfYear
+                                            val matchDayOfYear = occurrence.date.monthValue == date.monthValue &&
+                                                    occurrence.date.dayOfMonth == date.dayOfMonth
                                             val matchInterval = interval == 0 || yearsDifference % (interval + 1) == 0
                                             matchDayOfYear && matchInterval
                                         }
