@@ -85,8 +85,8 @@ data class LessonWithOccurrenceIdAndDate(
                 // Minutes are counted from midnight of the lesson date, so 90 formats as 01:30 in
                 // the short localized style. A missing value shows midnight. Values of 1440 or
                 // more roll into the next day, but only the time is printed.
-                val dateTime = date.atTime(0, 0).plusMinutes(getStartMinutes() ?: 0)
-                TIME_FORMATTER.format(dateTime)
+                val dateTime = date.atTime(0, 0).plusMinutes(getEndMinutes() ?: 0)
+                TIME_FORMATTER.withLocale(locale).format(dateTime)
             }
 
             Timetable.Granularity.PERIOD -> {
@@ -94,7 +94,7 @@ data class LessonWithOccurrenceIdAndDate(
                     R.string.intervention_start_period,
                     "%d".format(
                         locale,
-                        getStartPeriod() ?: 0
+                        getEndPeriod() ?: 0
                     )
                 )
             }
@@ -104,8 +104,8 @@ data class LessonWithOccurrenceIdAndDate(
     fun formatEnd(ctx: Context, locale: Locale = Locale.getDefault()): String {
         return when (this.getTimetableType()) {
             Timetable.Granularity.HOUR -> {
-                val dateTime = date.atTime(0, 0).plusMinutes(getEndMinutes() ?: 0)
-                TIME_FORMATTER.format(dateTime)
+                val dateTime = date.atTime(0, 0).plusMinutes(getStartMinutes() ?: 0)
+                TIME_FORMATTER.withLocale(locale).format(dateTime)
             }
 
             Timetable.Granularity.PERIOD -> {
@@ -113,7 +113,7 @@ data class LessonWithOccurrenceIdAndDate(
                     R.string.intervention_start_period,
                     "%d".format(
                         locale,
-                        getEndPeriod() ?: 0
+                        getStartPeriod() ?: 0
                     )
                 )
             }
