@@ -36,6 +36,7 @@ import androidx.lifecycle.lifecycleScope
 import com.google.firebase.Firebase
 import com.google.firebase.remoteconfig.ConfigUpdate
 import com.google.firebase.remoteconfig.ConfigUpdateListener
+import com.google.firebase.remoteconfig.ConfigUpdateListenerRegistration
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigException
 import com.google.firebase.remoteconfig.remoteConfig
 import zalbevik.android.gradehelper.BillingHost
@@ -77,6 +78,8 @@ class SettingsBottomSheetFragment : SheetDialog(true, true), TimetableActions {
      */
     private var binding: NestedCardComposeBinding? = null
     private val requireBinding get() = binding!!
+
+    private var configUpdateRegistration: ConfigUpdateListenerRegistration? = null
 
     /**
      * Created through activityViewModels, so one instance is shared with the host activity and its
@@ -146,6 +149,17 @@ class SettingsBottomSheetFragment : SheetDialog(true, true), TimetableActions {
         // Called in onCreate rather than onCreateView, so the listener is registered once per
         // fragment instance even if the view is recreated.
         observeRemoteConfig()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
+    override fun onDestroy() {
+        configUpdateRegistration?.remove()
+        configUpdateRegistration = null
+        super.onDestroy()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -263,7 +277,7 @@ class SettingsBottomSheetFragment : SheetDialog(true, true), TimetableActions {
         lifecycleScope.launchWhenStarted { settingsViewModel.updateCollaborativeAllowed(remoteConfig) }
 
         // Re-apply the config when the collaborative timetables flag is updated
-        remoteConfig.addOnConfigUpdateListener(object : ConfigUpdateListener {
+        configUpdateRegistration = remoteConfig.addOnConfigUpdateListener(object : ConfigUpdateListener {
             override fun onUpdate(configUpdate: ConfigUpdate) {
                 // Updates that do not include this key are ignored, so other remote changes never
                 // trigger a refresh here.
