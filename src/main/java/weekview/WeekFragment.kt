@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -104,8 +105,6 @@ class WeekFragment : Fragment() {
             else -> LocalDate.now()
                 .with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY))
         }
-        pagerAdapter = DayPagerAdapter(childFragmentManager, lifecycle)
-        pagerDaySelectorAdapter = DaySelectorAdapter(childFragmentManager, lifecycle)
     }
 
     override fun onCreateView(
@@ -134,10 +133,17 @@ class WeekFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.viewTreeObserver.addOnGlobalLayoutListener { layoutReady = true }
+        view.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+            override fun onGlobalLayout() {
+                layoutReady = true
+                view.viewTreeObserver.removeOnGlobalLayoutListener(this)
+            }
+        })
     }
 
     private fun setupPagers() {
+        pagerAdapter = DayPagerAdapter(childFragmentManager, viewLifecycleOwner.lifecycle)
+        pagerDaySelectorAdapter = DaySelectorAdapter(childFragmentManager, viewLifecycleOwner.lifecycle)
         binding.dayPager.adapter = pagerAdapter
         binding.dayPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
