@@ -130,7 +130,7 @@ class AttendanceFragment : MainActivityFragment() {
         val left = displayCutout.left
         val right = displayCutout.right
         v.setPaddingTop(paddingTop + top)
-        binding!!.container.setPaddingStart(paddingLeft + left)
+        binding!!.container.setPaddingLeft(paddingLeft + left)
         binding!!.container.setPaddingRight(paddingRight + right)
         binding!!.container.setPaddingBottom(paddingBottom + bottom)
         // Returns the insets unconsumed, so child views still receive them.
@@ -194,7 +194,7 @@ class AttendanceFragment : MainActivityFragment() {
         // the adapter's count listener.
         binding!!.emptyState.root.visibility = View.GONE
         // Shows the empty state when no planner is selected
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             if (viewModel.loadCurrentPlanner() == null) {
                 binding!!.emptyState.root.visibility = View.VISIBLE
             }
@@ -246,6 +246,11 @@ class AttendanceFragment : MainActivityFragment() {
         super.onResume()
         // Runs on every resume and resets the status bar to this screen's surface color.
         activity?.let { StatusBarColorizer.colorize(it, true, surfaceColor()) }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
     }
 
     /**
