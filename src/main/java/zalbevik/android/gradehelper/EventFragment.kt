@@ -138,10 +138,10 @@ class EventFragment : Fragment(), MetadataAdapter.MetadataListener {
             bindEventDetails(event, subject)
         }
 
-        // Collection runs only while the fragment is at least STARTED and restarts on each return
-        // to that state, so the adapter gets the latest list again.
-        lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
+        // Collection runs only while the fragment's view is at least STARTED and restarts on each
+        // return to that state, so the adapter gets the latest list again.
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.metadataFlow.collect { pictureAdapter.submitMetadata(it) }
             }
         }
@@ -199,10 +199,13 @@ class EventFragment : Fragment(), MetadataAdapter.MetadataListener {
         // default.
         val formatter = DateTimeFormatter.ofLocalizedDate(FormatStyle.LONG)
             .withLocale(MyApplication.getLocale(requireContext()))
+        val timeFormatter = DateTimeFormatter.ofLocalizedDateTime(FormatStyle.LONG, FormatStyle.SHORT)
+            .withLocale(MyApplication.getLocale(requireContext()))
         binding!!.textTitle.text = title ?: ""
         binding!!.textNote.text = note ?: ""
         binding!!.textType.text = type ?: ""
-        binding!!.textDate.text = date?.let { formatter.format(it) } ?: ""
+        binding!!.textDate.text = time?.let { timeFormatter.format(it) }
+            ?: date?.let { formatter.format(it) } ?: ""
         if (subjectTitle.isNullOrBlank()) {
             binding!!.textSubject.text = ""
             binding!!.textSubject.visibility = View.GONE
