@@ -294,7 +294,7 @@ class GradeSortOptions : MainActivityFragment() {
 
         // The empty state starts hidden and is shown only if loadCurrentPlanner returns null.
         getBinding().includedLayout.root.visibility = View.GONE
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             if (subjectViewModel.loadCurrentPlanner() == null) {
                 // The count listener below can later change this visibility again once the list is
                 // submitted.
