@@ -796,13 +796,15 @@ class MainActivity : BillingHost(), UpdatedCustomerInfoListener,
 
         // isStarted lives in the companion object, so every MainActivity instance in the process
         // shares this one flag.
+        startedCount++
         isStarted = true
     }
 
     override fun onStop() {
         super.onStop()
 
-        isStarted = false
+        startedCount--
+        isStarted = startedCount > 0
 
         // Widgets are redrawn each time the activity leaves the foreground.
         WidgetTextRenderer.refreshWidgets(application)
@@ -827,5 +829,6 @@ class MainActivity : BillingHost(), UpdatedCustomerInfoListener,
 
     companion object {
         private var isStarted: Boolean = false
+        private var startedCount: Int = 0
     }
 }
