@@ -252,7 +252,7 @@ class NavigationDrawerFragment : Fragment(), LifecycleOwner {
         val radius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24f, displayMetrics)
         // The eight values are x/y pairs for the top-left, top-right, bottom-right and bottom-left
         // corners. Only the right-hand corners are rounded. At density 2.0 the radius is 48px.
-        val radii = floatArrayOf(0f, 0f, radius, radius, 0f, 0f, 0f, 0f)
+        val radii = floatArrayOf(0f, 0f, radius, radius, radius, radius, 0f, 0f)
         val shape = RoundRectShape(radii, null, null)
 
         val drawable = ShapeDrawable(shape)
@@ -302,12 +302,12 @@ class NavigationDrawerFragment : Fragment(), LifecycleOwner {
 
     // Keeps the highlighted drawer entry in sync with both view models while the fragment is started
     private fun observeDrawerState() {
-        lifecycleScope.launch {
-            this@NavigationDrawerFragment.repeatOnLifecycle(Lifecycle.State.STARTED) {
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 collectSelection(
                     mainViewModel.navigationState,
                     navViewModel.transferState,
-                    this@NavigationDrawerFragment.lifecycleScope
+                    viewLifecycleOwner.lifecycleScope
                 ) { selectedItem, isTransferActive ->
                     drawerAdapter.updateSelection(
                         selectedItem ?: NavigationIdentifier.HOME,
