@@ -251,12 +251,12 @@ class RecordingsFragment : MainActivityFragment(), RecordingsAdapter.Listener {
                 .show()
             return
         }
-        // A paused or finished player is only replaced here, not released.
+        // A playing player is stopped, and any earlier player is released before being replaced.
         if (player != null) {
             if (player!!.isPlaying) {
                 player?.stop()
-                player?.release()
             }
+            player?.release()
         }
         val path =
             String.format("%s/%s", dirPath, filename)
@@ -295,9 +295,9 @@ class RecordingsFragment : MainActivityFragment(), RecordingsAdapter.Listener {
         if (requiredPermissions.size > 0) {
             throw Exception("Permissions required: " + requiredPermissions.size)
         } else {
-            // Gives 14 digits: day, month, four-digit year, hour on a 12-hour clock, minute and
+            // Gives 14 digits: day, month, four-digit year, hour on a 24-hour clock, minute and
             // second. The list reads this stem back as the recording name.
-            val currentUnixTime = SimpleDateFormat("ddMMyyyyhhmmss", Locale.ENGLISH).format(Date())
+            val currentUnixTime = SimpleDateFormat("ddMMyyyyHHmmss", Locale.ENGLISH).format(Date())
             val fileName = String.format("%s.mp3", currentUnixTime)
             val dir = getRecordingsDir(requireContext())
             if (dir != null) {
@@ -314,8 +314,14 @@ class RecordingsFragment : MainActivityFragment(), RecordingsAdapter.Listener {
                     recorder?.setAudioSamplingRate(44100)
                     recorder?.setOutputFile(outputFile.absolutePath)
                 }
-                recorder?.prepare()
-                recorder?.start()
+                try {
+                    recorder?.prepare()
+                    recorder?.start()
+                } catch (e: Exception) {
+                    recorder?.release()
+                    recorder = null
+                    throw e
+                }
                 // Set only after start succeeds, so a throw from prepare or start leaves the
                 // fragment in the not-recording state.
                 isRecording = true
@@ -350,15 +356,15 @@ class RecordingsFragment : MainActivityFragment(), RecordingsAdapter.Listener {
     private fun stopRecording() {
         // Nothing to stop, and the flag stays as it is.
         if (recorder == null) return
-        // Stop throws when no valid audio was captured, for example right after start. Release is
-        // then skipped, but the reference and flag are still cleared below.
+        // Stop throws when no valid audio was captured, for example right after start. Release
+        // still runs, and the reference and flag are cleared below.
         try {
             recorder?.stop()
-            recorder?.release()
         } catch (e: Exception) {
             FirebaseCrashlytics.getInstance().recordException(e)
             Log.e("RecordingsFragment", "Error when stopping recording", e)
         }
+        recorder?.release()
         recorder = null
         isRecording = false
     }
