@@ -358,6 +358,11 @@ class SettingsFragment : MainActivityFragment() {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     /**
      * Looks up the title and icon views once per inflated row, so binding does not search the view
      * tree again.
