@@ -223,7 +223,7 @@ class SubjectsFragment : MainActivityFragment() {
         // Hidden at first and shown only if loadCurrentPlanner returns null. After that,
         // onCountChanged toggles it from the list size.
         binding.emptyState.root.isVisible = false
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             if (plannerViewModel.loadCurrentPlanner() == null) {
                 binding.emptyState.root.visibility = View.VISIBLE
             }
