@@ -196,6 +196,12 @@ class TeacherListFragment : MainActivityFragment() {
         return root
     }
 
+    override fun onDestroyView() {
+        binding?.recyclerView?.adapter = null
+        binding = null
+        super.onDestroyView()
+    }
+
     private fun onObserve() {
         // Each planner selection is forwarded to the list view model, which drives
         // teacherForSelectedPlanner below.
@@ -258,7 +264,7 @@ class TeacherListFragment : MainActivityFragment() {
     private fun onItemsCountChanged(count: Int) {
         // A count of 0 shows the placeholder; a count of 3 hides it. This overrides whatever the
         // planner check set earlier.
-        binding!!.includedContent.root.visibility =
+        binding?.includedContent?.root?.visibility =
             if (count > 0) View.GONE else View.VISIBLE
     }
 
