@@ -283,7 +283,7 @@ class TimetableFragment : MainActivityFragment(), TimetableHost {
         val bottomBase = getBinding.recyclerView.paddingBottom
         ViewCompat.setOnApplyWindowInsetsListener(view) { v, insets ->
             val top = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top
-            val bottom = insets.getInsets(WindowInsetsCompat.Type.statusBars()).bottom
+            val bottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
             val left = insets.getInsets(WindowInsetsCompat.Type.systemBars()).left
             val right = insets.getInsets(WindowInsetsCompat.Type.systemBars()).right
             v.setPaddingTop(topBase + top)
@@ -384,7 +384,7 @@ class TimetableFragment : MainActivityFragment(), TimetableHost {
         sharedViewModel.timeLiveData.observe(viewLifecycleOwner) {
             listAdapter.setCompletedCount(it!!)
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Collection starts each time the fragment reaches RESUMED and is cancelled when it
             // drops below it, so the adapter is only loaded while the screen is resumed. isPremium
             // is read once per resume, not per emission.
