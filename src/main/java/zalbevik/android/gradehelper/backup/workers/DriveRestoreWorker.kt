@@ -77,7 +77,8 @@ class DriveRestoreWorker(
         // Realm instances are bound to the thread that opened them. One thread runs every step, so
         // both Realms are used only where they were opened.
         val executor = Executors.newSingleThreadExecutor()
-        return withContext(executor.asCoroutineDispatcher()) {
+        return try {
+        withContext(executor.asCoroutineDispatcher()) {
             // Pick the backup database file with the smallest id in the folder
             val latestBackupFileId = driveService.listFiles(
                 folderId
@@ -206,6 +207,9 @@ class DriveRestoreWorker(
 
                 return@withContext Result.success()
             }
+        }
+        } finally {
+            executor.shutdown()
         }
     }
 
