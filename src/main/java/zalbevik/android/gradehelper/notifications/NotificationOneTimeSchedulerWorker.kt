@@ -36,7 +36,7 @@ class NotificationOneTimeSchedulerWorker(context: Context, workerParameters: Wor
         // Realm instances are bound to the thread that opened them, so a single-thread dispatcher
         // keeps opening, querying and closing the realm on one thread.
         val singleDispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
-        return withContext(singleDispatcher) {
+        return try { withContext(singleDispatcher) {
             delay(1000)
 
             val realmManager = (applicationContext as MyApplication).createDatabase()
@@ -84,6 +84,8 @@ class NotificationOneTimeSchedulerWorker(context: Context, workerParameters: Wor
 
             realm.close()
             Result.success()
+        } } finally {
+            singleDispatcher.close()
         }
     }
 
