@@ -593,7 +593,7 @@ class HomeworkCommitFragment :
         }
 
         // Handle UI state
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Collection runs only while the fragment is at least STARTED and restarts after each
             // stop. The two child launches keep one endless flow from blocking the other.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
