@@ -150,7 +150,7 @@ class LessonOccurrenceCommitFragment : Fragment() {
         super.onStart()
         // Asks the host to hide its commit button each time this screen starts.
         activity?.supportFragmentManager?.setFragmentResult("hide_commit_button_key", Bundle())
-        saveScrollPosition(binding.recyclerView.scrollY)
+        saveScrollPosition(binding.recyclerView.computeVerticalScrollOffset())
     }
 
     private fun saveScrollPosition(y: Int) {
