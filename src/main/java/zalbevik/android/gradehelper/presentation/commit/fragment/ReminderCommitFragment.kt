@@ -231,10 +231,10 @@ class ReminderCommitFragment : CommitFragment() {
             setArchivedResult(completed)
         }
 
-        lifecycleScope.launch {
-            // The collectors run only while the fragment is at least STARTED. They are cancelled
+        viewLifecycleOwner.lifecycleScope.launch {
+            // The collectors run only while the view is at least STARTED. They are cancelled
             // below that state and restarted when it returns.
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 launch {
                     // Each state sends an empty result to the activity's fragment manager. It
                     // sends "hide_commit_button_key" when the state is ready and not busy, and
