@@ -110,7 +110,7 @@ class TeacherCommitFragment : BaseCommitFragment() {
                 onActionResult(requestKey, bundle)
             }
 
-        loadTeacher()
+        if (viewModel.plannerName == null) loadTeacher()
         observePhotoFile()
 
         return view
