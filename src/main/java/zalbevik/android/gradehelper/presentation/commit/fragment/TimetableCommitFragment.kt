@@ -706,8 +706,11 @@ class TimetableCommitFragment : BaseCommitFragment() {
             val dialog =
                 DialogFactory.createLoading(requireContext(), R.string.delete_timetable_message)
             dialog.show()
-            val error = viewModel.deleteCurrentTimetable()
-            dialog.dismiss()
+            val error = try {
+                viewModel.deleteCurrentTimetable()
+            } finally {
+                dialog.dismiss()
+            }
             if (error == null) {
                 activity?.finish()
             } else {
@@ -723,8 +726,11 @@ class TimetableCommitFragment : BaseCommitFragment() {
             val dialog =
                 DialogFactory.createLoading(requireContext(), R.string.delete_account_message)
             dialog.show()
-            val error = viewModel.removeCollaborativeTimetable()
-            dialog.dismiss()
+            val error = try {
+                viewModel.removeCollaborativeTimetable()
+            } finally {
+                dialog.dismiss()
+            }
             if (error == null) {
                 activity?.finish()
             } else {
