@@ -144,7 +144,7 @@ class ColorPickerPacksFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        sendScrollPosition(binding.recyclerView.scrollY)
+        sendScrollPosition(binding.recyclerView.computeVerticalScrollOffset())
         activity?.supportFragmentManager?.setFragmentResult(
             "ColorPickerDialog:ACTION_REQUEST_BACK_BUTTON",
             bundleOf("ColorPickerDialog:RESULT_SCROLL_POSITION" to true)
