@@ -320,12 +320,12 @@ class LessonBottomSheetDialogFragment : SheetDialog(), TimetableHost {
                 // Recurring occurrences without a pattern are labelled by weekday or rotation instead of a date
                 val omitDate = (occurrence.isRecurring && occurrence.recurringPattern == null)
 
-                // A non-omitted row shows the sheet's selected date if one is given, else the
-                // occurrence's own date. So with a selected date, every such row shows the same
-                // date. Omitted rows get no date in shift timetables and the normalized weekday
+                // A non-omitted recurring row shows the sheet's selected date if one is given,
+                // else the occurrence's own date; a non-recurring row always shows its own date.
+                // Omitted rows get no date in shift timetables and the normalized weekday
                 // name otherwise.
                 val dateLabel = when {
-                    !omitDate -> dateFormatter.format(date ?: occurrence.date)
+                    !omitDate -> dateFormatter.format(date?.takeIf { occurrence.isRecurring } ?: occurrence.date)
                     else -> when (timetable.scheduling) {
                         TimetableType.SHIFT -> null
                         else -> {
