@@ -104,6 +104,11 @@ class TimetableSetupFormattingFragment : Fragment() {
         return view
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     private fun sendCommitResult() {
         // An empty bundle is sent: the result key alone carries the meaning.
         activity?.supportFragmentManager?.setFragmentResult("TimetableSetupBottomSheetFragment_commit", bundleOf())
@@ -111,7 +116,7 @@ class TimetableSetupFormattingFragment : Fragment() {
 
     private fun showPeriodsPicker() {
         val title = getString(R.string.timetable_setup_formatting_title_periods)
-        val initialValue = viewModel.interval.value
+        val initialValue = viewModel.startHour.value
         // 2 and 24 are the bounds given to the picker for the chosen number.
         val dialog = NumberPickerDialog.create(requireContext(), title, initialValue, 2, 24) { periodNumber ->
             viewModel.setStartHour(periodNumber)
