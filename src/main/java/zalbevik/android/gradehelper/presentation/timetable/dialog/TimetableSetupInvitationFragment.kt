@@ -85,10 +85,11 @@ class TimetableSetupInvitationFragment : Fragment() {
         val loadingDialog = createLoadingDialog()
 
         loadingDialog.show()
-        val code = viewModel.loadCollaborativeTimetable()
-        loadingDialog.dismiss()
-
-        return code
+        try {
+            return viewModel.loadCollaborativeTimetable()
+        } finally {
+            loadingDialog.dismiss()
+        }
     }
 
     private fun createLoadingDialog(): MaterialDialog {
