@@ -454,6 +454,12 @@ class TimetableSetupSchedulingFragment : Fragment() {
         return view
     }
 
+    override fun onDestroyView() {
+        binding.rvSetupSchedulingSummary.adapter = null
+        super.onDestroyView()
+        _binding = null
+    }
+
     /**
      * Every optional control is hidden first, and then only those for the checked option are
      * shown, so the plain weekly option shows none. Each run also calls a select method on the
