@@ -288,11 +288,11 @@ class TimetableFragment : MainActivityFragment() {
                 }.show(childFragmentManager, LessonBottomSheetDialogFragment::class.simpleName)
             }
 
-            // The flag is inverted for both targets: when the layout wants the gesture (true), the
-            // scroll view stops intercepting and paging is reported as disabled; false restores
-            // both.
+            // The flag goes to the scroll view as is and to the pager inverted: when the layout
+            // wants the gesture (true), the scroll view stops intercepting and paging is reported
+            // as disabled; false restores both.
             setParentShouldStopScrollingListener { shouldStop ->
-                binding.scrollView.shouldStopInterceptingTouchEvent = !shouldStop
+                binding.scrollView.shouldStopInterceptingTouchEvent = shouldStop
                 // Tell the host activity whether its pager may scroll
                 activity?.supportFragmentManager?.setFragmentResult(
                     "view_pager_scroll_enabled",
