@@ -103,7 +103,7 @@ class TimetableWeeklyFragment : MainActivityFragment() {
             "view_pager_scroll_enabled",
             viewLifecycleOwner
         ) { _, result ->
-            requireBinding.pager.isUserInputEnabled = !result.getBoolean("is_enabled")
+            requireBinding.pager.isUserInputEnabled = result.getBoolean("is_enabled")
         }
 
         return view
