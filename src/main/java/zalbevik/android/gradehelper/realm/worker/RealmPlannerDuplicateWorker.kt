@@ -25,7 +25,7 @@ class RealmPlannerDuplicateWorker(context: Context, workerParameters: WorkerPara
     override suspend fun doWork(): Result {
         // A fresh single-thread dispatcher keeps opening, querying and closing the Realm on one
         // thread, since a Realm instance may only be used on the thread that opened it.
-        return withContext(Executors.newSingleThreadExecutor().asCoroutineDispatcher()) {
+        return Executors.newSingleThreadExecutor().asCoroutineDispatcher().use { dispatcher -> withContext(dispatcher) {
 
             // A missing id returns failure rather than retry, because a rerun would still have no
             // id.
@@ -63,7 +63,7 @@ class RealmPlannerDuplicateWorker(context: Context, workerParameters: WorkerPara
             closeRealm()
 
             Result.success()
-        }
+        } }
     }
 
     private fun closeRealm() {
