@@ -35,7 +35,7 @@ class RealmSyncMigrationWorker(context: Context, workerParameters: WorkerParamet
      * Realm instances are bound to the thread that opened them, so all work runs on one dedicated
      * thread, and both Realms are opened and closed on it.
      */
-    override suspend fun doWork(): Result = withContext(Executors.newSingleThreadExecutor().asCoroutineDispatcher()) {
+    override suspend fun doWork(): Result = Executors.newSingleThreadExecutor().asCoroutineDispatcher().use { dispatcher -> withContext(dispatcher) {
         val app = applicationContext as MyApplication
         val realmManager = app.createDatabase()
 
@@ -132,5 +132,5 @@ class RealmSyncMigrationWorker(context: Context, workerParameters: WorkerParamet
             localRealm.close()
             return@withContext Result.success()
         }
-    }
+    } }
 }
