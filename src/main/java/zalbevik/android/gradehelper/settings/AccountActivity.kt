@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.statusBars
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -146,8 +147,10 @@ class AccountActivity : BillingHost() {
         }
 
         // Shows the user page while signed in, the log-in page otherwise
-        if (user != null) navController.navigate("user") { clearBackStack(navController) }
-        else navController.navigate("log-in") { clearBackStack(navController) }
+        LaunchedEffect(user) {
+            if (user != null) navController.navigate("user") { clearBackStack(navController) }
+            else navController.navigate("log-in") { clearBackStack(navController) }
+        }
     }
 
     /**
