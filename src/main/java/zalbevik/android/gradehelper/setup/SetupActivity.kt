@@ -127,7 +127,7 @@ class SetupActivity : AppCompatActivity() {
             setDaysOfWeek(viewModel.daysOfWeek.value ?: NotificationSettings.defaultDaysOfWeek())
             setTimesOfDay(viewModel.timesOfDay.value ?: NotificationSettings.defaultTimesOfDay())
             setIncludeLeftEarly(viewModel.includeLeftEarly.value ?: true)
-            setIncludeTardy(viewModel.includeLeftEarly.value ?: true)
+            setIncludeTardy(viewModel.includeTardy.value ?: true)
             setCategoryEnabled(Category.AGENDA, viewModel.includeAbsent.value ?: true)
             setCategoryEnabled(Category.TIMETABLE, viewModel.includeTardy.value ?: true)
         }
