@@ -224,8 +224,8 @@ class ObjectiveView : FrameLayout {
         } else null
         tvYourAverage.text = averageText ?: "-"
 
-        // With animate false the bar is not refreshed at all.
-        if (animate) updateProgress(true)
+        // With animate false the bar is set directly, without animation.
+        updateProgress(animate)
     }
 
     fun setObjective(value: Float?, animate: Boolean) {
@@ -243,7 +243,7 @@ class ObjectiveView : FrameLayout {
         } else null
         tvYourObjective.text = averageText ?: "-"
 
-        if (animate) updateProgress(true)
+        updateProgress(animate)
     }
 
     /**
