@@ -6,6 +6,7 @@ import androidx.work.Data
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.lifecycle.Observer
 import zalbevik.android.gradehelper.notifications.NotificationOneTimeSchedulerWorker
 import zalbevik.android.gradehelper.workers.LegacyDatabaseImporterWorker
 import planner.PlannerRepository
@@ -106,12 +107,14 @@ object LegacyImportScheduler {
 
         // The remaining imports are queued only after the first one reaches a terminal state,
         // whatever its outcome, so they never run alongside it.
-        WorkManager.getInstance(context).getWorkInfoByIdLiveData(workRequest.id)
-            .observeForever {
-                when (it?.state) {
+        val workInfoLiveData = WorkManager.getInstance(context).getWorkInfoByIdLiveData(workRequest.id)
+        workInfoLiveData.observeForever(object : Observer<WorkInfo?> {
+            override fun onChanged(workInfo: WorkInfo?) {
+                when (workInfo?.state) {
 
                     // When this migration is over
                     WorkInfo.State.SUCCEEDED, WorkInfo.State.FAILED, WorkInfo.State.CANCELLED -> {
+                        workInfoLiveData.removeObserver(this)
                         // Queue the remaining workers
                         for (i in 1 until mutablePlannerNames.size) {
                             // These imports are queued with no ordering among themselves.
@@ -127,6 +130,7 @@ object LegacyImportScheduler {
                     }
                 }
             }
+        })
 
         // Run the worker
         WorkManager.getInstance(context).enqueue(workRequest)
