@@ -79,6 +79,7 @@ abstract class GradeCalculator {
             } else {
                 var grade: String? = null
                 var count = 1
+                var previous: Float? = null
                 // Tries count = 1, 2, … in turn. Each step lowers the required value toward
                 // desiredAverage, and the first count that getGrade maps to a grade is reported.
                 while (grade == null) {
@@ -86,6 +87,8 @@ abstract class GradeCalculator {
                             (((desiredAverage - currentAverage) * weightSum) / (count * minimum))
                                     + desiredAverage
                             ).toFloat()
+                    if (expression.equals(previous)) return c.getString(R.string.grades_add_planner_hint_impossible)
+                    previous = expression
                     try {
                         grade = helper.getGrade(expression)
                     } catch (e: Exception) {
