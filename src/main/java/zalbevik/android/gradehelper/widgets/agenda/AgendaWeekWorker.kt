@@ -35,7 +35,7 @@ class AgendaWeekWorker(
     override suspend fun doWork(): Result {
         // Each run builds its own single-thread dispatcher, and the whole body runs on it.
         val coroutineDispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
-        return withContext(coroutineDispatcher) {
+        return try { withContext(coroutineDispatcher) {
             val manager = GlanceAppWidgetManager(context)
             val glanceIds = manager
                 .getGlanceIds(AgendaWeekWidget::class.java)
@@ -54,6 +54,9 @@ class AgendaWeekWorker(
                 // retry and attempt 100 fails, for 101 attempts in all.
                 if (runAttemptCount < MAX_RETRIES) Result.retry() else Result.failure()
             }
+        }
+        } finally {
+            coroutineDispatcher.close()
         }
     }
 
