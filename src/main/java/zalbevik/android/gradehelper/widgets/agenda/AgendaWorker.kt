@@ -64,11 +64,11 @@ class AgendaWorker(
         }
 
         fun cancelRefresh(context: Context){
-            WorkManager.getInstance(context).cancelAllWorkByTag(tag)
+            WorkManager.getInstance(context).cancelUniqueWork(tag)
         }
     }
 
-    override suspend fun doWork(): Result = withContext(Executors.newSingleThreadExecutor().asCoroutineDispatcher()) {
+    override suspend fun doWork(): Result = Executors.newSingleThreadExecutor().asCoroutineDispatcher().use { dispatcher -> withContext(dispatcher) {
         // Fetched before the try so the catch block can still push the error state to every
         // widget.
         val glanceIds = GlanceAppWidgetManager(context).getGlanceIds(AgendaWidget::class.java)
@@ -95,7 +95,7 @@ class AgendaWorker(
             // the error state stays shown.
             if (runAttemptCount < 100) Result.retry() else Result.failure()
         }
-    }
+    } }
 
     private suspend fun updateAgendaItems(glanceIds: List<GlanceId>, modelClass: AgendaInfo) {
         for (glanceId in glanceIds) {
