@@ -74,7 +74,7 @@ internal class TimetableComboWorker(
         }
     }
 
-    override suspend fun doWork(): Result = withContext(Executors.newSingleThreadExecutor().asCoroutineDispatcher()) {
+    override suspend fun doWork(): Result = Executors.newSingleThreadExecutor().asCoroutineDispatcher().use { dispatcher -> withContext(dispatcher) {
         val glanceIds = GlanceAppWidgetManager(appContext)
             .getGlanceIds(TimetableComboWidget::class.java)
 
@@ -91,7 +91,7 @@ internal class TimetableComboWorker(
             refreshItems(glanceIds, TimetableUpcomingClassInfo.Unavailable(exception.message.orEmpty()))
             if (runAttemptCount < MAX_ATTEMPTS) Result.retry() else Result.failure()
         }
-    }
+    } }
 
     private suspend fun refreshItems(
         glanceIds: List<GlanceId>,
