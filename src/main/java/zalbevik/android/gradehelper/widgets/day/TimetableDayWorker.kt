@@ -28,7 +28,7 @@ class TimetableDayWorker(
         // One thread runs every state write and redraw for this run, one after another.
         val executor = Executors.newSingleThreadExecutor()
         val dispatcher = executor.asCoroutineDispatcher()
-        return withContext(dispatcher) {
+        return dispatcher.use { withContext(it) {
             // Runs outside the try, so a failure here escapes doWork and no widget state is
             // written.
             val ids = GlanceAppWidgetManager(workerContext).getGlanceIds(TimetableDayWidget::class.java)
@@ -50,7 +50,7 @@ class TimetableDayWorker(
                 // the work is marked failed; each failed run leaves widgets showing Unavailable.
                 if (runAttemptCount < 100) Result.retry() else Result.failure()
             }
-        }
+        } }
     }
 
     // Stores the given state for every widget instance, then redraws all of them.
