@@ -98,7 +98,7 @@ class TimetableUpcomingClassWorker(
 
     override suspend fun doWork(): Result {
         val context = Executors.newSingleThreadExecutor()
-        return withContext(context.asCoroutineDispatcher()) {
+        return context.asCoroutineDispatcher().use { dispatcher -> withContext(dispatcher) {
             // This call sits outside the try, so a failure here ends the run without any error
             // state being written.
             val glanceIds = GlanceAppWidgetManager(appContext)
@@ -127,6 +127,6 @@ class TimetableUpcomingClassWorker(
                 // Retry until the attempt limit is reached, then give up
                 if (runAttemptCount < 100) Result.retry() else Result.failure()
             }
-        }
+        } }
     }
 }
