@@ -187,12 +187,15 @@ class ExamViewModel(
 
     override fun archive(): Job = viewModelScope.launch {
         // Runs only when the UI state is ready. It flips isArchived on currentExam before
-        // updateItem, and _favoriteData gets the new flag only if the update reports success.
+        // updateItem, and _favoriteData gets the new flag only if the update reports success; a
+        // failed update flips it back.
         if (!uiState.value.isEditable) return@launch
         val exam = currentExam ?: return@launch
         exam.isArchived = !exam.isArchived
         if (eventRepository.updateItem(exam)) {
             _favoriteData.value = exam.isArchived
+        } else {
+            exam.isArchived = !exam.isArchived
         }
     }
 

@@ -181,6 +181,8 @@ class ReminderViewModel(
                 // The completed LiveData changes only when the repository reports success.
                 if (eventRepository.updateItem(current)) {
                     completed.value = current.isArchived
+                } else {
+                    current.isArchived = !current.isArchived
                 }
             }
         }
