@@ -143,7 +143,7 @@ class ReminderSettingsFragment : SheetDialog() {
     }
 
     private fun observeVisibility() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Collection stops below STARTED and restarts on return, so the binding is only
             // touched while the view is started. A true value hides the progress view.
             repeatOnLifecycle(Lifecycle.State.STARTED) {

@@ -170,21 +170,21 @@ class CommitEditFragment : BaseCommitFragment() {
         viewModel.holidayName.observe(viewLifecycleOwner) { name ->
             binding.input.setText(name)
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.startDate.collect { date ->
                     binding.valueText.text = dateFormatter.format(date)
                 }
             }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.endDate.collect { date ->
                     binding.titleText.text = dateFormatter.format(date)
                 }
             }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.recurring.collect { checked ->
                     binding.toggleSwitch.isChecked = checked

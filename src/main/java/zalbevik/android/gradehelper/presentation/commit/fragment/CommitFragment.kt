@@ -161,7 +161,7 @@ abstract class CommitFragment : BaseCommitFragment(), MetadataAdapter.MetadataLi
 
         // Collection is cancelled below STARTED and restarts on return, so adapter updates never
         // reach a stopped view.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 metadataViewModel.observeAttachments().collect { list ->
                     val images = list.orEmpty().filter { it.type == EventField.Type.IMAGE }
@@ -224,7 +224,7 @@ abstract class CommitFragment : BaseCommitFragment(), MetadataAdapter.MetadataLi
     }
 
     private fun collectUiState() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // Mirrors the unlock state into commitViewModel whenever it changes while started.
                 viewModel.transferState.collect { isFeaturesUnlocked ->
