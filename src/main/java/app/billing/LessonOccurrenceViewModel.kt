@@ -270,7 +270,7 @@ class LessonOccurrenceViewModel(
     }
 
     /**
-     * Moves the date to the week-start day and then steps forward until the weekday matches
+     * Moves the date back to its week's start day and then steps forward until the weekday matches
      * startDate, so only startDate's weekday is used. With a Monday week start, a Wednesday date
      * and a Friday startDate, it goes to Monday and then four days on to Friday.
      */
@@ -278,7 +278,7 @@ class LessonOccurrenceViewModel(
         val occurrence = editableOccurrence.value
         editableOccurrence.value = occurrence?.let {
             val weekOfStart = LessonTimeFormatter.getStartOfWeek(getApplication<Application>())
-            var dateAdjusted = it.date.with(weekOfStart.firstDayOfWeek)
+            var dateAdjusted = it.date.with(weekOfStart.previousOrSameAdjuster)
             while (startDate.dayOfWeek != dateAdjusted.dayOfWeek) {
                 dateAdjusted = dateAdjusted.plusDays(1)
             }
