@@ -119,9 +119,12 @@ interface TimetableActions {
         progressDialog.show()
 
         // Delete timetable using repository
-        val updateResult = repository.deleteTimetable(timetable)
-        // Stop showing progress
-        progressDialog.dismiss()
+        val updateResult = try {
+            repository.deleteTimetable(timetable)
+        } finally {
+            // Stop showing progress
+            progressDialog.dismiss()
+        }
         // If there's an error show a message
         updateResult?.let { showToast(context, 2132017742) }
     }

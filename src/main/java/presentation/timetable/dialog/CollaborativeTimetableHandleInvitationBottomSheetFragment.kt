@@ -151,10 +151,9 @@ class CollaborativeTimetableHandleInvitationBottomSheetFragment : SheetDialog() 
     private fun acceptInvitation() = lifecycleScope.launch {
         createProgressDialog(R.string.progress_join_dialog_title).run {
             show()
-            viewModel.fetchTimetable().let {
-                // Inside run, this plain dismiss() closes the progress dialog. The sheet is closed
-                // only through the qualified call below.
-                dismiss()
+            // Inside run, this plain dismiss() closes the progress dialog. The sheet is closed
+            // only through the qualified call below.
+            try { viewModel.fetchTimetable() } finally { dismiss() }.let {
                 when (it) {
                     null -> {
                         // Success closes the whole sheet. Each error leaves it open with a toast
@@ -202,8 +201,7 @@ class CollaborativeTimetableHandleInvitationBottomSheetFragment : SheetDialog() 
                         show()
                         // Same contract as fetchTimetable: null means success and closes the
                         // sheet, and any other value shows a toast.
-                        viewModel.removeMember().let {
-                            dismiss()
+                        try { viewModel.removeMember() } finally { dismiss() }.let {
                             when (it) {
                                 null -> {
                                     this@CollaborativeTimetableHandleInvitationBottomSheetFragment.dismiss()

@@ -689,8 +689,11 @@ class TimetableCommitFragment : BaseCommitFragment() {
             val dialog =
                 DialogFactory.createLoading(requireContext(), R.string.info_deleting_group)
             dialog.show()
-            val error = viewModel.updateCollaborativeName(uid)
-            dialog.dismiss()
+            val error = try {
+                viewModel.updateCollaborativeName(uid)
+            } finally {
+                dialog.dismiss()
+            }
             if (error != null) {
                 Toast.makeText(requireContext(), R.string.error_invalid_code, Toast.LENGTH_SHORT).show()
             } else {
