@@ -76,10 +76,6 @@ class TimetableWeeklyFragment : MainActivityFragment() {
             }
             else -> LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY))
         }
-
-        // Built once with the fragment's own lifecycle and child manager, so the same adapter is
-        // reused when the view is recreated.
-        pagerAdapter = WeekPagerAdapter(childFragmentManager, lifecycle)
     }
 
     override fun onCreateView(
@@ -110,6 +106,9 @@ class TimetableWeeklyFragment : MainActivityFragment() {
     }
 
     private fun setupPager() {
+        // Built for each view with the view's lifecycle and the fragment's child manager, so a
+        // recreated view never gets an adapter that already holds pages.
+        pagerAdapter = WeekPagerAdapter(childFragmentManager, viewLifecycleOwner.lifecycle)
         val root: View = requireBinding.root
         // Only some layouts have this view, hence the null check.
         requireBinding.surface?.let {
