@@ -56,10 +56,12 @@ class CollaborativeRepository {
             if (error != null) Log.e(TAG, "Listening to collaborative timetables failed", error)
             snapshot?.let { timetableDocs = it.documents; refresh() }
         }
-        db.collectionGroup("collaborativeLessons").addSnapshotListener { snapshot, _ ->
+        db.collectionGroup("collaborativeLessons").addSnapshotListener { snapshot, error ->
+            if (error != null) Log.e(TAG, "Listening to collaborative lessons failed", error)
             snapshot?.let { lessonDocs = it.documents; refresh() }
         }
-        db.collectionGroup("collaborativeLessonOccurrences").addSnapshotListener { snapshot, _ ->
+        db.collectionGroup("collaborativeLessonOccurrences").addSnapshotListener { snapshot, error ->
+            if (error != null) Log.e(TAG, "Listening to collaborative lesson occurrences failed", error)
             snapshot?.let { occurrenceDocs = it.documents; refresh() }
         }
         Firebase.auth.addAuthStateListener { refresh() }
