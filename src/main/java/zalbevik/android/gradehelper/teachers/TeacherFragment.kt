@@ -69,6 +69,11 @@ class TeacherFragment : Fragment() {
         return binding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     private fun bindUi() {
         // Inside TeacherActivity, the toolbar becomes the support action bar. Its menu and up
         // arrow are then handled by the activity's onCreateOptionsMenu and onOptionsItemSelected,
