@@ -28,6 +28,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.firebase.Firebase
 import com.google.firebase.remoteconfig.ConfigUpdate
 import com.google.firebase.remoteconfig.ConfigUpdateListener
+import com.google.firebase.remoteconfig.ConfigUpdateListenerRegistration
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigException
 import com.google.firebase.remoteconfig.remoteConfig
@@ -62,6 +63,7 @@ class BillingDialog : SheetDialog() {
     private lateinit var billingPremiumPerksPagerAdapter: PerksPagerAdapter
 
     private lateinit var remoteConfig: FirebaseRemoteConfig
+    private var configUpdateRegistration: ConfigUpdateListenerRegistration? = null
 
     /**
      * Scoped to the activity, so the selected plan and product ids are shared with the host and
@@ -90,7 +92,7 @@ class BillingDialog : SheetDialog() {
             lifecycleScope.launchWhenStarted {
                 dialogViewModel.applyRemoteConfig(this@apply)
             }
-            addOnConfigUpdateListener(object : ConfigUpdateListener {
+            configUpdateRegistration = addOnConfigUpdateListener(object : ConfigUpdateListener {
 
                 override fun onUpdate(configUpdate: ConfigUpdate) {
                     // Only a change to "offer_subscriptions" triggers a refetch; updates to any
@@ -165,6 +167,12 @@ class BillingDialog : SheetDialog() {
         super.onDestroyView()
         // Clears the binding so the view tree is not kept after the view is destroyed.
         binding = null
+    }
+
+    override fun onDestroy() {
+        configUpdateRegistration?.remove()
+        configUpdateRegistration = null
+        super.onDestroy()
     }
 
 
