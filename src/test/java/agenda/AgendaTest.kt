@@ -140,6 +140,25 @@ class AgendaTest {
         assertEquals(0, list.adapter!!.itemCount)
     }
 
+    /** The board's pages run from today, also when only a later day has an event. */
+    @Test
+    fun boardStartsAtTodayWhenOnlyALaterDayHasEvents() {
+        val planner = Planner("p1", "School", null)
+        runBlocking {
+            app.store.insertPlanner(planner); app.store.setSelectedPlannerId("p1")
+            app.grades.getIds(listOf(Homework("h1", planner, null, "Essay", LocalDate.now().plusDays(3), null, false, null, null, null, null, null)))
+        }
+        val activity = startMain(NavigationIdentifier.AGENDA)
+        val idle = { repeat(5) { Thread.sleep(60); shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(120)) } }
+        idle()
+        ViewModelProvider(activity)[AgendaSettingsState::class.java].updateFilter(FilterState(viewMode = ViewMode.BOARD))
+        idle()
+        fun pages(fm: androidx.fragment.app.FragmentManager): List<androidx.fragment.app.Fragment> =
+            fm.fragments.flatMap { (if (it is ScheduleFragment) listOf(it) else emptyList()) + pages(it.childFragmentManager) }
+        val first = pages(activity.supportFragmentManager).single { it.requireArguments().getInt("position") == 0 }
+        assertTrue(first.requireView().findViewById<TextView>(R.id.pageTitle).text.endsWith(app.getString(R.string.today)))
+    }
+
     /** On a wide screen a tapped event shows in the side pane beside the list, and the actions on its row act on it. */
     @Test
     @Config(qualifiers = "w900dp-h800dp")

@@ -105,6 +105,18 @@ class SharedTimetableTest {
         assertEquals(emptyList<Any>(), runBlocking { app.defaults.fetchTimetables() })
     }
 
+    /** Signed out, the shared copy cannot be stored: the local timetable stays. */
+    @Test
+    fun aConversionThatCannotBeStoredKeepsTheLocalTimetable() {
+        val app = startApp()
+        TimetableScreens.seed(app)
+        val owner = Robolectric.buildActivity(AppCompatActivity::class.java).apply { get().setTheme(R.style.AppTheme) }.setup().get()
+        runBlocking { CollaborativeInvitations.convertTimetable(owner, owner.supportFragmentManager, app.backup.getTimetable("p1", "t1")!!) }
+        settle()
+        assertEquals("Main", runBlocking { app.backup.getTimetable("p1", "t1") }?.title)
+        assertEquals(emptyList<Any>(), runBlocking { app.defaults.fetchTimetables() })
+    }
+
     @Test
     fun freeUsersSecondSharedTimetableAsksForPremium() {
         val app = startApp()

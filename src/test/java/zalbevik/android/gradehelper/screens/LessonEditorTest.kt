@@ -26,7 +26,9 @@ import zalbevik.android.gradehelper.idle
 import zalbevik.android.gradehelper.CommitActivity
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.realm.Lesson
+import zalbevik.android.gradehelper.realm.LessonOccurrence
 import zalbevik.android.gradehelper.realm.Planner
+import zalbevik.android.gradehelper.realm.RecurringPattern
 import zalbevik.android.gradehelper.realm.Subject
 import zalbevik.android.gradehelper.realm.Timetable
 import zalbevik.android.gradehelper.startMain
@@ -149,6 +151,20 @@ class LessonEditorTest {
         val edited = lessons(app).single { it.id == weekly.id }
         assertEquals(listOf(weekly.id, "B2"), listOf(edited.id, edited.room))
         assertEquals(weekly.occurrences!!.map { it.id }, runBlocking { app.planner.getLessonOccurrencesForTimetable(weekly.id) }.map { it.id })
+    }
+
+    /** A lesson repeated every year from 1 March 2023 comes back on 1 March 2024, a leap year, and not on 29 February. */
+    @Test
+    fun aYearlyLessonComesBackOnItsDayAndMonth() {
+        val start = LocalDate.of(2023, 3, 1)
+        val timetable = Timetable("t1", null, "Main", 0, Timetable.Granularity.HOUR, 8, null,
+            Timetable.TimetableType.WEEKLY, null, null, 1, start, 0, mutableMapOf(), 0, start, mutableListOf())
+        val yearly = LessonOccurrence("o1", "l1", start, 0, 0, 600, 660, null, null, true, RecurringPattern(RecurringPattern.RecurringType.YEARLY, 0))
+        val lesson = Lesson("l1", timetable, null, "Maths", null, null, null, listOf(yearly), null, null)
+        val shown = listOf(LocalDate.of(2024, 2, 29), LocalDate.of(2024, 3, 1)).filter {
+            LessonTimeFormatter.getLessonsForDate(listOf(lesson), it, timetable, emptyList(), WeekStart.MONDAY).isNotEmpty()
+        }
+        assertEquals(listOf(LocalDate.of(2024, 3, 1)), shown)
     }
 
     @Test

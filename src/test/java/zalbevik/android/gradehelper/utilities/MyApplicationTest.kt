@@ -6,6 +6,8 @@ import androidx.work.WorkManager
 import app.data.Grade
 import io.realm.Realm
 import java.time.LocalDate
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -15,7 +17,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
+import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.realm.Planner
+import zalbevik.android.gradehelper.utilities.gradehelper.GradeScale
 
 /**
  * MyApplication comes from the manifest, started as Android starts it. It is created lazily, after INTERNET is
@@ -46,5 +50,17 @@ class MyApplicationTest {
         val grades = listOf(grade(6.0, 2.0, Grade.GradeKind.WRITTEN), grade(9.0, 1.0, Grade.GradeKind.ORAL))
         assertEquals(7.0, GradeCalculator.calculateAverage(2, grades), 1e-9)
         assertEquals(9.0, GradeCalculator.calculateAverage(1, grades), 1e-9)
+    }
+
+    /** The objective sheet's maximum field at 0 and its count blank: no number of grades can reach the target. */
+    @Test
+    fun requiredGradeWithAZeroMaximumIsImpossible() {
+        MyApplication.setHelper(GradeScale.forIdentifier("system_10points_asc"))
+        val context = app
+        val grades = listOf(Grade("g1", null, null, null, 60.0, 1.0, Grade.GradeKind.WRITTEN, null, LocalDate.of(2024, 10, 1), null))
+        // On its own thread, as an endless search must fail the test rather than hang it
+        val answer = Executors.newSingleThreadExecutor { Thread(it).apply { isDaemon = true } }
+            .submit<String> { GradeCalculator.describeRequiredGrade(context, grades, 70.0, 0.0, null) }
+        assertEquals(context.getString(R.string.grades_add_planner_hint_impossible), answer.get(10, TimeUnit.SECONDS))
     }
 }
