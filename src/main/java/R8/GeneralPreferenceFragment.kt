@@ -117,7 +117,7 @@ class GeneralPreferenceFragment : BaseFragment() {
             )
         )
         val dialog = MaterialDialog(requireContext())
-            .cornerRadius(res = 2131165275)
+            .cornerRadius(res = R.dimen.dialog_corner_radius)
             .title(R.string.title_choose_start_screen)
             .positiveButton(R.string.ok)
             .negativeButton(R.string.cancel)

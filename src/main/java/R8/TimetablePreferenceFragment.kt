@@ -198,7 +198,7 @@ class TimetablePreferenceFragment : BaseFragment(), TimetableActions {
         ) {
             PreferenceCategoryHeader(
                 Modifier.padding(horizontal = 24.dp),
-                stringResource(2132018144)
+                stringResource(R.string.timetables)
             )
             TimetableListSection(
                 Modifier.padding(horizontal = 16.dp),
@@ -241,7 +241,7 @@ class TimetablePreferenceFragment : BaseFragment(), TimetableActions {
             Spacer(modifier = Modifier.height(40.dp))
             PreferenceCategoryHeader(
                 Modifier.padding(horizontal = 16.dp),
-                stringResource(2132017418)
+                stringResource(R.string.timetable)
             )
             LessonDefaultsSection(
                 Modifier.padding(horizontal = 16.dp),
@@ -271,10 +271,10 @@ class TimetablePreferenceFragment : BaseFragment(), TimetableActions {
             // duration is not one of these steps, indexOf gives -1 and no item is preselected.
             val options = (30..150 step 5).toList()
             MaterialDialog(activity).show {
-                cornerRadius(res = 2131165275)
+                cornerRadius(res = R.dimen.dialog_corner_radius)
                 title(R.string.defaultSubjectDurationPreference_summary)
-                positiveButton(2132017607)
-                negativeButton(2132017542)
+                positiveButton(R.string.save)
+                negativeButton(R.string.attendance_limits_cancel)
                 listItemsSingleChoice(
                     items = options.map { activity.getString(R.string.minutes_arg, it) },
                     initialSelection = options.indexOf(model.readDefaultDuration())
@@ -307,9 +307,9 @@ class TimetablePreferenceFragment : BaseFragment(), TimetableActions {
         fun showDurationPicker(activity: Activity, model: TimetableSettingsViewModel) {
             MaterialDialog(activity).show {
                 title(R.string.timetablePreferenceStart)
-                positiveButton(2132017607)
-                negativeButton(2132017542)
-                cornerRadius(res = 2131165275)
+                positiveButton(R.string.save)
+                negativeButton(R.string.attendance_limits_cancel)
+                cornerRadius(res = R.dimen.dialog_corner_radius)
                 // No initial selection is given, so nothing is preselected. The tapped position in
                 // days_of_week is stored as-is, 0-based.
                 listItemsSingleChoice(
@@ -326,10 +326,10 @@ class TimetablePreferenceFragment : BaseFragment(), TimetableActions {
             // leaving nothing preselected.
             val colors = AppPreferences.RotationSchedule.entries.toTypedArray()
             MaterialDialog(activity).show {
-                cornerRadius(res = 2131165275)
+                cornerRadius(res = R.dimen.dialog_corner_radius)
                 title(R.string.timetablePreferenceSyncColors)
-                positiveButton(2132017607)
-                negativeButton(2132017542)
+                positiveButton(R.string.save)
+                negativeButton(R.string.attendance_limits_cancel)
                 listItemsSingleChoice(
                     items = colors.map { activity.getString(it.nameRes) },
                     initialSelection = colors.indexOf(model.readRotationSchedule())

@@ -132,7 +132,7 @@ class BillingDialog : SheetDialog() {
                 dividerBottom.setBackgroundColor(
                     ThemeUtils.resolveThemeAttribute(
                         requireContext(),
-                        2130968914
+                        R.attr.colorSurfaceInverse
                     )
                 )
             } else {
@@ -140,7 +140,7 @@ class BillingDialog : SheetDialog() {
                 dividerBottom.setBackgroundColor(
                     ThemeUtils.resolveThemeAttribute(
                         requireContext(),
-                        2130968915
+                        R.attr.colorSurfaceVariant
                     )
                 )
             }
@@ -258,7 +258,7 @@ class BillingDialog : SheetDialog() {
             priceViewModel.subsProducts.value.isEmpty()
         ) {
             MaterialDialog(requireContext()).show {
-                cornerRadius(res = 2131165275)
+                cornerRadius(res = R.dimen.dialog_corner_radius)
                 title(R.string.title_no_purchases)
                 message(R.string.message_no_purchases)
                 positiveButton(R.string.one_more_try)

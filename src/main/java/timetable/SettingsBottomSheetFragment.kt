@@ -63,6 +63,7 @@ import app.billing.DateViewModel
 import app.billing.LessonViewModel
 import app.billing.TimetableSettingsViewModel
 import app.billing.TimetableViewModelFactory
+import zalbevik.android.gradehelper.R
 
 /**
  * Passes two true flags to SheetDialog and implements TimetableActions, whose helpers are called
@@ -128,7 +129,7 @@ class SettingsBottomSheetFragment : SheetDialog(true, true), TimetableActions {
         binding = NestedCardComposeBinding.inflate(inflater, container, false)
         // Uses the same theme attribute that onCreateDialog applies to the navigation bar, so the
         // sheet body and the bar match.
-        requireBinding.content.setBackgroundTintColor(ThemeUtils.resolveThemeAttribute(inflater.context, 2130968906))
+        requireBinding.content.setBackgroundTintColor(ThemeUtils.resolveThemeAttribute(inflater.context, R.attr.colorSurface))
         requireBinding.card.apply {
             // Stroke and background share one colour, so the card shows no visible outline.
             setCardBackgroundColor(strokeColor())
@@ -168,7 +169,7 @@ class SettingsBottomSheetFragment : SheetDialog(true, true), TimetableActions {
         // unchanged.
         dialog.window?.let { window ->
             context?.let { context ->
-                window.navigationBarColor = ThemeUtils.resolveThemeAttribute(context, 2130968906)
+                window.navigationBarColor = ThemeUtils.resolveThemeAttribute(context, R.attr.colorSurface)
             }
         }
         return dialog
@@ -180,7 +181,7 @@ class SettingsBottomSheetFragment : SheetDialog(true, true), TimetableActions {
         // 40 dp gaps between them.
         Column(modifier = modifier) {
             Text(
-                text = stringResource(2132017415),
+                text = stringResource(R.string.settings),
                 fontFamily = appFontFamily,
                 fontWeight = FontWeight.Medium,
                 fontSize = 20.sp,
@@ -193,7 +194,7 @@ class SettingsBottomSheetFragment : SheetDialog(true, true), TimetableActions {
                 maxLines = 1
             )
             Spacer(modifier = Modifier.height(12.dp))
-            SectionTitle(Modifier.padding(horizontal = 24.dp), stringResource(2132018144))
+            SectionTitle(Modifier.padding(horizontal = 24.dp), stringResource(R.string.timetables))
             TimetablesCard(
                 Modifier.padding(horizontal = 24.dp),
                 colorCardCompose,
@@ -236,7 +237,7 @@ class SettingsBottomSheetFragment : SheetDialog(true, true), TimetableActions {
                 { startActivity(Intent(activity, HolidayManagerActivity::class.java)) }
             )
             Spacer(modifier = Modifier.height(40.dp))
-            SectionTitle(Modifier.padding(horizontal = 24.dp), stringResource(2132017912))
+            SectionTitle(Modifier.padding(horizontal = 24.dp), stringResource(R.string.preferences_display))
             DisplayCard(
                 Modifier.padding(horizontal = 24.dp),
                 settingsViewModel,

@@ -25,6 +25,7 @@ import zalbevik.android.gradehelper.utilities.MyApplication
 import java.time.DayOfWeek
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
+import zalbevik.android.gradehelper.R
 
 /**
  * Shows seven consecutive days starting at startDate, one per dayText/dayBackground pair.
@@ -119,9 +120,9 @@ class WeekCalendarFragment : Fragment() {
     private fun createCellBackground(isSelected: Boolean, isToday: Boolean): Drawable {
         val circleColor = when {
             isSelected -> if (isToday) {
-                ThemeUtils.resolveThemeAttribute(requireContext(), 2130968892)
+                ThemeUtils.resolveThemeAttribute(requireContext(), R.attr.colorPrimary)
             } else {
-                ThemeUtils.resolveThemeAttribute(requireContext(), 2130968922)
+                ThemeUtils.resolveThemeAttribute(requireContext(), R.attr.colorTextPrimary)
             }
             else -> Color.TRANSPARENT
         }
@@ -130,7 +131,7 @@ class WeekCalendarFragment : Fragment() {
         }
         return RippleDrawable(
             ColorStateList.valueOf(
-                ThemeUtils.resolveThemeAttribute(requireContext(), 2130968859)
+                ThemeUtils.resolveThemeAttribute(requireContext(), R.attr.colorControlHighlight)
             ),
             shapeDrawable,
             null
@@ -191,18 +192,18 @@ class WeekCalendarFragment : Fragment() {
                 // Weekdays and weekend days use different text colours unless the day is today
                 val textColor = if (isSelected) {
                     if (isDarkTheme)
-                        ContextCompat.getColor(fragment.requireContext(), 2131100764)
+                        ContextCompat.getColor(fragment.requireContext(), R.color.week_day_selected_dark)
                     else
-                        ContextCompat.getColor(fragment.requireContext(), 2131100765)
+                        ContextCompat.getColor(fragment.requireContext(), R.color.week_day_selected_light)
                 } else if (weekDays.contains(date.dayOfWeek)) {
                     ThemeUtils.resolveThemeAttribute(
                         fragment.requireContext(),
-                        if (isToday) 2130968892 else 2130968922
+                        if (isToday) R.attr.colorPrimary else R.attr.colorTextPrimary
                     )
                 } else {
                     ThemeUtils.resolveThemeAttribute(
                         fragment.requireContext(),
-                        if (isToday) 2130968892 else 2130968923
+                        if (isToday) R.attr.colorPrimary else R.attr.colorTextSecondary
                     )
                 }
 

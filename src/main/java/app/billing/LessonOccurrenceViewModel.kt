@@ -42,6 +42,7 @@ import java.time.LocalDate
 import java.time.LocalTime
 import java.time.format.DateTimeParseException
 import java.util.UUID
+import zalbevik.android.gradehelper.R
 
 class LessonOccurrenceViewModel(
     application: Application,
@@ -194,10 +195,10 @@ class LessonOccurrenceViewModel(
                 .collect { separationCount ->
                     val choice = if (separationCount != 0) 0 else 1
                     intervalLabelsData.value = mapOf(
-                        RecurringType.DAILY to MessageFormat.format(application.getString(2132017449), choice),
-                        RecurringType.WEEKLY to MessageFormat.format(application.getString(2132017465), choice),
-                        RecurringType.MONTHLY to MessageFormat.format(application.getString(2132017462), choice),
-                        RecurringType.YEARLY to MessageFormat.format(application.getString(2132017468), choice),
+                        RecurringType.DAILY to MessageFormat.format(application.getString(R.string.recurring_type_daily), choice),
+                        RecurringType.WEEKLY to MessageFormat.format(application.getString(R.string.recurring_type_weekly), choice),
+                        RecurringType.MONTHLY to MessageFormat.format(application.getString(R.string.recurring_type_monthly), choice),
+                        RecurringType.YEARLY to MessageFormat.format(application.getString(R.string.recurring_type_yearly), choice),
                     )
                 }
         }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
+import zalbevik.android.gradehelper.R;
 
 /**
  * Binding for a card row with an action button, two icons and two text lines. All five children
@@ -41,20 +42,20 @@ public final class CardItemBinding2 {
     // Lookups run in a fixed order and stop at the first null. i always holds the last ID tried,
     // so the message names that view. If both icons are absent, only the leading icon's ID is
     // reported.
-    int i = 2131362020;
-    ImageButton imageButton = (ImageButton)ViewBindings.findChildViewById(rootView, 2131362020);
+    int i = R.id.actionButton;
+    ImageButton imageButton = (ImageButton)ViewBindings.findChildViewById(rootView, R.id.actionButton);
     if (imageButton != null) {
-      i = 2131362427;
-      ImageView imageView1 = (ImageView)ViewBindings.findChildViewById(rootView, 2131362427);
+      i = R.id.leadingIcon;
+      ImageView imageView1 = (ImageView)ViewBindings.findChildViewById(rootView, R.id.leadingIcon);
       if (imageView1 != null) {
-        i = 2131362511;
-        ImageView imageView2 = (ImageView)ViewBindings.findChildViewById(rootView, 2131362511);
+        i = R.id.trailingIcon;
+        ImageView imageView2 = (ImageView)ViewBindings.findChildViewById(rootView, R.id.trailingIcon);
         if (imageView2 != null) {
-          i = 2131363064;
-          TextView textView1 = (TextView)ViewBindings.findChildViewById(rootView, 2131363064);
+          i = R.id.cardTitleText;
+          TextView textView1 = (TextView)ViewBindings.findChildViewById(rootView, R.id.cardTitleText);
           if (textView1 != null) {
-            i = 2131363071;
-            TextView textView2 = (TextView)ViewBindings.findChildViewById(rootView, 2131363071);
+            i = R.id.subtitleText;
+            TextView textView2 = (TextView)ViewBindings.findChildViewById(rootView, R.id.subtitleText);
             if (textView2 != null)
               return new CardItemBinding2((ConstraintLayout)rootView, imageButton, imageView1, imageView2, textView1, textView2); 
           } 
@@ -68,7 +69,7 @@ public final class CardItemBinding2 {
   
   public static CardItemBinding2 inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
     // Inflates detached so bind sees the new root itself, then attaches by hand when asked.
-    View view = inflater.inflate(2131559194, parent, false);
+    View view = inflater.inflate(R.layout.card_item2, parent, false);
     if (attachToParent)
       parent.addView(view); 
     return bind(view);

@@ -10,6 +10,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import zalbevik.android.gradehelper.R;
 
 /**
  * Binding for a CoordinatorLayout screen with a content frame, a floating action button and a
@@ -35,14 +36,14 @@ public final class CoordinatorScreenBinding {
   public static CoordinatorScreenBinding bind(View rootView) {
     // Lookup order is frame, button, toolbar. i is updated before each lookup, so the exception
     // names the first one missing and later views are not checked.
-    int i = 2131362232;
-    FrameLayout frameLayout = (FrameLayout)ViewBindings.findChildViewById(rootView, 2131362232);
+    int i = R.id.container;
+    FrameLayout frameLayout = (FrameLayout)ViewBindings.findChildViewById(rootView, R.id.container);
     if (frameLayout != null) {
-      i = 2131362361;
-      FloatingActionButton floatingActionButton = (FloatingActionButton)ViewBindings.findChildViewById(rootView, 2131362361);
+      i = R.id.floatingActionButton;
+      FloatingActionButton floatingActionButton = (FloatingActionButton)ViewBindings.findChildViewById(rootView, R.id.floatingActionButton);
       if (floatingActionButton != null) {
-        i = 2131362958;
-        Toolbar toolbar = (Toolbar)ViewBindings.findChildViewById(rootView, 2131362958);
+        i = R.id.toolbar;
+        Toolbar toolbar = (Toolbar)ViewBindings.findChildViewById(rootView, R.id.toolbar);
         if (toolbar != null)
           return new CoordinatorScreenBinding((CoordinatorLayout)rootView, frameLayout, floatingActionButton, toolbar); 
       } 
@@ -60,7 +61,7 @@ public final class CoordinatorScreenBinding {
   
   public static CoordinatorScreenBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
     // parent must be non-null when attachToParent is true.
-    View view = inflater.inflate(2131558442, parent, false);
+    View view = inflater.inflate(R.layout.coordinator_screen, parent, false);
     if (attachToParent)
       parent.addView(view); 
     return bind(view);

@@ -12,6 +12,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import zalbevik.android.gradehelper.R;
 
 /**
  * Binding with a CoordinatorLayout root. toolbarPanel is held as a nested HeaderItemBinding rather
@@ -49,28 +50,28 @@ public final class CoordinatorScreenBinding2 {
      * actionButton. The chain stops at the first null, and id names that view in the exception.
      */
     public static CoordinatorScreenBinding2 bind(View rootView) {
-        int id = 2131362233;
-        LinearLayout listLayout = ViewBindings.findChildViewById(rootView, 2131362233);
+        int id = R.id.listLayout;
+        LinearLayout listLayout = ViewBindings.findChildViewById(rootView, R.id.listLayout);
         if (listLayout != null) {
-            id = 2131362336;
+            id = R.id.included;
             // Only the container view is checked here, and HeaderItemBinding.bind is then called
             // on it. Any exception from that call escapes before fab is looked up, while id still
             // holds the container's ID.
-            View toolbarPanelView = ViewBindings.findChildViewById(rootView, 2131362336);
+            View toolbarPanelView = ViewBindings.findChildViewById(rootView, R.id.included);
             if (toolbarPanelView != null) {
                 HeaderItemBinding toolbarPanel = HeaderItemBinding.bind(toolbarPanelView);
-                id = 2131362361;
-                FloatingActionButton fab = ViewBindings.findChildViewById(rootView, 2131362361);
+                id = R.id.floatingActionButton;
+                FloatingActionButton fab = ViewBindings.findChildViewById(rootView, R.id.floatingActionButton);
                 if (fab != null) {
-                    id = 2131362761;
-                    MaterialCardView materialCard = ViewBindings.findChildViewById(rootView, 2131362761);
+                    id = R.id.materialCard2;
+                    MaterialCardView materialCard = ViewBindings.findChildViewById(rootView, R.id.materialCard2);
                     if (materialCard != null) {
-                        id = 2131362765;
+                        id = R.id.recyclerView;
                         // recyclerView uses the same ID as in RecyclerListBinding.
-                        RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, 2131362765);
+                        RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, R.id.recyclerView);
                         if (recyclerView != null) {
-                            id = 2131363016;
-                            Button actionButton = ViewBindings.findChildViewById(rootView, 2131363016);
+                            id = R.id.actionButton2;
+                            Button actionButton = ViewBindings.findChildViewById(rootView, R.id.actionButton2);
                             if (actionButton != null) {
                                 // Throws ClassCastException if the root is not a
                                 // CoordinatorLayout.
@@ -88,7 +89,7 @@ public final class CoordinatorScreenBinding2 {
             boolean attachToParent) {
         // Inflates detached and then adds the view manually, so the result is always bound to the
         // inflated layout.
-        View root = inflater.inflate(2131558834, parent, false);
+        View root = inflater.inflate(R.layout.coordinator_screen2, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -12,6 +12,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.card.MaterialCardView;
+import zalbevik.android.gradehelper.R;
 
 /**
  * Typed view references for one inflated layout. Every field is non-null once an instance exists,
@@ -56,29 +57,29 @@ public final class DetailCardBinding2 {
      * reported.
      */
     public static DetailCardBinding2 bind(View rootView) {
-        int id = 2131362015;
-        CardView cardView = ViewBindings.findChildViewById(rootView, 2131362015);
+        int id = R.id.cardView;
+        CardView cardView = ViewBindings.findChildViewById(rootView, R.id.cardView);
         if (cardView != null) {
-            id = 2131362419;
-            ImageView imageStart = ViewBindings.findChildViewById(rootView, 2131362419);
+            id = R.id.imageStart;
+            ImageView imageStart = ViewBindings.findChildViewById(rootView, R.id.imageStart);
             if (imageStart != null) {
-                id = 2131362429;
-                ImageView imageEnd = ViewBindings.findChildViewById(rootView, 2131362429);
+                id = R.id.imageEnd;
+                ImageView imageEnd = ViewBindings.findChildViewById(rootView, R.id.imageEnd);
                 if (imageEnd != null) {
-                    id = 2131362606;
-                    MaterialCardView materialCard = ViewBindings.findChildViewById(rootView, 2131362606);
+                    id = R.id.materialCard;
+                    MaterialCardView materialCard = ViewBindings.findChildViewById(rootView, R.id.materialCard);
                     if (materialCard != null) {
-                        id = 2131362641;
-                        TextView titleText = ViewBindings.findChildViewById(rootView, 2131362641);
+                        id = R.id.cardTitle;
+                        TextView titleText = ViewBindings.findChildViewById(rootView, R.id.cardTitle);
                         if (titleText != null) {
-                            id = 2131362797;
-                            TextView subtitleText = ViewBindings.findChildViewById(rootView, 2131362797);
+                            id = R.id.cardSubtitle;
+                            TextView subtitleText = ViewBindings.findChildViewById(rootView, R.id.cardSubtitle);
                             if (subtitleText != null) {
-                                id = 2131362806;
-                                NestedScrollView scrollView = ViewBindings.findChildViewById(rootView, 2131362806);
+                                id = R.id.scrollView;
+                                NestedScrollView scrollView = ViewBindings.findChildViewById(rootView, R.id.scrollView);
                                 if (scrollView != null) {
-                                    id = 2131362953;
-                                    TextView footerText = ViewBindings.findChildViewById(rootView, 2131362953);
+                                    id = R.id.label;
+                                    TextView footerText = ViewBindings.findChildViewById(rootView, R.id.label);
                                     if (footerText != null) {
                                         // The root must itself be a ConstraintLayout. Any other
                                         // root type fails here with ClassCastException, even when
@@ -101,7 +102,7 @@ public final class DetailCardBinding2 {
      * at addView.
      */
     public static DetailCardBinding2 inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(2131558449, parent, false);
+        View root = inflater.inflate(R.layout.apple_app_sheet, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

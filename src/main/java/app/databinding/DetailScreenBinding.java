@@ -13,6 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBindings;
+import zalbevik.android.gradehelper.R;
 
 /**
  * Binding for a screen with 24 required child views. Field order, constructor parameter order and
@@ -117,75 +118,75 @@ public final class DetailScreenBinding {
     // the end. So the message names the first missing view in lookup order. Example: the first
     // three lookups succeed and the Button lookup returns null. Then i holds 2131362054, that
     // resource name is reported, and no later view is checked.
-    int i = 2131361993;
-    ConstraintLayout constraintLayout1 = (ConstraintLayout)ViewBindings.findChildViewById(rootView, 2131361993);
+    int i = R.id.detail_header;
+    ConstraintLayout constraintLayout1 = (ConstraintLayout)ViewBindings.findChildViewById(rootView, R.id.detail_header);
     if (constraintLayout1 != null) {
-      i = 2131362013;
-      ImageView imageView1 = (ImageView)ViewBindings.findChildViewById(rootView, 2131362013);
+      i = R.id.detail_header_image;
+      ImageView imageView1 = (ImageView)ViewBindings.findChildViewById(rootView, R.id.detail_header_image);
       if (imageView1 != null) {
-        i = 2131362023;
-        ConstraintLayout constraintLayout2 = (ConstraintLayout)ViewBindings.findChildViewById(rootView, 2131362023);
+        i = R.id.detail_body;
+        ConstraintLayout constraintLayout2 = (ConstraintLayout)ViewBindings.findChildViewById(rootView, R.id.detail_body);
         if (constraintLayout2 != null) {
-          i = 2131362054;
-          Button button = (Button)ViewBindings.findChildViewById(rootView, 2131362054);
+          i = R.id.detail_action_button;
+          Button button = (Button)ViewBindings.findChildViewById(rootView, R.id.detail_action_button);
           if (button != null) {
-            i = 2131362062;
-            ConstraintLayout constraintLayout3 = (ConstraintLayout)ViewBindings.findChildViewById(rootView, 2131362062);
+            i = R.id.detail_footer;
+            ConstraintLayout constraintLayout3 = (ConstraintLayout)ViewBindings.findChildViewById(rootView, R.id.detail_footer);
             if (constraintLayout3 != null) {
-              i = 2131362063;
-              ImageView imageView2 = (ImageView)ViewBindings.findChildViewById(rootView, 2131362063);
+              i = R.id.detail_footer_image;
+              ImageView imageView2 = (ImageView)ViewBindings.findChildViewById(rootView, R.id.detail_footer_image);
               if (imageView2 != null) {
-                i = 2131362077;
-                ConstraintLayout constraintLayout4 = (ConstraintLayout)ViewBindings.findChildViewById(rootView, 2131362077);
+                i = R.id.detail_status;
+                ConstraintLayout constraintLayout4 = (ConstraintLayout)ViewBindings.findChildViewById(rootView, R.id.detail_status);
                 if (constraintLayout4 != null) {
-                  i = 2131362078;
-                  ImageView imageView3 = (ImageView)ViewBindings.findChildViewById(rootView, 2131362078);
+                  i = R.id.detail_status_image;
+                  ImageView imageView3 = (ImageView)ViewBindings.findChildViewById(rootView, R.id.detail_status_image);
                   if (imageView3 != null) {
-                    i = 2131362334;
+                    i = R.id.detail_divider;
                     // No cast here, matching the View-typed divider field.
-                    View view = ViewBindings.findChildViewById(rootView, 2131362334);
+                    View view = ViewBindings.findChildViewById(rootView, R.id.detail_divider);
                     if (view != null) {
-                      i = 2131362356;
-                      EditText editText = (EditText)ViewBindings.findChildViewById(rootView, 2131362356);
+                      i = R.id.detail_input;
+                      EditText editText = (EditText)ViewBindings.findChildViewById(rootView, R.id.detail_input);
                       if (editText != null) {
-                        i = 2131362386;
-                        LinearLayoutCompat linearLayoutCompat = (LinearLayoutCompat)ViewBindings.findChildViewById(rootView, 2131362386);
+                        i = R.id.detail_toolbar_row;
+                        LinearLayoutCompat linearLayoutCompat = (LinearLayoutCompat)ViewBindings.findChildViewById(rootView, R.id.detail_toolbar_row);
                         if (linearLayoutCompat != null) {
-                          i = 2131362478;
-                          ImageView imageView4 = (ImageView)ViewBindings.findChildViewById(rootView, 2131362478);
+                          i = R.id.detail_image_one;
+                          ImageView imageView4 = (ImageView)ViewBindings.findChildViewById(rootView, R.id.detail_image_one);
                           if (imageView4 != null) {
-                            i = 2131362479;
-                            ImageView imageView5 = (ImageView)ViewBindings.findChildViewById(rootView, 2131362479);
+                            i = R.id.detail_image_two;
+                            ImageView imageView5 = (ImageView)ViewBindings.findChildViewById(rootView, R.id.detail_image_two);
                             if (imageView5 != null) {
-                              i = 2131362508;
-                              ImageView imageView6 = (ImageView)ViewBindings.findChildViewById(rootView, 2131362508);
+                              i = R.id.detail_image_three;
+                              ImageView imageView6 = (ImageView)ViewBindings.findChildViewById(rootView, R.id.detail_image_three);
                               if (imageView6 != null) {
-                                i = 2131362520;
-                                ImageView imageView7 = (ImageView)ViewBindings.findChildViewById(rootView, 2131362520);
+                                i = R.id.detail_image_four;
+                                ImageView imageView7 = (ImageView)ViewBindings.findChildViewById(rootView, R.id.detail_image_four);
                                 if (imageView7 != null) {
-                                  i = 2131362530;
-                                  ImageView imageView8 = (ImageView)ViewBindings.findChildViewById(rootView, 2131362530);
+                                  i = R.id.detail_image_five;
+                                  ImageView imageView8 = (ImageView)ViewBindings.findChildViewById(rootView, R.id.detail_image_five);
                                   if (imageView8 != null) {
-                                    i = 2131362791;
-                                    RecyclerView recyclerView1 = (RecyclerView)ViewBindings.findChildViewById(rootView, 2131362791);
+                                    i = R.id.detail_list_one;
+                                    RecyclerView recyclerView1 = (RecyclerView)ViewBindings.findChildViewById(rootView, R.id.detail_list_one);
                                     if (recyclerView1 != null) {
-                                      i = 2131362792;
-                                      RecyclerView recyclerView2 = (RecyclerView)ViewBindings.findChildViewById(rootView, 2131362792);
+                                      i = R.id.detail_list_two;
+                                      RecyclerView recyclerView2 = (RecyclerView)ViewBindings.findChildViewById(rootView, R.id.detail_list_two);
                                       if (recyclerView2 != null) {
-                                        i = 2131362803;
-                                        NestedScrollView nestedScrollView = (NestedScrollView)ViewBindings.findChildViewById(rootView, 2131362803);
+                                        i = R.id.detail_scroll;
+                                        NestedScrollView nestedScrollView = (NestedScrollView)ViewBindings.findChildViewById(rootView, R.id.detail_scroll);
                                         if (nestedScrollView != null) {
-                                          i = 2131363097;
-                                          TextView textView1 = (TextView)ViewBindings.findChildViewById(rootView, 2131363097);
+                                          i = R.id.detail_label_one;
+                                          TextView textView1 = (TextView)ViewBindings.findChildViewById(rootView, R.id.detail_label_one);
                                           if (textView1 != null) {
-                                            i = 2131363129;
-                                            TextView textView2 = (TextView)ViewBindings.findChildViewById(rootView, 2131363129);
+                                            i = R.id.detail_label_two;
+                                            TextView textView2 = (TextView)ViewBindings.findChildViewById(rootView, R.id.detail_label_two);
                                             if (textView2 != null) {
-                                              i = 2131363131;
-                                              TextView textView3 = (TextView)ViewBindings.findChildViewById(rootView, 2131363131);
+                                              i = R.id.detail_label_three;
+                                              TextView textView3 = (TextView)ViewBindings.findChildViewById(rootView, R.id.detail_label_three);
                                               if (textView3 != null) {
-                                                i = 2131363138;
-                                                TextView textView4 = (TextView)ViewBindings.findChildViewById(rootView, 2131363138);
+                                                i = R.id.detail_label_four;
+                                                TextView textView4 = (TextView)ViewBindings.findChildViewById(rootView, R.id.detail_label_four);
                                                 if (textView4 != null) {
                                                   // The root must be a ConstraintLayout, or this cast
                                                   // throws ClassCastException. Each child cast above
@@ -228,7 +229,7 @@ public final class DetailScreenBinding {
   
   public static DetailScreenBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
     // attachToParent with a null parent makes addView throw.
-    View view = inflater.inflate(2131558824, parent, false);
+    View view = inflater.inflate(R.layout.detail_screen, parent, false);
     if (attachToParent)
       parent.addView(view); 
     return bind(view);

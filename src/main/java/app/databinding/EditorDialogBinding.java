@@ -12,6 +12,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import zalbevik.android.gradehelper.R;
 
 /**
  * Binding whose root is a RelativeLayout. The floating action button, content layout, card, input
@@ -46,25 +47,25 @@ public final class EditorDialogBinding {
      * before each one, so the exception names the first view that is missing.
      */
     public static EditorDialogBinding bind(View rootView) {
-        int id = 2131362070;
-        FloatingActionButton fab = ViewBindings.findChildViewById(rootView, 2131362070);
+        int id = R.id.fab;
+        FloatingActionButton fab = ViewBindings.findChildViewById(rootView, R.id.fab);
         if (fab != null) {
-            id = 2131362232;
-            ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, 2131362232);
+            id = R.id.container;
+            ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, R.id.container);
             if (contentLayout != null) {
-                id = 2131362324;
+                id = R.id.editorCard;
                 // This card ID differs from the materialCard ID used by DetailCardBinding2 and
                 // PagerScreenBinding.
-                MaterialCardView materialCard = ViewBindings.findChildViewById(rootView, 2131362324);
+                MaterialCardView materialCard = ViewBindings.findChildViewById(rootView, R.id.editorCard);
                 if (materialCard != null) {
-                    id = 2131362701;
-                    EditText inputText = ViewBindings.findChildViewById(rootView, 2131362701);
+                    id = R.id.inputText;
+                    EditText inputText = ViewBindings.findChildViewById(rootView, R.id.inputText);
                     if (inputText != null) {
                         // titleText uses the ID that DetailCardBinding2 binds as footerText. The
                         // field names differ between the two bindings while the lookup is
                         // identical.
-                        id = 2131362953;
-                        TextView titleText = ViewBindings.findChildViewById(rootView, 2131362953);
+                        id = R.id.label;
+                        TextView titleText = ViewBindings.findChildViewById(rootView, R.id.label);
                         if (titleText != null) {
                             // Throws ClassCastException if the root is not a RelativeLayout.
                             return new EditorDialogBinding((RelativeLayout) rootView,
@@ -79,7 +80,7 @@ public final class EditorDialogBinding {
 
     public static EditorDialogBinding inflate(LayoutInflater inflater, ViewGroup parent,
             boolean attachToParent) {
-        View root = inflater.inflate(2131558831, parent, false);
+        View root = inflater.inflate(R.layout.editor_dialog, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -12,6 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import zalbevik.android.gradehelper.R;
 
 /**
  * Uses the same list and toolbar IDs as ListToolbarBinding, with a floating action button in place
@@ -53,7 +54,7 @@ public final class FabListBinding2 {
   @NonNull
   public static FabListBinding2 inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558439, parent, false);
+    View root = inflater.inflate(R.layout.fab_list_toolbar, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -66,19 +67,19 @@ public final class FabListBinding2 {
     missingId: {
       // The button is checked first. If it is missing, the list and toolbar are never looked up
       // and the message names the button's ID.
-      id = 2131362361;
+      id = R.id.floatingActionButton;
       FloatingActionButton fab = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
       if (fab == null) {
         break missingId;
       }
 
-      id = 2131362765;
+      id = R.id.recyclerView;
       RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
-      id = 2131362958;
+      id = R.id.toolbar;
       Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentContainerView;
 import androidx.viewbinding.ViewBindings;
+import zalbevik.android.gradehelper.R;
 
 /**
  * Binding for a ConstraintLayout hosting one required FragmentContainerView, looked up by its own
@@ -24,9 +25,9 @@ public final class FragmentHostAltBinding {
   }
   
   public static FragmentHostAltBinding bind(View rootView) {
-    FragmentContainerView fragmentContainerView = (FragmentContainerView)ViewBindings.findChildViewById(rootView, 2131362678);
+    FragmentContainerView fragmentContainerView = (FragmentContainerView)ViewBindings.findChildViewById(rootView, R.id.host_alt_fragment_container);
     if (fragmentContainerView == null) {
-      String str = rootView.getResources().getResourceName(2131362678);
+      String str = rootView.getResources().getResourceName(R.id.host_alt_fragment_container);
       throw new NullPointerException("Missing required view with ID: ".concat(str));
     } 
     // The root cast throws ClassCastException if rootView is not a ConstraintLayout.
@@ -35,7 +36,7 @@ public final class FragmentHostAltBinding {
   
   public static FragmentHostAltBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
     // attachToParent with a null parent throws in addView.
-    View view = inflater.inflate(2131558826, parent, false);
+    View view = inflater.inflate(R.layout.fragment_host_alt, parent, false);
     if (attachToParent)
       parent.addView(view); 
     return bind(view);

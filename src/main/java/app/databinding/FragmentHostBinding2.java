@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentContainerView;
 import androidx.viewbinding.ViewBindings;
+import zalbevik.android.gradehelper.R;
 
 /**
  * Binding for a ConstraintLayout that hosts a single required FragmentContainerView.
@@ -23,10 +24,10 @@ public final class FragmentHostBinding2 {
   }
   
   public static FragmentHostBinding2 bind(View rootView) {
-    FragmentContainerView fragmentContainerView = (FragmentContainerView)ViewBindings.findChildViewById(rootView, 2131362914);
+    FragmentContainerView fragmentContainerView = (FragmentContainerView)ViewBindings.findChildViewById(rootView, R.id.host_fragment_container);
     // A missing container throws at bind time, naming its resource.
     if (fragmentContainerView == null) {
-      String str = rootView.getResources().getResourceName(2131362914);
+      String str = rootView.getResources().getResourceName(R.id.host_fragment_container);
       throw new NullPointerException("Missing required view with ID: ".concat(str));
     } 
     return new FragmentHostBinding2((ConstraintLayout)rootView, fragmentContainerView);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.Guideline;
 import androidx.viewbinding.ViewBindings;
+import zalbevik.android.gradehelper.R;
 
 /**
  * Binding with a LinearLayout root. Guideline is a View subclass, so it is found and required here
@@ -45,24 +46,24 @@ public final class GuidelineRowBinding {
      * stops the chain, and id carries its ID into the exception message.
      */
     public static GuidelineRowBinding bind(View rootView) {
-        int id = 2131362406;
-        Guideline guideline = ViewBindings.findChildViewById(rootView, 2131362406);
+        int id = R.id.guideline;
+        Guideline guideline = ViewBindings.findChildViewById(rootView, R.id.guideline);
         if (guideline != null) {
-            id = 2131362446;
-            ImageView iconImage = ViewBindings.findChildViewById(rootView, 2131362446);
+            id = R.id.iconImage;
+            ImageView iconImage = ViewBindings.findChildViewById(rootView, R.id.iconImage);
             if (iconImage != null) {
-                id = 2131362982;
+                id = R.id.title;
                 // titleText here uses the ID that ItemRowBinding binds as labelText.
-                TextView titleText = ViewBindings.findChildViewById(rootView, 2131362982);
+                TextView titleText = ViewBindings.findChildViewById(rootView, R.id.title);
                 if (titleText != null) {
-                    id = 2131363018;
-                    TextView subtitleText = ViewBindings.findChildViewById(rootView, 2131363018);
+                    id = R.id.subtitle;
+                    TextView subtitleText = ViewBindings.findChildViewById(rootView, R.id.subtitle);
                     if (subtitleText != null) {
-                        id = 2131363026;
-                        TextView valueText = ViewBindings.findChildViewById(rootView, 2131363026);
+                        id = R.id.value;
+                        TextView valueText = ViewBindings.findChildViewById(rootView, R.id.value);
                         if (valueText != null) {
-                            id = 2131363170;
-                            View divider = ViewBindings.findChildViewById(rootView, 2131363170);
+                            id = R.id.divider;
+                            View divider = ViewBindings.findChildViewById(rootView, R.id.divider);
                             if (divider != null) {
                                 // Throws ClassCastException if the root is not a LinearLayout.
                                 return new GuidelineRowBinding((LinearLayout) rootView,
@@ -80,7 +81,7 @@ public final class GuidelineRowBinding {
             boolean attachToParent) {
         // The inflated row is returned bound whether or not it was added to parent. attachToParent
         // true requires a non-null parent.
-        View root = inflater.inflate(2131559207, parent, false);
+        View root = inflater.inflate(R.layout.guideline_row, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import zalbevik.android.gradehelper.R;
 
 /**
  * Binds an icon and a label, both required. It has the same shape as IconTextRowBinding, but bind
@@ -42,7 +43,7 @@ public final class IconTextItemBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated without attaching so that root is the layout's root. attachToParent true with a
     // null parent throws NullPointerException.
-    View root = inflater.inflate(2131559190, parent, false);
+    View root = inflater.inflate(R.layout.icon_text_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -53,13 +54,13 @@ public final class IconTextItemBinding {
   public static IconTextItemBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = 2131362491;
+      id = R.id.image;
       ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
-      id = 2131363078;
+      id = R.id.text;
       TextView label = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (label == null) {
         break missingId;

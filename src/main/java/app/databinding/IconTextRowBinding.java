@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import zalbevik.android.gradehelper.R;
 
 /**
  * Same fields as IconTextItemBinding, but bound from a different layout with its own icon and
@@ -42,7 +43,7 @@ public final class IconTextRowBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated unattached and added separately so that root reaches bind. attachToParent true
     // needs a non-null parent.
-    View root = inflater.inflate(2131559193, parent, false);
+    View root = inflater.inflate(R.layout.icon_text_row, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -54,13 +55,13 @@ public final class IconTextRowBinding {
     int id;
     missingId: {
       // The icon is checked first, so a missing icon is reported even if the label is missing too.
-      id = 2131362463;
+      id = R.id.icon;
       ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
-      id = 2131363071;
+      id = R.id.subtitleText;
       TextView label = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (label == null) {
         break missingId;

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
+import zalbevik.android.gradehelper.R;
 
 /**
  * Binding for an item with one image and one text, both required, under a ConstraintLayout root.
@@ -29,11 +30,11 @@ public final class ImageTextItemBinding {
   public static ImageTextItemBinding bind(View rootView) {
     // i tracks the ID being looked up. If the image is missing, the text is never looked up and
     // only the image ID is reported.
-    int i = 2131362491;
-    ImageView imageView = (ImageView)ViewBindings.findChildViewById(rootView, 2131362491);
+    int i = R.id.image;
+    ImageView imageView = (ImageView)ViewBindings.findChildViewById(rootView, R.id.image);
     if (imageView != null) {
-      i = 2131363078;
-      TextView textView = (TextView)ViewBindings.findChildViewById(rootView, 2131363078);
+      i = R.id.text;
+      TextView textView = (TextView)ViewBindings.findChildViewById(rootView, R.id.text);
       if (textView != null)
         return new ImageTextItemBinding((ConstraintLayout)rootView, imageView, textView); 
     } 
@@ -43,7 +44,7 @@ public final class ImageTextItemBinding {
   
   public static ImageTextItemBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
     // Inflated detached. attachToParent needs a non-null parent.
-    View view = inflater.inflate(2131559198, parent, false);
+    View view = inflater.inflate(R.layout.image_text_item, parent, false);
     if (attachToParent)
       parent.addView(view); 
     return bind(view);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
+import zalbevik.android.gradehelper.R;
 
 /**
  * Binding for an input row with a clear button, an inner container, an edit field and an error
@@ -37,17 +38,17 @@ public final class InputRowBinding2 {
   public static InputRowBinding2 bind(View rootView) {
     // Lookup order is clear button, container, field, error text. i holds the current ID, so the
     // exception names the first view absent.
-    int i = 2131362008;
-    ImageButton imageButton = (ImageButton)ViewBindings.findChildViewById(rootView, 2131362008);
+    int i = R.id.input_row_clear;
+    ImageButton imageButton = (ImageButton)ViewBindings.findChildViewById(rootView, R.id.input_row_clear);
     if (imageButton != null) {
-      i = 2131362087;
-      ConstraintLayout constraintLayout = (ConstraintLayout)ViewBindings.findChildViewById(rootView, 2131362087);
+      i = R.id.input_row_container;
+      ConstraintLayout constraintLayout = (ConstraintLayout)ViewBindings.findChildViewById(rootView, R.id.input_row_container);
       if (constraintLayout != null) {
-        i = 2131362357;
-        EditText editText = (EditText)ViewBindings.findChildViewById(rootView, 2131362357);
+        i = R.id.input_row_field;
+        EditText editText = (EditText)ViewBindings.findChildViewById(rootView, R.id.input_row_field);
         if (editText != null) {
-          i = 2131363151;
-          TextView textView = (TextView)ViewBindings.findChildViewById(rootView, 2131363151);
+          i = R.id.input_row_error;
+          TextView textView = (TextView)ViewBindings.findChildViewById(rootView, R.id.input_row_error);
           if (textView != null)
             return new InputRowBinding2((ConstraintLayout)rootView, imageButton, constraintLayout, editText, textView); 
         } 

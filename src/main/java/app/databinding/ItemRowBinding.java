@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.viewbinding.ViewBindings;
+import zalbevik.android.gradehelper.R;
 
 /**
  * Binding whose root is a LinearLayout. The divider ID is the same one RecyclerListBinding,
@@ -42,20 +43,20 @@ public final class ItemRowBinding {
      * and its ID, kept in id, is named in the NullPointerException.
      */
     public static ItemRowBinding bind(View rootView) {
-        int id = 2131362452;
-        ImageView iconImage = ViewBindings.findChildViewById(rootView, 2131362452);
+        int id = R.id.rowIcon;
+        ImageView iconImage = ViewBindings.findChildViewById(rootView, R.id.rowIcon);
         if (iconImage != null) {
-            id = 2131362982;
-            TextView labelText = ViewBindings.findChildViewById(rootView, 2131362982);
+            id = R.id.title;
+            TextView labelText = ViewBindings.findChildViewById(rootView, R.id.title);
             if (labelText != null) {
-                id = 2131363024;
-                TextView valueText = ViewBindings.findChildViewById(rootView, 2131363024);
+                id = R.id.rowValue;
+                TextView valueText = ViewBindings.findChildViewById(rootView, R.id.rowValue);
                 if (valueText != null) {
-                    id = 2131363028;
-                    TextView detailText = ViewBindings.findChildViewById(rootView, 2131363028);
+                    id = R.id.detail;
+                    TextView detailText = ViewBindings.findChildViewById(rootView, R.id.detail);
                     if (detailText != null) {
-                        id = 2131363170;
-                        View divider = ViewBindings.findChildViewById(rootView, 2131363170);
+                        id = R.id.divider;
+                        View divider = ViewBindings.findChildViewById(rootView, R.id.divider);
                         if (divider != null) {
                             // A root that is not a LinearLayout throws ClassCastException here,
                             // after every child was already found.
@@ -73,7 +74,7 @@ public final class ItemRowBinding {
             boolean attachToParent) {
         // Returns the binding for the inflated row, not for parent, whether or not the row was
         // attached.
-        View root = inflater.inflate(2131559204, parent, false);
+        View root = inflater.inflate(R.layout.item_row, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.LinearLayoutCompat;
+import zalbevik.android.gradehelper.R;
 
 /**
  * The root here is a LinearLayoutCompat, not a ConstraintLayout. bind casts to that type and
@@ -46,7 +47,7 @@ public final class LinearItemBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated unattached and then added by hand, so root rather than parent reaches bind.
     // Attaching needs a non-null parent.
-    View root = inflater.inflate(2131559189, parent, false);
+    View root = inflater.inflate(R.layout.linear_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -59,19 +60,19 @@ public final class LinearItemBinding {
     missingId: {
       // All three views are required and are checked in this order. The first null result ends
       // bind.
-      id = 2131362013;
+      id = R.id.detail_header_image;
       ImageView leftIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (leftIcon == null) {
         break missingId;
       }
 
-      id = 2131362020;
+      id = R.id.actionButton;
       ImageView rightIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (rightIcon == null) {
         break missingId;
       }
 
-      id = 2131362356;
+      id = R.id.detail_input;
       TextView text = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;

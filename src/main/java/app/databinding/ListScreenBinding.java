@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentContainerView;
 import androidx.recyclerview.widget.RecyclerView;
+import zalbevik.android.gradehelper.R;
 
 /**
  * Only the list is required. The fragment container and toolbar may each be null on a built
@@ -45,7 +46,7 @@ public final class ListScreenBinding {
   @NonNull
   public static ListScreenBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558821, parent, false);
+    View root = inflater.inflate(R.layout.list_screen, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -56,7 +57,7 @@ public final class ListScreenBinding {
   public static ListScreenBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = 2131362763;
+      id = R.id.list;
       RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
@@ -65,8 +66,8 @@ public final class ListScreenBinding {
       // Optional lookups pass the ID inline. id stays on the list's ID, which is never reported
       // from here because the list was already found.
       FragmentContainerView fragmentContainer =
-          (FragmentContainerView) ViewBindings.findChildViewById(rootView, 2131362950);
-      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, 2131362958);
+          (FragmentContainerView) ViewBindings.findChildViewById(rootView, R.id.fragmentContainer);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, R.id.toolbar);
 
       return new ListScreenBinding((ConstraintLayout) rootView, recyclerView, fragmentContainer,
           toolbar);

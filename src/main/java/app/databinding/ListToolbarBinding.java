@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import zalbevik.android.gradehelper.R;
 
 public final class ListToolbarBinding {
   @NonNull
@@ -46,7 +47,7 @@ public final class ListToolbarBinding {
   @NonNull
   public static ListToolbarBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558438, parent, false);
+    View root = inflater.inflate(R.layout.list_toolbar, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -59,7 +60,7 @@ public final class ListToolbarBinding {
     missingId: {
       // Same include ID as in SubjectDetailBinding and PagerBinding. Here it is required, and it
       // is checked before the list and toolbar are looked up.
-      id = 2131362336;
+      id = R.id.included;
       View includedList = ViewBindings.findChildViewById(rootView, id);
       if (includedList == null) {
         break missingId;
@@ -69,13 +70,13 @@ public final class ListToolbarBinding {
       HeaderItemBinding includedBinding = HeaderItemBinding.bind(includedList);
 
       // This list ID differs from the one SubjectDetailBinding and ListScreenBinding look up.
-      id = 2131362765;
+      id = R.id.recyclerView;
       RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
-      id = 2131362958;
+      id = R.id.toolbar;
       Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;

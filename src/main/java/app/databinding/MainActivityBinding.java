@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentContainerView;
 import com.google.android.material.navigationrail.NavigationRailView;
 
 import zalbevik.android.gradehelper.utilities.WindowInsetsFrameLayout;
+import zalbevik.android.gradehelper.R;
 
 /**
  * Unlike the other bindings here, the root is kept as a plain View and never cast, so any root
@@ -64,7 +65,7 @@ public final class MainActivityBinding {
   @NonNull
   public static MainActivityBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558437, parent, false);
+    View root = inflater.inflate(R.layout.main_activity, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -77,19 +78,19 @@ public final class MainActivityBinding {
     // Required views are checked in this order, and the first missing one ends bind. Later ones
     // are not looked up.
     missingId: {
-      id = 2131362232;
+      id = R.id.container;
       WindowInsetsFrameLayout insetsLayout = (WindowInsetsFrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (insetsLayout == null) {
         break missingId;
       }
 
-      id = 2131362241;
+      id = R.id.container_content;
       FragmentContainerView contentFragment = (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
       if (contentFragment == null) {
         break missingId;
       }
 
-      id = 2131362685;
+      id = R.id.detail_fragment;
       FragmentContainerView detailFragment = (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
       if (detailFragment == null) {
         break missingId;
@@ -97,9 +98,9 @@ public final class MainActivityBinding {
 
       // Optional, so the ID is passed inline. id keeps the detail fragment's ID until the toolbar
       // lookup overwrites it, and a null rail is stored as null.
-      NavigationRailView navigationRail = (NavigationRailView) ViewBindings.findChildViewById(rootView, 2131362687);
+      NavigationRailView navigationRail = (NavigationRailView) ViewBindings.findChildViewById(rootView, R.id.navigationRail);
 
-      id = 2131362958;
+      id = R.id.toolbar;
       Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;

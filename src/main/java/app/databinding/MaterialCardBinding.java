@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentContainerView;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.card.MaterialCardView;
+import zalbevik.android.gradehelper.R;
 
 /**
  * The root is kept as a plain View, so any root view class is accepted without a cast.
@@ -31,11 +32,11 @@ public final class MaterialCardBinding {
   
   public static MaterialCardBinding bind(View rootView) {
     // the card is optional in this layout, so it is not checked
-    MaterialCardView materialCardView1 = (MaterialCardView)ViewBindings.findChildViewById(rootView, 2131362100);
-    FragmentContainerView fragmentContainerView = (FragmentContainerView)ViewBindings.findChildViewById(rootView, 2131362389);
+    MaterialCardView materialCardView1 = (MaterialCardView)ViewBindings.findChildViewById(rootView, R.id.card);
+    FragmentContainerView fragmentContainerView = (FragmentContainerView)ViewBindings.findChildViewById(rootView, R.id.content);
     // The fragment container is the only required child. Its absence throws, naming its resource.
     if (fragmentContainerView == null) {
-      String str = rootView.getResources().getResourceName(2131362389);
+      String str = rootView.getResources().getResourceName(R.id.content);
       throw new NullPointerException("Missing required view with ID: ".concat(str));
     } 
     return new MaterialCardBinding(rootView, materialCardView1, fragmentContainerView);
@@ -49,7 +50,7 @@ public final class MaterialCardBinding {
   }
   
   public static MaterialCardBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-    View view = inflater.inflate(2131558441, parent, false);
+    View view = inflater.inflate(R.layout.material_card, parent, false);
     if (attachToParent)
       parent.addView(view); 
     return bind(view);

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.viewbinding.ViewBindings;
+import zalbevik.android.gradehelper.R;
 
 /**
  * The single child is an included layout, exposed as its own ContentBinding rather than as a bare
@@ -25,15 +26,15 @@ public final class NestedScrollBinding {
   public static NestedScrollBinding bind(View rootView) {
     // ContentBinding.bind gets the found view, not rootView. Any exception it throws for its own
     // children propagates from here.
-    View view = ViewBindings.findChildViewById(rootView, 2131362235);
+    View view = ViewBindings.findChildViewById(rootView, R.id.nested_scroll_content);
     if (view != null)
       return new NestedScrollBinding((NestedScrollView)rootView, ContentBinding.bind(view)); 
-    String str = rootView.getResources().getResourceName(2131362235);
+    String str = rootView.getResources().getResourceName(R.id.nested_scroll_content);
     throw new NullPointerException("Missing required view with ID: ".concat(str));
   }
   
   public static NestedScrollBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-    View view = inflater.inflate(2131558825, parent, false);
+    View view = inflater.inflate(R.layout.nested_scroll, parent, false);
     if (attachToParent)
       parent.addView(view); 
     return bind(view);

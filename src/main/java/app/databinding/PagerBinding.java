@@ -17,6 +17,7 @@ import com.google.android.material.card.MaterialCardView;
 import com.tbuonomo.viewpagerdotsindicator.DotsIndicator;
 
 import zalbevik.android.gradehelper.view.RoundedTopConstraintLayout;
+import zalbevik.android.gradehelper.R;
 
 /**
  * Ten views are required. Only topPanel and fragmentContainer may be null on a built instance.
@@ -101,7 +102,7 @@ public final class PagerBinding {
   @NonNull
   public static PagerBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
       boolean attachToParent) {
-    View root = inflater.inflate(2131558822, parent, false);
+    View root = inflater.inflate(R.layout.pager, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -112,19 +113,19 @@ public final class PagerBinding {
   public static PagerBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = 2131361930;
+      id = R.id.pager;
       ViewPager2 pager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
       if (pager == null) {
         break missingId;
       }
 
-      id = 2131361931;
+      id = R.id.pageIndicator;
       DotsIndicator pageIndicator = (DotsIndicator) ViewBindings.findChildViewById(rootView, id);
       if (pageIndicator == null) {
         break missingId;
       }
 
-      id = 2131361932;
+      id = R.id.pagerDivider;
       // Kept as a plain View, so no cast can fail here. A null result is still an error.
       View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
@@ -134,48 +135,48 @@ public final class PagerBinding {
       // These optional lookups sit between required ones. Passing their IDs inline keeps id on the
       // divider's ID, which is overwritten before it could be reported.
       RoundedTopConstraintLayout topPanel =
-          (RoundedTopConstraintLayout) ViewBindings.findChildViewById(rootView, 2131362302);
+          (RoundedTopConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.topPanel);
       FragmentContainerView fragmentContainer =
-          (FragmentContainerView) ViewBindings.findChildViewById(rootView, 2131362303);
+          (FragmentContainerView) ViewBindings.findChildViewById(rootView, R.id.detailContainer);
 
-      id = 2131362336;
+      id = R.id.included;
       View includedHeader = ViewBindings.findChildViewById(rootView, id);
       if (includedHeader == null) {
         break missingId;
       }
       HeaderItemBinding binding_includedHeader = HeaderItemBinding.bind(includedHeader);
 
-      id = 2131362376;
+      id = R.id.headerTitle;
       TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
-      id = 2131362763;
+      id = R.id.list;
       RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
-      id = 2131362764;
+      id = R.id.bottomPanel;
       RoundedTopConstraintLayout bottomPanel = (RoundedTopConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (bottomPanel == null) {
         break missingId;
       }
 
-      id = 2131362836;
+      id = R.id.selectionCard;
       MaterialCardView card = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (card == null) {
         break missingId;
       }
 
-      id = 2131362837;
+      id = R.id.overlay;
       View overlay = ViewBindings.findChildViewById(rootView, id);
       if (overlay == null) {
         break missingId;
       }
 
-      id = 2131363225;
+      id = R.id.secondPager;
       ViewPager2 secondPager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
       if (secondPager == null) {
         break missingId;

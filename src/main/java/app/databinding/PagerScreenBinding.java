@@ -15,6 +15,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.card.MaterialCardView;
 import com.tbuonomo.viewpagerdotsindicator.DotsIndicator;
+import zalbevik.android.gradehelper.R;
 
 /**
  * Binding for a screen that holds four sub-layouts as their own bindings (dotsPanel,
@@ -104,79 +105,79 @@ public final class PagerScreenBinding {
      * earlier one is missing, so one run reports at most one absent ID.
      */
     public static PagerScreenBinding bind(View rootView) {
-        int id = 2131362007;
-        TextView titleText = ViewBindings.findChildViewById(rootView, 2131362007);
+        int id = R.id.buyButton;
+        TextView titleText = ViewBindings.findChildViewById(rootView, R.id.buyButton);
         if (titleText != null) {
-            id = 2131362021;
-            ImageView iconImage = ViewBindings.findChildViewById(rootView, 2131362021);
+            id = R.id.closeIcon;
+            ImageView iconImage = ViewBindings.findChildViewById(rootView, R.id.closeIcon);
             if (iconImage != null) {
-                id = 2131362234;
-                LinearLayoutCompat toolbarLayout = ViewBindings.findChildViewById(rootView, 2131362234);
+                id = R.id.toolbarLayout;
+                LinearLayoutCompat toolbarLayout = ViewBindings.findChildViewById(rootView, R.id.toolbarLayout);
                 if (toolbarLayout != null) {
-                    id = 2131362371;
+                    id = R.id.dotsPanel;
                     // Only the container view of the sub-layout is checked here. It is then handed
                     // to DotsPanelBinding.bind instead of being stored as a plain View.
-                    View dotsPanelView = ViewBindings.findChildViewById(rootView, 2131362371);
+                    View dotsPanelView = ViewBindings.findChildViewById(rootView, R.id.dotsPanel);
                     if (dotsPanelView != null) {
                         // Any exception thrown by DotsPanelBinding.bind leaves this method at
                         // once, before imageEnd and every later lookup run. At that point id still
                         // holds the panel's container ID.
                         DotsPanelBinding dotsPanel = DotsPanelBinding.bind(dotsPanelView);
-                        id = 2131362506;
-                        ImageView imageEnd = ViewBindings.findChildViewById(rootView, 2131362506);
+                        id = R.id.endImage;
+                        ImageView imageEnd = ViewBindings.findChildViewById(rootView, R.id.endImage);
                         if (imageEnd != null) {
-                            id = 2131362544;
-                            LinearLayoutCompat actionsLayout = ViewBindings.findChildViewById(rootView, 2131362544);
+                            id = R.id.actionsLayout;
+                            LinearLayoutCompat actionsLayout = ViewBindings.findChildViewById(rootView, R.id.actionsLayout);
                             if (actionsLayout != null) {
-                                id = 2131362575;
+                                id = R.id.progressPanel;
                                 // Same pattern as dotsPanel: first the container is found, then
                                 // its own binding is built from it.
-                                View progressPanelView = ViewBindings.findChildViewById(rootView, 2131362575);
+                                View progressPanelView = ViewBindings.findChildViewById(rootView, R.id.progressPanel);
                                 if (progressPanelView != null) {
                                     ProgressPanelBinding progressPanel = ProgressPanelBinding.bind(progressPanelView);
-                                    id = 2131362580;
-                                    LinearLayoutCompat footerLayout = ViewBindings.findChildViewById(rootView, 2131362580);
+                                    id = R.id.footerLayout;
+                                    LinearLayoutCompat footerLayout = ViewBindings.findChildViewById(rootView, R.id.footerLayout);
                                     if (footerLayout != null) {
-                                        id = 2131362606;
+                                        id = R.id.materialCard;
                                         // This is the same ID that DetailCardBinding2 binds as
                                         // materialCard, and the scrollView ID further down is
                                         // shared with that binding too.
-                                        MaterialCardView materialCard = ViewBindings.findChildViewById(rootView, 2131362606);
+                                        MaterialCardView materialCard = ViewBindings.findChildViewById(rootView, R.id.materialCard);
                                         if (materialCard != null) {
-                                            id = 2131362720;
-                                            View headerPanelView = ViewBindings.findChildViewById(rootView, 2131362720);
+                                            id = R.id.headerPanel;
+                                            View headerPanelView = ViewBindings.findChildViewById(rootView, R.id.headerPanel);
                                             if (headerPanelView != null) {
                                                 // headerPanel and footerPanel are bound one after
                                                 // the other, so a failure inside the header binding
                                                 // means the footer container is never looked up.
                                                 HeaderPanelBinding headerPanel = HeaderPanelBinding.bind(headerPanelView);
-                                                id = 2131362729;
-                                                View footerPanelView = ViewBindings.findChildViewById(rootView, 2131362729);
+                                                id = R.id.footerPanel;
+                                                View footerPanelView = ViewBindings.findChildViewById(rootView, R.id.footerPanel);
                                                 if (footerPanelView != null) {
                                                     FooterPanelBinding footerPanel = FooterPanelBinding.bind(footerPanelView);
-                                                    id = 2131362805;
-                                                    FrameLayout frameContainer = ViewBindings.findChildViewById(rootView, 2131362805);
+                                                    id = R.id.frameContainer;
+                                                    FrameLayout frameContainer = ViewBindings.findChildViewById(rootView, R.id.frameContainer);
                                                     if (frameContainer != null) {
-                                                        id = 2131362806;
-                                                        NestedScrollView scrollView = ViewBindings.findChildViewById(rootView, 2131362806);
+                                                        id = R.id.scrollView;
+                                                        NestedScrollView scrollView = ViewBindings.findChildViewById(rootView, R.id.scrollView);
                                                         if (scrollView != null) {
-                                                            id = 2131363079;
-                                                            TextView primaryText = ViewBindings.findChildViewById(rootView, 2131363079);
+                                                            id = R.id.primaryText;
+                                                            TextView primaryText = ViewBindings.findChildViewById(rootView, R.id.primaryText);
                                                             if (primaryText != null) {
-                                                                id = 2131363096;
-                                                                TextView secondaryText = ViewBindings.findChildViewById(rootView, 2131363096);
+                                                                id = R.id.secondaryText;
+                                                                TextView secondaryText = ViewBindings.findChildViewById(rootView, R.id.secondaryText);
                                                                 if (secondaryText != null) {
-                                                                    id = 2131363201;
-                                                                    View dividerTop = ViewBindings.findChildViewById(rootView, 2131363201);
+                                                                    id = R.id.dividerTop;
+                                                                    View dividerTop = ViewBindings.findChildViewById(rootView, R.id.dividerTop);
                                                                     if (dividerTop != null) {
-                                                                        id = 2131363221;
-                                                                        View dividerBottom = ViewBindings.findChildViewById(rootView, 2131363221);
+                                                                        id = R.id.dividerBottom;
+                                                                        View dividerBottom = ViewBindings.findChildViewById(rootView, R.id.dividerBottom);
                                                                         if (dividerBottom != null) {
-                                                                            id = 2131363222;
-                                                                            DotsIndicator dotsIndicator = ViewBindings.findChildViewById(rootView, 2131363222);
+                                                                            id = R.id.dotsIndicator;
+                                                                            DotsIndicator dotsIndicator = ViewBindings.findChildViewById(rootView, R.id.dotsIndicator);
                                                                             if (dotsIndicator != null) {
-                                                                                id = 2131363223;
-                                                                                ViewPager2 viewPager = ViewBindings.findChildViewById(rootView, 2131363223);
+                                                                                id = R.id.viewPager;
+                                                                                ViewPager2 viewPager = ViewBindings.findChildViewById(rootView, R.id.viewPager);
                                                                                 if (viewPager != null) {
                                                                                     // Throws ClassCastException if the root is not a
                                                                                     // ConstraintLayout, even though all nineteen
@@ -209,7 +210,7 @@ public final class PagerScreenBinding {
         // Inflates without attaching, then adds the view manually. This keeps the returned root as
         // the inflated layout instead of parent. A null parent with attachToParent true fails at
         // addView.
-        View root = inflater.inflate(2131558450, parent, false);
+        View root = inflater.inflate(R.layout.pager_screen, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

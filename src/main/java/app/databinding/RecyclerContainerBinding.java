@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBindings;
+import zalbevik.android.gradehelper.R;
 
 /**
  * Binding for a layout whose RelativeLayout root holds one required RecyclerView.
@@ -23,9 +24,9 @@ public final class RecyclerContainerBinding {
   }
   
   public static RecyclerContainerBinding bind(View rootView) {
-    RecyclerView recyclerView = (RecyclerView)ViewBindings.findChildViewById(rootView, 2131362765);
+    RecyclerView recyclerView = (RecyclerView)ViewBindings.findChildViewById(rootView, R.id.recyclerView);
     if (recyclerView == null) {
-      String str = rootView.getResources().getResourceName(2131362765);
+      String str = rootView.getResources().getResourceName(R.id.recyclerView);
       throw new NullPointerException("Missing required view with ID: ".concat(str));
     } 
     // The cast throws ClassCastException if rootView is not a RelativeLayout.
@@ -35,7 +36,7 @@ public final class RecyclerContainerBinding {
   public static RecyclerContainerBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
     // parent is used only for layout params here. It must be non-null when attachToParent is true,
     // or addView throws.
-    View view = inflater.inflate(2131558823, parent, false);
+    View view = inflater.inflate(R.layout.recycler_container, parent, false);
     if (attachToParent)
       parent.addView(view); 
     return bind(view);

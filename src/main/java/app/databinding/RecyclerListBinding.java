@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBindings;
+import zalbevik.android.gradehelper.R;
 
 /**
  * Binding whose ConstraintLayout root holds a list, a title and a divider. All three are required.
@@ -34,14 +35,14 @@ public final class RecyclerListBinding {
      * resources.
      */
     public static RecyclerListBinding bind(View rootView) {
-        int id = 2131362765;
-        RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, 2131362765);
+        int id = R.id.recyclerView;
+        RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, R.id.recyclerView);
         if (recyclerView != null) {
-            id = 2131362997;
-            TextView titleText = ViewBindings.findChildViewById(rootView, 2131362997);
+            id = R.id.titleText;
+            TextView titleText = ViewBindings.findChildViewById(rootView, R.id.titleText);
             if (titleText != null) {
-                id = 2131363170;
-                View divider = ViewBindings.findChildViewById(rootView, 2131363170);
+                id = R.id.divider;
+                View divider = ViewBindings.findChildViewById(rootView, R.id.divider);
                 if (divider != null) {
                     return new RecyclerListBinding((ConstraintLayout) rootView,
                         recyclerView, titleText, divider);
@@ -57,7 +58,7 @@ public final class RecyclerListBinding {
      */
     public static RecyclerListBinding inflate(LayoutInflater inflater, ViewGroup parent,
             boolean attachToParent) {
-        View root = inflater.inflate(2131558830, parent, false);
+        View root = inflater.inflate(R.layout.recycler_list, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.viewbinding.ViewBindings;
+import zalbevik.android.gradehelper.R;
 
 /**
  * Binding for a RelativeLayout list item with a divider, two images and two text lines, all
@@ -42,20 +43,20 @@ public final class RelativeItemBinding {
   public static RelativeItemBinding bind(View rootView) {
     // Lookup order is divider, leading image, trailing image, title, subtitle. The first null ends
     // the chain, and i names that view in the exception.
-    int i = 2131362313;
-    View view = ViewBindings.findChildViewById(rootView, 2131362313);
+    int i = R.id.dividerLine;
+    View view = ViewBindings.findChildViewById(rootView, R.id.dividerLine);
     if (view != null) {
-      i = 2131362466;
-      ImageView imageView1 = (ImageView)ViewBindings.findChildViewById(rootView, 2131362466);
+      i = R.id.leadingImage;
+      ImageView imageView1 = (ImageView)ViewBindings.findChildViewById(rootView, R.id.leadingImage);
       if (imageView1 != null) {
-        i = 2131362491;
-        ImageView imageView2 = (ImageView)ViewBindings.findChildViewById(rootView, 2131362491);
+        i = R.id.image;
+        ImageView imageView2 = (ImageView)ViewBindings.findChildViewById(rootView, R.id.image);
         if (imageView2 != null) {
-          i = 2131363140;
-          TextView textView1 = (TextView)ViewBindings.findChildViewById(rootView, 2131363140);
+          i = R.id.titleLabel;
+          TextView textView1 = (TextView)ViewBindings.findChildViewById(rootView, R.id.titleLabel);
           if (textView1 != null) {
-            i = 2131363147;
-            TextView textView2 = (TextView)ViewBindings.findChildViewById(rootView, 2131363147);
+            i = R.id.subtitleLabel;
+            TextView textView2 = (TextView)ViewBindings.findChildViewById(rootView, R.id.subtitleLabel);
             if (textView2 != null)
               return new RelativeItemBinding((RelativeLayout)rootView, view, imageView1, imageView2, textView1, textView2); 
           } 
@@ -68,7 +69,7 @@ public final class RelativeItemBinding {
   
   public static RelativeItemBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
     // Inflated detached, then added manually so bind always receives the inflated root.
-    View view = inflater.inflate(2131559195, parent, false);
+    View view = inflater.inflate(R.layout.relative_item, parent, false);
     if (attachToParent)
       parent.addView(view); 
     return bind(view);

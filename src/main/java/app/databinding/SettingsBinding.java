@@ -16,6 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
+import zalbevik.android.gradehelper.R;
 
 /**
  * Every view in this layout is required. Any absent one makes bind throw, so all fields are
@@ -115,7 +116,7 @@ public final class SettingsBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The view is inflated unattached and then added by hand, so bind gets the layout root even
     // when attachToParent is true. That case needs a non-null parent.
-    View root = inflater.inflate(2131558820, parent, false);
+    View root = inflater.inflate(R.layout.settings, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -128,61 +129,61 @@ public final class SettingsBinding {
     // Lookups run in ascending ID order, not field order. Only the first missing view is named in
     // the exception, and later ones go unchecked.
     missingId: {
-      id = 2131362028;
+      id = R.id.btn_end_date;
       ConstraintLayout firstRow = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (firstRow == null) {
         break missingId;
       }
 
-      id = 2131362048;
+      id = R.id.btn_name;
       ConstraintLayout secondRow = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (secondRow == null) {
         break missingId;
       }
 
-      id = 2131362049;
+      id = R.id.btn_name_clear;
       ImageButton actionButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
-      id = 2131362061;
+      id = R.id.btn_push_schedule;
       ConstraintLayout thirdRow = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (thirdRow == null) {
         break missingId;
       }
 
-      id = 2131362074;
+      id = R.id.btn_start_date;
       ConstraintLayout fourthRow = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (fourthRow == null) {
         break missingId;
       }
 
-      id = 2131362352;
+      id = R.id.et_name;
       EditText input = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (input == null) {
         break missingId;
       }
 
-      id = 2131362481;
+      id = R.id.holiday_leading_icon;
       ImageView leadingIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (leadingIcon == null) {
         break missingId;
       }
 
-      id = 2131362515;
+      id = R.id.holiday_trailing_icon;
       ImageView trailingIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (trailingIcon == null) {
         break missingId;
       }
 
-      id = 2131362803;
+      id = R.id.detail_scroll;
       NestedScrollView scrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
-      id = 2131362894;
+      id = R.id.switch_push_schedule;
       MaterialSwitch toggleSwitch = (MaterialSwitch) ViewBindings.findChildViewById(rootView, id);
       if (toggleSwitch == null) {
         break missingId;
@@ -190,37 +191,37 @@ public final class SettingsBinding {
 
       // Reordering these lookups changes only which missing view is reported first. When all views
       // are present, the result is the same.
-      id = 2131363043;
+      id = R.id.holiday_caption;
       TextView captionText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (captionText == null) {
         break missingId;
       }
 
-      id = 2131363044;
+      id = R.id.holiday_footer_text;
       TextView footerText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (footerText == null) {
         break missingId;
       }
 
-      id = 2131363057;
+      id = R.id.holiday_subtitle;
       TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
-      id = 2131363058;
+      id = R.id.tv_end_date;
       TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
-      id = 2131363128;
+      id = R.id.tv_start_date;
       TextView valueText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (valueText == null) {
         break missingId;
       }
 
-      id = 2131363174;
+      id = R.id.holiday_footer;
       LinearLayout footerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (footerLayout == null) {
         break missingId;

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.card.MaterialCardView;
 
 import zalbevik.android.gradehelper.view.RoundedTopConstraintLayout;
+import zalbevik.android.gradehelper.R;
 
 public final class SubjectDetailBinding {
   @NonNull
@@ -76,7 +77,7 @@ public final class SubjectDetailBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The view is inflated unattached and added afterwards, so bind gets the layout's own root
     // rather than the parent. If attachToParent is true, parent must not be null.
-    View root = inflater.inflate(2131558819, parent, false);
+    View root = inflater.inflate(R.layout.subject_detail, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -94,9 +95,9 @@ public final class SubjectDetailBinding {
       RelativeLayout container = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131361938);
       MaterialCardView card = (MaterialCardView) ViewBindings.findChildViewById(rootView, 2131361939);
       RoundedTopConstraintLayout topPanel =
-          (RoundedTopConstraintLayout) ViewBindings.findChildViewById(rootView, 2131362302);
+          (RoundedTopConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.topPanel);
 
-      id = 2131362336;
+      id = R.id.included;
       View includedLayout = ViewBindings.findChildViewById(rootView, id);
       if (includedLayout == null) {
         break missingId;
@@ -105,21 +106,21 @@ public final class SubjectDetailBinding {
       // returned binding.
       HeaderItemBinding includedBinding = HeaderItemBinding.bind(includedLayout);
 
-      id = 2131362763;
+      id = R.id.list;
       RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
-      id = 2131362859;
+      id = R.id.grades_spinner;
       AppCompatSpinner spinner = (AppCompatSpinner) ViewBindings.findChildViewById(rootView, id);
       if (spinner == null) {
         break missingId;
       }
 
       FragmentContainerView fragmentContainer =
-          (FragmentContainerView) ViewBindings.findChildViewById(rootView, 2131362885);
-      View divider = ViewBindings.findChildViewById(rootView, 2131363204);
+          (FragmentContainerView) ViewBindings.findChildViewById(rootView, R.id.subject_detail_fragment_container);
+      View divider = ViewBindings.findChildViewById(rootView, R.id.subject_detail_divider);
 
       // The cast throws ClassCastException if the root is not a ConstraintLayout.
       return new SubjectDetailBinding((ConstraintLayout) rootView, header, includedBinding, topPanel,

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import zalbevik.android.gradehelper.R;
 
 public final class TextItemBinding {
   @NonNull
@@ -33,7 +34,7 @@ public final class TextItemBinding {
     // parent is passed only so the root's layout params fit it. Attaching is done separately so
     // that root, not parent, reaches bind. attachToParent true with a null parent throws
     // NullPointerException.
-    View root = inflater.inflate(2131559188, parent, false);
+    View root = inflater.inflate(R.layout.text_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -44,7 +45,7 @@ public final class TextItemBinding {
   public static TextItemBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = 2131362916;
+      id = R.id.textLabel;
       TextView label = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (label == null) {
         break missingId;

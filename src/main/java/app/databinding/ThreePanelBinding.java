@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.viewbinding.ViewBindings;
+import zalbevik.android.gradehelper.R;
 
 /**
  * Three child views under a LinearLayoutCompat root. They are held only as plain View references,
@@ -33,14 +34,14 @@ public final class ThreePanelBinding {
      * the later ones exist, since only one ID is ever reported.
      */
     public static ThreePanelBinding bind(View rootView) {
-        int id = 2131362037;
-        View firstView = ViewBindings.findChildViewById(rootView, 2131362037);
+        int id = R.id.three_panel_first;
+        View firstView = ViewBindings.findChildViewById(rootView, R.id.three_panel_first);
         if (firstView != null) {
-            id = 2131362045;
-            View secondView = ViewBindings.findChildViewById(rootView, 2131362045);
+            id = R.id.three_panel_second;
+            View secondView = ViewBindings.findChildViewById(rootView, R.id.three_panel_second);
             if (secondView != null) {
-                id = 2131362068;
-                View thirdView = ViewBindings.findChildViewById(rootView, 2131362068);
+                id = R.id.three_panel_third;
+                View thirdView = ViewBindings.findChildViewById(rootView, R.id.three_panel_third);
                 if (thirdView != null) {
                     // Fails with ClassCastException for any root other than LinearLayoutCompat.
                     return new ThreePanelBinding((LinearLayoutCompat) rootView,

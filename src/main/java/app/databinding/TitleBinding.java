@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
+import zalbevik.android.gradehelper.R;
 
 /**
  * Binding with a ConstraintLayout root that contains a second ConstraintLayout, contentLayout, and
@@ -31,11 +32,11 @@ public final class TitleBinding {
      * layout exists.
      */
     public static TitleBinding bind(View rootView) {
-        int id = 2131362097;
-        ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, 2131362097);
+        int id = R.id.title_content;
+        ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, R.id.title_content);
         if (contentLayout != null) {
-            id = 2131363147;
-            TextView titleText = ViewBindings.findChildViewById(rootView, 2131363147);
+            id = R.id.subtitleLabel;
+            TextView titleText = ViewBindings.findChildViewById(rootView, R.id.subtitleLabel);
             if (titleText != null) {
                 // Throws ClassCastException if the root is not a ConstraintLayout.
                 return new TitleBinding((ConstraintLayout) rootView,
@@ -47,7 +48,7 @@ public final class TitleBinding {
 
     public static TitleBinding inflate(LayoutInflater inflater, ViewGroup parent,
             boolean attachToParent) {
-        View root = inflater.inflate(2131558654, parent, false);
+        View root = inflater.inflate(R.layout.title, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.viewbinding.ViewBindings;
+import zalbevik.android.gradehelper.R;
 
 /**
  * Binding with a LinearLayout root, a title and a divider, both required.
@@ -29,11 +30,11 @@ public final class TitleDividerBinding {
      * divider is looked up only after the title has been found.
      */
     public static TitleDividerBinding bind(View rootView) {
-        int id = 2131362997;
-        TextView titleText = ViewBindings.findChildViewById(rootView, 2131362997);
+        int id = R.id.titleText;
+        TextView titleText = ViewBindings.findChildViewById(rootView, R.id.titleText);
         if (titleText != null) {
-            id = 2131363170;
-            View divider = ViewBindings.findChildViewById(rootView, 2131363170);
+            id = R.id.divider;
+            View divider = ViewBindings.findChildViewById(rootView, R.id.divider);
             if (divider != null) {
                 return new TitleDividerBinding((LinearLayout) rootView,
                     titleText, divider);
@@ -45,7 +46,7 @@ public final class TitleDividerBinding {
     public static TitleDividerBinding inflate(LayoutInflater inflater, ViewGroup parent,
             boolean attachToParent) {
         // The inflated row, not parent, becomes the binding's root whether or not it is attached.
-        View root = inflater.inflate(2131559205, parent, false);
+        View root = inflater.inflate(R.layout.title_divider, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

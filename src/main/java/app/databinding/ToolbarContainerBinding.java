@@ -9,6 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
 import zalbevik.android.gradehelper.utilities.WindowInsetsFrameLayout;
+import zalbevik.android.gradehelper.R;
 
 /**
  * Binding for the toolbar container layout: a ConstraintLayout root with an inset-handling frame
@@ -31,11 +32,11 @@ public final class ToolbarContainerBinding {
   public static ToolbarContainerBinding bind(View rootView) {
     // i holds the ID of the view being looked up, so the exception names the first required view
     // that is absent.
-    int i = 2131362232;
-    WindowInsetsFrameLayout windowInsetsFrameLayout = (WindowInsetsFrameLayout)ViewBindings.findChildViewById(rootView, 2131362232);
+    int i = R.id.container;
+    WindowInsetsFrameLayout windowInsetsFrameLayout = (WindowInsetsFrameLayout)ViewBindings.findChildViewById(rootView, R.id.container);
     if (windowInsetsFrameLayout != null) {
-      i = 2131362958;
-      Toolbar toolbar = (Toolbar)ViewBindings.findChildViewById(rootView, 2131362958);
+      i = R.id.toolbar;
+      Toolbar toolbar = (Toolbar)ViewBindings.findChildViewById(rootView, R.id.toolbar);
       if (toolbar != null)
         return new ToolbarContainerBinding((ConstraintLayout)rootView, windowInsetsFrameLayout, toolbar); 
     } else {

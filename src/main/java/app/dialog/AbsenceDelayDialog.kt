@@ -8,6 +8,7 @@ import com.afollestad.materialdialogs.customview.customView
 import com.afollestad.materialdialogs.customview.getCustomView
 import com.google.android.material.textfield.TextInputEditText
 import preferences.AppPreferences
+import zalbevik.android.gradehelper.R
 
 /**
  * Both limits are stored as Ints under "maxAbs" and "maxDelays", and the fields are prefilled with
@@ -18,17 +19,17 @@ object AbsenceDelayDialog {
         val dialog = MaterialDialog(context, behavior)
         dialog.cornerRadius(
             null,
-            2131165275
+            R.dimen.dialog_corner_radius
         )
-        dialog.customView(2131558771, null, true, false, false, false)
+        dialog.customView(R.layout.dialog_absence_limits, null, true, false, false, false)
         dialog.noAutoDismiss()
-        dialog.title(2132017222)
-        dialog.negativeButton(2132017542, null
+        dialog.title(R.string.attendance_limits_title)
+        dialog.negativeButton(R.string.attendance_limits_cancel, null
         ) { dialog_: MaterialDialog -> dialog_.dismiss() }
-        dialog.positiveButton(2132017609, null
+        dialog.positiveButton(R.string.attendance_limits_save, null
         ) { dialog_: MaterialDialog ->
-            val maxAbs = dialog_.findViewById<TextInputEditText>(2131362342)
-            val maxDelays = dialog_.findViewById<TextInputEditText>(2131362344)
+            val maxAbs = dialog_.findViewById<TextInputEditText>(R.id.max_absences_input)
+            val maxDelays = dialog_.findViewById<TextInputEditText>(R.id.max_delays_input)
             val maxAbsI: Int
             val maxDelaysI: Int
             // Empty, non-numeric or out-of-Int-range text throws here, so a toast is shown and the
@@ -38,7 +39,7 @@ object AbsenceDelayDialog {
                 maxDelaysI = maxDelays.text.toString().toInt()
             } catch (exception: Exception) {
                 Toast.makeText(
-                    context, 2132017742,
+                    context, R.string.error,
                     Toast.LENGTH_SHORT
                 ).show()
                 return@positiveButton
@@ -58,9 +59,9 @@ object AbsenceDelayDialog {
         // Both limits default to 14 until something is stored.
         val maxAbs = pref.getInt("maxAbs", 14)
         val maxDelay = pref.getInt("maxDelays", 14)
-        val maxAbsInputName = dialogView.findViewById<TextInputEditText>(2131362342)
+        val maxAbsInputName = dialogView.findViewById<TextInputEditText>(R.id.max_absences_input)
         maxAbsInputName.setText(String.format("%d", maxAbs))
-        val plazoInputName = dialogView.findViewById<TextInputEditText>(2131362344)
+        val plazoInputName = dialogView.findViewById<TextInputEditText>(R.id.max_delays_input)
         plazoInputName.setText(String.format("%d", maxDelay))
         return dialog
     }

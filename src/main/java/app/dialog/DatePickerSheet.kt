@@ -23,6 +23,7 @@ import view.extensions.DateUtils
 import view.extensions.DimensionUtil
 import view.extensions.StringUtils
 import view.extensions.setPaddingBottom
+import zalbevik.android.gradehelper.R
 
 /**
  * Every choice is posted under "DatePickerBottomSheetDialog_result" with a "date" string from
@@ -110,7 +111,7 @@ class DatePickerSheet : SheetDialog() {
 
         binding.run {
             // Falls back to a string resource when no text was set.
-            textTitle.text = viewModel.getText() ?: getString(2132017424)
+            textTitle.text = viewModel.getText() ?: getString(R.string.select_date)
 
             textToday.text = StringUtils.capitalize(dateFormat.format(todayDate))
 

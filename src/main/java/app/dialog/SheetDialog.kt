@@ -36,9 +36,9 @@ open class SheetDialog constructor(
 
     protected fun strokeColor() : Int {
         return if (context?.let { NightModeUtils.isNightMode(it) } == true) {
-            ThemeUtils.resolveThemeAttribute(requireContext(), 2130968890)
+            ThemeUtils.resolveThemeAttribute(requireContext(), zalbevik.android.gradehelper.R.attr.colorOutlineVariant)
         } else {
-            ThemeUtils.resolveThemeAttribute(requireContext(), 2130968915)
+            ThemeUtils.resolveThemeAttribute(requireContext(), zalbevik.android.gradehelper.R.attr.colorSurfaceVariant)
         }
     }
 
@@ -53,7 +53,7 @@ open class SheetDialog constructor(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(STYLE_NORMAL, 2132082987)
+        setStyle(STYLE_NORMAL, zalbevik.android.gradehelper.R.style.BottomSheetDialogTheme)
     }
 
     override fun onStart() {

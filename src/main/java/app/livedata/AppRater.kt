@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.net.Uri
 import com.afollestad.materialdialogs.MaterialDialog
+import zalbevik.android.gradehelper.R
 
 /**
  *
@@ -50,14 +51,14 @@ object AppRater {
 
     private fun showRatingDialog(context: Context, editor: SharedPreferences.Editor) {
         val dialog = MaterialDialog(context)
-        dialog.cornerRadius(null, 2131165275)
-        dialog.title(2132017216)
-        dialog.message(2132017212)
+        dialog.cornerRadius(null, R.dimen.dialog_corner_radius)
+        dialog.title(R.string.app_rater_title)
+        dialog.message(R.string.app_rater_message)
         dialog.noAutoDismiss()
         dialog.cancelable(false)
         dialog.cancelOnTouchOutside(false)
         // Never ask again
-        dialog.neutralButton(2132017213) {
+        dialog.neutralButton(R.string.app_rater_never) {
             // commit writes this flag and anything else pending on this editor synchronously, so
             // it is stored before the dialog closes.
             editor.putBoolean("dontshowagain", true)
@@ -65,9 +66,9 @@ object AppRater {
             it.dismiss()
         }
         // Ask again later
-        dialog.negativeButton(2132017214) { it.dismiss() }
+        dialog.negativeButton(R.string.app_rater_not_now) { it.dismiss() }
         // Open the store page
-        dialog.positiveButton(2132017215) {
+        dialog.positiveButton(R.string.app_rater_rate) {
             editor.putBoolean("dontshowagain", true)
             editor.commit()
 

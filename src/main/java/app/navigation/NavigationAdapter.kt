@@ -21,6 +21,7 @@ import app.databinding.SectionBinding
 import listener.NavigationListener
 import app.livedata.ThemeUtils
 import kotlin.math.roundToInt
+import zalbevik.android.gradehelper.R
 
 class NavigationAdapter(private val context: Context) : RecyclerView.Adapter<NavigationAdapter.BaseViewHolder>()
 {
@@ -120,16 +121,16 @@ class NavigationAdapter(private val context: Context) : RecyclerView.Adapter<Nav
         {
             if (selected)
             {
-                val selectedIconColor = ThemeUtils.resolveThemeAttribute(context, 2130968875)
+                val selectedIconColor = ThemeUtils.resolveThemeAttribute(context, R.attr.colorOnSecondaryContainer)
 
-                itemView.setBackgroundResource(2131230877)
-                binding.title.setTextColor(ThemeUtils.resolveThemeAttribute(context, 2130968875))
+                itemView.setBackgroundResource(R.drawable.nav_item_selected_background)
+                binding.title.setTextColor(ThemeUtils.resolveThemeAttribute(context, R.attr.colorOnSecondaryContainer))
 
                 applyIconTint(selectedIconColor)
             }
             else
             {
-                val iconColor = ThemeUtils.resolveThemeAttribute(context, 2130968883)
+                val iconColor = ThemeUtils.resolveThemeAttribute(context, R.attr.colorOnSurfaceVariant)
 
                 // A new drawable is built for each unselected row, so rows never share ripple
                 // state.
@@ -164,7 +165,7 @@ class NavigationAdapter(private val context: Context) : RecyclerView.Adapter<Nav
     {
         val displayMetrics = context.resources.displayMetrics
 
-        val rippleColor = ThemeUtils.resolveThemeAttribute(context, 2130968859)
+        val rippleColor = ThemeUtils.resolveThemeAttribute(context, R.attr.colorControlHighlight)
 
         val horizontalInset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12f, displayMetrics)
         val cornerRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 28f, displayMetrics)
@@ -216,7 +217,7 @@ class NavigationAdapter(private val context: Context) : RecyclerView.Adapter<Nav
             3 ->
             {
                 // Divider rows use a plain BaseViewHolder and bindHolder binds nothing for them.
-                val view = inflater.inflate(2131559215, parent, false)
+                val view = inflater.inflate(R.layout.navigation_divider, parent, false)
 
                 BaseViewHolder(view)
             }

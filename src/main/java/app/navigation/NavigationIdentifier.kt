@@ -2,6 +2,7 @@ package app.navigation
 
 import android.content.Context
 import preferences.AppPreferences
+import zalbevik.android.gradehelper.R
 
 /**
  * Codes are what getDefault reads from preferences, so changing an existing code changes which
@@ -31,20 +32,20 @@ enum class NavigationIdentifier(val code: Int)
         {
             return when (this)
             {
-                HOME -> 2132017412
-                AGENDA -> 2132017413
-                TIMETABLE -> 2132017418
-                GRADES -> 2132017410
-                SUBJECTS -> 2132017416
-                CALENDAR -> 2132017409
-                ATTENDANCE -> 2132017408
-                TEACHERS -> 2132017417
-                RECORDINGS -> 2132017414
-                HELP_FEEDBACK -> 2132017411
-                SETTINGS -> 2132017415
-                ADS -> 2132017407
-                APPLE -> 2132017816
-                else -> 2132017742
+                HOME -> R.string.home
+                AGENDA -> R.string.agenda
+                TIMETABLE -> R.string.timetable
+                GRADES -> R.string.grades
+                SUBJECTS -> R.string.subjects
+                CALENDAR -> R.string.calendar
+                ATTENDANCE -> R.string.attendance
+                TEACHERS -> R.string.teachers
+                RECORDINGS -> R.string.recordings
+                HELP_FEEDBACK -> R.string.help_feedback
+                SETTINGS -> R.string.settings
+                ADS -> R.string.remove_ads
+                APPLE -> R.string.apple_app
+                else -> R.string.error
             }
         }
     companion object

@@ -1,6 +1,7 @@
 package app.navigation
 
 import app.navigation.NavigationIdentifier.*
+import zalbevik.android.gradehelper.R
 
 class NavigationMenu private constructor()
 {
@@ -36,26 +37,26 @@ class NavigationMenu private constructor()
             val menu = NavigationMenu()
 
             val mainGroup = NavigationGroup()
-            mainGroup.addItem(NavigationItem(HOME, 2131231050))
-            mainGroup.addItem(NavigationItem(AGENDA, 2131230988))
-            mainGroup.addItem(NavigationItem(CALENDAR, 2131230994))
-            mainGroup.addItem(NavigationItem(TIMETABLE, 2131231150))
+            mainGroup.addItem(NavigationItem(HOME, R.drawable.ic_home))
+            mainGroup.addItem(NavigationItem(AGENDA, R.drawable.ic_agenda))
+            mainGroup.addItem(NavigationItem(CALENDAR, R.drawable.ic_calendar))
+            mainGroup.addItem(NavigationItem(TIMETABLE, R.drawable.ic_timetable))
 
             val studyGroup = NavigationGroup()
-            studyGroup.addItem(NavigationItem(GRADES, 2131231158))
-            studyGroup.addItem(NavigationItem(SUBJECTS, 2131231116))
-            studyGroup.addItem(NavigationItem(ATTENDANCE, 2131230995))
-            studyGroup.addItem(NavigationItem(TEACHERS, 2131230965))
-            studyGroup.addItem(NavigationItem(RECORDINGS, 2131231077))
+            studyGroup.addItem(NavigationItem(GRADES, R.drawable.ic_grades))
+            studyGroup.addItem(NavigationItem(SUBJECTS, R.drawable.ic_subjects))
+            studyGroup.addItem(NavigationItem(ATTENDANCE, R.drawable.ic_attendance))
+            studyGroup.addItem(NavigationItem(TEACHERS, R.drawable.ic_teachers))
+            studyGroup.addItem(NavigationItem(RECORDINGS, R.drawable.ic_recordings))
 
             val footerGroup = NavigationGroup()
             if (!premium)
             {
-                footerGroup.addItem(NavigationItem(ADS, 2131231142))
+                footerGroup.addItem(NavigationItem(ADS, R.drawable.ic_star))
             }
-            footerGroup.addItem(NavigationItem(APPLE, 2131230970))
-            footerGroup.addItem(NavigationItem(HELP_FEEDBACK, 2131231049))
-            footerGroup.addItem(NavigationItem(SETTINGS, 2131231126))
+            footerGroup.addItem(NavigationItem(APPLE, R.drawable.ic_apple))
+            footerGroup.addItem(NavigationItem(HELP_FEEDBACK, R.drawable.ic_help_feedback))
+            footerGroup.addItem(NavigationItem(SETTINGS, R.drawable.ic_settings))
 
             menu.add(mainGroup)
             menu.add(studyGroup)

@@ -30,6 +30,7 @@ import components.ResourceImage
 import zalbevik.android.gradehelper.settings.AccountActivity
 import windowsize.WindowSizeClass as SizeClass
 import app.livedata.ThemeUtils.resolveThemeAttribute as colorFromAttribute
+import zalbevik.android.gradehelper.R
 
 @Composable
 fun AccountActivity.SignInView() {
@@ -71,7 +72,7 @@ fun AccountActivity.SinglePaneSignInView(heightSizeClass: SizeClass) {
     // When this is skipped, nothing links to the logo ref, so no space is reserved for it.
     if (heightSizeClass != SizeClass.COMPACT) {
       ResourceImage(
-        2131230966,
+        R.drawable.account_logo,
         modifier = Modifier
           .constrainAs(logo) {
             top.linkTo(parent.top, margin = 16.dp)
@@ -103,7 +104,7 @@ fun AccountActivity.SinglePaneSignInView(heightSizeClass: SizeClass) {
       val (title, subtitle, appleButton, googleButton) = createRefs()
 
       Text(
-        text = stringResource(2132017972),
+        text = stringResource(R.string.account_sign_in_title),
         modifier = Modifier
           .constrainAs(title) {
             top.linkTo(parent.top)
@@ -112,12 +113,12 @@ fun AccountActivity.SinglePaneSignInView(heightSizeClass: SizeClass) {
             width = Dimension.fillToConstraints
           }
           .padding(bottom = 16.dp),
-        color = Color(colorFromAttribute(LocalContext.current, 2130968922)),
+        color = Color(colorFromAttribute(LocalContext.current, R.attr.colorTextPrimary)),
         textAlign = TextAlign.Center,
         style = MaterialTheme.typography.titleLarge,
       )
       Text(
-        text = stringResource(2132017180),
+        text = stringResource(R.string.account_sign_in_message),
         modifier = Modifier
           .constrainAs(subtitle) {
             top.linkTo(title.bottom)
@@ -126,7 +127,7 @@ fun AccountActivity.SinglePaneSignInView(heightSizeClass: SizeClass) {
             width = Dimension.fillToConstraints
           }
           .padding(bottom = 48.dp),
-        color = Color(colorFromAttribute(LocalContext.current, 2130968923)),
+        color = Color(colorFromAttribute(LocalContext.current, R.attr.colorTextSecondary)),
         textAlign = TextAlign.Center,
         lineHeight = 24.sp,
         style = MaterialTheme.typography.bodyLarge,
@@ -191,7 +192,7 @@ fun AccountActivity.TwoPaneSignInView() {
     val guideline = createGuidelineFromStart(0.5f)
 
     ResourceImage(
-      2131230966,
+      R.drawable.account_logo,
       modifier = Modifier
         .heightIn(max = Dp.Infinity)
         .constrainAs(logo) {
@@ -207,7 +208,7 @@ fun AccountActivity.TwoPaneSignInView() {
       contentScale = ContentScale.Fit,
     )
     Text(
-      text = stringResource(2132017972),
+      text = stringResource(R.string.account_sign_in_title),
       modifier = Modifier
         .constrainAs(title) {
           top.linkTo(parent.top)
@@ -218,12 +219,12 @@ fun AccountActivity.TwoPaneSignInView() {
           width = Dimension.value(320.dp)
         }
         .padding(bottom = 16.dp),
-      color = Color(colorFromAttribute(LocalContext.current, 2130968922)),
+      color = Color(colorFromAttribute(LocalContext.current, R.attr.colorTextPrimary)),
       textAlign = TextAlign.Center,
       style = MaterialTheme.typography.titleLarge,
     )
     Text(
-      text = stringResource(2132017180),
+      text = stringResource(R.string.account_sign_in_message),
       modifier = Modifier
         .constrainAs(subtitle) {
           top.linkTo(title.bottom, margin = 16.dp)
@@ -232,7 +233,7 @@ fun AccountActivity.TwoPaneSignInView() {
           width = Dimension.fillToConstraints
         }
         .padding(bottom = 48.dp),
-      color = Color(colorFromAttribute(LocalContext.current, 2130968923)),
+      color = Color(colorFromAttribute(LocalContext.current, R.attr.colorTextSecondary)),
       textAlign = TextAlign.Center,
       lineHeight = 24.sp,
       style = MaterialTheme.typography.bodyLarge,

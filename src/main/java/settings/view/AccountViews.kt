@@ -109,7 +109,7 @@ fun AccountActivity.GoogleSignInButton(onClick: () -> Unit,
         stringResource(R.string.continue_with_google),
         onClick = onClick,
         modifier = modifier,
-        textColor = Color(Tools.resolveThemeAttribute(LocalContext.current, 2130968922)),
+        textColor = Color(Tools.resolveThemeAttribute(LocalContext.current, R.attr.colorTextPrimary)),
         backgroundColor = Color(getSurface1Color()),
         iconRes = R.drawable.ic_google
     )
@@ -124,7 +124,7 @@ fun AccountActivity.AppleSignInButton(onClick: () -> Unit,
         stringResource(R.string.continue_with_apple),
         onClick = onClick,
         modifier = modifier,
-        textColor = Color(Tools.resolveThemeAttribute(LocalContext.current, 2130968922)),
+        textColor = Color(Tools.resolveThemeAttribute(LocalContext.current, R.attr.colorTextPrimary)),
         backgroundColor = Color(getSurface1Color()),
         iconRes = R.drawable.ic_apple,
         iconTint = if (isSystemInDarkTheme()) Color.White else Color.Black

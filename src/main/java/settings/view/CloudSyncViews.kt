@@ -41,6 +41,7 @@ import ui.cardstyle.cardCustomMaterialStyle
 import zalbevik.android.gradehelper.BillingHost
 import R8.CloudSyncPreferenceFragment
 import theme.rippleColor
+import zalbevik.android.gradehelper.R
 
 @Composable
 fun CloudSyncPreferenceFragment.SyncSection(modifier: Modifier = Modifier) {
@@ -82,7 +83,7 @@ fun CloudSyncPreferenceFragment.SyncSection(modifier: Modifier = Modifier) {
         ) {
             val (icon, title) = createRefs()
 
-            val text = if (!isConnected) stringResource(2132017854) else stringResource(2132017852)
+            val text = if (!isConnected) stringResource(R.string.sync_sign_in_upsell) else stringResource(R.string.sync_premium_upsell)
             Text(
                 text = text,
                 style = titleTextStyle(),
@@ -97,7 +98,7 @@ fun CloudSyncPreferenceFragment.SyncSection(modifier: Modifier = Modifier) {
             // The 36dp box with 9dp inner padding leaves an 18dp glyph (36 - 2 × 9). The padding
             // comes after the background, so the gradient fills the full 36dp.
             Image(
-                imageVector = ImageVector.vectorResource(if (!isConnected) 2131230963 else 2131231142),
+                imageVector = ImageVector.vectorResource(if (!isConnected) R.drawable.ic_account_circle else R.drawable.ic_star),
                 contentDescription = null,
                 colorFilter = ColorFilter.tint(MaterialTheme.colorScheme.primary),
                 modifier = Modifier
@@ -130,7 +131,7 @@ fun CloudSyncPreferenceFragment.SyncSection(modifier: Modifier = Modifier) {
         val (title, summary, icon, switch) = createRefs()
 
         Text(
-            text = stringResource(2132017269),
+            text = stringResource(R.string.sync_title),
             style = titleTextStyle(),
             modifier = Modifier.constrainAs(title) {
                 top.linkTo(parent.top)
@@ -147,10 +148,10 @@ fun CloudSyncPreferenceFragment.SyncSection(modifier: Modifier = Modifier) {
                     // Order matters: a pending upload outranks every other state, then signed out,
                     // then missing access. The else branch is reached only with both a user and
                     // access.
-                    isUploadPending -> 2132017309
-                    !isConnected -> 2132017311
-                    !hasSyncAccess -> 2132017853
-                    else -> 2132017312
+                    isUploadPending -> R.string.sync_summary_upload_pending
+                    !isConnected -> R.string.sync_summary_signed_out
+                    !hasSyncAccess -> R.string.sync_summary_no_access
+                    else -> R.string.sync_summary_ready
                 }
             ),
             style = summaryTextStyle(),
@@ -163,7 +164,7 @@ fun CloudSyncPreferenceFragment.SyncSection(modifier: Modifier = Modifier) {
             }
         )
         Image(
-            imageVector = ImageVector.vectorResource(2131231027),
+            imageVector = ImageVector.vectorResource(R.drawable.ic_cloud_sync),
             contentDescription = null,
             colorFilter = ColorFilter.tint(MaterialTheme.colorScheme.primary),
             modifier = Modifier
@@ -197,7 +198,7 @@ fun CloudSyncPreferenceFragment.SyncSection(modifier: Modifier = Modifier) {
     }
 
     Text(
-        text = stringResource(2132017851),
+        text = stringResource(R.string.sync_footer),
         style = summaryTextStyle(),
         modifier = modifier
             .padding(horizontal = 8.dp)
@@ -234,7 +235,7 @@ fun CloudSyncPreferenceFragment.UploadToCloudSyncSection(modifier: Modifier = Mo
             val (icon, title) = createRefs()
 
             Text(
-                text = stringResource(2132017856),
+                text = stringResource(R.string.sync_upload_title),
                 style = titleTextStyle(),
                 modifier = Modifier.constrainAs(title) {
                     top.linkTo(parent.top)
@@ -245,7 +246,7 @@ fun CloudSyncPreferenceFragment.UploadToCloudSyncSection(modifier: Modifier = Mo
                 }
             )
             Image(
-                imageVector = ImageVector.vectorResource(2131230980),
+                imageVector = ImageVector.vectorResource(R.drawable.ic_cloud_upload),
                 contentDescription = null,
                 colorFilter = ColorFilter.tint(MaterialTheme.colorScheme.primary),
                 modifier = Modifier
@@ -261,7 +262,7 @@ fun CloudSyncPreferenceFragment.UploadToCloudSyncSection(modifier: Modifier = Mo
             )
         }
         Text(
-            text = stringResource(2132017855),
+            text = stringResource(R.string.sync_upload_footer),
             style = summaryTextStyle(),
             modifier = modifier
                 .padding(horizontal = 8.dp)

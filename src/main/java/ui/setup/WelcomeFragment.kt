@@ -11,6 +11,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.FitCenter
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import zalbevik.android.gradehelper.R
 
 class WelcomeFragment : Fragment() {
     private var _binding: FragmentWelcomeBinding? = null
@@ -37,7 +38,7 @@ class WelcomeFragment : Fragment() {
            binding.image?.let { imageView ->
                Glide
                    .with(view.context)
-                   .load(2131231130)
+                   .load(R.drawable.setup_welcome_dark)
                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                    .transition(DrawableTransitionOptions.withCrossFade())
                    .transform(FitCenter())
@@ -47,7 +48,7 @@ class WelcomeFragment : Fragment() {
             binding.image?.let { imageView ->
                 Glide
                     .with(view.context)
-                    .load(2131231129)
+                    .load(R.drawable.setup_welcome_light)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .transform(FitCenter())

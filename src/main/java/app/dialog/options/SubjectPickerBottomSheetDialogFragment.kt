@@ -92,7 +92,7 @@ class SubjectPickerBottomSheetDialogFragment : SheetDialog(
                 .windowInsetsPadding(WindowInsets.navigationBars.only(WindowInsetsSides.Bottom))
         ) {
             Text(
-                text = stringResource(2132017615),
+                text = stringResource(zalbevik.android.gradehelper.R.string.select_subject),
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(horizontal = 24.dp)
@@ -111,7 +111,7 @@ class SubjectPickerBottomSheetDialogFragment : SheetDialog(
                 Spacer(modifier = Modifier.padding(top = 8.dp))
                 SectionTitle(
                     modifier = Modifier.padding(horizontal = 24.dp),
-                    text = stringResource(2132018096),
+                    text = stringResource(zalbevik.android.gradehelper.R.string.timetable_collaborative_subjects_selected),
                 )
                 SubjectCard(
                     Modifier.padding(horizontal = 24.dp),
@@ -228,12 +228,12 @@ class SubjectPickerBottomSheetDialogFragment : SheetDialog(
             deleteCallback = {
                 DialogBuilder.createDialog(
                     requireContext(),
-                    2131231032,
-                    2132018005,
-                    2132018006,
-                    2132017554,
+                    zalbevik.android.gradehelper.R.drawable.ic_delete_24dp,
+                    zalbevik.android.gradehelper.R.string.subject_delete,
+                    zalbevik.android.gradehelper.R.string.subject_delete_message,
+                    zalbevik.android.gradehelper.R.string.delete,
                     { viewModel.deleteSubject(subject) },
-                    2132017542,
+                    zalbevik.android.gradehelper.R.string.attendance_limits_cancel,
                 ).show()
             },
             showOpen = true,

@@ -26,6 +26,7 @@ import java.util.Locale
 import kotlinx.coroutines.launch
 import view.extensions.setBackgroundTintColor
 import view.extensions.setPaddingBottom
+import zalbevik.android.gradehelper.R
 
 class ReminderSettingsFragment : SheetDialog() {
 
@@ -101,7 +102,7 @@ class ReminderSettingsFragment : SheetDialog() {
         if (notificationPreferences.isEnabled(Category.AGENDA)) {
             binding.durationText.text = notificationPreferences.summaryText()
         } else {
-            binding.durationText.setText(2132017555)
+            binding.durationText.setText(R.string.notifications_off)
         }
     }
 

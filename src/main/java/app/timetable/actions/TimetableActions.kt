@@ -29,6 +29,7 @@ import presentation.timetable.dialog.CollaborativeSubjectDialogs
 import presentation.timetable.dialog.InvitationBottomSheetFragment
 import presentation.timetable.dialog.TimetableSetupSheet
 import share.openShareScreen
+import zalbevik.android.gradehelper.R
 
 interface TimetableActions {
     /**
@@ -115,7 +116,7 @@ interface TimetableActions {
         val isThisUserTheOwner = userId != null && timetable.isOwner(userId)
         // The progress message resource differs for owners and for other members.
         val progressDialog =
-            DialogFactory.createLoading(context, if (isThisUserTheOwner) 2132018140 else 2132018142)
+            DialogFactory.createLoading(context, if (isThisUserTheOwner) R.string.timetable_deleting else R.string.timetable_leaving)
         progressDialog.show()
 
         // Delete timetable using repository
@@ -126,7 +127,7 @@ interface TimetableActions {
             progressDialog.dismiss()
         }
         // If there's an error show a message
-        updateResult?.let { showToast(context, 2132017742) }
+        updateResult?.let { showToast(context, R.string.error) }
     }
 
     /**
@@ -251,14 +252,14 @@ interface TimetableActions {
         // arguments are resource ids passed straight to the factory.
         DialogFactory.create(
             context,
-            2131231150,
-            2132018114,
-            2132018115,
-            2132018098,
+            R.drawable.ic_timetable,
+            R.string.timetable_missing_title,
+            R.string.timetable_missing_message,
+            R.string.timetable_create,
             {
                 TimetableSetupSheet().show(manager, TimetableSetupSheet::class.java.simpleName)
             },
-            2132017542,
+            R.string.attendance_limits_cancel,
         ).show()
     }
 

@@ -10,6 +10,7 @@ import androidx.glance.layout.padding
 import androidx.glance.text.Text
 import app.widgets.glance.AppWidgetColumn
 import app.widgets.glance.stringResource
+import zalbevik.android.gradehelper.R
 
 /**
  * Centered message with one button; tapping the button runs onClick.
@@ -22,9 +23,9 @@ fun UnavailableLayout(onClick: Action) {
     ) {
         // Bottom padding keeps an 8dp gap above the button.
         Text(
-            text = stringResource(2132018171),
+            text = stringResource(R.string.widget_unavailable_message),
             modifier = GlanceModifier.padding(bottom = 8.dp)
         )
-        Button(text = stringResource(2132018170), onClick = onClick)
+        Button(text = stringResource(R.string.widget_unavailable_action), onClick = onClick)
     }
 }

@@ -31,6 +31,7 @@ import androidx.glance.layout.width
 import androidx.glance.unit.ColorProvider
 import zalbevik.android.gradehelper.utilities.FontUtils
 import java.util.Locale
+import zalbevik.android.gradehelper.R
 
 /**
  * A Glance [Box] that applies [appWidgetBackgroundModifier] before [modifier].
@@ -148,7 +149,7 @@ fun appWidgetBackgroundModifier(
         GlanceModifier.fillMaxSize()
             .padding(horizontal = horizontalPadding, vertical = verticalPadding)
             .appWidgetBackground()
-            .background(ImageProvider(2131230878))
+            .background(ImageProvider(R.drawable.widget_background))
     }
 }
 

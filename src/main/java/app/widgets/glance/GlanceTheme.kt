@@ -13,6 +13,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.glance.color.DynamicThemeColorProviders
 import androidx.glance.unit.ColorProvider
+import zalbevik.android.gradehelper.R
 
 /**
  * Static local: providing a new scheme recomposes the whole provided subtree instead of tracking
@@ -53,49 +54,49 @@ fun createColorScheme(): ColorScheme {
                 secondaryContainer, onSecondaryContainer, tertiary, onTertiary, tertiaryContainer,
                 onTertiaryContainer, error, errorContainer, onError, onErrorContainer, background,
                 onBackground, surface, onSurface, surfaceVariant, onSurfaceVariant, outline,
-                ColorProvider(2131099915),
-                ColorProvider(2131099917),
-                ColorProvider(2131099900),
-                ColorProvider(2131099911),
-                ColorProvider(2131099907),
-                ColorProvider(2131099916),
-                ColorProvider(2131099918)
+                ColorProvider(R.color.widget_accent),
+                ColorProvider(R.color.widget_icon_tint),
+                ColorProvider(R.color.glance_on_surface_inverse),
+                ColorProvider(R.color.glance_surface_inverse),
+                ColorProvider(R.color.glance_primary_inverse),
+                ColorProvider(R.color.widget_background),
+                ColorProvider(R.color.widget_text_color)
             )
         }
         else -> {
             // Every value here is a resource ColorProvider, resolved against the context when a
             // colour is read rather than fixed at creation.
             ColorScheme(
-                ColorProvider(2131099905),
-                ColorProvider(2131099895),
-                ColorProvider(2131099906),
-                ColorProvider(2131099896),
-                ColorProvider(2131099908),
-                ColorProvider(2131099897),
-                ColorProvider(2131099909),
-                ColorProvider(2131099898),
-                ColorProvider(2131099913),
-                ColorProvider(2131099902),
-                ColorProvider(2131099914),
-                ColorProvider(2131099903),
-                ColorProvider(2131099890),
-                ColorProvider(2131099891),
-                ColorProvider(2131099893),
-                ColorProvider(2131099894),
-                ColorProvider(2131099889),
-                ColorProvider(2131099892),
-                ColorProvider(2131099910),
-                ColorProvider(2131099899),
-                ColorProvider(2131099912),
-                ColorProvider(2131099901),
-                ColorProvider(2131099904),
-                ColorProvider(2131099915),
-                ColorProvider(2131099917),
-                ColorProvider(2131099900),
-                ColorProvider(2131099911),
-                ColorProvider(2131099907),
-                ColorProvider(2131099916),
-                ColorProvider(2131099918)
+                ColorProvider(R.color.glance_primary),
+                ColorProvider(R.color.glance_on_primary),
+                ColorProvider(R.color.glance_primary_container),
+                ColorProvider(R.color.glance_on_primary_container),
+                ColorProvider(R.color.glance_secondary),
+                ColorProvider(R.color.glance_on_secondary),
+                ColorProvider(R.color.glance_secondary_container),
+                ColorProvider(R.color.glance_on_secondary_container),
+                ColorProvider(R.color.glance_tertiary),
+                ColorProvider(R.color.glance_on_tertiary),
+                ColorProvider(R.color.glance_tertiary_container),
+                ColorProvider(R.color.glance_on_tertiary_container),
+                ColorProvider(R.color.glance_error),
+                ColorProvider(R.color.glance_error_container),
+                ColorProvider(R.color.glance_on_error),
+                ColorProvider(R.color.glance_on_error_container),
+                ColorProvider(R.color.glance_background),
+                ColorProvider(R.color.glance_on_background),
+                ColorProvider(R.color.glance_surface),
+                ColorProvider(R.color.glance_on_surface),
+                ColorProvider(R.color.glance_surface_variant),
+                ColorProvider(R.color.glance_on_surface_variant),
+                ColorProvider(R.color.glance_outline),
+                ColorProvider(R.color.widget_accent),
+                ColorProvider(R.color.widget_icon_tint),
+                ColorProvider(R.color.glance_on_surface_inverse),
+                ColorProvider(R.color.glance_surface_inverse),
+                ColorProvider(R.color.glance_primary_inverse),
+                ColorProvider(R.color.widget_background),
+                ColorProvider(R.color.widget_text_color)
             )
         }
     }

@@ -6,6 +6,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Check
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
+import zalbevik.android.gradehelper.R
 
 /**
  * Fixed composable lambdas held as static fields, so every caller reuses the same instances across
@@ -14,7 +15,7 @@ import androidx.compose.ui.res.stringResource
 internal object CollaborativeSubjectCommitComposables {
     @JvmField
     val lambda1: @Composable () -> Unit = @Composable {
-        Text(text = stringResource(id = 2132018090))
+        Text(text = stringResource(id = R.string.collaborative_subject_save))
     }
     
     @JvmField

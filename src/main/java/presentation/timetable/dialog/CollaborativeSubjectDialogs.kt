@@ -28,7 +28,7 @@ object CollaborativeSubjectDialogs {
     ): MaterialDialog {
         val dialog = MaterialDialog(context, dialogBehavior).apply {
             customView(R.layout.dialog_subject_options)
-            cornerRadius(res = 2131165275)
+            cornerRadius(res = R.dimen.dialog_corner_radius)
         }
         
         // customView must already have run inside the apply block, because getCustomView reads the

@@ -136,7 +136,7 @@ class SubjectPickerBottomSheetDialogFragment : SheetDialog() {
             // the source chips instead.
             if (!isCollaborative) {
                 Text(
-                    text = stringResource(2132017615),
+                    text = stringResource(zalbevik.android.gradehelper.R.string.select_subject),
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(horizontal = 24.dp)
@@ -158,7 +158,7 @@ class SubjectPickerBottomSheetDialogFragment : SheetDialog() {
                         .padding(top = 48.dp)
                 ) {
                     SourceChip(
-                        text = stringResource(2132018097),
+                        text = stringResource(zalbevik.android.gradehelper.R.string.timetable_collaborative_subjects_shared),
                         color = colorCardCompose,
                         onClick = {
                             pickerViewModel.setSource(CollaborativeTimetableViewModel.TimetableSource.SHARED)
@@ -167,7 +167,7 @@ class SubjectPickerBottomSheetDialogFragment : SheetDialog() {
                     )
                     Spacer(modifier = Modifier.width(8.dp))
                     SourceChip(
-                        text = stringResource(2132018095),
+                        text = stringResource(zalbevik.android.gradehelper.R.string.timetable_collaborative_subjects_local),
                         color = colorCardCompose,
                         onClick = {
                             pickerViewModel.setSource(CollaborativeTimetableViewModel.TimetableSource.LOCAL)
@@ -188,7 +188,7 @@ class SubjectPickerBottomSheetDialogFragment : SheetDialog() {
                     Spacer(modifier = Modifier.padding(top = 8.dp))
                     SectionHeader(
                         Modifier.padding(horizontal = 24.dp),
-                        stringResource(2132018096)
+                        stringResource(zalbevik.android.gradehelper.R.string.timetable_collaborative_subjects_selected)
                     )
                     SubjectItem(
                         Modifier.padding(horizontal = 24.dp),
@@ -333,7 +333,7 @@ class SubjectPickerBottomSheetDialogFragment : SheetDialog() {
         _binding = NestedCardComposeBinding.inflate(inflater, container, false)
         val layout = binding.content
         layout.setBackgroundTintColor(
-            ThemeUtils.resolveThemeAttribute(inflater.context, 2130968906)
+            ThemeUtils.resolveThemeAttribute(inflater.context, zalbevik.android.gradehelper.R.attr.colorSurface)
         )
         val card = binding.card
         card.setCardBackgroundColor(backgroundColor())
@@ -354,7 +354,7 @@ class SubjectPickerBottomSheetDialogFragment : SheetDialog() {
         // The navigation bar is left uncoloured when there is no window or the fragment has no
         // context.
         if (window != null && context != null) {
-            window.navigationBarColor = ThemeUtils.resolveThemeAttribute(context, 2130968906)
+            window.navigationBarColor = ThemeUtils.resolveThemeAttribute(context, zalbevik.android.gradehelper.R.attr.colorSurface)
         }
         // The bottom sheet view only exists once the dialog is shown, so the state is set from the
         // show listener.
@@ -375,7 +375,7 @@ class SubjectPickerBottomSheetDialogFragment : SheetDialog() {
     private fun showErrorToast() {
         Toast.makeText(
             requireContext(),
-            2132017742,
+            zalbevik.android.gradehelper.R.string.error,
             Toast.LENGTH_SHORT
         ).show()
     }
@@ -419,10 +419,10 @@ class SubjectPickerBottomSheetDialogFragment : SheetDialog() {
             deleteCallback = {
                 DialogBuilder.createDialog(
                     context = requireContext(),
-                    icon = 2131231032,
-                    title = 2132018005,
-                    message = 2132018006,
-                    positiveButton = 2132017554,
+                    icon = zalbevik.android.gradehelper.R.drawable.ic_delete_24dp,
+                    title = zalbevik.android.gradehelper.R.string.subject_delete,
+                    message = zalbevik.android.gradehelper.R.string.subject_delete_message,
+                    positiveButton = zalbevik.android.gradehelper.R.string.delete,
                     onPositiveClicked = {
                         if (subject is CollaborativeSubject) {
                             // For shared subjects a non-null result means the delete failed. For
@@ -441,7 +441,7 @@ class SubjectPickerBottomSheetDialogFragment : SheetDialog() {
                             }
                         }
                     },
-                    negativeButton = 2132017542,
+                    negativeButton = zalbevik.android.gradehelper.R.string.attendance_limits_cancel,
                     isDestructive = true,
                 ).show()
             },

@@ -8,6 +8,7 @@ import androidx.glance.Image
 import androidx.glance.ImageProvider
 import androidx.glance.layout.size
 import app.widgets.glance.GlanceTheme as WidgetTheme
+import zalbevik.android.gradehelper.R
 
 public object AgendaWeekWidgetLambda4 {
   /**
@@ -16,7 +17,7 @@ public object AgendaWeekWidgetLambda4 {
    */
   public val lambda1: @Composable() () -> Unit = @Composable {
     // 2131230988 is a drawable resource id
-    Image(provider = ImageProvider(2131230988), contentDescription = null, modifier = GlanceModifier.size(48.dp), colorFilter = ColorFilter.tint(WidgetTheme.colors.accent))
+    Image(provider = ImageProvider(R.drawable.ic_agenda), contentDescription = null, modifier = GlanceModifier.size(48.dp), colorFilter = ColorFilter.tint(WidgetTheme.colors.accent))
   }
 
   @Composable

@@ -121,7 +121,7 @@ abstract class BillingHost : AppCompatActivity() {
             this,
             GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(getString(R.string.default_web_client_id))
-                .requestServerAuthCode(getString(2132017904))
+                .requestServerAuthCode(getString(R.string.server_client_id))
                 .requestEmail()
                 .build()
         )

@@ -161,7 +161,7 @@ class EventActivity : AppCompatActivity() {
         StatusBarColorizer.colorize(
             this,
             true,
-            ThemeUtils.resolveThemeAttribute(this, 2130968906)
+            ThemeUtils.resolveThemeAttribute(this, R.attr.colorSurface)
         )
     }
 

@@ -523,7 +523,7 @@ class MainActivity : BillingHost(), UpdatedCustomerInfoListener,
         StatusBarColorizer.colorize(
             this,
             true,
-            ThemeUtils.resolveThemeAttribute(this, 2130968906)
+            ThemeUtils.resolveThemeAttribute(this, R.attr.colorSurface)
         )
 
         // Insets are handled on the toolbar because edge-to-edge drawing lets content extend under

@@ -181,7 +181,7 @@ class SubjectsFragment : MainActivityFragment() {
             // deleteSubject shows a toast instead of changing anything.
             onDeleteClick = { subjectId ->
                 ConfirmDialogs.create(
-                        requireContext(), iconRes = 2131231032,
+                        requireContext(), iconRes = R.drawable.ic_delete_24dp,
                         titleRes = R.string.dialog_title_delete_single_entity,
                         messageRes =  R.string.dialog_message_delete_single_entity,
                         positiveTextRes = R.string.action_delete_short,

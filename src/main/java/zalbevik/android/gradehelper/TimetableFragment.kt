@@ -145,11 +145,11 @@ class TimetableFragment : MainActivityFragment(), TimetableHost {
 
         val view = getBinding.root
         if (hasNavigationRail()) {
-            view.setPaddingStart(resources.getDimensionPixelSize(2131166021))
+            view.setPaddingStart(resources.getDimensionPixelSize(R.dimen.h1_main_activity_horizontal_padding))
         }
 
         if (!hasBottomNavigation()) {
-            view.setPaddingStart(resources.getDimensionPixelSize(2131166018))
+            view.setPaddingStart(resources.getDimensionPixelSize(R.dimen.g1_list_detail_padding))
         }
 
         // In both branches surfaceColor and alternateSurfaceColor are the same pair swapped by

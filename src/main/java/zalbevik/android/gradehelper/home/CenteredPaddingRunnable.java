@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.view.View;
 
 import view.extensions.DimensionUtil;
+import zalbevik.android.gradehelper.R;
 
 public final class CenteredPaddingRunnable implements Runnable {
     final View anchor;
@@ -26,7 +27,7 @@ public final class CenteredPaddingRunnable implements Runnable {
         int measuredWidth = view.getMeasuredWidth();
         int contentWidth = Math.min(measuredWidth, DimensionUtil.dpToPx(640));
         int sidePadding = Math.round(((float) (measuredWidth - contentWidth)) / 2.0f);
-        int minPadding = resources.getDimensionPixelSize(2131166046);
+        int minPadding = resources.getDimensionPixelSize(R.dimen.min_side_padding);
         int padding = Math.max(sidePadding, minPadding);
         // Top and bottom are read back from the view, so only the two horizontal sides change.
         view.setPadding(padding, view.getPaddingTop(), padding, view.getPaddingBottom());

@@ -29,6 +29,7 @@ import java.util.Date;
 
 import app.livedata.ThemeUtils;
 import app.livedata.WeekdayText;
+import zalbevik.android.gradehelper.R;
 
 abstract class ChartHelper {
     /**
@@ -46,7 +47,7 @@ abstract class ChartHelper {
         // Any other length is ignored silently: the chart keeps its old data and is not
         // invalidated.
         if (values.length == 7) {
-            int lineColor = ThemeUtils.resolveThemeAttribute(context, 2130968917);
+            int lineColor = ThemeUtils.resolveThemeAttribute(context, R.attr.colorTertiary);
             boolean allZero = true;
             // The loop ends at the first nonzero value, so allZero stays true only when all seven
             // values are exactly 0.0f.
@@ -92,8 +93,8 @@ abstract class ChartHelper {
     }
 
     static void styleChart(Context context, LineChart lineChart, Date date) {
-        int axisColor = ThemeUtils.resolveThemeAttribute(context, 2130968862);
-        int textColor = ThemeUtils.resolveThemeAttribute(context, 2130968923);
+        int axisColor = ThemeUtils.resolveThemeAttribute(context, R.attr.colorDivider);
+        int textColor = ThemeUtils.resolveThemeAttribute(context, R.attr.colorTextSecondary);
         // Labels each x position with a short weekday name, counted from the given date
         IAxisValueFormatter axisValueFormatter = new IAxisValueFormatter() {
             @Override

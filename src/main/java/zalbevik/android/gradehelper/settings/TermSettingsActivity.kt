@@ -217,8 +217,8 @@ class TermSettingsActivity : AppCompatActivity() {
         // screen stays open; only success finishes the activity.
         if (!viewModel.saveTerms(numberedTerms)) {
             val dialog = MaterialDialog(this@TermSettingsActivity).apply {
-                cornerRadius(res = 2131165275)
-                title(2132017742)
+                cornerRadius(res = R.dimen.dialog_corner_radius)
+                title(R.string.error)
                 message(2132018056)
                 positiveButton(2132017544)
             }

@@ -53,7 +53,7 @@ public class GradesView extends FrameLayout {
     private void initViews() {
         // The layout is inflated into this view itself, so the lookups below find its children and
         // depend on that layout defining these ids.
-        inflate(getContext(), 2131559173, this);
+        inflate(getContext(), R.layout.grades_view, this);
         emptyView = findViewById(R.id.grades_empty_textview);
         button = findViewById(R.id.grades_button);
         recyclerView = findViewById(R.id.grades_recycler_view);

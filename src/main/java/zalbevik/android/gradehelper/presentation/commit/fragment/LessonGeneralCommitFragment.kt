@@ -385,9 +385,9 @@ class LessonGeneralCommitFragment : BaseCommitFragment() {
         }
 
         val dialog = MaterialDialog(requireContext(), getDialogBehavior(activity))
-        dialog.cornerRadius(res = 2131165275)
+        dialog.cornerRadius(res = R.dimen.dialog_corner_radius)
         dialog.title(res = title)
-        dialog.negativeButton(res = 2132017542)
+        dialog.negativeButton(res = R.string.attendance_limits_cancel)
         // A tap on an item selects it and closes the dialog, with no confirm step.
         dialog.listItems(items = periodValues, waitForPositiveButton = false) { _, index, _ ->
             callback.invoke(index + 1)
@@ -438,7 +438,7 @@ class LessonGeneralCommitFragment : BaseCommitFragment() {
     private fun onEndTimeClick(it: View) {
         // Period-based timetables pick a period index, others a clock time.
         if (timetable?.timeFormat == Timetable.Granularity.PERIOD) {
-            showPeriodPicker(2132018080) { viewModel.setEndPeriod(it) }
+            showPeriodPicker(R.string.title_lesson_end_period) { viewModel.setEndPeriod(it) }
         } else {
             showTimePicker(viewModel.occurrenceEndTime.value) { viewModel.setTimeEnd(it) }
         }
@@ -467,7 +467,7 @@ class LessonGeneralCommitFragment : BaseCommitFragment() {
         }
 
         val dialog = MaterialDialog(requireContext(), getDialogBehavior(activity))
-        dialog.cornerRadius(res = 2131165275)
+        dialog.cornerRadius(res = R.dimen.dialog_corner_radius)
         dialog.title(text = getString(R.string.message_select_lesson_start))
         dialog.listItems(items = weekOptions, waitForPositiveButton = false) { _, index, _ ->
             viewModel.setWeekIndex(index)
@@ -503,7 +503,7 @@ class LessonGeneralCommitFragment : BaseCommitFragment() {
             if (timetable != null) {
                 val lessonsCount = timetable.shiftNumberOfDays
                 val dialog = MaterialDialog(requireContext(), getDialogBehavior(activity))
-                dialog.cornerRadius(res = 2131165275)
+                dialog.cornerRadius(res = R.dimen.dialog_corner_radius)
                 dialog.title(res = R.string.label_lesson)
                 val items = (0 until lessonsCount).map { index ->
                     getString(
@@ -524,7 +524,7 @@ class LessonGeneralCommitFragment : BaseCommitFragment() {
         val values = DayOfWeek.entries.toTypedArray()
         val items = values.map { capitalize(it.getDisplayName(TextStyle.FULL, locale)) }
         val dialog = MaterialDialog(requireContext(), getDialogBehavior(activity))
-        dialog.cornerRadius(res = 2131165275)
+        dialog.cornerRadius(res = R.dimen.dialog_corner_radius)
         dialog.title(res = R.string.label_day)
         dialog.listItems(items = items, waitForPositiveButton = false) { _, index, _ ->
             viewModel.selectDate(LocalDate.now().with(values[index]))
@@ -534,7 +534,7 @@ class LessonGeneralCommitFragment : BaseCommitFragment() {
 
     private fun onStartTimeClick(it: View) {
         if (timetable?.timeFormat == Timetable.Granularity.PERIOD) {
-            showPeriodPicker(2132018075) { viewModel.setStartPeriod(it) }
+            showPeriodPicker(R.string.title_lesson_start_period) { viewModel.setStartPeriod(it) }
         } else {
             showTimePicker(viewModel.occurrenceStartTime.value) { viewModel.setTimeStart(it) }
         }
@@ -613,7 +613,7 @@ class LessonGeneralCommitFragment : BaseCommitFragment() {
 
             LessonOccurrence.OccurrenceIssue.END_BEFORE_START -> {
                 binding.timeError.visibility = View.VISIBLE
-                errorMessages.add(2132018076)
+                errorMessages.add(R.string.message_lesson_end_before_start)
             }
 
             else -> Unit
@@ -657,7 +657,7 @@ class LessonGeneralCommitFragment : BaseCommitFragment() {
 
         // On failure the screen stays open so the input isn't lost.
         if (!success) {
-            Toast.makeText(activity, 2132017473, Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, R.string.message_lesson_save_failed, Toast.LENGTH_SHORT).show()
             return
         }
 
@@ -730,7 +730,7 @@ class LessonGeneralCommitFragment : BaseCommitFragment() {
 
                     Timetable.TimetableType.SHIFT -> {
                         val id = when (shiftSchedule) {
-                            AppPreferences.RotationSchedule.NUMBERED -> 2132018124
+                            AppPreferences.RotationSchedule.NUMBERED -> R.string.label_lesson_numbered
                             AppPreferences.RotationSchedule.LETTERED -> R.string.label_lesson_letter
                         }
                         getString(id)

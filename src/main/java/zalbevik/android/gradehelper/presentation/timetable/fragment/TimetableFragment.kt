@@ -424,7 +424,7 @@ class TimetableFragment : MainActivityFragment() {
 
         // Day-of-week name string resources, Monday first
         private val dayNameResIds = listOf(
-            2132017577, 2132017624, 2132017630, 2132017619, 2132017570, 2132017604, 2132017616
+            R.string.monday, R.string.tuesday, R.string.wednesday, R.string.thursday, R.string.friday, R.string.saturday, R.string.sunday
         )
 
         /**
