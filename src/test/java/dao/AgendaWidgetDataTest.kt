@@ -21,7 +21,7 @@ import java.io.ByteArrayOutputStream
 import java.time.LocalDate
 
 /**
- * The rules under the agenda widget's data (job 46): a done homework stays out of the loaded week, the state that
+ * The rules under the agenda widget's data: a done homework stays out of the loaded week, the state that
  * the widget keeps reads back as written, and a second tick (AgendaToggleAction's) clears the done mark again.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -141,7 +141,7 @@ class SharedTimetableTest {
         assertEquals(1, runBlocking { app.defaults.fetchTimetables() }.size)
     }
 
-    /** Job 41: a member scans the owner's invitation QR code; its link opens the launcher activity's invitation sheet. */
+    /** A member scans the owner's invitation QR code; its link opens the launcher activity's invitation sheet. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun invitationLinkOfTheQrCodeIsAcceptedInMainActivity() {

@@ -26,7 +26,7 @@ import zalbevik.android.gradehelper.startApp
 import zalbevik.android.gradehelper.utilities.MyApplication
 import java.time.LocalDate
 
-/** Job 34: in the subject picker of a shared timetable, a new shared subject is stored in the shared timetable and listed. */
+/** In the subject picker of a shared timetable, a new shared subject is stored in the shared timetable and listed. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class SharedSubjectsTest {

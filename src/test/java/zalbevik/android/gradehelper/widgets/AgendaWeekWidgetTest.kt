@@ -22,7 +22,7 @@ import zalbevik.android.gradehelper.widgets.agenda.AgendaWeekWidgetProvider
 import zalbevik.android.gradehelper.widgets.agenda.AgendaWidgetAddActivity
 import java.time.LocalDate
 
-/** Job 47: the agenda week widget holds the stored weeks, lists the selected day (today) and its plus opens the add chooser. */
+/** The agenda week widget holds the stored weeks, lists the selected day (today) and its plus opens the add chooser. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -25,7 +25,7 @@ import zalbevik.android.gradehelper.widgets.agenda.AgendaWidgetAddActivity
 import zalbevik.android.gradehelper.widgets.agenda.AgendaWidgetProvider
 import java.time.LocalDate
 
-/** Job 46: the agenda widget lists the stored week, ticking an item stores it done, its add chooser opens the editor. */
+/** The agenda widget lists the stored week, ticking an item stores it done, its add chooser opens the editor. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

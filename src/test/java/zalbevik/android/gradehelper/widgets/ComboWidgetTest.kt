@@ -22,7 +22,7 @@ import zalbevik.android.gradehelper.widgets.upcoming.TimetableUpcomingClassInfo
 import zalbevik.android.gradehelper.widgets.upcoming.TimetableUpcomingDataStore
 import java.time.LocalDate
 
-/** Job 50: the combo widget (TimetableComboWorker's state) lists the classes still to come and opens the timetable. */
+/** The combo widget (TimetableComboWorker's state) lists the classes still to come and opens the timetable. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

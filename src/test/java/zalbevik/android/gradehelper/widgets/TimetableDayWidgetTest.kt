@@ -18,7 +18,7 @@ import zalbevik.android.gradehelper.widgets.day.TimetableDayWidget
 import zalbevik.android.gradehelper.widgets.timetable.TimetableWidgetProvider
 import java.time.LocalDate
 
-/** Job 48: the timetable day widget lists today's stored lessons; its arrow moves to tomorrow, which has none. */
+/** The timetable day widget lists today's stored lessons; its arrow moves to tomorrow, which has none. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -21,7 +21,7 @@ import zalbevik.android.gradehelper.widgets.upcoming.TimetableUpcomingClassWidge
 import zalbevik.android.gradehelper.widgets.upcoming.TimetableUpcomingDataStore
 import java.time.LocalDate
 
-/** Job 49: the upcoming-class widget lists the classes still to come (tomorrow's among them) and counts today's. */
+/** The upcoming-class widget lists the classes still to come (tomorrow's among them) and counts today's. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

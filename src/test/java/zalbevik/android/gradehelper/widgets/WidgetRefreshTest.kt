@@ -24,7 +24,7 @@ import zalbevik.android.gradehelper.widgets.agenda.AgendaWidget
 import zalbevik.android.gradehelper.widgets.agenda.AgendaWidgetProvider
 import java.time.LocalDate
 
-/** Job 51: leaving MainActivity or CommitActivity has the widgets load what changed meanwhile. */
+/** Leaving MainActivity or CommitActivity has the widgets load what changed meanwhile. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -39,7 +39,7 @@ import zalbevik.android.gradehelper.utilities.MyApplication
 import java.time.LocalDate
 
 /**
- * Job 20: a timetable's "Edit" in the timetable menu opens its properties (CommitActivity, type 8); a new name is
+ * A timetable's "Edit" in the timetable menu opens its properties (CommitActivity, type 8); a new name is
  * saved; delete removes it; a member of a shared timetable leaves it there.
  */
 @RunWith(RobolectricTestRunner::class)
