@@ -108,8 +108,8 @@ class AttendanceDao : RealmDao {
                                 getUserId()
                             )
                         )
-                        // Reached only if L0 returned without a primary-key clash; the id comes
-                        // from the input.
+                        // Reached only if insertOrUpdate returned without a primary-key clash; the
+                        // id comes from the input.
                         continuation.resume(attendance.id)
                     } catch (exc: RealmPrimaryKeyConstraintException) {
                         Log.e("AttendanceDao", "Failed to insert Attendance", exc)
@@ -131,7 +131,7 @@ class AttendanceDao : RealmDao {
             getRealm().executeTransactionAsync(object : Realm.Transaction {
                 override fun execute(realm: Realm) {
                     try {
-                        // All objects are built before N0 runs, so each one gets the same
+                        // All objects are built before insertOrUpdate runs, so each one gets the same
                         // getUserId() value.
                         val attendanceRealms = attendances.map { attendance ->
                             AttendanceRealm(

@@ -1,6 +1,6 @@
 /*
  * Loads, observes and replaces a planner's terms. Each suspend method builds a Realm.Transaction,
- * passes it to realm.f1 and stays suspended until that transaction resumes its continuation. All
+ * passes it to executeTransactionAsync and stays suspended until that transaction resumes its continuation. All
  * reads keep only records whose isCurrentValue is true, convert them to Term and sort them by
  * termId. A replacement first builds placeholder records marked not current for ids 1 up to the
  * highest stored id, then writes the given terms marked current. insertTerms splits a mixed list

@@ -99,7 +99,7 @@ class GradeDetailFragment : SheetDialog() {
             R.string.delete,
             {
                 lifecycleScope.launch {
-                    // n2 runs only when delete() returns true. Otherwise the sheet stays open and
+                    // dismiss() runs only when the delete succeeds. Otherwise the sheet stays open and
                     // an error toast appears.
                     if(viewModel.updateGrade())
                         dismiss()

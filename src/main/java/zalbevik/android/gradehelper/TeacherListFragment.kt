@@ -4,7 +4,7 @@
  * back to this fragment. View models pass planner selection to the teacher list, and teacher
  * selection to a detail pane. In two-pane layouts, those that have a fragment container, a click
  * fills a child TeacherFragment; otherwise it starts TeacherActivity. The colours resolved in
- * onCreateView are shared with the scroll listener and with j1.
+ * onCreateView are shared with the scroll listener and with onResume.
  */
 package zalbevik.android.gradehelper
 
