@@ -69,7 +69,7 @@ class AttendanceDao : RealmDao {
             getRealm().executeTransactionAsync(object : Realm.Transaction {
                 override fun execute(realm: Realm) {
                     val result =
-                        realm.where(AttendanceRealm::class.java).equalTo("_id", attendance.id).findFirst() as AttendanceRealm?
+                        realm.where(AttendanceRealm::class.java).equalTo("_id", attendance.id).findFirst()
                     result?.deleteFromRealm()
 
                     // True only when a record with this id was found.

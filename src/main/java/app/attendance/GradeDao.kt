@@ -22,7 +22,7 @@ class GradeDao: RealmDao {
     suspend fun delete(grade: Grade) = suspendCoroutine { cont ->
         getRealm().executeTransactionAsync { r ->
             val obj = r.where(GradeRealm::class.java)
-                .equalTo("_id", grade.id).findFirst() as GradeRealm?
+                .equalTo("_id", grade.id).findFirst()
             obj?.deleteFromRealm()
             cont.resume(obj != null)
         }

@@ -254,8 +254,7 @@ class ExamViewModel(
             remindAtList.value?.toMutableList(),
             stepsState.value.map { st -> st.step }.toMutableList(),
         )
-        val result = eventRepository.updateItem(updatedExam)
-        return result
+        return eventRepository.updateItem(updatedExam)
     }
 
     override val event: RealmEvent? get() {

@@ -30,7 +30,6 @@ internal object WindowMetricsHelper {
         val windowMetrics = windowManager.currentWindowMetrics
         val windowInsets = windowMetrics.windowInsets
         // Wraps the platform insets so callers can use the compat type-based inset queries.
-        val windowInsetsCompat: WindowInsetsCompat = WindowInsetsCompat.toWindowInsetsCompat(windowInsets)
-        return windowInsetsCompat
+        return WindowInsetsCompat.toWindowInsetsCompat(windowInsets)
     }
 }
