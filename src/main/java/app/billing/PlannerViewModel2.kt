@@ -65,11 +65,11 @@ class PlannerViewModel2(
         planners.switchMap { plannerRepository.getPlannerLiveById(it) }
 
     private val plannerSubject = combine2(selectedPlanner, selectedSubjectId, ::PlannerSubject)
-    private val plannerSubjectTerm = combine2(plannerSubject, _selectedTermId) { it1, it2 ->
+    private val plannerSubjectTerm = combine2(plannerSubject, _selectedTermId) { plannerAndSubject, termId ->
         PlannerSubjectTerm(
-            it1?.planner,
-            it1?.subjectId,
-            it2
+            plannerAndSubject?.planner,
+            plannerAndSubject?.subjectId,
+            termId
         )
     }
 

@@ -25,7 +25,7 @@ internal object WindowMetricsHelper {
     /**
      * Returns the insets of the current window metrics as [WindowInsetsCompat].
      */
-    fun getWindowInsets2(context: Context): WindowInsetsCompat {
+    fun getWindowInsets(context: Context): WindowInsetsCompat {
         val windowManager = context.getSystemService(WindowManager::class.java)
         val windowMetrics = windowManager.currentWindowMetrics
         val windowInsets = windowMetrics.windowInsets

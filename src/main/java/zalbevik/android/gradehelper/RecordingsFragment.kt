@@ -267,7 +267,7 @@ class RecordingsFragment : MainActivityFragment(), RecordingsAdapter.Listener {
             showActions()
         }
         // Returning false makes MediaPlayer also call the completion listener after an error.
-        player?.setOnErrorListener { mediaPlayer: MediaPlayer?, i: Int, i1: Int ->
+        player?.setOnErrorListener { mediaPlayer: MediaPlayer?, what: Int, extra: Int ->
             showActions()
             false
         }

@@ -200,12 +200,12 @@ class AddGradeFragment : BaseCommitFragment() {
         val basePaddingRight = binding.scrollView.paddingRight
         val basePaddingBottom = binding.scrollView.paddingBottom
         ViewCompat.setOnApplyWindowInsetsListener(binding.scrollView) { scrollView, insets ->
-            val i = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom
-            val i2 = insets.getInsets(WindowInsetsCompat.Type.systemBars()).left
-            val i3 = insets.getInsets(WindowInsetsCompat.Type.systemBars()).right
-            scrollView.setPaddingLeft(basePaddingLeft + i2)
-            scrollView.setPaddingRight(basePaddingRight + i3)
-            scrollView.setPaddingBottom(basePaddingBottom + i)
+            val imeBottom = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom
+            val barsLeft = insets.getInsets(WindowInsetsCompat.Type.systemBars()).left
+            val barsRight = insets.getInsets(WindowInsetsCompat.Type.systemBars()).right
+            scrollView.setPaddingLeft(basePaddingLeft + barsLeft)
+            scrollView.setPaddingRight(basePaddingRight + barsRight)
+            scrollView.setPaddingBottom(basePaddingBottom + imeBottom)
             // The insets are returned unconsumed, so child views still receive them.
             insets
         }
