@@ -202,7 +202,7 @@ class ListAdapter(
         private var timeFormat = Timetable.Granularity.getDefault()
 
         init {
-            list.layoutManager = `ListAdapter$ScheduleViewHolder$1`(activity)
+            list.layoutManager = NonScrollingLinearLayoutManager(activity)
             list.adapter = LessonRowsAdapter()
             view.findViewById<View>(R.id.home_section_add).setOnClickListener { onAddClick() }
         }
@@ -237,7 +237,7 @@ class ListAdapter(
         private var events: List<RealmEvent> = emptyList()
 
         init {
-            list.layoutManager = `ListAdapter$AgendaViewHolder$llm$1`(activity)
+            list.layoutManager = NonScrollingLinearLayoutManager(activity)
             list.adapter = EventRowsAdapter()
             view.findViewById<View>(R.id.home_section_add).setOnClickListener { onFabToggle() }
         }

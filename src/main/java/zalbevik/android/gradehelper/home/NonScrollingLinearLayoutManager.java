@@ -10,13 +10,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 /**
  * Its one override makes canScrollVertically() always return false; everything else is inherited unchanged.
  */
-public final class ListAdapter$AgendaViewHolder$llm$1 extends LinearLayoutManager {
+public final class NonScrollingLinearLayoutManager extends LinearLayoutManager {
     @Override
     public boolean canScrollVertically() {
         return false;
     }
 
-    ListAdapter$AgendaViewHolder$llm$1(Activity activity) {
+    NonScrollingLinearLayoutManager(Activity activity) {
         super(activity);
     }
 }
