@@ -1,6 +1,6 @@
 /*
- * Sorts a day's lessons by their end value: endMinutes under HOUR and endPeriod under PERIOD.
- * compareValues puts null ends before any value, and start times are never compared.
+ * Sorts a day's lessons by their start value: startMinutes under HOUR and startPeriod under
+ * PERIOD. compareValues puts null starts before any value, and end times are never compared.
  */
 package timetable
 
@@ -9,14 +9,14 @@ import zalbevik.android.gradehelper.realm.Timetable
 // Orders lessons by minutes or by period, following the timetable's time format
 class LessonTimeComparator (private val timetable: Timetable) : Comparator<LessonWithOccurrenceIdAndDate> {
     override fun compare(first: LessonWithOccurrenceIdAndDate, second: LessonWithOccurrenceIdAndDate): Int {
-        val endFirst = when (timetable.timeFormat) {
-            Timetable.Granularity.HOUR -> first.getEndMinutes()
-            Timetable.Granularity.PERIOD -> first.getEndPeriod()?.toLong()
+        val startFirst = when (timetable.timeFormat) {
+            Timetable.Granularity.HOUR -> first.getStartMinutes()
+            Timetable.Granularity.PERIOD -> first.getStartPeriod()?.toLong()
         }
-        val endSecond = when (timetable.timeFormat) {
-            Timetable.Granularity.HOUR -> second.getEndMinutes()
-            Timetable.Granularity.PERIOD -> second.getEndPeriod()?.toLong()
+        val startSecond = when (timetable.timeFormat) {
+            Timetable.Granularity.HOUR -> second.getStartMinutes()
+            Timetable.Granularity.PERIOD -> second.getStartPeriod()?.toLong()
         }
-        return compareValues(endFirst, endSecond)
+        return compareValues(startFirst, startSecond)
     }
 }

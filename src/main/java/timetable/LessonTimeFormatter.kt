@@ -129,8 +129,8 @@ object LessonTimeFormatter {
         timeFormat: Granularity, locale: Locale
     ): String {
         return formatTimeRange(
-            context, lesson.getEndMinutes(), lesson.getStartMinutes(),
-            lesson.getEndPeriod(), lesson.getStartPeriod(), timeFormat, locale
+            context, lesson.getStartMinutes(), lesson.getEndMinutes(),
+            lesson.getStartPeriod(), lesson.getEndPeriod(), timeFormat, locale
         )
     }
 

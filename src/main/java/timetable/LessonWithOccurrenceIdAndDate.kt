@@ -50,13 +50,13 @@ data class LessonWithOccurrenceIdAndDate(
     private fun findOccurrence(): LessonOccurrence? =
         lesson.occurrences?.firstOrNull { it.id == occurrenceId }
 
-    fun getStartPeriod(): Int? = findOccurrence()?.timeEndInPeriods
-    fun getStartMinutes(): Long? = findOccurrence()?.timeEndInMinutes
+    fun getEndPeriod(): Int? = findOccurrence()?.timeEndInPeriods
+    fun getEndMinutes(): Long? = findOccurrence()?.timeEndInMinutes
     fun getTimetableType(): Timetable.Granularity =
         lesson.timetable?.timeFormat ?: Timetable.Granularity.getDefault()
 
-    fun getEndPeriod(): Int? = findOccurrence()?.timeStartInPeriods
-    fun getEndMinutes(): Long? = findOccurrence()?.timeStartInMinutes
+    fun getStartPeriod(): Int? = findOccurrence()?.timeStartInPeriods
+    fun getStartMinutes(): Long? = findOccurrence()?.timeStartInMinutes
 
     fun overlaps(lesson: LessonWithOccurrenceIdAndDate): Boolean {
         // Lessons on different dates, or with different granularities, are never treated as
@@ -66,17 +66,17 @@ data class LessonWithOccurrenceIdAndDate(
         }
         if (this.getTimetableType() == Timetable.Granularity.PERIOD) {
             // A missing time on either side counts as no overlap rather than an error.
-            val thisEnd = this.getEndPeriod() ?: return false
             val thisStart = this.getStartPeriod() ?: return false
-            val lessonEnd = lesson.getEndPeriod() ?: return false
+            val thisEnd = this.getEndPeriod() ?: return false
             val lessonStart = lesson.getStartPeriod() ?: return false
-            return max(thisEnd, lessonEnd) < min(thisStart + 1, lessonStart + 1)
+            val lessonEnd = lesson.getEndPeriod() ?: return false
+            return max(thisStart, lessonStart) < min(thisEnd + 1, lessonEnd + 1)
         }
-        val thisEnd = this.getEndMinutes() ?: return false
         val thisStart = this.getStartMinutes() ?: return false
-        val lessonEnd = lesson.getEndMinutes() ?: return false
+        val thisEnd = this.getEndMinutes() ?: return false
         val lessonStart = lesson.getStartMinutes() ?: return false
-        return max(thisEnd, lessonEnd) < min(thisStart, lessonStart)
+        val lessonEnd = lesson.getEndMinutes() ?: return false
+        return max(thisStart, lessonStart) < min(thisEnd, lessonEnd)
     }
 
     fun formatStart(ctx: Context, locale: Locale = Locale.getDefault()): String {
@@ -85,25 +85,6 @@ data class LessonWithOccurrenceIdAndDate(
                 // Minutes are counted from midnight of the lesson date, so 90 formats as 01:30 in
                 // the short localized style. A missing value shows midnight. Values of 1440 or
                 // more roll into the next day, but only the time is printed.
-                val dateTime = date.atTime(0, 0).plusMinutes(getEndMinutes() ?: 0)
-                TIME_FORMATTER.withLocale(locale).format(dateTime)
-            }
-
-            Timetable.Granularity.PERIOD -> {
-                ctx.getString(
-                    R.string.intervention_start_period,
-                    "%d".format(
-                        locale,
-                        getEndPeriod() ?: 0
-                    )
-                )
-            }
-        }
-    }
-
-    fun formatEnd(ctx: Context, locale: Locale = Locale.getDefault()): String {
-        return when (this.getTimetableType()) {
-            Timetable.Granularity.HOUR -> {
                 val dateTime = date.atTime(0, 0).plusMinutes(getStartMinutes() ?: 0)
                 TIME_FORMATTER.withLocale(locale).format(dateTime)
             }
@@ -120,16 +101,35 @@ data class LessonWithOccurrenceIdAndDate(
         }
     }
 
+    fun formatEnd(ctx: Context, locale: Locale = Locale.getDefault()): String {
+        return when (this.getTimetableType()) {
+            Timetable.Granularity.HOUR -> {
+                val dateTime = date.atTime(0, 0).plusMinutes(getEndMinutes() ?: 0)
+                TIME_FORMATTER.withLocale(locale).format(dateTime)
+            }
+
+            Timetable.Granularity.PERIOD -> {
+                ctx.getString(
+                    R.string.intervention_start_period,
+                    "%d".format(
+                        locale,
+                        getEndPeriod() ?: 0
+                    )
+                )
+            }
+        }
+    }
+
     fun formatRange(
         ctx: Context,
         locale: Locale = Locale.getDefault(),
         useDash: Boolean = false,
     ): String = LessonTimeFormatter.formatTimeRange(
         ctx,
-        getEndMinutes(),
         getStartMinutes(),
-        getEndPeriod(),
+        getEndMinutes(),
         getStartPeriod(),
+        getEndPeriod(),
         getTimetableType(),
         locale,
         useDash

@@ -238,10 +238,10 @@ class AgendaAdapter(private val context: Context) :
             if (item?.getTimetableType() != null) {
                 time = LessonTimeFormatter.formatTimeRange(
                     context,
-                    item.getEndMinutes(),
                     item.getStartMinutes(),
-                    item.getEndPeriod(),
+                    item.getEndMinutes(),
                     item.getStartPeriod(),
+                    item.getEndPeriod(),
                     item.getTimetableType(),
                     locale
                 ).orEmpty()

@@ -133,16 +133,16 @@ class TimetableAdapter(private val context: Context) : RecyclerView.Adapter<Time
     }
 
     fun submitLessons(lessons: List<LessonWithOccurrenceIdAndDate>) {
-        // Period timetables sort by end period and the others by end minutes. Kotlin's sortedBy is
+        // Period timetables sort by start period and the others by start minutes. Kotlin's sortedBy is
         // stable and puts null keys first.
         val sorted = lessons.sortedBy { when(it.getTimetableType()) {
-            Timetable.Granularity.PERIOD -> it.getEndPeriod()?.toLong()
-            else -> it.getEndMinutes()
+            Timetable.Granularity.PERIOD -> it.getStartPeriod()?.toLong()
+            else -> it.getStartMinutes()
         } }
         val items = sorted.map {
             Item(
                 lesson = it,
-                time = LessonTimeFormatter.formatTimeRange(context, it.getEndMinutes(), it.getStartMinutes(), it.getEndPeriod(), it.getStartPeriod(), it.getTimetableType(), locale),
+                time = LessonTimeFormatter.formatTimeRange(context, it.getStartMinutes(), it.getEndMinutes(), it.getStartPeriod(), it.getEndPeriod(), it.getTimetableType(), locale),
                 title = it.lesson.subject?.name ?: it.lesson.title.orEmpty(),
                 color = it.lesson.subject?.color ?: it.lesson.color ?: Color.DKGRAY,
                 location = it.lesson.room

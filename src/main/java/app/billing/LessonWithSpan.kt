@@ -16,17 +16,17 @@ class LessonWithSpan(
     val spanDuration: Float
         get() {
             return when (lessonWithOccurrenceIdAndDate.getTimetableType()) {
-                Timetable.Granularity.PERIOD -> (lessonWithOccurrenceIdAndDate.getStartPeriod() ?: 0) - (lessonWithOccurrenceIdAndDate.getEndPeriod() ?: 0) + 1
-                else -> ((lessonWithOccurrenceIdAndDate.getStartMinutes() ?: 0) - (lessonWithOccurrenceIdAndDate.getEndMinutes() ?: 0)) / 60f
+                Timetable.Granularity.PERIOD -> (lessonWithOccurrenceIdAndDate.getEndPeriod() ?: 0) - (lessonWithOccurrenceIdAndDate.getStartPeriod() ?: 0) + 1
+                else -> ((lessonWithOccurrenceIdAndDate.getEndMinutes() ?: 0) - (lessonWithOccurrenceIdAndDate.getStartMinutes() ?: 0)) / 60f
             }.toFloat()
         }
 
     val extraSpans: Float
         get() {
             return when (lessonWithOccurrenceIdAndDate.getTimetableType()) {
-                // A missing end period counts as 1, giving 0; an end minute of 630 gives 10.5.
-                Timetable.Granularity.PERIOD -> (lessonWithOccurrenceIdAndDate.getEndPeriod()?.toFloat() ?: 1f) - 1
-                else -> (lessonWithOccurrenceIdAndDate.getEndMinutes() ?: 0) / 60f
+                // A missing start period counts as 1, giving 0; a start minute of 630 gives 10.5.
+                Timetable.Granularity.PERIOD -> (lessonWithOccurrenceIdAndDate.getStartPeriod()?.toFloat() ?: 1f) - 1
+                else -> (lessonWithOccurrenceIdAndDate.getStartMinutes() ?: 0) / 60f
             }
         }
 

@@ -179,7 +179,7 @@ class OverviewViewModel(
                             return@filter when {
                                 format == Timetable.Granularity.HOUR -> {
                                     // An hour-based lesson without an end is dropped.
-                                    val endTime = it.getStartMinutes() ?: return@filter false
+                                    val endTime = it.getEndMinutes() ?: return@filter false
                                     // Kept while its end on that day is not yet past: at 14:00, a
                                     // lesson ending at 10:00 today is dropped, the same lesson
                                     // tomorrow is kept.

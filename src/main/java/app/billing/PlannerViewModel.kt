@@ -120,7 +120,7 @@ class PlannerViewModel(application: Application) : AndroidViewModel(application)
         } }
 
     /**
-     * Despite the name, this orders by end period or end minute; a null end sorts first.
+     * Orders by start period or start minute; a null start sorts first.
      */
     private class LessonStartComparator: Comparator<LessonWithOccurrenceIdAndDate> {
         override fun compare(
@@ -128,12 +128,12 @@ class PlannerViewModel(application: Application) : AndroidViewModel(application)
             o2: LessonWithOccurrenceIdAndDate
         ): Int {
             val o1d = when (o1.getTimetableType()) {
-                Timetable.Granularity.PERIOD -> o1.getEndPeriod()?.toLong()
-                else -> o1.getEndMinutes()
+                Timetable.Granularity.PERIOD -> o1.getStartPeriod()?.toLong()
+                else -> o1.getStartMinutes()
             }
             val o2d = when (o2.getTimetableType()) {
-                Timetable.Granularity.PERIOD -> o2.getEndPeriod()?.toLong()
-                else -> o2.getEndMinutes()
+                Timetable.Granularity.PERIOD -> o2.getStartPeriod()?.toLong()
+                else -> o2.getStartMinutes()
             }
             return compareValues(o1d, o2d)
         }

@@ -222,11 +222,11 @@ object FirestoreRepository {
         private val timetable: CollaborativeTimetable
     ) : Comparator<LessonWithOccurrenceIdAndDate> {
         override fun compare(o1: LessonWithOccurrenceIdAndDate, o2: LessonWithOccurrenceIdAndDate): Int {
-            // The comparison uses the end period or end minutes, not the start. compareValues puts
-            // a null end value before every non-null one.
-            val e1 = if (timetable.timeFormat == Timetable.Granularity.PERIOD) o1.getEndPeriod()?.toLong() else o1.getEndMinutes()
-            val e2 = if (timetable.timeFormat == Timetable.Granularity.PERIOD) o2.getEndPeriod()?.toLong() else o2.getEndMinutes()
-            return compareValues(e1, e2)
+            // The comparison uses the start period or start minutes, not the end. compareValues
+            // puts a null start value before every non-null one.
+            val s1 = if (timetable.timeFormat == Timetable.Granularity.PERIOD) o1.getStartPeriod()?.toLong() else o1.getStartMinutes()
+            val s2 = if (timetable.timeFormat == Timetable.Granularity.PERIOD) o2.getStartPeriod()?.toLong() else o2.getStartMinutes()
+            return compareValues(s1, s2)
         }
     }
 }

@@ -153,7 +153,7 @@ object RealmDao {
             val daySlots = LessonTimeFormatter.getLessonsForDate(
                 lessons, day.toJavaLocalDate(), timetable, holidays, settings
             )
-            // Within a day, lessons are ordered by when they end, not when they start.
+            // Within a day, lessons are ordered by when they start, not when they end.
             map[day] = daySlots.sortedWith(TimetableSlotComparator(timetable))
         }
 
@@ -280,14 +280,14 @@ object RealmDao {
         ): Int {
             return compareValues(
                 when (timetable.timeFormat) {
-                    // endPeriod is widened to Long so both granularities compare values of the
-                    // same type. With compareValues, a lesson with a null end sorts first.
-                    Timetable.Granularity.PERIOD -> o1.getEndPeriod()?.toLong()
-                    else -> o1.getEndMinutes()
+                    // startPeriod is widened to Long so both granularities compare values of the
+                    // same type. With compareValues, a lesson with a null start sorts first.
+                    Timetable.Granularity.PERIOD -> o1.getStartPeriod()?.toLong()
+                    else -> o1.getStartMinutes()
                 },
                 when (timetable.timeFormat) {
-                    Timetable.Granularity.PERIOD -> o2.getEndPeriod()?.toLong()
-                    else -> o2.getEndMinutes()
+                    Timetable.Granularity.PERIOD -> o2.getStartPeriod()?.toLong()
+                    else -> o2.getStartMinutes()
                 }
             )
         }

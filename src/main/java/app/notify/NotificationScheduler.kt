@@ -180,9 +180,8 @@ object NotificationScheduler {
                     )
                     .forEach {
                         // The start is a minute of the day: 510 gives 08:30, and a lead of 10
-                        // minutes gives 08:20. LessonWithOccurrenceIdAndDate's getters are swapped
-                        // (getEndMinutes reads the occurrence's start), as its other callers expect.
-                        val time = (it.getEndMinutes()
+                        // minutes gives 08:20.
+                        val time = (it.getStartMinutes()
                             ?.let { x -> x.toLong().toDouble() }
                             ?.let { x ->
                                 try {
@@ -296,13 +295,13 @@ object NotificationScheduler {
             putExtra("lesson_id", lesson.lesson.id)
             // Start and end extras are only added when the minutes are known, so the receiver may
             // get neither.
-            lesson.getEndMinutes()?.let {
+            lesson.getStartMinutes()?.let {
                 putExtra(
                     "lesson_start_time_in_minutes",
                     it.toLong()
                 )
             }
-            lesson.getStartMinutes()?.let {
+            lesson.getEndMinutes()?.let {
                 putExtra(
                     "lesson_end_time_in_minutes",
                     it.toLong()

@@ -169,7 +169,7 @@ class GradesAdapter(private val context: Context) : RecyclerView.Adapter<GradesA
         val subjectId = subject.id
         val name = subject.name
         /**
-         * The subtitle shows the weekday and end time of the given occurrence. Without one, it
+         * The subtitle shows the weekday and start time of the given occurrence. Without one, it
          * falls back to the "no more lessons" text.
          */
         val subtitle = occurrence?.let {
@@ -178,8 +178,8 @@ class GradesAdapter(private val context: Context) : RecyclerView.Adapter<GradesA
             val timetable = lesson.timetable
             lessonTitle(
                 lessonDateTitle(date),
-                occurrence.getEndMinutes(),
-                occurrence.getEndPeriod(),
+                occurrence.getStartMinutes(),
+                occurrence.getStartPeriod(),
                 timetable
             )
         } ?: context.getString(R.string.no_more_lessons)

@@ -182,8 +182,8 @@ object OverviewBuilder {
                     when (it.timeFormat) {
                         // Under a period timetable, lessons are ordered by period, and those with
                         // a null period sort first.
-                        Timetable.Granularity.PERIOD -> lesson.getEndPeriod()?.toLong()
-                        else -> lesson.getEndMinutes()
+                        Timetable.Granularity.PERIOD -> lesson.getStartPeriod()?.toLong()
+                        else -> lesson.getStartMinutes()
                     }
                 }
         } ?: emptyList()
@@ -210,7 +210,7 @@ object OverviewBuilder {
                 // A lesson with no start time counts as already started, and one with no end time
                 // counts as not yet ended. Both bounds are inclusive. At 10:30 (minute 630), a
                 // lesson from 600 to 660 is kept, and so is one ending exactly at 630.
-                retainAll { (it.getEndMinutes() ?: Long.MIN_VALUE) <= minuteOfDay && (it.getStartMinutes() ?: Long.MAX_VALUE) >= minuteOfDay }
+                retainAll { (it.getStartMinutes() ?: Long.MIN_VALUE) <= minuteOfDay && (it.getEndMinutes() ?: Long.MAX_VALUE) >= minuteOfDay }
             }.toList()
     }
 
@@ -227,7 +227,7 @@ object OverviewBuilder {
                 // This drops every lesson that started before the current minute, including
                 // lessons with no start time. A lesson starting exactly now is kept. With an hour
                 // timetable, such a lesson appears both here and in the current-hour list.
-                removeAll { (it.getEndMinutes() ?: Long.MIN_VALUE) < dateTime.toMinuteOfDay() }
+                removeAll { (it.getStartMinutes() ?: Long.MIN_VALUE) < dateTime.toMinuteOfDay() }
             }.toList()
     }
 
