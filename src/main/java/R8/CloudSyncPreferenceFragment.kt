@@ -59,8 +59,8 @@ class CloudSyncPreferenceFragment : BaseFragment() {
 
     val authViewModel: AuthViewModel by activityViewModels {
         val app = requireActivity().application
-        val store = (activity?.application as MyApplication).store
-        val repo = (activity?.application as MyApplication).repo
+        val store = (activity?.application as MyApplication).plannerRepository
+        val repo = (activity?.application as MyApplication).termRepository
 
         AuthViewModelFactory(app, store, repo)
     }

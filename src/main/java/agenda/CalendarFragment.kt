@@ -84,39 +84,39 @@ class CalendarFragment : MainActivityFragment() {
     private val mainViewModel: TimetableViewModel by activityViewModels {
         ScheduleViewModelFactory2(
             requireActivity().application,
-            (activity?.application as MyApplication).store,
-            (activity?.application as MyApplication).grades,
-            (activity?.application as MyApplication).backup,
-            (activity?.application as MyApplication).defaults,
-            (activity?.application as MyApplication).prefs,
-            (activity?.application as MyApplication).notes,
+            (activity?.application as MyApplication).plannerRepository,
+            (activity?.application as MyApplication).eventRepository,
+            (activity?.application as MyApplication).timetableRepository,
+            (activity?.application as MyApplication).collaborativeRepository,
+            (activity?.application as MyApplication).lessonRepository,
+            (activity?.application as MyApplication).holidayRepository,
         )
     }
 
     private val eventsViewModel: PlannerEventsViewModel by activityViewModels {
         EventViewModelFactory2(
             requireActivity().application,
-            (activity?.application as MyApplication).store,
-            (activity?.application as MyApplication).grades,
+            (activity?.application as MyApplication).plannerRepository,
+            (activity?.application as MyApplication).eventRepository,
         )
     }
 
     private val boardViewModel: DateViewModel by activityViewModels {
         LessonViewModel(
             requireActivity().application,
-            (activity?.application as MyApplication).sync,
-            (activity?.application as MyApplication).backup,
-            (activity?.application as MyApplication).defaults,
-            (activity?.application as MyApplication).prefs,
-            (activity?.application as MyApplication).planner,
-            (activity?.application as MyApplication).notes,
+            (activity?.application as MyApplication).subjectRepository,
+            (activity?.application as MyApplication).timetableRepository,
+            (activity?.application as MyApplication).collaborativeRepository,
+            (activity?.application as MyApplication).lessonRepository,
+            (activity?.application as MyApplication).lessonOccurrenceRepository,
+            (activity?.application as MyApplication).holidayRepository,
         )
     }
 
     private val agendaViewModel: AgendaSettingsState by activityViewModels {
         AgendaSettingsViewModelFactory(
             requireActivity().application,
-            (activity?.application as MyApplication).grades,
+            (activity?.application as MyApplication).eventRepository,
         )
     }
 

@@ -80,7 +80,7 @@ class FilteringBottomSheetFragment : SheetDialog() {
         val application = requireActivity().application
         AgendaSettingsViewModelFactory(
             application,
-            (activity?.application as MyApplication).grades
+            (activity?.application as MyApplication).eventRepository
         )
     }
 

@@ -39,15 +39,15 @@ class ScheduleFragment : Fragment() {
     private val calendarViewModel: AgendaSettingsState by activityViewModels {
         AgendaSettingsViewModelFactory(
             requireActivity().application,
-            (activity?.application as MyApplication).grades
+            (activity?.application as MyApplication).eventRepository
         )
     }
 
     private val eventsViewModel: PlannerEventsViewModel by activityViewModels {
         EventViewModelFactory2(
             requireActivity().application,
-            (activity?.application as MyApplication).store,
-            (activity?.application as MyApplication).grades
+            (activity?.application as MyApplication).plannerRepository,
+            (activity?.application as MyApplication).eventRepository
         )
     }
     

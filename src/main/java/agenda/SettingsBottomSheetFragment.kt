@@ -60,7 +60,7 @@ class SettingsBottomSheetFragment : SheetDialog(expandOnShow = true, draggable =
         // activity is gone or the application is not MyApplication.
         AgendaSettingsViewModelFactory(
             requireActivity().application,
-            (activity?.application as MyApplication).grades
+            (activity?.application as MyApplication).eventRepository
         )
     }
 

@@ -38,7 +38,7 @@ class WeekFragment : Fragment() {
     private val viewModel: AgendaSettingsState by activityViewModels(
         factoryProducer = {
             val app = requireActivity().application
-            val repo = (activity?.application as MyApplication).grades
+            val repo = (activity?.application as MyApplication).eventRepository
             AgendaSettingsViewModelFactory(app, repo)
         }
     )

@@ -67,8 +67,8 @@ class MetadataBottomSheetDialogFragment: SheetDialog(expandOnShow = true) {
    */
   val metadataViewModel: PlannerViewModel by activityViewModels {
     val application = requireActivity().application
-    val plannerRepository = (activity?.application as MyApplication).store
-    val eventRepository = (activity?.application as MyApplication).grades
+    val plannerRepository = (activity?.application as MyApplication).plannerRepository
+    val eventRepository = (activity?.application as MyApplication).eventRepository
     PlannerViewModelFactory(application, plannerRepository, eventRepository)
   }
 

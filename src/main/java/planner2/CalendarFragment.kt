@@ -65,12 +65,12 @@ class CalendarFragment : Fragment(), StartDateListener, EndDateListener {
         factoryProducer = {
             ScheduleViewModelFactory2(
                 requireActivity().application,
-                (activity?.application as MyApplication).store,
-                (activity?.application as MyApplication).grades,
-                (activity?.application as MyApplication).backup,
-                (activity?.application as MyApplication).defaults,
-                (activity?.application as MyApplication).prefs,
-                (activity?.application as MyApplication).notes
+                (activity?.application as MyApplication).plannerRepository,
+                (activity?.application as MyApplication).eventRepository,
+                (activity?.application as MyApplication).timetableRepository,
+                (activity?.application as MyApplication).collaborativeRepository,
+                (activity?.application as MyApplication).lessonRepository,
+                (activity?.application as MyApplication).holidayRepository
             )
         }
     )
@@ -78,12 +78,12 @@ class CalendarFragment : Fragment(), StartDateListener, EndDateListener {
         factoryProducer = {
             LessonViewModel(
                 requireActivity().application,
-                (activity?.application as MyApplication).sync,
-                (activity?.application as MyApplication).backup,
-                (activity?.application as MyApplication).defaults,
-                (activity?.application as MyApplication).prefs,
-                (activity?.application as MyApplication).planner,
-                (activity?.application as MyApplication).notes
+                (activity?.application as MyApplication).subjectRepository,
+                (activity?.application as MyApplication).timetableRepository,
+                (activity?.application as MyApplication).collaborativeRepository,
+                (activity?.application as MyApplication).lessonRepository,
+                (activity?.application as MyApplication).lessonOccurrenceRepository,
+                (activity?.application as MyApplication).holidayRepository
             )
         }
     )
@@ -94,8 +94,8 @@ class CalendarFragment : Fragment(), StartDateListener, EndDateListener {
         factoryProducer = {
             CalendarViewModelFactory(
                 requireActivity().application,
-                (activity?.application as MyApplication).grades,
-                (activity?.application as MyApplication).notes
+                (activity?.application as MyApplication).eventRepository,
+                (activity?.application as MyApplication).holidayRepository
             )
         }
     )

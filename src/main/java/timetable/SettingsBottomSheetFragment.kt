@@ -90,12 +90,12 @@ class SettingsBottomSheetFragment : SheetDialog(true, true), TimetableActions {
     val dateViewModel: DateViewModel by activityViewModels {
         LessonViewModel(
             requireActivity().application,
-            (activity?.application as MyApplication).sync,
-            (activity?.application as MyApplication).backup,
-            (activity?.application as MyApplication).defaults,
-            (activity?.application as MyApplication).prefs,
-            (activity?.application as MyApplication).planner,
-            (activity?.application as MyApplication).notes
+            (activity?.application as MyApplication).subjectRepository,
+            (activity?.application as MyApplication).timetableRepository,
+            (activity?.application as MyApplication).collaborativeRepository,
+            (activity?.application as MyApplication).lessonRepository,
+            (activity?.application as MyApplication).lessonOccurrenceRepository,
+            (activity?.application as MyApplication).holidayRepository
         )
     }
 
@@ -106,9 +106,9 @@ class SettingsBottomSheetFragment : SheetDialog(true, true), TimetableActions {
     private val settingsViewModel: TimetableSettingsViewModel by activityViewModels {
         TimetableViewModelFactory(
             requireActivity().application,
-            (activity?.application as MyApplication).store,
-            (activity?.application as MyApplication).backup,
-            (activity?.application as MyApplication).defaults
+            (activity?.application as MyApplication).plannerRepository,
+            (activity?.application as MyApplication).timetableRepository,
+            (activity?.application as MyApplication).collaborativeRepository
         )
     }
 

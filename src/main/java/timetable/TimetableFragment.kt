@@ -70,14 +70,14 @@ class TimetableFragment : MainActivityFragment(), TimetableHost {
     private val viewModeViewModel by activityViewModels<TimetableSettingsViewModel> {
         val application = requireActivity().application
         val app = activity?.application as MyApplication
-        TimetableViewModelFactory(application, app.store, app.backup, app.defaults)
+        TimetableViewModelFactory(application, app.plannerRepository, app.timetableRepository, app.collaborativeRepository)
     }
     private val dateViewModel by activityViewModels<DateViewModel> {
         val application = requireActivity().application
         val app = activity?.application as MyApplication
         LessonViewModel(
-            application, app.sync, app.backup,
-            app.defaults, app.prefs, app.planner, app.notes
+            application, app.subjectRepository, app.timetableRepository,
+            app.collaborativeRepository, app.lessonRepository, app.lessonOccurrenceRepository, app.holidayRepository
         )
     }
 
@@ -86,12 +86,12 @@ class TimetableFragment : MainActivityFragment(), TimetableHost {
         val app = activity?.application as MyApplication
         ScheduleViewModelFactory2(
             application,
-            app.store,
-            app.grades,
-            app.backup,
-            app.defaults,
-            app.prefs,
-            app.notes
+            app.plannerRepository,
+            app.eventRepository,
+            app.timetableRepository,
+            app.collaborativeRepository,
+            app.lessonRepository,
+            app.holidayRepository
         )
     }
     override val productStatusViewModel by activityViewModels<ProductStatusViewModel> {

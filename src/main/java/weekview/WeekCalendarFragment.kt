@@ -62,7 +62,7 @@ class WeekCalendarFragment : Fragment() {
         DateViewModel::class,
         { requireActivity().viewModelStore },
         { requireActivity().defaultViewModelCreationExtras }
-    ) { LessonViewModel(requireActivity().application, (activity?.application as MyApplication).sync, (activity?.application as MyApplication).backup, (activity?.application as MyApplication).defaults, (activity?.application as MyApplication).prefs, (activity?.application as MyApplication).planner, (activity?.application as MyApplication).notes) }
+    ) { LessonViewModel(requireActivity().application, (activity?.application as MyApplication).subjectRepository, (activity?.application as MyApplication).timetableRepository, (activity?.application as MyApplication).collaborativeRepository, (activity?.application as MyApplication).lessonRepository, (activity?.application as MyApplication).lessonOccurrenceRepository, (activity?.application as MyApplication).holidayRepository) }
     private var binding: FragmentWeekCalendarBinding? = null
     /**
      * Valid only between onCreateView and onDestroyView; outside that window this throws.

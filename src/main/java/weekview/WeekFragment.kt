@@ -42,12 +42,12 @@ class WeekFragment : Fragment() {
         val app = activity?.application as MyApplication
         DateViewModelFactory(
             application,
-            app.sync,
-            app.backup,
-            app.defaults,
-            app.prefs,
-            app.planner,
-            app.notes,
+            app.subjectRepository,
+            app.timetableRepository,
+            app.collaborativeRepository,
+            app.lessonRepository,
+            app.lessonOccurrenceRepository,
+            app.holidayRepository,
         )
     }
 

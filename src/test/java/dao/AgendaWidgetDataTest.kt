@@ -31,10 +31,10 @@ class AgendaWidgetDataTest {
     fun agendaLoadsTheStoredWeekAndTickingStoresDone() = runBlocking {
         val app = startApp()
         val planner = Planner("p1", "School", null)
-        app.store.insertPlanner(planner)
-        app.store.setSelectedPlannerId("p1")
+        app.plannerRepository.insertPlanner(planner)
+        app.plannerRepository.setSelectedPlannerId("p1")
         val today = LocalDate.now()
-        app.grades.getIds(listOf(
+        app.eventRepository.getIds(listOf(
             Homework("h1", planner, null, "Essay", today, null, false, null, null, null, null, null),
             Reminder("r1", planner, "Return books", today.plusDays(1), null, null, 0, false, null, null, null, null),
             Homework("h2", planner, null, "Old", today.plusDays(1), null, true, null, null, null, null, null)))
@@ -46,8 +46,8 @@ class AgendaWidgetDataTest {
         assertEquals(info, AgendaInfoStore.AgendaInfoSerializer.readFrom(ByteArrayInputStream(saved.toByteArray())))
 
         assertTrue(RealmDao.toggleDone(app, "h1"))
-        assertNotNull((app.grades.findItem("p1", "h1") as Homework).completedOn)
+        assertNotNull((app.eventRepository.findItem("p1", "h1") as Homework).completedOn)
         assertTrue(RealmDao.toggleDone(app, "h1"))
-        assertNull((app.grades.findItem("p1", "h1") as Homework).completedOn)
+        assertNull((app.eventRepository.findItem("p1", "h1") as Homework).completedOn)
     }
 }

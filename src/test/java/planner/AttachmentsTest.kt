@@ -36,8 +36,8 @@ class AttachmentsTest {
     fun linkAndPictureAreKeptAndListed() {
         val planner = Planner("p1", "School", null)
         runBlocking {
-            app.store.insertPlanner(planner); app.store.setSelectedPlannerId("p1")
-            app.grades.getIds(listOf(Homework("h1", planner, null, "Essay", LocalDate.now(), null, false, null, null, emptyList(), null, null)))
+            app.plannerRepository.insertPlanner(planner); app.plannerRepository.setSelectedPlannerId("p1")
+            app.eventRepository.getIds(listOf(Homework("h1", planner, null, "Essay", LocalDate.now(), null, false, null, null, emptyList(), null, null)))
         }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val idle = { repeat(5) { Thread.sleep(60); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) } }
@@ -57,7 +57,7 @@ class AttachmentsTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
         idle()
 
-        val kept = runBlocking { app.grades.findItem("p1", "h1") }!!.metadata!!
+        val kept = runBlocking { app.eventRepository.findItem("p1", "h1") }!!.metadata!!
         assertEquals(listOf(EventField.Type.URL, EventField.Type.IMAGE), kept.map { it.type })
         assertEquals("https://example.org/notes", kept[0].value)
         assertEquals(3L, File(ImageFileStore.getDirectory(app), kept[1].value).length())

@@ -36,8 +36,8 @@ class MonthCalendarTest {
         val other = today.withDayOfMonth(if (today.dayOfMonth == 10) 11 else 10)
         fun homework(id: String, date: LocalDate) = Homework(id, planner, null, id, date, null, false, null, null, null, null, null)
         runBlocking {
-            app.store.insertPlanner(planner); app.store.setSelectedPlannerId("p1")
-            app.grades.getIds(listOf(homework("Essay", today), homework("Poem", other)))
+            app.plannerRepository.insertPlanner(planner); app.plannerRepository.setSelectedPlannerId("p1")
+            app.eventRepository.getIds(listOf(homework("Essay", today), homework("Poem", other)))
         }
         val activity = startMain(NavigationIdentifier.CALENDAR)
         val idle = { repeat(5) { Thread.sleep(60); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) } }

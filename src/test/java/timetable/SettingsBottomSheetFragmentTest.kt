@@ -54,7 +54,7 @@ class SettingsBottomSheetFragmentTest {
         idle()
         assertTrue(tab.childFragmentManager.findFragmentByTag("SettingsBottomSheetFragment")!!.isAdded)
 
-        val settings = ViewModelProvider(activity, TimetableViewModelFactory(app, app.store, app.backup, app.defaults))
+        val settings = ViewModelProvider(activity, TimetableViewModelFactory(app, app.plannerRepository, app.timetableRepository, app.collaborativeRepository))
             .get(TimetableSettingsViewModel::class.java)
         TimetableSettingsDialog.showViewDialog(activity, settings).choose(0, 1)
         assertEquals(5, TimetableScreens.grid(activity.window.decorView)!!.rootView
@@ -68,7 +68,7 @@ class SettingsBottomSheetFragmentTest {
         TimetableSettingsDialog.showLayoutDialog(activity, activity.supportFragmentManager, settings).choose(0)
         assertTrue(activity.supportFragmentManager.fragments.any { it is WeekFragment })
 
-        val reopened = TimetableSettingsViewModel(app, app.store, app.backup, app.defaults)
+        val reopened = TimetableSettingsViewModel(app, app.plannerRepository, app.timetableRepository, app.collaborativeRepository)
         assertEquals(listOf(90, TimetableSettingsViewModel.TimetableLayout.DAY, false, false),
             listOf(reopened.readDefaultDuration(), reopened.timetableModeLive.also { it.observeForever {} }.value,
                 reopened.saturdayEnabled.also { it.observeForever {} }.value, reopened.sundayEnabled.also { it.observeForever {} }.value))

@@ -38,12 +38,12 @@ object TimetableScreens {
         val timetable = Timetable("t1", planner, "Main", 0, Timetable.Granularity.HOUR, 8, null,
             Timetable.TimetableType.WEEKLY, null, null, 1, today, 0, mutableMapOf(), 0, today, mutableListOf())
         runBlocking {
-            app.store.insertPlanner(planner)
-            app.store.setSelectedPlannerId("p1")
-            app.backup.insertTimetable(timetable)
-            app.backup.setSelectedTimetableId("t1")
-            app.prefs.insertLesson(Lesson("l1", timetable, null, "Maths", 0xFF2196F3.toInt(), "B12", null, null, mutableListOf(), null))
-            app.planner.getLessonOccurrencesByIds(listOf(
+            app.plannerRepository.insertPlanner(planner)
+            app.plannerRepository.setSelectedPlannerId("p1")
+            app.timetableRepository.insertTimetable(timetable)
+            app.timetableRepository.setSelectedTimetableId("t1")
+            app.lessonRepository.insertLesson(Lesson("l1", timetable, null, "Maths", 0xFF2196F3.toInt(), "B12", null, null, mutableListOf(), null))
+            app.lessonOccurrenceRepository.getLessonOccurrencesByIds(listOf(
                 LessonOccurrence("o1", "l1", today, 0, 0, 480, 525, null, null, false, null)))
         }
         AppPreferences.getPreferences(app).edit().putInt("calendar_start_of_week", 1).commit()

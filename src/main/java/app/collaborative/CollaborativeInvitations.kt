@@ -197,7 +197,7 @@ object CollaborativeInvitations {
         val isPremium = app.createGradeRepository().isPremium()
         // A null timetable list counts as zero. Example: without premium, a count of 1 already
         // shows the limit dialog; with premium, the limit is reached at 10.
-        val timetableCount = app.defaults.fetchTimetables()?.size ?: 0
+        val timetableCount = app.collaborativeRepository.fetchTimetables()?.size ?: 0
         // Limit reached: one timetable without premium, ten with it
         if (!isPremium && timetableCount >= 1 || isPremium && timetableCount >= 10) {
             // Here onConfirm runs from the subscribe button, not from the setup sheet.
@@ -237,7 +237,7 @@ object CollaborativeInvitations {
             }
 
             val isPremium = app.createGradeRepository().isPremium()
-            val timetableCount = app.defaults.fetchTimetables()?.size ?: 0
+            val timetableCount = app.collaborativeRepository.fetchTimetables()?.size ?: 0
             // Limit reached: one timetable without premium, ten with it
             if (!isPremium && timetableCount >= 1 || isPremium && timetableCount >= 10) {
                 DialogFactory.create(
@@ -275,8 +275,8 @@ object CollaborativeInvitations {
             return
         }
 
-        val prefs = app.prefs
-        val selectedPlanner = app.store.getSelectedPlanner() ?: run {
+        val prefs = app.lessonRepository
+        val selectedPlanner = app.plannerRepository.getSelectedPlanner() ?: run {
             showToast(context, R.string.error_generic)
             return
         }
@@ -284,10 +284,10 @@ object CollaborativeInvitations {
         val deletedTimetableLessons = prefs.getLessonsByTimetable(timetable.id)
         // The original timetable and its subjects are deleted only once the copy has been inserted.
         val deletedTimetable = timetable
-        val deletedSubjects = app.sync.getAllSubjects().filter { it.planner?.id == selectedPlanner.id }
+        val deletedSubjects = app.subjectRepository.getAllSubjects().filter { it.planner?.id == selectedPlanner.id }
         // Occurrences are matched to their lesson through the old lesson ids, so this lookup must
         // use the ids read before anything is re-keyed.
-        val deletedLessonOccurrences = app.planner.getLessonOccurrencesForLessons(deletedTimetableLessons.map { it.id })
+        val deletedLessonOccurrences = app.lessonOccurrenceRepository.getLessonOccurrencesForLessons(deletedTimetableLessons.map { it.id })
 
         // Maps each old subject id to its fresh id so copied lessons can point at the copied
         // subjects.
@@ -306,14 +306,14 @@ object CollaborativeInvitations {
         val loadingDialog = DialogFactory.createLoading(context, R.string.converting_timetable_to_collaborative_timetable)
         loadingDialog.show()
 
-        val timetableInsertResult = app.defaults.insertTimetable(newTimetable)
+        val timetableInsertResult = app.collaborativeRepository.insertTimetable(newTimetable)
         if (timetableInsertResult != null) {
-            if (!app.backup.deleteTimetable(selectedPlanner.id, timetable.id)) {
+            if (!app.timetableRepository.deleteTimetable(selectedPlanner.id, timetable.id)) {
                 loadingDialog.dismiss()
                 showToast(context, R.string.error_generic)
                 return
             }
-            app.sync.deleteSubjectsOfPlanner(selectedPlanner.id)
+            app.subjectRepository.deleteSubjectsOfPlanner(selectedPlanner.id)
             // The id returned by the insert replaces the generated one before any lesson
             // references this timetable.
             newTimetable.id = timetableInsertResult

@@ -34,7 +34,7 @@ class GradeDetailFragment : SheetDialog() {
         // Scoped to the activity
         GradeViewModelFactory(
             requireActivity().application,
-            (activity?.application as MyApplication).billing
+            (activity?.application as MyApplication).gradeRepository
         )
     }
     private var _binding: GradeDetailBinding? = null

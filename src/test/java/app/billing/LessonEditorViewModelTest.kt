@@ -33,8 +33,8 @@ class LessonEditorViewModelTest {
     @Test
     fun lessonWithWeeklyAndCustomRepeatStoresItsOccurrences() {
         TimetableScreens.seed(app)
-        val model = SubjectLessonViewModelFactory(app, app.store, app.backup, app.defaults, app.prefs, app.planner,
-            app.sync, app.export, app.notes).create(EventEditViewModel::class.java)
+        val model = SubjectLessonViewModelFactory(app, app.plannerRepository, app.timetableRepository, app.collaborativeRepository, app.lessonRepository, app.lessonOccurrenceRepository,
+            app.subjectRepository, app.teacherRepository, app.holidayRepository).create(EventEditViewModel::class.java)
         await(model.createOccurrence())
         model.setTimeStart(600)
         model.setTimeEnd(645)
@@ -47,8 +47,8 @@ class LessonEditorViewModelTest {
         var saved = false
         await(model.viewModelScope.launch { saved = model.addLesson(Lesson("", null, null, "Physics", null, "R2", null, null, null, null)) })
         assertTrue(saved)
-        val lesson = runBlocking { app.prefs.getLessonsByTimetable("t1") }.single { it.title == "Physics" }
-        val stored = runBlocking { app.planner.getLessonOccurrencesForTimetable(lesson.id) }.sortedBy { it.id != "custom" }
+        val lesson = runBlocking { app.lessonRepository.getLessonsByTimetable("t1") }.single { it.title == "Physics" }
+        val stored = runBlocking { app.lessonOccurrenceRepository.getLessonOccurrencesForTimetable(lesson.id) }.sortedBy { it.id != "custom" }
         assertEquals(listOf(600L to 645L, 600L to 645L), stored.map { it.timeStartInMinutes to it.timeEndInMinutes })
         assertEquals(listOf(0, 1), stored.map { it.recurringPattern!!.separationCount }.sortedBy { it })
         assertEquals(setOf(DayOfWeek.MONDAY.value, DayOfWeek.WEDNESDAY.value), stored.first { it.recurringPattern!!.separationCount == 1 }.recurringPattern!!.daysOfWeek)

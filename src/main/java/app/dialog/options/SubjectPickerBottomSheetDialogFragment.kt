@@ -66,8 +66,8 @@ class SubjectPickerBottomSheetDialogFragment : SheetDialog(
     private val viewModel: PlannerSubjectViewModel by activityViewModels {
         val application = requireActivity().application
         val mainApp = activity?.application as MyApplication
-        val plannerRepository = mainApp.store
-        val subjectRepository = mainApp.sync
+        val plannerRepository = mainApp.plannerRepository
+        val subjectRepository = mainApp.subjectRepository
 
         PlannerSubjectViewModelFactory(application, plannerRepository, subjectRepository)
     }

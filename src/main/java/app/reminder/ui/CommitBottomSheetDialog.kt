@@ -267,7 +267,7 @@ class CommitBottomSheetDialog : BottomSheetDialogFragment() {
     private fun sendAction(hasEntityId: Boolean) {
         lifecycleScope.launch {
             val app = requireContext().applicationContext as MyApplication
-            val store = app.store
+            val store = app.plannerRepository
             val plannerId = store.selectedPlannerId
             val planner = store.getPlannerByIdOrFirst(plannerId)
             if (planner == null) {

@@ -37,9 +37,9 @@ class LessonOccurrenceSheet: SheetDialog() {
     private val viewModel by activityViewModels<LessonOccurrenceViewModel> {
         OverviewViewModelFactory(
             requireActivity().application,
-            (activity?.application as MyApplication).store,
-            (activity?.application as MyApplication).backup,
-            (activity?.application as MyApplication).defaults
+            (activity?.application as MyApplication).plannerRepository,
+            (activity?.application as MyApplication).timetableRepository,
+            (activity?.application as MyApplication).collaborativeRepository
         )
     }
 

@@ -30,7 +30,7 @@ interface TimetableHost {
      * dialog is closed; nothing is saved when the lesson is not found or the dialog is cancelled.
      */
     suspend fun showNameDialog(activity: FragmentActivity, lessonId: String) {
-        val lessons = (activity.application as MyApplication).prefs
+        val lessons = (activity.application as MyApplication).lessonRepository
         val timetable = timetableViewModel.loadSelectedTimetable() ?: return
         val lesson = lessons.findLesson(timetable.id, lessonId) ?: return
         val input = EditText(activity).apply { setText(lesson.note.orEmpty()) }

@@ -19,10 +19,10 @@ class EntityDetailFragment : Fragment() {
     private val viewModel: EntityDetailViewModel by activityViewModels {
         EntityDetailViewModelFactory(
             application = requireActivity().application,
-            plannerRepository = (activity?.application as MyApplication).store,
-            timetableRepository = (activity?.application as MyApplication).backup,
-            collaborativeTimetableRepository = (activity?.application as MyApplication).defaults,
-            holidayRepository = (activity?.application as MyApplication).notes
+            plannerRepository = (activity?.application as MyApplication).plannerRepository,
+            timetableRepository = (activity?.application as MyApplication).timetableRepository,
+            collaborativeTimetableRepository = (activity?.application as MyApplication).collaborativeRepository,
+            holidayRepository = (activity?.application as MyApplication).holidayRepository
         )
     }
 

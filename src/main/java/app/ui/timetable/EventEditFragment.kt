@@ -30,14 +30,14 @@ class EventEditFragment : Fragment() {
     private val viewModel: EventEditViewModel by activityViewModels {
         SubjectLessonViewModelFactory(
             application = requireActivity().application,
-            plannerRepository = (activity?.application as MyApplication).store,
-            timetableRepository = (activity?.application as MyApplication).backup,
-            collaborativeTimetableRepository = (activity?.application as MyApplication).defaults,
-            lessonRepository = (activity?.application as MyApplication).prefs,
-            lessonOccurrenceRepository = (activity?.application as MyApplication).planner,
-            subjectRepository = (activity?.application as MyApplication).sync,
-            teacherRepository = (activity?.application as MyApplication).export,
-            holidayRepository = (activity?.application as MyApplication).notes
+            plannerRepository = (activity?.application as MyApplication).plannerRepository,
+            timetableRepository = (activity?.application as MyApplication).timetableRepository,
+            collaborativeTimetableRepository = (activity?.application as MyApplication).collaborativeRepository,
+            lessonRepository = (activity?.application as MyApplication).lessonRepository,
+            lessonOccurrenceRepository = (activity?.application as MyApplication).lessonOccurrenceRepository,
+            subjectRepository = (activity?.application as MyApplication).subjectRepository,
+            teacherRepository = (activity?.application as MyApplication).teacherRepository,
+            holidayRepository = (activity?.application as MyApplication).holidayRepository
         )
     }
 

@@ -85,8 +85,8 @@ class CollaborativeSubjectCommitBottomSheetDialogFragment : SheetDialog() {
     private val vm: CollaborativeSubjectCommitViewModel by viewModels {
         CollaborativeSubjectCommitViewModelFactory(
             application = requireActivity().application,
-            timetableRepository = (activity?.application as MyApplication).backup,
-            collaborativeTimetableRepository = (activity?.application as MyApplication).defaults
+            timetableRepository = (activity?.application as MyApplication).timetableRepository,
+            collaborativeTimetableRepository = (activity?.application as MyApplication).collaborativeRepository
         )
     }
 

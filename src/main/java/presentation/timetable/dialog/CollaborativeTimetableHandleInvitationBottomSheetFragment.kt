@@ -76,7 +76,7 @@ class CollaborativeTimetableHandleInvitationBottomSheetFragment : SheetDialog() 
         CollaborativeSubjectCommitViewModelFactory2(
             requireActivity().application,
             (activity?.application as MyApplication).createDataSource(),
-            (activity?.application as MyApplication).defaults
+            (activity?.application as MyApplication).collaborativeRepository
         )
     }
 

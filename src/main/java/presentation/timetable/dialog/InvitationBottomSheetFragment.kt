@@ -66,7 +66,7 @@ class InvitationBottomSheetFragment : SheetDialog() {
     private val viewModel by viewModels<CollaborativeTimetableViewModel> {
         CollaborativeTimetableViewModelFactory(
             requireActivity().application,
-            (activity?.application as MyApplication).defaults,
+            (activity?.application as MyApplication).collaborativeRepository,
         )
     }
 

@@ -45,10 +45,10 @@ class TimetableSetupSheet: BottomSheetDialogFragment() {
     private val viewModel: TimetableSetupViewModel by activityViewModels(
         factoryProducer = {
             val app = requireActivity().application
-            val plannerRepository = (activity?.application as MyApplication).store
-            val timetableRepository = (activity?.application as MyApplication).backup
-            val collaborativeRepository = (activity?.application as MyApplication).defaults
-            val holidayRepository = (activity?.application as MyApplication).notes
+            val plannerRepository = (activity?.application as MyApplication).plannerRepository
+            val timetableRepository = (activity?.application as MyApplication).timetableRepository
+            val collaborativeRepository = (activity?.application as MyApplication).collaborativeRepository
+            val holidayRepository = (activity?.application as MyApplication).holidayRepository
 
             TimetableSetupViewModelFactory(
                 app,

@@ -61,14 +61,14 @@ class AttendanceFragment : MainActivityFragment() {
      */
     private val viewModel: TimetableViewModel by activityViewModels {
         val app = activity?.application as MyApplication
-        ScheduleViewModelFactory2(requireActivity().application, app.store, app.grades, app.backup, app.defaults, app.prefs, app.notes)
+        ScheduleViewModelFactory2(requireActivity().application, app.plannerRepository, app.eventRepository, app.timetableRepository, app.collaborativeRepository, app.lessonRepository, app.holidayRepository)
     }
     /**
      * Scoped to this fragment, so its planner and records last only as long as the fragment.
      */
     private val absenceViewModel: AttendanceStatsViewModel by viewModels {
         val app = activity?.application as MyApplication
-        AttendanceStatsViewModelFactory(requireActivity().application, app.account)
+        AttendanceStatsViewModelFactory(requireActivity().application, app.attendanceRepository)
     }
     /**
      * Must be set in onCreate before onCreateView, which installs the count listener and attaches

@@ -107,7 +107,7 @@ class CommitActivity : BillingHost() {
     super.onCreate(savedInstanceState)
 
     ThemeManager.applyThemeOption(this)
-    plannerRepository = (application as MyApplication).store
+    plannerRepository = (application as MyApplication).plannerRepository
 
     binding = RelativeToolbarBinding.inflate(layoutInflater)
     setContentView(binding.root)

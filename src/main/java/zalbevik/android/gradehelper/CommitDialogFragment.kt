@@ -31,7 +31,7 @@ class CommitDialogFragment : DialogFragment() {
 
     private fun submitAction(c: Boolean): Job =
         lifecycleScope.launch {
-            val store = (requireContext().applicationContext as MyApplication).store
+            val store = (requireContext().applicationContext as MyApplication).plannerRepository
             val selectedPlannerId = store.selectedPlannerId
             val selectedPlanner = store.getPlannerByIdOrFirst(selectedPlannerId)
 
@@ -231,7 +231,7 @@ class CommitDialogFragment : DialogFragment() {
     private fun checkSession() {
         // Prompts for a planner when none can be found
         lifecycleScope.launch {
-            val store = (requireContext().applicationContext as MyApplication).store
+            val store = (requireContext().applicationContext as MyApplication).plannerRepository
             val selectedPlannerId = store.selectedPlannerId
             val selectedPlanner = store.getPlannerByIdOrFirst(selectedPlannerId)
 

@@ -58,7 +58,7 @@ class EventActivity : AppCompatActivity() {
      */
     private val viewModel: PlannerEventsViewModel by viewModels {
         val app = application as MyApplication
-        EventViewModelFactory2(application, app.store, app.grades)
+        EventViewModelFactory2(application, app.plannerRepository, app.eventRepository)
     }
 
     /**

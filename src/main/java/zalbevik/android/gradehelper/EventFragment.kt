@@ -43,8 +43,8 @@ class EventFragment : Fragment(), MetadataAdapter.MetadataListener {
     private val viewModel by activityViewModels<PlannerEventsViewModel> {
         EventViewModelFactory2(
             requireActivity().application,
-            (activity?.application as MyApplication).store,
-            (activity?.application as MyApplication).grades
+            (activity?.application as MyApplication).plannerRepository,
+            (activity?.application as MyApplication).eventRepository
         )
     }
     private lateinit var pictureAdapter: MetadataAdapter

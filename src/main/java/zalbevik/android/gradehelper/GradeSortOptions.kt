@@ -93,12 +93,12 @@ class GradeSortOptions : MainActivityFragment() {
      */
     private val subjectViewModel: TimetableViewModel by activityViewModels(factoryProducer = {
         ScheduleViewModelFactory2(requireActivity().application,
-            (activity?.application as MyApplication).store,
-            (activity?.application as MyApplication).grades,
-            (activity?.application as MyApplication).backup,
-            (activity?.application as MyApplication).defaults,
-            (activity?.application as MyApplication).prefs,
-            (activity?.application as MyApplication).notes
+            (activity?.application as MyApplication).plannerRepository,
+            (activity?.application as MyApplication).eventRepository,
+            (activity?.application as MyApplication).timetableRepository,
+            (activity?.application as MyApplication).collaborativeRepository,
+            (activity?.application as MyApplication).lessonRepository,
+            (activity?.application as MyApplication).holidayRepository
         )
     })
 
@@ -109,8 +109,8 @@ class GradeSortOptions : MainActivityFragment() {
     private val sharedViewModel: GradesViewModel by viewModels(ownerProducer = { this }, factoryProducer = {
         GradesViewModelFactory(
             requireActivity().application,
-            (activity?.application as MyApplication).billing,
-            (activity?.application as MyApplication).repo
+            (activity?.application as MyApplication).gradeRepository,
+            (activity?.application as MyApplication).termRepository
         )
     })
 

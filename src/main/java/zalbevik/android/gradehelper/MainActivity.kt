@@ -127,12 +127,12 @@ class MainActivity : BillingHost(), UpdatedCustomerInfoListener,
         val myApp = application as MyApplication
         ScheduleViewModelFactory2(
             application,
-            myApp.store,
-            myApp.grades,
-            myApp.backup,
-            myApp.defaults,
-            myApp.prefs,
-            myApp.notes
+            myApp.plannerRepository,
+            myApp.eventRepository,
+            myApp.timetableRepository,
+            myApp.collaborativeRepository,
+            myApp.lessonRepository,
+            myApp.holidayRepository
         )
     }
 

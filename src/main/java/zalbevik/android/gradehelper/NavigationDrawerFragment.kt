@@ -74,12 +74,12 @@ class NavigationDrawerFragment : Fragment(), LifecycleOwner {
         val app = activity?.application as MyApplication
         ScheduleViewModelFactory2(
             application,
-            app.store,
-            app.grades,
-            app.backup,
-            app.defaults,
-            app.prefs,
-            app.notes
+            app.plannerRepository,
+            app.eventRepository,
+            app.timetableRepository,
+            app.collaborativeRepository,
+            app.lessonRepository,
+            app.holidayRepository
         )
     }
 

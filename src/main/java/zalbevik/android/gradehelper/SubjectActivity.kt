@@ -51,14 +51,14 @@ class SubjectActivity : AppCompatActivity() {
         val application = application as MyApplication
         AppViewModelFactory(
             application,
-            application.store,
-            application.repo,
-            application.sync,
-            application.billing,
-            application.grades,
-            application.backup,
-            application.prefs,
-            application.notes
+            application.plannerRepository,
+            application.termRepository,
+            application.subjectRepository,
+            application.gradeRepository,
+            application.eventRepository,
+            application.timetableRepository,
+            application.lessonRepository,
+            application.holidayRepository
         )
     }
 

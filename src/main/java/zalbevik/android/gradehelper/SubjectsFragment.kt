@@ -76,19 +76,19 @@ class SubjectsFragment : MainActivityFragment() {
     private val plannerViewModel: TimetableViewModel by activityViewModels {
         val app = requireActivity().application as MyApplication
         ScheduleViewModelFactory2(
-                requireActivity().application, app.store,
-                app.grades, app.backup, app.defaults,
-                app.prefs, app.notes
+                requireActivity().application, app.plannerRepository,
+                app.eventRepository, app.timetableRepository, app.collaborativeRepository,
+                app.lessonRepository, app.holidayRepository
         )
     }
 
     private val subjectViewModel: PlannerViewModel2 by activityViewModels {
         val app = requireActivity().application as MyApplication
         AppViewModelFactory(
-                requireActivity().application, app.store,
-                app.repo, app.sync, app.billing,
-                app.grades, app.backup, app.prefs,
-                app.notes
+                requireActivity().application, app.plannerRepository,
+                app.termRepository, app.subjectRepository, app.gradeRepository,
+                app.eventRepository, app.timetableRepository, app.lessonRepository,
+                app.holidayRepository
         )
     }
 
@@ -99,9 +99,9 @@ class SubjectsFragment : MainActivityFragment() {
     private val termViewModel: OverviewViewModel by viewModels {
         val app = requireActivity().application as MyApplication
         OverviewViewModelFactory2(
-                requireActivity().application, app.sync,
-                app.billing, app.repo, app.backup,
-                app.prefs, app.notes
+                requireActivity().application, app.subjectRepository,
+                app.gradeRepository, app.termRepository, app.timetableRepository,
+                app.lessonRepository, app.holidayRepository
         )
     }
 

@@ -57,12 +57,12 @@ class TeacherListFragment : MainActivityFragment() {
     private val mainViewModel: TimetableViewModel by activityViewModels {
         ScheduleViewModelFactory2(
             requireActivity().application,
-            (activity?.application as MyApplication).store,
-            (activity?.application as MyApplication).grades,
-            (activity?.application as MyApplication).backup,
-            (activity?.application as MyApplication).defaults,
-            (activity?.application as MyApplication).prefs,
-            (activity?.application as MyApplication).notes
+            (activity?.application as MyApplication).plannerRepository,
+            (activity?.application as MyApplication).eventRepository,
+            (activity?.application as MyApplication).timetableRepository,
+            (activity?.application as MyApplication).collaborativeRepository,
+            (activity?.application as MyApplication).lessonRepository,
+            (activity?.application as MyApplication).holidayRepository
         )
     }
     /**
@@ -72,8 +72,8 @@ class TeacherListFragment : MainActivityFragment() {
     private val detailViewModel: PlannerTeacherViewModel by activityViewModels {
         PlannerTeacherViewModelFactory(
             requireActivity().application,
-            (activity?.application as MyApplication).store,
-            (activity?.application as MyApplication).export
+            (activity?.application as MyApplication).plannerRepository,
+            (activity?.application as MyApplication).teacherRepository
         )
     }
     /**
@@ -82,7 +82,7 @@ class TeacherListFragment : MainActivityFragment() {
     private val listViewModel: PlannerTeacherLookupViewModel by viewModels {
         TeacherLookupViewModelFactory(
             requireActivity().application,
-            (activity?.application as MyApplication).export
+            (activity?.application as MyApplication).teacherRepository
         )
     }
 

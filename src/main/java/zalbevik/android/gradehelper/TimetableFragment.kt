@@ -95,12 +95,12 @@ class TimetableFragment : MainActivityFragment(), TimetableHost {
         val app = requireActivity().application as MyApplication
         TimetableViewModelFactory(
             requireActivity().application,
-            app.store,
-            app.grades,
-            app.backup,
-            app.defaults,
-            app.prefs,
-            app.notes
+            app.plannerRepository,
+            app.eventRepository,
+            app.timetableRepository,
+            app.collaborativeRepository,
+            app.lessonRepository,
+            app.holidayRepository
         )
     }
 
@@ -108,12 +108,12 @@ class TimetableFragment : MainActivityFragment(), TimetableHost {
         val app = requireActivity().application as MyApplication
         DateViewModelFactory(
             requireActivity().application,
-            app.sync,
-            app.backup,
-            app.defaults,
-            app.prefs,
-            app.planner,
-            app.notes
+            app.subjectRepository,
+            app.timetableRepository,
+            app.collaborativeRepository,
+            app.lessonRepository,
+            app.lessonOccurrenceRepository,
+            app.holidayRepository
         )
     }
 
@@ -129,8 +129,8 @@ class TimetableFragment : MainActivityFragment(), TimetableHost {
         val app = requireActivity().application as MyApplication
         ScheduleViewModelFactory(
             requireActivity().application,
-            app.grades,
-            app.notes
+            app.eventRepository,
+            app.holidayRepository
         )
     }
 

@@ -84,25 +84,25 @@ class SharedTimetableTest {
         settle()
         assertTrue(tab.childFragmentManager.fragments.any { it is InvitationBottomSheetFragment })
 
-        val shared = runBlocking { app.defaults.fetchTimetables() }.single()
-        val code = runBlocking { app.defaults.createInvitation(shared.id) }!!
+        val shared = runBlocking { app.collaborativeRepository.fetchTimetables() }.single()
+        val code = runBlocking { app.collaborativeRepository.createInvitation(shared.id) }!!
         signIn("member")
-        runBlocking { app.defaults.acceptInvitation(code) }
-        fun lessons() = runBlocking { app.defaults.getLessonsWithOccurrences().first() }.map { it.title }
+        runBlocking { app.collaborativeRepository.acceptInvitation(code) }
+        fun lessons() = runBlocking { app.collaborativeRepository.getLessonsWithOccurrences().first() }.map { it.title }
         assertEquals(listOf("Maths"), lessons())
 
         val actions = SettingsBottomSheetFragment()
         activity.supportFragmentManager.beginTransaction().add(actions, "settings").commitNow()
         runBlocking { actions.runUpdateWithProgress(activity, shared) }
         settle()
-        assertEquals(emptyList<Any>(), runBlocking { app.defaults.fetchTimetables() })
+        assertEquals(emptyList<Any>(), runBlocking { app.collaborativeRepository.fetchTimetables() })
 
         signIn("owner")
         settle()
         assertEquals(listOf("Maths"), lessons())
-        runBlocking { actions.runUpdateWithProgress(activity, app.defaults.fetchTimetables().single()) }
+        runBlocking { actions.runUpdateWithProgress(activity, app.collaborativeRepository.fetchTimetables().single()) }
         settle()
-        assertEquals(emptyList<Any>(), runBlocking { app.defaults.fetchTimetables() })
+        assertEquals(emptyList<Any>(), runBlocking { app.collaborativeRepository.fetchTimetables() })
     }
 
     /** Signed out, the shared copy cannot be stored: the local timetable stays. */
@@ -111,10 +111,10 @@ class SharedTimetableTest {
         val app = startApp()
         TimetableScreens.seed(app)
         val owner = Robolectric.buildActivity(AppCompatActivity::class.java).apply { get().setTheme(R.style.AppTheme) }.setup().get()
-        runBlocking { CollaborativeInvitations.convertTimetable(owner, owner.supportFragmentManager, app.backup.getTimetable("p1", "t1")!!) }
+        runBlocking { CollaborativeInvitations.convertTimetable(owner, owner.supportFragmentManager, app.timetableRepository.getTimetable("p1", "t1")!!) }
         settle()
-        assertEquals("Main", runBlocking { app.backup.getTimetable("p1", "t1") }?.title)
-        assertEquals(emptyList<Any>(), runBlocking { app.defaults.fetchTimetables() })
+        assertEquals("Main", runBlocking { app.timetableRepository.getTimetable("p1", "t1") }?.title)
+        assertEquals(emptyList<Any>(), runBlocking { app.collaborativeRepository.fetchTimetables() })
     }
 
     @Test
@@ -123,7 +123,7 @@ class SharedTimetableTest {
         TimetableScreens.seed(app)
         signIn("owner")
         val day = LocalDate.now()
-        runBlocking { app.defaults.insertTimetable(CollaborativeTimetable("", null, "Class 5b", 0, Timetable.Granularity.HOUR,
+        runBlocking { app.collaborativeRepository.insertTimetable(CollaborativeTimetable("", null, "Class 5b", 0, Timetable.Granularity.HOUR,
             8, null, Timetable.TimetableType.WEEKLY, null, null, 1, day, 0, mapOf(), 6, day, listOf(1))) }
         val controller = Robolectric.buildActivity(LimitHost::class.java)
         controller.get().setTheme(R.style.AppTheme)
@@ -138,7 +138,7 @@ class SharedTimetableTest {
         settle()
 
         assertTrue(activity.supportFragmentManager.fragments.any { it is BillingDialog })
-        assertEquals(1, runBlocking { app.defaults.fetchTimetables() }.size)
+        assertEquals(1, runBlocking { app.collaborativeRepository.fetchTimetables() }.size)
     }
 
     /** A member scans the owner's invitation QR code; its link opens the launcher activity's invitation sheet. */
@@ -149,7 +149,7 @@ class SharedTimetableTest {
         TimetableScreens.seed(app)
         signIn("owner")
         val owner = Robolectric.buildActivity(AppCompatActivity::class.java).apply { get().setTheme(R.style.AppTheme) }.setup().get()
-        runBlocking { CollaborativeInvitations.convertTimetable(owner, owner.supportFragmentManager, app.backup.getTimetable("p1", "t1")!!) }
+        runBlocking { CollaborativeInvitations.convertTimetable(owner, owner.supportFragmentManager, app.timetableRepository.getTimetable("p1", "t1")!!) }
         settle()
         val invite = owner.supportFragmentManager.fragments.filterIsInstance<InvitationBottomSheetFragment>().single()
         TimetableScreens.tapCompose(invite.requireView(), owner.getString(R.string.invite_qr))
@@ -169,14 +169,14 @@ class SharedTimetableTest {
         val sheet = member.supportFragmentManager.fragments.filterIsInstance<CollaborativeTimetableHandleInvitationBottomSheetFragment>().single()
         TimetableScreens.tapCompose(sheet.requireView(), member.getString(R.string.handle_invite_join_button_label))
         settle()
-        assertEquals(listOf("Maths"), runBlocking { app.defaults.getLessonsWithOccurrences().first() }.map { it.title })
+        assertEquals(listOf("Maths"), runBlocking { app.collaborativeRepository.getLessonsWithOccurrences().first() }.map { it.title })
     }
 
     /** The sign-in and the in-memory Firestore outlive a test: the owner's shared timetables go, later tests start signed out. */
     @After
     fun cleanUp() {
         signIn("owner")
-        val timetables = (ApplicationProvider.getApplicationContext() as MyApplication).defaults
+        val timetables = (ApplicationProvider.getApplicationContext() as MyApplication).collaborativeRepository
         runBlocking { timetables.fetchTimetables().forEach { timetables.deleteTimetable(it.id) } }
         FirebaseAuth.getInstance().signOut()
     }

@@ -38,9 +38,9 @@ class SharedSubjectsTest {
         TimetableScreens.seed(app)
         signIn("owner")
         val day = LocalDate.now()
-        val id = runBlocking { app.defaults.insertTimetable(CollaborativeTimetable("", null, "Class 5b", 0, Timetable.Granularity.HOUR,
+        val id = runBlocking { app.collaborativeRepository.insertTimetable(CollaborativeTimetable("", null, "Class 5b", 0, Timetable.Granularity.HOUR,
             8, null, Timetable.TimetableType.WEEKLY, null, null, 1, day, 0, mapOf(), 6, day, listOf(1))) }!!
-        app.backup.setSelectedTimetableId(id)
+        app.timetableRepository.setSelectedTimetableId(id)
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).apply { get().setTheme(R.style.AppTheme) }.setup().get()
         val picker = SubjectPickerBottomSheetDialogFragment()
         picker.show(activity.supportFragmentManager, "picker")
@@ -56,7 +56,7 @@ class SharedSubjectsTest {
         fun listed() = TimetableScreens.composeNodes(picker.requireView())
             .any { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == "Physics" } == true }
         TimetableScreens.waitFor { listed() }
-        assertEquals(listOf("Physics"), runBlocking { app.defaults.getTimetable(id) }!!.subjects.values.map { it.name })
+        assertEquals(listOf("Physics"), runBlocking { app.collaborativeRepository.getTimetable(id) }!!.subjects.values.map { it.name })
         assertTrue(listed())
     }
 
@@ -64,7 +64,7 @@ class SharedSubjectsTest {
     @After
     fun cleanUp() {
         signIn("owner")
-        val timetables = (ApplicationProvider.getApplicationContext() as MyApplication).defaults
+        val timetables = (ApplicationProvider.getApplicationContext() as MyApplication).collaborativeRepository
         runBlocking { timetables.fetchTimetables().forEach { timetables.deleteTimetable(it.id) } }
         FirebaseAuth.getInstance().signOut()
     }

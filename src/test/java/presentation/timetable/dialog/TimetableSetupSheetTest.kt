@@ -26,8 +26,8 @@ class TimetableSetupSheetTest {
     fun wizardCreatesWeeklyAndTwoWeekTimetables() {
         val app = startApp()
         runBlocking {
-            app.store.insertPlanner(Planner("p1", "School", null))
-            app.store.setSelectedPlannerId("p1")
+            app.plannerRepository.insertPlanner(Planner("p1", "School", null))
+            app.plannerRepository.setSelectedPlannerId("p1")
         }
         val controller = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.AppTheme) }.setup()
         val host = controller.get()
@@ -49,7 +49,7 @@ class TimetableSetupSheetTest {
         runWizard(R.id.rb_setup_scheduling_weekly, R.id.format_hour)
         runWizard(R.id.rb_setup_scheduling_biweekly, R.id.format_period)
 
-        val made = runBlocking { app.backup.getTimetablesByPlanner("p1") }
+        val made = runBlocking { app.timetableRepository.getTimetablesByPlanner("p1") }
             .map { listOf(it.scheduling, it.numberOfWeeks, it.timeFormat) }.toSet()
         assertEquals(setOf(
             listOf(Timetable.TimetableType.WEEKLY, 1, Timetable.Granularity.HOUR),

@@ -63,7 +63,7 @@ class AppStartTest {
 
     /** A start after the first setup: a planner is stored and the wizard was completed. */
     private fun secondStart(): MainActivity {
-        runBlocking { app.store.insertPlanner(Planner("p1", "School", null)) }
+        runBlocking { app.plannerRepository.insertPlanner(Planner("p1", "School", null)) }
         setUpDone(app)
         return launch() as MainActivity
     }
@@ -124,8 +124,8 @@ class AppStartTest {
         repeat(100) { if (!setup.isFinishing) { Thread.sleep(20); idle(50) } } // the Realm writes run on their own thread
 
         runBlocking {
-            val planner = app.store.getAllPlanners().single()
-            val terms = app.repo.getAllTerms().filter { it.planner?.id == planner.id }.sortedBy { it.id }
+            val planner = app.plannerRepository.getAllPlanners().single()
+            val terms = app.termRepository.getAllTerms().filter { it.planner?.id == planner.id }.sortedBy { it.id }
             assertEquals(listOf("Autumn", ""), terms.map { it.name })
             assertEquals(LocalDate.now(), terms[0].start_on)
         }

@@ -48,7 +48,7 @@ class HolidayManagerActivity : AppCompatActivity() {
      * MyApplication, otherwise that first access throws ClassCastException.
      */
     private val viewModel: PlannerHolidayViewModel by viewModels {
-        PlannerHolidayViewModelFactory(application, (application as MyApplication).store, (application as MyApplication).notes)
+        PlannerHolidayViewModelFactory(application, (application as MyApplication).plannerRepository, (application as MyApplication).holidayRepository)
     }
 
     /**

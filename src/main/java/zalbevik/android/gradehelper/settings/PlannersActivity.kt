@@ -68,8 +68,8 @@ class PlannersActivity : BillingHost() {
     private val viewModel: PlannerViewModel3 by viewModels{
         PlannerViewModelFactory3(
             application,
-            (application as MyApplication).store,
-            (application as MyApplication).repo
+            (application as MyApplication).plannerRepository,
+            (application as MyApplication).termRepository
         )
     }
 
@@ -406,7 +406,7 @@ class PlannersActivity : BillingHost() {
      */
     private fun setDefaultPlanner(plannerId: String) {
         lifecycleScope.launch {
-            (application as MyApplication).store.setSelectedPlannerId(plannerId)
+            (application as MyApplication).plannerRepository.setSelectedPlannerId(plannerId)
         }
     }
 

@@ -67,8 +67,8 @@ class TermSettingsActivity : AppCompatActivity() {
     private val viewModel: PlannerTermViewModel
         by viewModels { PlannerViewModelFactory4(
             this.application,
-            (this.application as MyApplication).store,
-            (this.application as MyApplication).repo
+            (this.application as MyApplication).plannerRepository,
+            (this.application as MyApplication).termRepository
         ) }
 
     private val onAutoTermChangeListener = CompoundButton.OnCheckedChangeListener { buttonView, isChecked ->
@@ -85,7 +85,7 @@ class TermSettingsActivity : AppCompatActivity() {
         binding = EventPickerDialog.inflate(layoutInflater)
         setContentView(binding.root)
 
-        plannerRepository = (application as MyApplication).store
+        plannerRepository = (application as MyApplication).plannerRepository
 
         listAdapter = TermAdapter(this, supportFragmentManager)
         listAdapter.submitList(emptyList())

@@ -87,8 +87,8 @@ class SetupActivity : AppCompatActivity() {
      */
     private suspend fun performSetup() {
         val app = MyApplication.getApplication(this)
-        val store = app.store
-        val repo = app.repo
+        val store = app.plannerRepository
+        val repo = app.termRepository
 
         // Each run creates a new planner with a fresh random id, timestamped with the current
         // local time.

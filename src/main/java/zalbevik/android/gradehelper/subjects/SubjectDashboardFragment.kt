@@ -83,14 +83,14 @@ class SubjectDashboardFragment : Fragment() {
         val billingApplication = (activity?.application as MyApplication)
         AppViewModelFactory(
             application,
-            billingApplication.store,
-            billingApplication.repo,
-            billingApplication.sync,
-            billingApplication.billing,
-            billingApplication.grades,
-            billingApplication.backup,
-            billingApplication.prefs,
-            billingApplication.notes
+            billingApplication.plannerRepository,
+            billingApplication.termRepository,
+            billingApplication.subjectRepository,
+            billingApplication.gradeRepository,
+            billingApplication.eventRepository,
+            billingApplication.timetableRepository,
+            billingApplication.lessonRepository,
+            billingApplication.holidayRepository
         )
     }
 

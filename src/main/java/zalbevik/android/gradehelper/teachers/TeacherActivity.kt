@@ -40,8 +40,8 @@ class TeacherActivity : AppCompatActivity() {
     private val viewModel by viewModels<PlannerTeacherViewModel> {
         PlannerTeacherViewModelFactory(
             application,
-            (application as MyApplication).store,
-            (application as MyApplication).export
+            (application as MyApplication).plannerRepository,
+            (application as MyApplication).teacherRepository
         )
     }
 

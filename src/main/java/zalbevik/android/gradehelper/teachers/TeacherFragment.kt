@@ -44,8 +44,8 @@ class TeacherFragment : Fragment() {
     private val viewModel by activityViewModels<PlannerTeacherViewModel> {
         PlannerTeacherViewModelFactory(
             requireActivity().application,
-            (activity?.application as MyApplication).store,
-            (activity?.application as MyApplication).export
+            (activity?.application as MyApplication).plannerRepository,
+            (activity?.application as MyApplication).teacherRepository
         )
     }
     /**

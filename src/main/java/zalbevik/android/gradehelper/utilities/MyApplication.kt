@@ -87,30 +87,30 @@ class MyApplication : Application(), Configuration.Provider {
      * Repositories are built on first access, not in onCreate. Kotlin's lazy is synchronized by
      * default, so concurrent first reads still create one instance.
      */
-    private val lazyStore =
+    private val lazyPlannerRepository =
         lazy { PlannerRepository(applicationContext, PlannerDao(createDatabase())) }
-    val store: PlannerRepository by lazyStore
+    val plannerRepository: PlannerRepository by lazyPlannerRepository
 
-    private val lazySync =
+    private val lazySubjectRepository =
         lazy { SubjectRepository(applicationContext, SubjectDao(createDatabase())) }
-    val sync: SubjectRepository by lazySync
+    val subjectRepository: SubjectRepository by lazySubjectRepository
 
-    private val lazyRepo = lazy { TermRepository(TermDao(createDatabase())) }
-    val repo: TermRepository by lazyRepo
+    private val lazyTermRepository = lazy { TermRepository(TermDao(createDatabase())) }
+    val termRepository: TermRepository by lazyTermRepository
 
-    private val lazyAccount = lazy { AttendanceRepository(AttendanceDao(createDatabase())) }
-    val account: AttendanceRepository by lazyAccount
+    private val lazyAttendanceRepository = lazy { AttendanceRepository(AttendanceDao(createDatabase())) }
+    val attendanceRepository: AttendanceRepository by lazyAttendanceRepository
 
-    private val lazyBilling = lazy { GradeRepository(GradeDao(createDatabase())) }
-    val billing: GradeRepository by lazyBilling
+    private val lazyGradeRepository = lazy { GradeRepository(GradeDao(createDatabase())) }
+    val gradeRepository: GradeRepository by lazyGradeRepository
 
-    private val lazyExport = lazy { TeacherRepository(TeacherDao(createDatabase())) }
-    val export: TeacherRepository by lazyExport
+    private val lazyTeacherRepository = lazy { TeacherRepository(TeacherDao(createDatabase())) }
+    val teacherRepository: TeacherRepository by lazyTeacherRepository
 
     /**
      * All three DAOs are created together on the first read of grades.
      */
-    private val lazyGrades = lazy {
+    private val lazyEventRepository = lazy {
         EventRepository(
             applicationContext,
             HomeworkDao(createDatabase()),
@@ -118,36 +118,36 @@ class MyApplication : Application(), Configuration.Provider {
             ReminderDao(createDatabase())
         )
     }
-    val grades: EventRepository by lazyGrades
+    val eventRepository: EventRepository by lazyEventRepository
 
-    private val lazyBackup =
+    private val lazyTimetableRepository =
         lazy { TimetableRepository(applicationContext, TimetableDao(createDatabase())) }
-    val backup: TimetableRepository by lazyBackup
+    val timetableRepository: TimetableRepository by lazyTimetableRepository
 
-    private val lazyPrefs =
+    private val lazyLessonRepository =
         lazy {
             CollaborativeLessonRepository(
                 applicationContext,
                 LessonDao(createDatabase())
             )
         }
-    val prefs: CollaborativeLessonRepository by lazyPrefs
+    val lessonRepository: CollaborativeLessonRepository by lazyLessonRepository
 
-    private val lazyPlanner =
+    private val lazyLessonOccurrenceRepository =
         lazy {
             LessonOccurrenceRepository(
                 applicationContext,
                 LessonOccurrenceDao(createDatabase())
             )
         }
-    val planner: LessonOccurrenceRepository by lazyPlanner
+    val lessonOccurrenceRepository: LessonOccurrenceRepository by lazyLessonOccurrenceRepository
 
-    private val lazyNotes =
+    private val lazyHolidayRepository =
         lazy { HolidayRepository(applicationContext, HolidayDataSource(createDatabase())) }
-    val notes: HolidayRepository by lazyNotes
+    val holidayRepository: HolidayRepository by lazyHolidayRepository
 
-    private val lazyDefaults = lazy { CollaborativeRepository() }
-    val defaults: CollaborativeRepository by lazyDefaults
+    private val lazyCollaborativeRepository = lazy { CollaborativeRepository() }
+    val collaborativeRepository: CollaborativeRepository by lazyCollaborativeRepository
 
     /**
      * Re-fetched on every read; nothing is cached in a field here.

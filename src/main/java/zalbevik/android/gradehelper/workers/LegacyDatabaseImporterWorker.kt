@@ -23,7 +23,7 @@ class LegacyDatabaseImporterWorker(context: Context, workerParameters: WorkerPar
         if (!legacyFile.exists()) return Result.failure()
 
         val plannerName = inputData.getString("PLANNER_NAME") ?: dbName.substringBeforeLast(".db")
-        val store = (applicationContext as MyApplication).store
+        val store = (applicationContext as MyApplication).plannerRepository
         if (store.getAllPlanners().none { it.name == plannerName }) {
             val planner = Planner(UUID.randomUUID().toString(), plannerName, LocalDateTime.now())
             if (!store.isPlannerSaved(planner)) return Result.failure()

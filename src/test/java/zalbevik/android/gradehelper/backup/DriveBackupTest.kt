@@ -74,11 +74,11 @@ class DriveBackupTest {
         val term = Term(1, planner, "Autumn", LocalDate.of(2026, 9, 1), LocalDate.of(2027, 1, 31))
         val maths = Subject("s1", planner, listOf(term), null, emptyMap(), "Maths", 0xFF3366, null, null, null)
         runBlocking {
-            app.store.insertPlanner(planner)
-            app.repo.insertTerms(listOf(term))
-            app.sync.insertSubject(maths)
-            app.billing.insertGrade(Grade("g1", planner, maths, term, 7.5, 1.0, Grade.GradeKind.ORAL, null, LocalDate.of(2026, 10, 5), null))
-            app.grades.getIds(listOf(Homework("h1", planner, maths, "Read", LocalDate.of(2026, 10, 6), null, false, null, null, null, null, null)))
+            app.plannerRepository.insertPlanner(planner)
+            app.termRepository.insertTerms(listOf(term))
+            app.subjectRepository.insertSubject(maths)
+            app.gradeRepository.insertGrade(Grade("g1", planner, maths, term, 7.5, 1.0, Grade.GradeKind.ORAL, null, LocalDate.of(2026, 10, 5), null))
+            app.eventRepository.getIds(listOf(Homework("h1", planner, maths, "Read", LocalDate.of(2026, 10, 6), null, false, null, null, null, null, null)))
         }
         val activity = Robolectric.buildActivity(BackupActivity::class.java).setup().get()
         fun click(id: Int) = activity.findViewById<View>(id).performClick()
@@ -110,15 +110,15 @@ class DriveBackupTest {
         val listed = ShadowDialog.getLatestDialog() as? MaterialDialog
         assertTrue(dialogWith("planner.db", listed).none { it == "backup-db.realm" })
 
-        runBlocking { app.store.deleteAllPlanners(); app.store.insertPlanner(Planner("p2", "Other", null)) }
+        runBlocking { app.plannerRepository.deleteAllPlanners(); app.plannerRepository.insertPlanner(Planner("p2", "Other", null)) }
         click(R.id.btn_restore)
         idleUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.restore_complete_toast) }
         runBlocking {
-            assertEquals(listOf("School"), app.store.getAllPlanners().map { it.name })
-            assertEquals(listOf("Autumn"), app.repo.getAllTerms().map { it.name })
-            assertEquals(listOf("Maths"), app.sync.getAllSubjects().map { it.name })
-            assertEquals(listOf(7.5), app.billing.getAllGrades().map { it.value })
-            assertEquals(listOf("h1"), app.grades.getAllItems().map { it.id })
+            assertEquals(listOf("School"), app.plannerRepository.getAllPlanners().map { it.name })
+            assertEquals(listOf("Autumn"), app.termRepository.getAllTerms().map { it.name })
+            assertEquals(listOf("Maths"), app.subjectRepository.getAllSubjects().map { it.name })
+            assertEquals(listOf(7.5), app.gradeRepository.getAllGrades().map { it.value })
+            assertEquals(listOf("h1"), app.eventRepository.getAllItems().map { it.id })
         }
 
         click(R.id.btn_log_out)

@@ -48,21 +48,21 @@ class HomeListTest {
         val timetable = Timetable("tt1", planner, "Main", 0, Timetable.Granularity.PERIOD, 8, null,
             Timetable.TimetableType.WEEKLY, null, null, 1, today, 0, mutableMapOf(), 0, today, mutableListOf())
         val lessons = runBlocking {
-            app.store.insertPlanner(planner)
+            app.plannerRepository.insertPlanner(planner)
             HomeworkDao(app.createDatabase()).insertHomework(
                 Homework("h1", planner, null, "Essay", today, null, false, null, null, null, null, null))
-            app.backup.insertTimetable(timetable)
-            app.prefs.insertLesson(Lesson("l1", timetable, null, "Maths", null, "R2", null, null, null, null))
-            app.planner.getLessonOccurrencesByIds(
+            app.timetableRepository.insertTimetable(timetable)
+            app.lessonRepository.insertLesson(Lesson("l1", timetable, null, "Maths", null, "R2", null, null, null, null))
+            app.lessonOccurrenceRepository.getLessonOccurrencesByIds(
                 listOf(LessonOccurrence("o1", "l1", today, 0, 0, null, null, 1, 1, false, null, null)))
             // Lessons with their occurrences attached, as DateViewModel gives them to the home screen
-            val occurrences = app.planner.getLessonOccurrencesForLessons(listOf("l1"))
-            app.prefs.getLessonsByTimetable("tt1").map { l -> Lesson(l).apply { this.occurrences = occurrences.filter { it.lessonId == id } } }
+            val occurrences = app.lessonOccurrenceRepository.getLessonOccurrencesForLessons(listOf("l1"))
+            app.lessonRepository.getLessonsByTimetable("tt1").map { l -> Lesson(l).apply { this.occurrences = occurrences.filter { it.lessonId == id } } }
         }
 
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         activity.setTheme(R.style.AppTheme)
-        val model = ViewModelProvider(activity, ScheduleViewModelFactory(app, app.grades, app.notes))[ScheduleViewModel::class.java]
+        val model = ViewModelProvider(activity, ScheduleViewModelFactory(app, app.eventRepository, app.holidayRepository))[ScheduleViewModel::class.java]
         val adapter = ListAdapter(activity, activity)
         adapter.setOnEventComplete { model.completeEvent(it) }
         val list = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity); this.adapter = adapter }
@@ -86,7 +86,7 @@ class HomeListTest {
             .getChildAt(0).findViewById<View>(R.id.checkContainer)
         check.performClick()
         settle()
-        val stored = runBlocking { app.grades.findItem("p1", "h1") } as Homework
+        val stored = runBlocking { app.eventRepository.findItem("p1", "h1") } as Homework
         assertNotNull(stored.completedOn)
     }
 }

@@ -44,17 +44,17 @@ class AlarmReceiverTest {
     fun firedAlarmsPostAgendaReminderAndLessonNotifications() = runBlocking {
         NotificationSettings(app).setCategoryEnabled(Category.TIMETABLE, true)
         val planner = Planner("p1", "School", null)
-        app.store.insertPlanner(planner)
-        app.store.setSelectedPlannerId("p1")
+        app.plannerRepository.insertPlanner(planner)
+        app.plannerRepository.setSelectedPlannerId("p1")
         val tomorrow = LocalDate.now().plusDays(1)
         val timetable = Timetable("tt1", planner, "Main", 0, Timetable.Granularity.HOUR, 8, null,
             Timetable.TimetableType.WEEKLY, null, null, 1, tomorrow, 0, mutableMapOf(), 0, tomorrow, mutableListOf())
-        app.backup.insertTimetable(timetable)
-        app.backup.setSelectedTimetableId("tt1")
-        app.prefs.insertLesson(Lesson("l1", timetable, null, "Maths", 0, "R2", null, null, null, null))
-        app.planner.getLessonOccurrencesByIds(listOf(
+        app.timetableRepository.insertTimetable(timetable)
+        app.timetableRepository.setSelectedTimetableId("tt1")
+        app.lessonRepository.insertLesson(Lesson("l1", timetable, null, "Maths", 0, "R2", null, null, null, null))
+        app.lessonOccurrenceRepository.getLessonOccurrencesByIds(listOf(
             LessonOccurrence("o1", "l1", tomorrow, 0, 0, 510, 555, null, null, false, null, null)))
-        app.grades.getIds(listOf(
+        app.eventRepository.getIds(listOf(
             Homework("h1", planner, null, "Essay", tomorrow, null, false, null, null, null, null, null),
             Reminder("r1", planner, "Return books", tomorrow.plusDays(1), null, null, 0, false, null,
                 listOf(EventRemindAt(tomorrow, LocalTime.of(12, 0))), null, null)))

@@ -41,11 +41,11 @@ class NotificationSchedulingTest {
     @Test
     fun savingAnEventAndAClockChangeScheduleItsAlarms() = runBlocking {
         val planner = Planner("p1", "School", null)
-        app.store.insertPlanner(planner)
-        app.store.setSelectedPlannerId("p1")
+        app.plannerRepository.insertPlanner(planner)
+        app.plannerRepository.setSelectedPlannerId("p1")
         val day = LocalDate.now().plusDays(2)
         val remindAt = LocalDateTime.of(day, LocalTime.of(10, 0)).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
-        app.grades.getIds(listOf(Reminder("r1", planner, "Return books", day, null, null, 0, false, null,
+        app.eventRepository.getIds(listOf(Reminder("r1", planner, "Return books", day, null, null, 0, false, null,
             listOf(EventRemindAt(day, LocalTime.of(10, 0))), null, null)))
         waitFor { remindAtTimes().isNotEmpty() }
         assertEquals(listOf(remindAt), remindAtTimes())

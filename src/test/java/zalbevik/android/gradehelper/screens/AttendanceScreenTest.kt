@@ -36,10 +36,10 @@ class AttendanceScreenTest {
     fun overviewCountsSavedAbsencesAndDeletesOnLongPress() {
         val planner = Planner("p1", "School", null)
         runBlocking {
-            app.store.insertPlanner(planner)
-            app.store.setSelectedPlannerId("p1")
+            app.plannerRepository.insertPlanner(planner)
+            app.plannerRepository.setSelectedPlannerId("p1")
             for ((id, status) in listOf("a1" to AttendanceStatus.ABSENT, "a2" to AttendanceStatus.ABSENT, "a3" to AttendanceStatus.TARDY)) {
-                app.account.insertAttendance(Attendance(id, planner, status, LocalDateTime.of(2026, 10, id.last().digitToInt(), 9, 0), false, null))
+                app.attendanceRepository.insertAttendance(Attendance(id, planner, status, LocalDateTime.of(2026, 10, id.last().digitToInt(), 9, 0), false, null))
             }
         }
         val activity = startMain(NavigationIdentifier.ATTENDANCE)
@@ -56,7 +56,7 @@ class AttendanceScreenTest {
         idle()
 
         // The newest record (the delay) heads the list and is the one deleted.
-        assertEquals(listOf("a1", "a2"), runBlocking { app.account.getAllAttendance() }.map { it.id }.sorted())
+        assertEquals(listOf("a1", "a2"), runBlocking { app.attendanceRepository.getAllAttendance() }.map { it.id }.sorted())
         assertEquals("0 of 14", activity.findViewById<TextView>(R.id.header_delay_text).text.toString())
     }
 }

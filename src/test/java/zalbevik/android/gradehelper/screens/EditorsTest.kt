@@ -58,9 +58,9 @@ class EditorsTest {
 
 
     private fun stored() = runBlocking {
-        app.store.insertPlanner(planner)
-        app.store.setSelectedPlannerId("p1")
-        app.repo.insertTerms(listOf(Term(1, planner, "Autumn", LocalDate.of(2026, 9, 1), LocalDate.of(2027, 1, 31))))
+        app.plannerRepository.insertPlanner(planner)
+        app.plannerRepository.setSelectedPlannerId("p1")
+        app.termRepository.insertTerms(listOf(Term(1, planner, "Autumn", LocalDate.of(2026, 9, 1), LocalDate.of(2027, 1, 31))))
     }
 
     /** CommitActivity for [type] with the extras the editors read; returns the activity and its editor fragment. */
@@ -91,7 +91,7 @@ class EditorsTest {
         stored()
         val (activity, editor) = open(1)
         activity.save()
-        assertTrue(runBlocking { app.account.getAllAttendance() }.isEmpty())
+        assertTrue(runBlocking { app.attendanceRepository.getAllAttendance() }.isEmpty())
 
         val model = ViewModelProvider(editor)[AttendanceViewModel::class.java]
         model.setCategory(AttendanceStatus.TARDY)
@@ -99,7 +99,7 @@ class EditorsTest {
         model.setTime(LocalTime.of(8, 10))
         activity.findViewById<EditText>(R.id.attendance_note_input).setText("Bus")
         activity.save()
-        val saved = runBlocking { app.account.getAllAttendance() }.single()
+        val saved = runBlocking { app.attendanceRepository.getAllAttendance() }.single()
         assertEquals(listOf(AttendanceStatus.TARDY, "Bus", "p1"), listOf(saved.category, saved.remarks, saved.planner?.id))
 
         // Its row in the attendance list opens it in the editor, filled
@@ -114,7 +114,7 @@ class EditorsTest {
         assertEquals("Bus", text(R.id.attendance_note_input))
         again.findViewById<EditText>(R.id.attendance_note_input).setText("Train")
         again.save()
-        assertEquals(listOf(saved.id to "Train"), runBlocking { app.account.getAllAttendance() }.map { it.id to it.remarks })
+        assertEquals(listOf(saved.id to "Train"), runBlocking { app.attendanceRepository.getAllAttendance() }.map { it.id to it.remarks })
     }
 
     @Test
@@ -122,11 +122,11 @@ class EditorsTest {
         stored()
         val (activity, _) = open(9)
         activity.save()
-        assertTrue(runBlocking { app.notes.getHolidays() }.isEmpty())
+        assertTrue(runBlocking { app.holidayRepository.getHolidays() }.isEmpty())
 
         activity.findViewById<EditText>(R.id.et_name).setText("Winter break")
         activity.save()
-        val saved = runBlocking { app.notes.getHolidays() }.single()
+        val saved = runBlocking { app.holidayRepository.getHolidays() }.single()
         assertEquals(listOf("Winter break", "p1"), listOf(saved.name, saved.planner?.id))
         assertEquals(7L, saved.endDate.toEpochDay() - saved.startDate.toEpochDay())
 
@@ -134,16 +134,16 @@ class EditorsTest {
         assertEquals("Winter break", again.findViewById<EditText>(R.id.et_name).text.toString())
         again.findViewById<EditText>(R.id.et_name).setText("Spring break")
         again.save()
-        assertEquals(listOf(saved.id to "Spring break"), runBlocking { app.notes.getHolidays() }.map { it.id to it.name })
+        assertEquals(listOf(saved.id to "Spring break"), runBlocking { app.holidayRepository.getHolidays() }.map { it.id to it.name })
     }
 
     @Test
     fun gradeDetailShowsAndDeletesAGrade() {
         stored()
-        val term = runBlocking { app.repo.getAllTerms() }.single()
+        val term = runBlocking { app.termRepository.getAllTerms() }.single()
         val maths = Subject("s1", planner, listOf(term), null, emptyMap(), "Maths", 0xFF3366, null, null, LocalDateTime.of(2026, 9, 2, 10, 0))
         val grade = Grade("g1", planner, maths, term, 80.0, 50.0, Grade.GradeKind.ORAL, "quiz", LocalDate.of(2026, 10, 1), null)
-        runBlocking { app.sync.insertSubject(maths); app.billing.insertGrade(grade) }
+        runBlocking { app.subjectRepository.insertSubject(maths); app.gradeRepository.insertGrade(grade) }
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         GradeDetailFragment().also { it.saveGrade(grade) }.show(activity.supportFragmentManager, "detail")
         idle()
@@ -153,7 +153,7 @@ class EditorsTest {
         sheet.requireView().findViewById<View>(R.id.grade_detail_delete).performClick()
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
         idle()
-        assertTrue(runBlocking { app.billing.getAllGrades() }.isEmpty())
+        assertTrue(runBlocking { app.gradeRepository.getAllGrades() }.isEmpty())
     }
 
     @Test
@@ -161,14 +161,14 @@ class EditorsTest {
         stored()
         val (activity, _) = open(2)
         activity.save()
-        assertTrue(runBlocking { app.sync.getAllSubjects() }.isEmpty())
+        assertTrue(runBlocking { app.subjectRepository.getAllSubjects() }.isEmpty())
 
         activity.findViewById<EditText>(R.id.subject_name_input).setText("Biology")
         activity.findViewById<EditText>(R.id.subject_code_input).setText("B12")
         swatches(activity).getChildAt(1).performClick() // the classic pack's second colour
         idle()
         activity.save()
-        val saved = runBlocking { app.sync.getAllSubjects() }.single()
+        val saved = runBlocking { app.subjectRepository.getAllSubjects() }.single()
         assertEquals(listOf("Biology", "B12", "p1"), listOf(saved.name, saved.room, saved.planner?.id))
         assertEquals(ContextCompat.getColor(app, R.color.classic_2), saved.color)
 
@@ -195,7 +195,7 @@ class EditorsTest {
         idle() // the editor takes the colour through postValue, applied on the main looper
         assertEquals("FF66CC", hex.text.toString())
         again.save()
-        assertEquals(listOf(Triple(saved.id, "Chemistry", 0xFFFF66CC.toInt())), runBlocking { app.sync.getAllSubjects() }.map { Triple(it.id, it.name, it.color) })
+        assertEquals(listOf(Triple(saved.id, "Chemistry", 0xFFFF66CC.toInt())), runBlocking { app.subjectRepository.getAllSubjects() }.map { Triple(it.id, it.name, it.color) })
     }
 
     @Test
@@ -217,7 +217,7 @@ class EditorsTest {
         assertTrue(activity.supportFragmentManager.findFragmentByTag("BillingDialog") != null)
         activity.findViewById<EditText>(R.id.subject_name_input).setText("Art")
         activity.save()
-        assertEquals(ContextCompat.getColor(app, R.color.colorRedSubject), runBlocking { app.sync.getAllSubjects() }.single().color)
+        assertEquals(ContextCompat.getColor(app, R.color.colorRedSubject), runBlocking { app.subjectRepository.getAllSubjects() }.single().color)
     }
 
     @Test
@@ -230,19 +230,19 @@ class EditorsTest {
             return list.findViewById(id)
         }
         activity.save()
-        assertTrue(runBlocking { app.export.getAllTeachers() }.isEmpty())
+        assertTrue(runBlocking { app.teacherRepository.getAllTeachers() }.isEmpty())
 
         input(activity, R.id.teacher_name_input).setText("Miller")
         input(activity, R.id.teacher_first_name_input).setText("Ann")
         activity.save()
-        val saved = runBlocking { app.export.getAllTeachers() }.single()
+        val saved = runBlocking { app.teacherRepository.getAllTeachers() }.single()
         assertEquals(listOf("Ann", "Miller", "p1"), listOf(saved.firstName, saved.lastName, saved.planner?.id))
 
         val (again, _) = open(7, "entity_id" to saved.id)
         assertEquals("Miller", input(again, R.id.teacher_name_input).text.toString())
         input(again, R.id.teacher_name_input).setText("Smith")
         again.save()
-        assertEquals(listOf(saved.id to "Ann Smith"), runBlocking { app.export.getAllTeachers() }.map { it.id to it.fullName })
+        assertEquals(listOf(saved.id to "Ann Smith"), runBlocking { app.teacherRepository.getAllTeachers() }.map { it.id to it.fullName })
     }
 
     @Test
@@ -255,6 +255,6 @@ class EditorsTest {
         root.findViewById<EditText>(R.id.et_name).setText("Half term")
         root.findViewById<View>(R.id.commitButton).performClick()
         idle()
-        assertEquals(listOf("Half term" to "p1"), runBlocking { app.notes.getHolidays() }.map { it.name to it.planner?.id })
+        assertEquals(listOf("Half term" to "p1"), runBlocking { app.holidayRepository.getHolidays() }.map { it.name to it.planner?.id })
     }
 }

@@ -58,15 +58,15 @@ class EventEditorsTest {
     private val planner = Planner("p1", "School", null)
 
     private fun stored() = runBlocking {
-        app.store.insertPlanner(planner)
-        app.store.setSelectedPlannerId("p1")
-        app.repo.insertTerms(listOf(Term(1, planner, "Autumn", LocalDate.of(2026, 9, 1), LocalDate.of(2027, 1, 31))))
+        app.plannerRepository.insertPlanner(planner)
+        app.plannerRepository.setSelectedPlannerId("p1")
+        app.termRepository.insertTerms(listOf(Term(1, planner, "Autumn", LocalDate.of(2026, 9, 1), LocalDate.of(2027, 1, 31))))
         listOf("s1" to "Maths", "s2" to "Art").forEach { (id, name) ->
-            app.sync.insertSubject(Subject(id, planner, emptyList(), null, emptyMap(), name, 0xFF3366, null, null, LocalDateTime.now()))
+            app.subjectRepository.insertSubject(Subject(id, planner, emptyList(), null, emptyMap(), name, 0xFF3366, null, null, LocalDateTime.now()))
         }
     }
 
-    private fun subjects() = runBlocking { app.sync.getSubjectsOfPlanner("p1") }.map { it.name }.sorted()
+    private fun subjects() = runBlocking { app.subjectRepository.getSubjectsOfPlanner("p1") }.map { it.name }.sorted()
 
     /** The first-commit subject picker that the editor's subject button opened, once it lists the planner's subjects. */
     private fun openSubjectPicker(activity: CommitActivity, editor: Fragment): DialogFragment {
@@ -80,7 +80,7 @@ class EventEditorsTest {
     private fun listed(picker: DialogFragment) =
         composeNodes(picker.requireView()).flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } }
 
-    private fun events() = runBlocking { app.grades.getItemIds("p1") }
+    private fun events() = runBlocking { app.eventRepository.getItemIds("p1") }
 
     private fun open(type: Int, vararg extras: Pair<String, Any?>): Pair<CommitActivity, Fragment> {
         val intent = Intent(app, CommitActivity::class.java).putExtras(bundleOf("entity_type" to type, *extras))
@@ -228,7 +228,7 @@ class EventEditorsTest {
         stored()
         val remindAt = EventRemindAt(LocalDate.of(2026, 12, 19), LocalTime.of(18, 0))
         runBlocking {
-            app.grades.getItemKey(Homework("h1", planner, null, "Essay", LocalDate.of(2026, 12, 20), null, false, null, null,
+            app.eventRepository.getItemKey(Homework("h1", planner, null, "Essay", LocalDate.of(2026, 12, 20), null, false, null, null,
                 null, listOf(remindAt), listOf(EventStep("Outline", null), EventStep("Sources", null))))
         }
         val (activity, editor) = open(4, "entity_id" to "h1")

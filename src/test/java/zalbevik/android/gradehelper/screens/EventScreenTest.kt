@@ -37,14 +37,14 @@ class EventScreenTest {
         return Robolectric.buildActivity(EventActivity::class.java, intent).setup().also { idle() }
     }
 
-    private fun homework() = runBlocking { app.grades.findItem("p1", "h1") as Homework? }
+    private fun homework() = runBlocking { app.eventRepository.findItem("p1", "h1") as Homework? }
 
     @Test
     fun completesFlagsSharesEditsAndDeletes() {
         val planner = Planner("p1", "School", null)
         runBlocking {
-            app.store.insertPlanner(planner); app.store.setSelectedPlannerId("p1")
-            app.grades.getIds(listOf(Homework("h1", planner, null, "Essay", LocalDate.now(), null, false, "Two pages", null, null, null, null)))
+            app.plannerRepository.insertPlanner(planner); app.plannerRepository.setSelectedPlannerId("p1")
+            app.eventRepository.getIds(listOf(Homework("h1", planner, null, "Essay", LocalDate.now(), null, false, "Two pages", null, null, null, null)))
         }
         var activity = open().get()
         assertEquals("Essay", activity.findViewById<TextView>(R.id.textTitle).text.toString())

@@ -36,10 +36,10 @@ class GradeEditorTest {
         val planner = Planner("p1", "School", null)
         val term = Term(1, planner, "Autumn", LocalDate.of(2026, 9, 1), LocalDate.of(2027, 1, 31))
         runBlocking {
-            app.store.insertPlanner(planner)
-            app.store.setSelectedPlannerId("p1")
-            app.repo.insertTerms(listOf(term))
-            app.sync.insertSubject(Subject("s1", planner, listOf(term), null, emptyMap(), "Maths", 0xFF3366, null, null,
+            app.plannerRepository.insertPlanner(planner)
+            app.plannerRepository.setSelectedPlannerId("p1")
+            app.termRepository.insertTerms(listOf(term))
+            app.subjectRepository.insertSubject(Subject("s1", planner, listOf(term), null, emptyMap(), "Maths", 0xFF3366, null, null,
                 LocalDateTime.of(2026, 9, 2, 10, 0)))
         }
         val intent = Intent(app, CommitActivity::class.java)
@@ -50,7 +50,7 @@ class GradeEditorTest {
         activity.findViewById<View>(R.id.button).performClick()
         idle()
 
-        val grades = runBlocking { app.billing.getAllGrades() }
+        val grades = runBlocking { app.gradeRepository.getAllGrades() }
         assertEquals(listOf("s1"), grades.map { it.subject?.id })
         assertEquals(100.0, grades.single().weight, 0.0)
     }

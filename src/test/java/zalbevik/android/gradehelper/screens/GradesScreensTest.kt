@@ -54,14 +54,14 @@ class GradesScreensTest {
 
     private fun store() = runBlocking {
         MyApplication.setHelper(GradeScale.forIdentifier("system_10points_asc")) // the scale is kept across tests
-        app.store.insertPlanner(planner)
-        app.store.setSelectedPlannerId("p1")
-        app.repo.insertTerms(listOf(autumn, spring))
+        app.plannerRepository.insertPlanner(planner)
+        app.plannerRepository.setSelectedPlannerId("p1")
+        app.termRepository.insertTerms(listOf(autumn, spring))
         val maths = subject("s1", "Maths"); val art = subject("s2", "Art")
-        app.sync.insertSubjects(listOf(maths, art))
+        app.subjectRepository.insertSubjects(listOf(maths, art))
         fun grade(id: String, s: Subject, t: Term, value: Double, day: Long) =
             Grade(id, planner, s, t, value, 1.0, Grade.GradeKind.WRITTEN, null, LocalDate.now().minusDays(day), null)
-        app.billing.insertGradeList(listOf(
+        app.gradeRepository.insertGradeList(listOf(
             grade("g1", maths, autumn, 80.0, 9), grade("g2", maths, autumn, 60.0, 1),
             grade("g3", art, autumn, 90.0, 5), grade("g4", art, spring, 50.0, 0)))
     }
@@ -119,7 +119,7 @@ class GradesScreensTest {
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
         idle()
 
-        assertEquals(listOf("s1"), runBlocking { app.sync.getAllSubjects() }.map { it.id })
+        assertEquals(listOf("s1"), runBlocking { app.subjectRepository.getAllSubjects() }.map { it.id })
         list.measure(0, 0); list.layout(0, 0, 1080, 4000)
         assertEquals(2, list.adapter!!.itemCount)
     }

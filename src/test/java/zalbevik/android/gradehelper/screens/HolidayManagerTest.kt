@@ -33,9 +33,9 @@ class HolidayManagerTest {
     fun holidaysAreListedOpenedAndDeleted() {
         val planner = Planner("p1", "School", null)
         runBlocking {
-            app.store.insertPlanner(planner)
-            app.store.setSelectedPlannerId("p1")
-            app.notes.getHolidayId(Holiday("h1", planner, "Winter break", LocalDate.of(2026, 12, 21), LocalDate.of(2027, 1, 6), false))
+            app.plannerRepository.insertPlanner(planner)
+            app.plannerRepository.setSelectedPlannerId("p1")
+            app.holidayRepository.getHolidayId(Holiday("h1", planner, "Winter break", LocalDate.of(2026, 12, 21), LocalDate.of(2027, 1, 6), false))
         }
         val activity = Robolectric.buildActivity(HolidayManagerActivity::class.java).setup().get()
         idle()
@@ -53,6 +53,6 @@ class HolidayManagerTest {
         row.findViewById<View>(R.id.action).performClick()
         idle()
         assertEquals(0, list.adapter!!.itemCount)
-        assertEquals(emptyList<Holiday>(), runBlocking { app.notes.getHolidaysForPlanner("p1") })
+        assertEquals(emptyList<Holiday>(), runBlocking { app.holidayRepository.getHolidaysForPlanner("p1") })
     }
 }

@@ -76,7 +76,7 @@ class LessonEditorTest {
         idle()
     }
 
-    private fun lessons(app: MyApplication) = runBlocking { app.prefs.getLessonsByTimetable("t1") }
+    private fun lessons(app: MyApplication) = runBlocking { app.lessonRepository.getLessonsByTimetable("t1") }
 
     /** A new lesson of Maths on Monday from [hour] to two hours later; [repeat] runs on the editor before it is saved. */
     private fun addMathsLesson(app: MyApplication, hour: Int, repeat: CommitActivity.() -> Unit = {}) = openFromTimetable(hour).run {
@@ -92,7 +92,7 @@ class LessonEditorTest {
         repeat()
         save()
         lessons(app).single { it.id !in before }.also { lesson ->
-            lesson.occurrences = runBlocking { app.planner.getLessonOccurrencesForTimetable(lesson.id) }
+            lesson.occurrences = runBlocking { app.lessonOccurrenceRepository.getLessonOccurrencesForTimetable(lesson.id) }
         }
     }
 
@@ -108,11 +108,11 @@ class LessonEditorTest {
         val timetable = Timetable("t1", planner, "Main", 0, Timetable.Granularity.HOUR, 8, null,
             Timetable.TimetableType.WEEKLY, null, null, 1, monday, 0, mutableMapOf(), 0, monday, mutableListOf())
         runBlocking {
-            app.store.insertPlanner(planner)
-            app.store.setSelectedPlannerId("p1")
-            app.backup.insertTimetable(timetable)
-            app.backup.setSelectedTimetableId("t1")
-            app.sync.insertSubject(Subject("s1", planner, emptyList(), null, emptyMap(), "Maths", 0xFF3366, null, null, LocalDateTime.now()))
+            app.plannerRepository.insertPlanner(planner)
+            app.plannerRepository.setSelectedPlannerId("p1")
+            app.timetableRepository.insertTimetable(timetable)
+            app.timetableRepository.setSelectedTimetableId("t1")
+            app.subjectRepository.insertSubject(Subject("s1", planner, emptyList(), null, emptyMap(), "Maths", 0xFF3366, null, null, LocalDateTime.now()))
         }
         preferences.AppPreferences.getPreferences(app).edit().putInt("calendar_start_of_week", 1).commit()
         android.provider.Settings.System.putString(app.contentResolver, android.provider.Settings.System.TIME_12_24, "24")
@@ -132,7 +132,7 @@ class LessonEditorTest {
         assertEquals(listOf(0L, 2L, 14L, 16L), shown(custom, timetable))
 
         // Edit: the weekly lesson with a second time; that time is removed from the list of times, the room set.
-        runBlocking { app.planner.getLessonOccurrencesByIds(listOf(zalbevik.android.gradehelper.realm.LessonOccurrence(
+        runBlocking { app.lessonOccurrenceRepository.getLessonOccurrencesByIds(listOf(zalbevik.android.gradehelper.realm.LessonOccurrence(
             weekly.occurrences!!.single()).apply { id = "second"; date = date.plusDays(2) })) }
         val intent = android.content.Intent(app, CommitActivity::class.java).putExtra("entity_type", 3).putExtra("entity_id", weekly.id)
         Robolectric.buildActivity(CommitActivity::class.java, intent).setup().get().run {
@@ -150,7 +150,7 @@ class LessonEditorTest {
         }
         val edited = lessons(app).single { it.id == weekly.id }
         assertEquals(listOf(weekly.id, "B2"), listOf(edited.id, edited.room))
-        assertEquals(weekly.occurrences!!.map { it.id }, runBlocking { app.planner.getLessonOccurrencesForTimetable(weekly.id) }.map { it.id })
+        assertEquals(weekly.occurrences!!.map { it.id }, runBlocking { app.lessonOccurrenceRepository.getLessonOccurrencesForTimetable(weekly.id) }.map { it.id })
     }
 
     /** A lesson repeated every year from 1 March 2023 comes back on 1 March 2024, a leap year, and not on 29 February. */

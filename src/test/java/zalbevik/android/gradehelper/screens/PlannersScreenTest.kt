@@ -32,15 +32,15 @@ class PlannersScreenTest {
     private val app: MyApplication by lazy { startApp() }
 
     private fun dialog() = ShadowDialog.getLatestDialog() as MaterialDialog
-    private fun names() = runBlocking { app.store.getAllPlanners() }.map { it.name }.sorted()
+    private fun names() = runBlocking { app.plannerRepository.getAllPlanners() }.map { it.name }.sorted()
     private fun confirm() { dialog().getActionButton(WhichButton.POSITIVE).performClick(); idle() }
     private fun type(text: String) = dialog().getCustomView().findViewById<EditText>(R.id.input_edit_text).setText(text)
 
     @Test
     fun plannersAreAddedRenamedMadeDefaultDuplicatedAndDeleted() {
         runBlocking {
-            app.store.insertPlanner(Planner("p1", "School", null))
-            app.sync.insertSubject(Subject("s1", Planner("p1", "School", null), null, null, null, "Maths", 0, null, null, null))
+            app.plannerRepository.insertPlanner(Planner("p1", "School", null))
+            app.subjectRepository.insertSubject(Subject("s1", Planner("p1", "School", null), null, null, null, "Maths", 0, null, null, null))
         }
         val activity = Robolectric.buildActivity(PlannersActivity::class.java).setup().get()
         idle()
@@ -61,12 +61,12 @@ class PlannersScreenTest {
         assertEquals(listOf("Art", "Music"), names())
 
         option(0, R.id.planner_option_default)
-        assertEquals("p1", app.store.selectedPlannerId)
+        assertEquals("p1", app.plannerRepository.selectedPlannerId)
 
         option(0, R.id.planner_option_duplicate)
         repeat(100) { if (names().size < 3) idle() }
         assertEquals(listOf("Art", "Art", "Music"), names())
-        assertEquals(listOf("Maths", "Maths"), runBlocking { app.sync.getAllSubjects() }.map { it.name })
+        assertEquals(listOf("Maths", "Maths"), runBlocking { app.subjectRepository.getAllSubjects() }.map { it.name })
 
         option(2, R.id.planner_option_delete) // Music
         confirm()

@@ -42,9 +42,9 @@ class SubjectDashboardTest {
         val autumn = Term(1, planner, "Autumn", LocalDate.now().minusMonths(2), LocalDate.now().plusMonths(1))
         runBlocking {
             MyApplication.setHelper(GradeScale.forIdentifier("system_10points_asc"))
-            app.store.insertPlanner(planner)
-            app.store.setSelectedPlannerId("p1")
-            app.repo.insertTerms(listOf(autumn))
+            app.plannerRepository.insertPlanner(planner)
+            app.plannerRepository.setSelectedPlannerId("p1")
+            app.termRepository.insertTerms(listOf(autumn))
         }
         // The subject is made in the subject editor, which stores it without targets
         val editor = Robolectric.buildActivity(CommitActivity::class.java,
@@ -53,9 +53,9 @@ class SubjectDashboardTest {
         editor.findViewById<EditText>(R.id.subject_name_input).setText("Maths")
         editor.findViewById<android.view.View>(R.id.button).performClick() // save
         idle()
-        val maths = runBlocking { app.sync.getAllSubjects() }.single()
+        val maths = runBlocking { app.subjectRepository.getAllSubjects() }.single()
         runBlocking {
-            app.billing.insertGradeList(listOf(
+            app.gradeRepository.insertGradeList(listOf(
                 Grade("g1", planner, maths, autumn, 80.0, 1.0, Grade.GradeKind.WRITTEN, null, LocalDate.now(), null),
                 Grade("g2", planner, maths, autumn, 60.0, 1.0, Grade.GradeKind.ORAL, null, LocalDate.now(), null)))
         }
@@ -71,7 +71,7 @@ class SubjectDashboardTest {
         dialog.getActionButton(WhichButton.POSITIVE).performClick()
         idle()
         assertEquals("9", text(R.id.tvYourObjective))
-        assertEquals(90.0, runBlocking { app.sync.getAllSubjects() }.single().targets!![1L]!!.value!!, 0.0)
+        assertEquals(90.0, runBlocking { app.subjectRepository.getAllSubjects() }.single().targets!![1L]!!.value!!, 0.0)
         activity.finish()
         val reopened = Robolectric.buildActivity(SubjectActivity::class.java, intent).setup().get()
         idle()

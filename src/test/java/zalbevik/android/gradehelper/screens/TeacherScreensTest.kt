@@ -34,9 +34,9 @@ class TeacherScreensTest {
     fun listShowsSavedTeacherAndDetailMarksFavourite() {
         val planner = Planner("p1", "School", null)
         runBlocking {
-            app.store.insertPlanner(planner)
-            app.store.setSelectedPlannerId("p1")
-            app.export.insertTeacher(Teacher("t1", planner, "Ada", "Lovelace", false, null, null, emptyList()))
+            app.plannerRepository.insertPlanner(planner)
+            app.plannerRepository.setSelectedPlannerId("p1")
+            app.teacherRepository.insertTeacher(Teacher("t1", planner, "Ada", "Lovelace", false, null, null, emptyList()))
         }
         val main = startMain(NavigationIdentifier.TEACHERS)
         idle()
@@ -54,6 +54,6 @@ class TeacherScreensTest {
 
         detail.findViewById<android.view.View>(R.id.fab).performClick()
         idle()
-        assertTrue(runBlocking { app.export.getTeacher("p1", "t1") }!!.isFavorite)
+        assertTrue(runBlocking { app.teacherRepository.getTeacher("p1", "t1") }!!.isFavorite)
     }
 }

@@ -52,9 +52,9 @@ class TermSettingsTest {
     fun termsAreAddedRemovedAndSaved() {
         val planner = Planner("p1", "School", null)
         runBlocking {
-            app.store.insertPlanner(planner)
-            app.store.setSelectedPlannerId("p1")
-            app.repo.insertTerms(listOf(
+            app.plannerRepository.insertPlanner(planner)
+            app.plannerRepository.setSelectedPlannerId("p1")
+            app.termRepository.insertTerms(listOf(
                 Term(1, planner, "Autumn", LocalDate.of(2026, 9, 1), LocalDate.of(2027, 1, 31)),
                 Term(2, planner, "Spring", LocalDate.of(2027, 2, 1), LocalDate.of(2027, 6, 30))))
         }
@@ -77,7 +77,7 @@ class TermSettingsTest {
 
         activity.findViewById<View>(R.id.fab).performClick()
         idle()
-        val saved = runBlocking { app.repo.getAllTerms() }.filter { it.planner?.id == "p1" }.sortedBy { it.id }
+        val saved = runBlocking { app.termRepository.getAllTerms() }.filter { it.planner?.id == "p1" }.sortedBy { it.id }
         assertEquals(listOf(1L to "Spring", 2L to null), saved.map { it.id to it.name })
         assertTrue(activity.isFinishing)
     }
@@ -86,9 +86,9 @@ class TermSettingsTest {
     fun aTermEndingBeforeItStartsIsNotSaved() {
         val planner = Planner("p1", "School", null)
         runBlocking {
-            app.store.insertPlanner(planner)
-            app.store.setSelectedPlannerId("p1")
-            app.repo.insertTerms(listOf(Term(1, planner, "Autumn", LocalDate.of(2027, 1, 31), LocalDate.of(2026, 9, 1))))
+            app.plannerRepository.insertPlanner(planner)
+            app.plannerRepository.setSelectedPlannerId("p1")
+            app.termRepository.insertTerms(listOf(Term(1, planner, "Autumn", LocalDate.of(2027, 1, 31), LocalDate.of(2026, 9, 1))))
         }
         val activity = openFromSettings()
         val list = activity.findViewById<RecyclerView>(R.id.termList)

@@ -35,8 +35,8 @@ class MyApplicationTest {
         assertSame(app.createDatabase().getLocalRealm(), app.createDatabase().getCurrentRealm())
         assertTrue(Realm.getDefaultConfiguration()!!.path.endsWith("realm-db/planner-db.realm"))
         runBlocking {
-            app.store.insertPlanner(Planner("p1", "School", null))
-            assertEquals(listOf("School"), app.store.getAllPlanners().map { it.name })
+            app.plannerRepository.insertPlanner(Planner("p1", "School", null))
+            assertEquals(listOf("School"), app.plannerRepository.getAllPlanners().map { it.name })
         }
         assertNotNull(WorkManager.getInstance(app))
         val channels = app.getSystemService(NotificationManager::class.java).notificationChannels

@@ -31,10 +31,10 @@ class AgendaWeekWidgetTest {
     fun weekWidgetShowsTheWeeksAndAdds() = runBlocking {
         val app = startApp()
         val planner = Planner("p1", "School", null)
-        app.store.insertPlanner(planner)
-        app.store.setSelectedPlannerId("p1")
+        app.plannerRepository.insertPlanner(planner)
+        app.plannerRepository.setSelectedPlannerId("p1")
         val today = LocalDate.now()
-        app.grades.getIds(listOf(
+        app.eventRepository.getIds(listOf(
             Homework("h1", planner, null, "Essay", today, null, false, null, null, null, null, null),
             Reminder("r1", planner, "Return books", today.plusWeeks(3), null, null, 0, false, null, null, null, null)))
 

@@ -34,10 +34,10 @@ class AgendaWidgetTest {
     fun agendaWidgetListsTicksAndAdds() = runBlocking {
         val app = startApp()
         val planner = Planner("p1", "School", null)
-        app.store.insertPlanner(planner)
-        app.store.setSelectedPlannerId("p1")
+        app.plannerRepository.insertPlanner(planner)
+        app.plannerRepository.setSelectedPlannerId("p1")
         val today = LocalDate.now()
-        app.grades.getIds(listOf(
+        app.eventRepository.getIds(listOf(
             Homework("h1", planner, null, "Essay", today, null, false, null, null, null, null, null),
             Reminder("r1", planner, "Return books", today.plusDays(1), null, null, 0, false, null, null, null, null)))
 
@@ -54,7 +54,7 @@ class AgendaWidgetTest {
         // The row opens the agenda; the checkbox inside it carries AgendaToggleAction
         clickables(list.getChildAt(1))[1].performClick()
         launchStarted(app)
-        waitFor { runBlocking { (app.grades.findItem("p1", "h1") as Homework).completedOn != null } }
+        waitFor { runBlocking { (app.eventRepository.findItem("p1", "h1") as Homework).completedOn != null } }
         waitFor { runBlocking { (stored()[today]!!.single() as Homework).completedOn != null } }
 
         val chooser = Robolectric.buildActivity(AgendaWidgetAddActivity::class.java).setup().get()

@@ -33,10 +33,10 @@ class WidgetRefreshTest {
     fun stoppingMainOrTheEditorRefreshesTheWidgets() = runBlocking {
         val app = startApp()
         val planner = Planner("p1", "School", null)
-        app.store.insertPlanner(planner)
-        app.store.setSelectedPlannerId("p1")
+        app.plannerRepository.insertPlanner(planner)
+        app.plannerRepository.setSelectedPlannerId("p1")
         val today = LocalDate.now()
-        app.grades.getIds(listOf(Homework("h1", planner, null, "Essay", today, null, false, null, null, null, null, null)))
+        app.eventRepository.getIds(listOf(Homework("h1", planner, null, "Essay", today, null, false, null, null, null, null, null)))
         val id = placeWidget(app, AgendaWidgetProvider::class.java)
         waitFor { widgetList(app, id) != null }
         val glanceId = GlanceAppWidgetManager(app).getGlanceIds(AgendaWidget::class.java).single()
@@ -51,14 +51,14 @@ class WidgetRefreshTest {
             .let { infos -> infos.isNotEmpty() && infos.all { it.state.isFinished } }
         waitFor { refreshed() }
 
-        app.grades.getIds(listOf(Reminder("r1", planner, "Return books", today.plusDays(1), null, null, 0, false, null, null, null, null)))
+        app.eventRepository.getIds(listOf(Reminder("r1", planner, "Return books", today.plusDays(1), null, null, 0, false, null, null, null, null)))
         main.pause().stop()
         waitFor { shows("Return books") }
 
         waitFor { refreshed() }
         val editor = Robolectric.buildActivity(CommitActivity::class.java,
             Intent(app, CommitActivity::class.java).putExtra("entity_type", 4)).setup()
-        app.grades.getIds(listOf(Homework("h2", planner, null, "Lab report", today.plusDays(2), null, false, null, null, null, null, null)))
+        app.eventRepository.getIds(listOf(Homework("h2", planner, null, "Lab report", today.plusDays(2), null, false, null, null, null, null, null)))
         editor.pause().stop()
         waitFor { shows("Lab report") }
     }

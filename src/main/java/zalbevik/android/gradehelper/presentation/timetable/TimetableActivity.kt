@@ -60,8 +60,8 @@ class TimetableActivity : AppCompatActivity() {
         factoryProducer = {
             PlannerViewModelFactory5(
                 application,
-                (application as MyApplication).store,
-                (application as MyApplication).backup
+                (application as MyApplication).plannerRepository,
+                (application as MyApplication).timetableRepository
             )
         }
     )
@@ -73,12 +73,12 @@ class TimetableActivity : AppCompatActivity() {
         factoryProducer = {
             LessonViewModel(
                 application,
-                (application as MyApplication).sync,
-                (application as MyApplication).backup,
-                (application as MyApplication).defaults,
-                (application as MyApplication).prefs,
-                (application as MyApplication).planner,
-                (application as MyApplication).notes
+                (application as MyApplication).subjectRepository,
+                (application as MyApplication).timetableRepository,
+                (application as MyApplication).collaborativeRepository,
+                (application as MyApplication).lessonRepository,
+                (application as MyApplication).lessonOccurrenceRepository,
+                (application as MyApplication).holidayRepository
             )
         }
     )

@@ -49,7 +49,7 @@ class CloudSyncTest {
         runBlocking {
             BillingRepository.getInstance(db.syncSteps(), db.syncStepsV2())
                 .replaceAll(listOf(InAppStatus(isAlreadyOwned = true, product = "premium_lifetime")), emptyList())
-            app.store.insertPlanner(Planner("p1", "School", null))
+            app.plannerRepository.insertPlanner(Planner("p1", "School", null))
         }
         app.createDataSource()
         val claims = java.util.Base64.getUrlEncoder().withoutPadding()
@@ -65,7 +65,7 @@ class CloudSyncTest {
         val realm = app.createDatabase()
         assertEquals(true, uploadPending.value)
         assertTrue(realm.getCurrentRealm()?.configuration is SyncConfiguration)
-        assertEquals(emptyList<String>(), runBlocking { app.store.getAllPlanners() }.map { it.name })
+        assertEquals(emptyList<String>(), runBlocking { app.plannerRepository.getAllPlanners() }.map { it.name })
 
         val executor = Executors.newSingleThreadExecutor()
         val params = WorkerParameters(UUID.randomUUID(), workDataOf(), emptyList(), WorkerParameters.RuntimeExtras(),
@@ -74,12 +74,12 @@ class CloudSyncTest {
         // The upload row enqueues this worker; it runs here as WorkManager would run it
         assertEquals(ListenableWorker.Result.success(), runBlocking { RealmSyncMigrationWorker(app, params).doWork() })
         idle()
-        assertEquals(listOf("School"), runBlocking { app.store.getAllPlanners() }.map { it.name })
+        assertEquals(listOf("School"), runBlocking { app.plannerRepository.getAllPlanners() }.map { it.name })
 
         page.setSyncEnabled(false)
         idle()
         assertTrue(realm.getCurrentRealm()?.configuration !is SyncConfiguration)
-        assertEquals(listOf("School"), runBlocking { app.store.getAllPlanners() }.map { it.name })
+        assertEquals(listOf("School"), runBlocking { app.plannerRepository.getAllPlanners() }.map { it.name })
         FirebaseAuth.getInstance().signOut()
         idle()
     }

@@ -54,9 +54,9 @@ class LessonOccurrenceCustomRepeatFragment : Fragment() {
         val application = requireActivity().application
         OverviewViewModelFactory(
             application,
-            (activity?.application as MyApplication).store,
-            (activity?.application as MyApplication).backup,
-            (activity?.application as MyApplication).defaults,
+            (activity?.application as MyApplication).plannerRepository,
+            (activity?.application as MyApplication).timetableRepository,
+            (activity?.application as MyApplication).collaborativeRepository,
         )
     }
 

@@ -43,9 +43,9 @@ class LessonOccurrenceRepeatFragment : Fragment() {
     private val viewModel: LessonOccurrenceViewModel by activityViewModels {
         OverviewViewModelFactory(
             this.requireActivity().application,
-            (activity?.application as MyApplication).store,
-            (activity?.application as MyApplication).backup,
-            (activity?.application as MyApplication).defaults
+            (activity?.application as MyApplication).plannerRepository,
+            (activity?.application as MyApplication).timetableRepository,
+            (activity?.application as MyApplication).collaborativeRepository
         )
     }
 

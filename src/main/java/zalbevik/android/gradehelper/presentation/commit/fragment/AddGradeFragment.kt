@@ -84,10 +84,10 @@ class AddGradeFragment : BaseCommitFragment() {
     private val viewModel: GradeViewModel2 by viewModels {
         GradeViewModelFactory2(
             requireActivity().application,
-            (activity?.application as MyApplication).store,
-            (activity?.application as MyApplication).billing,
-            (activity?.application as MyApplication).sync,
-            (activity?.application as MyApplication).repo
+            (activity?.application as MyApplication).plannerRepository,
+            (activity?.application as MyApplication).gradeRepository,
+            (activity?.application as MyApplication).subjectRepository,
+            (activity?.application as MyApplication).termRepository
         )
     }
 

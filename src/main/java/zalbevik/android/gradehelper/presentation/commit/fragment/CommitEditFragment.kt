@@ -59,8 +59,8 @@ class CommitEditFragment : BaseCommitFragment() {
         // The factory gets the application plus the store and notes held by MyApplication, so the
         // host application must be a MyApplication.
         val appContext = requireActivity().application
-        val plannerRepository = (activity?.application as MyApplication).store
-        val holidayRepository = (activity?.application as MyApplication).notes
+        val plannerRepository = (activity?.application as MyApplication).plannerRepository
+        val holidayRepository = (activity?.application as MyApplication).holidayRepository
         HolidayFormViewModelFactory(appContext, plannerRepository, holidayRepository)
     }
 

@@ -69,8 +69,8 @@ class CommitEntryFragment : BaseCommitFragment() {
         val app = requireActivity().application
         AttendanceViewModelFactory(
             app,
-            (activity?.application as MyApplication).store,
-            (activity?.application as MyApplication).account
+            (activity?.application as MyApplication).plannerRepository,
+            (activity?.application as MyApplication).attendanceRepository
         )
     }
 

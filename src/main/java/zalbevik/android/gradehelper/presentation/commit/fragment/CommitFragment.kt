@@ -71,8 +71,8 @@ abstract class CommitFragment : BaseCommitFragment(), MetadataAdapter.MetadataLi
     val metadataViewModel: PlannerViewModel by activityViewModels {
         PlannerViewModelFactory(
             requireActivity().application,
-            (activity?.application as MyApplication).store,
-            (activity?.application as MyApplication).grades
+            (activity?.application as MyApplication).plannerRepository,
+            (activity?.application as MyApplication).eventRepository
         )
     }
 

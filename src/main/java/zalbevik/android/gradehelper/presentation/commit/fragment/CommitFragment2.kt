@@ -54,10 +54,10 @@ class CommitFragment2 : BaseCommitFragment() {
         val app = activity?.application as MyApplication
         SubjectViewModelFactory(
             application,
-            app.store,
-            app.sync,
-            app.repo,
-            app.export
+            app.plannerRepository,
+            app.subjectRepository,
+            app.termRepository,
+            app.teacherRepository
         )
     }
 

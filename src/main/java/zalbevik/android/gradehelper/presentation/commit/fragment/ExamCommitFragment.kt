@@ -42,7 +42,7 @@ class ExamCommitFragment : CommitFragment() {
 
     private val viewModel: ExamViewModel by viewModels(factoryProducer = {
         val app = requireActivity().application as MyApplication
-        viewModelFactory { initializer { ExamViewModel(app, app.store, app.grades, app.sync) } }
+        viewModelFactory { initializer { ExamViewModel(app, app.plannerRepository, app.eventRepository, app.subjectRepository) } }
     })
 
     override val commitViewModel: EventEditorViewModel get() = viewModel

@@ -58,9 +58,9 @@ class HomeworkCommitFragment :
     private val viewModel2: HomeworkViewModel by viewModels(
         factoryProducer = {
             val application = requireActivity().application
-            val store = (activity?.application as MyApplication).store
-            val grades = (activity?.application as MyApplication).grades
-            val sync = (activity?.application as MyApplication).sync
+            val store = (activity?.application as MyApplication).plannerRepository
+            val grades = (activity?.application as MyApplication).eventRepository
+            val sync = (activity?.application as MyApplication).subjectRepository
             PlannerViewModelFactory2(
                 application = application,
                 plannerRepository = store,
@@ -77,8 +77,8 @@ class HomeworkCommitFragment :
     private val subjectViewModel: PlannerSubjectViewModel by activityViewModels(
         factoryProducer = {
             val application = requireActivity().application
-            val store = (activity?.application as MyApplication).store
-            val sync = (activity?.application as MyApplication).sync
+            val store = (activity?.application as MyApplication).plannerRepository
+            val sync = (activity?.application as MyApplication).subjectRepository
             PlannerSubjectViewModelFactory(
                 application = application,
                 plannerRepository = store,

@@ -47,14 +47,14 @@ class LessonCustomRepeatCommitFragment : Fragment() {
     private val viewModel: EventEditViewModel by activityViewModels {
         SubjectLessonViewModelFactory(
             requireActivity().application,
-            (activity?.application as MyApplication).store,
-            (activity?.application as MyApplication).backup,
-            (activity?.application as MyApplication).defaults,
-            (activity?.application as MyApplication).prefs,
-            (activity?.application as MyApplication).planner,
-            (activity?.application as MyApplication).sync,
-            (activity?.application as MyApplication).export,
-            (activity?.application as MyApplication).notes
+            (activity?.application as MyApplication).plannerRepository,
+            (activity?.application as MyApplication).timetableRepository,
+            (activity?.application as MyApplication).collaborativeRepository,
+            (activity?.application as MyApplication).lessonRepository,
+            (activity?.application as MyApplication).lessonOccurrenceRepository,
+            (activity?.application as MyApplication).subjectRepository,
+            (activity?.application as MyApplication).teacherRepository,
+            (activity?.application as MyApplication).holidayRepository
         )
     }
     private lateinit var dateFormatter: DateTimeFormatter

@@ -56,9 +56,9 @@ class ReminderCommitFragment : CommitFragment() {
     private val viewModel by viewModels<ReminderViewModel>(factoryProducer = {
         ReminderViewModelFactory(
             requireActivity().application,
-            (activity?.application as MyApplication).store,
-            (activity?.application as MyApplication).sync,
-            (activity?.application as MyApplication).grades
+            (activity?.application as MyApplication).plannerRepository,
+            (activity?.application as MyApplication).subjectRepository,
+            (activity?.application as MyApplication).eventRepository
         )
     })
 

@@ -56,8 +56,8 @@ class TeacherCommitFragment : BaseCommitFragment() {
     private val viewModel: TeacherCommitFragmentViewModel by viewModels {
         TeacherCommitViewModelFactory(
             requireActivity().application,
-            (activity?.application as MyApplication).store,
-            (activity?.application as MyApplication).export
+            (activity?.application as MyApplication).plannerRepository,
+            (activity?.application as MyApplication).teacherRepository
         )
     }
 

@@ -412,10 +412,10 @@ class TimetableCommitFragment : BaseCommitFragment() {
     val viewModel: EntityDetailViewModel by activityViewModels {
         EntityDetailViewModelFactory(
             requireActivity().application,
-            (activity?.application as MyApplication).store,
-            (activity?.application as MyApplication).backup,
-            (activity?.application as MyApplication).defaults,
-            (activity?.application as MyApplication).notes
+            (activity?.application as MyApplication).plannerRepository,
+            (activity?.application as MyApplication).timetableRepository,
+            (activity?.application as MyApplication).collaborativeRepository,
+            (activity?.application as MyApplication).holidayRepository
         )
     }
 

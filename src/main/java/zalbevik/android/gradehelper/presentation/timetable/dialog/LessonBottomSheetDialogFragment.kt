@@ -60,7 +60,7 @@ class LessonBottomSheetDialogFragment : SheetDialog(), TimetableHost {
         val app = requireActivity().application
         val prov = (activity?.application as MyApplication)
         ScheduleViewModelFactory2(
-            app, prov.store, prov.grades, prov.backup, prov.defaults, prov.prefs, prov.notes
+            app, prov.plannerRepository, prov.eventRepository, prov.timetableRepository, prov.collaborativeRepository, prov.lessonRepository, prov.holidayRepository
         )
     }
 
@@ -71,7 +71,7 @@ class LessonBottomSheetDialogFragment : SheetDialog(), TimetableHost {
     private val lessonViewModel: LessonViewModel2 by viewModels {
         val app = requireActivity().application
         val prov = (activity?.application as MyApplication)
-        LessonViewModelFactory(app, prov.prefs, prov.planner, prov.defaults)
+        LessonViewModelFactory(app, prov.lessonRepository, prov.lessonOccurrenceRepository, prov.collaborativeRepository)
     }
 
     override val productStatusViewModel: ProductStatusViewModel by activityViewModels {

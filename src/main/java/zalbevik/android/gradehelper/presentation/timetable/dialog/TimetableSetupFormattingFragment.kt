@@ -36,10 +36,10 @@ class TimetableSetupFormattingFragment : Fragment() {
         val app = requireActivity().application as MyApplication
         TimetableSetupViewModelFactory(
             application = requireActivity().application,
-            plannerRepository = app.store,
-            timetableRepository = app.backup,
-            collaborativeTimetableRepository = app.defaults,
-            holidayRepository = app.notes
+            plannerRepository = app.plannerRepository,
+            timetableRepository = app.timetableRepository,
+            collaborativeTimetableRepository = app.collaborativeRepository,
+            holidayRepository = app.holidayRepository
         )
     }
 

@@ -34,10 +34,10 @@ class TimetableSetupInvitationFragment : Fragment() {
         val application = requireActivity().application as MyApplication
         TimetableSetupViewModelFactory(
             application,
-            application.store,
-            application.backup,
-            application.defaults,
-            application.notes
+            application.plannerRepository,
+            application.timetableRepository,
+            application.collaborativeRepository,
+            application.holidayRepository
         )
     }
 

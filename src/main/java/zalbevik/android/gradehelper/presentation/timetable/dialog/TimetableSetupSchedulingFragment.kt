@@ -57,10 +57,10 @@ class TimetableSetupSchedulingFragment : Fragment() {
         factoryProducer = {
             TimetableSetupViewModelFactory(
                 requireActivity().application,
-                (requireActivity().application as MyApplication).store,
-                (requireActivity().application as MyApplication).backup,
-                (requireActivity().application as MyApplication).defaults,
-                (requireActivity().application as MyApplication).notes,
+                (requireActivity().application as MyApplication).plannerRepository,
+                (requireActivity().application as MyApplication).timetableRepository,
+                (requireActivity().application as MyApplication).collaborativeRepository,
+                (requireActivity().application as MyApplication).holidayRepository,
             )
         }
     )

@@ -53,12 +53,12 @@ class TimetableWeeklyFragment : MainActivityFragment() {
     private val viewModel: DateViewModel by activityViewModels {
         LessonViewModel(
             requireActivity().application,
-            (activity?.application as MyApplication).sync,
-            (activity?.application as MyApplication).backup,
-            (activity?.application as MyApplication).defaults,
-            (activity?.application as MyApplication).prefs,
-            (activity?.application as MyApplication).planner,
-            (activity?.application as MyApplication).notes
+            (activity?.application as MyApplication).subjectRepository,
+            (activity?.application as MyApplication).timetableRepository,
+            (activity?.application as MyApplication).collaborativeRepository,
+            (activity?.application as MyApplication).lessonRepository,
+            (activity?.application as MyApplication).lessonOccurrenceRepository,
+            (activity?.application as MyApplication).holidayRepository
         )
     }
 

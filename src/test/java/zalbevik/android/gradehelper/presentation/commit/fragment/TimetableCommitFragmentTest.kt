@@ -57,7 +57,7 @@ class TimetableCommitFragmentTest {
         idle()
         // The timetable's options, as its row's "⋮" in the sheet opens them.
         (tab.childFragmentManager.findFragmentByTag("SettingsBottomSheetFragment") as SettingsBottomSheetFragment)
-            .showOptionsMenu(activity, runBlocking { app.backup.getTimetable("p1", "t1") }!!, {}, {})
+            .showOptionsMenu(activity, runBlocking { app.timetableRepository.getTimetable("p1", "t1") }!!, {}, {})
         (ShadowDialog.getLatestDialog() as MaterialDialog).findViewById<View>(R.id.btn_edit).performClick()
         idle()
         val intent = shadowOf(activity).nextStartedActivity
@@ -69,7 +69,7 @@ class TimetableCommitFragmentTest {
         editor.findViewById<View>(R.id.button).performClick()
         TimetableScreens.waitFor { editor.isFinishing }
         assertTrue(editor.isFinishing)
-        assertEquals("Year 9", runBlocking { app.backup.getTimetable("p1", "t1") }!!.title)
+        assertEquals("Year 9", runBlocking { app.timetableRepository.getTimetable("p1", "t1") }!!.title)
 
         val again = open()
         assertEquals("Year 9", again.findViewById<EditText>(R.id.et_name).text.toString())
@@ -77,7 +77,7 @@ class TimetableCommitFragmentTest {
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
         TimetableScreens.waitFor { again.isFinishing }
         assertTrue(again.isFinishing)
-        assertNull(runBlocking { app.backup.getTimetable("p1", "t1") })
+        assertNull(runBlocking { app.timetableRepository.getTimetable("p1", "t1") })
     }
 
     @Test
@@ -86,11 +86,11 @@ class TimetableCommitFragmentTest {
         TimetableScreens.seed(app)
         val owner = signIn("owner").result.user.uid
         val day = LocalDate.now()
-        val id = runBlocking { app.defaults.insertTimetable(CollaborativeTimetable("", null, "Class 5b", 0, Timetable.Granularity.HOUR,
+        val id = runBlocking { app.collaborativeRepository.insertTimetable(CollaborativeTimetable("", null, "Class 5b", 0, Timetable.Granularity.HOUR,
             8, null, Timetable.TimetableType.WEEKLY, null, null, 1, day, 0, mapOf(), 6, day, listOf(1))) }!!
-        val code = runBlocking { app.defaults.createInvitation(id) }!!
+        val code = runBlocking { app.collaborativeRepository.createInvitation(id) }!!
         val member = signIn("member").result.user.uid
-        runBlocking { app.defaults.acceptInvitation(code) }
+        runBlocking { app.collaborativeRepository.acceptInvitation(code) }
         // Profiles known, as members' rows otherwise show a spinner that never stops (no profile reaches the stand-in).
         runBlocking { FirebaseUserDatabase.getDatabase(app).userDao().insertAll(listOf(FirebaseUser(owner, "Ann"), FirebaseUser(member, "Ben"))) }
 
@@ -101,7 +101,7 @@ class TimetableCommitFragmentTest {
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
         TimetableScreens.waitFor { properties.isFinishing }
         assertTrue(properties.isFinishing)
-        assertEquals(emptyList<Any>(), runBlocking { app.defaults.fetchTimetables() })
+        assertEquals(emptyList<Any>(), runBlocking { app.collaborativeRepository.fetchTimetables() })
     }
 
     private fun signIn(token: String) = FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(token, null))
@@ -110,7 +110,7 @@ class TimetableCommitFragmentTest {
     @After
     fun cleanUp() {
         signIn("owner")
-        val timetables = (ApplicationProvider.getApplicationContext() as MyApplication).defaults
+        val timetables = (ApplicationProvider.getApplicationContext() as MyApplication).collaborativeRepository
         runBlocking { timetables.fetchTimetables().forEach { timetables.deleteTimetable(it.id) } }
         FirebaseAuth.getInstance().signOut()
     }

@@ -42,12 +42,12 @@ class LessonBottomSheetDialogFragmentTest {
             Timetable.TimetableType.WEEKLY, null, null, 1, date, 0, mutableMapOf(), 0, date, mutableListOf())
         val lesson = Lesson("l1", timetable, null, "Maths", 0, "B12", null, null, mutableListOf(), null)
         runBlocking {
-            app.store.insertPlanner(planner)
-            app.store.setSelectedPlannerId("p1")
-            app.backup.insertTimetable(timetable)
-            app.backup.setSelectedTimetableId("t1")
-            app.prefs.insertLesson(lesson)
-            app.planner.getLessonOccurrencesByIds(listOf(
+            app.plannerRepository.insertPlanner(planner)
+            app.plannerRepository.setSelectedPlannerId("p1")
+            app.timetableRepository.insertTimetable(timetable)
+            app.timetableRepository.setSelectedTimetableId("t1")
+            app.lessonRepository.insertLesson(lesson)
+            app.lessonOccurrenceRepository.getLessonOccurrencesByIds(listOf(
                 LessonOccurrence("o1", "l1", date, 0, 0, 480, 525, null, null, true, null)))
         }
         val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
@@ -73,7 +73,7 @@ class LessonBottomSheetDialogFragmentTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
 
-        assertEquals("Bring a calculator", runBlocking { app.prefs.findLesson("t1", "l1") }!!.note)
+        assertEquals("Bring a calculator", runBlocking { app.lessonRepository.findLesson("t1", "l1") }!!.note)
     }
 
     @Test
@@ -85,7 +85,7 @@ class LessonBottomSheetDialogFragmentTest {
         dialog.getActionButton(WhichButton.POSITIVE).performClick()
         idle()
 
-        assertNull(runBlocking { app.prefs.findLesson("t1", "l1") })
+        assertNull(runBlocking { app.lessonRepository.findLesson("t1", "l1") })
     }
 
     private fun findEditText(dialog: AlertDialog): EditText {
