@@ -97,7 +97,7 @@ object LessonTimeFormatter {
     }
 
     /**
-     * Formats only the start of a slot. For HOUR, start is passed to WeekdayText.getWeekdayName as
+     * Formats only the start of a slot. For HOUR, start is passed to WeekdayText.formatMinuteOfDay as
      * an Int. For PERIOD, the ordinal of startPeriod is put into the period_enumerated_item
      * template. A null value for the active format gives an empty string.
      */
@@ -108,7 +108,7 @@ object LessonTimeFormatter {
         return when (timeFormat) {
             Granularity.HOUR ->
                 if (start != null)
-                    WeekdayText.getWeekdayName(context, locale, start.toInt())
+                    WeekdayText.formatMinuteOfDay(context, locale, start.toInt())
                 else ""
             Granularity.PERIOD -> {
                 if (startPeriod != null) {
@@ -163,8 +163,8 @@ object LessonTimeFormatter {
         val (startStr, endStr) = when (timeFormat) {
             Granularity.HOUR ->
                 Pair(
-                    start?.let { WeekdayText.getWeekdayName(context, locale, it.toInt()) },
-                    end?.let { WeekdayText.getWeekdayName(context, locale, it.toInt()) }
+                    start?.let { WeekdayText.formatMinuteOfDay(context, locale, it.toInt()) },
+                    end?.let { WeekdayText.formatMinuteOfDay(context, locale, it.toInt()) }
                 )
             Granularity.PERIOD -> Pair(
                 startPeriod?.let { v ->

@@ -45,7 +45,7 @@ data class LessonWithOccurrenceIdAndDate(
      * get different keys. The date part is LocalDate.toString, the ISO year-month-day form.
      */
     fun getKey(): String = "[L:${lesson.id};O:${occurrenceId};D:${date}]"
-    fun getLessonName(): String = lesson.id
+    fun getLessonId(): String = lesson.id
 
     private fun findOccurrence(): LessonOccurrence? =
         lesson.occurrences?.firstOrNull { it.id == occurrenceId }

@@ -49,7 +49,7 @@ class PlannerSubjectViewModel constructor(
             field = state.toList()
         }
 
-    fun deleteSubject(subject: Subject): Job = viewModelScope.launch { subjectRepository.getSubject(subject.id) }
+    fun deleteSubject(subject: Subject): Job = viewModelScope.launch { subjectRepository.deleteSubject(subject.id) }
 
     fun getSearchResult(): LiveData<Subject?> = searchResult
 

@@ -43,7 +43,7 @@ object TimetableScreens {
             app.timetableRepository.insertTimetable(timetable)
             app.timetableRepository.setSelectedTimetableId("t1")
             app.lessonRepository.insertLesson(Lesson("l1", timetable, null, "Maths", 0xFF2196F3.toInt(), "B12", null, null, mutableListOf(), null))
-            app.lessonOccurrenceRepository.getLessonOccurrencesByIds(listOf(
+            app.lessonOccurrenceRepository.insertLessonOccurrences(listOf(
                 LessonOccurrence("o1", "l1", today, 0, 0, 480, 525, null, null, false, null)))
         }
         AppPreferences.getPreferences(app).edit().putInt("calendar_start_of_week", 1).commit()

@@ -102,7 +102,7 @@ class TimetableAdapter(private val context: Context) : RecyclerView.Adapter<Time
         )
 
         fun areItemsSame(oldItem: Item, newItem: Item): Boolean =
-            oldItem.lesson.getLessonName() == newItem.lesson.getLessonName() && oldItem.lesson.occurrenceId == newItem.lesson.occurrenceId
+            oldItem.lesson.getLessonId() == newItem.lesson.getLessonId() && oldItem.lesson.occurrenceId == newItem.lesson.occurrenceId
 
         fun areContentsSame(oldItem: Item, newItem: Item): Boolean =
             oldItem.time == newItem.time && oldItem.title == newItem.title && oldItem.color == newItem.color && oldItem.location == newItem.location

@@ -685,7 +685,7 @@ class EventEditViewModel(
         }
         // Occurrences are loaded by lesson id even when the lesson was not found; then lessonId
         // stays unset and updateLesson returns false.
-        _occurrences.value = lessonOccurrenceRepository.getLessonOccurrencesForTimetable(lessonId)
+        _occurrences.value = lessonOccurrenceRepository.getLessonOccurrencesForLesson(lessonId)
     }
 
     fun setLoading(isLoading: Boolean) {

@@ -1,8 +1,8 @@
 /*
  * Holds one grade for a screen and exposes each of its fields as its own LiveData, all mapped from
- * one private source. setGrade fills that source and records the grade's id as title. updateGrade
- * reads the current grade back and hands it to the repository. Call setGrade first, because
- * updateGrade suspends until a grade has been set.
+ * one private source. setGrade fills that source and records the grade's id as gradeId. deleteGrade
+ * reads the current grade back and has the repository delete it. Call setGrade first, because
+ * deleteGrade suspends until a grade has been set.
  */
 package app.billing
 
@@ -45,7 +45,7 @@ class GradeViewModel(application: Application, private val gradeRepository: Grad
     /**
      * Only setGrade changes this; it stays null until the first grade is set.
      */
-    var title: String? = null
+    var gradeId: String? = null
         private set
 
     /**
@@ -53,7 +53,7 @@ class GradeViewModel(application: Application, private val gradeRepository: Grad
      *
      * @return `true` if the grade was found and deleted.
      */
-    suspend fun updateGrade(): Boolean {
+    suspend fun deleteGrade(): Boolean {
         // Suspends until gradeLiveData holds a value, then takes that one value and stops
         // collecting.
         val grade = gradeLiveData.asFlow().first()
@@ -71,7 +71,7 @@ class GradeViewModel(application: Application, private val gradeRepository: Grad
     fun setGrade(grade: Grade) {
         // LiveData.setValue must run on the main thread.
         gradeLiveData.value = grade
-        title = grade.id
+        gradeId = grade.id
     }
 
 }

@@ -97,7 +97,7 @@ class LessonViewModel2(
         val timetableId = timetableLive.value?.id ?: return false
         val occurrenceId = lessonOccurrenceId.value ?: return false
         val collaborativeOccurrence =
-            lessonOccurrenceRepository.getLessonOccurrencesForLesson(occurrenceId)
+            lessonOccurrenceRepository.getLessonOccurrence(occurrenceId)
                 ?: collaborativeTimetableRepository.getOccurrence(occurrenceId)
                 ?: return false
 

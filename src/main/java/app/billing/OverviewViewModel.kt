@@ -122,7 +122,7 @@ class OverviewViewModel(
     }
 
     suspend fun deleteSubject(subjectId: String?): Boolean {
-        return subjectRepository.getSubject(subjectId ?: return false)
+        return subjectRepository.deleteSubject(subjectId ?: return false)
     }
 
     /**

@@ -199,7 +199,7 @@ class PlannerViewModel2(
 
     suspend fun hasSelectedSubject(): Boolean {
         val subjectId = selectedSubjectId.value ?: return false
-        return subjectRepository.getSubject(subjectId)
+        return subjectRepository.deleteSubject(subjectId)
     }
 
 

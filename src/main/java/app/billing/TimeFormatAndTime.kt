@@ -27,7 +27,7 @@ data class TimeFormatAndTime(
                 .format(OrdinalFormatter.formatOrdinal(it, locale))
         }
         else -> timeInMinutes?.let {
-            WeekdayText.getWeekdayName(context, locale, it.toInt())
+            WeekdayText.formatMinuteOfDay(context, locale, it.toInt())
         }
     }
 }

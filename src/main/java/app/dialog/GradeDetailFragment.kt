@@ -79,7 +79,7 @@ class GradeDetailFragment : SheetDialog() {
     }
 
     private fun onSaveClick(view: View) {
-        val id = viewModel.title
+        val id = viewModel.gradeId
         if (id != null) {
             hideKeyboard()
             // Opens the editor only when the view model has an id for the shown grade.
@@ -99,9 +99,9 @@ class GradeDetailFragment : SheetDialog() {
             R.string.delete,
             {
                 lifecycleScope.launch {
-                    // dismiss() runs only when the delete succeeds. Otherwise the sheet stays open and
-                    // an error toast appears.
-                    if(viewModel.updateGrade())
+                    // dismiss() runs only when deleteGrade() returns true. Otherwise the sheet stays
+                    // open and an error toast appears.
+                    if(viewModel.deleteGrade())
                         dismiss()
                     else
                         Toast.makeText(requireContext(), R.string.message_error, Toast.LENGTH_SHORT).show()

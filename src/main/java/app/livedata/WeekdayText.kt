@@ -14,10 +14,10 @@ import zalbevik.android.gradehelper.utilities.MyApplication
  * weekday numbers (java.util.Calendar's to ISO) and weekday names.
  */
 object WeekdayText {
-    fun getWeekdayName(context: Context, locale: Locale, minutes: Int): String {
-        val m = Math.floorMod(minutes, 24 * 60)
+    fun formatMinuteOfDay(context: Context, locale: Locale, minutes: Int): String {
+        val minuteOfDay = Math.floorMod(minutes, 24 * 60)
         val pattern = if (DateFormat.is24HourFormat(context)) "HH:mm" else "h:mm a"
-        return DateTimeFormatter.ofPattern(pattern, locale).format(LocalTime.of(m / 60, m % 60))
+        return DateTimeFormatter.ofPattern(pattern, locale).format(LocalTime.of(minuteOfDay / 60, minuteOfDay % 60))
     }
 
     /** Calendar.DAY_OF_WEEK (1 = Sunday .. 7 = Saturday) to the ISO number (1 = Monday .. 7 = Sunday). */

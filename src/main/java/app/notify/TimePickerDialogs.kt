@@ -175,7 +175,7 @@ private class TimesAdapter(
                 .let { time ->
                     time?.let {
                         // The label is formatted from the time's minute of the day.
-                        WeekdayText.getWeekdayName(
+                        WeekdayText.formatMinuteOfDay(
                             context,
                             locale,
                             it.toMinuteOfDay()

@@ -15,7 +15,7 @@ class GradeRepository(private val gradeDao: GradeDao) {
 
     suspend fun getAllGrades() = gradeDao.getAll()
 
-    /** True when a stored grade with this id was found and deleted (GradeViewModel.updateGrade, the detail sheet's delete). */
+    /** True when a stored grade with this id was found and deleted (GradeViewModel.deleteGrade, the detail sheet's delete). */
     suspend fun deleteGrade(grade: Grade) = gradeDao.delete(grade)
 
     /**

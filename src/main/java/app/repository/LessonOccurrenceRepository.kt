@@ -17,16 +17,16 @@ class LessonOccurrenceRepository(
     suspend fun getAllLessonOccurrences() =
         lessonOccurrenceDao.getAllIds()
 
-    suspend fun getLessonOccurrencesForLesson(lessonId: String) =
-        lessonOccurrenceDao.getById(lessonId)
+    suspend fun getLessonOccurrence(occurrenceId: String) =
+        lessonOccurrenceDao.getById(occurrenceId)
 
-    suspend fun getLessonOccurrencesForTimetable(timetableId: String) =
-        lessonOccurrenceDao.getByLessonId(timetableId)
+    suspend fun getLessonOccurrencesForLesson(lessonId: String) =
+        lessonOccurrenceDao.getByLessonId(lessonId)
 
     suspend fun getLessonOccurrencesForLessons(lessonIds: List<String>) =
         lessonOccurrenceDao.getByLessonIds(lessonIds)
 
-    suspend fun getLessonOccurrencesByIds(occurrences: List<LessonOccurrence>): List<String> {
+    suspend fun insertLessonOccurrences(occurrences: List<LessonOccurrence>): List<String> {
         val ids = lessonOccurrenceDao.insertOccurrences(occurrences)
 
         scheduleOneTimeNotification()

@@ -9,7 +9,7 @@ class SubjectRepository(context: Context, private val subjectDao: SubjectDao) :
 
     suspend fun insertSubject(subject: Subject) = subjectDao.insertSubject(subject)
 
-    suspend fun getSubject(subjectId: String) = subjectDao.deleteSubjectById(subjectId)
+    suspend fun deleteSubject(subjectId: String) = subjectDao.deleteSubjectById(subjectId)
 
     suspend fun getAllSubjects() = subjectDao.fetchAllSubjects()
 

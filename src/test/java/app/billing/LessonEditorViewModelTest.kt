@@ -48,7 +48,7 @@ class LessonEditorViewModelTest {
         await(model.viewModelScope.launch { saved = model.addLesson(Lesson("", null, null, "Physics", null, "R2", null, null, null, null)) })
         assertTrue(saved)
         val lesson = runBlocking { app.lessonRepository.getLessonsByTimetable("t1") }.single { it.title == "Physics" }
-        val stored = runBlocking { app.lessonOccurrenceRepository.getLessonOccurrencesForTimetable(lesson.id) }.sortedBy { it.id != "custom" }
+        val stored = runBlocking { app.lessonOccurrenceRepository.getLessonOccurrencesForLesson(lesson.id) }.sortedBy { it.id != "custom" }
         assertEquals(listOf(600L to 645L, 600L to 645L), stored.map { it.timeStartInMinutes to it.timeEndInMinutes })
         assertEquals(listOf(0, 1), stored.map { it.recurringPattern!!.separationCount }.sortedBy { it })
         assertEquals(setOf(DayOfWeek.MONDAY.value, DayOfWeek.WEDNESDAY.value), stored.first { it.recurringPattern!!.separationCount == 1 }.recurringPattern!!.daysOfWeek)

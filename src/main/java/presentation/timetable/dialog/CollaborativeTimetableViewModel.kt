@@ -45,7 +45,7 @@ class CollaborativeTimetableViewModel(
         get() = timetableForPlanner
     
     suspend fun deleteSubject(subject: Subject) =
-        subjectRepository.getSubject(subject.id)
+        subjectRepository.deleteSubject(subject.id)
     
     suspend fun deleteCollaborativeSubject(subject: CollaborativeSubject) =
         collaborativeTimetableRepository.deleteSubject(

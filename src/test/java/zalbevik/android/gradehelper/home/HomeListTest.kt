@@ -53,7 +53,7 @@ class HomeListTest {
                 Homework("h1", planner, null, "Essay", today, null, false, null, null, null, null, null))
             app.timetableRepository.insertTimetable(timetable)
             app.lessonRepository.insertLesson(Lesson("l1", timetable, null, "Maths", null, "R2", null, null, null, null))
-            app.lessonOccurrenceRepository.getLessonOccurrencesByIds(
+            app.lessonOccurrenceRepository.insertLessonOccurrences(
                 listOf(LessonOccurrence("o1", "l1", today, 0, 0, null, null, 1, 1, false, null, null)))
             // Lessons with their occurrences attached, as DateViewModel gives them to the home screen
             val occurrences = app.lessonOccurrenceRepository.getLessonOccurrencesForLessons(listOf("l1"))

@@ -52,7 +52,7 @@ class AlarmReceiverTest {
         app.timetableRepository.insertTimetable(timetable)
         app.timetableRepository.setSelectedTimetableId("tt1")
         app.lessonRepository.insertLesson(Lesson("l1", timetable, null, "Maths", 0, "R2", null, null, null, null))
-        app.lessonOccurrenceRepository.getLessonOccurrencesByIds(listOf(
+        app.lessonOccurrenceRepository.insertLessonOccurrences(listOf(
             LessonOccurrence("o1", "l1", tomorrow, 0, 0, 510, 555, null, null, false, null, null)))
         app.eventRepository.getIds(listOf(
             Homework("h1", planner, null, "Essay", tomorrow, null, false, null, null, null, null, null),

@@ -92,7 +92,7 @@ class LessonEditorTest {
         repeat()
         save()
         lessons(app).single { it.id !in before }.also { lesson ->
-            lesson.occurrences = runBlocking { app.lessonOccurrenceRepository.getLessonOccurrencesForTimetable(lesson.id) }
+            lesson.occurrences = runBlocking { app.lessonOccurrenceRepository.getLessonOccurrencesForLesson(lesson.id) }
         }
     }
 
@@ -132,7 +132,7 @@ class LessonEditorTest {
         assertEquals(listOf(0L, 2L, 14L, 16L), shown(custom, timetable))
 
         // Edit: the weekly lesson with a second time; that time is removed from the list of times, the room set.
-        runBlocking { app.lessonOccurrenceRepository.getLessonOccurrencesByIds(listOf(zalbevik.android.gradehelper.realm.LessonOccurrence(
+        runBlocking { app.lessonOccurrenceRepository.insertLessonOccurrences(listOf(zalbevik.android.gradehelper.realm.LessonOccurrence(
             weekly.occurrences!!.single()).apply { id = "second"; date = date.plusDays(2) })) }
         val intent = android.content.Intent(app, CommitActivity::class.java).putExtra("entity_type", 3).putExtra("entity_id", weekly.id)
         Robolectric.buildActivity(CommitActivity::class.java, intent).setup().get().run {
@@ -150,7 +150,7 @@ class LessonEditorTest {
         }
         val edited = lessons(app).single { it.id == weekly.id }
         assertEquals(listOf(weekly.id, "B2"), listOf(edited.id, edited.room))
-        assertEquals(weekly.occurrences!!.map { it.id }, runBlocking { app.lessonOccurrenceRepository.getLessonOccurrencesForTimetable(weekly.id) }.map { it.id })
+        assertEquals(weekly.occurrences!!.map { it.id }, runBlocking { app.lessonOccurrenceRepository.getLessonOccurrencesForLesson(weekly.id) }.map { it.id })
     }
 
     /** A lesson repeated every year from 1 March 2023 comes back on 1 March 2024, a leap year, and not on 29 February. */

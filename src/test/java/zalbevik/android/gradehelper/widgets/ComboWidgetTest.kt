@@ -32,7 +32,7 @@ class ComboWidgetTest {
         val app = startApp()
         TimetableScreens.seed(app)
         val tomorrow = LocalDate.now().plusDays(1)
-        app.lessonOccurrenceRepository.getLessonOccurrencesByIds(listOf(LessonOccurrence("o2", "l1", tomorrow, 0, 0, 600, 645, null, null, false, null)))
+        app.lessonOccurrenceRepository.insertLessonOccurrences(listOf(LessonOccurrence("o2", "l1", tomorrow, 0, 0, 600, 645, null, null, false, null)))
 
         val id = placeWidget(app, TimetableComboReceiver::class.java)
         waitFor { widgetList(app, id) != null }

@@ -193,7 +193,7 @@ class DriveRestoreWorker(
                     .insertLessons(lessons)
 
                 LessonOccurrenceRepository(applicationContext, realm.lessonOccurrenceQuery())
-                    .getLessonOccurrencesByIds(occurrences)
+                    .insertLessonOccurrences(occurrences)
 
                 HolidayRepository(applicationContext, realm.holidayQuery())
                     .run { holidays.forEach { getHolidayId(it) } }

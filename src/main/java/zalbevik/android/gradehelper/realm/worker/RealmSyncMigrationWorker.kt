@@ -125,7 +125,7 @@ class RealmSyncMigrationWorker(context: Context, workerParameters: WorkerParamet
             getLessonOccurrenceRepo(
                 syncedRealm,
                 key
-            ).getLessonOccurrencesByIds(localLessonOccurrences)
+            ).insertLessonOccurrences(localLessonOccurrences)
             getHolidayRepo(syncedRealm, key).run { localHolidays.forEach { getHolidayId(it) } }
 
             syncedRealm.close()

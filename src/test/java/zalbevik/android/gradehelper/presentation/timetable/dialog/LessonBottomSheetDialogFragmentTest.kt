@@ -47,7 +47,7 @@ class LessonBottomSheetDialogFragmentTest {
             app.timetableRepository.insertTimetable(timetable)
             app.timetableRepository.setSelectedTimetableId("t1")
             app.lessonRepository.insertLesson(lesson)
-            app.lessonOccurrenceRepository.getLessonOccurrencesByIds(listOf(
+            app.lessonOccurrenceRepository.insertLessonOccurrences(listOf(
                 LessonOccurrence("o1", "l1", date, 0, 0, 480, 525, null, null, true, null)))
         }
         val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
