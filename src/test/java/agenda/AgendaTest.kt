@@ -82,7 +82,7 @@ class AgendaTest {
         val today = LocalDate.now()
         fun homework(id: String, date: LocalDate) = Homework(id, planner, null, id, date, null, false, null, null, null, null, null)
         val essay = homework("essay", today.plusDays(1))
-        app.eventRepository.getIds(listOf(essay, homework("poem", today.plusDays(1)), homework("late", today.minusDays(2)),
+        app.eventRepository.insertItems(listOf(essay, homework("poem", today.plusDays(1)), homework("late", today.minusDays(2)),
             Exam("exam", planner, null, "Exam", today.plusDays(20), null, null, null, false, null, null, null, null, null)))
 
         var byDate = state.eventsByDateLive.now()!!
@@ -102,7 +102,7 @@ class AgendaTest {
         assertEquals(listOf(today.plusDays(20)), state.eventsByDateLive.now()!!.keys.toList())
         assertTrue(state.delete(byDate[today.plusDays(20)]!!.single()))
         assertTrue(state.eventsByDateLive.now()!!.isEmpty())
-        assertEquals(listOf("essay", "late", "poem"), app.eventRepository.getItemIds("p1").map(RealmEvent::id).sorted())
+        assertEquals(listOf("essay", "late", "poem"), app.eventRepository.getItemsForPlanner("p1").map(RealmEvent::id).sorted())
     }
 
     /** The agenda screen: its empty state, a saved homework listed, ticked done from its row, deleted through its action sheet. */
@@ -119,7 +119,7 @@ class AgendaTest {
         assertEquals(0, list.adapter!!.itemCount)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.included).visibility)
 
-        runBlocking { app.eventRepository.getIds(listOf(Homework("h1", planner, null, "Essay", LocalDate.now().plusDays(1), null, false, null, null, null, null, null))) }
+        runBlocking { app.eventRepository.insertItems(listOf(Homework("h1", planner, null, "Essay", LocalDate.now().plusDays(1), null, false, null, null, null, null, null))) }
         idle()
         assertEquals(3, list.adapter!!.itemCount) // the day's header, the homework, the day's closing spacer
         assertEquals(View.GONE, activity.findViewById<View>(R.id.included).visibility)
@@ -136,7 +136,7 @@ class AgendaTest {
         actions.getChildAt(actions.childCount - 1).performClick() // Delete
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
         idle()
-        assertEquals(emptyList<String>(), runBlocking { app.eventRepository.getItemIds("p1") }.map(RealmEvent::id))
+        assertEquals(emptyList<String>(), runBlocking { app.eventRepository.getItemsForPlanner("p1") }.map(RealmEvent::id))
         assertEquals(0, list.adapter!!.itemCount)
     }
 
@@ -146,7 +146,7 @@ class AgendaTest {
         val planner = Planner("p1", "School", null)
         runBlocking {
             app.plannerRepository.insertPlanner(planner); app.plannerRepository.setSelectedPlannerId("p1")
-            app.eventRepository.getIds(listOf(Homework("h1", planner, null, "Essay", LocalDate.now().plusDays(3), null, false, null, null, null, null, null)))
+            app.eventRepository.insertItems(listOf(Homework("h1", planner, null, "Essay", LocalDate.now().plusDays(3), null, false, null, null, null, null, null)))
         }
         val activity = startMain(NavigationIdentifier.AGENDA)
         val idle = { repeat(5) { Thread.sleep(60); shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(120)) } }
@@ -167,7 +167,7 @@ class AgendaTest {
         val maths = Subject("s1", planner, null, null, emptyMap(), "Maths", 0xFF3366, null, null, null)
         runBlocking {
             app.plannerRepository.insertPlanner(planner); app.plannerRepository.setSelectedPlannerId("p1"); app.subjectRepository.insertSubject(maths)
-            app.eventRepository.getIds(listOf(Homework("h1", planner, maths, "Essay", LocalDate.now().plusDays(1), null, false, "Two pages", null, null, null, null)))
+            app.eventRepository.insertItems(listOf(Homework("h1", planner, maths, "Essay", LocalDate.now().plusDays(1), null, false, "Two pages", null, null, null, null)))
         }
         val activity = startMain(NavigationIdentifier.AGENDA)
         ViewModelProvider(activity)[AgendaSettingsState::class.java].updateFilter(FilterState(viewMode = ViewMode.LIST))

@@ -37,7 +37,7 @@ class AttachmentsTest {
         val planner = Planner("p1", "School", null)
         runBlocking {
             app.plannerRepository.insertPlanner(planner); app.plannerRepository.setSelectedPlannerId("p1")
-            app.eventRepository.getIds(listOf(Homework("h1", planner, null, "Essay", LocalDate.now(), null, false, null, null, emptyList(), null, null)))
+            app.eventRepository.insertItems(listOf(Homework("h1", planner, null, "Essay", LocalDate.now(), null, false, null, null, emptyList(), null, null)))
         }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val idle = { repeat(5) { Thread.sleep(60); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) } }

@@ -37,7 +37,7 @@ class MonthCalendarTest {
         fun homework(id: String, date: LocalDate) = Homework(id, planner, null, id, date, null, false, null, null, null, null, null)
         runBlocking {
             app.plannerRepository.insertPlanner(planner); app.plannerRepository.setSelectedPlannerId("p1")
-            app.eventRepository.getIds(listOf(homework("Essay", today), homework("Poem", other)))
+            app.eventRepository.insertItems(listOf(homework("Essay", today), homework("Poem", other)))
         }
         val activity = startMain(NavigationIdentifier.CALENDAR)
         val idle = { repeat(5) { Thread.sleep(60); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) } }

@@ -113,6 +113,6 @@ class AttendanceViewModel(
         attendance.id = id
         attendance.planner = planner
 
-        return attendanceRepository.hasAttendance(attendance)
+        return attendanceRepository.updateExistingAttendance(attendance)
     }
 }

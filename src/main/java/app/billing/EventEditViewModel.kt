@@ -760,7 +760,7 @@ class EventEditViewModel(
             )
         }
         // Local occurrences are replaced only after the lesson update reports success.
-        if (lessonRepository.isLessonPresent(lesson)) {
+        if (lessonRepository.updateExistingLesson(lesson)) {
             return lessonOccurrenceRepository.replaceLessonOccurrences(lesson.id, lessonOccurrences)
         }
         return false

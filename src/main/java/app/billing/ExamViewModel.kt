@@ -135,8 +135,8 @@ class ExamViewModel(
             remindAtList.value?.toMutableList(),
             stepsState.value.map { st -> st.step }.toMutableList(),
         )
-        // The result only reports whether getItemKey yields a non-null key for the built exam.
-        val key = eventRepository.getItemKey(exam)
+        // The result only reports whether insertItem yields a non-null key for the built exam.
+        val key = eventRepository.insertItem(exam)
         return key != null
     }
     //endregion

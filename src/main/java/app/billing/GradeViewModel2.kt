@@ -136,7 +136,7 @@ class GradeViewModel2(
 		val gradeId = currentGradeId ?: return false
 		grade.id = gradeId
 		grade.planner = planner
-		return gradeRepository.hasGrade(grade)
+		return gradeRepository.updateExistingGrade(grade)
 	}
 
 }

@@ -99,6 +99,6 @@ class HolidayFormViewModel(
         holiday.endDate = _endDate.value
         holiday.pushSchedule = _recurring.value
 
-        return holidayRepository.hasHoliday(holiday)
+        return holidayRepository.updateExistingHoliday(holiday)
     }
 }

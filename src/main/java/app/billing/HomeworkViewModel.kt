@@ -147,7 +147,7 @@ class HomeworkViewModel(
             this.stepsState.value.map { it.step })
         // Success is judged only by whether the repository returns a non-null key for the new
         // item.
-        val key = eventRepository.getItemKey(newHomework)
+        val key = eventRepository.insertItem(newHomework)
         return key != null
     }
 

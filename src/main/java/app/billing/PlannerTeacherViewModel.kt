@@ -69,7 +69,7 @@ class PlannerTeacherViewModel(
 
     /**
      * Flips isFavorite on a Teacher built from the current one and stores nothing; returns it only
-     * if isTeacherSynced reports true, otherwise null.
+     * if updateExistingTeacher reports true, otherwise null.
      */
     suspend fun toggleCurrentTeacher(): Teacher? {
         val currentTeacher = currentTeacher.value
@@ -77,7 +77,7 @@ class PlannerTeacherViewModel(
         if (currentTeacher != null) {
             val newTeacher = Teacher(currentTeacher)
             newTeacher.isFavorite = !newTeacher.isFavorite
-            return if (teacherRepository.isTeacherSynced(newTeacher)) {
+            return if (teacherRepository.updateExistingTeacher(newTeacher)) {
             newTeacher
             } else {
                 null

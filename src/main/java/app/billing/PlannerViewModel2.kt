@@ -218,7 +218,7 @@ class PlannerViewModel2(
 
         subject.targets = targets?.toMap()
 
-        return subjectRepository.isSubjectSynced(subject)
+        return subjectRepository.updateExistingSubject(subject)
     }
 
     // EVENTS

@@ -136,9 +136,9 @@ class PlannerViewModel3(
     suspend fun findPlanner(id: String) = plannerRepository.getPlanner(id)
 
     suspend fun savePlanner(planner: Planner): Boolean {
-        // The result of isPlannerSaved is taken first and returned at the end, and the terms below
+        // The result of savePlanner is taken first and returned at the end, and the terms below
         // are upserted whatever it is.
-        val success = plannerRepository.isPlannerSaved(planner)
+        val success = plannerRepository.savePlanner(planner)
 
         val id = planner.id
 
@@ -157,9 +157,9 @@ class PlannerViewModel3(
         val planner = plannerRepository.getPlanner(id) ?: return@withContext false
 
         // The new name is set on the planner returned by getPlanner before that planner goes to
-        // isPlannerSynced, whose result is returned.
+        // updateExistingPlanner, whose result is returned.
         planner.name = newName
 
-        return@withContext plannerRepository.isPlannerSynced(planner)
+        return@withContext plannerRepository.updateExistingPlanner(planner)
     }
 }

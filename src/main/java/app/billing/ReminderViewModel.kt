@@ -68,7 +68,7 @@ class ReminderViewModel(
             // title yields false and nothing is inserted.
             if (title.isNullOrBlank()) return false
             // A non-null insert result counts as success.
-            return eventRepository.getItemKey(
+            return eventRepository.insertItem(
                 Reminder(
                     id = UUID.randomUUID().toString(),
                     planner = it,

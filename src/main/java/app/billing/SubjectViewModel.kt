@@ -117,7 +117,7 @@ class SubjectViewModel(
             targets = subjectValue.targets?.toMutableMap()
         }
 
-        return subjectRepository.isSubjectSynced(updated)
+        return subjectRepository.updateExistingSubject(updated)
     }
 
     suspend fun createSubject(created: Subject): Boolean {

@@ -35,5 +35,5 @@ class AttendanceRepository(private val attendanceDao: AttendanceDao) {
      */
     fun getAttendanceFlow(plannerId: String) = attendanceDao.observeAttendancesByPlanner(plannerId)
 
-    suspend fun hasAttendance(attendance: Attendance) = attendanceDao.updateAttendance(attendance) > 0
+    suspend fun updateExistingAttendance(attendance: Attendance) = attendanceDao.updateAttendance(attendance) > 0
 }

@@ -175,7 +175,7 @@ class CollaborativeLessonRepository(
     fun getLessonsLiveData(timetableId: String) =
         lessonDao.getLiveLessons(timetableId)
 
-    suspend fun isLessonPresent(lesson: Lesson): Boolean {
+    suspend fun updateExistingLesson(lesson: Lesson): Boolean {
         val result = lessonDao.updateLesson(lesson)
         // True only when the update touched at least one row, so a lesson not stored locally gives
         // false.

@@ -35,7 +35,7 @@ class EventRepository(
      * the inserts return, so three items where one insert yields null give two keys. The
      * notification is scheduled once for the whole batch, after all inserts finish.
      */
-    suspend fun getIds(download: List<RealmEvent>): List<String> {
+    suspend fun insertItems(download: List<RealmEvent>): List<String> {
         return download.mapNotNull { item ->
             when (item) {
                 is Homework -> homeworkDao.insertHomework(item)
@@ -85,7 +85,7 @@ class EventRepository(
     }
 
     // Everything events
-    suspend fun getItemIds(plannerId: String): List<RealmEvent> {
+    suspend fun getItemsForPlanner(plannerId: String): List<RealmEvent> {
         // Returns the full events of one planner, not ids, in homework, exam, reminder order.
         return mutableListOf<RealmEvent>().apply {
             addAll(homeworkDao.getHomeworkForPlanner(plannerId))
@@ -101,7 +101,7 @@ class EventRepository(
     ): List<RealmEvent> {
         // The branch depends on which bounds are present. Both bounds query a window, only start
         // queries from that day on, only end queries up to it, and neither falls back to the whole
-        // planner, as getItemIds does.
+        // planner, as getItemsForPlanner does.
         return when {
             start != null && end != null -> {
                 homeworkDao.getHomeworkBetween(plannerId, start, end) +
@@ -130,7 +130,7 @@ class EventRepository(
      * Inserts one event by its type and returns the key the DAO gives back, which may be null.
      * Notifications are rescheduled even then.
      */
-    suspend fun getItemKey(item: RealmEvent): String? {
+    suspend fun insertItem(item: RealmEvent): String? {
         val out = when (item) {
             is Homework -> homeworkDao.insertHomework(item)
             is Exam -> examDao.insertExam(item)

@@ -47,5 +47,5 @@ class GradeRepository(private val gradeDao: GradeDao) {
     fun getGradeFlowById(plannerId: String, idx: Long) =
         gradeDao.observeByTermIndex(plannerId, idx)
 
-    suspend fun hasGrade(grade: Grade) = gradeDao.update(grade) > 0
+    suspend fun updateExistingGrade(grade: Grade) = gradeDao.update(grade) > 0
 }

@@ -36,7 +36,7 @@ class HolidayRepository(
     /**
      * A count above zero means the holiday is already stored; zero means it isn't.
      */
-    suspend fun hasHoliday(holiday: Holiday): Boolean {
+    suspend fun updateExistingHoliday(holiday: Holiday): Boolean {
         val count = holidayDao.update(holiday)
 
         return count > 0

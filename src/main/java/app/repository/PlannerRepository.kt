@@ -68,9 +68,9 @@ class PlannerRepository(context: Context, private val plannerDao: PlannerDao) :
 
 
     /**
-     * Reports success only when savePlanner returns a non-null result.
+     * Reports success only when insertPlanner returns a non-null result.
      */
-    suspend fun isPlannerSaved(planner: Planner): Boolean {
+    suspend fun savePlanner(planner: Planner): Boolean {
         return (plannerDao.insertPlanner(planner) != null)
     }
 
@@ -115,9 +115,9 @@ class PlannerRepository(context: Context, private val plannerDao: PlannerDao) :
     }
 
     /**
-     * True only when syncPlanner reports a count above zero.
+     * True only when updatePlanner reports a count above zero.
      */
-    suspend fun isPlannerSynced(planner: Planner): Boolean {
+    suspend fun updateExistingPlanner(planner: Planner): Boolean {
         return plannerDao.updatePlanner(planner) > 0
     }
 }

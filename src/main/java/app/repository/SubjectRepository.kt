@@ -46,5 +46,5 @@ class SubjectRepository(context: Context, private val subjectDao: SubjectDao) :
     /**
      * True only when syncSubject reports a count above zero.
      */
-    suspend fun isSubjectSynced(subject: Subject): Boolean = subjectDao.updateSubject(subject) > 0
+    suspend fun updateExistingSubject(subject: Subject): Boolean = subjectDao.updateSubject(subject) > 0
 }

@@ -32,5 +32,5 @@ class TeacherRepository(private val teacherDao: TeacherDao) {
     /**
      * True only when syncTeacher reports a count above zero.
      */
-    suspend fun isTeacherSynced(teacher: Teacher): Boolean = teacherDao.updateTeacher(teacher) > 0
+    suspend fun updateExistingTeacher(teacher: Teacher): Boolean = teacherDao.updateTeacher(teacher) > 0
 }

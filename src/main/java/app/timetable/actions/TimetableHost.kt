@@ -44,7 +44,7 @@ interface TimetableHost {
                 .show()
             cont.invokeOnCancellation { dialog.dismiss() }
         } ?: return
-        lessons.isLessonPresent(
+        lessons.updateExistingLesson(
             Lesson(lesson.id, lesson.timetable, lesson.subject, lesson.title, lesson.color, lesson.room,
                 note, lesson.occurrences, lesson.teachers, lesson.createdOn)
         )

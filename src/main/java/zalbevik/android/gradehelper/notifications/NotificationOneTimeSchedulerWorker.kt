@@ -72,7 +72,7 @@ class NotificationOneTimeSchedulerWorker(context: Context, workerParameters: Wor
 
             val timetableId = timetableRepository.selectedTimetableId
             val timetable = timetableRepository.getTimetable(planner.id, timetableId)
-            val events = eventRepository.getItemIds(planner.id)
+            val events = eventRepository.getItemsForPlanner(planner.id)
             val holidays = holidayRepository.getHolidaysForPlanner(planner.id)
 
             // Without a timetable there are no lessons, but events and holidays are still

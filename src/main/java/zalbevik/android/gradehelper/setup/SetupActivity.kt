@@ -100,7 +100,7 @@ class SetupActivity : AppCompatActivity() {
         val planner = Planner(plannerId, plannerName, createdOn)
         // Work continues only when this returns true. On false the user sees a toast and nothing
         // else is written, so completed_first_setup stays unset.
-        var result = store.isPlannerSaved(planner)
+        var result = store.savePlanner(planner)
         if (result) {
             // Select planner
             AppPreferences.getPreferences(this)

@@ -151,7 +151,7 @@ class TeacherCommitFragmentViewModel(application: Application, private val plann
         teacher.id = teacherId
         teacher.planner = selectedPlanner
         teacher.imageFilename = combinedFile.value?.name
-        return teacherRepository.isTeacherSynced(teacher)
+        return teacherRepository.updateExistingTeacher(teacher)
     }
 
     /* ----------------- WORKERS ----------------- */

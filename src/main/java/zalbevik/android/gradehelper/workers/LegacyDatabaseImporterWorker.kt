@@ -26,7 +26,7 @@ class LegacyDatabaseImporterWorker(context: Context, workerParameters: WorkerPar
         val store = (applicationContext as MyApplication).plannerRepository
         if (store.getAllPlanners().none { it.name == plannerName }) {
             val planner = Planner(UUID.randomUUID().toString(), plannerName, LocalDateTime.now())
-            if (!store.isPlannerSaved(planner)) return Result.failure()
+            if (!store.savePlanner(planner)) return Result.failure()
         }
 
         if (inputData.getBoolean("DELETE_LEGACY_DB", false)) legacyFile.delete()

@@ -78,7 +78,7 @@ class DriveBackupTest {
             app.termRepository.insertTerms(listOf(term))
             app.subjectRepository.insertSubject(maths)
             app.gradeRepository.insertGrade(Grade("g1", planner, maths, term, 7.5, 1.0, Grade.GradeKind.ORAL, null, LocalDate.of(2026, 10, 5), null))
-            app.eventRepository.getIds(listOf(Homework("h1", planner, maths, "Read", LocalDate.of(2026, 10, 6), null, false, null, null, null, null, null)))
+            app.eventRepository.insertItems(listOf(Homework("h1", planner, maths, "Read", LocalDate.of(2026, 10, 6), null, false, null, null, null, null, null)))
         }
         val activity = Robolectric.buildActivity(BackupActivity::class.java).setup().get()
         fun click(id: Int) = activity.findViewById<View>(id).performClick()

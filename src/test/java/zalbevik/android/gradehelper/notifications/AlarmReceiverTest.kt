@@ -54,7 +54,7 @@ class AlarmReceiverTest {
         app.lessonRepository.insertLesson(Lesson("l1", timetable, null, "Maths", 0, "R2", null, null, null, null))
         app.lessonOccurrenceRepository.insertLessonOccurrences(listOf(
             LessonOccurrence("o1", "l1", tomorrow, 0, 0, 510, 555, null, null, false, null, null)))
-        app.eventRepository.getIds(listOf(
+        app.eventRepository.insertItems(listOf(
             Homework("h1", planner, null, "Essay", tomorrow, null, false, null, null, null, null, null),
             Reminder("r1", planner, "Return books", tomorrow.plusDays(1), null, null, 0, false, null,
                 listOf(EventRemindAt(tomorrow, LocalTime.of(12, 0))), null, null)))

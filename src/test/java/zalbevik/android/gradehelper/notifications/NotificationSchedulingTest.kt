@@ -45,7 +45,7 @@ class NotificationSchedulingTest {
         app.plannerRepository.setSelectedPlannerId("p1")
         val day = LocalDate.now().plusDays(2)
         val remindAt = LocalDateTime.of(day, LocalTime.of(10, 0)).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
-        app.eventRepository.getIds(listOf(Reminder("r1", planner, "Return books", day, null, null, 0, false, null,
+        app.eventRepository.insertItems(listOf(Reminder("r1", planner, "Return books", day, null, null, 0, false, null,
             listOf(EventRemindAt(day, LocalTime.of(10, 0))), null, null)))
         waitFor { remindAtTimes().isNotEmpty() }
         assertEquals(listOf(remindAt), remindAtTimes())

@@ -80,7 +80,7 @@ class EventEditorsTest {
     private fun listed(picker: DialogFragment) =
         composeNodes(picker.requireView()).flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } }
 
-    private fun events() = runBlocking { app.eventRepository.getItemIds("p1") }
+    private fun events() = runBlocking { app.eventRepository.getItemsForPlanner("p1") }
 
     private fun open(type: Int, vararg extras: Pair<String, Any?>): Pair<CommitActivity, Fragment> {
         val intent = Intent(app, CommitActivity::class.java).putExtras(bundleOf("entity_type" to type, *extras))
@@ -228,7 +228,7 @@ class EventEditorsTest {
         stored()
         val remindAt = EventRemindAt(LocalDate.of(2026, 12, 19), LocalTime.of(18, 0))
         runBlocking {
-            app.eventRepository.getItemKey(Homework("h1", planner, null, "Essay", LocalDate.of(2026, 12, 20), null, false, null, null,
+            app.eventRepository.insertItem(Homework("h1", planner, null, "Essay", LocalDate.of(2026, 12, 20), null, false, null, null,
                 null, listOf(remindAt), listOf(EventStep("Outline", null), EventStep("Sources", null))))
         }
         val (activity, editor) = open(4, "entity_id" to "h1")

@@ -44,7 +44,7 @@ class EventScreenTest {
         val planner = Planner("p1", "School", null)
         runBlocking {
             app.plannerRepository.insertPlanner(planner); app.plannerRepository.setSelectedPlannerId("p1")
-            app.eventRepository.getIds(listOf(Homework("h1", planner, null, "Essay", LocalDate.now(), null, false, "Two pages", null, null, null, null)))
+            app.eventRepository.insertItems(listOf(Homework("h1", planner, null, "Essay", LocalDate.now(), null, false, "Two pages", null, null, null, null)))
         }
         var activity = open().get()
         assertEquals("Essay", activity.findViewById<TextView>(R.id.textTitle).text.toString())

@@ -34,7 +34,7 @@ class AgendaWeekWidgetTest {
         app.plannerRepository.insertPlanner(planner)
         app.plannerRepository.setSelectedPlannerId("p1")
         val today = LocalDate.now()
-        app.eventRepository.getIds(listOf(
+        app.eventRepository.insertItems(listOf(
             Homework("h1", planner, null, "Essay", today, null, false, null, null, null, null, null),
             Reminder("r1", planner, "Return books", today.plusWeeks(3), null, null, 0, false, null, null, null, null)))
 

@@ -36,7 +36,7 @@ class WidgetRefreshTest {
         app.plannerRepository.insertPlanner(planner)
         app.plannerRepository.setSelectedPlannerId("p1")
         val today = LocalDate.now()
-        app.eventRepository.getIds(listOf(Homework("h1", planner, null, "Essay", today, null, false, null, null, null, null, null)))
+        app.eventRepository.insertItems(listOf(Homework("h1", planner, null, "Essay", today, null, false, null, null, null, null, null)))
         val id = placeWidget(app, AgendaWidgetProvider::class.java)
         waitFor { widgetList(app, id) != null }
         val glanceId = GlanceAppWidgetManager(app).getGlanceIds(AgendaWidget::class.java).single()
@@ -51,14 +51,14 @@ class WidgetRefreshTest {
             .let { infos -> infos.isNotEmpty() && infos.all { it.state.isFinished } }
         waitFor { refreshed() }
 
-        app.eventRepository.getIds(listOf(Reminder("r1", planner, "Return books", today.plusDays(1), null, null, 0, false, null, null, null, null)))
+        app.eventRepository.insertItems(listOf(Reminder("r1", planner, "Return books", today.plusDays(1), null, null, 0, false, null, null, null, null)))
         main.pause().stop()
         waitFor { shows("Return books") }
 
         waitFor { refreshed() }
         val editor = Robolectric.buildActivity(CommitActivity::class.java,
             Intent(app, CommitActivity::class.java).putExtra("entity_type", 4)).setup()
-        app.eventRepository.getIds(listOf(Homework("h2", planner, null, "Lab report", today.plusDays(2), null, false, null, null, null, null, null)))
+        app.eventRepository.insertItems(listOf(Homework("h2", planner, null, "Lab report", today.plusDays(2), null, false, null, null, null, null, null)))
         editor.pause().stop()
         waitFor { shows("Lab report") }
     }

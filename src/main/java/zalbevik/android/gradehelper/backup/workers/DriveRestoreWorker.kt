@@ -167,7 +167,7 @@ class DriveRestoreWorker(
                 PlannerRepository(applicationContext, realm.plannerQuery()).run {
                     deleteAllPlanners()
                     planners.forEach {
-                        isPlannerSaved(it)
+                        savePlanner(it)
                     }
                 }
 
@@ -180,7 +180,7 @@ class DriveRestoreWorker(
                 EventRepository(
                     applicationContext,
                     realm.homeworkQuery(), realm.examQuery(), realm.reminderQuery()
-                ).getIds(events)
+                ).insertItems(events)
 
                 TeacherRepository(realm.teacherQuery()).insertTeachers(teachers)
 

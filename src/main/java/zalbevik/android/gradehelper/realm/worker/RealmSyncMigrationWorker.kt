@@ -113,11 +113,11 @@ class RealmSyncMigrationWorker(context: Context, workerParameters: WorkerParamet
             // Insert all the local objects in the synced Realm
             // Insert all planners from the local Realm into the synced Realm
             val plannerRepo = getPlannerRepo(syncedRealm, key)
-            localPlanners.forEach { plannerRepo.isPlannerSaved(it) }
+            localPlanners.forEach { plannerRepo.savePlanner(it) }
             getTermRepo(syncedRealm, key).insertTerms(localTerms)
             getSubjectRepo(syncedRealm, key).insertSubjects(localSubjects)
             getGradeRepo(syncedRealm, key).insertGradeList(localGrades)
-            getEventRepo(syncedRealm, key).getIds(localEvents)
+            getEventRepo(syncedRealm, key).insertItems(localEvents)
             getTeacherRepo(syncedRealm, key).insertTeachers(localTeachers)
             getAttendanceRepo(syncedRealm, key).insertAttendanceList(localAttendances)
             getTimetableRepo(syncedRealm, key).insertTimetables(localTimetables)
