@@ -92,7 +92,7 @@ class AttendanceViewModel(
      */
     fun loadAttendance(attendanceId: String) = viewModelScope.launch {
         val planner = plannerRepository.getSelectedPlanner() ?: return@launch
-        val attendance = attendanceRepository.getAttendanceByPlanner(planner.id, attendanceId) ?: return@launch
+        val attendance = attendanceRepository.getAttendance(planner.id, attendanceId) ?: return@launch
 
         this@AttendanceViewModel.attendanceId = attendance.id
         _categoryLiveData.value = attendance.category

@@ -84,7 +84,7 @@ class GradeViewModel2(
 	fun loadGrade(gradeId: String) = viewModelScope.launch {
 		// With no selected planner the job ends and no field changes.
 		val planner = plannerRepository.getSelectedPlanner() ?: return@launch
-		gradeRepository.getGradesByPlanner(planner, gradeId)?.let { grade ->
+		gradeRepository.getGrade(planner, gradeId)?.let { grade ->
 			currentGradeId = grade.id
 			_countsInAverage.postValue(grade.value)
 			_hidesGrade.postValue(grade.weight)

@@ -16,18 +16,18 @@ class AttendanceRepository(private val attendanceDao: AttendanceDao) {
 
     suspend fun getAllAttendance() = attendanceDao.getAllAttendances()
 
-    suspend fun getAttendanceByPlanner(
+    suspend fun getAttendance(
         plannerId: String,
-        subject: String
-    ) = attendanceDao.findAttendance(plannerId, subject)
+        attendanceId: String
+    ) = attendanceDao.findAttendance(plannerId, attendanceId)
 
-    suspend fun deleteAttendanceByPlanner(plannerId: String) =
+    suspend fun getAttendancesByPlanner(plannerId: String) =
         attendanceDao.findAttendancesByPlanner(plannerId)
 
     suspend fun updateAttendance(attendance: Attendance) = attendanceDao.insertAttendance(attendance)
 
-    suspend fun insertAttendanceList(announcements: List<Attendance>) =
-        attendanceDao.insertAttendances(announcements)
+    suspend fun insertAttendanceList(attendances: List<Attendance>) =
+        attendanceDao.insertAttendances(attendances)
 
     /**
      * Not marked suspend, so it can be called outside a coroutine and returns whatever

@@ -21,18 +21,18 @@ class GradeRepository(private val gradeDao: GradeDao) {
     /**
      * Only planner.id is forwarded; the rest of the Planner object is not read.
      */
-    suspend fun getGradesByPlanner(
+    suspend fun getGrade(
         planner: Planner,
         id: String
     ) = gradeDao.getByPlannerAndId(planner.id, id)
 
-    suspend fun deleteGradesByPlanner(plannerId: String) =
+    suspend fun getGradesByPlanner(plannerId: String) =
         gradeDao.getAllByPlanner(plannerId)
 
     suspend fun updateGrade(grade: Grade) = gradeDao.insert(grade)
 
-    suspend fun insertGradeList(announcements: List<Grade>) =
-        gradeDao.insertAll(announcements)
+    suspend fun insertGradeList(grades: List<Grade>) =
+        gradeDao.insertAll(grades)
 
     fun getGradesFlow(plannerId: String) =
         gradeDao.observeByPlanner(plannerId)

@@ -126,7 +126,7 @@ class DataLayerTest {
 
             val grades = GradeRepository(GradeDao(realm, "u1"))
             assertEquals("g1", grades.insertGrade(grade(7.5)))
-            assertEquals(7.5, grades.getGradesByPlanner(planner, "g1")!!.value, 0.0)
+            assertEquals(7.5, grades.getGrade(planner, "g1")!!.value, 0.0)
             assertTrue(grades.updateExistingGrade(grade(9.0)))
         }
         val grades = GradeRepository(GradeDao(realm, "u1"))
@@ -144,9 +144,9 @@ class DataLayerTest {
             val absent = Attendance("a1", planner, Attendance.AttendanceStatus.ABSENT, day.atTime(8, 0), false, null)
             assertEquals("a1", attendance.insertAttendance(absent))
             assertTrue(attendance.updateExistingAttendance(Attendance("a1", planner, Attendance.AttendanceStatus.ABSENT, day.atTime(8, 0), true, "ill")))
-            assertEquals("ill", attendance.getAttendanceByPlanner("p1", "a1")!!.remarks)
+            assertEquals("ill", attendance.getAttendance("p1", "a1")!!.remarks)
             assertTrue(AttendanceDao(realm, "u1").deleteAttendance(absent))
-            assertNull(attendance.getAttendanceByPlanner("p1", "a1"))
+            assertNull(attendance.getAttendance("p1", "a1"))
 
             // Deleting a subject takes its grades with it.
             assertTrue(SubjectDao(realm, "u1").deleteSubject(maths))
