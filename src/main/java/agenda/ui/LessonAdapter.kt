@@ -55,7 +55,7 @@ class LessonAdapter(private val context: Context) :
         val mapped = items.map {
             LessonItem(
                 occurrence = it.occurrence,
-                showTime = it.isDisposable,
+                showActionButton = it.isDisposable,
                 timetable = timetable,
                 holidays = holidays
             )
@@ -208,7 +208,7 @@ class LessonAdapter(private val context: Context) :
 
             // The note button is shown only for occurrences that reported isDisposable() when
             // submitted.
-            binding.actionButton.visibility = if (entry.showTime) View.VISIBLE else View.GONE
+            binding.actionButton.visibility = if (entry.showActionButton) View.VISIBLE else View.GONE
             binding.actionButton.setOnClickListener {
                 entry.occurrence?.let { onNoteClick?.invoke(it) }
             }
@@ -231,7 +231,7 @@ class LessonAdapter(private val context: Context) :
     private inner class LessonItem(
         val type: Int = LessonEntry.TYPE_LESSON,
         val occurrence: LessonOccurrence? = null,
-        val showTime: Boolean = false,
+        val showActionButton: Boolean = false,
         val timetable: Timetable? = null,
         val holidays: List<*>? = null
     )

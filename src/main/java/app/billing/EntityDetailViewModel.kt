@@ -48,7 +48,7 @@ class EntityDetailViewModel(application: Application, private val plannerReposit
      * switchMap re-subscribes to the holidays of whichever planner id is selected, dropping the
      * previous planner's source.
      */
-    private val timetablesByPlanner = plannerIdFlow.switchMap { holidayRepository.observeHolidays(it) }
+    private val plannerHolidays = plannerIdFlow.switchMap { holidayRepository.observeHolidays(it) }
 
     private val timetableName = MutableLiveData<String>()
 
@@ -70,8 +70,8 @@ class EntityDetailViewModel(application: Application, private val plannerReposit
      * Emits a new summary whenever the rotation start, week count, rotation offset or holiday list
      * changes.
      */
-    private val timetableSummary: LiveData<ScheduleSettings> = rotationStartDate.combine4(weekCount, rotationOffset, timetablesByPlanner) { sw, wc, off, hols ->
-        ScheduleSettings(sw, wc, off, hols)
+    private val timetableSummary: LiveData<ScheduleSettings> = rotationStartDate.combine4(weekCount, rotationOffset, plannerHolidays) { startDate, numberOfWeeks, startWeek, holidays ->
+        ScheduleSettings(startDate, numberOfWeeks, startWeek, holidays)
     }
 
     // Follows the current timetable and emits the roles of its collaborative copy

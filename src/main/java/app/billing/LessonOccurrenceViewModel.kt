@@ -329,7 +329,7 @@ class LessonOccurrenceViewModel(
     /**
      * Writes the given index into timeStartInPeriods.
      */
-    fun setColorIndex(index: Int) {
+    fun setStartPeriod(index: Int) {
         val occurrence = editableOccurrence.value
         editableOccurrence.value = occurrence?.let { LessonOccurrence(it) }.apply {
             this?.timeStartInPeriods = index
@@ -339,7 +339,7 @@ class LessonOccurrenceViewModel(
     /**
      * Writes the given index into timeEndInPeriods.
      */
-    fun setPeriodIndex(index: Int) {
+    fun setEndPeriod(index: Int) {
         val occurrence = editableOccurrence.value
         editableOccurrence.value = occurrence?.let { LessonOccurrence(it) }.apply {
             this?.timeEndInPeriods = index

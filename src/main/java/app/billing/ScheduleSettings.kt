@@ -8,8 +8,8 @@ import java.time.LocalDate
  * weeks of the cycle, the week the start date falls in, and the planner's holidays.
  */
 data class ScheduleSettings(
-    val frequencyOffset: LocalDate?,
+    val startDate: LocalDate?,
     val numberOfWeeks: Int?,
-    val frequencyBase: Int?,
-    val frequencyBitmask: List<Holiday>?,
+    val startWeek: Int?,
+    val holidays: List<Holiday>?,
 )

@@ -59,10 +59,10 @@ object AbsenceDelayDialog {
         // Both limits default to 14 until something is stored.
         val maxAbs = pref.getInt("maxAbs", 14)
         val maxDelay = pref.getInt("maxDelays", 14)
-        val maxAbsInputName = dialogView.findViewById<TextInputEditText>(R.id.max_absences_input)
-        maxAbsInputName.setText(String.format("%d", maxAbs))
-        val plazoInputName = dialogView.findViewById<TextInputEditText>(R.id.max_delays_input)
-        plazoInputName.setText(String.format("%d", maxDelay))
+        val maxAbsencesInput = dialogView.findViewById<TextInputEditText>(R.id.max_absences_input)
+        maxAbsencesInput.setText(String.format("%d", maxAbs))
+        val maxDelaysInput = dialogView.findViewById<TextInputEditText>(R.id.max_delays_input)
+        maxDelaysInput.setText(String.format("%d", maxDelay))
         return dialog
     }
 }

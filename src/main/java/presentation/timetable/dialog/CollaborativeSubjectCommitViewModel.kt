@@ -61,7 +61,7 @@ class CollaborativeSubjectCommitViewModel(
     /**
      * Holds the subject name; getNameState exposes it to the dialog.
      */
-    private val subjectIdState = mutableStateOf<String?>(null)
+    private val nameState = mutableStateOf<String?>(null)
 
     fun getColorState() = colorState
 
@@ -72,8 +72,8 @@ class CollaborativeSubjectCommitViewModel(
             subjectsByIdFlow.collect {
                 // Each state is seeded only while still null, so later emissions do not overwrite
                 // what the user has typed or picked.
-                if (subjectIdState.value == null)
-                    subjectIdState.value = it?.name
+                if (nameState.value == null)
+                    nameState.value = it?.name
                 if (colorState.value == null)
                     colorState.value = if (it != null) Color(it.color) else null
             }
@@ -82,14 +82,14 @@ class CollaborativeSubjectCommitViewModel(
 
     fun getDefaultColor() = Color(ContextCompat.getColor(getApplication<Application>(), R.color.blood))
 
-    fun getNameState() = subjectIdState
+    fun getNameState() = nameState
 
     /**
      * Returns false for a blank name or a missing timetable; otherwise it returns the repository's
      * update result.
      */
     suspend fun createSubject(): Boolean {
-        val name = subjectIdState.value
+        val name = nameState.value
         // With no picked or seeded color, the default color is saved.
         val color = (colorState.value ?: getDefaultColor()).toArgb()
         if (name.isNullOrBlank()) return false

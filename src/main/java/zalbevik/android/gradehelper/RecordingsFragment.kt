@@ -297,8 +297,8 @@ class RecordingsFragment : MainActivityFragment(), RecordingsAdapter.Listener {
         } else {
             // Gives 14 digits: day, month, four-digit year, hour on a 24-hour clock, minute and
             // second. The list reads this stem back as the recording name.
-            val currentUnixTime = SimpleDateFormat("ddMMyyyyHHmmss", Locale.ENGLISH).format(Date())
-            val fileName = String.format("%s.mp3", currentUnixTime)
+            val timestamp = SimpleDateFormat("ddMMyyyyHHmmss", Locale.ENGLISH).format(Date())
+            val fileName = String.format("%s.mp3", timestamp)
             val dir = getRecordingsDir(requireContext())
             if (dir != null) {
                 val outputFile = File(dir, fileName)

@@ -371,9 +371,9 @@ class SubjectsFragment : MainActivityFragment() {
             // is true (the default), findByDate looks for today's term; otherwise, or with no
             // match, null is set, which the selectedTermId observer ignores.
             if (termViewModel.selectedTermId.value == null && it.isNotEmpty()) {
-                val autoSorting = AppPreferences.getPreferences(requireContext())
+                val autoTerm = AppPreferences.getPreferences(requireContext())
                         .getBoolean("pref_auto_term", true)
-                val term = if (autoSorting) Term.findByDate(it, LocalDate.now()) else null
+                val term = if (autoTerm) Term.findByDate(it, LocalDate.now()) else null
                 termViewModel.setSelectedTermId(term?.id)
             }
         }

@@ -50,16 +50,16 @@ class AverageView(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         card = findViewById(R.id.card)
 
         // Despite its name, this holds a resolved colour int, not a resource id.
-        val colorRes = ContextCompat.getColor(context, R.color.color_average)
+        val averageColor = ContextCompat.getColor(context, R.color.color_average)
 
         pbAverage.thicknessRatio = .22f
         // With a maximum of 1000 and progress set to average × 10, an average of 100 fills the
         // ring; 7.5 gives 75 of 1000.
         pbAverage.setMaxProgress(1000f)
-        pbAverage.setProgressColor(colorRes)
+        pbAverage.setProgressColor(averageColor)
         // The track reuses the same RGB at alpha 80 of 255, so it shows as a faint version of the
         // progress colour.
-        pbAverage.setTrackColor(Color.argb(80, Color.red(colorRes), Color.green(colorRes), Color.blue(colorRes)))
+        pbAverage.setTrackColor(Color.argb(80, Color.red(averageColor), Color.green(averageColor), Color.blue(averageColor)))
     }
 
 

@@ -308,9 +308,9 @@ class TimetableCommitFragment : BaseCommitFragment() {
             val firstDayOfWeek = LessonTimeFormatter.getStartOfWeek(requireContext())
             var weekName: String? = null
             val weekCount = summary.numberOfWeeks
-            val startDate = summary.frequencyOffset
-            val startWeek = summary.frequencyBase
-            val days = summary.frequencyBitmask
+            val startDate = summary.startDate
+            val startWeek = summary.startWeek
+            val days = summary.holidays
             if (weekCount != null && startDate != null && startWeek != null && days != null) {
                 weekName = ""
                 // look up to 520 weeks ahead for the first week with a valid index

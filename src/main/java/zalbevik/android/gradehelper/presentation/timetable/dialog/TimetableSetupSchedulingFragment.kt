@@ -334,9 +334,9 @@ class TimetableSetupSchedulingFragment : Fragment() {
         val endOfWeekAdjuster = firstDayOfTheWeek.nextOrSameAdjuster
 
         val numberOfWeeks = summary!!.numberOfWeeks
-        val offset = summary.frequencyOffset
-        val base = summary.frequencyBase
-        val bitmask = summary.frequencyBitmask
+        val offset = summary.startDate
+        val base = summary.startWeek
+        val bitmask = summary.holidays
         val dateRanges = if (numberOfWeeks != null && offset != null && base != null && bitmask != null) {
             val base = base.toInt()
             val numberOfWeeks = numberOfWeeks.toInt()
