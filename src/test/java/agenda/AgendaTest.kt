@@ -47,6 +47,9 @@ import java.time.LocalDate
 class AgendaTest {
     private val app: MyApplication by lazy { startApp() }
 
+    /** Lets the agenda's background loads land: the screens post their lists from other threads. */
+    private fun settle() = repeat(5) { Thread.sleep(60); shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(120)) }
+
     private fun <T> LiveData<T>.now(): T? {
         observeForever { }
         repeat(3) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
@@ -111,31 +114,30 @@ class AgendaTest {
         val planner = Planner("p1", "School", null)
         runBlocking { app.plannerRepository.insertPlanner(planner); app.plannerRepository.setSelectedPlannerId("p1") }
         val activity = startMain(NavigationIdentifier.AGENDA)
-        val idle = { repeat(5) { Thread.sleep(60); shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(120)) } }
-        idle()
+        settle()
         ViewModelProvider(activity)[AgendaSettingsState::class.java].updateFilter(FilterState(viewMode = ViewMode.LIST))
-        idle()
+        settle()
         val list = activity.findViewById<RecyclerView>(R.id.list)
         assertEquals(0, list.adapter!!.itemCount)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.included).visibility)
 
         runBlocking { app.eventRepository.insertItems(listOf(Homework("h1", planner, null, "Essay", LocalDate.now().plusDays(1), null, false, null, null, null, null, null))) }
-        idle()
+        settle()
         assertEquals(3, list.adapter!!.itemCount) // the day's header, the homework, the day's closing spacer
         assertEquals(View.GONE, activity.findViewById<View>(R.id.included).visibility)
         list.measure(0, 0); list.layout(0, 0, 1080, 2000)
         list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.actionButton).performClick()
-        idle()
+        settle()
         assertTrue(runBlocking { (app.eventRepository.findItem("p1", "h1") as Homework).completedOn != null })
 
         list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.actionView).performClick()
-        idle()
+        settle()
         val sheet = activity.supportFragmentManager.findFragmentByTag(EventActionsSheet::class.simpleName) as EventActionsSheet
         val actions = sheet.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         actions.measure(0, 0); actions.layout(0, 0, 1000, 2000)
         actions.getChildAt(actions.childCount - 1).performClick() // Delete
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
-        idle()
+        settle()
         assertEquals(emptyList<String>(), runBlocking { app.eventRepository.getItemsForPlanner("p1") }.map(RealmEvent::id))
         assertEquals(0, list.adapter!!.itemCount)
     }
@@ -149,10 +151,9 @@ class AgendaTest {
             app.eventRepository.insertItems(listOf(Homework("h1", planner, null, "Essay", LocalDate.now().plusDays(3), null, false, null, null, null, null, null)))
         }
         val activity = startMain(NavigationIdentifier.AGENDA)
-        val idle = { repeat(5) { Thread.sleep(60); shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(120)) } }
-        idle()
+        settle()
         ViewModelProvider(activity)[AgendaSettingsState::class.java].updateFilter(FilterState(viewMode = ViewMode.BOARD))
-        idle()
+        settle()
         fun pages(fm: androidx.fragment.app.FragmentManager): List<androidx.fragment.app.Fragment> =
             fm.fragments.flatMap { (if (it is ScheduleFragment) listOf(it) else emptyList()) + pages(it.childFragmentManager) }
         val first = pages(activity.supportFragmentManager).single { it.requireArguments().getInt("position") == 0 }
