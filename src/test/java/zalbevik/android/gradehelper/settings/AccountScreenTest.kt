@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import zalbevik.android.gradehelper.R
+import zalbevik.android.gradehelper.idleUntil
 import zalbevik.android.gradehelper.startApp
 import zalbevik.android.gradehelper.googleAccount
 import java.time.Duration
@@ -52,14 +53,14 @@ class AccountScreenTest {
     fun signInShowsTheAccountAndSignOutClearsIt() {
         startApp()
         val activity = Robolectric.buildActivity(AccountActivity::class.java).setup().get()
-        idle()
+        idleUntil { activity.binding.composeView.childCount > 0 && texts(activity).contains(activity.getString(R.string.account_sign_in_title)) }
         assertTrue(texts(activity).contains(activity.getString(R.string.account_sign_in_title)))
 
         // The Google sign-in screen hands back the chosen account, as Play services would
         click(activity, activity.getString(R.string.continue_with_google))
         val request = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra("googleSignInAccount", googleAccount("ann@example.com")))
-        idle()
+        idleUntil { texts(activity).contains("ann@example.com") }
         assertEquals("ann@example.com", activity.authRepo.userState.value?.email)
         assertTrue(texts(activity).contains("ann@example.com"))
 
@@ -68,6 +69,7 @@ class AccountScreenTest {
         assertFalse(activity.purchaseViewModel.transferState.value)
 
         click(activity, activity.getString(R.string.sign_out))
+        idleUntil { texts(activity).contains(activity.getString(R.string.account_sign_in_title)) }
         assertEquals(null, activity.authRepo.userState.value)
         assertFalse(texts(activity).contains("ann@example.com"))
         assertTrue(texts(activity).contains(activity.getString(R.string.account_sign_in_title)))

@@ -30,6 +30,7 @@ import zalbevik.android.gradehelper.settings.PreferenceActivity
 import zalbevik.android.gradehelper.data.disk.db.BillingDatabase
 import zalbevik.android.gradehelper.data.model.InAppStatus
 import zalbevik.android.gradehelper.realm.Planner
+import zalbevik.android.gradehelper.idleUntil
 import zalbevik.android.gradehelper.startApp
 
 /**
@@ -61,8 +62,8 @@ class CloudSyncTest {
             .supportFragmentManager.findFragmentById(R.id.settings_frameLayout) as CloudSyncPreferenceFragment
         val uploadPending = page.authViewModel.isUploadPending().also { it.observeForever {} }
         page.setSyncEnabled(true) // the page's switch
-        idle()
         val realm = app.createDatabase()
+        idleUntil { uploadPending.value == true && realm.getCurrentRealm()?.configuration is SyncConfiguration }
         assertEquals(true, uploadPending.value)
         assertTrue(realm.getCurrentRealm()?.configuration is SyncConfiguration)
         assertEquals(emptyList<String>(), runBlocking { app.plannerRepository.getAllPlanners() }.map { it.name })
@@ -73,11 +74,11 @@ class CloudSyncTest {
             { _, _, _ -> SettableFuture.create<Void>() }, { _, _, _ -> SettableFuture.create<Void>() })
         // The upload row enqueues this worker; it runs here as WorkManager would run it
         assertEquals(ListenableWorker.Result.success(), runBlocking { RealmSyncMigrationWorker(app, params).doWork() })
-        idle()
+        idleUntil { runBlocking { app.plannerRepository.getAllPlanners() }.isNotEmpty() }
         assertEquals(listOf("School"), runBlocking { app.plannerRepository.getAllPlanners() }.map { it.name })
 
         page.setSyncEnabled(false)
-        idle()
+        idleUntil { realm.getCurrentRealm()?.configuration !is SyncConfiguration }
         assertTrue(realm.getCurrentRealm()?.configuration !is SyncConfiguration)
         assertEquals(listOf("School"), runBlocking { app.plannerRepository.getAllPlanners() }.map { it.name })
         FirebaseAuth.getInstance().signOut()
