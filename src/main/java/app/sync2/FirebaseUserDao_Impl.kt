@@ -19,7 +19,7 @@ class FirebaseUserDao_Impl(private val db: RoomDatabase) : FirebaseUserDao {
         CoroutinesRoom.execute(db, false, Callable { readAll() })
 
     override suspend fun insertAll(users: List<FirebaseUser>) {
-        CoroutinesRoom.execute(db, true, Callable {
+        CoroutinesRoom.execute(db, true, Callable { db.runInTransaction(Callable {
             db.compileStatement("INSERT OR REPLACE INTO `firebaseUser` (`uid`,`displayName`,`email`) VALUES (?,?,?)").use { stmt ->
                 for (user in users) {
                     stmt.bindString(1, user.id)
@@ -28,7 +28,7 @@ class FirebaseUserDao_Impl(private val db: RoomDatabase) : FirebaseUserDao {
                     stmt.executeInsert()
                 }
             }
-        })
+        }) })
     }
 
     private fun readAll(): List<FirebaseUser> =

@@ -15,7 +15,7 @@ class InAppDao_Impl(private val db: RoomDatabase) : SyncStepsV2 {
 
     override suspend fun fetchMarks(): List<InAppStatus> = CoroutinesRoom.execute(db, false, Callable { readAll() })
 
-    override suspend fun storeMarks(marks: List<*>): Any = CoroutinesRoom.execute(db, true, Callable {
+    override suspend fun storeMarks(marks: List<*>): Any = CoroutinesRoom.execute(db, true, Callable { db.runInTransaction(Callable {
         val stmt = db.compileStatement("INSERT OR REPLACE INTO `in_app` (`primaryKey`,`isAlreadyOwned`,`isLocalPurchase`,`product`,`purchaseToken`,`isRegisterable`,`isAcknowledged`) VALUES (nullif(?, 0),?,?,?,?,?,?)")
         for (s in marks.filterIsInstance<InAppStatus>()) {
             stmt.bindLong(1, s.primaryKey.toLong())
@@ -27,16 +27,16 @@ class InAppDao_Impl(private val db: RoomDatabase) : SyncStepsV2 {
             stmt.bindLong(7, if (s.isAcknowledged) 1 else 0)
             stmt.executeInsert()
         }
-    })
+    }) })
 
-    override suspend fun fetchSubjects(): Any = CoroutinesRoom.execute(db, true, Callable {
+    override suspend fun fetchSubjects(): Any = CoroutinesRoom.execute(db, true, Callable { db.runInTransaction(Callable {
         db.compileStatement("DELETE FROM `in_app`").executeUpdateDelete()
-    })
+    }) })
 
-    override suspend fun storeSubjects(subjects: List<*>): Any = CoroutinesRoom.execute(db, true, Callable {
+    override suspend fun storeSubjects(subjects: List<*>): Any = CoroutinesRoom.execute(db, true, Callable { db.runInTransaction(Callable {
         val stmt = db.compileStatement("DELETE FROM `in_app` WHERE `primaryKey` = ?")
         subjects.filterIsInstance<InAppStatus>().sumOf { stmt.bindLong(1, it.primaryKey.toLong()); stmt.executeUpdateDelete() }
-    })
+    }) })
 
     override fun getScope(): Flow<List<InAppStatus>> =
         CoroutinesRoom.createFlow(db, false, arrayOf("in_app"), Callable { readAll() })

@@ -15,7 +15,7 @@ class SubscriptionDao_Impl(private val db: RoomDatabase) : SyncSteps {
 
     override suspend fun fetchMarks(): List<SubscriptionStatus> = CoroutinesRoom.execute(db, false, Callable { readAll() })
 
-    override suspend fun storeMarks(marks: List<*>): Any = CoroutinesRoom.execute(db, true, Callable {
+    override suspend fun storeMarks(marks: List<*>): Any = CoroutinesRoom.execute(db, true, Callable { db.runInTransaction(Callable {
         val stmt = db.compileStatement("INSERT OR REPLACE INTO `subscriptions` (`primaryKey`,`subscriptionStatusJson`,`isAlreadyOwned`,`isLocalPurchase`,`product`,`purchaseToken`,`isEntitlementActive`,`willRenew`,`activeUntilMillis`,`isGracePeriod`,`isAccountHold`,`isPaused`,`isAcknowledged`,`autoResumeTimeMillis`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?)")
         for (s in marks.filterIsInstance<SubscriptionStatus>()) {
             stmt.bindLong(1, s.primaryKey.toLong())
@@ -34,16 +34,16 @@ class SubscriptionDao_Impl(private val db: RoomDatabase) : SyncSteps {
             stmt.bindLong(14, s.autoResumeTimeMillis)
             stmt.executeInsert()
         }
-    })
+    }) })
 
-    override suspend fun fetchSubjects(): Any = CoroutinesRoom.execute(db, true, Callable {
+    override suspend fun fetchSubjects(): Any = CoroutinesRoom.execute(db, true, Callable { db.runInTransaction(Callable {
         db.compileStatement("DELETE FROM `subscriptions`").executeUpdateDelete()
-    })
+    }) })
 
-    override suspend fun storeSubjects(subjects: List<*>): Any = CoroutinesRoom.execute(db, true, Callable {
+    override suspend fun storeSubjects(subjects: List<*>): Any = CoroutinesRoom.execute(db, true, Callable { db.runInTransaction(Callable {
         val stmt = db.compileStatement("DELETE FROM `subscriptions` WHERE `primaryKey` = ?")
         subjects.filterIsInstance<SubscriptionStatus>().sumOf { stmt.bindLong(1, it.primaryKey.toLong()); stmt.executeUpdateDelete() }
-    })
+    }) })
 
     override fun getScope(): Flow<List<SubscriptionStatus>> =
         CoroutinesRoom.createFlow(db, false, arrayOf("subscriptions"), Callable { readAll() })

@@ -42,12 +42,29 @@ fun startMain(screen: app.navigation.NavigationIdentifier): MainActivity {
     }
 }
 
-/** Lets the app's background work (Realm writes, IO coroutines) finish and runs what it posted to the main looper, six rounds. */
-fun idle() = repeat(6) { Thread.sleep(50); org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle() }
+/**
+ * Lets the app's background work (Realm writes, IO coroutines) finish and runs what it posted to the main looper: six
+ * rounds, then more (at most about 3 s) while one of the app's worker threads is still running, as on a slow machine.
+ */
+fun idle() {
+    var rounds = 0
+    do {
+        Thread.sleep(50)
+        val busy = Thread.getAllStackTraces().keys.any { thread ->
+            thread.state != Thread.State.WAITING && thread.state != Thread.State.TIMED_WAITING &&
+                workerThreads.any { thread.name.startsWith(it) }
+        }
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+    } while (++rounds < 6 || busy && rounds < 60)
+}
 
-/** Runs the main looper, letting other threads work meanwhile, until [done] holds (at most about 15 s). */
+/** The threads that the app's background work runs on: coroutines, Realm, Room and WorkManager, Glide, executors. */
+private val workerThreads = listOf("DefaultDispatcher-worker", "Realm", "arch_disk_io", "WM.task", "glide-", "pool-")
+
+/** Runs the main looper, letting other threads work meanwhile, until [done] holds (at most about 15 s, by the clock). */
 fun idleUntil(done: () -> Boolean) {
-    repeat(150) { if (done()) return; org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); Thread.sleep(20) }
+    val end = System.currentTimeMillis() + 15_000
+    while (System.currentTimeMillis() < end) { if (done()) return; org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); Thread.sleep(20) }
     org.junit.Assert.assertTrue("timed out", done())
 }
 

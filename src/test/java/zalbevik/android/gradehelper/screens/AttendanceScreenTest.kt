@@ -1,6 +1,6 @@
 package zalbevik.android.gradehelper.screens
 
-import zalbevik.android.gradehelper.idle
+import zalbevik.android.gradehelper.idleUntil
 import zalbevik.android.gradehelper.startApp
 import android.os.Looper
 import android.widget.TextView
@@ -43,7 +43,8 @@ class AttendanceScreenTest {
             }
         }
         val activity = startMain(NavigationIdentifier.ATTENDANCE)
-        idle()
+        idleUntil { activity.findViewById<RecyclerView>(R.id.recyclerView).adapter?.itemCount == 4 &&
+            activity.findViewById<TextView>(R.id.header_delay_text).text.toString() == "1 of 14" }
 
         assertEquals("2 of 14", activity.findViewById<TextView>(R.id.header_absence_text).text.toString())
         assertEquals("1 of 14", activity.findViewById<TextView>(R.id.header_delay_text).text.toString())
@@ -53,7 +54,7 @@ class AttendanceScreenTest {
         list.measure(0, 0); list.layout(0, 0, 1080, 2000)
         list.findViewHolderForAdapterPosition(1)!!.itemView.performLongClick()
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
-        idle()
+        idleUntil { activity.findViewById<TextView>(R.id.header_delay_text).text.toString() == "0 of 14" }
 
         // The newest record (the delay) heads the list and is the one deleted.
         assertEquals(listOf("a1", "a2"), runBlocking { app.attendanceRepository.getAllAttendance() }.map { it.id }.sorted())

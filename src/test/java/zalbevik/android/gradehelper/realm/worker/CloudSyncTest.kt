@@ -17,6 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,6 +32,7 @@ import zalbevik.android.gradehelper.data.disk.db.BillingDatabase
 import zalbevik.android.gradehelper.data.model.InAppStatus
 import zalbevik.android.gradehelper.realm.Planner
 import zalbevik.android.gradehelper.idleUntil
+import preferences.AppPreferences
 import zalbevik.android.gradehelper.startApp
 
 /**
@@ -46,12 +48,7 @@ class CloudSyncTest {
     @Test
     fun syncOnMovesThePlannersIntoTheSyncedStoreAndOffGoesBack() {
         val app = startApp()
-        val db = BillingDatabase.getDatabase(app)
-        runBlocking {
-            BillingRepository.getInstance(db.syncSteps(), db.syncStepsV2())
-                .replaceAll(listOf(InAppStatus(isAlreadyOwned = true, product = "premium_lifetime")), emptyList())
-            app.plannerRepository.insertPlanner(Planner("p1", "School", null))
-        }
+        runBlocking { app.plannerRepository.insertPlanner(Planner("p1", "School", null)) }
         app.createDataSource()
         val claims = java.util.Base64.getUrlEncoder().withoutPadding()
             .encodeToString("""{"sub":"ann","email":"ann@example.com"}""".toByteArray())
@@ -60,6 +57,13 @@ class CloudSyncTest {
         val intent = Intent(app, PreferenceActivity::class.java).putExtra("Type", PreferenceActivity.CLOUD_SYNC)
         val page = Robolectric.buildActivity(PreferenceActivity::class.java, intent).setup().get()
             .supportFragmentManager.findFragmentById(R.id.settings_frameLayout) as CloudSyncPreferenceFragment
+        // The page's host asks the purchase server about the new user, which answers unpaid; then the user buys
+        idleUntil { AppPreferences.getPreferences(app).getString("billing_current_user_uid", null) != null }
+        val db = BillingDatabase.getDatabase(app)
+        runBlocking {
+            BillingRepository.getInstance(db.syncSteps(), db.syncStepsV2())
+                .replaceAll(listOf(InAppStatus(isAlreadyOwned = true, product = "premium_lifetime")), emptyList())
+        }
         val uploadPending = page.authViewModel.isUploadPending().also { it.observeForever {} }
         page.setSyncEnabled(true) // the page's switch
         val realm = app.createDatabase()
@@ -81,6 +85,10 @@ class CloudSyncTest {
         idleUntil { realm.getCurrentRealm()?.configuration !is SyncConfiguration }
         assertTrue(realm.getCurrentRealm()?.configuration !is SyncConfiguration)
         assertEquals(listOf("School"), runBlocking { app.plannerRepository.getAllPlanners() }.map { it.name })
+    }
+
+    @After
+    fun signOut() {
         FirebaseAuth.getInstance().signOut()
         idle()
     }
