@@ -4,7 +4,7 @@
  * app's Drive client makes, with the real served client (com.google.api.services.drive.Drive)
  * pointed at rootUrl through Drive.Builder.setRootUrl. It keeps the files in a folder on this
  * machine: each file's content in <id>.bin, the metadata of all files in index.json.
- * Calls answered: files.list (q: "'<id>' in parents", "mimeType = '<type>'", joined by "and";
+ * Calls answered: files.list (q: "'<id>' in parents", "mimeType = '<type>'", "trashed = false", joined by "and";
  * spaces drive / appDataFolder), files.create (metadata only, or a resumable media upload),
  * files.get with alt=media (ranges as the client's downloader asks for them) and files.delete.
  */
@@ -128,6 +128,7 @@ class LocalDriveServer(private val folder: java.io.File) {
         Regex("^'(.*)' in parents$").find(condition)?.let { return file.parents?.contains(it.groupValues[1]) == true }
         Regex("^mimeType = '(.*)'$").find(condition)?.let { return file.mimeType == it.groupValues[1] }
         Regex("^name = '(.*)'$").find(condition)?.let { return file.name == it.groupValues[1] }
+        Regex("^trashed = (true|false)$").find(condition)?.let { return (file.trashed == true) == it.groupValues[1].toBoolean() }
         throw IllegalArgumentException("Unsupported query: $condition")
     }
 

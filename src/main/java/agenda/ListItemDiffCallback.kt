@@ -25,7 +25,7 @@ class ListItemDiffCallback : DiffUtil.ItemCallback<ListItem>() {
         }
 
         if (oldItem is FooterItem && newItem is FooterItem) {
-            return oldItem.isSameContent(newItem)
+            return oldItem.isSameItem(newItem)
         }
 
         return false
@@ -50,7 +50,7 @@ class ListItemDiffCallback : DiffUtil.ItemCallback<ListItem>() {
         }
 
         if (oldItem is FooterItem && newItem is FooterItem) {
-            return oldItem.isSameItem(newItem)
+            return oldItem.isSameContent(newItem)
         }
 
         return true

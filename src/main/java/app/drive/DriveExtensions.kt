@@ -16,7 +16,7 @@ import java.io.OutputStream
  */
 
 /**
- * Fetch files from Google Drive, optionally filtered by parent folder and mime type
+ * Fetch files from Google Drive that are not in the trash, optionally filtered by parent folder and mime type
  */
 suspend fun Drive.listFiles(
     parentId: String? = null,
@@ -41,7 +41,7 @@ suspend fun Drive.listFiles(
             .setSpaces("drive")
             .setFields("nextPageToken, files(id,name,modifiedTime)")
             .setPageSize(1000)
-            .setQ(conditions.ifEmpty { null })
+            .setQ(if (conditions.isEmpty()) "trashed = false" else "$conditions and trashed = false")
             .executeRequest()
             .files
     } catch (e: Exception) {

@@ -251,6 +251,15 @@ class DataLayerTest {
         assertTrue(holidays.getHolidays().isEmpty())
     }
 
+    /** A stored lesson reads back with the time it was created. */
+    @Test
+    fun lessonKeepsItsCreationTime() = io {
+        TimetableDao(realm, "u1").insertTimetable(timetable)
+        val created = LocalDateTime.of(2026, 9, 3, 14, 30)
+        LessonDao(realm, "u1").insertLesson(Lesson("l1", timetable, null, "Maths", 3, null, null, null, null, created))
+        assertEquals(created, LessonDao(realm, "u1").getLesson("tt1", "l1")!!.createdOn)
+    }
+
     @Test
     fun duplicatedPlannerGetsLinkedCopiesAndDeletingItLeavesTheOriginal() = io {
         TermRepository(TermDao(realm, "u1")).insertTerms(listOf(autumn))

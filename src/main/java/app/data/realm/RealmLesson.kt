@@ -1,6 +1,7 @@
 package app.data.realm
 
 import android.util.Log
+import app.data.DateTimes.format
 import app.data.DateTimes.parseDateTime
 import app.data.toRealmList
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -35,6 +36,7 @@ open class RealmLesson(
         this.period = lesson.color
         this.note = lesson.room
         this.color = lesson.note
+        this.timestamp = lesson.createdOn.format()
         this.timetable = lesson.timetable?.let { RealmTimetable(it, forUserId) }
         this.subject = lesson.subject?.let { SubjectRealm(it, forUserId) }
         // A null teacher list stays null rather than becoming an empty list.

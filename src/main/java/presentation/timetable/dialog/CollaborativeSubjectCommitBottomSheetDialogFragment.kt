@@ -195,7 +195,7 @@ class CollaborativeSubjectCommitBottomSheetDialogFragment : SheetDialog() {
                             // commit() suspends. On false the sheet stays open with its input and
                             // shows an error toast; on true it closes.
                             if (!vm.createSubject()) showToast()
-                            else dismiss()
+                            else dismissAllowingStateLoss()
                         }
                     },
                     containerColor = MaterialTheme.colorScheme.primaryContainer,

@@ -288,7 +288,7 @@ class SubjectPickerBottomSheetDialogFragment : SheetDialog() {
                 val result = pickerViewModel.upsertSubject(CollaborativeSubject(subject))
                 if (result) {
                     timetableViewModel.setSubjectId(subject.id)
-                    dismiss()
+                    dismissAllowingStateLoss()
                 }
             }
         } else {

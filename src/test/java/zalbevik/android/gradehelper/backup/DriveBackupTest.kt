@@ -21,6 +21,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -124,5 +125,21 @@ class DriveBackupTest {
         click(R.id.btn_log_out)
         idleUntil { !status.isShown && activity.findViewById<View>(R.id.signed_in_content).alpha == .5f }
         assertEquals("", status.text.toString())
+    }
+
+    /** A folder of the app's name that the user moved to the trash is not reused: a new one is made. */
+    @Test
+    fun aTrashedFolderIsNotReused() {
+        val folder = File(System.getProperty("java.io.tmpdir"), "drive-" + System.nanoTime()).apply { mkdirs() }
+        File(folder, "index.json").writeText("""{"files":[{"id":"trashed","name":"School Planner",""" +
+            """"mimeType":"application/vnd.google-apps.folder","parents":["root"],"trashed":true}]}""")
+        val trash = LocalDriveServer(folder).start()
+        try {
+            val drive = Drive.Builder(NetHttpTransport(), GsonFactory.getDefaultInstance(), null)
+                .setRootUrl(trash.rootUrl).setApplicationName("test").build()
+            assertNotEquals("trashed", runBlocking { drive.getOrCreateFolder("School Planner") })
+        } finally {
+            trash.stop()
+        }
     }
 }

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast
 import timetable.LessonTimeFormatter
 import timetable.TimetableScreens
 import zalbevik.android.gradehelper.idle
+import zalbevik.android.gradehelper.presentation.commit.dialog.LessonOccurrenceRepeatFragment
 import zalbevik.android.gradehelper.CommitActivity
 import zalbevik.android.gradehelper.R
 import zalbevik.android.gradehelper.realm.Lesson
@@ -151,6 +152,29 @@ class LessonEditorTest {
         val edited = lessons(app).single { it.id == weekly.id }
         assertEquals(listOf(weekly.id, "B2"), listOf(edited.id, edited.room))
         assertEquals(weekly.occurrences!!.map { it.id }, runBlocking { app.lessonOccurrenceRepository.getLessonOccurrencesForLesson(weekly.id) }.map { it.id })
+    }
+
+    /** The repeat choices that a lesson's time offers name their intervals: the daily one reads "Every day". */
+    @Test
+    fun theDailyRepeatChoiceSaysEveryDay() {
+        val app = zalbevik.android.gradehelper.startApp()
+        val planner = Planner("p1", "School", null)
+        runBlocking {
+            app.plannerRepository.insertPlanner(planner)
+            app.plannerRepository.setSelectedPlannerId("p1")
+            app.timetableRepository.insertTimetable(Timetable("t1", planner, "Main", 0, Timetable.Granularity.HOUR, 8, null,
+                Timetable.TimetableType.WEEKLY, null, null, 1, monday, 0, mutableMapOf(), 0, monday, mutableListOf()))
+            app.timetableRepository.setSelectedTimetableId("t1")
+        }
+        openFromTimetable(10).run {
+            click(R.id.lesson_bt_occurrences)
+            val list = findViewById<RecyclerView>(R.id.lesson_occurrence_recycler_view)
+            list.measure(0, 0); list.layout(0, 0, 1080, 2000)
+            list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            idle()
+            val choices = all(supportFragmentManager).single { it is LessonOccurrenceRepeatFragment }.requireView()
+            assertEquals("Every day", choices.findViewById<TextView>(R.id.occurrence_repeat_tv_every_day).text.toString())
+        }
     }
 
     /** A lesson repeated every year from 1 March 2023 comes back on 1 March 2024, a leap year, and not on 29 February. */

@@ -237,7 +237,7 @@ class LessonOccurrenceRepeatFragment : Fragment() {
             1
         )
         binding.tvEveryDay.text = MessageFormat.format(
-            getString(R.string.lessonOccurrence_repeatFrequencyTimetable_weekly),
+            getString(R.string.lessonOccurrence_repeatFrequencyTimetable_daily),
             1
         )
         binding.tvEveryTwoWeeks.text = MessageFormat.format(
