@@ -54,6 +54,10 @@ class DriveBackupTest {
     @After
     fun stop() = server.stop()
 
+    /** A Drive client, as the app builds it, pointed at the Drive stand-in [drive]. */
+    private fun drive(drive: LocalDriveServer) = Drive.Builder(NetHttpTransport(), GsonFactory.getDefaultInstance(), null)
+        .setRootUrl(drive.rootUrl).setApplicationName("test").build()
+
     private fun texts(v: View): List<String> = when (v) {
         is TextView -> listOf(v.text.toString())
         is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
@@ -97,8 +101,7 @@ class DriveBackupTest {
         dialogWith(activity.getString(R.string.restore_dialog_failure_message), null)
 
         click(R.id.btn_backup)
-        val drive = Drive.Builder(NetHttpTransport(), GsonFactory.getDefaultInstance(), null)
-            .setRootUrl(server.rootUrl).setApplicationName("test").build()
+        val drive = drive(server)
         val folder = runBlocking { drive.getOrCreateFolder(DeviceInfo.getDeviceName(), drive.getOrCreateFolder("School Planner")) }!!
         idleUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.backup_complete_toast) }
         val backup = server.filesIn(folder).single()
@@ -135,9 +138,7 @@ class DriveBackupTest {
             """"mimeType":"application/vnd.google-apps.folder","parents":["root"],"trashed":true}]}""")
         val trash = LocalDriveServer(folder).start()
         try {
-            val drive = Drive.Builder(NetHttpTransport(), GsonFactory.getDefaultInstance(), null)
-                .setRootUrl(trash.rootUrl).setApplicationName("test").build()
-            assertNotEquals("trashed", runBlocking { drive.getOrCreateFolder("School Planner") })
+            assertNotEquals("trashed", runBlocking { drive(trash).getOrCreateFolder("School Planner") })
         } finally {
             trash.stop()
         }

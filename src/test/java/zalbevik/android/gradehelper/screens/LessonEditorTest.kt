@@ -157,15 +157,7 @@ class LessonEditorTest {
     /** The repeat choices that a lesson's time offers name their intervals: the daily one reads "Every day". */
     @Test
     fun theDailyRepeatChoiceSaysEveryDay() {
-        val app = zalbevik.android.gradehelper.startApp()
-        val planner = Planner("p1", "School", null)
-        runBlocking {
-            app.plannerRepository.insertPlanner(planner)
-            app.plannerRepository.setSelectedPlannerId("p1")
-            app.timetableRepository.insertTimetable(Timetable("t1", planner, "Main", 0, Timetable.Granularity.HOUR, 8, null,
-                Timetable.TimetableType.WEEKLY, null, null, 1, monday, 0, mutableMapOf(), 0, monday, mutableListOf()))
-            app.timetableRepository.setSelectedTimetableId("t1")
-        }
+        TimetableScreens.seed(zalbevik.android.gradehelper.startApp())
         openFromTimetable(10).run {
             click(R.id.lesson_bt_occurrences)
             val list = findViewById<RecyclerView>(R.id.lesson_occurrence_recycler_view)
