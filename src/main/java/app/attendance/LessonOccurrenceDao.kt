@@ -112,7 +112,8 @@ class LessonOccurrenceDao: RealmDao {
         private val lessonIds: List<String>
     ) : Realm.Transaction {
         override fun execute(realm: Realm) {
-            val results = realm.where(LessonOccurrenceRecord::class.java)
+            // Realm rejects an empty 'in', so no lesson ids look nothing up.
+            val results = if (lessonIds.isEmpty()) emptyList() else realm.where(LessonOccurrenceRecord::class.java)
                 .`in`("lesson._id", lessonIds.toTypedArray())
                 .findAll()
 

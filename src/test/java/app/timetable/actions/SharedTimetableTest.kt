@@ -28,6 +28,8 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthProvider
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.launch
+import androidx.lifecycle.lifecycleScope
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -115,6 +117,22 @@ class SharedTimetableTest {
         settle()
         assertEquals("Main", runBlocking { app.timetableRepository.getTimetable("p1", "t1") }?.title)
         assertEquals(emptyList<Any>(), runBlocking { app.collaborativeRepository.fetchTimetables() })
+    }
+
+    /** A timetable without lessons is shared too: the occurrence lookup gets no lesson ids. */
+    @Test
+    fun aTimetableWithoutLessonsIsShared() {
+        val app = startApp()
+        TimetableScreens.seed(app)
+        signIn("owner")
+        val owner = Robolectric.buildActivity(AppCompatActivity::class.java).apply { get().setTheme(R.style.AppTheme) }.setup().get()
+        val empty = Timetable("t2", runBlocking { app.timetableRepository.getTimetable("p1", "t1") }!!.planner, "Spare", 0, Timetable.Granularity.HOUR, 8, null,
+            Timetable.TimetableType.WEEKLY, null, null, 1, LocalDate.now(), 0, mutableMapOf(), 0, LocalDate.now(), mutableListOf())
+        runBlocking { app.timetableRepository.insertTimetable(empty) }
+        owner.lifecycleScope.launch { CollaborativeInvitations.convertTimetable(owner, owner.supportFragmentManager, empty) }
+        settle()
+        assertEquals(listOf(owner.getString(R.string.collaborative_timetable_copy_timetable, "Spare")),
+            runBlocking { app.collaborativeRepository.fetchTimetables() }.map { it.title })
     }
 
     @Test
