@@ -33,6 +33,9 @@ suspend fun Drive.listFiles(
             if (isNotEmpty()) append(" and ")
             append("mimeType = '$mimeType'")
         }
+
+        if (isNotEmpty()) append(" and ")
+        append("trashed = false")
     }
 
     // Any failure is logged and returned as an empty list, the same result as finding no files.
@@ -41,7 +44,7 @@ suspend fun Drive.listFiles(
             .setSpaces("drive")
             .setFields("nextPageToken, files(id,name,modifiedTime)")
             .setPageSize(1000)
-            .setQ(if (conditions.isEmpty()) "trashed = false" else "$conditions and trashed = false")
+            .setQ(conditions)
             .executeRequest()
             .files
     } catch (e: Exception) {

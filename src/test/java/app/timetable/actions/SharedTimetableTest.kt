@@ -124,14 +124,13 @@ class SharedTimetableTest {
     fun aTimetableWithoutLessonsIsShared() {
         val app = startApp()
         TimetableScreens.seed(app)
+        runBlocking { app.lessonRepository.run { removeLesson(findLesson("t1", "l1")!!) } }
         signIn("owner")
         val owner = Robolectric.buildActivity(AppCompatActivity::class.java).apply { get().setTheme(R.style.AppTheme) }.setup().get()
-        val empty = Timetable("t2", runBlocking { app.timetableRepository.getTimetable("p1", "t1") }!!.planner, "Spare", 0, Timetable.Granularity.HOUR, 8, null,
-            Timetable.TimetableType.WEEKLY, null, null, 1, LocalDate.now(), 0, mutableMapOf(), 0, LocalDate.now(), mutableListOf())
-        runBlocking { app.timetableRepository.insertTimetable(empty) }
+        val empty = runBlocking { app.timetableRepository.getTimetable("p1", "t1") }!!
         owner.lifecycleScope.launch { CollaborativeInvitations.convertTimetable(owner, owner.supportFragmentManager, empty) }
         settle()
-        assertEquals(listOf(owner.getString(R.string.collaborative_timetable_copy_timetable, "Spare")),
+        assertEquals(listOf(owner.getString(R.string.collaborative_timetable_copy_timetable, "Main")),
             runBlocking { app.collaborativeRepository.fetchTimetables() }.map { it.title })
     }
 
